@@ -1,0 +1,729 @@
+package com.adventnet.wms.servercommon.zvp;
+
+/**
+ * Holds only static string constants and nested types. Nested enums and interfaces are implicitly
+ * static, so no instance of this class is needed to use any of them.
+ */
+public class ZVPLoggerConstants {
+
+    /**
+     * Key names, all lower case. SERVICENAME, the CATEGORY_ values, the subcategory names and the
+     * MILESTONE_ values below are values rather than keys. Changing a value here reaches every
+     * caller that uses the constant, but not any literal copy of the string.
+     */
+    public static final String OPR          = "opr";
+    public static final String LOGLEVEL     = "loglevel";
+    public static final String SERVICE      = "service";
+    public static final String PRD          = "prd";
+    public static final String ENTITYID     = "entityid";
+    public static final String CATEGORY     = "category";
+    public static final String SUBCATEGORY  = "subcategory";
+    public static final String REQID        = "reqid";
+    public static final String MESSAGE      = "message";
+    public static final String MILESTONE    = "milestone";
+    public static final String ADDLINFO1    = "addlinfo1";
+    public static final String ADDLINFO2    = "addlinfo2";
+    public static final String ADDLINFO3    = "addlinfo3";
+    public static final String TIME         = "time";
+    
+    /**
+     * A value, not a key like SERVICE above.
+     */
+    public static final String SERVICENAME  = "ZVPM";
+    
+    /**
+     * These category values equal the simple names of the nested enums Conference, Broadcast,
+     * LiveEvent, PostProcessing and LiveStreaming. Renaming one of those enums does not change
+     * these strings.
+     */
+    public static final String CATEGORY_CONFERENCE = "Conference";
+    public static final String CATEGORY_BROADCAST  = "Broadcast";
+    public static final String CATEGORY_LIVEEVENT  = "LiveEvent";
+    public static final String CATEGORY_RECORDING  = "Recording";
+    public static final String CATEGORY_POSTPROCESSING  = "PostProcessing";
+    public static final String CATEGORY_LIVESTREAMING   = "LiveStreaming";
+    public static final String CATEGORY_VODSTREAMING    = "VODStreaming";
+    public static final String CATEGORY_FILECONVERSION  = "FileConversion";
+    public static final String CATEGORY_ONE2ONECALLS = "One2OneCalls";
+    
+    /**
+     * These two values contain a space, unlike the other category values, so they cannot equal the
+     * name of any Java type.
+     */
+    public static final String CATEGORY_RTMP_CONFERENCE = "RTMP Conference";
+    public static final String CATEGORY_RTMP_LIVESTREAMING = "RTMP LiveStreaming";
+    
+    // SUB CATEGORY Level 2 category 1
+    public static final String CALL_ACTIONS = "CALL_ACTIONS";
+    public static final String AUTHENTICATION = "AUTHENTICATION";
+    public static final String START_STREAMING = "START_STREAMING";
+    public static final String STOP_STREAMING = "STOP_STREAMING";
+    public static final String UPDATE_RTMP_IP = "UPDATE_RTMP_IP";
+    public static final String UPDATE_AMS_IP = "UPDATE_AMS_IP";
+    public static final String ENTITY_CREATION = "ENTITY_CREATION";
+    public static final String UPDATE_RESTREAM_INFO = "UPDATE_RESTREAM_INFO";
+    public static final String SESSION_EXPIRY = "SESSION_EXPIRY";
+    public static final String INITIATE_CONFERENCE = "INITIATE_CONFERENCE";
+    public static final String END_CONFERENCE = "END_CONFERENCE";
+    public static final String START_ARCHIVING = "START_ARCHIVING";
+    public static final String STOP_ARCHIVING = "STOP_ARCHIVING";
+    public static final String RESTREAM_RESTORE = "RESTREAM_RESTORE";
+    public static final String VIDEO_MIXING_PROCESSOR = "VIDEO_MIXING_PROCESSOR";
+    public static final String STREAMING_ENGINE = "STREAMING_ENGINE";
+    public static final String FILESYNC = "FILESYNC";
+    public static final String MEDIA_STREAM = "MEDIA_STREAM";
+    public static final String DC_DISPATCHER = "DC_DISPATCHER";
+    public static final String JOIN_CONFERENCE = "JOIN_CONFERENCE";
+    public static final String LEAVE_CONFERENCE = "LEAVE_CONFERENCE";
+    public static final String USER_ACTIONS = "USER_ACTIONS";
+    public static final String INTERCOMM = "INTERCOMM";
+    public static final String VAD = "VAD";
+    public static final String POSTPROCESSING = "POSTPROCESSING";
+    public static final String ARCHIVING_EVENTS = "ARCHIVING_EVENTS";
+    public static final String HAND_RAISE = "HAND_RAISE";
+    public static final String PREPROCESSING = "PREPROCESSING";
+    
+    
+    // MILESTONE NAMES
+    public static final String MILESTONE_AMSMAIN = "AMSMain";
+    /**
+     * The value AMSExtConference differs from the constant name. Match on the value, not on the
+     * word AMSCONFERENCE.
+     */
+    public static final String MILESTONE_AMSCONFERENCE = "AMSExtConference";
+    public static final String MILESTONE_AMSSTREAMING = "AMSStreaming";
+    public static final String MILESTONE_AMSPROCESSOR = "AMSProcessor";
+    public static final String MILESTONE_AMSTORE = "AMStore";
+    public static final String MILESTONE_AMSBMS = "AMSBMS";
+    /**
+     * The values MediaDC and MediaExternal do not repeat the constant names MEDIA and MEDIA_EXT.
+     */
+    public static final String MILESTONE_MEDIA = "MediaDC";
+    public static final String MILESTONE_MEDIA_EXT = "MediaExternal";
+    public static final String MILESTONE_RTCP = "RTCP";
+    public static final String MILESTONE_MEDIA_C = "Media-C";
+    public static final String MILESTONE_MEX = "Mex";
+    public static final String MILESTONE_WSS = "WSS";
+    public static final String MILESTONE_RTMP_BROADCAST_STREAMING = "RTMPBroadcastStreaming";
+    /**
+     * Every constant here uses the functionality POSTPROCESSING and an empty description. The
+     * message equals the constant name except for the '#'-prefixed failures further down.
+     */
+    public enum PostProcessing implements Event {
+        TRANSFER_MEDIA_REQ_SENT("TRANSFER_MEDIA_REQ_SENT","","POSTPROCESSING"),
+        TRANSFER_MEDIA_REQ_RECEIVED("TRANSFER_MEDIA_REQ_RECEIVED","","POSTPROCESSING"),
+        TRANSFER_MEDIA_REQ_SUCCESS("TRANSFER_MEDIA_REQ_SUCCESS","","POSTPROCESSING"),
+        TRANSFER_MEDIA_REQ_FAILED("TRANSFER_MEDIA_REQ_FAILED","","POSTPROCESSING"),
+        TRANSFER_MEDIA_RESP_SENT("TRANSFER_MEDIA_RESP_SENT","","POSTPROCESSING"),
+        TRANSFER_MEDIA_RESP_RECEIVED("TRANSFER_MEDIA_RESP_RECEIVED","","POSTPROCESSING"),
+        SESSION_ALREADY_EXIST("SESSION_ALREADY_EXIST","","POSTPROCESSING"),
+        INITIATE_POSTPROCESSING_FAILED("INITIATE_POSTPROCESSING_FAILED","","POSTPROCESSING"),
+        POSTPROCESSING_STARTED("POSTPROCESSING_STARTED","","POSTPROCESSING"),
+        POSTPROCESSING_COMPLETED("POSTPROCESSING_COMPLETED","","POSTPROCESSING"),
+        POSTPROCESSING_FAILED("POSTPROCESSING_FAILED","","POSTPROCESSING"),
+        PROCESSING_COMPLETE_CB_SENT("PROCESSING_COMPLETE_CB_SENT","","POSTPROCESSING"),
+        PROCESSING_COMPLETE_CB_SUCCESS("PROCESSING_COMPLETE_CB_SUCCESS","","POSTPROCESSING"),
+        PROCESSING_COMPLETE_CB_FAILED("PROCESSING_COMPLETE_CB_FAILED","","POSTPROCESSING"),
+        AUDIO_TRANSCODING_STARTED("AUDIO_TRANSCODING_STARTED","","POSTPROCESSING"),
+        AUDIO_TRANSCODING_COMPLETED("AUDIO_TRANSCODING_COMPLETED","","POSTPROCESSING"),
+        VIDEO_TRANSCODING_STARTED("VIDEO_TRANSCODING_STARTED","","POSTPROCESSING"),
+        VIDEO_TRANSCODING_COMPLETED("VIDEO_TRANSCODING_COMPLETED","","POSTPROCESSING"),
+        STORAGE_COMPLETE("STORAGE_COMPLETE","","POSTPROCESSING"),
+        MUXING_STARTED("MUXING_STARTED","","POSTPROCESSING"),
+        MUXING_COMPLETED("MUXING_COMPLETED","","POSTPROCESSING"),
+        MUXING_FAILED("MUXING_FAILED","","POSTPROCESSING"),
+        /**
+         * The messages from here on are not the constant name. They hold a failure prefix and a
+         * reason joined by '#', so PP_FAILED#TRANSCODING_ERROR splits at the '#' into PP_FAILED
+         * and TRANSCODING_ERROR. Code that matches these events has to compare getMessage(), not
+         * name().
+         */
+        TRANSCODING_ERROR("PP_FAILED#TRANSCODING_ERROR","","POSTPROCESSING"),
+        FAILED_INTERNAL_ERROR("PP_FAILED#INTERNAL_ERROR","","POSTPROCESSING"),
+        NO_BACKUPDATA_AVAILABLE("PP_FAILED#NO_BACKUPDATA","","POSTPROCESSING"),
+        STORAGE_ERROR("PP_FAILED#STORAGE_ERROR","","POSTPROCESSING"),
+        MUXING_ERROR("PP_FAILED#MUXING_ERROR","","POSTPROCESSING"),
+        DISPATCH_ERROR("PP_FAILED#DISPATCH_ERROR","","POSTPROCESSING"),
+        /**
+         * This message starts with FAILED#, not PP_FAILED#, so a match on the PP_FAILED# prefix
+         * does not catch it. INSUFFICIENT_CLIENT_DATA below is the same.
+         */
+        STORAGE_DETAILS_MISSING("FAILED#STORAGE_DETAILS_MISSING","","POSTPROCESSING"),
+        NO_CLIENT_DATA("PP_FAILED#NO_CLIENT_DATA","","POSTPROCESSING"),
+        INSUFFICIENT_CLIENT_DATA("FAILED#INSUFFICIENT_CLIENT_DATA","","POSTPROCESSING"),
+        EAR_TOKEN_MISSING("EAR_TOKEN_MISSING","","POSTPROCESSING"),
+        SAVE_BACKUP_LAYOUT_FAILED("SAVE_BACKUP_LAYOUT_FAILED", "", "POSTPROCESSING"),
+        UPDATE_AMSIP("UPDATE_AMSIP", "", "POSTPROCESSING"),
+        UPDATE_AMSIP_FAILED("UPDATE_AMSIP_FAILED", "", "POSTPROCESSING"),
+        POSTPROCESSING_QUEUED("POSTPROCESSING_QUEUED", "", "POSTPROCESSING"),
+        FETCH_BACKUP_LAYOUT_FAILED("FETCH_BACKUP_LAYOUT_FAILED", "", "POSTPROCESSING");
+        
+        
+        
+        /**
+         * Assigned only in the constructor and never changed elsewhere in this class. Every
+         * constant supplies all three arguments, so the null initial values are always
+         * overwritten.
+         */
+        private String message = null;
+        private String description = null;
+        private String functionality = null;
+        
+        /**
+         * Every constant passes its functionality as a string literal rather than as the
+         * subcategory constant of the same value. Changing a subcategory value in the outer class
+         * does not change these literals, so both have to be edited together.
+         */
+        PostProcessing(String message,String description,String functionality) {
+            this.message = message;
+            this.description = description;
+            this.functionality = functionality;
+        }
+        /**
+         * Returns the event text. For the '#'-prefixed failure constants this differs from name().
+         */
+        public String getMessage() {
+            return message;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getFunctionality() {
+            return functionality;
+        }
+        
+    }
+    public enum LiveStreaming implements Event {
+        
+        /**
+         * Every constant here has the same message and functionality as the constant of that name
+         * in LiveEvent and in Broadcast. Only the enum type tells the category apart, so keep the
+         * type next to the message wherever the category matters.
+         */
+        START_STREAMING_REQ_RECEIVED("START_STREAMING_REQ_RECEIVED","","START_STREAMING"),
+        START_STREAMING_REQ_FAILED("START_STREAMING_REQ_FAILED","","START_STREAMING"),
+        START_STREAMING_REQ_SUCCESS("START_STREAMING_REQ_SUCCESS","","START_STREAMING"),
+        STOP_STREAMING_REQ_RECEIVED("STOP_STREAMING_REQ_RECEIVED","","STOP_STREAMING"),
+        STOP_STREAMING_REQ_FAILED("STOP_STREAMING_REQ_FAILED","","STOP_STREAMING"),
+        STOP_STREAMING_REQ_SUCCESS("STOP_STREAMING_REQ_SUCCESS","","STOP_STREAMING");
+        
+        private String message = null;
+        private String description = null;
+        private String functionality = null;
+        
+        LiveStreaming(String message,String description,String functionality) {
+            this.message = message;
+            this.description = description;
+            this.functionality = functionality;
+        }
+        public String getMessage() {
+            return message;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getFunctionality() {
+            return functionality;
+        }
+        
+    }
+
+    /**
+     * Lists the same six constants, with the same strings, as LiveStreaming. If one enum changes
+     * and the other does not, the two categories report different text for the same step.
+     */
+    public enum LiveEvent implements Event {
+        
+        START_STREAMING_REQ_RECEIVED("START_STREAMING_REQ_RECEIVED","","START_STREAMING"),
+        START_STREAMING_REQ_FAILED("START_STREAMING_REQ_FAILED","","START_STREAMING"),
+        START_STREAMING_REQ_SUCCESS("START_STREAMING_REQ_SUCCESS","","START_STREAMING"),
+        STOP_STREAMING_REQ_RECEIVED("STOP_STREAMING_REQ_RECEIVED","","STOP_STREAMING"),
+        STOP_STREAMING_REQ_FAILED("STOP_STREAMING_REQ_FAILED","","STOP_STREAMING"),
+        STOP_STREAMING_REQ_SUCCESS("STOP_STREAMING_REQ_SUCCESS","","STOP_STREAMING");
+        
+        private String message = null;
+        private String description = null;
+        private String functionality = null;
+        
+        LiveEvent(String message,String description,String functionality) {
+            this.message = message;
+            this.description = description;
+            this.functionality = functionality;
+        }
+        public String getMessage() {
+            return message;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getFunctionality() {
+            return functionality;
+        }
+        
+    }
+
+    /**
+     * Each step here (authentication, start and stop streaming, start and stop archiving, RTMP IP
+     * update) follows one request and response pattern. That pattern is REQ_SENT, REQ_SENT_FAILED,
+     * REQ_RECEIVED, REQ_TIMEDOUT, REQ_FAILED, REQ_SUCCESS, RES_RECEIVED and RES_SENT_FAILED, plus
+     * CTRL_MSG_SENT and CTRL_MSG_RECEIVED for streaming and archiving. A new step added here would
+     * follow the same set.
+     */
+    public enum Broadcast implements Event {
+        
+        AUTH_REQ_SENT("AUTH_REQ_SENT","","AUTHENTICATION"),
+        AUTH_REQ_SENT_FAILED("AUTH_REQ_SENT_FAILED","","AUTHENTICATION"),
+        AUTH_REQ_TIMEDOUT("AUTH_REQ_TIMEDOUT","","AUTHENTICATION"),
+        AUTH_REQ_FAILED("AUTH_REQ_FAILED","","AUTHENTICATION"),
+        AUTH_REQ_SUCCESS("AUTH_REQ_SUCCESS","","AUTHENTICATION"),
+        AUTH_RES_RECEIVED("AUTH_RES_RECEIVED","","AUTHENTICATION"),
+        AUTH_RES_SENT_FAILED("AUTH_RES_SENT_FAILED","","AUTHENTICATION"),
+        START_STREAMING_REQ_SENT("START_STREAMING_REQ_SENT","","START_STREAMING"),
+        START_STREAMING_REQ_SENT_FAILED("START_STREAMING_REQ_SENT_FAILED","","START_STREAMING"),
+        START_STREAMING_REQ_RECEIVED("START_STREAMING_REQ_RECEIVED","","START_STREAMING"),
+        START_STREAMING_REQ_TIMEDOUT("START_STREAMING_REQ_TIMEDOUT","","START_STREAMING"),
+        START_STREAMING_REQ_FAILED("START_STREAMING_REQ_FAILED","","START_STREAMING"),
+        START_STREAMING_REQ_SUCCESS("START_STREAMING_REQ_SUCCESS","","START_STREAMING"),
+        START_STREAMING_RES_RECEIVED("START_STREAMING_RES_RECEIVED","","START_STREAMING"),
+        START_STREAMING_RES_SENT_FAILED("START_STREAMING_RES_SENT_FAILED","","START_STREAMING"),
+        START_STREAM_CTRL_MSG_SENT("START_STREAM_CTRL_MSG_SENT","","START_STREAMING"),
+        START_STREAM_CTRL_MSG_RECEIVED("START_STREAM_CTRL_MSG_RECEIVED","","START_STREAMING"),
+        STOP_STREAMING_REQ_SENT("STOP_STREAMING_REQ_SENT","","STOP_STREAMING"),
+        STOP_STREAMING_REQ_SENT_FAILED("STOP_STREAMING_REQ_SENT_FAILED","","STOP_STREAMING"),
+        STOP_STREAMING_REQ_RECEIVED("STOP_STREAMING_REQ_RECEIVED","","STOP_STREAMING"),
+        STOP_STREAMING_REQ_TIMEDOUT("STOP_STREAMING_REQ_TIMEDOUT","","STOP_STREAMING"),
+        STOP_STREAMING_REQ_FAILED("STOP_STREAMING_REQ_FAILED","","STOP_STREAMING"),
+        STOP_STREAMING_REQ_SUCCESS("STOP_STREAMING_REQ_SUCCESS","","STOP_STREAMING"),
+        STOP_STREAMING_RES_RECEIVED("STOP_STREAMING_RES_RECEIVED","","STOP_STREAMING"),
+        STOP_STREAMING_RES_SENT_FAILED("STOP_STREAMING_RES_SENT_FAILED","","STOP_STREAMING"),
+        STOP_STREAM_CTRL_MSG_SENT("STOP_STREAM_CTRL_MSG_SENT","","STOP_STREAMING"),
+        STOP_STREAM_CTRL_MSG_RECEIVED("STOP_STREAM_CTRL_MSG_RECEIVED","","STOP_STREAMING"),
+        /**
+         * A streaming id mismatch is filed under STOP_STREAMING, so it is grouped with the stop
+         * events, not the start events.
+         */
+        STREAMING_ID_MISMATCH("STREAMING_ID_MISMATCH","","STOP_STREAMING"),
+        START_ARCHIVING_REQ_SENT("START_ARCHIVING_REQ_SENT","","START_ARCHIVING"),
+        START_ARCHIVING_REQ_SENT_FAILED("START_ARCHIVING_REQ_SENT_FAILED","","START_ARCHIVING"),
+        START_ARCHIVING_REQ_RECEIVED("START_ARCHIVING_REQ_RECEIVED","","START_ARCHIVING"),
+        START_ARCHIVING_REQ_TIMEDOUT("START_ARCHIVING_REQ_TIMEDOUT","","START_ARCHIVING"),
+        START_ARCHIVING_REQ_FAILED("START_ARCHIVING_REQ_FAILED","","START_ARCHIVING"),
+        START_ARCHIVING_REQ_SUCCESS("START_ARCHIVING_REQ_SUCCESS","","START_ARCHIVING"),
+        START_ARCHIVING_RES_RECEIVED("START_ARCHIVING_RES_RECEIVED","","START_ARCHIVING"),
+        START_ARCHIVING_RES_SENT_FAILED("START_ARCHIVING_RES_SENT_FAILED","","START_ARCHIVING"),
+        START_ARCHIVING_CTRL_MSG_SENT("START_ARCHIVING_CTRL_MSG_SENT","","START_ARCHIVING"),
+        START_ARCHIVING_CTRL_MSG_RECEIVED("START_ARCHIVING_CTRL_MSG_RECEIVED","","START_ARCHIVING"),
+        STOP_ARCHIVING_REQ_SENT("STOP_ARCHIVING_REQ_SENT","","STOP_ARCHIVING"),
+        STOP_ARCHIVING_REQ_SENT_FAILED("STOP_ARCHIVING_REQ_SENT_FAILED","","STOP_ARCHIVING"),
+        STOP_ARCHIVING_REQ_RECEIVED("STOP_ARCHIVING_REQ_RECEIVED","","STOP_ARCHIVING"),
+        STOP_ARCHIVING_REQ_TIMEDOUT("STOP_ARCHIVING_REQ_TIMEDOUT","","STOP_ARCHIVING"),
+        STOP_ARCHIVING_REQ_FAILED("STOP_ARCHIVING_REQ_FAILED","","STOP_ARCHIVING"),
+        STOP_ARCHIVING_REQ_SUCCESS("STOP_ARCHIVING_REQ_SUCCESS","","STOP_ARCHIVING"),
+        STOP_ARCHIVING_RES_RECEIVED("STOP_ARCHIVING_RES_RECEIVED","","STOP_ARCHIVING"),
+        STOP_ARCHIVING_RES_SENT_FAILED("STOP_ARCHIVING_RES_SENT_FAILED","","STOP_ARCHIVING"),
+        STOP_ARCHIVING_CTRL_MSG_SENT("STOP_ARCHIVING_CTRL_MSG_SENT","","STOP_ARCHIVING"),
+        STOP_ARCHIVING_CTRL_MSG_RECEIVED("STOP_ARCHIVING_CTRL_MSG_RECEIVED","","STOP_ARCHIVING"),
+        UPDATE_RTMP_IP_REQ_SENT("UPDATE_RTMP_IP_REQ_SENT","","UPDATE_RTMP_IP"),
+        UPDATE_RTMP_IP_REQ_SENT_FAILED("UPDATE_RTMP_IP_REQ_SENT_FAILED","","UPDATE_RTMP_IP"),
+        UPDATE_RTMP_IP_REQ_TIMEDOUT("UPDATE_RTMP_IP_REQ_TIMEDOUT","","UPDATE_RTMP_IP"),
+        UPDATE_RTMP_IP_REQ_FAILED("UPDATE_RTMP_IP_REQ_FAILED","","UPDATE_RTMP_IP"),
+        UPDATE_RTMP_IP_REQ_RECEIVED("UPDATE_RTMP_IP_REQ_RECEIVED","","UPDATE_RTMP_IP"),
+        UPDATE_RTMP_IP_REQ_SUCCESS("UPDATE_RTMP_IP_REQ_SUCCESS","","UPDATE_RTMP_IP"),
+        UPDATE_RTMP_IP_RES_RECEIVED("UPDATE_RTMP_IP_RES_RECEIVED","","UPDATE_RTMP_IP"),
+        UPDATE_RTMP_IP_RES_SENT_FAILED("UPDATE_RTMP_IP_RES_SENT_FAILED","","UPDATE_RTMP_IP"),
+        ENTITY_CREATION_REQ_RECEIVED("ENTITY_CREATION_REQ_RECEIVED","","ENTITY_CREATION"),
+        ENTITY_CREATION_RES_SENT("ENTITY_CREATION_RES_SENT","","ENTITY_CREATION"),
+        ENTITY_CREATION_RES_SENT_FAILED("ENTITY_CREATION_RES_SENT_FAILED","","ENTITY_CREATION"),
+        SESSION_TIMEDOUT("SESSION_TIMEDOUT","","SESSION_EXPIRY"),
+        SESSION_EXPIRY_META_SENT("SESSION_EXPIRY_META_SENT","","SESSION_EXPIRY"),
+        SESSION_EXPIRY_META_RECEIVED("SESSION_EXPIRY_META_RECEIVED","","SESSION_EXPIRY"),
+        SESSION_EXPIRY_HANDLED("SESSION_EXPIRY_HANDLED","","SESSION_EXPIRY"),
+        UPDATE_AMS_IP_META_SENT("UPDATE_AMS_IP_META_SENT","","UPDATE_AMS_IP"),
+        UPDATE_AMS_IP_META_RECEIVED("UPDATE_AMS_IP_META_RECEIVED","","UPDATE_AMS_IP"),
+        RESTREAM_INFO_REQ_RECEIVED("RESTREAM_INFO_REQ_RECEIVED","","UPDATE_RESTREAM_INFO"),
+        RESTREAM_INFO_REQ_SENT_FAILED("RESTREAM_INFO_REQ_SENT_FAILED","","UPDATE_RESTREAM_INFO"),
+        RESTREAM_INFO_REQ_TIMEDOUT("RESTREAM_INFO_REQ_TIMEDOUT","","UPDATE_RESTREAM_INFO"),
+        RESTREAM_INFO_REQ_FAILED("RESTREAM_INFO_REQ_FAILED","","UPDATE_RESTREAM_INFO"),
+        RESTREAM_INFO_REQ_SUCCESS("RESTREAM_INFO_REQ_SUCCESS","","UPDATE_RESTREAM_INFO"),
+        RESTREAM_INFO_RES_SENT("RESTREAM_INFO_RES_SENT","","UPDATE_RESTREAM_INFO"),
+        RESTREAM_INFO_RES_RECEIVED("RESTREAM_INFO_RES_RECEIVED","","UPDATE_RESTREAM_INFO"),
+        RESTREAM_INFO_RES_SENT_FAILED("RESTREAM_INFO_RES_SENT_FAILED","","UPDATE_RESTREAM_INFO"),
+        UPDATE_RESTREAM_STATUS("UPDATE_RESTREAM_STATUS","","UPDATE_RESTREAM_INFO"),
+        UPSTREAM_AUDIO_SUCCESS("UPSTREAM_AUDIO_SUCCESS","","MEDIA_STREAM"),
+        UPSTREAM_AUDIO_ERROR("UPSTREAM_AUDIO_ERROR","","MEDIA_STREAM"),
+        UPSTREAM_VIDEO_SUCCESS("UPSTREAM_VIDEO_SUCCESS","","MEDIA_STREAM"),
+        UPSTREAM_VIDEO_ERROR("UPSTREAM_VIDEO_ERROR","","MEDIA_STREAM"),
+        MIXER_INPUT_STARTED("MIXER_INPUT_STARTED","","VIDEO_MIXING_PROCESSOR"),
+        MIXER_INPUT_STOPPED("MIXER_INPUT_STOPPED","","VIDEO_MIXING_PROCESSOR"),
+        MIXER_OUTPUT_STARTED("MIXER_OUTPUT_STARTED","","VIDEO_MIXING_PROCESSOR"),
+        MIXER_OUTPUT_STOPPED("MIXER_OUTPUT_STOPPED","","VIDEO_MIXING_PROCESSOR"),
+        HIGH_TS_JUMP_DETECTED("HIGH_TS_JUMP_DETECTED","","VIDEO_MIXING_PROCESSOR"),
+        NON_INCREMENTAL_TS_DETECTED("NON_INCREMENTAL_TS_DETECTED","","VIDEO_MIXING_PROCESSOR"),
+        HLS_STREAMING_ENABLED_SENT("HLS_STREAMING_ENABLED_SENT","","STREAMING_ENGINE"),
+        HLS_CHUNK_GENERATION_STOPPED("HLS_CHUNK_GENERATION_STOPPED","","STREAMING_ENGINE"),
+        DASH_STREAMING_ENABLED_SENT("DASH_STREAMING_ENABLED_SENT","","STREAMING_ENGINE"),
+        DASH_CHUNK_GENERATION_STOPPED("DASH_CHUNK_GENERATION_STOPPED","","STREAMING_ENGINE"),
+        FSYNC_CONNECTED("FSYNC_CONNECTED","","FILESYNC"),
+        FSYNC_DISCONNECT("FSYNC_DISCONNECT","","FILESYNC"),
+        FSYNC_CONNECT_FAILED("FSYNC_CONNECT_FAILED","","FILESYNC"),
+        HANDLE_STREAM_CREATE_SENT("HANDLE_STREAM_CREATE_SENT","","ENTITY_CREATION"),
+        HANDLE_STREAM_ENABLE_SENT("HANDLE_STREAM_ENABLE_SENT","","ENTITY_CREATION"),
+        /**
+         * Stream end is filed under STOP_STREAMING, while stream create and enable above are filed
+         * under ENTITY_CREATION.
+         */
+        HANDLE_STREAM_END_SENT("HANDLE_STREAM_END_SENT","","STOP_STREAMING"),
+        /**
+         * Connection setup is grouped with START_STREAMING, but the reset on the next line goes
+         * under CALL_ACTIONS.
+         */
+        AMS_CONN_INIT("AMS_CONN_INIT", "", "START_STREAMING"),
+        AMS_CONN_RESET("AMS_CONN_RESET", "", "CALL_ACTIONS"),
+        GET_AND_INIT_RESTREAM("GET_AND_INIT_RESTREAM", "", "RESTREAM_RESTORE"),
+        RESTREAM_GET_RTMP_IP("RESTREAM_GET_RTMP_IP", "", "RESTREAM_RESTORE"),
+        GET_BACKUP_DATA("GET_BACKUP_DATA", "", "RESTREAM_RESTORE"),
+        PREPROCESSING_COMPLETED_REQ_RECEIVED("PREPROCESSING_COMPLETED_REQ_RECEIVED", "", "PREPROCESSING"),
+        PREPROCESSING_COMPLETED_REQ_FAILED("PREPROCESSING_COMPLETED_REQ_FAILED", "", "PREPROCESSING"),
+        PREPROCESSING_COMPLETED_REQ_SENT("PREPROCESSING_COMPLETED_REQ_SENT", "", "PREPROCESSING"),
+        PREPROCESSING_COMPLETED_REQ_SENT_FAILED("PREPROCESSING_COMPLETED_REQ_SENT_FAILED", "", "PREPROCESSING"),
+        PREPROCESSING_COMPLETED_RES_SENT("PREPROCESSING_COMPLETED_RES_SENT", "", "PREPROCESSING"),
+        PREPROCESSING_COMPLETED_RES_SENT_FAILED("PREPROCESSING_COMPLETED_RES_SENT_FAILED", "", "PREPROCESSING"),
+        PREPROCESSING_COMPLETED_RES_RECEIVED("PREPROCESSING_COMPLETED_RES_RECEIVED", "", "PREPROCESSING"),
+        /**
+         * Recording status changes share the PREPROCESSING functionality with the
+         * preprocessing-completed events above.
+         */
+        RECORDING_STATUS_CHANGE_REQ_RECEIVED("RECORDING_STATUS_CHANGE_REQ_RECEIVED", "", "PREPROCESSING"),
+        RECORDING_STATUS_CHANGE_REQ_FAILED("RECORDING_STATUS_CHANGE_REQ_FAILED", "", "PREPROCESSING"),
+        RECORDING_STATUS_CHANGE_REQ_SENT("RECORDING_STATUS_CHANGE_REQ_SENT", "", "PREPROCESSING"),
+        RECORDING_STATUS_CHANGE_REQ_SENT_FAILED("RECORDING_STATUS_CHANGE_REQ_SENT_FAILED", "", "PREPROCESSING"),
+        RECORDING_STATUS_CHANGE_RES_SENT("RECORDING_STATUS_CHANGE_RES_SENT", "", "PREPROCESSING"),
+        RECORDING_STATUS_CHANGE_RES_RECEIVED("RECORDING_STATUS_CHANGE_RES_RECEIVED", "", "PREPROCESSING");
+
+        private String message = null;
+        private String description = null;
+        private String functionality = null;
+
+        Broadcast(String message,String description,String functionality) {
+            this.message = message;
+            this.description = description;
+            this.functionality = functionality;
+        }
+        public String getMessage() {
+            return message;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getFunctionality() {
+            return functionality;
+        }
+    }
+    
+    /**
+     * Streaming and archiving events come in start and stop pairs. Within a pair, the constant
+     * name and the functionality differ only in START versus STOP, for example
+     * STREAMING_START_REQ_SENT under START_STREAMING and STREAMING_STOP_REQ_SENT under
+     * STOP_STREAMING.
+     */
+    public enum Conference implements Event {
+        
+        INITIATE_REQ_RECEIVED("INITIATE_REQ_RECEIVED","","INITIATE_CONFERENCE"),
+        INITIATE_RESP_SENT("INITIATE_RESP_SENT","","INITIATE_CONFERENCE"),
+        INITIATE_REQ_SENT("INITIATE_REQ_SENT", "", "INITIATE_CONFERENCE"),
+        INITIATE_REQ_FAILURE("INITIATE_REQ_FAILURE", "", "INITIATE_CONFERENCE"),
+        INITIATE_REQ_TIMEDOUT("INITIATE_REQ_TIMEDOUT", "", "INITIATE_CONFERENCE"),
+        INITIATE_REQ_COMPLETED("INITIATE_REQ_COMPLETED","","INITIATE_CONFERENCE"),
+        INITIATE_CALLBACK_SENT("INITIATE_CALLBACK_SENT", "", "INITIATE_CONFERENCE"),
+        INITIATE_RESP_RECEIVED("INITIATE_RESP_RECEIVED", "", "INITIATE_CONFERENCE"),
+        INITIATE_RESP_TIMEDOUT("INITIATE_RESP_TIMEDOUT", "", "INITIATE_CONFERENCE"),
+        INITIATE_RESP_FAILURE("INITIATE_SEND_FAILURE", "", "INITIATE_CONFERENCE"),
+        INITIATE_SUCCESS("INITIATE_SUCCESS", "", "INITIATE_CONFERENCE"),
+        INITIATE_FAILURE("INITIATE_FAILURE", "", "INITIATE_CONFERENCE"),
+        END_REQ_RECEIVED("END_REQ_RECEIVED", "", "END_CONFERENCE"),
+        END_RESP_SENT("END_RESP_SENT", "", "END_CONFERENCE"),
+        END_REQ_SENT("END_REQ_SENT", "", "END_CONFERENCE"),
+        END_REQ_FAILURE("END_REQ_FAILURE", "", "END_CONFERENCE"),
+        END_REQ_TIMEDOUT("END_REQ_TIMEDOUT", "", "END_CONFERENCE"),
+        END_REQ_COMPLETED("END_REQ_COMPLETED", "", "END_CONFERENCE"),
+        END_CALLBACK_SENT("END_CALLBACK_SENT","","END_CONFERENCE"),
+        END_RESP_FAILURE("END_RESP_FAILURE", "", "END_CONFERENCE"),
+        END_RESP_RECEIVED("END_RESP_RECEIVED","","END_CONFERENCE"),
+        END_RESP_TIMEDOUT("END_RESP_TIMEDOUT", "", "END_CONFERENCE"),
+        END_SUCCESS("END_SUCCESS","","END_CONFERENCE"),
+        END_FAILURE("END_FAILURE","","END_CONFERENCE"),
+        END_CTRL_PACKET_SENT("END_CTRL_PACKET_SENT", "", "END_CONFERENCE"),
+        END_CTRL_PACKET_RECEIVED("END_CTRL_PACKET_RECEIVED", "", "END_CONFERENCE"),
+        END_CTRL_PACKET_ACK_RECEIVED("END_CTRL_PACKET_ACK_RECEIVED","","END_CONFERENCE"),
+        STREAMING_START_REQ_RECEIVED("STREAMING_START_REQ_RECEIVED", "", "START_STREAMING"),
+        STREAMING_STOP_REQ_RECEIVED("STREAMING_STOP_REQ_RECEIVED", "", "STOP_STREAMING"),
+        STREAMING_START_REQ_SENT("STREAMING_START_REQ_SENT", "", "START_STREAMING"),
+        STREAMING_STOP_REQ_SENT("STREAMING_STOP_REQ_SENT", "", "STOP_STREAMING"),
+        STREAMING_START_REQ_COMPLETED("STREAMING_START_REQ_COMPLETED", "", "START_STREAMING"),
+        STREAMING_STOP_REQ_COMPLETED("STREAMING_STOP_REQ_COMPLETED", "", "STOP_STREAMING"),
+        /**
+         * One of the few constants with a non-empty description. The text is a fixed English
+         * phrase, separate from the message.
+         */
+        STREAMING_START_REQ_FAILURE("STREAMING_START_REQ_FAILURE", "Failed to Start Streaming", "START_STREAMING"),
+        STREAMING_STOP_REQ_FAILURE("STREAMING_STOP_REQ_FAILURE", "Failed to Stop Streaming", "STOP_STREAMING"),
+        STREAMING_START_REQ_TIMEDOUT("STREAMING_START_REQ_TIMEDOUT","","START_STREAMING"),
+        STREAMING_STOP_REQ_TIMEDOUT("STREAMING_STOP_REQ_TIMEDOUT","","STOP_STREAMING"),
+        STREAMING_START_SUCCESS("STREAMING_START_SUCCESS","","START_STREAMING"),
+        STREAMING_STOP_SUCCESS("STREAMING_STOP_SUCCESS","","STOP_STREAMING"),
+        STREAMING_START_FAILURE("STREAMING_START_FAILURE","","START_STREAMING"),
+        STREAMING_STOP_FAILURE("STREAMING_STOP_FAILURE","","STOP_STREAMING"),
+        STREAMING_START_META_RECEIVED("STREAMING_START_META_RECEIVED","","START_STREAMING"),
+        STREAMING_STOP_META_RECEIVED("STREAMING_STOP_META_RECEIVED","","STOP_STREAMING"),
+        STREAMING_START_RESP_RECEIVED("STREAMING_RESP_RECEIVED","","START_STREAMING"),
+        STREAMING_STOP_RESP_RECEIVED("STREAMING_STOP_RESP_RECEIVED","","STOP_STREAMING"),
+        STREAMING_START_RESP_SENT("STREAMING_START_RESP_SENT", "", "START_STREAMING"),
+        STREAMING_STOP_RESP_SENT("STREAMING_STOP_RESP_SENT", "", "STOP_STREAMING"),
+        STREAMING_START_RESP_FAILURE("STREAMING_START_RESP_FAILURE", "", "START_STREAMING"),
+        STREAMING_STOP_RESP_FAILURE("STREAMING_STOP_RESP_FAILURE", "", "STOP_STREAMING"),
+        STREAMING_START_CALLBACK_SENT("STREAMING_START_CALLBACK_SENT","","START_STREAMING"),
+        STREAMING_STOP_CALLBACK_SENT("STREAMING_STOP_CALLBACK_SENT","","STOP_STREAMING"),
+        STREAMING_STARTED("STREAMING_STARTED","Streaming Started","START_STREAMING"),
+        STREAMING_STOPPED("STREAMING_STOPPED","Streaming Stopped","STOP_STREAMING"),
+        /**
+         * These file-conversion outcomes name their functionality START_FILE_CONVERSION as a
+         * literal. None of the subcategory constants above holds that value, so a lookup against
+         * those constants finds nothing for them.
+         */
+        SESSION_ALREADY_EXIST("SESSION_ALREADY_EXIST","","START_FILE_CONVERSION"),
+        UNSUPPORTED_INPUT_FORMAT("UNSUPPORTED_INPUT_FORMAT", "", "START_FILE_CONVERSION"),
+        UNSUPPORTED_OUTPUT_FORMAT("UNSUPPORTED_OUTPUT_FORMAT", "", "START_FILE_CONVERSION"),
+        INVALID_DFS_PATH("INVALID_DFS_PATH", "", "START_FILE_CONVERSION"),
+        ACCESS_FORBID_GET_STRATUS_OBJ("ACCESS_FORBID_GET_STRATUS_OBJ", "", "START_FILE_CONVERSION"),
+        INPUT_FILE_NOT_FOUND("INPUT_FILE_NOT_FOUND", "", "START_FILE_CONVERSION"),
+        INVALID_STORAGE_TYPE("INVALID_STORAGE_TYPE", "", "START_FILE_CONVERSION"),
+        FAILED_INTERNAL_ERROR("FAILED_INTERNAL_ERROR", "", "START_FILE_CONVERSION"),
+        /**
+         * These three drop the ARCHIVING_ prefix from their message.
+         * ARCHIVING_SESSION_ALREADY_EXIST carries the same message as SESSION_ALREADY_EXIST above,
+         * and only the functionality (START_ARCHIVING versus START_FILE_CONVERSION) tells them
+         * apart. Keep message and functionality together wherever these must be distinguished.
+         */
+        ARCHIVING_SESSION_ALREADY_EXIST("SESSION_ALREADY_EXIST", "", "START_ARCHIVING"),
+        ARCHIVING_UNSUPPORTED_OUTPUT_FORMAT("UNSUPPORTED_OUTPUT_FORMAT", "", "START_ARCHIVING"),
+        ARCHIVING_INVALID_DFS_FILEPATH("INVALID_DFS_FILEPATH", "", "START_ARCHIVING"),
+        INVALID_ARCHIVINGID("INVALID_ARCHIVINGID", "", "START_ARCHIVING"),
+        SESSION_NOT_AVAILABLE("SESSION_NOT_AVAILABLE", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_REQ_RECEIVED("ARCHIVING_START_REQ_RECEIVED", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_REQ_RECEIVED("ARCHIVING_STOP_REQ_RECEIVED", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_REQ_SENT("ARCHIVING_START_REQ_SENT", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_REQ_SENT("ARCHIVING_STOP_REQ_SENT", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_REQ_COMPLETED("ARCHIVING_START_REQ_COMPLETED", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_REQ_COMPLETED("ARCHIVING_STOP_REQ_COMPLETED", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_REQ_FAILURE("ARCHIVING_START_REQ_FAILURE", "Failed to Start ARCHIVING", "START_ARCHIVING"),
+        ARCHIVING_STOP_REQ_FAILURE("ARCHIVING_STOP_REQ_FAILURE", "Failed to Stop ARCHIVING", "STOP_ARCHIVING"),
+        ARCHIVING_START_REQ_TIMEDOUT("ARCHIVING_START_REQ_TIMEDOUT","","START_ARCHIVING"),
+        ARCHIVING_STOP_REQ_TIMEDOUT("ARCHIVING_STOP_REQ_TIMEDOUT","","STOP_ARCHIVING"),
+        ARCHIVING_START_CTRL_PKT_SENT("ARCHIVING_START_CTRL_PKT_SENT", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_CTRL_PKT_SENT("ARCHIVING_STOP_CTRL_PKT_SENT", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_CTRL_RECEIVED("ARCHIVING_START_CTRL_RECEIVED", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_CTRL_RECEIVED("ARCHIVING_STOP_CTRL_RECEIVED", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_RESP_RECEIVED("ARCHIVING_RESP_RECEIVED", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_RESP_RECEIVED("ARCHIVING_STOP_RESP_RECEIVED", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_RESP_SENT("ARCHIVING_START_RESP_SENT", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_RESP_SENT("ARCHIVING_STOP_RESP_SENT", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_RESP_FAILURE("ARCHIVING_START_RESP_FAILURE", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_RESP_FAILURE("ARCHIVING_STOP_RESP_FAILURE", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_META_RECEIVED("ARCHIVING_START_META_RECEIVED","","START_ARCHIVING"),
+        ARCHIVING_STOP_META_RECEIVED("ARCHIVING_STOP_META_RECEIVED","","STOP_ARCHIVING"),
+        ARCHIVING_START_CALLBACK_SENT("ARCHIVING_START_CALLBACK_SENT","","START_ARCHIVING"),
+        ARCHIVING_STOP_CALLBACK_SENT("ARCHIVING_STOP_CALLBACK_SENT","","STOP_ARCHIVING"),
+        ARCHIVING_STARTED("ARCHIVING_STARTED", "", "START_ARCHIVING"),
+        ARCHIVING_STOPPED("ARCHIVING_STOPPED", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_SUCCESS("ARCHIVING_START_SUCCESS", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_SUCCESS("ARCHIVING_STOP_SUCCESS", "", "STOP_ARCHIVING"),
+        ARCHIVING_START_FAILURE("ARCHIVING_START_FAILURE", "", "START_ARCHIVING"),
+        ARCHIVING_STOP_FAILURE("ARCHIVING_STOP_FAILURE", "", "STOP_ARCHIVING"),
+        /**
+         * Archive completion and its callback results are filed under END_CONFERENCE, not
+         * STOP_ARCHIVING. Grouping by functionality therefore puts them with the conference end
+         * events.
+         */
+        ARCHIVING_COMPLETED("ARCHIVING_COMPLETED", "", "END_CONFERENCE"),
+        ARCHIVE_COMPLETE_CB_SENT("ARCHIVE_COMPLETE_CB_SENT", "", "END_CONFERENCE"),
+        ARCHIVE_COMPLETE_CB_SUCCESS("ARCHIVE_COMPLETE_CB_SUCCESS","","END_CONFERENCE"),
+        ARCHIVING_FAILED("ARCHIVING_FAILED", "", "END_CONFERENCE"),
+        ARCHIVE_COMPLETE_CB_FAILED("ARCHIVE_COMPLETE_CB_FAILED", "", "END_CONFERENCE"),
+        STREAMING_START_CTRL_PKT_SENT("STREAMING_START_CTRL_PKT_SENT", "", "START_STREAMING"),
+        STREAMING_STOP_CTRL_PKT_SENT("STREAMING_STOP_CTRL_PKT_SENT", "", "STOP_STREAMING"),
+        STREAMING_START_CTRL_RECEIVED("STREAMING_START_CTRL_RECEIVED", "", "START_STREAMING"),
+        STREAMING_STOP_CTRL_RECEIVED("STREAMING_STOP_CTRL_RECEIVED", "", "STOP_STREAMING"),
+        UPDATE_PARTICIPANT_CTRL_SENT("UPDATE_PARTICIPANT_CTRL_SENT", "", "ARCHIVING_EVENTS"),
+        UPDATEPARTICIPANT_CTR_RECEIVED("UPDATEPARTICIPANT_CTR_RECEIVED", "", "ARCHIVING_EVENTS"),
+        PARTICIPANT_ADDED("PARTICIPANT_ADDED", "", "ARCHIVING_EVENTS"),
+        PARTICIPANT_REMOVED("PARTICIPANT_REMOVED", "", "ARCHIVING_EVENTS"),
+        STORE_SYNC_STARTED("STORE_SYNC_STARTED", "", "START_ARCHIVING"),
+        STORE_SYNC_FAILED("STORE_SYNC_FAILED", "", "START_ARCHIVING"),
+        WFS_BACKUP_STARTED("WFS_BACKUP_STARTED", "", "START_ARCHIVING"),
+        WFS_BACKUP_FAILED("WFS_BACKUP_FAILED", "", "START_ARCHIVING"),
+        PACKET_OUTFLOW_STARTED("PACKET_OUTFLOW_STARTED", "", "ARCHIVING_EVENTS"),
+        SESSION_EXPIRED("SESSION_EXPIRED", "", "ARCHIVING_EVENTS"),
+        STREAM_EXPIRED("STREAM_EXPIRED", "", "ARCHIVING_EVENTS"),
+        PACKET_INFLOW_STOPPED("PACKET_INFLOW_STOPPED", "", "ARCHIVING_EVENTS"),
+        /**
+         * Session expiry, and moving a participant in or out of mixing, are filed under
+         * CALL_ACTIONS rather than under a media or archiving subcategory.
+         */
+        CONFERENCE_SESSION_EXPIRY("CONFERENCE_SESSION_EXPIRY", "", "CALL_ACTIONS"),
+        ONDEMAND_TO_ACTIVE("ONDEMAND_TO_ACTIVE", "Participant Included to Mixing", "CALL_ACTIONS"),
+        ONDEMAND_TO_ACTIVE_FAILURE("ONDEMAND_TO_ACTIVE_FAILURE", "Participant Inclusion Failed", "CALL_ACTIONS"),
+        ACTIVE_TO_ONDEMAND("ACTIVE_TO_ONDEMAND", "Participant Excluded to Mixing", "CALL_ACTIONS"),
+        ACTIVE_TO_ONDEMAND_FAILURE("ACTIVE_TO_ONDEMAND_FAILURE", "Participant Exclusion Failed", "CALL_ACTIONS"),
+        MAX_PARTICIPANTCOUNT_REACHED("MAX_PARTICIPANTCOUNT_REACHED", "Max Prticipant Count Reached", "CALL_ACTIONS"),
+        /**
+         * The four UPSTREAM audio and video SUCCESS and ERROR events carry the same message and
+         * functionality as the Broadcast constants of the same name. The SS_ variants and the
+         * DOWNSTREAM_ events exist only in this enum.
+         */
+        UPSTREAM_AUDIO_SUCCESS("UPSTREAM_AUDIO_SUCCESS", "", "MEDIA_STREAM"),
+        UPSTREAM_VIDEO_SUCCESS("UPSTREAM_VIDEO_SUCCESS", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_AUDIO_SUCCESS("UPSTREAM_SS_AUDIO_SUCCESS", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_VIDEO_SUCCESS("UPSTREAM_SS_VIDEO_SUCCESS", "", "MEDIA_STREAM"),
+        UPSTREAM_AUDIO_ERROR("UPSTREAM_AUDIO_ERROR", "", "MEDIA_STREAM"),
+        UPSTREAM_VIDEO_ERROR("UPSTREAM_VIDEO_ERROR", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_AUDIO_ERROR("UPSTREAM_SS_AUDIO_ERROR", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_VIDEO_ERROR("UPSTREAM_SS_VIDEO_ERROR", "", "MEDIA_STREAM"),
+        UPSTREAM_AUDIO_JITTER("UPSTREAM_AUDIO_JITTER", "", "MEDIA_STREAM"),
+        UPSTREAM_VIDEO_JITTER("UPSTREAM_VIDEO_JITTER", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_AUDIO_JITTER("UPSTREAM_SS_AUDIO_JITTER", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_VIDEO_JITTER("UPSTREAM_SS_VIDEO_JITTER", "", "MEDIA_STREAM"),
+        UPSTREAM_AUDIO_LOSS("UPSTREAM_AUDIO_LOSS", "", "MEDIA_STREAM"),
+        UPSTREAM_VIDEO_LOSS("UPSTREAM_VIDEO_LOSS", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_AUDIO_LOSS("UPSTREAM_SS_AUDIO_LOSS", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_VIDEO_LOSS("UPSTREAM_SS_VIDEO_LOSS", "", "MEDIA_STREAM"),
+        UPSTREAM_AUDIO_EXPIRED("UPSTREAM_AUDIO_EXPIRED", "", "MEDIA_STREAM"),
+        UPSTREAM_VIDEO_EXPIRED("UPSTREAM_VIDEO_EXPIRED", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_AUDIO_EXPIRED("UPSTREAM_SS_AUDIO_EXPIRED", "", "MEDIA_STREAM"),
+        UPSTREAM_SS_VIDEO_EXPIRED("UPSTREAM_SS_VIDEO_EXPIRED", "", "MEDIA_STREAM"),
+        DOWNSTREAM_AUDIO_SUCCESS("DOWNSTREAM_AUDIO_SUCCESS", "", "MEDIA_STREAM"),
+        DOWNSTREAM_VIDEO_SUCCESS("DOWNSTREAM_VIDEO_SUCCESS", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_AUDIO_SUCCESS("DOWNSTREAM_SS_AUDIO_SUCCESS", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_VIDEO_SUCCESS("DOWNSTREAM_SS_VIDEO_SUCCESS", "", "MEDIA_STREAM"),
+        DOWNSTREAM_AUDIO_ERROR("DOWNSTREAM_AUDIO_ERROR", "", "MEDIA_STREAM"),
+        DOWNSTREAM_VIDEO_ERROR("DOWNSTREAM_VIDEO_ERROR", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_AUDIO_ERROR("DOWNSTREAM_SS_AUDIO_ERROR", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_VIDEO_ERROR("DOWNSTREAM_SS_VIDEO_ERROR", "", "MEDIA_STREAM"),
+        DOWNSTREAM_AUDIO_JITTER("DOWNSTREAM_AUDIO_JITTER", "", "MEDIA_STREAM"),
+        DOWNSTREAM_VIDEO_JITTER("DOWNSTREAM_VIDEO_JITTER", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_AUDIO_JITTER("DOWNSTREAM_SS_AUDIO_JITTER", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_VIDEO_JITTER("DOWNSTREAM_SS_VIDEO_JITTER", "", "MEDIA_STREAM"),
+        DOWNSTREAM_AUDIO_LOSS("DOWNSTREAM_AUDIO_LOSS", "", "MEDIA_STREAM"),
+        DOWNSTREAM_VIDEO_LOSS("DOWNSTREAM_VIDEO_LOSS", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_AUDIO_LOSS("DOWNSTREAM_SS_AUDIO_LOSS", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_VIDEO_LOSS("DOWNSTREAM_SS_VIDEO_LOSS", "", "MEDIA_STREAM"),
+        DOWNSTREAM_AUDIO_EXPIRED("DOWNSTREAM_AUDIO_EXPIRED", "", "MEDIA_STREAM"),
+        DOWNSTREAM_VIDEO_EXPIRED("DOWNSTREAM_VIDEO_EXPIRED", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_AUDIO_EXPIRED("DOWNSTREAM_SS_AUDIO_EXPIRED", "", "MEDIA_STREAM"),
+        DOWNSTREAM_SS_VIDEO_EXPIRED("DOWNSTREAM_SS_VIDEO_EXPIRED", "", "MEDIA_STREAM"),
+        MEDIA_STREAM_SUCCESS("MEDIA_STREAM_SUCCESS", "", "MEDIA_STREAM"),
+        MEDIA_STREAM_ERROR("MEDIA_STREAM_ERROR", "", "MEDIA_STREAM"),
+        APPROVE_REQ_RECEIVED("APPROVE_REQ_RECEIVED","","HAND_RAISE"),
+        CANCEL_REQ_RECEIVED("CANCEL_REQ_RECEIVED","","HAND_RAISE"),
+        REQ_PARTICIPATION_RECEIVED("REQ_PARTICIPATION_RECEIVED","","HAND_RAISE"),
+        JOIN_CONFERENCE_REQ_RECEIVED("JOIN_CONFERENCE_REQ_RECEIVED","","JOIN_CONFERENCE"),
+        JOIN_CONFERENCE_RESP_SENT("JOIN_CONFERENCE_RESP_SENT","","JOIN_CONFERENCE"),
+        JOIN_CONFERENCE_REQ_SENT("JOIN_CONFERENCE_REQ_SENT","","JOIN_CONFERENCE"),
+        JOIN_CONFERENCE_CALLBACK_SENT("JOIN_CONFERENCE_CALLBACK_SENT","","JOIN_CONFERENCE"),
+        JOIN_CONFERENCE_REQ_COMPLETED("JOIN_CONFERENCE_REQ_COMPLETED","","JOIN_CONFERENCE"),
+        JOIN_CONFERENCE_RESP_RECEIVED("JOIN_CONFERENCE_RESP_RECEIVED","","JOIN_CONFERENCE"),
+        JOIN_CONFERENCE_REQ_FAILURE("JOIN_CONFERENCE_REQ_FAILURE","","JOIN_CONFERENCE"),
+        JOIN_CONFERENCE_RESP_FAILURE("JOIN_CONFERENCE_RESP_FAILURE","","JOIN_CONFERENCE"),
+        JOIN_CONFERENCE_SUCCESS("JOIN_CONFERENCE_SUCCESS","","JOIN_CONFERENCE"),
+        JOIN_CONFERENCE_FAILURE("JOIN_CONFERENCE_FAILURE","","JOIN_CONFERENCE"),
+        LEAVE_CONFERENCE_REQ_RECEIVED("LEAVE_CONFERENCE_REQ_RECEIVED","","LEAVE_CONFERENCE"),
+        LEAVE_CONFERENCE_RESP_SENT("LEAVE_CONFERENCE_RESP_SENT","","LEAVE_CONFERENCE"),
+        LEAVE_CONFERENCE_REQ_SENT("LEAVE_CONFERENCE_REQ_SENT","","LEAVE_CONFERENCE"),
+        LEAVE_CONFERENCE_CALLBACK_SENT("LEAVE_CONFERENCE_CALLBACK_SENT","","LEAVE_CONFERENCE"),
+        LEAVE_CONFERENCE_REQ_COMPLETED("LEAVE_CONFERENCE_REQ_COMPLETED","","LEAVE_CONFERENCE"),
+        LEAVE_CONFERENCE_RESP_RECEIVED("LEAVE_CONFERENCE_RESP_RECEIVED","","LEAVE_CONFERENCE"),
+        LEAVE_CONFERENCE_REQ_FAILURE("LEAVE_CONFERENCE_REQ_FAILURE","","LEAVE_CONFERENCE"),
+        LEAVE_CONFERENCE_RESP_FAILURE("LEAVE_CONFERENCE_RESP_FAILURE","","LEAVE_CONFERENCE"),
+        LEAVE_CONFERENCE_SUCCESS("LEAVE_CONFERENCE_SUCCESS","","LEAVE_CONFERENCE"),
+        LEAVE_CONFERENCE_FAILURE("LEAVE_CONFERENCE_FAILURE","","LEAVE_CONFERENCE"),
+        RECONNECT_PARTICIPANT("RECONNECT_PARTICIPANT","","USER_ACTIONS"),
+        SCREEN_SHARE_AUDIO_STARTED("SCREEN_SHARE_AUDIO_STARTED","","USER_ACTIONS"),
+        SCREEN_SHARE_VIDEO_STARTED("SCREEN_SHARE_VIDEO_STARTED","","USER_ACTIONS"),
+        SCREEN_SHARE_AUDIO_FAILURE("SCREEN_SHARE_AUDIO_FAILURE","","USER_ACTIONS"),
+        SCREEN_SHARE_VIDEO_FAILURE("SCREEN_SHARE_VIDEO_FAILURE","","USER_ACTIONS"),
+        SCREEN_SHARE_ENDED("SCREEN_SHARE_ENDED","","USER_ACTIONS"),
+        SCREEN_SHARE_END_FAILURE("SCREEN_SHARE_END_FAILURE","","USER_ACTIONS"),
+        ON_ALERT("ON_ALERT","All Connections Failed","INTERCOMM"),
+        ON_ALERT_EXCEPTION("ON_ALERT_EXCEPTION","On Alert Failed","INTERCOMM"),
+        ERROR_ON_DATA_FAILURE("ERROR_ON_DATA_FAILURE","Data Connection  Disconnected","INTERCOMM"),
+        /**
+         * The INTERCOMM_ prefix of the constant name is not in the message. These log as
+         * ONSEND_REQUEST_FAILURE, ONSEND_RESPONSE_FAILURE and ONAPP_REQUEST_EXPIRY.
+         */
+        INTERCOMM_ONSEND_REQUEST_FAILURE("ONSEND_REQUEST_FAILURE","","INTERCOMM"),
+        INTERCOMM_ONSEND_RESPONSE_FAILURE("ONSEND_RESPONSE_FAILURE","","INTERCOMM"),
+        INTERCOMM_ONAPP_REQUEST_EXPIRY("ONAPP_REQUEST_EXPIRY","","INTERCOMM"),
+        INTERCOMM_META_FAILURE("INTERCOMM_META_FAILURE","Intercomm Meta Failure","INTERCOMM"),
+        VOICEPROCESSOR_ERROR("VOICEPROCESSOR_ERROR","Error in Voice Processor","VAD"),
+        DC_DISPATCHER_ERROR("DC_DISPATCHER_ERROR","Error in Sending Data to AMSDC","DC_DISPATCHER"),
+        DC_DISPATCHER_FAILURE("DC_DISPATCHER_FAILURE","packets not dispatched to amsdc","DC_DISPATCHER"),
+        DC_DISPATCHER_RETRY_FAILURE("DC_DISPATCHER_RETRY_FAILURE","dispatching retry got failed","DC_DISPATCHER"),
+        DC_DISPATCHER_RETRY_SUCCESS("DC_DISPATCHER_RETRY_SUCCESS","","DC_DISPATCHER"),
+        DC_DISPATCHER_SUCCESS("DC_DISPATCHER_SUCCESS","","DC_DISPATCHER"),
+        STOP_AMSDC_DISPATCHING("STOP_AMSDC_DISPATCHING","","DC_DISPATCHER"),
+        START_AMSDC_DISPATCHING("START_AMSDC_DISPATCHING","","DC_DISPATCHER"),
+        STREAM_EXPIRED_REQ_RECEIVED("STREAM_EXPIRED_REQ_RECEIVED","","MEDIA_STREAM"),
+        STREAM_EXPIRED_REQ_FAILURE("STREAM_EXPIRED_REQ_FAILURE","","MEDIA_STREAM"),
+        STREAM_EXPIRED_RESP_SENT("STREAM_EXPIRED_RESP_SENT","","MEDIA_STREAM"),
+        /**
+         * End-of-batch control messages are filed under DC_DISPATCHER together with the dispatch
+         * results above.
+         */
+        END_OF_BATCH_CTRL_RECEIVED("END_OF_BATCH_CTRL_RECEIVED", "", "DC_DISPATCHER"),
+        END_OF_BATCH_CTRL_ERROR("END_OF_BATCH_CTRL_ERROR", "", "DC_DISPATCHER"),
+        END_OF_BATCH_ACK_SENT("END_OF_BATCH_ACK_SENT", "", "DC_DISPATCHER");
+
+        private String message = null;
+        private String description = null;
+        private String functionality = null;
+
+        Conference(String message,String description,String functionality) {
+            this.message = message;
+            this.description = description;
+            this.functionality = functionality;
+        }
+        public String getMessage() {
+            return message;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getFunctionality() {
+            return functionality;
+        }
+    }
+    /**
+     * Shared contract of every event enum in this class. message is the event text, which does not
+     * always equal the constant name. description is an empty string when unset. functionality is
+     * a subcategory string such as START_STREAMING. The interface is declared after the enums that
+     * implement it, which Java allows inside one class.
+     */
+    public interface Event{
+        String getMessage();
+        /**
+         * Most constants pass "" here, so this returns an empty string rather than null when there
+         * is no text. Test for emptiness, not for null.
+         */
+        String getDescription();
+        String getFunctionality();
+    }
+}

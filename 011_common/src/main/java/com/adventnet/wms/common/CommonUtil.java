@@ -1,0 +1,314 @@
+package com.adventnet.wms.common;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.GregorianCalendar;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.StringTokenizer;
+import java.util.TimeZone;
+import java.util.logging.Logger;
+
+/**
+ * Common utility functions used by servers and clients.
+ */
+public class CommonUtil {
+
+	private static Logger logger = Logger.getLogger(CommonUtil.class.getName());
+	/**
+	 * Used to add a value into the given comma separated string
+	 *
+	 * @param str the value to be added
+	 * @param delimStr comma separated string
+	 * @return comma separated string with the added value
+	 */
+	public static String addList(final String str, String delimStr) {
+		// With an empty list the value is returned as is; with an empty value the list is returned
+		// unchanged, without removing duplicates.
+		if (isEmpty(delimStr)) {
+			return str;
+		}
+
+		if (isEmpty(str)) {
+			return delimStr;
+		}
+
+		// Values are kept as Hashtable keys, so duplicates collapse and the output order is the
+		// table's order, not the input order. For example, adding "b" to "a,b" still gives two
+		// entries.
+		final Hashtable ht = getHash(delimStr);
+		ht.put("" + str, "");
+		return getString(ht);
+	}
+
+	/**
+	 * Used to remove a value from the given comma separated string
+	 *
+	 * @param str the value to be removed
+	 * @param delimStr comma separated string
+	 * @return comma separated string after removing the given value
+	 */
+	public static String removeList(final String str, final String delimStr) {
+		// A null list stays null. A list that loses its last value becomes "".
+		if(delimStr==null)
+		{
+			return delimStr;
+		}
+		final Hashtable ht = getHash(delimStr);
+		ht.remove("" + str);
+		return getString(ht);
+	}
+
+	/**
+	 * Used to create an enumeration of comma separated string
+	 *
+	 * @param delimStr comma separated string
+	 * @return the enumeration of the given comma separated string
+	 */
+	public static Enumeration enumerate(final String delimStr) {
+		if(delimStr==null)
+		{
+			// Null input gives null, not an empty enumeration, so callers must check.
+			return null;
+		}
+		return getHash(delimStr).keys();
+	}
+
+	/**
+	 * Used to get the Hashtable from the given comma separated string
+	 *
+	 * @param delimStr comma separated string
+	 * @return the Hashtable of the given comma separated string
+	 */
+	public static Hashtable getHash(String delimStr) {
+		final Hashtable ht = new Hashtable();
+		// StringTokenizer skips empty tokens, so "a,,b" yields two keys. Tokens are not trimmed,
+		// so "a" and " a" stay distinct.
+		final StringTokenizer st = new StringTokenizer(delimStr, ",");
+		while (st.hasMoreTokens()) {
+			ht.put("" + st.nextToken(), "");
+		}
+		return ht;
+	}
+
+	/**
+	 * Used to create a list from the given comma separated string
+	 *
+	 * @param lst comma separated string
+	 * @return the list of the given comma separated string
+	 */
+	public static ArrayList getList(final String lst)
+	{
+		return getList(lst, ",");
+	}
+	
+	/**
+	 * Used to create a list from the given separated string
+	 *
+	 * @param list separated string
+	 * @param separator the delimiter characters
+	 * @return the list of the given separated string
+	 */
+	public static ArrayList getList(String list, String separator)
+	{
+		final ArrayList sList = new ArrayList();
+		if(list == null){
+			return sList;
+		}
+		// CR and LF become spaces before splitting, so line breaks inside an entry end up as
+		// trimmable whitespace.
+		list=list.replace('\r',' ');
+		list=list.replace('\n',' ');
+		final StringTokenizer st = new StringTokenizer(list,separator);
+		while (st.hasMoreTokens()) {
+			sList.add(st.nextToken().trim());
+		}
+		return sList;
+	}
+
+	/**
+	 * Used to get the comma separated string from the given Hastable
+	 *
+	 * @param ht Hashtable
+	 * @return the comma separated string of the given Hashtable
+	 */
+	public static String getString(final Hashtable ht) {
+		// Entries come out in Hashtable key order, which is not insertion order.
+		if(ht.size()==0)
+		{
+			return "";
+		}
+		final StringBuffer st = new StringBuffer();
+		final Enumeration e = ht.keys();
+		if (e.hasMoreElements()) {
+			st.append((String) e.nextElement());
+		}
+		while (e.hasMoreElements()) {
+			st.append(",");
+			st.append((String) e.nextElement());
+		}
+		return st.toString();
+	}
+
+	/**
+	 * Used to get the comma separated string from the given list
+	 *
+	 * @param list ArrayList
+	 * @return the comma separated string of the given list
+	 */
+	public static String getString(final ArrayList list) {
+		if(list.size()==0)
+		{
+			return "";
+		}
+		final StringBuffer sb = new StringBuffer();
+		final Iterator it = list.iterator();
+		if (it.hasNext()) {
+			sb.append((String) it.next());
+		}
+		while (it.hasNext()) {
+			sb.append(",");
+			sb.append((String) it.next());
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Changes the time from the default time zone according to another time zone
+	 *
+	 * @param dateLng
+	 * @param toTimezone
+	 * @return the Date object with date in changed time zone
+	 */
+	public static Date convertTimeZone(final long dateLng, final String toTimezone) {
+		return convertTimeZone(dateLng,null,toTimezone);
+	}
+
+	/**
+	 * Changes the time according to another time zone
+	 *
+	 * @param dateLng
+	 * @param fromTimezone
+	 * @param toTimezone
+	 * @return the Date object with date in changed time zone
+	 */
+	public static Date convertTimeZone(final long dateLng, String fromTimezone, final String toTimezone) {
+		// The instant's wall-clock fields in the default zone are read again as a time in
+		// fromTimezone. For example, 10:00 read as Asia/Kolkata (+05:30) is 04:30 UTC. An unknown
+		// zone ID resolves to GMT.
+		final Calendar cal = Calendar.getInstance(Locale.US);
+		cal.setTimeInMillis(dateLng);
+
+		TimeZone fromTZObj = null;
+		if (fromTimezone == null) {
+			fromTZObj = TimeZone.getDefault();
+		} else {
+			fromTZObj = TimeZone.getTimeZone(fromTimezone);
+		}
+		final Calendar fromCal = new GregorianCalendar(fromTZObj, Locale.US);
+		fromCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+
+		TimeZone toTZObj = null;
+		if (toTimezone == null) {
+			toTZObj = TimeZone.getDefault();
+		} else {
+			toTZObj = TimeZone.getTimeZone(toTimezone);
+		}
+		final Calendar toCal = new GregorianCalendar(toTZObj, Locale.US);
+		toCal.setTimeInMillis(fromCal.getTimeInMillis());
+		return toCal.getTime();
+	}
+	
+	/**
+	 * Returns current time in millis
+	 */
+	public static long getCurrentTimeMillis()
+	{
+		return System.currentTimeMillis();
+	}
+	
+	/**
+	 * Returns the millis of the given local date and time read in the given time zone
+	 */
+	public static long getTimeZoneMillis(long dateLng, String timezone)
+	{
+		// Same field reinterpretation as convertTimeZone. A null zone means the default zone.
+		final Calendar cal = Calendar.getInstance(Locale.US);
+		cal.setTimeInMillis(dateLng);
+		
+		TimeZone fromTZObj = null;
+		if (timezone == null)
+		{
+			fromTZObj = TimeZone.getDefault();
+		} else {
+			fromTZObj = TimeZone.getTimeZone(timezone);
+		}
+		
+		final Calendar fromCal = new GregorianCalendar(fromTZObj, Locale.US);
+		fromCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+		return fromCal.getTimeInMillis();
+	}
+	/**
+	 * Checking for empty string (null or "")
+	 *
+	 * @param value
+	 * @return true if empty
+	 */
+	public static boolean isEmpty(final String value)
+	{
+		// Whitespace-only counts as empty. Null is caught as a NullPointerException and also
+		// counts as empty.
+		try{
+			return value.trim().length() == 0;
+		}catch(NullPointerException npe ){
+			return true;
+		}
+	}
+
+	/**
+	 * Drops empty tokens and duplicates. The order of the result is not kept.
+	 */
+	public static String trim(String delimStr) {
+		return getString(getHash(delimStr));
+	}
+	
+	public static String join(String token, ArrayList strarr)
+    {
+	    StringBuffer sb = new StringBuffer();
+	    // The list must hold at least one element, because get(size()-1) throws on an empty list.
+	    for(int x=0; x<strarr.size()-1;x++ )
+	    {
+	    	sb.append(""+strarr.get(x));
+	    	sb.append(token);
+	    }
+	    sb.append(strarr.get(strarr.size()-1));
+	    return sb.toString();
+    }
+
+	
+	public static ArrayList split(String str)
+	{
+		return split(str,",");
+	}
+	
+	/**
+	 * Behaves exactly like getList(list, separator).
+	 */
+	public static ArrayList split(String list,String separator)
+	{
+		final ArrayList sList = new ArrayList();
+		if(list == null){
+			return sList;
+		}
+		list=list.replace('\r',' ');
+		list=list.replace('\n',' ');
+		final StringTokenizer st = new StringTokenizer(list,separator);
+		while (st.hasMoreTokens()) {
+			sList.add(st.nextToken().trim());
+		}
+		return sList;	
+	}
+}

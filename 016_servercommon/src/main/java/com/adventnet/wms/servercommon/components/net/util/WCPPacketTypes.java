@@ -1,0 +1,39 @@
+package com.adventnet.wms.servercommon.components.net.util;
+
+public class WCPPacketTypes
+{
+	/**
+	 * Types travel as one signed byte, so values must stay within 0 to 127 to decode unchanged.
+	 */
+	public static final int DATA = 1;
+	public static final int ACK = 2;
+	public static final int META = 3;
+	public static final int NOTIFY = 4;
+	public static final int CONTROL = 5;
+	public static final int UN_SUPPORTED = -1;
+    public static final int FORWARD = 6;
+    public static final int REQUEST = 7;
+    public static final int RESPONSE = 8;
+    
+
+	/**
+	 * True only for the listed types. UN_SUPPORTED (-1) and every other value give false.
+	 */
+	public static boolean isValidPacketType(int packetType)
+	{
+		switch (packetType)
+		{
+			case DATA:
+			case ACK:
+			case META:
+			case NOTIFY:
+			case CONTROL:
+			case FORWARD:
+		    case REQUEST:
+		    case RESPONSE:
+				return true;
+			default:
+				return false;
+		}
+	}
+}

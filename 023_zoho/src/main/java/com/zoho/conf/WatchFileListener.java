@@ -1,0 +1,6 @@
+package com.zoho.conf;
+
+public interface WatchFileListener
+{
+    public void onModify();
+}
