@@ -554,9 +554,11 @@ public class Configuration implements WatchFileListener
 
                 String appHome = serverHome.getCanonicalPath();
                 confProps.put(APP_HOME, appHome);
+                reloadedProps.put(APP_HOME, appHome);
                 LOGGER.log(Level.INFO, "app.home - {0}", appHome);
 
                 confProps.put(APP_CONTEXT, context);
+                reloadedProps.put(APP_CONTEXT, context);
                 LOGGER.log(Level.INFO, "app.context - {0}", context);
 
                 loadProviderImplementation();
