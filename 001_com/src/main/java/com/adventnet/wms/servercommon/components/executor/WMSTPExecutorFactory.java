@@ -315,6 +315,24 @@ public class WMSTPExecutorFactory {
 	}
 
 	/**
+	 * An executor on the caller's own blocking queue.
+	 */
+	public static boolean createNewExecutor(String name,int corePoolSize,int maxPoolSize,int keepAliveTime,WmsTask wmstask,int threadCreationLimit, BlockingQueue queue)
+	{
+		try
+		{
+			executorMap.put(name, new WMSThreadPoolExecutor(name, corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.MILLISECONDS, threadCreationLimit, queue, wmstask));
+			logger.info("MG_WTPE --> Created new executor in WMSTPExecutorFactory");
+			return true;
+		}
+		catch(Exception e)
+		{
+			logger.log(Level.SEVERE, "MG_ERR --> Exception while creating new executor in WMSTPExecutorFactory ",e.getMessage());
+			return false;
+		}
+	}
+
+	/**
 	 * The map key is the bare name while the executor is named "threadPrefix/name", so lookups
 	 * never use the prefix. No DMTreeNode is created, so execute does not count events for
 	 * executors made here.

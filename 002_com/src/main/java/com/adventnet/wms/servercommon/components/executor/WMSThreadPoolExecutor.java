@@ -9,6 +9,7 @@ import com.adventnet.wms.servercommon.components.threadinfo.ThreadsManager;
 import com.adventnet.wms.servercommon.components.threadinfo.ThreadsMonitor;
 import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.stats.influx.StatsDB;
+import com.zoho.wms.servercommon.components.executor.AbsTPEStatHandler;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -74,6 +75,15 @@ public class WMSThreadPoolExecutor {
     private ReentrantLock pauseLock = new ReentrantLock();
     private Condition pauseCondition = pauseLock.newCondition();
     private AtomicLong newThreadsStarted = new AtomicLong(0L);
+    /**
+     * Once set, the in, out and blocked counts and the task errors of every pool go to this
+     * handler instead of the server's own stats.
+     */
+    private static volatile AbsTPEStatHandler tpeStatsHandler = null;
+
+    public static void setTPEStatsHandler(AbsTPEStatHandler handler) {
+        tpeStatsHandler = handler;
+    }
 
     /**
      * Creates WMS ThreadPool Executor
@@ -248,7 +258,8 @@ public class WMSThreadPoolExecutor {
             throw new NullPointerException();
         // A blocked pool drops the event and counts it; events already queued are still processed.
         if (isBlocked) {
-            StatsDB.addData("tpeblockedstats", DC.getServertype(), DC.getCluster(), name, queueType, "blocked", 1);
+            if (tpeStatsHandler != null) tpeStatsHandler.blockedStats(name, queueType, "blocked");
+            else StatsDB.addData("tpeblockedstats", DC.getServertype(), DC.getCluster(), name, queueType, "blocked", 1);
             blockedCount.incrementAndGet();
             return;
         }
@@ -256,20 +267,24 @@ public class WMSThreadPoolExecutor {
             // The check uses >, so the queue can reach maxQueueLimit + 1. With a limit of 100 and
             // 100 queued, the event is accepted. A limit of 0 disables the check.
             if (maxQueueLimit != 0 && workBlockingQueue.size() > maxQueueLimit) {
-                StatsDB.addData("tpeblockedstats", DC.getServertype(), DC.getCluster(), name, queueType, "queuefull", 1);
+                if (tpeStatsHandler != null) tpeStatsHandler.blockedStats(name, queueType, "queuefull");
+                else StatsDB.addData("tpeblockedstats", DC.getServertype(), DC.getCluster(), name, queueType, "queuefull", 1);
                 blockedCount.incrementAndGet();
                 return;
             }
             workBlockingQueue.add(event);
         } else {
             if (maxQueueLimit != 0 && workQueue.size() > maxQueueLimit) {
-                StatsDB.addData("tpeblockedstats", DC.getServertype(), DC.getCluster(), name, queueType, "queuefull", 1);
+                if (tpeStatsHandler != null) tpeStatsHandler.blockedStats(name, queueType, "queuefull");
+                else StatsDB.addData("tpeblockedstats", DC.getServertype(), DC.getCluster(), name, queueType, "queuefull", 1);
                 blockedCount.incrementAndGet();
                 return;
             }
             workQueue.add(event);
         }
-        if (DC.getServertype() != null)
+        if (tpeStatsHandler != null)
+            tpeStatsHandler.inStats(name, queueType);
+        else if (DC.getServertype() != null)
             StatsDB.addData("tpeinstats", DC.getServertype(), DC.getCluster(), name, queueType, 1);
         // The event is already queued, so after shutdown it stays in the queue but starts no
         // worker.
@@ -948,7 +963,9 @@ public class WMSThreadPoolExecutor {
                             long srtTime = System.currentTimeMillis();
                             handler.handle(event);
                             completedTaskCount.incrementAndGet();
-                            if (DC.getServertype() != null)
+                            if (tpeStatsHandler != null)
+                                tpeStatsHandler.outStats(name, queueType, System.currentTimeMillis() - srtTime);
+                            else if (DC.getServertype() != null)
                                 StatsDB.addData("tpeoutstats", DC.getServertype(), DC.getCluster(), name, queueType, 1, System.currentTimeMillis() - srtTime);
                         } catch (Exception re) {
                             logger.log(Level.SEVERE, "VS_ERR --> Exception while processing in WMSThreadPoolExecutor in " + name, re);
@@ -972,14 +989,18 @@ public class WMSThreadPoolExecutor {
                                 state = "Terminated due to Error";
                                 isShutDown = true;
                             }
-                            MessageBuilder mb = ThreadMessageBuilder.getMessageBuilder();
-                            TextBuilder tb = new TextBuilder();
-                            tb.setText(er.toString());
-                            mb.add("Error occurred in WMSTPE - " + name + " Thread name : " + Thread.currentThread().getName(), tb);
-                            tb.setText(ThreadsMonitor.getStackTraceAsString(er.getStackTrace(), 5));
-                            mb.add("__StackTrace__", tb);
-                            ThreadMessageBuilder.postMessage(mb);
-                            StatsDB.recordError(ComponentConstants.ThreadMonitor.getModuleCode(), ComponentConstants.ThreadMonitor.UNCAUGHT_ERROR.getErrorCode(), 1L);
+                            if (tpeStatsHandler != null) {
+                                tpeStatsHandler.error(name, queueType, er);
+                            } else {
+                                MessageBuilder mb = ThreadMessageBuilder.getMessageBuilder();
+                                TextBuilder tb = new TextBuilder();
+                                tb.setText(er.toString());
+                                mb.add("Error occurred in WMSTPE - " + name + " Thread name : " + Thread.currentThread().getName(), tb);
+                                tb.setText(ThreadsMonitor.getStackTraceAsString(er.getStackTrace(), 5));
+                                mb.add("__StackTrace__", tb);
+                                ThreadMessageBuilder.postMessage(mb);
+                                StatsDB.recordError(ComponentConstants.ThreadMonitor.getModuleCode(), ComponentConstants.ThreadMonitor.UNCAUGHT_ERROR.getErrorCode(), 1L);
+                            }
                         }
                         // Both handler outcomes are caught, so this always runs after an event.
                         // activePoolSize counts only events in progress, and shutdown, drain and

@@ -3,6 +3,7 @@ package com.zoho.wms.servercommon.components.executor;
 import com.adventnet.wms.servercommon.builder.cliq.MessageBuilder;
 import com.adventnet.wms.servercommon.builder.cliq.TextBuilder;
 import com.adventnet.wms.servercommon.components.constants.ComponentConstants;
+import com.adventnet.wms.servercommon.components.executor.WMSThreadPoolExecutorInventory;
 import com.adventnet.wms.servercommon.components.threadinfo.ThreadMessageBuilder;
 import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.stats.influx.StatsDB;

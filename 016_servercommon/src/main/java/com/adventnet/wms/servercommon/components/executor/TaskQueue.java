@@ -20,6 +20,18 @@ public class TaskQueue {
         bq = new BufferedQueue(ServerUtil.dataHome + "newbqueue" + File.separator + queueName + "_tmp", queueName, inMemBufSize);
     }
 
+    /**
+     * The queue of a task manager's engine, kept under dataHome/newbqueue/tes/<task manager>.
+     */
+    public TaskQueue(String dataHome, String tmName, String queueName, int inMemBufSize, boolean isAREnabled) {
+        this.queueName = queueName;
+        bq = new BufferedQueue(dataHome + "newbqueue" + File.separator + "tes" + File.separator + tmName + File.separator + queueName + "_tmp", queueName, inMemBufSize, isAREnabled, "TES", tmName);
+    }
+
+    public boolean drop(int count) {
+        return count == -1 ? bq.dropAll() : bq.drop(count);
+    }
+
     public void add(WmsEvent event) {
         bq.add(event);
     }

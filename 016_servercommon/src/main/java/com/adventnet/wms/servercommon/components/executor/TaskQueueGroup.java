@@ -32,6 +32,14 @@ public class TaskQueueGroup {
     private WmsEvent nextEvent = null;
         
     public TaskQueueGroup(String name,int mediumprioritythreads, int highprioritythreads, int lowprioritythreads, int bufSize) {
+        this(null, null, name, null, mediumprioritythreads, highprioritythreads, lowprioritythreads, bufSize, false);
+    }
+
+    /**
+     * With a dataHome the queues are those of engine name in task manager tmName (see TaskQueue);
+     * without one they are named by the engine alone.
+     */
+    public TaskQueueGroup(String dataHome, String tmName, String name, String tesVersion, int mediumprioritythreads, int highprioritythreads, int lowprioritythreads, int bufSize, boolean isAREnabled) {
     	int totalThreads = mediumprioritythreads + highprioritythreads + lowprioritythreads;
         this.name = name;
         if(mediumprioritythreads > 0){
@@ -45,7 +53,7 @@ public class TaskQueueGroup {
        if(lowprioritythreads > 0){
         lowpriorityratio =  (int) Math.ceil(totalThreads/lowprioritythreads);
         }
-        mpqueue = new TaskQueue (name+"-mpqueue", bufSize);
+        mpqueue = newQueue(dataHome, tmName, name+"-mpqueue", bufSize, isAREnabled);
         // A queue is registered at start only if it already holds events when created.
         if ( ! mpqueue.isEmpty() )
         {
@@ -53,14 +61,14 @@ public class TaskQueueGroup {
         }
         // High- and low-priority queues exist only when their thread count is nonzero.
         if(highprioritythreads != 0){
-        hpqueue = new TaskQueue (name+"-hpqueue", bufSize);
+        hpqueue = newQueue(dataHome, tmName, name+"-hpqueue", bufSize, isAREnabled);
             if ( ! hpqueue.isEmpty() )
             {
                 queueMap.put( hpqueue,0 );
             }
         }
         if(lowprioritythreads != 0){
-        lpqueue = new TaskQueue (name+"-lpqueue", bufSize);
+        lpqueue = newQueue(dataHome, tmName, name+"-lpqueue", bufSize, isAREnabled);
             if ( ! lpqueue.isEmpty() )
             {
                 queueMap.put ( lpqueue,0 );
@@ -70,6 +78,38 @@ public class TaskQueueGroup {
         new QueueEventAllocater().start();
     }
     
+    private static TaskQueue newQueue(String dataHome, String tmName, String queueName, int bufSize, boolean isAREnabled) {
+        if (dataHome == null) {
+            return new TaskQueue(queueName, bufSize);
+        }
+        return new TaskQueue(dataHome, tmName, queueName, bufSize, isAREnabled);
+    }
+
+    public int size() {
+        int size = mpqueue.size();
+        if (hpqueue != null) {
+            size += hpqueue.size();
+        }
+        if (lpqueue != null) {
+            size += lpqueue.size();
+        }
+        return size;
+    }
+
+    /**
+     * Drops drainCount events (all of them for -1) from the queue named queueID, one of the names
+     * that getWmsQStats reports as bqname.
+     */
+    public String drain(String queueID, int drainCount) {
+        for (TaskQueue queue : new TaskQueue[] { hpqueue, mpqueue, lpqueue }) {
+            if (queue != null && queue.getname().equals(queueID)) {
+                queue.drop(drainCount);
+                return "Drain completed for " + queueID;
+            }
+        }
+        return "invalid queueid";
+    }
+
     public void add(WmsEvent event) {
     	TaskQueue queue;
 		// Priority 1 goes to hpqueue and -1 to lpqueue when those exist. Anything else, including

@@ -4,6 +4,7 @@ import com.adventnet.wms.common.WmsEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,12 +26,16 @@ public class WMSQueueScheduler {
 	private WMSThreadPoolManager wmsThreadPoolManager;
 	private FairPolicyAllocater fairPolicyAllocater;
 	private QueueOrganiser queueOrganiser = new QueueOrganiser();
+	private String tesVersion;
+	private int keepAliveTime;
+	private TimeUnit unit;
 
 	public WMSQueueScheduler(String name, int corePoolSize, int maxNoOfQueues) {
 		this.name = name;
 		this.corePoolSize = corePoolSize;
 		this.maxPoolSize = corePoolSize;
-		wmsThreadPoolManager = new WMSThreadPoolManager(name, corePoolSize);
+		this.tesVersion = "";
+		this.unit = TimeUnit.MILLISECONDS;
 	}
 
 	public WMSQueueScheduler(String name, int corePoolSize, int maxPoolSize, int keepAliveTime, TimeUnit unit,
@@ -38,22 +43,74 @@ public class WMSQueueScheduler {
 		this.name = name;
 		this.corePoolSize = corePoolSize;
 		this.maxPoolSize = maxPoolSize;
-		wmsThreadPoolManager = new WMSThreadPoolManager(name, corePoolSize, maxPoolSize, keepAliveTime, unit);
+		this.tesVersion = "";
+		this.keepAliveTime = keepAliveTime;
+		this.unit = unit;
 	}
 
 	/**
-	 * Pool sizes are pushed to the manager before its initialize, which sizes the event queue from
-	 * maxPoolSize. The allocator thread starts last, once that queue exists. Later calls only log.
+	 * The scheduler of a task manager: its pool is made by intialize(corePoolSize, maxPoolSize),
+	 * once the engines are known, and its allocator starts with startFairPolicyAllocator.
+	 */
+	public WMSQueueScheduler(String name, String tesVersion, int keepAliveTime, TimeUnit unit) {
+		this.name = name;
+		this.tesVersion = tesVersion;
+		this.keepAliveTime = keepAliveTime;
+		this.unit = unit;
+	}
+
+	public void intialize(int corePoolSize, int maxPoolSize) {
+		if (!isInitialized) {
+			this.corePoolSize = corePoolSize;
+			this.maxPoolSize = maxPoolSize;
+			wmsThreadPoolManager = new WMSThreadPoolManager(name, tesVersion, corePoolSize, maxPoolSize, keepAliveTime, unit);
+			wmsThreadPoolManager.initialize();
+			fairPolicyAllocater = new FairPolicyAllocater(queueOrganiser, wmsThreadPoolManager);
+			isInitialized = true;
+			logger.info("VS --> Name = " + name + " new WMSQueueScheduler is initialized maxPoolSize = " + maxPoolSize);
+		} else {
+			logger.info("VS --> WMSQueueScheduler is already initialized");
+		}
+	}
+
+	public void startFairPolicyAllocator() {
+		fairPolicyAllocater.start();
+	}
+
+	public void add(TaskQueueGroup queueGroup) {
+		queueOrganiser.addQueue(queueGroup);
+	}
+
+	public boolean shutdown() {
+		return wmsThreadPoolManager.shutdown();
+	}
+
+	public void setPoolSize(int corePoolSize, int maxPoolSize) {
+		this.corePoolSize = corePoolSize;
+		this.maxPoolSize = maxPoolSize;
+		wmsThreadPoolManager.setPoolSize(corePoolSize, maxPoolSize);
+	}
+
+	public long getNewThreadStartedCount() {
+		return wmsThreadPoolManager.getNewThreadStartedCount();
+	}
+
+	public int getActiveThreadCount() {
+		return wmsThreadPoolManager.getActivePoolSize();
+	}
+
+	public Hashtable<String, Object> getShutdownStatus() {
+		return wmsThreadPoolManager.getShutdownStatus();
+	}
+
+	/**
+	 * The pool is made with the sizes given so far, and the allocator thread starts last, once the
+	 * pool exists. Later calls only log.
 	 */
 	public void intialize() {
 		if (!isInitialized) {
-			wmsThreadPoolManager.setCorePoolSize(corePoolSize);
-			wmsThreadPoolManager.setMaxPoolSize(maxPoolSize);
-			wmsThreadPoolManager.initialize();
-			fairPolicyAllocater = new FairPolicyAllocater(queueOrganiser, wmsThreadPoolManager);
-			fairPolicyAllocater.start();
-			isInitialized = true;
-			logger.info("VS --> Name = " + name + " new WMSQueueScheduler is initialized maxPoolSize = " + maxPoolSize);
+			intialize(corePoolSize, maxPoolSize);
+			startFairPolicyAllocator();
 		} else {
 			logger.info("VS --> WMSQueueScheduler is already initialized");
 		}
@@ -81,10 +138,16 @@ public class WMSQueueScheduler {
 
 	public void setCorePoolSize(int corePoolSize) {
 		this.corePoolSize = corePoolSize;
+		if (isInitialized) {
+			wmsThreadPoolManager.setCorePoolSize(corePoolSize);
+		}
 	}
 
 	public void setMaxPoolSize(int maxPoolSize) {
 		this.maxPoolSize = maxPoolSize;
+		if (isInitialized) {
+			wmsThreadPoolManager.setMaximumPoolSize(maxPoolSize);
+		}
 	}
 
 	public void setTaskEngineMap(HashMap<String, TaskEngine> taskEngineMap) {
@@ -110,7 +173,7 @@ public class WMSQueueScheduler {
 	}
 
 	public int getCurrentThreadCount() {
-		return wmsThreadPoolManager.getWorkingThreadCount();
+		return wmsThreadPoolManager.getCurrentPoolSize();
 	}
 
 	/**

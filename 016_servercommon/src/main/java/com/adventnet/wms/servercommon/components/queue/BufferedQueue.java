@@ -56,6 +56,11 @@ public class BufferedQueue {
 	private AckController ackController = null;
 	private DiskController diskController =  null;
 
+	private boolean isAREnabled = false;
+	private String category = null;
+	private String subCategory = null;
+	private QueueListener listener = null;
+
 	public BufferedQueue( String strDir , String fileName , int qSize )
 	{
 		// A zero or negative size falls back to 500.
@@ -109,6 +114,151 @@ public class BufferedQueue {
 	}
 
 	/**
+	 * The queue of a component: strDir and fileName place its spill files, and category and
+	 * subCategory name the component (for example "TES" and the task manager) in its stats.
+	 */
+	public BufferedQueue( String strDir , String fileName , int qSize, boolean isAREnabled, String category, String subCategory )
+	{
+		this(strDir, fileName, qSize);
+		this.isAREnabled = isAREnabled;
+		this.category = category;
+		this.subCategory = subCategory;
+	}
+
+	public BufferedQueue( String strDir , String fileName , int qSize, boolean isAREnabled, QueueListener listener, String category, String subCategory )
+	{
+		this(strDir, fileName, qSize, isAREnabled, category, subCategory);
+		this.listener = listener;
+	}
+
+	public String getFilePath()
+	{
+		return diskController.strDir;
+	}
+
+	public String getFileName()
+	{
+		return diskController.getFileName();
+	}
+
+	public int qSize()
+	{
+		return qSize;
+	}
+
+	public void setCategory(String category)
+	{
+		this.category = category;
+	}
+
+	public void setSubCategory(String subCategory)
+	{
+		this.subCategory = subCategory;
+	}
+
+	/**
+	 * The object that the next get() returns, left in the queue; null when none is queued.
+	 */
+	public Object peek()
+	{
+		if( freezeQ == true )
+		{
+			return null;
+		}
+		outLock.lock();
+		try
+		{
+			if ( outRingBuffer.isEmpty() && diskController.hasFilesInDisk())
+			{
+				outRingBuffer = diskController.loadFromFile();
+				while ( outRingBuffer.isEmpty() && diskController.hasFilesInDisk())
+				{
+					outRingBuffer = diskController.loadFromFile();
+				}
+			}
+			if ( !outRingBuffer.isEmpty() )
+			{
+				return outRingBuffer.peek();
+			}
+			inLock.lock();
+			try
+			{
+				return diskController.hasFilesInDisk() ? null : inRingBuffer.peek();
+			}finally
+			{
+				inLock.unlock();
+			}
+		}finally
+		{
+			outLock.unlock();
+		}
+	}
+
+	/**
+	 * Removes up to count objects, oldest first. Returns true once they are removed or the queue
+	 * is empty.
+	 */
+	public boolean drop(int count)
+	{
+		int dropped = 0;
+		while(dropped < count && !isEmpty())
+		{
+			if(get() != null)
+			{
+				dropped++;
+			}
+		}
+		logger.info("BufferedQueue "+diskController.getFileName()+" dropped "+dropped+" category "+category+" subcategory "+subCategory);
+		return true;
+	}
+
+	public boolean dropAll()
+	{
+		return drop(Integer.MAX_VALUE);
+	}
+
+	/**
+	 * Closes the queue and throws away what it holds, spilled files included, so a queue opened
+	 * later on the same directory starts empty.
+	 */
+	public synchronized void closeAndClear()
+	{
+		freezeQ = true;
+		inLock.lock();
+		outLock.lock();
+		try
+		{
+			inRingBuffer  = new CircularList(qSize);
+			outRingBuffer = new CircularList(qSize);
+			diskController.clear();
+		}finally
+		{
+			outLock.unlock();
+			inLock.unlock();
+		}
+		isClosed = true;
+	}
+
+	/**
+	 * Wakes the threads waiting in poll when nothing is queued, so that they can see a change
+	 * such as a close.
+	 */
+	public void interruptIfEmpty()
+	{
+		inLock.lock();
+		try
+		{
+			if(isEmpty())
+			{
+				dataAvailable.signalAll();
+			}
+		}finally
+		{
+			inLock.unlock();
+		}
+	}
+
+	/**
 	 * This Method used to add the Object to the Queue
 	 *
 	 * @return  boolean.
@@ -150,6 +300,10 @@ public class BufferedQueue {
 			inRingBuffer.put( obj );
 			// Wakes one thread blocked in waitTillDataAvailable; signal requires holding inLock.
 			dataAvailable.signal();
+			if( listener != null )
+			{
+				listener.onAdd(obj);
+			}
 
 		}finally
 		{
@@ -215,6 +369,10 @@ public class BufferedQueue {
 			}
 			// Also counts calls that return null.
 			outcounter++ ;
+			if( obj != null && listener != null )
+			{
+				listener.onRemove(obj);
+			}
 
 
 			return obj;
@@ -376,6 +534,12 @@ public class BufferedQueue {
 		// Only the slots are nulled; ring positions stay as they were.
 		inRingBuffer.removeAllElements();
 		outRingBuffer.removeAllElements();
+		// Only a queue made with an ack queue size has an ack map to persist.
+		if(ackController == null)
+		{
+			isClosed = true;
+			return;
+		}
 		HashMap <String, LinkedHashMap<Long,Object>>categoryMap = ackController.getCategoryMap();
 
 		Iterator <String> categoryMapIterator = categoryMap.keySet().iterator();
@@ -707,6 +871,18 @@ public class BufferedQueue {
 
 		}
 
+
+		public void clear()
+		{
+			File[] fileList = directory.listFiles();
+			for (int i=0; fileList != null && i<fileList.length; i++) {
+				String currFile = fileList[i].getName();
+				if (currFile.startsWith(fileName) || currFile.equals("MEMORY.dmp")) {
+					fileList[i].delete();
+				}
+			}
+			dataFilesStartCount = dataFilesEndCount;
+		}
 
 		public int getFilesCount()
 		{
