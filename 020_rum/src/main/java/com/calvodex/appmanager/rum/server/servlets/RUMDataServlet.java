@@ -81,20 +81,25 @@ public class RUMDataServlet extends HttpServlet{
 	}
 
 	/**
-	 * @return A copy of the data metrics queue,
+	 * @return The data metrics taken out of the queue,
 	 */
 	public static ConcurrentLinkedQueue<JsonObject> getDatametricsQueue() {
-		ConcurrentLinkedQueue<JsonObject> queue = new ConcurrentLinkedQueue<JsonObject>(dataQueue);
-		dataQueue.clear();
-		return queue;
+		return drain(dataQueue);
 	}
 
 	/**
-	 * @return A copy of the trace queue
+	 * @return The trace details taken out of the queue
 	 */
 	public static ConcurrentLinkedQueue<JsonObject> getTracemetricsQueue() {
-		ConcurrentLinkedQueue<JsonObject> queue = new ConcurrentLinkedQueue<JsonObject>(traceQueue);
-		traceQueue.clear();
+		return drain(traceQueue);
+	}
+
+	private static ConcurrentLinkedQueue<JsonObject> drain(ConcurrentLinkedQueue<JsonObject> source) {
+		ConcurrentLinkedQueue<JsonObject> queue = new ConcurrentLinkedQueue<JsonObject>();
+		JsonObject item;
+		while ((item = source.poll()) != null) {
+			queue.add(item);
+		}
 		return queue;
 	}
 

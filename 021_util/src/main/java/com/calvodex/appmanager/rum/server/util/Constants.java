@@ -283,9 +283,8 @@ public class Constants {
 		try{
 			fis = new FileInputStream(new File(ABOUT_PROPS_CONF_FILE));
 			aboutProps.load(fis);
-			// If the file loads but lacks the key, rum_version becomes null and the "3.10" default
-			// is lost. If the file cannot be read, the default stays.
-			rum_version = aboutProps.getProperty("apm.rum.build.version");
+			// If the file lacks the key or cannot be read, the "3.10" default stays.
+			rum_version = aboutProps.getProperty("apm.rum.build.version", rum_version);
 		} catch (Exception ex) {
 			RUMLog.log("AGENTLOG", " Constants :: setRUMBuildVersion() :: Exception occurred while fetching RUM Build Number from About.properties.");//No I18N
 			RUMLog.log("STDERR", LogConstants.getStackTrace(ex));
