@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,8 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -184,8 +188,24 @@ class StartServerTest {
 
 	@Test
 	void withoutApiKeyTheServerStillRuns() throws Exception {
-		Path noKeyHome = copyHome("nokey");
+		HttpServer geoApi = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		geoApi.createContext("/json/", exchange -> {
+			byte[] reply = ("{\"country\":\"Testland\",\"countryCode\":\"TL\",\"isp\":\"ISP of " + exchange.getRequestURI().getPath().substring(6) + "\"}").getBytes();
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		geoApi.start();
+		Path noKeyHome = copyHome("nokey", "geo.api.type=1");
+		Files.writeString(noKeyHome.resolve("conf/GeolocationAPIResources.xml"), "<GEO-API-RESOURCES><GEO-API-DETAILS resource=\"1\" url=\"http://127.0.0.1:"
+				+ geoApi.getAddress().getPort() + "/json/{query}\" method=\"uri\" countryKey=\"country\" countryCodeKey=\"countryCode\" ispKey=\"isp\" ipKey=\"ip\"/></GEO-API-RESOURCES>");
 		int port = Integer.parseInt(props(noKeyHome.resolve("conf/awsadapterconf.properties")).getProperty("webserver.port"));
+		int sslPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			sslPort = free.getLocalPort();
+		}
+		Files.writeString(noKeyHome.resolve("conf/awsadapterconf.properties"), "ssl.keystore=" + keyStore + "\nssl.keystore.password=changeit\n", java.nio.file.StandardOpenOption.APPEND);
+		Files.writeString(noKeyHome.resolve("conf/sslservers.properties"), "rumagent=" + sslPort + ",localhost,0\n");
 		Process agent = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dserver.home=" + noKeyHome,
 				"-cp", System.getProperty("server.home") + "/lib/*", StartServer.class.getName())
 				.directory(noKeyHome.toFile()).redirectErrorStream(true).redirectOutput(noKeyHome.resolve("out.txt").toFile()).start();
@@ -193,18 +213,22 @@ class StartServerTest {
 			Path log = noKeyHome.resolve("logs/rumagent0.txt");
 			waitFor(() -> log.toFile().exists() && read(log).contains("RUM API Key is invalid"));
 			assertTrue(read(noKeyHome.resolve("logs/config0.txt")).contains("RUM Agent version = 3.10"));
-			String console = http(port, "GET", "", null, null)[1];
+			String console = call("https://127.0.0.1:" + sslPort + "/", "GET", null, null)[1];
 			assertTrue(console.contains("stopped :: INVALID KEY"), console);
-			assertEquals("200", http(port, "POST", "rum/data", beacon(KEY1), null)[0]);
+			assertEquals("200", call("http://127.0.0.1:" + port + "/rum/data", "POST", beacon(KEY1), null)[0]);
 			assertTrue(noKeyHome.resolve("rum.lck").toFile().exists());
 			assertTrue(agent.isAlive());
 		} finally {
 			agent.destroy();
 			agent.waitFor();
+			geoApi.stop(0);
 		}
 		// the shutdown hook saves the queue and removes the lock
 		assertFalse(noKeyHome.resolve("rum.lck").toFile().exists());
-		assertTrue(read(noKeyHome.resolve("Metrics/DataMetrics.txt")).contains(KEY1));
+		JSONObject session = new JSONObject(read(noKeyHome.resolve("Metrics/DataMetrics.txt"))).getJSONArray(KEY1).getJSONObject(0).getJSONObject("sessionInfo");
+		assertEquals("Testland", session.getString("country"));
+		assertEquals("TL", session.getString("countryCode"));
+		assertEquals("ISP of 127.0.0.1", session.getString("isp"));
 	}
 
 	static Map<String, String> last() {
@@ -235,12 +259,12 @@ class StartServerTest {
 		return copy;
 	}
 
-	static String[] http(String method, String url, String body, String forwardedFor) throws Exception {
-		return http(agentPort, method, url, body, forwardedFor);
+	static String[] http(String method, String path, String body, String forwardedFor) throws Exception {
+		return call("http://127.0.0.1:" + agentPort + "/" + path, method, body, forwardedFor);
 	}
 
-	static String[] http(int port, String method, String url, String body, String forwardedFor) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + url).openConnection();
+	static String[] call(String url, String method, String body, String forwardedFor) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setRequestMethod(method);
 		if (forwardedFor != null) {
 			con.setRequestProperty("X-Forwarded-For", forwardedFor);

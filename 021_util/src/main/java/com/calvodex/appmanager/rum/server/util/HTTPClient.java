@@ -40,7 +40,7 @@ public class HTTPClient {
 			builder.setProxy(proxy);
 			if (!Util.isEmpty(Constants.getProxyUsername())) {
 				BasicCredentialsProvider credentials = new BasicCredentialsProvider();
-				credentials.setCredentials(new AuthScope(proxy), new UsernamePasswordCredentials(Constants.getProxyUsername(), String.valueOf(Constants.getProxyPassword()).toCharArray()));
+				credentials.setCredentials(new AuthScope(proxy), new UsernamePasswordCredentials(Constants.getProxyUsername(), Constants.getProxyPassword().toCharArray()));
 				builder.setDefaultCredentialsProvider(credentials);
 			}
 		}
