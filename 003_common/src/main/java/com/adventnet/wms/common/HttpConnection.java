@@ -13,10 +13,16 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 /**
  * Client bound to one URL. Parameters and headers registered here are kept across calls; each
@@ -41,6 +47,16 @@ public class HttpConnection {
      * unset or "true" gives no proxy; any other value uses the default proxy selection.
      */
     private boolean noproxy = true;
+    /**
+     * A proxy set by setProxy is used by every later request, whatever wms.noproxy says.
+     */
+    private Proxy proxy;
+    /**
+     * For an HTTPS URL whose host is an IP address, the certificate cannot name the host, so the
+     * host name check is left to the trust manager given to setSSLSocketFactory.
+     */
+    private boolean ipBasedConnection = false;
+    private SSLSocketFactory sslSocketFactory;
     
     public HttpConnection(String url)
     {
@@ -69,6 +85,38 @@ public class HttpConnection {
         params.put(key, HttpDataWraper.getString(value));
     }
     
+    public void setProxy(Proxy proxy)
+    {
+        this.proxy = proxy;
+    }
+
+    public void setIpBasedHttpConnection(boolean ipBasedConnection)
+    {
+        this.ipBasedConnection = ipBasedConnection;
+    }
+
+    /**
+     * HTTPS connections check the server's certificate with the given trust manager.
+     */
+    public void setSSLSocketFactory(TrustManager trustManager) throws WMSException
+    {
+        try
+        {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            sslSocketFactory = context.getSocketFactory();
+        }
+        catch(Exception exp)
+        {
+            throw new WMSException("Unable to set up SSL : " + exp.getMessage());
+        }
+    }
+
+    public Hashtable getHeaders()
+    {
+        return headers;
+    }
+
     public void addHeader(String key, String value)
     {    	
     	// Hashtable rejects null values, so a null header is dropped instead of being stored.
@@ -122,11 +170,7 @@ public class HttpConnection {
         {
             this.headers = headers;
         }
-        if(noproxy){
-            uc=(HttpURLConnection)new URL(url+"?"+getParamString()).openConnection(Proxy.NO_PROXY);
-        }else {
-            uc=(HttpURLConnection)new URL(url+"?"+getParamString()).openConnection();
-        }
+        uc=(HttpURLConnection)open(url+"?"+getParamString());
         uc.setReadTimeout(readTimeOut);
         uc.setConnectTimeout(connectTimeOut);
         uc.setDoInput(true);
@@ -209,11 +253,7 @@ public class HttpConnection {
         {
             this.headers = headers;
         }
-        if(noproxy){
-            uc=(HttpURLConnection)new URL(url).openConnection(Proxy.NO_PROXY);
-        }else {
-            uc=(HttpURLConnection)new URL(url).openConnection();
-        }
+        uc=(HttpURLConnection)open(url);
         uc.setReadTimeout(readTimeOut);
         uc.setConnectTimeout(connectTimeOut);
         uc.setDoInput (true);
@@ -259,10 +299,10 @@ public class HttpConnection {
       return data != null ? data : response.toString();
     }
     /**
-     * Sends DELETE with the registered headers only. No parameters or body are sent, and only
-     * statuscode records the outcome.
+     * Sends DELETE with the registered headers only. No parameters or body are sent; the reply is
+     * returned like doGet's, and an error status is recorded only in statuscode.
      */
-    public void doDelete() throws WMSException
+    public Object doDelete() throws WMSException
     {
         StringBuilder response = new StringBuilder();
         BufferedReader reader=null;
@@ -275,17 +315,23 @@ public class HttpConnection {
             {
                 headers = this.headers;
             }
-            if(noproxy){
-				  uc=(HttpURLConnection)new URL(url).openConnection(Proxy.NO_PROXY);
-			  }else {
-				  uc=(HttpURLConnection)new URL(url).openConnection();
-			  }
+            uc=(HttpURLConnection)open(url);
             uc.setRequestMethod("DELETE");
             uc.setReadTimeout(readTimeOut);
             uc.setConnectTimeout(connectTimeOut);            
             uc.setUseCaches (false);
             setHeaders(uc);            
             statuscode =uc.getResponseCode();            
+            // An error status keeps its old outcome: only statuscode records it.
+            if(statuscode < 400)
+            {
+                reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
+                String line=null;
+                while ((line=reader.readLine()) != null)
+                {
+                   response.append(line);
+                }
+            }
         }
         catch(IOException ie)
         {        
@@ -303,6 +349,8 @@ public class HttpConnection {
                 }
             }catch(Exception exp){}
         }
+        Object data = HttpDataWraper.getObject(response.toString());
+        return data != null ? data : response.toString();
     }
     /**
      * Sends HTTP-PUT request with the given body
@@ -320,11 +368,7 @@ public class HttpConnection {
         {
             this.headers = headers;
         }
-       if(noproxy){
-			  uc=(HttpURLConnection)new URL(url).openConnection(Proxy.NO_PROXY);
-		  }else {
-			  uc=(HttpURLConnection)new URL(url).openConnection();
-		  }
+       uc=(HttpURLConnection)open(url);
         uc.setRequestMethod("PUT");
         uc.setReadTimeout(readTimeOut);
         uc.setConnectTimeout(connectTimeOut);
@@ -381,11 +425,7 @@ public class HttpConnection {
         {
             this.headers = headers;
         }
-        if(noproxy){
-			  uc=(HttpURLConnection)new URL(url).openConnection(Proxy.NO_PROXY);
-		  }else {
-			  uc=(HttpURLConnection)new URL(url).openConnection();
-		  }
+        uc=(HttpURLConnection)open(url);
         uc.setReadTimeout(readTimeOut);
         uc.setConnectTimeout(connectTimeOut);
         uc.setDoInput (true);
@@ -434,11 +474,7 @@ public class HttpConnection {
       HttpURLConnection uc=null;
       try
       {
-        if(noproxy){
-			  uc=(HttpURLConnection)new URL(url+"?"+getParamString()).openConnection(Proxy.NO_PROXY);
-		  }else {
-			  uc=(HttpURLConnection)new URL(url+"?"+getParamString()).openConnection();
-		  }
+        uc=(HttpURLConnection)open(url+"?"+getParamString());
         uc.setReadTimeout(readTimeOut);
         uc.setConnectTimeout(connectTimeOut);
         uc.setDoInput(true);
@@ -476,11 +512,7 @@ public class HttpConnection {
       URLConnection uc=null;
       try
       {
-    	  if(noproxy){
-    		    uc = new URL(url).openConnection(Proxy.NO_PROXY);
-    		  }else {
-    			  uc = new URL(url).openConnection();
-    		  }
+    	  uc = open(url);
     	uc.setReadTimeout(readTimeOut);
         uc.setConnectTimeout(connectTimeOut);
         uc.setDoInput(true);
@@ -502,6 +534,110 @@ public class HttpConnection {
       }
 
     }    
+
+    /**
+     * With postParams the registered parameters are sent as a form POST before the connection is
+     * returned, so the caller only reads the reply; without, this is getConnection().
+     */
+    public URLConnection getConnection(boolean postParams) throws WMSException
+    {
+      if(!postParams)
+      {
+        return getConnection();
+      }
+      try
+      {
+        HttpURLConnection uc = (HttpURLConnection) open(url);
+        uc.setReadTimeout(readTimeOut);
+        uc.setConnectTimeout(connectTimeOut);
+        uc.setDoInput(true);
+        uc.setDoOutput(true);
+        uc.setUseCaches (false);
+        setHeaders(uc);
+        uc.setRequestProperty("Content-Type","application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStreamWriter writer = new OutputStreamWriter(uc.getOutputStream());
+        writer.write(getParamString());
+        writer.flush();
+        writer.close();
+        statuscode = uc.getResponseCode();
+        return uc;
+      }
+      catch(WMSException we)
+      {
+        throw we;
+      }
+      catch(IOException ie)
+      {
+        logger.fine("getConn: Server not reachable "+url);
+        throw new WMSCommunicationException("Server not reachable - "+ie.getMessage());
+      }
+    }
+
+    /**
+     * A POST connection, not yet connected, whose body of the given length the caller writes.
+     */
+    public HttpURLConnection getStreamingConnection(boolean doOutput, int length) throws WMSException
+    {
+      HttpURLConnection uc = getPostConnection(doOutput);
+      uc.setFixedLengthStreamingMode(length);
+      return uc;
+    }
+
+    /**
+     * A POST connection, not yet connected, whose body the caller writes in chunks.
+     */
+    public HttpURLConnection getChunkedStreamingConnection(boolean doOutput) throws WMSException
+    {
+      HttpURLConnection uc = getPostConnection(doOutput);
+      uc.setChunkedStreamingMode(0);
+      return uc;
+    }
+
+    private HttpURLConnection getPostConnection(boolean doOutput) throws WMSException
+    {
+      try
+      {
+        HttpURLConnection uc = (HttpURLConnection) open(url);
+        uc.setRequestMethod("POST");
+        uc.setReadTimeout(readTimeOut);
+        uc.setConnectTimeout(connectTimeOut);
+        uc.setDoInput(true);
+        uc.setDoOutput(doOutput);
+        uc.setUseCaches (false);
+        setHeaders(uc);
+        return uc;
+      }
+      catch(IOException ie)
+      {
+        logger.fine("getConn: Server not reachable "+url);
+        throw new WMSCommunicationException("Server not reachable - "+ie.getMessage());
+      }
+    }
+
+    private URLConnection open(String address) throws IOException
+    {
+      URLConnection uc;
+      if(proxy != null){
+        uc = new URL(address).openConnection(proxy);
+      }else if(noproxy){
+        uc = new URL(address).openConnection(Proxy.NO_PROXY);
+      }else {
+        uc = new URL(address).openConnection();
+      }
+      if(uc instanceof HttpsURLConnection)
+      {
+        HttpsURLConnection https = (HttpsURLConnection) uc;
+        if(sslSocketFactory != null)
+        {
+          https.setSSLSocketFactory(sslSocketFactory);
+        }
+        if(ipBasedConnection)
+        {
+          https.setHostnameVerifier((host, session) -> true);
+        }
+      }
+      return uc;
+    }
 
     /**
      * Request properties can only be set before connecting, so this must run before connect or
@@ -573,7 +709,8 @@ public class HttpConnection {
 
     public static void main(String[] args) throws Exception
     {
-        HttpConnection con = new HttpConnection("http://localhost:6060/testsv1");
+        // The URL may be given as the first argument.
+        HttpConnection con = new HttpConnection(args.length > 0 ? args[0] : "http://localhost:6060/testsv1");
         con.addParameter("p1", "v1");
         con.addParameter("p2", "v2");
         System.out.println(con.doPost());

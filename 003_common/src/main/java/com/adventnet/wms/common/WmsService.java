@@ -67,6 +67,7 @@ public class WmsService {
     public static final WmsService ZOHOEXPENSE = new WmsService("ZE");
     public static final WmsService ZOHOBOOKS = new WmsService("ZB");
     public static final WmsService ALARMCENTRAL = new WmsService("AL");
+    public static final WmsService CRMPLUS = new WmsService("CP");
 
     private String prd=null;
 

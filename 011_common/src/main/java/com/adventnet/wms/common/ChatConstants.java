@@ -10,4 +10,16 @@ public class ChatConstants
 	 */
 	public static final int CUSTOMCHAT = 4;
 	public static final int CUSTOMCHAT_CHAT = 5;
+	/**
+	 * A custom chat open to every product shares the value of CUSTOMCHAT_CHAT.
+	 */
+	public static final int ALLPRD_CUSTOMCHAT = 5;
+	public static final int NO_OPERATIONCHAT = 3;
+	public static final int PRESENCE_CHAT = 6;
+	public static final int ORG_CHANNEL = 7;
+	public static final int ENTITYCHAT = 8;
+	public static final int THREAD_CHAT = 9;
+	public static final int EVENT_CHAT = 10;
+	public static final int LARGE_EVENT_CHAT = 11;
+	public static final int COMMENT_CHAT = 12;
 }

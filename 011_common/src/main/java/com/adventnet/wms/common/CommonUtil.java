@@ -1,13 +1,17 @@
 package com.adventnet.wms.common;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.logging.Logger;
@@ -266,6 +270,83 @@ public class CommonUtil {
 		}catch(NullPointerException npe ){
 			return true;
 		}
+	}
+
+	/**
+	 * Checking for empty collection (null or no elements)
+	 */
+	public static boolean isEmpty(final Collection value)
+	{
+		return value == null || value.isEmpty();
+	}
+
+	/**
+	 * Checking for empty map (null or no entries)
+	 */
+	public static boolean isEmpty(final Map value)
+	{
+		return value == null || value.isEmpty();
+	}
+
+	/**
+	 * Used to create a set from the given comma separated string; entries are trimmed and empty
+	 * ones dropped.
+	 */
+	public static HashSet<String> getHashSet(String delimStr)
+	{
+		return getHashSet(delimStr, ",");
+	}
+
+	/**
+	 * Used to create a set from the given string separated by any of the delimiter characters.
+	 */
+	public static HashSet<String> getHashSet(String delimStr, String separator)
+	{
+		final HashSet<String> set = new HashSet<String>();
+		for(Object value : getList(delimStr, separator))
+		{
+			if(!isEmpty((String) value))
+			{
+				set.add((String) value);
+			}
+		}
+		return set;
+	}
+
+	/**
+	 * Puts the value only when it is not null, as Hashtable rejects null values.
+	 */
+	public static void putIfNotNull(Hashtable<String, String> ht, String key, String value)
+	{
+		if(value != null)
+		{
+			ht.put(key, value);
+		}
+	}
+
+	/**
+	 * Readable size of the given number of bytes, e.g. 512 gives "512 B" and 1536 gives "1.5 KB".
+	 */
+	public static String getMemSize(long bytes)
+	{
+		if(bytes < 1024)
+		{
+			return bytes + " B";
+		}
+		final String[] units = {"KB", "MB", "GB", "TB"};
+		double size = bytes;
+		int unit = -1;
+		while(size >= 1024 && unit < units.length - 1)
+		{
+			size = size / 1024;
+			unit++;
+		}
+		return String.format(Locale.US, "%.1f %s", size, units[unit]);
+	}
+
+	public static boolean isFileExist(String path)
+	{
+		return path != null && new File(path).exists();
 	}
 
 	/**

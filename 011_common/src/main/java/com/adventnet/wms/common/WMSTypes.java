@@ -44,6 +44,8 @@ public class WMSTypes {
     public static final int WM_CLEAR_NOTI = 32;
     public static final int WM_ACTIVE_CHATS = 33;
     public static final int WM_CLEAR_ACTIVE_CHATS = 34;
+    public static final int WM_GRP_MSG = 35;
+    public static final int WM_MEETING_INFO = 36;
     
 	/**
 	 * The NFY_ and CT_NFY_ codes interleave across 102 to 113, so check both groups before adding
@@ -58,6 +60,8 @@ public class WMSTypes {
 	public static final int CT_NFY_APPROVAL = 102;
 	public static final int CT_NFY_MSG = 112;	
 	public static final int CT_END_CSUPPORT = 113;
+	public static final int CT_MSG_EDIT = 114;
+	public static final int CT_MSG_DELETE = 115;
 
 	/**
 	 * Multi-protocol codes use the 300 range. MP_ADDBOOK (307) is listed out of numeric order.
@@ -75,6 +79,7 @@ public class WMSTypes {
 	 * Codes from 400 up are server-side and integration messages, kept apart from the chat ranges.
 	 */
 	public static final int NFY_REBUILD_SESSION = 400;	
+	public static final int NFY_LS_OPERATIONS = 401;
 	public static final int WM_RMAPI_MSG = 501;
     public static final int WM_ZTI_MSG = 600;
     public static final int WM_ZTI_FAIL_MSG = 601;

@@ -43,9 +43,19 @@ public class WmsEvent implements Serializable
         header.put(key, value);
     }
 
+    public void putHeader(String key, Object value)
+    {
+        header.put(key, value);
+    }
+
     public String getHeader(String key)
     {
         return (String) header.get(key);
+    }
+
+    public Object getHeaderAsObject(String key)
+    {
+        return header.get(key);
     }
 
     public Object removeHeader(String key)
@@ -240,6 +250,169 @@ public class WmsEvent implements Serializable
     public WmsEvent duplicate()
     {
         return new WmsEvent((Hashtable) HttpDataWraper.getObject(HttpDataWraper.getString(wrap())));
+    }
+
+    /**
+     * The manager (TaskExecutorService's TaskManager name) that runs the event, kept in the
+     * "tmname" header; null means the default task manager.
+     */
+    public void setManager(String manager)
+    {
+        header.put("tmname", manager);
+    }
+
+    public String getManager()
+    {
+        return (String) header.get("tmname");
+    }
+
+    /**
+     * The task engine is the opr up to its first dot: "route.sendchatmsg" runs in engine "route".
+     */
+    public String getTaskEngine()
+    {
+        String opr = getOpr();
+        return opr == null ? null : opr.split("\\.")[0];
+    }
+
+    /**
+     * The task name is the rest of the opr after its first dot: "sendchatmsg" for
+     * "route.sendchatmsg".
+     */
+    public String getTaskName()
+    {
+        String opr = getOpr();
+        int index = opr == null ? -1 : opr.indexOf('.');
+        return index < 0 ? opr : opr.substring(index + 1);
+    }
+
+    public void setSeqID(String seqID)
+    {
+        header.put("seqID", seqID);
+    }
+
+    public String getSeqID()
+    {
+        return (String) header.get("seqID");
+    }
+
+    public void setIsolationKey(String key)
+    {
+        header.put("isolationkey", key);
+    }
+
+    public String getIsolationKey()
+    {
+        return (String) header.get("isolationkey");
+    }
+
+    /**
+     * Absolute time in milliseconds after which the event is dropped; -1 when none is set.
+     */
+    public void setExpiryTime(long expiryTime)
+    {
+        header.put("expirytime", Long.toString(expiryTime));
+    }
+
+    public long getExpiryTime()
+    {
+        String expirytime = (String) header.get("expirytime");
+        return expirytime == null ? -1L : Long.parseLong(expirytime);
+    }
+
+    public void setTaskPriority(int priority)
+    {
+        header.put("priority", Integer.toString(priority));
+    }
+
+    public int getTaskPriority()
+    {
+        String priority = (String) header.get("priority");
+        return priority == null ? 0 : Integer.parseInt(priority);
+    }
+
+    public void setEntityId(String entityId)
+    {
+        header.put("entityid", entityId);
+    }
+
+    public String getEntityId()
+    {
+        return (String) header.get("entityid");
+    }
+
+    public void setVersion(String version)
+    {
+        header.put("version", version);
+    }
+
+    public String getVersion()
+    {
+        return (String) header.get("version");
+    }
+
+    /**
+     * Appends the stage to the "oprtrack" header: "d" for delegate and "c" for chain, so a chained
+     * event reads "d,c".
+     */
+    public void trackOpr(String stage)
+    {
+        String track = (String) header.get("oprtrack");
+        header.put("oprtrack", track == null ? stage : track + "," + stage);
+    }
+
+    public void enableTrace()
+    {
+        header.put("trace", "true");
+    }
+
+    public boolean isTraceEnabled()
+    {
+        return "true".equals(header.get("trace"));
+    }
+
+    /**
+     * Stores in the "sign" header a hash of what routes the event (opr, rkey) and of its message,
+     * so that isTampered tells whether they changed after it was handed to the task engine.
+     */
+    public void sign()
+    {
+        header.put("sign", Integer.toString(signature()));
+    }
+
+    public boolean isTampered()
+    {
+        String sign = (String) header.get("sign");
+        return sign != null && !sign.equals(Integer.toString(signature()));
+    }
+
+    private int signature()
+    {
+        return (getOpr() + "|" + getRKey() + "|" + HttpDataWraper.getString(data.get("msg"))).hashCode();
+    }
+
+    public boolean isDataExists(String key)
+    {
+        return data.containsKey(key);
+    }
+
+    public String getDebugString()
+    {
+        return toString();
+    }
+
+    /**
+     * Like getDebugString, with the value of the given data key replaced by its length.
+     */
+    public String getMaskedDebugString(String key)
+    {
+        Hashtable masked = new Hashtable(data);
+        Object value = masked.get(key);
+        if (value != null)
+        {
+            masked.put(key, "*****(" + String.valueOf(value).length() + ")");
+        }
+        return "header=" + header + " data=" + masked;
     }
 
     @Override

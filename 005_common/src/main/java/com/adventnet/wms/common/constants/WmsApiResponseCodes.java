@@ -15,6 +15,7 @@ public class WmsApiResponseCodes {
 	 */
 	public static final int ISC_CHECK_FAILED = 1001;
 	public static final int BAD_REQUEST = 1002;
+	public static final int REQUEST_BLOCKED = 1003;
 
 	public static final int CHAT_DATA_NOT_AVAILABLE = 1101;
 	public static final int CANNOT_ADD_MORE_MEMBERS = 1102;

@@ -53,6 +53,13 @@ public class RuntimeAdmin{
 	}
 
 	/**
+	 * Registers a runtime created by its component, so that execute and getInfo reach it by name.
+	 */
+	public static void registerRuntime(String rkey, WmsRuntime runtime){
+		runtimeMap.put(rkey, runtime);
+	}
+
+	/**
          * Fetches the information of a specific runtime for these details
          * @param rkey - name of specific runtime
          * @param params - the Details are passed to the runtime

@@ -33,6 +33,34 @@ public class CallBackSubscriber {
 		details.put("maxconcurrentrequest", Integer.toString(maxConcurrentRequest));
 	}
 
+	/**
+	 * As the six-argument form, with the time the subscriber was registered.
+	 */
+	public CallBackSubscriber(String prd, String subscriberIP, String category, String listener,
+			int maxConcurrentRequest, String apiName, long registeredTime) {
+		this(prd, subscriberIP, category, listener, maxConcurrentRequest, apiName);
+		details.put("registered_at", Long.toString(registeredTime));
+	}
+
+	/**
+	 * The time the subscriber was registered, or -1 when it is not known.
+	 */
+	public long getRegisteredTime() {
+		String time = details.get("registered_at");
+		return time == null ? -1L : Long.parseLong(time);
+	}
+
+	/**
+	 * The routing key of the subscriber in the callback service: apiname-prd-category-listener.
+	 */
+	public String getSCNRkey() {
+		return getAPIName() + "-" + getPrd() + "-" + getCategory() + "-" + getListener();
+	}
+
+	public void setSubscriberIP(String ip) {
+		details.put("ip", ip);
+	}
+
 	public String getPrd() {
 		return details.get("prd");
 	}

@@ -117,6 +117,71 @@ public class WMSServiceCBEvent implements Serializable {
 		return header.get("cluster");
 	}
 
+	public String getSourceIP() {
+		return header.get("sourceip");
+	}
+
+	public String getSourceCluster() {
+		return header.get("cluster");
+	}
+
+	public void setAPIName(String apiName) {
+		header.put("apiname", apiName);
+	}
+
+	public String getAPIName() {
+		return header.get("apiname");
+	}
+
+	/**
+	 * The API name whose WCP pool delivers the callback: the event's API name.
+	 */
+	public String getAPINameForWCP() {
+		return getAPIName();
+	}
+
+	/**
+	 * The routing key of the callback service; null when the event names none, and the receiver
+	 * then routes by apiname-prd-category-listener.
+	 */
+	public void setSCNRkey(String rkey) {
+		header.put("scnrkey", rkey);
+	}
+
+	public String getSCNRkey() {
+		return header.get("scnrkey");
+	}
+
+	public void setRkey(String rkey) {
+		header.put("rkey", rkey);
+	}
+
+	public String getRkey() {
+		return header.get("rkey");
+	}
+
+	/**
+	 * Absolute time in milliseconds after which the callback is dropped; -1 when none is set.
+	 */
+	public void setExpiryTime(long expiryTime) {
+		header.put("expirytime", Long.toString(expiryTime));
+	}
+
+	public long getExpiryTime() {
+		if (header.containsKey("expirytime")) {
+			return Long.parseLong(header.get("expirytime"));
+		}
+		return -1L;
+	}
+
+	public void setErrorCode(String code) {
+		data.put("error_code", code);
+	}
+
+	public String getErrorCode() {
+		return data.get("error_code");
+	}
+
 	public void enableResponse() {
 		header.put("response", "true");
 	}

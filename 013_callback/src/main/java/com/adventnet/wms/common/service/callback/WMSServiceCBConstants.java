@@ -25,7 +25,9 @@ public class WMSServiceCBConstants {
         ZVPTURN("ZVPTURN","zvpturnapi"),
         PUBSUB("PUBSUB","psbapi"),
         CDA_ANALYTICS_API("CDA_ANALYTICS_API","cdaanalyticsapi"),
-        PRE_CDA_ANALYTICS_API("PRE_CDA_ANALYTICS_API","precdaanalyticsapi");
+        PRE_CDA_ANALYTICS_API("PRE_CDA_ANALYTICS_API","precdaanalyticsapi"),
+        WSSVOD("WSSVOD","wssvodapi"),
+        PREWSSVOD("PREWSSVOD","prewssvodapi");
         
         private String category;
         private String apiName;
