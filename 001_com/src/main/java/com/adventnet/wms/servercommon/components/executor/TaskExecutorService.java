@@ -1916,8 +1916,8 @@ public class TaskExecutorService {
                 }else{
                     // Without AR every registered manager is shut down and counted.
                     for(String tmName: taskManager.keySet()){
-                        taskManager.get(tmName).shutdown();
 			managerCountForShutdown.incrementAndGet();
+                        taskManager.get(tmName).shutdown();
                     }
                 }
                 // When the count is already zero the wait is skipped and result stays true. That

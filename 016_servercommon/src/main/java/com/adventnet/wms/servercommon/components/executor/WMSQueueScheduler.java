@@ -81,8 +81,13 @@ public class WMSQueueScheduler {
 		queueOrganiser.addQueue(queueGroup);
 	}
 
+	/**
+	 * Stops the pool, then reports the task manager shut down to TaskExecutorService.
+	 */
 	public boolean shutdown() {
-		return wmsThreadPoolManager.shutdown();
+		boolean result = wmsThreadPoolManager.shutdown();
+		TaskExecutorService.shutdownCompleted(tesVersion, name);
+		return result;
 	}
 
 	public void setPoolSize(int corePoolSize, int maxPoolSize) {
