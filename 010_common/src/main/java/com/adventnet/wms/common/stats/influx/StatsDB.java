@@ -18,6 +18,21 @@ public class StatsDB {
 	private static final Logger LOGGER = Logger.getLogger(StatsDB.class.getName());
 	private static boolean initialized = false;
 	private static Hashtable<String, StatRecord> statMap = new Hashtable<String, StatRecord>();
+	private static String prd;
+
+	/**
+	 * initializing the StatsDB for the given product
+	 *
+	 * @return True- if successfully initialized False - if failed
+	 */
+	public static boolean initialize(String prd) {
+		StatsDB.prd = prd;
+		return initialize();
+	}
+
+	public static String getPrd() {
+		return prd;
+	}
 
 	/**
 	 * initializing the StatsDB

@@ -3,6 +3,7 @@ package com.adventnet.wms.common.stats.influx;
 import com.adventnet.wms.common.CommonUtil;
 import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.common.stats.influx.conf.StatsConf;
+import com.adventnet.wms.servercommon.stats.influx.LBQWithoutDuplicates;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -127,8 +128,10 @@ class StatsDispatcher extends Thread {
             } catch (Exception e) {
                 LOGGER.log(Level.INFO, "PS --> Unable to send statsData [wnet : " + wnet + "]", e);
                 // Failures outside the transfer block, such as opening the connection, skip that
-                // server for 2 * 60000 = 120000 ms.
-                connectionTimeoutMap.put(wnet, (System.currentTimeMillis() + (2 * 60000)));
+                // server for 2 * 60000 = 120000 ms. A failed seed lookup has no server to skip.
+                if (wnet != null) {
+                    connectionTimeoutMap.put(wnet, (System.currentTimeMillis() + (2 * 60000)));
+                }
             }
         }
     }

@@ -87,6 +87,17 @@ public class StatsConf {
 
 
     /**
+     * Sets the seeds of the given API as the seed list; StatsDB.initialize needs them first.
+     *
+     * @param apiName the API whose servers the seeds are
+     * @param seedList "host:port" of each seed
+     */
+    public static void setSeedList(String apiName, List<String> seedList) {
+        LOGGER.info("PS --> StatsConf seeds of " + apiName + " : " + seedList);
+        setSeedList(new ArrayList<String>(seedList));
+    }
+
+    /**
      * @param defs : stats key definitions to add
      * @return
      */

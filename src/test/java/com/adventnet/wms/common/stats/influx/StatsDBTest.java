@@ -1,0 +1,106 @@
+package com.adventnet.wms.common.stats.influx;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.wms.common.stats.influx.conf.StatsConf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.stats.StatsUploadServer;
+
+/**
+ * G5-9 and G5-10: stats recorded through StatsDB reach InfluxDB through the seed's stats upload
+ * front end. InfluxDB runs on loopback (.ci/run starts it; -Dinflux.url overrides the address).
+ */
+class StatsDBTest
+{
+	private static final String INFLUX = System.getProperty("influx.url", "http://127.0.0.1:8086");
+	private static final String DB = "g5test" + System.currentTimeMillis();
+	private static StatsUploadServer seed;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		System.setProperty("wms.stats.collector.interval", "300");
+		seed = new StatsUploadServer(0, INFLUX);
+		Hashtable<String, String> defs = new Hashtable<>();
+		defs.put("g5_instant", "[[\"qos\",\"" + DB + "\",\"\",\"instant\",true],[\"prd\",\"api\"],[],[\"count\"]]");
+		defs.put("g5_sum", "[[\"qos\",\"" + DB + "\",\"\",\"summed\",false],[\"prd\"],[\"opr\"],[\"count\",\"total\"]]");
+		defs.put("g5_range", "[[\"qos\",\"" + DB + "\",null,\"ranged\",false,true,10,100,null,true,false],[\"prd\"],[],[\"duration\"]]");
+		assertTrue(StatsConf.loadStatsKeyDef(defs));
+		StatsConf.setSeedList("wmsapi", Arrays.asList("127.0.0.1:" + seed.getPort()));
+		assertTrue(StatsDB.initialize("ZC"));
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		seed.stop();
+	}
+
+	@Test
+	void instantStatIsUploadedAtOnce() throws Exception
+	{
+		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_instant", "ZC", "send", 5);
+		JSONArray row = poll("SELECT \"count\",\"api\" FROM \"instant\" WHERE \"prd\"='ZC'");
+		assertEquals(5, row.getInt(1));
+		assertEquals("send", row.getString(2));
+	}
+
+	@Test
+	void accumulatedStatsAreSummedAndRangedByTheCollector() throws Exception
+	{
+		StatsDB.addData("g5_sum", "ZC", "join", 1, 10);
+		StatsDB.addData("g5_sum", "ZC", "join", 2, 20);
+		for(long duration : new long[]{5, 15, 15, 500})
+		{
+			StatsDB.addData("g5_range", "ZC", duration);
+		}
+		// unknown keys and non-instant keys sent as instant are dropped
+		StatsDB.addData("g5_unknown", "ZC", 1);
+		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_sum", "ZC", "join", 9, 9);
+
+		JSONArray summed = poll("SELECT \"count\",\"total\",\"opr\" FROM \"summed\"");
+		assertEquals(3, summed.getInt(1));
+		assertEquals(30, summed.getInt(2));
+		assertEquals("join", summed.getString(3));
+
+		JSONArray ranged = poll("SELECT \"10\",\"20\",\"inf\" FROM \"ranged\" WHERE \"prd\"='ZC'");
+		assertEquals(1, ranged.getInt(1));
+		assertEquals(2, ranged.getInt(2));
+		assertEquals(1, ranged.getInt(3));
+	}
+
+	/**
+	 * The first row the query finds within 15 seconds.
+	 */
+	private static JSONArray poll(String query) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while(true)
+		{
+			try(InputStream in = new URL(INFLUX + "/query?db=" + DB + "&q=" + URLEncoder.encode(query, "UTF-8")).openStream())
+			{
+				JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results").getJSONObject(0);
+				if(result.has("series"))
+				{
+					return result.getJSONArray("series").getJSONObject(0).getJSONArray("values").getJSONArray(0);
+				}
+			}
+			assertTrue(System.currentTimeMillis() < end, "no data for " + query);
+			Thread.sleep(200);
+		}
+	}
+}
