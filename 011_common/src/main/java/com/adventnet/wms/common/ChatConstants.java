@@ -16,10 +16,13 @@ public class ChatConstants
 	public static final int ALLPRD_CUSTOMCHAT = 5;
 	public static final int NO_OPERATIONCHAT = 3;
 	public static final int PRESENCE_CHAT = 6;
-	public static final int ORG_CHANNEL = 7;
-	public static final int ENTITYCHAT = 8;
-	public static final int THREAD_CHAT = 9;
-	public static final int EVENT_CHAT = 10;
-	public static final int LARGE_EVENT_CHAT = 11;
-	public static final int COMMENT_CHAT = 12;
+	/**
+	 * The chat types that push rules also name: 8 (and 11) channels, 9 bots, 10 entity chats.
+	 */
+	public static final int ORG_CHANNEL = 8;
+	public static final int ENTITYCHAT = 10;
+	public static final int THREAD_CHAT = 12;
+	public static final int EVENT_CHAT = 13;
+	public static final int LARGE_EVENT_CHAT = 14;
+	public static final int COMMENT_CHAT = 15;
 }

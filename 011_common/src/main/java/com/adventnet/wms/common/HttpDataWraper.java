@@ -13,13 +13,13 @@ import java.util.logging.Logger;
 
 /**
  * The data format that both ends of the program exchange: a tree of Hashtables (any Map),
- * ArrayLists (any Collection or array), Strings, numbers, booleans and WmsEvents is written as text
- * and read back.
+ * ArrayLists (any Collection or array), Strings, numbers, booleans, WmsEvents and WMSServiceCBEvents
+ * is written as text and read back.
  * <ul>
  * <li>A String is sent as it is, and a number or boolean as its toString, so plain request
  * parameters stay readable by the receiver.</li>
  * <li>A map is written as {"key":value,...} and a list as [value,...]. Inside them strings are
- * quoted with the usual escapes, numbers and booleans are bare, and a WmsEvent is its wrap().</li>
+ * quoted with the usual escapes, numbers and booleans are bare, and an event is its wrap().</li>
  * </ul>
  * getObject reads the map and list form back into Hashtable and ArrayList (whole numbers as Integer,
  * or Long when too large, other numbers as Double); for any other text it returns null.
@@ -113,8 +113,17 @@ public class HttpDataWraper
 		{
 			return (WMSServiceCBEvent) data;
 		}
-		WmsEvent event = getEvent(data);
-		return event == null ? null : new WMSServiceCBEvent(event.wrap());
+		Object obj = getObject(data);
+		if(!(obj instanceof Hashtable) || !((Hashtable) obj).containsKey("header"))
+		{
+			return null;
+		}
+		Hashtable event = (Hashtable) obj;
+		if(!event.containsKey("data"))
+		{
+			event.put("data", new Hashtable());
+		}
+		return new WMSServiceCBEvent(event);
 	}
 
 	private static void write(StringBuilder sb, Object data)
@@ -122,6 +131,10 @@ public class HttpDataWraper
 		if(data instanceof WmsEvent)
 		{
 			data = ((WmsEvent) data).wrap();
+		}
+		else if(data instanceof WMSServiceCBEvent)
+		{
+			data = ((WMSServiceCBEvent) data).wrap();
 		}
 		if(data instanceof Map)
 		{
