@@ -65,13 +65,20 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
     private String canCommit;
 
     private DataUploader(ZRCredential zrCredential, Map<String, String> importParams, String reportsTableName) throws Exception {
+        this(zrCredential, importParams, reportsTableName, null);
+    }
+
+    /**
+     * serverHost, when given, is the analytics host to import into instead of the configured one.
+     */
+    private DataUploader(ZRCredential zrCredential, Map<String, String> importParams, String reportsTableName, String serverHost) throws Exception {
         this.zrCredential = zrCredential;
         this.importParams = importParams;
         // The caller's map is changed in place, and credential params overwrite keys with the same
         // name.
         this.importParams.putAll(zrCredential.getImportParams());
 
-        this.reportClient = ZAClient.getInstance();
+        this.reportClient = ZAClient.getInstance(serverHost);
         // These config values must be integers, or construction throws NumberFormatException.
         // FLUSHROWCOUNT must be non-zero because it is used as a modulus.
         this.fileMaxSize = Integer.parseInt(AgentConstants.getAgentConfig().getProperty("MAX_FILE_SIZE"));
@@ -105,15 +112,23 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
      * empty check, so an empty-file result still carries it.
      */
     public static JSONObject uploadCSVFile(ZRCredential zrCredential, Map<String, String> params, String reportsTableName, Long objId, String csvFilePath, boolean containsHeader) throws JSONException {
+        return uploadCSVFile(null, zrCredential, params, reportsTableName, objId, csvFilePath, containsHeader, true, null);
+    }
+
+    /**
+     * As above, for the task taskId, into the analytics host serverHost (null: the configured
+     * host). canCommit false leaves the import uncommitted after the last batch.
+     */
+    public static JSONObject uploadCSVFile(String taskId, ZRCredential zrCredential, Map<String, String> params, String reportsTableName, Long objId, String csvFilePath, boolean containsHeader, boolean canCommit, String serverHost) throws JSONException {
         JSONObject jsonObject = new JSONObject().put("OBJID", objId);
         try {
-            DataUploader dataUploader = new DataUploader(zrCredential, params, reportsTableName);
+            DataUploader dataUploader = new DataUploader(zrCredential, params, reportsTableName, serverHost);
             File csvFile = new File(csvFilePath);
             jsonObject.put("IMPORTTYPE", dataUploader.getImportType());
             DataUploader.checkAndThrowErrorIfEmpty(csvFile);
-            jsonObject.put("IMPORT_STR", dataUploader.uploadFile(csvFile, params, containsHeader)).put("STATUS", 7);
+            jsonObject.put("IMPORT_STR", dataUploader.uploadFile(csvFile, params, containsHeader, canCommit)).put("STATUS", 7);
         } catch (ZRAgentException zrEx) {
-            LOGGER.log(Level.SEVERE, "Error in uploading the data for the table name - {0}", new Object[]{reportsTableName});
+            LOGGER.log(Level.SEVERE, "Error in uploading the data for the table name - {0} of the task {1}", new Object[]{reportsTableName, taskId});
             DBConstants.printErrorLog(zrEx);
             jsonObject.put("STATUS", 2).put("REASON", zrEx.getZrAgentErrorCode().errorMsgKey);
             if (zrEx.getValsToReplace() != null) {
@@ -126,7 +141,7 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
         return jsonObject;
     }
 
-    private String uploadFile(File file, Map<String, String> params, boolean containsHeader) throws IOException, ServerException, ParseException {
+    private String uploadFile(File file, Map<String, String> params, boolean containsHeader, boolean commitAtEnd) throws IOException, ServerException, ParseException {
         setImportParams(params);
         int rowCount = 0;
         int rowCountForBatch = 0;
@@ -167,14 +182,12 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
                             rowCount += 1;
                             rowCountForBatch += 1;
                             // Limits are tested only every flushRowCount rows, so a batch can
-                            // overshoot fileMaxSize by up to that many rows. maxRowPerFile takes
-                            // effect only when it is a multiple of flushRowCount: with 1000 and
-                            // 2500 the checks fall at 1000, 2000 and 3000, and never equal 2500.
+                            // overshoot fileMaxSize or maxRowPerFile by up to that many rows.
                             if (rowCountForBatch % flushRowCount == 0) {
                                 zipOutputStream.flush();
                                 // The size is the compressed bytes already written to the zip
                                 // file, not the raw CSV length.
-                                if (fileOutputStream.getChannel().size() > fileMaxSize || rowCountForBatch == maxRowPerFile) {
+                                if (fileOutputStream.getChannel().size() > fileMaxSize || rowCountForBatch >= maxRowPerFile) {
                                     rowsAvailable = true;
                                     rowCountForBatch = 0;
                                     break;
@@ -186,7 +199,7 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
 
                     // Only the final batch commits, and once set, canCommit stays true.
                     if (!rowsAvailable) {
-                        canCommit = "true";
+                        canCommit = String.valueOf(commitAtEnd);
                     }
                     importParams.put("ZOHO_IMPIDSTR", impStr);
                     importParams.put("ZOHO_CANCOMMIT", canCommit);
@@ -245,7 +258,7 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
                             rowCountForBatch += 1;
                             if (rowCountForBatch % flushRowCount == 0) {
                                 zipOutputStream.flush();
-                                if (fileOutputStream.getChannel().size() > fileMaxSize || rowCountForBatch == maxRowPerFile) {
+                                if (fileOutputStream.getChannel().size() > fileMaxSize || rowCountForBatch >= maxRowPerFile) {
                                     rowsAvailable = true;
                                     rowCountForBatch = 0;
                                     break;

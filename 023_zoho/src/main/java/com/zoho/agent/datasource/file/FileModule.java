@@ -109,8 +109,8 @@ public class FileModule {
         Iterator<String> it = jsonObject.keys();
         while(it.hasNext()) {
             String key = it.next();
-            String value = jsonObject.getString(key);
-            if (value != null && key.startsWith(ZOHO)){
+            String value = key.startsWith(ZOHO) ? String.valueOf(jsonObject.get(key)) : null;
+            if (value != null){
                 importParams.put(key, value);
             }
         }

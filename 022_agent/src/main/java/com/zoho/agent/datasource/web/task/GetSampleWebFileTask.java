@@ -1,6 +1,5 @@
 package com.zoho.agent.datasource.web.task;
 
-import com.zoho.agent.datasource.file.task.GetSampleFileCSVTask;
 import com.zoho.agent.datasource.web.WebDataSource;
 import com.zoho.agent.datasource.web.WebModule;
 import com.zoho.agent.exception.ZRAgentException;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
 
 public class GetSampleWebFileTask extends AbstractWebTask {
 
-    private static final Logger LOGGER = Logger.getLogger(GetSampleFileCSVTask.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(GetSampleWebFileTask.class.getName());
 
     public GetSampleWebFileTask(AgentTaskMessage taskMessage) {
         super(taskMessage);
@@ -82,9 +81,16 @@ public class GetSampleWebFileTask extends AbstractWebTask {
         String connectorName = null;
 
         try {
-            JSONObject result = new JSONObject();
             ZWebImport webImport;
             for (WebModule webModule : webDataSource.getWebModules()) {
+                JSONObject result = new JSONObject();
+                if (fileObj != null) {
+                    fileObj.delete();
+                }
+                if (fileObjNew != null) {
+                    fileObjNew.delete();
+                    fileObjNew = null;
+                }
                 // Modules carrying "OPCONNECTORNAME" get a new ZWebDefaultURLConnection built from
                 // the module parameters with a fixed 60000 setting. Other modules use their own
                 // connection object.
@@ -169,7 +175,7 @@ public class GetSampleWebFileTask extends AbstractWebTask {
     }
 
     /**
-     * Writes the lines after the first skipTopRows lines to ./files/newOutputFile.csv. Stops after
+     * Writes the lines after the first skipTopRows lines to a new file in the data folder. Stops after
      * 52 + skipTopRows lines or at end of file. Any failure is logged and returns null, and the
      * caller treats null as "no trimmed copy".
      */
@@ -179,8 +185,7 @@ public class GetSampleWebFileTask extends AbstractWebTask {
         BufferedReader reader = null;
         BufferedWriter writer = null;
         try {
-            // Fixed path, so each call overwrites the previous trimmed copy.
-            File fileNewObj = new File("./files/newOutputFile.csv");
+            File fileNewObj = FileUtil.createFile(FileUtil.getCSVFileName());
             fw = new FileWriter(fileNewObj);
             fr = new FileReader(fileObj);
             reader = new BufferedReader(fr);

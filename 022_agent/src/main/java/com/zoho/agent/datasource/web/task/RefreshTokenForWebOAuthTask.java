@@ -36,19 +36,17 @@ public class RefreshTokenForWebOAuthTask extends AbstractWebTask {
         WebDataSource webDataSource = getWebDataSource();
         JSONArray jsonArray = new JSONArray();
         try {
-            JSONObject result = new JSONObject();
             for (WebModule webModule : webDataSource.getWebModules()) {
+                JSONObject result = new JSONObject();
                 // oauthDomain is a static field. It must be set to this module's comma-separated
                 // domains before refreshToken runs. A null domain string throws here, and that
                 // ends as UNKNOWN_ERROR.
                 ZWebOAuth2Auth.oauthDomain = webModule.getOauthDomains().split(",");
                 JSONObject refreshTokenJsonObject = ZWebOAuth2Auth.refreshToken(webModule.getClientId(), webModule.getClientSecret(), webModule.getScope(), webModule.getRefreshToken(), webModule.getRefreshTokenURL(), webModule.getClientAuthType(), webModule.getExtraPramInBody());
-                // result is shared across modules, so with several modules only the last one's
-                // token remains. With no modules, "PREVIEW" holds one empty object.
+                // One PREVIEW entry per module.
                 result.put("REFRESHTOKEN",refreshTokenJsonObject);
+                jsonArray.put(result);
             }
-
-            jsonArray.put(result);
 
             SuccessTaskResponse successTaskResponse = new SuccessTaskResponse(this);
             successTaskResponse.setResponse(new JSONObject().put("PREVIEW", jsonArray));
