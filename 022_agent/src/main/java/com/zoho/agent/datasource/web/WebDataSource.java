@@ -71,7 +71,7 @@ public class WebDataSource
         }
         catch ( Exception e )
         {
-            LOGGER.log(Level.SEVERE, "Error Occurred while getting File Credential ::: ", e.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while getting File Credential ::: {0}", e.getMessage());
             return null;
         }
     }
@@ -94,7 +94,7 @@ public class WebDataSource
             }
             catch ( Exception ex )
             {
-                LOGGER.log(Level.SEVERE, "Error Occurred while getting File Credential ::: ", ex.getMessage());
+                LOGGER.log(Level.SEVERE, "Error Occurred while getting File Credential ::: {0}", ex.getMessage());
             }
         });
         return toReturn;

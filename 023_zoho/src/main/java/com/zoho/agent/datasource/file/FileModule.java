@@ -79,7 +79,7 @@ public class FileModule {
         try {
             return jsonObject.getString("FILETYPE");
         } catch (JSONException e) {
-            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting FileType ::: ", e.getMessage());
+            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting FileType ::: {0}", e.getMessage());
         }
         return null;
     }
@@ -137,7 +137,7 @@ public class FileModule {
             }
             return jsonObject.getString("ZOHO_IMPORT_TYPE");
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting import type ::: ", e.getMessage());
+            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting import type ::: {0}", e.getMessage());
         }
         return "";
     }
@@ -152,7 +152,7 @@ public class FileModule {
                 return jsonObject.getBoolean("RETAIN_COLNAMES");
             }
         } catch (JSONException je) {
-            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting RetainColumns ::: ", je.getMessage());
+            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting RetainColumns ::: {0}", je.getMessage());
             return null;
         }
         return false;
@@ -162,7 +162,7 @@ public class FileModule {
         try {
             return !jsonObject.has("SHEETNAME") ? null : jsonObject.getString("SHEETNAME");
         } catch (JSONException je) {
-            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting RetainColumns ::: ", je.getMessage());
+            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting RetainColumns ::: {0}", je.getMessage());
             return null;
         }
     }
@@ -176,7 +176,7 @@ public class FileModule {
                 return jsonObject.getBoolean("SHOWHIDDENROWS");
             }
         } catch (JSONException je) {
-            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting hidden rows check ::: ", je.getMessage());
+            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting hidden rows check ::: {0}", je.getMessage());
         }
         return true;
     }
@@ -187,7 +187,7 @@ public class FileModule {
                 return jsonObject.getBoolean("SHOWHIDDENCOLS");
             }
         } catch (JSONException je) {
-            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting hidden columns check ::: ", je.getMessage());
+            LOGGER.log(Level.SEVERE, "JSON Error Occurred while getting hidden columns check ::: {0}", je.getMessage());
         }
         return true;
     }
@@ -208,7 +208,7 @@ public class FileModule {
             }
             return allowedNodes;
         } catch (Exception je) {
-            LOGGER.log(Level.SEVERE, "Error Occurred while getting Allowed nodes ::: ", je.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while getting Allowed nodes ::: {0}", je.getMessage());
         }
         return null;
     }
@@ -232,7 +232,7 @@ public class FileModule {
             }
             return nodeMap;
         } catch (Exception je) {
-            LOGGER.log(Level.SEVERE, "Error Occurred while getting NodeDisplayMap ::: ", je.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while getting NodeDisplayMap ::: {0}", je.getMessage());
         }
         return null;
     }

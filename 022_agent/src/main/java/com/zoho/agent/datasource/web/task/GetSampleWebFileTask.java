@@ -152,7 +152,7 @@ public class GetSampleWebFileTask extends AbstractWebTask {
             LOGGER.log(Level.SEVERE, "Error while Executing GetSampleWebFileTask", zr);
             return new FailureTaskResponse(this, zr);
         }catch (ZWebConnectorException ze){
-            LOGGER.log(Level.SEVERE, "Error while Executing GetSampleWebFileTask", ze.getMessage());
+            LOGGER.log(Level.SEVERE, "Error while Executing GetSampleWebFileTask {0}", ze.getMessage());
             ZWebConnectorErrorCode connectorErrorCode = ze.getConnectorErrorCode();
             if(connectorErrorCode != null){
                 // Carries the connector's code, name, arguments and HTTP status over to an agent

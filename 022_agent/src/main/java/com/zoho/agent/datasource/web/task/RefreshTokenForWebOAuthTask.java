@@ -55,7 +55,7 @@ public class RefreshTokenForWebOAuthTask extends AbstractWebTask {
             LOGGER.log(Level.SEVERE, "Error while Executing RefreshTokenForWebOAuthTask", zr);
             return new FailureTaskResponse(this, zr);
         }catch (ZWebConnectorException ze){
-            LOGGER.log(Level.SEVERE, "Error while Executing RefreshTokenForWebOAuthTask", ze.getMessage());
+            LOGGER.log(Level.SEVERE, "Error while Executing RefreshTokenForWebOAuthTask {0}", ze.getMessage());
             ZWebConnectorErrorCode connectorErrorCode = ze.getConnectorErrorCode();
             if(connectorErrorCode != null){
                 // Maps the connector error onto an agent error with the same code, name, arguments

@@ -54,6 +54,9 @@ public class UploadWebFilePaginationTask extends AbstractWebTask {
 
                 // POST maps to 1 and any other method to 0. When new columns may be added, row
                 // headers and row nodes are passed as null.
+                if (fileObjNew != null) {
+                    fileObjNew.delete();
+                }
                 fileObjNew = urlConn.downloadPage(webModule.getURL(), webModule.getUrlMethod().equals("POST") ? 1 : 0, Long.valueOf(AgentConstants.getAgentConfig().getProperty("URLFILEMAXSIZE")), webModule.getPayloadObject(), webModule.getFileConversionObject(), webModule.getCanAddNewColumn() ? null : webModule.getRowHeadersForJSON(), webModule.getCanAddNewColumn() ? null : webModule.getRowNodesForJSON(), webModule.getRetainColumns());
 
                 Map<String, String> hm = webModule.getImportParams();
@@ -79,12 +82,12 @@ public class UploadWebFilePaginationTask extends AbstractWebTask {
             return successTaskResponse;
 
         } catch (ZRAgentException zr) {
-            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFilePaginationTask ::: ", zr.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFilePaginationTask ::: {0}", zr.getMessage());
             SuccessTaskResponse successTaskResponse = new SuccessTaskResponse(this);
             UploadWebFileTask.setResponseForTaskResponse(successTaskResponse, objId, importType, isFromSchedule, zr);
             return successTaskResponse;
         } catch (ZWebConnectorException ze) {
-            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFilePaginationTask ::: ", ze.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFilePaginationTask ::: {0}", ze.getMessage());
             SuccessTaskResponse successTaskResponse = new SuccessTaskResponse(this);
             ZWebConnectorErrorCode connectorErrorCode = ze.getConnectorErrorCode();
             ZRAgentException zr = null;
@@ -96,7 +99,7 @@ public class UploadWebFilePaginationTask extends AbstractWebTask {
             UploadWebFileTask.setResponseForTaskResponse(successTaskResponse, objId, importType, isFromSchedule, zr);
             return successTaskResponse;
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFilePaginationTask ::: ", e.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFilePaginationTask ::: {0}", e.getMessage());
             SuccessTaskResponse successTaskResponse = new SuccessTaskResponse(this);
             ZRAgentException zr = new ZRAgentException(ZRAgentErrorCodes.UNKNOWN_ERROR, null, e);
             UploadWebFileTask.setResponseForTaskResponse(successTaskResponse, objId, importType, isFromSchedule, zr);

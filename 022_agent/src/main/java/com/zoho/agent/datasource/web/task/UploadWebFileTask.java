@@ -75,6 +75,11 @@ public class UploadWebFileTask extends AbstractWebTask {
                 // URLFILEMAXSIZE must be a numeric config value. A missing or non-numeric value
                 // fails here and is reported as UNKNOWN_ERROR by the generic catch.
                 ZWebImport webImport = new ZWebImport(webModule.getURL(), webModule.getUrlMethod(), webModule.getTableNameInReports(), webModule.getFileType(), webModule.getFilepath(), webModule.getPayloadDetails(), Long.valueOf(AgentConstants.getAgentConfig().getProperty("URLFILEMAXSIZE")), urlConn, 0);
+                // The previous module's file is done with.
+                if(fileObj != null)
+                {
+                    fileObj.delete();
+                }
                 fileObj = webImport.downloadFile();
                 // The comparison is exact and case-sensitive, so any other value, including
                 // lower-case csv, goes through conversion. A null file type throws and aborts the
@@ -112,14 +117,14 @@ public class UploadWebFileTask extends AbstractWebTask {
         }
         catch (ZRAgentException zr)
         {
-            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFileTask ::: ", zr.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFileTask ::: {0}", zr.getMessage());
             SuccessTaskResponse successTaskResponse = new SuccessTaskResponse(this);
             setResponseForTaskResponse(successTaskResponse, objId, importType, isFromSchedule, zr);
             return successTaskResponse;
         }
         catch (ZWebConnectorException ze)
         {
-            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFileTask ::: ", ze.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFileTask ::: {0}", ze.getMessage());
             SuccessTaskResponse successTaskResponse = new SuccessTaskResponse(this);
             ZWebConnectorErrorCode connectorErrorCode = ze.getConnectorErrorCode();
             // This carries the connector's code, name, arguments and HTTP status into an agent
@@ -131,7 +136,7 @@ public class UploadWebFileTask extends AbstractWebTask {
         }
         catch(Exception e)
         {
-            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFileTask ::: ", e.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while Executing UploadWebFileTask ::: {0}", e.getMessage());
             SuccessTaskResponse successTaskResponse = new SuccessTaskResponse(this);
             ZRAgentException zr = new ZRAgentException(ZRAgentErrorCodes.UNKNOWN_ERROR, null, e);
             setResponseForTaskResponse(successTaskResponse, objId, importType, isFromSchedule, zr);
@@ -161,7 +166,7 @@ public class UploadWebFileTask extends AbstractWebTask {
             }
         }
         catch (Exception e){
-            LOGGER.log(Level.SEVERE, "Error Occurred while adding OAuth Tokens to Success task Response ::: ", e.getMessage());
+            LOGGER.log(Level.SEVERE, "Error Occurred while adding OAuth Tokens to Success task Response ::: {0}", e.getMessage());
         }
     }
 
@@ -200,7 +205,7 @@ public class UploadWebFileTask extends AbstractWebTask {
         }
         catch (Exception e)
         {
-            LOGGER.log(Level.SEVERE, "Exception when Constructing TaskResponse for Exception ::: ", e.getMessage());
+            LOGGER.log(Level.SEVERE, "Exception when Constructing TaskResponse for Exception ::: {0}", e.getMessage());
         }
     }
 }

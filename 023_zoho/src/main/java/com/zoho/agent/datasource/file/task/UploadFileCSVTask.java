@@ -97,6 +97,7 @@ public class UploadFileCSVTask extends AbstractFileTask {
                 Map<String, String> fileImportParams = fileModule.getFileImportParams();
                 // For a CSV source this temporary file is never written; the upload reads the
                 // source path. The finally block therefore never deletes the user's own file.
+                FileUtil.forceDeleteFileIfExists(csvFile);
                 csvFile = new File(FileUtil.getCSVFileName());
                 File sourceFile = new File(filePath);
                 // A missing path or a directory is reported as SOURCE_FILE_NOT_FOUND.
