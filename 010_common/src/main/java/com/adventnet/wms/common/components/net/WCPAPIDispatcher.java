@@ -2,19 +2,19 @@ package com.adventnet.wms.common.components.net;
 
 import com.adventnet.wms.common.CommonUtil;
 import com.adventnet.wms.common.WmsUIDGenerator;
-import com.adventnet.wms.common.components.net.callback.WCPCBListener;
-import com.adventnet.wms.common.components.net.callback.WCPMetaListener;
-import com.adventnet.wms.common.components.net.callback.WCPResponseCBListener;
-import com.adventnet.wms.common.components.net.servlet.WCPFuture;
-import com.adventnet.wms.common.components.net.servlet.WCPRequest;
-import com.adventnet.wms.common.components.net.servlet.WCPServletMapper;
+import com.zoho.wms.wcp.common.callback.WCPCBListener;
+import com.zoho.wms.wcp.common.callback.WCPMetaListener;
+import com.zoho.wms.wcp.common.callback.WCPResponseCBListener;
+import com.zoho.wms.wcp.common.servlet.WCPFuture;
+import com.zoho.wms.wcp.common.servlet.WCPRequest;
+import com.zoho.wms.wcp.common.servlet.WCPServletMapper;
 import com.adventnet.wms.common.components.net.stats.WCPStats;
 import com.adventnet.wms.common.components.net.timeoutlistener.WCPReqTimeOutListener;
 import com.adventnet.wms.common.components.net.util.WCPAdminUtil;
-import com.adventnet.wms.common.components.net.util.WCPConstants;
-import com.adventnet.wms.common.components.net.util.WCPPacket;
-import com.adventnet.wms.common.components.net.util.WCPPacketizer;
-import com.adventnet.wms.common.components.net.util.WCPUtil;
+import com.zoho.wms.wcp.common.wcputil.WCPConstants;
+import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
+import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 import com.adventnet.wms.common.stats.influx.StatsDB;
 import com.adventnet.wms.common.stats.influx.conf.StatsConf;
 
@@ -36,6 +36,8 @@ public class WCPAPIDispatcher {
     private static boolean initialized = false;
     private static Hashtable<String, WCPClientConnPool> connPoolMap;
     private static Hashtable<String, String> servingModeMap;
+    private static Hashtable<String, WCPClientConnPoolConfig> connPoolConfigMap = new Hashtable<String, WCPClientConnPoolConfig>();
+    private static java.net.Proxy proxy = null;
     private static ReentrantLock connPoolLock = new ReentrantLock();
     private static WCPConstants.SecurityType securityType = WCPConstants.SecurityType.DEFAULT;
 
@@ -134,6 +136,47 @@ public class WCPAPIDispatcher {
 
     public static boolean registerMetaListener(String apiName, WCPMetaListener listnr) {
         return WCPSessionManager.registerMetaListener(apiName, listnr);
+    }
+
+    /**
+     * The pool of a WCPClientConnPoolConfig, with its admin server and build label. Before
+     * initialize this throws, since the pool could not be kept.
+     */
+    public static void createWCPConnPool(WCPClientConnPoolConfig config) throws Exception {
+        if (!initialized) {
+            throw new Exception("WCP not Initialized");
+        }
+        connPoolConfigMap.put(config.getPoolName(), config);
+        createWCPConnPool(config.getPoolName(), config.getContext(), config.getPrd(), config.getApiName(), config.getAdminURL(), config.getBuildLog());
+    }
+
+    public static WCPClientConnPoolConfig getConnPoolConfig(String poolName) {
+        return poolName == null ? null : connPoolConfigMap.get(poolName);
+    }
+
+    /**
+     * Seeds of the first pool of the API.
+     */
+    public static List<String> getSeedsListForApi(String apiName) {
+        if (connPoolMap != null) {
+            for (WCPClientConnPool pool : connPoolMap.values()) {
+                if (pool.getApiName() != null && pool.getApiName().equals(apiName)) {
+                    return pool.getSeedList();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Proxy for the calls to the admin server.
+     */
+    public static void setProxy(java.net.Proxy httpProxy) {
+        proxy = httpProxy;
+    }
+
+    public static java.net.Proxy getProxy() {
+        return proxy;
     }
 
     public static void createWCPConnPool(String poolName, String context, String prd, String apiName) throws Exception {

@@ -3,20 +3,20 @@ package com.adventnet.wms.common.components.net;
 import com.adventnet.wms.common.CommonUtil;
 import com.adventnet.wms.common.components.net.callback.WCPCBMetaHandler;
 import com.adventnet.wms.common.components.net.callback.WCPCBNotifyHandler;
-import com.adventnet.wms.common.components.net.callback.WCPResponseCBListener;
+import com.zoho.wms.wcp.common.callback.WCPResponseCBListener;
 import com.adventnet.wms.common.components.net.callback.WCPResponseHandler;
 import com.adventnet.wms.common.components.net.connection.WCPBIOClientConn;
-import com.adventnet.wms.common.components.net.connection.WCPConnection;
-import com.adventnet.wms.common.components.net.servlet.WCPFuture;
-import com.adventnet.wms.common.components.net.servlet.WCPRequest;
-import com.adventnet.wms.common.components.net.servlet.WCPResponse;
+import com.zoho.wms.wcp.common.connection.WCPConnection;
+import com.zoho.wms.wcp.common.servlet.WCPFuture;
+import com.zoho.wms.wcp.common.servlet.WCPRequest;
+import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.adventnet.wms.common.components.net.stats.WCPStats;
 import com.adventnet.wms.common.components.net.timeoutlistener.WCPReqTimeOutListener;
 import com.adventnet.wms.common.components.net.util.WCPAdminUtil;
-import com.adventnet.wms.common.components.net.util.WCPConstants;
-import com.adventnet.wms.common.components.net.util.WCPPacket;
-import com.adventnet.wms.common.components.net.util.WCPPacketizer;
-import com.adventnet.wms.common.components.net.util.WCPSessionIDGenerator;
+import com.zoho.wms.wcp.common.wcputil.WCPConstants;
+import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
+import com.zoho.wms.wcp.common.wcputil.WCPSessionIDGenerator;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -577,7 +577,7 @@ public class WCPClientConnPool
 		if(future != null)
 		{
 			// A timed-out request completes with response code 408.
-			WCPResponse response = new WCPResponse(null, null);
+			WCPResponse response = new WCPResponse((String) null, null);
 			response.setResponseCode("408");
 			response.setResponseStr("request_timeout");
 			future.setResponse(response);

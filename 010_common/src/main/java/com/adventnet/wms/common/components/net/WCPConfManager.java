@@ -1,8 +1,8 @@
 package com.adventnet.wms.common.components.net;
 
 import com.adventnet.wms.common.components.net.util.WCPAdminUtil;
-import com.adventnet.wms.common.components.net.util.WCPConstants;
-import com.adventnet.wms.common.components.net.util.WCPUtil;
+import com.zoho.wms.wcp.common.wcputil.WCPConstants;
+import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 
 import java.net.InetAddress;
 import java.util.Hashtable;

@@ -159,6 +159,14 @@ public class WCPConnection
 	}
 
 	/**
+	 * Wakes the connection's writer when it waits on an empty queue; a connection with its own
+	 * writer thread overrides it.
+	 */
+	public void interruptWriteThread()
+	{
+	}
+
+	/**
 	 * Gives the packet the next id when it has none, and writes it. Returns false when the stream is
 	 * not open.
 	 */

@@ -1,0 +1,70 @@
+package com.adventnet.wms.common.components.net.callback;
+
+import com.adventnet.wms.common.components.net.WCPClientConnPool;
+import com.adventnet.wms.common.components.net.stats.WCPStats;
+import com.zoho.wms.wcp.common.servlet.WCPFuture;
+import com.zoho.wms.wcp.common.servlet.WCPResponse;
+import com.zoho.wms.wcp.common.util.HttpDataWraper;
+import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Completes a pool's request futures from its response packets, on a small thread pool. The
+ * packet's reqid header is pool@ip@sid@reqid; the last part names the future.
+ */
+public class WCPResponseHandler {
+
+    private static final Logger LOGGER = Logger.getLogger(WCPResponseHandler.class.getName());
+    private final WCPClientConnPool connPool;
+    private final ThreadPoolExecutor executor;
+
+    public WCPResponseHandler(WCPClientConnPool connPool, int queueSize) {
+        this.connPool = connPool;
+        this.executor = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(Math.max(1, queueSize)), r -> {
+            Thread t = new Thread(r, "WCP/" + connPool.getPoolName() + "-ResponseHandler");
+            t.setDaemon(true);
+            return t;
+        });
+    }
+
+    public void putData(String poolName, String ip, WCPPacket packet) {
+        executor.execute(() -> {
+            try {
+                String id = packet.getHeader("reqid");
+                String reqid = id.substring(id.lastIndexOf('@') + 1);
+                WCPFuture future = connPool.removeWCPFutureObj(reqid);
+                if (future == null) {
+                    LOGGER.info("[WCP][No WCPFutureObject][" + poolName + "][" + ip + "][" + reqid + "]");
+                    return;
+                }
+                Hashtable<String, String> ht = (Hashtable<String, String>) HttpDataWraper.getObject(new String(packet.getPayLoadData(), StandardCharsets.UTF_8));
+                WCPResponse res = new WCPResponse(ht, null);
+                future.setResponse(res);
+                WCPStats.addWCPRequestTime(connPool.getApiName(), connPool.getPrd(), poolName, future.getRequest().getURI(), res.getResponseCode(), res.getResponseTime());
+            } catch (Exception e) {
+                LOGGER.log(Level.SEVERE, "WCPERR--> Error while completing response. poolName=" + poolName, e);
+            }
+        });
+    }
+
+    public synchronized void setPoolSize(int corePoolSize, int maximumPoolSize) {
+        if (maximumPoolSize >= executor.getCorePoolSize()) {
+            executor.setMaximumPoolSize(maximumPoolSize);
+            executor.setCorePoolSize(corePoolSize);
+        } else {
+            executor.setCorePoolSize(corePoolSize);
+            executor.setMaximumPoolSize(maximumPoolSize);
+        }
+    }
+
+    public long getQueueSize() {
+        return executor.getQueue().size();
+    }
+}
