@@ -207,6 +207,135 @@ public class WCPConnPoolConfig
 		this.connPool = connPool;
 	}
 
+	// ---- tuning the running pool (no-ops until the pool is made) ----
+
+	public void setCallBackHandlerPoolSize(int corePoolSize, int maxPoolSize)
+	{
+		if (connPool != null && connPool.callbackHandler != null)
+		{
+			connPool.callbackHandler.setPoolSize(corePoolSize, maxPoolSize);
+		}
+	}
+
+	public void setResponseHandlerPoolSize(int corePoolSize, int maxPoolSize)
+	{
+		if (connPool != null && connPool.responseHandler != null)
+		{
+			connPool.responseHandler.setPoolSize(corePoolSize, maxPoolSize);
+		}
+	}
+
+	public void setIDBCallBackHandlerPoolSize(int corePoolSize, int maxPoolSize)
+	{
+		if (connPool != null && connPool.idbCallBackHandler != null)
+		{
+			connPool.idbCallBackHandler.setPoolSize(corePoolSize, maxPoolSize);
+		}
+	}
+
+	public void setCallBackHandlerCorePoolSize(int corePoolSize)
+	{
+		if (connPool != null && connPool.callbackHandler != null)
+		{
+			connPool.callbackHandler.setCorePoolSize(corePoolSize);
+		}
+	}
+
+	public void setResponseHandlerCorePoolSize(int corePoolSize)
+	{
+		if (connPool != null && connPool.responseHandler != null)
+		{
+			connPool.responseHandler.setCorePoolSize(corePoolSize);
+		}
+	}
+
+	public void setIDBCallBackHandlerCorePoolSize(int corePoolSize)
+	{
+		if (connPool != null && connPool.idbCallBackHandler != null)
+		{
+			connPool.idbCallBackHandler.setCorePoolSize(corePoolSize);
+		}
+	}
+
+	public void setCallBackHandlerMaxPoolSize(int maxPoolSize)
+	{
+		if (connPool != null && connPool.callbackHandler != null)
+		{
+			connPool.callbackHandler.setMaximumPoolSize(maxPoolSize);
+		}
+	}
+
+	public void setResponseHandlerMaxPoolSize(int maxPoolSize)
+	{
+		if (connPool != null && connPool.responseHandler != null)
+		{
+			connPool.responseHandler.setMaximumPoolSize(maxPoolSize);
+		}
+	}
+
+	public void setIDBCallBackHandlerMaxPoolSize(int maxPoolSize)
+	{
+		if (connPool != null && connPool.idbCallBackHandler != null)
+		{
+			connPool.idbCallBackHandler.setMaximumPoolSize(maxPoolSize);
+		}
+	}
+
+	public void updateMaxConnPerIp(int maxConnPerIp)
+	{
+		this.maxConnPerIp = maxConnPerIp;
+		if (connPool != null)
+		{
+			connPool.setMaxConnPerIp(maxConnPerIp);
+		}
+	}
+
+	public void updateMinConnPerIp(int minConnPerIp)
+	{
+		this.minConnPerIp = minConnPerIp;
+		if (connPool != null)
+		{
+			connPool.minConnPerIp = minConnPerIp;
+		}
+	}
+
+	public void enableSSL()
+	{
+		if (connPool != null)
+		{
+			connPool.enableSSL();
+		}
+	}
+
+	public void disableSSL()
+	{
+		if (connPool != null)
+		{
+			connPool.disableSSL();
+		}
+	}
+
+	public int getConnectionCount(String ip)
+	{
+		java.util.ArrayList<String> sids = connPool == null ? null : connPool.ipSidMap.get(ip);
+		return sids == null ? 0 : sids.size();
+	}
+
+	public long getNotifyHandlerActiveThreadsCount()
+	{
+		return connPool == null || connPool.callbackHandler == null ? 0 : connPool.callbackHandler.getActiveThreadsCount();
+	}
+
+	public long getResponseHandlerActiveThreadsCount()
+	{
+		return connPool == null || connPool.responseHandler == null ? 0 : connPool.responseHandler.getActiveThreadsCount();
+	}
+
+	public long getIDBNotifyHandlerActiveThreadsCount()
+	{
+		return connPool == null || connPool.idbCallBackHandler == null ? 0 : connPool.idbCallBackHandler.getActiveThreadsCount();
+	}
+
 	@Override
 	public String toString()
 	{

@@ -44,6 +44,10 @@ public class WCPResponseV2 {
         this.responseCode = new WString(code);
     }
 
+    public void setResponseCode(WString code) {
+        this.responseCode = code;
+    }
+
     public void setResponseStr(String str) {
         this.responseStr = new WString(str);
     }

@@ -1,0 +1,106 @@
+package com.zoho.wms.wcp.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zoho.wms.wcp.common.servlet.WCPFuture;
+import com.zoho.wms.wcp.common.servlet.WCPRequest;
+import com.zoho.wms.wcp.common.servlet.WCPResponse;
+import com.zoho.wms.wcp.common.servlet.WCPServlet;
+import com.zoho.wms.wcp.common.servlet.WCPServletMapper;
+import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Rules the WCP jobs rest on: packets keep their headers and payload across the wire form, a
+ * request's future gives 408 when no response comes in time, and servlets are found by uri from
+ * the conf xml.
+ */
+class WCPLibraryTest {
+
+    public static class EchoServlet implements WCPServlet {
+        public void wcpService(WCPRequest req, WCPResponse res) throws Exception {
+            res.setResponseData("echo:" + req.getParam("msg"));
+            res.sendResponse();
+        }
+    }
+
+    @Test
+    void packetsKeepHeadersPayloadAndAckStatus() throws Exception {
+        Hashtable<String, String> header = new Hashtable<String, String>();
+        header.put("reqid", "c@h@s@9");
+        header.put("uri", "wcp/echo");
+        WCPRequest req = new WCPRequest("wcp/echo");
+        req.addParam("msg", "héllo");
+        WCPPacket packet = WCPPacketizer.getPacketFromData(12L, WCPPacketTypes.REQUEST, 0L, header, 0, req.getReqAsData());
+        WCPPacket read = WCPPacketizer.getDataFromPacket(packet.getCompletePacketData());
+        assertEquals(12L, read.getPacketId());
+        assertEquals(WCPPacketTypes.REQUEST, read.getPacketType());
+        assertEquals(header, read.getHeaderAsTable());
+        WCPRequest readReq = new WCPRequest((Hashtable) com.zoho.wms.wcp.common.util.HttpDataWraper.getObject(new String(read.getPayLoadData(), StandardCharsets.UTF_8)));
+        assertEquals("wcp/echo", readReq.getURI());
+        assertEquals("héllo", readReq.getParam("msg"));
+        assertTrue(read.getNetInTime() > 0);
+
+        WCPPacket ack = WCPPacketizer.getPacketFromData(12L, WCPPacketTypes.ACK, WCPPacketTypes.REQUEST);
+        ack.setStatusCode(201);
+        WCPPacket readAck = WCPPacketizer.getDataFromPacket(ack.getCompletePacketData());
+        assertEquals(WCPPacketTypes.ACK, readAck.getPacketType());
+        assertEquals(WCPPacketTypes.REQUEST, readAck.getPayLoadType());
+        assertEquals(201, readAck.getStatusCode());
+    }
+
+    @Test
+    void futureGives408WithoutResponseAndTheResponseOtherwise() {
+        WCPRequest req = new WCPRequest("wcp/slow");
+        req.setTimeOutInMillis(100);
+        WCPResponse timedOut = new WCPFuture(req, null, null, "pool").get();
+        assertEquals("408", timedOut.getResponseCode());
+        assertEquals("request_timeout", timedOut.getResponseStr());
+
+        WCPFuture future = new WCPFuture(req, null, null, "pool");
+        Hashtable<String, String> data = new Hashtable<String, String>();
+        data.put("code", "200");
+        data.put("res_str", "OK");
+        data.put("header", "null");
+        data.put("data", "done");
+        new Thread(() -> future.setResponse(new WCPResponse(data, null))).start();
+        WCPResponse res = future.get(5, TimeUnit.SECONDS);
+        assertEquals("200", res.getResponseCode());
+        assertEquals("done", res.getResponseData());
+    }
+
+    @Test
+    void servletsAreMappedByUriFromTheConfXml() throws Exception {
+        File xml = new File(System.getProperty("server.home"), "conf" + File.separator + "wcplibtest.xml");
+        xml.getParentFile().mkdirs();
+        Files.write(xml.toPath(), ("<wcp><servlets><servlet name=\"wcplibtest/echo\" path=\"" + EchoServlet.class.getName()
+            + "\" module=\"test\" allowed-prd=\"p1\" api=\"true\"/></servlets></wcp>").getBytes(StandardCharsets.UTF_8));
+        try {
+            WCPServletMapper.initialize("wcplibtest.xml");
+        } finally {
+            xml.delete();
+        }
+        WCPServlet servlet = WCPServletMapper.getServlet("wcplibtest/echo");
+        assertTrue(servlet instanceof EchoServlet);
+        assertEquals("test", WCPServletMapper.getModule("wcplibtest/echo"));
+        assertTrue(WCPServletMapper.isApiServlet("wcplibtest/echo"));
+        assertTrue(WCPServletMapper.isAllowedPrd("wcplibtest/echo", "p1"));
+        assertTrue(!WCPServletMapper.isAllowedPrd("wcplibtest/echo", "p2"));
+        assertNull(WCPServletMapper.getServlet("wcplibtest/none"));
+        assertThrows(Exception.class, () -> WCPServletMapper.addServlet("wcplibtest/echo", EchoServlet.class.getName()));
+        assertSame(servlet, WCPServletMapper.getServlet("wcplibtest/echo"));
+    }
+}
