@@ -129,6 +129,8 @@ public class Log4jArchiver extends Thread
 				setBackupDays(backupDays);
 			}
 			
+			// The day change is read once per pass, so every logger is archived for it.
+			boolean dayOver = isDayOver();
 			for(int logcount=0;logcount<logFileNameList.size();logcount++)
 			{
 				try
@@ -137,11 +139,10 @@ public class Log4jArchiver extends Thread
 					
 					if(!maxFileCountArchive)
 					{
-						if(isDayOver())
+						if(dayOver)
 						{
 							logger.info("Log4jArchiver :: rolling logs day over");
 							doArchive(loggerfilename);
-							assignDay();
 						}
 					}
 					else if(isMaxFileCountReached(loggerfilename))
@@ -153,6 +154,10 @@ public class Log4jArchiver extends Thread
 				{
 					e.printStackTrace();
 				}
+			}
+			if(dayOver)
+			{
+				assignDay();
 			}
 		}
 	}
@@ -183,8 +188,27 @@ public class Log4jArchiver extends Thread
 	}
 	
 	
+	/**
+	 * The loggers are the log files of the log directory that have rolled copies: "app.txt" for
+	 * "app.txt.1", "app.txt.2" and so on.
+	 */
 	private void loadLoggers()
 	{
+		logFileNameList = new ArrayList<String>();
+		File[] files = logDir.listFiles();
+		if(files == null)
+		{
+			return;
+		}
+		for(File file : files)
+		{
+			String name = getLogFileName(file.getPath());
+			int dot = name.lastIndexOf('.');
+			if(dot > 0 && name.substring(dot + 1).matches("[0-9]+") && !logFileNameList.contains(name.substring(0, dot)))
+			{
+				logFileNameList.add(name.substring(0, dot));
+			}
+		}
 	}
 	
 	private boolean isMaxFileCountReached(String loggerfileName)
