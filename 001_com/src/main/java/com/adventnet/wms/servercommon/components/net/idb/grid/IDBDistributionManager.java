@@ -2,6 +2,7 @@ package com.adventnet.wms.servercommon.components.net.idb.grid;
 
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.grid.DistributionManager;
+import com.adventnet.wms.servercommon.grid.GeoMap;
 import com.adventnet.wms.servercommon.grid.IPMap;
 import com.adventnet.wms.servercommon.grid.WCH;
 
@@ -26,6 +27,12 @@ public class IDBDistributionManager extends DistributionManager
 
 	@Override
 	public boolean handleIPMChange(String cluster, String changeReason, IPMap ipMap)
+	{
+		return WCPDispatcher.refreshSeeds(cluster);
+	}
+
+	@Override
+	public boolean handleGeoChange(String cluster, String changeReason, GeoMap geoMap)
 	{
 		return WCPDispatcher.refreshSeeds(cluster);
 	}
