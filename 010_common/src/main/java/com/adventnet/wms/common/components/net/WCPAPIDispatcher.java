@@ -188,7 +188,7 @@ public class WCPAPIDispatcher {
     }
 
     public static void createWCPConnPool(String poolName, String context, String prd, String apiName, int queueSize, int newConnThreshold) throws Exception {
-        createWCPConnPool(poolName, context, prd, apiName, null, "Unknown", WCPConfManager.getWCPIPQueueSize(), WCPConfManager.getNewConnectionThreshold());
+        createWCPConnPool(poolName, context, prd, apiName, null, "Unknown", queueSize, newConnThreshold);
     }
 
     public static void createWCPConnPool(String poolName, String context, String prd, String apiName, String adminURL, String buildLog, int queueSize, int newConnThreshold) throws Exception {
@@ -196,7 +196,7 @@ public class WCPAPIDispatcher {
     }
 
     public static void createWCPConnPool(String poolName, String context, String prd, String apiName, int queueSize, int newConnThreshold, String uri, int port, int maxDataPerConn, int maxDataAddRetryCount) throws Exception {
-        createWCPConnPool(poolName, context, prd, apiName, null, "Unknown", queueSize, newConnThreshold, WCPConfManager.getWCPURI(), WCPConfManager.getWCPPort(), WCPConfManager.getWCPMaxDataPerConn(), WCPConfManager.getWCPMaxDataAddRetryCount());
+        createWCPConnPool(poolName, context, prd, apiName, null, "Unknown", queueSize, newConnThreshold, uri, port, maxDataPerConn, maxDataAddRetryCount);
     }
 
     /**
