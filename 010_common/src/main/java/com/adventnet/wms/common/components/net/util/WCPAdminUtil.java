@@ -3,6 +3,8 @@ package com.adventnet.wms.common.components.net.util;
 import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.components.net.WCPConfManager;
+import com.adventnet.wms.common.grid.DistributionManager;
+import com.adventnet.wms.common.grid.WCH;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -101,6 +103,25 @@ public class WCPAdminUtil {
             LOGGER.log(Level.SEVERE, "WCPAPI--> Exception while refreshing seeds. poolName=" + poolName + " apiName=" + apiName, ex);
             return false;
         }
+    }
+
+    /**
+     * The API's server ring from the admin server's cluster distribution (the WCH layout), in a
+     * DistributionManager; with no answer the manager has no ring yet.
+     */
+    public static DistributionManager getDistributionManager(String apiName) {
+        DistributionManager distributionManager = new DistributionManager();
+        try {
+            Object response = callAdmin(apiName, "/getClusterDistribution.do", new Hashtable<String, String>());
+            if (response instanceof Hashtable) {
+                distributionManager.setWCH(apiName, new WCH((Hashtable<String, Object>) response));
+            } else {
+                LOGGER.log(Level.INFO, "WCPAPI--> No cluster distribution from admin. apiName={0} response={1}", new Object[]{apiName, response});
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "WCPAPI--> Exception while getting cluster distribution. apiName=" + apiName, ex);
+        }
+        return distributionManager;
     }
 
     /**
