@@ -2333,7 +2333,7 @@ public class IAMProxy
 			if(!lbSSLIPRangeCache.isEmpty()) {
 				for(String ipRange : lbSSLIPRangeCache) {
 					String[] ipRangeArr = ipRange.split("-");
-					if(IPUtil.IS_IP_IN_RANGE(ipAddress, ipRangeArr[0].trim(), ipRangeArr[1].trim())) {
+					if(com.adventnet.iam.security.IPUtil.IS_IP_IN_RANGE(ipAddress, ipRangeArr[0].trim(), ipRangeArr[1].trim())) {
 						return true;
 					}
 				}

@@ -90,6 +90,6 @@ public class ScrollVO<K extends VO> extends VO {
    * @return An iterator to iterate over the records in the scroll
    */
   public Iterator<K> getIterator() {
-    return new ScrollIterator<>(this);
+    return (Iterator) new ScrollIterator<K>(this);
   }
 }

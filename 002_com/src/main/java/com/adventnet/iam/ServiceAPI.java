@@ -49,7 +49,7 @@ public interface ServiceAPI extends ServiceAPIAgentCache {
   @IAMAPIAccessHandler.LoggableInvokerParam
   public String getServicePublicKey(String serviceName, String pkAlgo) throws IAMException;
 
-  public ArrayList<VO> _getGeoCodeDetailsData(String zaid, IAMGeoDetails.GEOType type);
+  public ArrayList<? extends VO> _getGeoCodeDetailsData(String zaid, IAMGeoDetails.GEOType type);
 
   @IAMAPIAccessHandler.LoggableInvokerParam
   public Collection<Role> getAllServiceRoles(String serviceName, int portalId) throws IAMException;

@@ -1,0 +1,187 @@
+package com.adventnet.iam;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zoho.accounts.AccountsConfiguration;
+import com.zoho.accounts.AccountsProto;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.identity.IdentityServer;
+
+/**
+ * The identity client's jobs (G3-1 to G3-6) through IAMProxy and the API proxies, the way 006's
+ * CommonIamUtil, IAMGroupUtil and IAMOrgUtil call them, against the identity stand-in.
+ */
+class IAMProxyTest
+{
+	static final String DIRECTORY = "{"
+		+ "'configuration': {'iam.server.url': 'http://accounts.test', 'appaccount.enabled': 'true', 'appaccount.type': '7'},"
+		+ "'accounts_configuration': {'iam.mail.domain': 'mail.test'},"
+		+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
+		+ "'orgs': [{'ZOID': '10', 'ORG_NAME': 'Acme', 'policy': {'ORG_CONTACTS_CHAT': '-1'}}],"
+		+ "'users': ["
+		+ " {'ZUID': '1001', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'LAST_NAME': 'Ames', 'DISPLAY_NAME': 'alice', 'USER_STATUS': '1',"
+		+ "  'emails': ['alice@acme.test'], 'tickets': ['t-alice'], 'properties': {'wmstourprops': 'seen'}, 'contacts': ['1002', '1003'],"
+		+ "  'photo': 'AQID'},"
+		+ " {'ZUID': '1002', 'ZOID': '10', 'FIRST_NAME': 'Bob', 'DISPLAY_NAME': 'bob', 'USER_STATUS': '1', 'emails': ['bob@acme.test'],"
+		+ "  'contacts': ['1001'], 'photo': 'BAUG'},"
+		+ " {'ZUID': '1003', 'FIRST_NAME': 'Carol', 'DISPLAY_NAME': 'carol', 'USER_STATUS': '1', 'emails': ['carol@home.test']},"
+		+ " {'ZUID': '1004', 'ZOID': '10', 'FIRST_NAME': 'Dan', 'USER_STATUS': '0', 'emails': ['dan@acme.test']}],"
+		+ "'groups': [{'ZGID': '500', 'ZOID': '10', 'GROUP_NAME': 'Engineering', 'GROUPOWNER': '1001',"
+		+ "  'members': [{'ZUID': '1001', 'MEMBER_ROLE': '2', 'MEMBER_STATUS': '1'}, {'ZUID': '1002', 'MEMBER_ROLE': '0', 'MEMBER_STATUS': '1'}]}],"
+		+ "'app_accounts': [{'ZAAID': '700', 'ZOID': '10', 'ORG_TYPE': '7', 'ORG_NAME': 'Acme chat', 'SCREEN_NAME': 'acme', 'members': ['1001']}],"
+		+ "'service_orgs': [{'ZSOID': '900', 'ORG_TYPE': '3', 'ORG_NAME': 'Acme desk', 'members': ['1002']}]"
+		+ "}";
+
+	static IdentityServer server;
+
+	@BeforeAll
+	static void startStandIn() throws Exception
+	{
+		server = IdentityServer.start(new JSONObject(DIRECTORY), 0);
+		System.setProperty("service.name", "chat");
+		System.setProperty("com.adventnet.iam.readTimeout", "5000");
+		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
+		IAMProxy.setIAMInternalServerURL(server.getURL());
+		IAMProxy.resetIAMProxyInstance();
+	}
+
+	@AfterAll
+	static void stopStandIn()
+	{
+		IAMProxy.resetIAMProxyInstance();
+		server.stop();
+		System.clearProperty("service.name");
+		System.clearProperty("com.adventnet.iam.readTimeout");
+		System.clearProperty("com.adventnet.iam.internal.server");
+	}
+
+	@AfterEach
+	void clearRequest()
+	{
+		IAMUtil.clearCurrentThread();
+	}
+
+	@Test
+	void bootstrapReadsTheServersConfiguration()
+	{
+		IAMProxy proxy = IAMProxy.getInstance();
+		assertNotNull(proxy);
+		assertTrue(IAMProxy.isIAMInited());
+		assertEquals("http://accounts.test", IAMProxy.getIAMServerURL());
+		assertEquals("mail.test", AccountsConfiguration.getConfiguration("iam.mail.domain", null));
+		assertEquals(7, proxy.getAppAccountType());
+	}
+
+	@Test
+	void userByZuidNameEmailTicketAndProperties() throws Exception
+	{
+		UserAPI users = IAMProxy.getInstance().getUserAPI();
+		User byZuid = users.getUserFromZUID("1001");
+		assertEquals(1001L, byZuid.getZUID());
+		assertEquals("10", byZuid.getZoid());
+		assertEquals("alice", byZuid.getDisplayName());
+		assertEquals("alice@acme.test", byZuid.getPrimaryEmail());
+		assertEquals(1002L, users.getUser("bob@acme.test").getZUID());
+		assertEquals(1001L, users.getTicketUser("t-alice").getZUID());
+		assertTrue(users.isOrgUser(1002L));
+		assertFalse(users.isOrgUser(1003L));
+
+		List<AccountsProto.Account.User.Properties> props = users.getUserProperties(1001L);
+		assertEquals("wmstourprops", props.get(0).getPropName());
+		assertTrue(users.addUserProperty(1002L, "wmstourprops", "done"));
+		assertEquals("done", users.getUserProperties(1002L).get(0).getPropValue());
+	}
+
+	@Test
+	void unknownUserAndTicketAreIdentityErrors()
+	{
+		UserAPI users = IAMProxy.getInstance().getUserAPI();
+		IAMException e = assertThrows(IAMException.class, () -> users.getTicketUser("no-such-ticket"));
+		assertEquals(IAMException.IAMErrorCode.U108, e.getErrorCodeObj());
+		assertThrows(IAMException.class, () -> IAMProxy.getInstance().getGroupAPI().getGroup(1L));
+	}
+
+	@Test
+	void bulkUsersAndSameOrgCheck() throws Exception
+	{
+		Map<String, User> found = IAMProxy.getInstance().getBulkUserAPI().getUsers(new HashSet<String>(Arrays.asList("1001", "1002", "1003", "42")));
+		assertEquals(3, found.size());
+		assertEquals(found.get("1001").getZoid(), found.get("1002").getZoid());
+		assertFalse(found.get("1003").isOrgUser());
+	}
+
+	@Test
+	void orgUsersAndGroupMembersArePagedFromTheServer() throws Exception
+	{
+		List<Long> zuids = new ArrayList<Long>();
+		Iterator<User> it = IAMProxy.getInstance().getOrgAPI().getOrgUsersIterator(10L, User.ACTIVE);
+		while (it.hasNext())
+		{
+			zuids.add(it.next().getZUID());
+		}
+		assertEquals(Arrays.asList(1001L, 1002L), zuids);
+
+		Group group = IAMProxy.getInstance().getGroupAPI().getGroup(500L);
+		assertEquals("Engineering", group.getGroupName());
+		List<Long> members = new ArrayList<Long>();
+		Iterator<GroupMember> gm = group.getMembersIterator();
+		while (gm.hasNext())
+		{
+			members.add(gm.next().getZUID());
+		}
+		assertEquals(Arrays.asList(1001L, 1002L), members);
+		assertTrue(group.isGroupMember(1002L));
+		assertFalse(group.isGroupMember(1003L));
+		assertTrue(group.getOwner().isOwner());
+	}
+
+	@Test
+	void contactsMutualContactAndContactPhoto() throws Exception
+	{
+		ContactAPI contacts = IAMProxy.getInstance().getContactAPI();
+		assertTrue(contacts.isMutualContact(1001L, 1002L));
+		assertFalse(contacts.isMutualContact(1001L, 1003L));
+		List<UserContact> list = contacts.getContactByContactZUIDS(1001L, new Long[] { 1003L }, true);
+		assertEquals("carol@home.test", list.get(0).getEmails().get(0).getEmailId());
+		assertEquals(Arrays.toString(new byte[] { 4, 5, 6 }), Arrays.toString(contacts.getContactPhoto(1001L, 1002L, 1)));
+		assertNull(contacts.getContactPhoto(1001L, 1003L, 1));
+	}
+
+	@Test
+	void appAccountsServiceOrgsAndTheCurrentRequestsIdentity() throws Exception
+	{
+		IAMProxy proxy = IAMProxy.getInstance();
+		List<AppAccount> accounts = proxy.getAppAccountVOAPI().getAllAppAccounts(7, 1001L);
+		assertEquals("700", accounts.get(0).getZaaid());
+		assertTrue(proxy.getAppAccountVOAPI().getAllAppAccounts(7, 1002L).isEmpty());
+		ServiceOrg desk = proxy.getServiceOrgAPI().getServiceOrgs(3, 1002L).get(0);
+		assertEquals(900L, desk.getZSOID());
+
+		User alice = proxy.getUserAPI().getUserFromZUID("1001");
+		IAMUtil.setCurrentUser(alice);
+		IAMUtil.setCurrentAppAccount(accounts.get(0), null);
+		IAMUtil.setCurrentServiceOrg(desk, null);
+		assertEquals("700", IAMUtil.getCurrentAppAccount().getZaaid());
+		assertEquals(900L, IAMUtil.getCurrentServiceOrg().getZSOID());
+		// the org policy turns org-contacts chat off for alice's org
+		assertFalse(IAMUtil.isCurrentUserAllowed(OrgPolicy.Policy.ORG_CONTACTS_CHAT.getName()));
+	}
+}

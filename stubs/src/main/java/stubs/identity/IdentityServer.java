@@ -1,0 +1,517 @@
+// Stand-in for the identity (accounts) server that the identity client (IAMProxy, IAMPDU) calls: a
+// plain HTTP server on loopback that answers the client's remote API calls for startup and the
+// user, org, group, contact, app-account and service-org lookups from a small directory (JSON)
+// that a test or the example loads. Calls must carry a valid inter-service signature
+// (ZS-SystemAuthorization, see SecurityUtil). Methods it does not know get IAMError:Z101.
+//
+// Directory: {"configuration": {key: value}, "accounts_configuration": {name: value},
+//   "services": [{"SERVICE_NAME", "SERVICE_ID"}], "switch_services": {api: url},
+//   "orgs": [{"ZOID", "ORG_NAME", "policy": {name: value}}],
+//   "users": [{"ZUID", "ZOID", "FIRST_NAME", "LAST_NAME", "DISPLAY_NAME", "USER_STATUS", ..., "emails": [..],
+//              "tickets": [..], "properties": {name: value}, "contacts": [zuid..], "photo": base64}],
+//   "groups": [{"ZGID", "ZOID", "GROUP_NAME", ..., "members": [{"ZUID", "MEMBER_ROLE", "MEMBER_STATUS"}]}],
+//   "app_accounts": [{"ZAAID", "ZOID", "ORG_TYPE", "ORG_NAME", ..., "members": [zuid..]}],
+//   "service_orgs": [{"ZSOID", "ORG_TYPE", "ORG_NAME", ..., "members": [zuid..]}]}
+// Values other than the lists and maps named above are column values, sent as text.
+package stubs.identity;
+
+import com.adventnet.iam.AppAccount;
+import com.adventnet.iam.ContactEmail;
+import com.adventnet.iam.Group;
+import com.adventnet.iam.GroupMember;
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMPDU;
+import com.adventnet.iam.Org;
+import com.adventnet.iam.OrgPolicy;
+import com.adventnet.iam.Service;
+import com.adventnet.iam.ServiceOrg;
+import com.adventnet.iam.SwitchService;
+import com.adventnet.iam.User;
+import com.adventnet.iam.UserContact;
+import com.adventnet.iam.UserEmail;
+import com.adventnet.iam.VO;
+import com.adventnet.iam.security.SecurityUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.AppResourceProto;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class IdentityServer
+{
+	private static final Logger LOGGER = Logger.getLogger(IdentityServer.class.getName());
+
+	private final JSONObject directory;
+	private final HttpServer server;
+
+	private IdentityServer(JSONObject directory, int port) throws IOException
+	{
+		this.directory = directory;
+		this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext(IAMPDU.REMOTE_API_PATH, this::remoteApi);
+		server.createContext("/file/", this::photo);
+		server.start();
+	}
+
+	/** Serves the directory on loopback at the port (0 picks a free one). */
+	public static IdentityServer start(JSONObject directory, int port) throws IOException
+	{
+		return new IdentityServer(directory, port);
+	}
+
+	/** The URL to set as com.adventnet.iam.internal.server. */
+	public String getURL()
+	{
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	/** java stubs.identity.IdentityServer directory.json [port] */
+	public static void main(String[] args) throws IOException
+	{
+		JSONObject dir = new JSONObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
+		IdentityServer s = start(dir, args.length > 1 ? Integer.parseInt(args[1]) : 0);
+		System.out.println("Identity stand-in at " + s.getURL());
+	}
+
+	// ---- HTTP ----
+
+	private static void reply(HttpExchange ex, int code, byte[] body) throws IOException
+	{
+		ex.sendResponseHeaders(code, body == null ? -1 : body.length);
+		if (body != null)
+		{
+			try (OutputStream out = ex.getResponseBody())
+			{
+				out.write(body);
+			}
+		}
+		ex.close();
+	}
+
+	private static Map<String, String> form(String body)
+	{
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : body.split("&"))
+		{
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+			{
+				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return params;
+	}
+
+	private void remoteApi(HttpExchange ex) throws IOException
+	{
+		String answer;
+		try
+		{
+			String auth = ex.getRequestHeaders().getFirst("ZS-SystemAuthorization");
+			if (auth == null || !auth.startsWith("SystemAuth ") || SecurityUtil.verifySignatureAndGetData(auth.substring("SystemAuth ".length()), null, null) == null)
+			{
+				throw new IAMException(IAMException.IAMErrorCode.ACL03, "Unsigned or badly signed call");
+			}
+			Map<String, String> params = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			String[] info = new String[3];
+			Object[] args = IAMPDU.decodeCall(params.get("data"), info);
+			Object result = call(info[1] + "(" + simpleNames(info[2]) + ")", args);
+			answer = result == null ? "null" : IAMPDU.encodeValue(result);
+		}
+		catch (IAMException e)
+		{
+			answer = "IAMError:" + e.getErrorCode() + ":" + e.getErrorDescription();
+		}
+		catch (Exception | LinkageError e)
+		{
+			LOGGER.log(Level.WARNING, "Call failed", e);
+			answer = "IAMError:Z101:" + String.valueOf(e).replace(':', '-');
+		}
+		reply(ex, 200, answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** GET /file/{zid}/{type}/{contactId}/{size}: the photo of the contact (a user, by zuid), or 204. */
+	private void photo(HttpExchange ex) throws IOException
+	{
+		String[] parts = ex.getRequestURI().getPath().split("/");
+		JSONObject user = parts.length > 4 ? findUser("ZUID", parts[4]) : null;
+		if (user == null || !user.has("photo"))
+		{
+			reply(ex, 204, null);
+			return;
+		}
+		reply(ex, 200, Base64.getDecoder().decode(user.getString("photo")));
+	}
+
+	private static String simpleNames(String types)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (String t : types.isEmpty() ? new String[0] : types.split(","))
+		{
+			boolean array = t.startsWith("[L");
+			String name = array ? t.substring(2, t.length() - 1) : t;
+			sb.append(sb.length() > 0 ? "," : "").append(name.substring(name.lastIndexOf('.') + 1)).append(array ? "[]" : "");
+		}
+		return sb.toString();
+	}
+
+	// ---- directory ----
+
+	private JSONArray list(String name)
+	{
+		JSONArray array = directory.optJSONArray(name);
+		return array != null ? array : new JSONArray();
+	}
+
+	private static Map<String, Object> columns(JSONObject entry, String... skip)
+	{
+		Map<String, Object> map = new HashMap<String, Object>();
+		outer:
+		for (String key : entry.keySet())
+		{
+			for (String s : skip)
+			{
+				if (s.equals(key))
+				{
+					continue outer;
+				}
+			}
+			map.put(key, String.valueOf(entry.get(key)));
+		}
+		return map;
+	}
+
+	private JSONObject find(String listName, String column, Object value)
+	{
+		for (Object o : list(listName))
+		{
+			JSONObject entry = (JSONObject) o;
+			if (String.valueOf(value).equals(entry.optString(column, null)))
+			{
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject findUser(String column, Object value)
+	{
+		return find("users", column, value);
+	}
+
+	private static boolean contains(JSONArray array, Object value)
+	{
+		for (int i = 0; array != null && i < array.length(); i++)
+		{
+			if (String.valueOf(array.get(i)).equals(String.valueOf(value)))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static User user(JSONObject entry)
+	{
+		if (entry == null)
+		{
+			return null;
+		}
+		Map<String, Object> map = columns(entry, "emails", "tickets", "properties", "contacts", "photo");
+		List<UserEmail> emails = new ArrayList<UserEmail>();
+		JSONArray list = entry.optJSONArray("emails");
+		for (int i = 0; list != null && i < list.length(); i++)
+		{
+			Map<String, Object> email = new HashMap<String, Object>();
+			email.put("EMAIL_ID", list.getString(i));
+			email.put("ZUID", entry.optString("ZUID"));
+			email.put("EMAIL_STATUS", String.valueOf(i == 0 ? UserEmail.CONFIRMED_PRIMARY : UserEmail.CONFIRMED_SECONDARY));
+			emails.add(new UserEmail(email));
+		}
+		map.put("EMAILS", emails);
+		return new User(map);
+	}
+
+	private JSONObject userByName(String name)
+	{
+		for (Object o : list("users"))
+		{
+			JSONObject entry = (JSONObject) o;
+			if (name.equals(entry.optString("ZUID")) || name.equalsIgnoreCase(entry.optString("LOGIN_NAME")) || contains(entry.optJSONArray("emails"), name.toLowerCase()))
+			{
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	private static int[] page(int start, int limit, int size)
+	{
+		int from = Math.min(start == 0 ? 0 : start - 1, size);
+		return new int[] { from, Math.min(size, from + limit) };
+	}
+
+	private Object call(String method, Object[] a) throws IAMException
+	{
+		switch (method)
+		{
+			case "getSystemConfiguration(String)":
+				return new VO(columns(directory.optJSONObject("configuration") != null ? directory.getJSONObject("configuration") : new JSONObject()));
+			case "getAccountsConfigurations()":
+			{
+				ArrayList<AppResourceProto.App.Configuration> confs = new ArrayList<AppResourceProto.App.Configuration>();
+				JSONObject c = directory.optJSONObject("accounts_configuration");
+				for (String key : c == null ? new java.util.HashSet<String>() : c.keySet())
+				{
+					confs.add(AppResourceProto.App.Configuration.newBuilder().setConfigName(key).setConfigValue(String.valueOf(c.get(key))).build());
+				}
+				return confs;
+			}
+			case "getService(String)":
+			{
+				JSONObject service = find("services", "SERVICE_NAME", a[0]);
+				return service == null ? null : new Service(columns(service));
+			}
+			case "getService(int)":
+			{
+				JSONObject service = find("services", "SERVICE_ID", a[0]);
+				return service == null ? null : new Service(columns(service));
+			}
+			case "getSwitchService(String,String)":
+			{
+				// "switch_services": {api name: url}; without an entry the API stays on this server
+				JSONObject switched = directory.optJSONObject("switch_services");
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("SWITCH_URL", switched == null ? "false" : switched.optString(String.valueOf(a[1]), "false"));
+				return new SwitchService(map);
+			}
+			case "getUser(long)":
+			case "getUserFromZUID(String)":
+				return user(findUser("ZUID", a[0]));
+			case "getUser(String)":
+				return user(userByName(String.valueOf(a[0])));
+			case "getTicketUser(String)":
+			{
+				for (Object o : list("users"))
+				{
+					if (contains(((JSONObject) o).optJSONArray("tickets"), a[0]))
+					{
+						return user((JSONObject) o);
+					}
+				}
+				throw new IAMException(IAMException.IAMErrorCode.U108);
+			}
+			case "isOrgUser(long)":
+			{
+				JSONObject u = findUser("ZUID", a[0]);
+				return u != null && u.has("ZOID") && VO.getLong(u.get("ZOID")) > 0;
+			}
+			case "getUserProperties(long)":
+			{
+				JSONObject u = findUser("ZUID", a[0]);
+				List<AccountsProto.Account.User.Properties> props = new ArrayList<AccountsProto.Account.User.Properties>();
+				JSONObject p = u == null ? null : u.optJSONObject("properties");
+				for (String key : p == null ? new java.util.HashSet<String>() : p.keySet())
+				{
+					props.add(AccountsProto.Account.User.Properties.newBuilder().setPropName(key).setPropValue(p.getString(key)).build());
+				}
+				return props;
+			}
+			case "addUserProperty(long,String,String)":
+			{
+				JSONObject u = findUser("ZUID", a[0]);
+				if (u == null)
+				{
+					throw new IAMException(IAMException.IAMErrorCode.U101);
+				}
+				if (!u.has("properties"))
+				{
+					u.put("properties", new JSONObject());
+				}
+				u.getJSONObject("properties").put(String.valueOf(a[1]), String.valueOf(a[2]));
+				return true;
+			}
+			case "getUsers(HashSet)":
+			{
+				HashMap<String, User> users = new HashMap<String, User>();
+				for (Object zuid : (Collection<?>) a[0])
+				{
+					User u = user(findUser("ZUID", zuid));
+					if (u != null)
+					{
+						users.put(String.valueOf(zuid), u);
+					}
+				}
+				return users;
+			}
+			case "getOrg(long)":
+			{
+				JSONObject o = find("orgs", "ZOID", a[0]);
+				return o == null ? null : new Org(columns(o, "policy"));
+			}
+			case "getOrgPolicy(long)":
+			{
+				JSONObject o = find("orgs", "ZOID", a[0]);
+				return o == null || !o.has("policy") ? null : new OrgPolicy(columns(o.getJSONObject("policy")));
+			}
+			case "getOrgUsers(long,int,int,int)":
+			{
+				List<User> users = new ArrayList<User>();
+				for (Object o : list("users"))
+				{
+					JSONObject u = (JSONObject) o;
+					if (String.valueOf(a[0]).equals(u.optString("ZOID")) && String.valueOf(a[1]).equals(u.optString("USER_STATUS", "1")))
+					{
+						users.add(user(u));
+					}
+				}
+				int[] range = page((Integer) a[2], (Integer) a[3], users.size());
+				return new ArrayList<User>(users.subList(range[0], range[1]));
+			}
+			case "getGroup(long)":
+			{
+				JSONObject g = find("groups", "ZGID", a[0]);
+				if (g == null)
+				{
+					throw new IAMException(IAMException.IAMErrorCode.G101);
+				}
+				Map<String, Object> map = columns(g, "members");
+				map.put("GROUPMEMBERSCOUNT", String.valueOf(g.optJSONArray("members") == null ? 0 : g.getJSONArray("members").length()));
+				return new Group(map);
+			}
+			case "getGroupMembers(long,int,int)":
+			{
+				List<GroupMember> members = members(a[0]);
+				int[] range = page((Integer) a[1], (Integer) a[2], members.size());
+				return new ArrayList<GroupMember>(members.subList(range[0], range[1]));
+			}
+			case "getGroupMember(long,long)":
+				for (GroupMember m : members(a[0]))
+				{
+					if (m.getZUID() == (Long) a[1])
+					{
+						return m;
+					}
+				}
+				return null;
+			case "getGroupMemberCount(long)":
+				return members(a[0]).size();
+			case "isGroupMember(long,long)":
+				return call("getGroupMember(long,long)", a) != null;
+			case "isMutualContact(long,long)":
+			{
+				JSONObject u1 = findUser("ZUID", a[0]);
+				JSONObject u2 = findUser("ZUID", a[1]);
+				return u1 != null && u2 != null && contains(u1.optJSONArray("contacts"), a[1]) && contains(u2.optJSONArray("contacts"), a[0]);
+			}
+			case "getContactByContactZUIDS(long,Long[],boolean)":
+			{
+				JSONObject owner = findUser("ZUID", a[0]);
+				List<UserContact> contacts = new ArrayList<UserContact>();
+				for (Object zuid : (Object[]) a[1])
+				{
+					JSONObject c = findUser("ZUID", zuid);
+					if (owner != null && c != null && contains(owner.optJSONArray("contacts"), zuid))
+					{
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("ZID", String.valueOf(a[0]));
+						map.put("FIRST_NAME", c.optString("FIRST_NAME"));
+						map.put("LAST_NAME", c.optString("LAST_NAME"));
+						List<ContactEmail> emails = new ArrayList<ContactEmail>();
+						JSONArray addresses = c.optJSONArray("emails");
+						for (int i = 0; addresses != null && i < addresses.length(); i++)
+						{
+							emails.add(new ContactEmail((Long) a[0], addresses.getString(i), i == 0 ? 0 : 1));
+						}
+						map.put("EMAILS", emails);
+						map.put("CONTACT_ID", String.valueOf(zuid));
+						map.put("CONTACT_ZUID", String.valueOf(zuid));
+						contacts.add(new UserContact(map));
+					}
+				}
+				return contacts;
+			}
+			case "getAllAppAccounts(int,long)":
+			{
+				List<AppAccount> accounts = new ArrayList<AppAccount>();
+				for (Object o : list("app_accounts"))
+				{
+					JSONObject acc = (JSONObject) o;
+					if (String.valueOf(a[0]).equals(acc.optString("ORG_TYPE")) && contains(acc.optJSONArray("members"), a[1]))
+					{
+						accounts.add(new AppAccount(columns(acc, "members")));
+					}
+				}
+				return accounts;
+			}
+			case "getAppAccount(int,long)":
+			{
+				JSONObject acc = find("app_accounts", "ZAAID", a[1]);
+				return acc == null || !String.valueOf(a[0]).equals(acc.optString("ORG_TYPE")) ? null : new AppAccount(columns(acc, "members"));
+			}
+			case "getServiceOrgs(int,long)":
+			{
+				List<ServiceOrg> orgs = new ArrayList<ServiceOrg>();
+				for (Object o : list("service_orgs"))
+				{
+					JSONObject so = (JSONObject) o;
+					if (String.valueOf(a[0]).equals(so.optString("ORG_TYPE")) && contains(so.optJSONArray("members"), a[1]))
+					{
+						orgs.add(new ServiceOrg(columns(so, "members")));
+					}
+				}
+				return orgs;
+			}
+			case "getServiceOrg(int,long)":
+			{
+				JSONObject so = find("service_orgs", "ZSOID", a[1]);
+				return so == null || !String.valueOf(a[0]).equals(so.optString("ORG_TYPE")) ? null : new ServiceOrg(columns(so, "members"));
+			}
+			default:
+				throw new IAMException("Z101", method.replace(':', '-') + " is not answered by the identity stand-in");
+		}
+	}
+
+	private List<GroupMember> members(Object zgid) throws IAMException
+	{
+		JSONObject g = find("groups", "ZGID", zgid);
+		if (g == null)
+		{
+			throw new IAMException(IAMException.IAMErrorCode.G101);
+		}
+		List<GroupMember> members = new ArrayList<GroupMember>();
+		JSONArray list = g.optJSONArray("members");
+		for (int i = 0; list != null && i < list.length(); i++)
+		{
+			Map<String, Object> map = columns(list.getJSONObject(i));
+			map.put("ZGID", String.valueOf(zgid));
+			map.put("ZOID", g.optString("ZOID", "-1"));
+			members.add(new GroupMember(map));
+		}
+		return members;
+	}
+}
