@@ -3,6 +3,11 @@ package com.adventnet.wms.common.components.net;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.wms.common.service.callback.AbsServiceCBListener;
+import com.adventnet.wms.common.service.callback.ServiceCBManager;
+import com.adventnet.wms.common.service.callback.ServiceCBResponse;
+import com.adventnet.wms.common.service.callback.WMSServiceCBConstants;
+import com.adventnet.wms.common.service.callback.WMSServiceCBEvent;
 import com.zoho.wms.wcp.common.callback.WCPCBListener;
 import com.zoho.wms.wcp.common.connection.WCPWebSocketV13;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
@@ -29,7 +34,8 @@ import org.junit.jupiter.api.Test;
 /**
  * An API client's pool against the far end of its stream on loopback. The far end here is a
  * WebSocket peer that plays the server's side of the stream (the server's session manager is not
- * in the build yet): it answers requests, takes data and pushes a notify.
+ * in the build yet): it answers requests, takes data, pushes a notify, and sends a service
+ * callback request.
  */
 class WCPAPIClientTest {
 
@@ -135,6 +141,61 @@ class WCPAPIClientTest {
             WCPResponse timedOut = WCPAPIDispatcher.sendRequest("g54-pool", slow, null).get();
             assertEquals("408", timedOut.getResponseCode());
             assertEquals("request_timeout", timedOut.getResponseStr());
+        }
+    }
+
+    @Test
+    void serviceCallbackReachesItsRegisteredListener() throws Exception {
+        try (StreamPeer peer = new StreamPeer()) {
+            WCPAPIDispatcher.initialize();
+            String api = WMSServiceCBConstants.Category.PUBSUB.getAPIName();
+            // the pool ServiceCBManager makes for the API, here pointed at the peer
+            WCPAPIDispatcher.createWCPConnPool(api + "-servicecb", api + "-servicecbengine", "g58prd", api, null, "b", 100, 30, "/wcpapi", peer.server.getLocalPort(), 300, 3);
+            WCPAPIDispatcher.setSeedList(api + "-servicecb", Arrays.asList("127.0.0.1"));
+            BlockingQueue<WMSServiceCBEvent> handled = new ArrayBlockingQueue<WMSServiceCBEvent>(5);
+            AbsServiceCBListener listener = new AbsServiceCBListener("g58prd", WMSServiceCBConstants.Category.PUBSUB, "g58listener", 2) {
+                public void handle(WMSServiceCBEvent event, ServiceCBResponse response) {
+                    handled.add(event);
+                    response.setResponseCode("200");
+                    response.setResponseData("handled");
+                }
+            };
+            Thread register = new Thread(() -> {
+                try {
+                    ServiceCBManager.registerListener(listener.getCategory(), listener, "b", false);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            register.start();
+            WCPPacket registration = peer.next();
+            assertEquals("scn/registerservicecb", requestOf(registration).getURI());
+            assertEquals("register", requestOf(registration).getParam("opr"));
+            peer.send(responseTo(registration, "200", "registered"));
+            register.join(10000);
+
+            WMSServiceCBEvent event = new WMSServiceCBEvent("g58prd", listener.getCategory(), "g58listener");
+            WCPRequest cb = new WCPRequest("scn/sendservicecb");
+            cb.setData(com.adventnet.wms.common.HttpDataWraper.getString(event));
+            Hashtable<String, String> header = new Hashtable<String, String>();
+            header.put("reqid", "g58source@42@7");
+            peer.send(WCPPacketizer.getPacketFromData(-1L, WCPPacketTypes.CB_REQUEST, 0L, header, 0, cb.getReqAsData()));
+
+            WMSServiceCBEvent got = handled.poll(10, TimeUnit.SECONDS);
+            assertEquals("g58listener", got.getListener());
+            WCPPacket cbResponse = peer.next();
+            assertEquals(WCPPacketTypes.CB_RESPONSE, cbResponse.getPacketType());
+            assertEquals("g58source@42@7", cbResponse.getHeader("reqid"));
+            WCPResponse res = new WCPResponse((Hashtable) HttpDataWraper.getObject(new String(cbResponse.getPayLoadData(), StandardCharsets.UTF_8)), null);
+            assertEquals("200", res.getResponseCode());
+
+            // a callback for a listener not registered here is answered 501
+            cb.setData(com.adventnet.wms.common.HttpDataWraper.getString(new WMSServiceCBEvent("g58prd", listener.getCategory(), "nobody")));
+            header.put("reqid", "g58source@42@8");
+            peer.send(WCPPacketizer.getPacketFromData(-1L, WCPPacketTypes.CB_REQUEST, 0L, header, 0, cb.getReqAsData()));
+            WCPPacket refused = peer.next();
+            assertEquals("g58source@42@8", refused.getHeader("reqid"));
+            assertEquals("501", new WCPResponse((Hashtable) HttpDataWraper.getObject(new String(refused.getPayLoadData(), StandardCharsets.UTF_8)), null).getResponseCode());
         }
     }
 }
