@@ -998,7 +998,7 @@ public class WMSThreadPoolExecutor {
                                 mb.add("Error occurred in WMSTPE - " + name + " Thread name : " + Thread.currentThread().getName(), tb);
                                 tb.setText(ThreadsMonitor.getStackTraceAsString(er.getStackTrace(), 5));
                                 mb.add("__StackTrace__", tb);
-                                ThreadMessageBuilder.postMessage(mb);
+                                ThreadMessageBuilder.postException(mb);
                                 StatsDB.recordError(ComponentConstants.ThreadMonitor.getModuleCode(), ComponentConstants.ThreadMonitor.UNCAUGHT_ERROR.getErrorCode(), 1L);
                             }
                         }

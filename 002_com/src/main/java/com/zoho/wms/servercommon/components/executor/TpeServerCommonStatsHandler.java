@@ -131,7 +131,7 @@ public class TpeServerCommonStatsHandler extends AbsTPEStatHandler {
         mb.add("Error occurred in Wmstpe - "  + name + " Thread name : "+Thread.currentThread().getName(), tb);
         tb.setText(getStackTraceAsString(e.getStackTrace(), 5));
         mb.add("__StackTrace__", tb);
-        ThreadMessageBuilder.postMessage(mb);
+        ThreadMessageBuilder.postException(mb);
         StatsDB.recordError(ComponentConstants.ThreadMonitor.getModuleCode(), ComponentConstants.ThreadMonitor.UNCAUGHT_ERROR.getErrorCode(), 1L);
     }
      public static String getStackTraceAsString(StackTraceElement[] stackTrace, int line) {
