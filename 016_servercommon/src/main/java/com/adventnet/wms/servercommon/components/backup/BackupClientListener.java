@@ -1,6 +1,6 @@
 package com.adventnet.wms.servercommon.components.backup;
 
-import com.adventnet.wms.servercommon.components.net.callback.WCPCBListener;
+import com.zoho.wms.wcp.common.callback.WCPCBListener;
 
 import java.util.Hashtable;
 import java.util.Iterator;

@@ -54,7 +54,7 @@ public class WCPServerStream extends WCPConnection
 		}
 		this.clusterName = source;
 		String reqsource = params.get("reqsource");
-		this.reqSource = WCPUtil.isNull(reqsource) ? source + "@" + remoteIp : reqsource;
+		this.reqSource = WCPUtil.isNull(reqsource) ? source + "-" + remoteIp : reqsource;
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class WCPBIOClientConn extends WCPConnection {
             StringBuilder url = new StringBuilder(protocol).append(remoteIp).append(':').append(clientPool.getPort()).append(clientPool.getURI());
             url.append("?prd=").append(encode(prd)).append("&apiname=").append(encode(apiName));
             url.append("&source=").append(encode(apiName + "-" + prd + "-default"));
-            url.append("&reqsource=").append(encode(poolName + "@" + WCPConfManager.getServerIp()));
+            url.append("&reqsource=").append(encode(poolName + "-" + WCPConfManager.getServerIp()));
             url.append("&sid=").append(encode(sid)).append("&poolname=").append(encode(poolName));
             if (clientPool.getContext() != null) {
                 url.append("&context=").append(encode(clientPool.getContext()));
