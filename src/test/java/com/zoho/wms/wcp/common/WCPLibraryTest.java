@@ -103,4 +103,28 @@ class WCPLibraryTest {
         assertThrows(Exception.class, () -> WCPServletMapper.addServlet("wcplibtest/echo", EchoServlet.class.getName()));
         assertSame(servlet, WCPServletMapper.getServlet("wcplibtest/echo"));
     }
+
+    @Test
+    void bufferFormKeepsWDSValuesAndPacketsReadAcrossForms() throws Exception {
+        com.zoho.wms.util.v1.wds.WList users = new com.zoho.wms.util.v1.wds.WList();
+        users.add(new com.zoho.wms.util.v1.wds.WString("u1"));
+        users.add(new com.zoho.wms.util.v1.wds.WLong(5L));
+        com.zoho.wms.util.v1.wds.WMap map = new com.zoho.wms.util.v1.wds.WMap();
+        map.put("name", new com.zoho.wms.util.v1.wds.WString("b\u00e9"));
+        map.put("active", new com.zoho.wms.util.v1.wds.WBoolean(true));
+        map.put("users", users);
+        com.zoho.wms.util.v1.wds.WMap read = new com.zoho.wms.util.v1.wds.WMap(map.getByteBuff(com.zoho.wms.util.v1.bbpool.MemPoolAllocator.getWCPPool()));
+        assertEquals("b\u00e9", ((com.zoho.wms.util.v1.wds.WString) read.get("name")).getString());
+        assertTrue(((com.zoho.wms.util.v1.wds.WBoolean) read.get("active")).getBool());
+        com.zoho.wms.util.v1.wds.WList readUsers = (com.zoho.wms.util.v1.wds.WList) read.get("users");
+        assertEquals(2, readUsers.size());
+        assertEquals(5L, ((com.zoho.wms.util.v1.wds.WLong) readUsers.get(1)).getLong());
+
+        com.zoho.wms.wcp.common.wcputil.WCPPacketV2 v2 = WCPPacketizer.getPacketFromData(3L, WCPPacketTypes.DATA, read, 7, new com.zoho.wms.util.v1.wds.WString("payload").getByteBuff());
+        WCPPacket v1 = WCPPacketizer.getDataFromPacket(v2.getCompletePacketData());
+        assertEquals(7, v1.getPayLoadType());
+        com.zoho.wms.wcp.common.wcputil.WCPPacketV2 back = new com.zoho.wms.wcp.common.wcputil.WCPPacketV2(com.zoho.wms.util.v1.bbpool.WByteBuffer.wrap(v1.getCompletePacketData()));
+        assertEquals("payload", new com.zoho.wms.util.v1.wds.WString(back.getPayLoadData()).getString());
+        assertEquals(WCPPacketTypes.DATA, back.getPacketType());
+    }
 }
