@@ -3,13 +3,19 @@ package com.adventnet.iam;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsProto;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,9 +41,9 @@ class IAMProxyTest
 		+ "'configuration': {'iam.server.url': 'http://accounts.test', 'appaccount.enabled': 'true', 'appaccount.type': '7'},"
 		+ "'accounts_configuration': {'iam.mail.domain': 'mail.test'},"
 		+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
-		+ "'orgs': [{'ZOID': '10', 'ORG_NAME': 'Acme', 'policy': {'ORG_CONTACTS_CHAT': '-1'}}],"
+		+ "'orgs': [{'ZOID': '10', 'ORG_NAME': 'Acme', 'policy': {'ORG_CONTACTS_CHAT': '1'}}],"
 		+ "'users': ["
-		+ " {'ZUID': '1001', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'LAST_NAME': 'Ames', 'DISPLAY_NAME': 'alice', 'USER_STATUS': '1',"
+		+ " {'ZUID': '1001', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'LAST_NAME': 'Ames', 'DISPLAY_NAME': 'alice', 'USER_STATUS': '1', 'USER_ROLE': '1',"
 		+ "  'emails': ['alice@acme.test'], 'tickets': ['t-alice'], 'properties': {'wmstourprops': 'seen'}, 'contacts': ['1002', '1003'],"
 		+ "  'photo': 'AQID'},"
 		+ " {'ZUID': '1002', 'ZOID': '10', 'FIRST_NAME': 'Bob', 'DISPLAY_NAME': 'bob', 'USER_STATUS': '1', 'emails': ['bob@acme.test'],"
@@ -104,6 +110,11 @@ class IAMProxyTest
 		assertTrue(users.isOrgUser(1002L));
 		assertFalse(users.isOrgUser(1003L));
 
+		// during a request, lookups of the current user are answered from the request itself
+		IAMUtil.setCurrentUser(byZuid);
+		assertSame(byZuid, users.getUser(1001L));
+		assertNotSame(byZuid, users.getUserFromZUID("1002"));
+
 		List<AccountsProto.Account.User.Properties> props = users.getUserProperties(1001L);
 		assertEquals("wmstourprops", props.get(0).getPropName());
 		assertTrue(users.addUserProperty(1002L, "wmstourprops", "done"));
@@ -161,6 +172,19 @@ class IAMProxyTest
 		assertFalse(contacts.isMutualContact(1001L, 1003L));
 		List<UserContact> list = contacts.getContactByContactZUIDS(1001L, new Long[] { 1003L }, true);
 		assertEquals("carol@home.test", list.get(0).getEmails().get(0).getEmailId());
+
+		// a contact serialises inside a larger object graph: it leaves the stream open for what follows
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(new ArrayList<Object>(Arrays.asList(list.get(0), "after")));
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+		{
+			List<?> read = (List<?>) in.readObject();
+			assertEquals("carol@home.test", ((UserContact) read.get(0)).getEmails().get(0).getEmailId());
+			assertEquals("after", read.get(1));
+		}
 		assertEquals(Arrays.toString(new byte[] { 4, 5, 6 }), Arrays.toString(contacts.getContactPhoto(1001L, 1002L, 1)));
 		assertNull(contacts.getContactPhoto(1001L, 1003L, 1));
 	}
@@ -181,7 +205,17 @@ class IAMProxyTest
 		IAMUtil.setCurrentServiceOrg(desk, null);
 		assertEquals("700", IAMUtil.getCurrentAppAccount().getZaaid());
 		assertEquals(900L, IAMUtil.getCurrentServiceOrg().getZSOID());
-		// the org policy turns org-contacts chat off for alice's org
+	}
+
+	@Test
+	void orgPolicyAllowsOrgContactsChatFromItsLowestRole() throws Exception
+	{
+		// Acme allows org-contacts chat to org admins (level 1): alice is one, bob is not
+		UserAPI users = IAMProxy.getInstance().getUserAPI();
+		IAMUtil.setCurrentUser(users.getUserFromZUID("1001"));
+		assertTrue(IAMUtil.isCurrentUserAllowed(OrgPolicy.Policy.ORG_CONTACTS_CHAT.getName()));
+		IAMUtil.clearCurrentThread();
+		IAMUtil.setCurrentUser(users.getUserFromZUID("1002"));
 		assertFalse(IAMUtil.isCurrentUserAllowed(OrgPolicy.Policy.ORG_CONTACTS_CHAT.getName()));
 	}
 }

@@ -277,8 +277,10 @@ public class IAMUtil
 	}
 
 	/**
-	 * Whether the org policy of the current user's org allows the named policy: only the value -1
-	 * turns it off. A user outside an org, and an org without a policy, are allowed.
+	 * Whether the org policy of the current user's org allows the named policy to the user. The
+	 * policy's value is the lowest user role it is allowed to (0 everyone, 1 org admins, 2 the
+	 * super admin) and -1 allows nobody. A user outside an org, and an org without a policy or
+	 * without this value, are allowed.
 	 */
 	public static boolean isCurrentUserAllowed(String policyName)
 	{
@@ -294,7 +296,13 @@ public class IAMUtil
 		try
 		{
 			OrgPolicy policy = IAMProxy.getInstance().getOrgAPI(getCurrentPortalZAID()).getOrgPolicy(user.getZOID());
-			return policy == null || policy.getData() == null || !"-1".equals(String.valueOf(policy.getData().get(policyName)));
+			Object level = policy == null || policy.getData() == null ? null : policy.getData().get(policyName);
+			if (level == null)
+			{
+				return true;
+			}
+			int minRole = VO.getInteger(level);
+			return minRole >= 0 && user.getUserRole() >= minRole;
 		}
 		catch (IAMException e)
 		{

@@ -1515,17 +1515,7 @@ public class UserContact extends VO implements Externalizable {
 	 */
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
-		try{
-			out.writeUTF(toJSONString());
-		}
-		finally{
-			try{
-				out.close();
-			}
-			catch (Exception e) {
-				LOGGER.log(Level.WARNING, "@@@UserContact Exception Occured while closing file", e);
-			}
-		}
+		out.writeUTF(toJSONString());
 	}
 
 	/**
@@ -1541,13 +1531,6 @@ public class UserContact extends VO implements Externalizable {
 			} 
 		}catch(Exception e){
 			LOGGER.log(Level.WARNING, "@@@UserContact Exception Occured while initializing json", e);
-		}finally{
-			try{
-				in.close();
-			}
-			catch (Exception e) {
-				LOGGER.log(Level.WARNING, "@@@UserContact Exception Occured while closing file", e);
-			}
 		}
 	}
 
