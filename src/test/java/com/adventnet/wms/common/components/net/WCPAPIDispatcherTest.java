@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.wms.common.HttpDataWraper;
-import com.adventnet.wms.common.components.net.util.WCPAdminUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -43,8 +42,21 @@ class WCPAPIDispatcherTest {
             assertEquals(Arrays.asList("127.0.0.2"), WCPAPIDispatcher.getSeedsList("seedtest-pool"));
             assertFalse(WCPAPIDispatcher.getConnPoolMap().get("seedtest-pool").hasConnections());
 
-            // the session monitor's step for a pool with no sessions
-            WCPAdminUtil.refreshWCPDispatcherSeedsList("seedtest-pool", WCPAPIDispatcher.getApiName("seedtest-pool"), "ServerNotReachable");
+            // the session monitor, on short intervals, finds the pool without sessions and refreshes it
+            SessionMonitor monitor = new SessionMonitor();
+            monitor.initialInterval = 0;
+            monitor.monitorInterval = 50;
+            monitor.retryLimit = 2;
+            monitor.setDaemon(true);
+            monitor.start();
+            try {
+                long end = System.currentTimeMillis() + 10000;
+                while (!Arrays.asList("127.0.0.3", "127.0.0.4").equals(WCPAPIDispatcher.getSeedsList("seedtest-pool")) && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+            } finally {
+                monitor.interrupt();
+            }
             assertEquals(Arrays.asList("127.0.0.3", "127.0.0.4"), WCPAPIDispatcher.getSeedsList("seedtest-pool"));
         } finally {
             admin.stop(0);
