@@ -197,7 +197,7 @@ public class WCPBIOClientConn extends WCPConnection
 			if (packet == null)
 			{
 				// Only data refreshes recentPacketSentTime; an idle connection is closed.
-				if (System.currentTimeMillis()-recentPacketSentTime > WCPConfManager.getWCPMaxConnIdelTime() && connPool.isForceCloseConnEnabled()) {
+				if (System.currentTimeMillis()-recentPacketSentTime > WCPConfManager.getWCPMaxConnIdelTime()) {
 					setCloseReason("ConnIdel");
 					logger.info("[WCPBIOClientConn - connIdel Close]["+poolName+"]["+remoteIp+"]["+sid+"]");
 					this.close();
