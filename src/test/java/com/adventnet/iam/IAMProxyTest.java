@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.cache.jvm.api.ServiceAPIAgentCacheImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,6 +68,7 @@ class IAMProxyTest
 		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
 		IAMProxy.setIAMInternalServerURL(server.getURL());
 		IAMProxy.resetIAMProxyInstance();
+		ServiceAPIAgentCacheImpl.clearServiceCache();
 	}
 
 	@AfterAll
