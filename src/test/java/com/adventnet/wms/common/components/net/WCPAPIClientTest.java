@@ -196,6 +196,13 @@ class WCPAPIClientTest {
             WCPPacket refused = peer.next();
             assertEquals("g58source@42@8", refused.getHeader("reqid"));
             assertEquals("501", new WCPResponse((Hashtable) HttpDataWraper.getObject(new String(refused.getPayLoadData(), StandardCharsets.UTF_8)), null).getResponseCode());
+
+            // a callback request for a uri no servlet is mapped to is answered 404 ServletNotFound
+            header.put("reqid", "g58source@42@9");
+            peer.send(WCPPacketizer.getPacketFromData(-1L, WCPPacketTypes.CB_REQUEST, 0L, header, 0, new WCPRequest("scn/nosuchservlet").getReqAsData()));
+            WCPResponse notFound = new WCPResponse((Hashtable) HttpDataWraper.getObject(new String(peer.next().getPayLoadData(), StandardCharsets.UTF_8)), null);
+            assertEquals("404", notFound.getResponseCode());
+            assertEquals("ServletNotFound", notFound.getResponseStr());
         }
     }
 }
