@@ -133,6 +133,30 @@ class IAMProxyTest
 	}
 
 	@Test
+	void startFailsWhileTheIdentityServerCannotBeReached() throws Exception
+	{
+		int closedPort;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0))
+		{
+			closedPort = socket.getLocalPort();
+		}
+		try
+		{
+			IAMProxy.resetIAMProxyInstance();
+			System.setProperty("com.adventnet.iam.internal.server", "http://127.0.0.1:" + closedPort);
+			RuntimeException e = assertThrows(RuntimeException.class, IAMProxy::getInstance);
+			assertTrue(e.getMessage().startsWith("Unable to connect to IAM Server"));
+			assertFalse(IAMProxy.initialized);
+		}
+		finally
+		{
+			System.setProperty("com.adventnet.iam.internal.server", server.getURL());
+			IAMProxy.resetIAMProxyInstance();
+		}
+		assertNotNull(IAMProxy.getInstance().getUserAPI().getUserFromZUID("1001"));
+	}
+
+	@Test
 	void bulkUsersAndSameOrgCheck() throws Exception
 	{
 		Map<String, User> found = IAMProxy.getInstance().getBulkUserAPI().getUsers(new HashSet<String>(Arrays.asList("1001", "1002", "1003", "42")));

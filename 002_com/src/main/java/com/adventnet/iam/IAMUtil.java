@@ -872,16 +872,6 @@ public class IAMUtil
 		return out;
 	}
 
-	public static String BASE16_ENCODE(byte[] bytes)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes)
-		{
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
-	}
-
 	public static String BASE64_ENCODE(byte[] bytes, boolean urlSafe)
 	{
 		return urlSafe ? Base64.getUrlEncoder().withoutPadding().encodeToString(bytes) : Base64.getEncoder().encodeToString(bytes);
