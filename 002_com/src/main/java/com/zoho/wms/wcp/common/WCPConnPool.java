@@ -202,7 +202,15 @@ public abstract class WCPConnPool
 			ArrayList<String> sids = ipSidMap.get(ip);
 			if (sids == null || sids.isEmpty())
 			{
-				createConnection(ip);
+				try
+				{
+					createConnection(ip);
+				}
+				catch (Exception e)
+				{
+					// The packet still waits in the position's queue for the next connection.
+					logger.log(Level.INFO, "[WCP] connection to " + ip + " failed, packet queued. poolName=" + poolName + " error=" + e.getMessage());
+				}
 			}
 		}
 		WCPNetDataWriter writer = positionQueueMap.get(position);
