@@ -39,7 +39,8 @@ import stubs.identity.IdentityServer;
 class IAMProxyTest
 {
 	static final String DIRECTORY = "{"
-		+ "'configuration': {'iam.server.url': 'http://accounts.test', 'appaccount.enabled': 'true', 'appaccount.type': '7'},"
+		+ "'configuration': {'iam.server.url': 'http://accounts.test', 'appaccount.enabled': 'true', 'appaccount.type': '7',"
+		+ " 'photo.server.url': 'http://photos.http.test'},"
 		+ "'accounts_configuration': {'iam.mail.domain': 'mail.test'},"
 		+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
 		+ "'orgs': [{'ZOID': '10', 'ORG_NAME': 'Acme', 'policy': {'ORG_CONTACTS_CHAT': '1'}}],"
@@ -96,6 +97,9 @@ class IAMProxyTest
 		assertEquals("http://accounts.test", IAMProxy.getIAMServerURL());
 		assertEquals("mail.test", AccountsConfiguration.getConfiguration("iam.mail.domain", null));
 		assertEquals(7, proxy.getAppAccountType());
+		// only the scheme becomes https, not the "http" inside the host name
+		assertEquals("https://photos.http.test", IAMProxy.getPhotoServerURL(true));
+		assertEquals("http://photos.http.test", IAMProxy.getPhotoServerURL(false));
 	}
 
 	@Test

@@ -1831,7 +1831,7 @@ public class IAMProxy
 	{
 		_getIAMInstance();
 		String url = photoServerURL;
-		return secure && !url.startsWith("https") ?  url.replace("http", "https") : url;
+		return secure && !url.startsWith("https") ?  url.replaceFirst("^http:", "https:") : url;
 	}
 	
 	public static String getProfileServerURL(){
@@ -1859,7 +1859,7 @@ public class IAMProxy
 	{
 		_getIAMInstance();
 		String url = contactsServerURL;
-		return secure && !url.startsWith("https") ?  url.replace("http", "https") : url;
+		return secure && !url.startsWith("https") ?  url.replaceFirst("^http:", "https:") : url;
 	}
 	
 	public static String getChatInternalServerURL(){
