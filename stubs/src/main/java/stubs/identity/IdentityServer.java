@@ -21,12 +21,17 @@ import com.adventnet.iam.Group;
 import com.adventnet.iam.GroupMember;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMPDU;
+import com.adventnet.iam.IAMSecretKey;
+import com.adventnet.iam.OAuthToken;
+import com.adventnet.iam.OAuthTokenForService;
 import com.adventnet.iam.Org;
 import com.adventnet.iam.OrgPolicy;
 import com.adventnet.iam.Service;
 import com.adventnet.iam.ServiceOrg;
 import com.adventnet.iam.SwitchService;
+import com.adventnet.iam.Ticket;
 import com.adventnet.iam.User;
+import com.adventnet.iam.UserAccount;
 import com.adventnet.iam.UserContact;
 import com.adventnet.iam.UserEmail;
 import com.adventnet.iam.VO;
@@ -490,6 +495,97 @@ public class IdentityServer
 			{
 				JSONObject so = find("service_orgs", "ZSOID", a[1]);
 				return so == null || !String.valueOf(a[0]).equals(so.optString("ORG_TYPE")) ? null : new ServiceOrg(columns(so, "members"));
+			}
+			default:
+				return callMore(method, a);
+		}
+	}
+
+	// ---- tokens, tickets and keys (directory: "oauth_tokens": [{"TOKEN", "ZUID" | "ZAAID" | "ZSOID", "CLIENT_ZID",
+	// "CLIENT_ID", "CLIENT_NAME", "CLIENT_TYPE", "EXPIRY" (ms since 1970, -1 never), "API_KEY": true, "ROLE"}],
+	// "isc_tickets": [{"TICKET", "ZUID", "SCOPES": [..]}], "secret_keys": {name: base64}) ----
+
+	private OAuthToken oauthToken(Object token, boolean apiKey) throws IAMException
+	{
+		JSONObject t = find("oauth_tokens", "TOKEN", token);
+		long expiry = t == null ? 0 : t.optLong("EXPIRY", -1);
+		if (t == null || t.optBoolean("API_KEY") != apiKey || (expiry != -1 && expiry < System.currentTimeMillis()))
+		{
+			throw new IAMException(IAMException.IAMErrorCode.OA107);
+		}
+		OAuthToken.ZIDType type = t.has("ZAAID") ? OAuthToken.ZIDType.APPACCOUNT : (t.has("ZSOID") ? OAuthToken.ZIDType.SERVICEORG : OAuthToken.ZIDType.USER);
+		String zid = t.optString("ZAAID", t.optString("ZSOID", t.optString("ZUID")));
+		OAuthToken o = new OAuthToken(type, zid, t.optString("CLIENT_ZID"), t.optString("CLIENT_ID"), t.optString("CLIENT_NAME"), String.valueOf(token), expiry, t.optInt("CLIENT_TYPE", 4), null, t.optInt("ORG_TYPE", 0), 0L);
+		if (type == OAuthToken.ZIDType.USER)
+		{
+			o.setUser(user(findUser("ZUID", zid)));
+		}
+		else if (type == OAuthToken.ZIDType.APPACCOUNT)
+		{
+			JSONObject acc = find("app_accounts", "ZAAID", zid);
+			o.setAppAccount(acc == null ? null : new AppAccount(columns(acc, "members")));
+		}
+		else
+		{
+			JSONObject so = find("service_orgs", "ZSOID", zid);
+			o.setServiceOrg(so == null ? null : new ServiceOrg(columns(so, "members")));
+		}
+		return o;
+	}
+
+	private Object callMore(String method, Object[] a) throws IAMException
+	{
+		switch (method)
+		{
+			case "validateOAuthToken(String)":
+			case "validateAPIKey(String)":
+				return oauthToken(a[0], method.startsWith("validateAPIKey"));
+			case "validateOAuthTokenForService(String,String,String,String,String,AccountsConstants$DeviceVerificationMode,String,boolean)":
+			case "validateAPIKeyForService(String,String,String,String,String,AccountsConstants$DeviceVerificationMode,String,boolean)":
+			{
+				JSONObject t = find("oauth_tokens", "TOKEN", a[0]);
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("ROLE_STR", t == null ? null : t.optString("ROLE", null));
+				return new OAuthTokenForService(map);
+			}
+			case "validateISC(String,long,String,String,boolean,String,String)":
+			{
+				JSONObject t = find("isc_tickets", "TICKET", a[0]);
+				if (t == null || ((Long) a[1] != -1 && !String.valueOf(a[1]).equals(t.optString("ZUID"))) || (a[3] != null && !contains(t.optJSONArray("SCOPES"), a[3])))
+				{
+					throw new IAMException(IAMException.IAMErrorCode.T101);
+				}
+				Map<String, Object> map = columns(findUser("ZUID", t.optString("ZUID")), "emails", "tickets", "properties", "contacts", "photo");
+				map.put("TICKET", String.valueOf(a[0]));
+				return new Ticket(map);
+			}
+			case "deleteISCTicket(String)":
+			{
+				JSONObject t = find("isc_tickets", "TICKET", a[0]);
+				if (t != null)
+				{
+					t.put("TICKET", "deleted:" + a[0]);
+				}
+				return null;
+			}
+			case "getAccount(long,int)":
+			{
+				// "accounts": {service id: enabled} on the user; enabled where the service is not named
+				JSONObject u = findUser("ZUID", a[0]);
+				JSONObject accounts = u == null ? null : u.optJSONObject("accounts");
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("IS_ENABLED", String.valueOf(accounts == null || accounts.optBoolean(String.valueOf(a[1]), true)));
+				return u == null ? null : new UserAccount(map);
+			}
+			case "getSecretKey(String)":
+			{
+				JSONObject keys = directory.optJSONObject("secret_keys");
+				if (keys == null || !keys.has(String.valueOf(a[0])))
+				{
+					throw new IAMException(IAMException.IAMErrorCode.Z101, "No secret key " + a[0]);
+				}
+				byte[] key = Base64.getDecoder().decode(keys.getString(String.valueOf(a[0])));
+				return new IAMSecretKey(String.valueOf(a[0]), key, null, -1, "AES", key.length * 8);
 			}
 			default:
 				throw new IAMException("Z101", method.replace(':', '-') + " is not answered by the identity stand-in");

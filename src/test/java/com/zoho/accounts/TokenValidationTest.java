@@ -1,0 +1,134 @@
+package com.zoho.accounts;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.OAuthToken;
+import com.adventnet.iam.security.IAMSecurityException;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.identity.IdentityServer;
+
+/**
+ * OAuth token and API-key validation (G3-7), token encryption (G3-20) and JWT create/verify (G3-19),
+ * the first two against the identity stand-in.
+ */
+class TokenValidationTest
+{
+	static final String DIRECTORY = "{"
+		+ "'configuration': {'iam.server.url': 'http://accounts.test'},"
+		+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
+		+ "'users': [{'ZUID': '1001', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'DISPLAY_NAME': 'alice', 'USER_STATUS': '1', 'emails': ['alice@acme.test']},"
+		+ " {'ZUID': '1002', 'FIRST_NAME': 'Bob', 'USER_STATUS': '1', 'emails': ['bob@home.test'], 'accounts': {'2': false}}],"
+		+ "'app_accounts': [{'ZAAID': '700', 'ZOID': '10', 'ORG_TYPE': '7', 'ORG_NAME': 'Acme chat', 'ACCOUNT_STATUS': '0'}],"
+		+ "'oauth_tokens': ["
+		+ " {'TOKEN': '1000.good', 'ZUID': '1001', 'CLIENT_ZID': '55', 'CLIENT_TYPE': 4, 'EXPIRY': " + (System.currentTimeMillis() + 3600000L) + "},"
+		+ " {'TOKEN': '1000.expired', 'ZUID': '1001', 'CLIENT_ZID': '55', 'CLIENT_TYPE': 4, 'EXPIRY': " + (System.currentTimeMillis() - 1000L) + "},"
+		+ " {'TOKEN': '1000.disabledorg', 'ZAAID': '700', 'CLIENT_ZID': '55', 'CLIENT_TYPE': 4, 'EXPIRY': -1},"
+		+ " {'TOKEN': 'key-alice', 'ZUID': '1001', 'CLIENT_ZID': '56', 'CLIENT_TYPE': 4, 'EXPIRY': -1, 'API_KEY': true},"
+		+ " {'TOKEN': 'key-bob', 'ZUID': '1002', 'CLIENT_ZID': '56', 'CLIENT_TYPE': 4, 'EXPIRY': -1, 'API_KEY': true}],"
+		+ "'secret_keys': {'mergetoken_encryption_secret': 'MDEyMzQ1Njc4OWFiY2RlZg=='}"
+		+ "}";
+
+	static IdentityServer server;
+
+	@BeforeAll
+	static void startStandIn() throws Exception
+	{
+		server = IdentityServer.start(new JSONObject(DIRECTORY), 0);
+		System.setProperty("service.name", "chat");
+		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
+		IAMProxy.setIAMInternalServerURL(server.getURL());
+		IAMProxy.resetIAMProxyInstance();
+	}
+
+	@AfterAll
+	static void stopStandIn()
+	{
+		IAMProxy.resetIAMProxyInstance();
+		server.stop();
+		System.clearProperty("service.name");
+		System.clearProperty("com.adventnet.iam.internal.server");
+	}
+
+	@AfterEach
+	void clearRequest()
+	{
+		IAMUtil.clearCurrentThread();
+		AccountsUtil.clearOAuthToken();
+	}
+
+	@Test
+	void oauthTokenAndAPIKeySetTheRequestsUser()
+	{
+		OAuthToken token = AccountsUtil.validateToken(null, "1000.good", null, false, "127.0.0.1");
+		assertEquals("1001", token.getUserZID());
+		assertEquals(1001L, IAMUtil.getCurrentUser().getZUID());
+		assertEquals(IAMUtil.TokenType.OAUTHTOKEN, IAMUtil.getCurrentTokenType());
+		assertEquals(token, AccountsUtil.getCurrentOAuthToken());
+		IAMUtil.clearCurrentThread();
+
+		assertEquals("1001", AccountsUtil.validateToken(null, "key-alice", null, true, "127.0.0.1").getUserZID());
+		assertEquals(IAMUtil.TokenType.ZAPIKEY, IAMUtil.getCurrentTokenType());
+	}
+
+	@Test
+	void expiredWrongOrDisabledTokensAreRefused()
+	{
+		assertThrows(IAMSecurityException.class, () -> AccountsUtil.validateToken(null, "1000.expired", null, false, "127.0.0.1"));
+		assertThrows(IAMSecurityException.class, () -> AccountsUtil.validateToken(null, "1000.unknown", null, false, "127.0.0.1"));
+		// an API key is no OAuth token, and an API key of a user whose account in the service is disabled is refused
+		assertThrows(IAMSecurityException.class, () -> AccountsUtil.validateToken(null, "key-alice", null, false, "127.0.0.1"));
+		assertThrows(IAMSecurityException.class, () -> AccountsUtil.validateToken(null, "key-bob", null, true, "127.0.0.1"));
+		// an app account's token is only accepted while the app account is enabled
+		assertNull(AccountsUtil.validateToken(null, "1000.disabledorg", null, false, "127.0.0.1"));
+		assertNull(IAMUtil.getCurrentUser());
+	}
+
+	@Test
+	void mergedTokensDecryptWithTheServersKey() throws Exception
+	{
+		String merged = AccountsUtil.mergeTokens("1000.good", "team-7");
+		assertNotEquals("1000.good", merged);
+		assertEquals("1000.good", AccountsUtil.decrypt(merged));
+		assertEquals("team-7", AccountsUtil.getOAuthTeamKey());
+		assertThrows(IAMSecurityException.class, () -> AccountsUtil.decrypt("abc"));
+	}
+
+	@Test
+	void jwtSignedAndVerified() throws Exception
+	{
+		String jwt = new JWTCreator.Builder().setSubject("1001").setLeeway(300).setAlgorithm(JWTConstants.JWTAlgs.HS256).build().sign(new HSAlgorithm("shared-secret"));
+		DecodedJWT decoded = new DecodedJWT(jwt);
+		DefaultJWTVerifier verifier = new DefaultJWTVerifier();
+		verifier.validateHeaderClaims(decoded.getHeader());
+		verifier.validatePayloadClaims(decoded.getPayload());
+		assertTrue(verifier.verify(decoded, new HSAlgorithm("shared-secret")));
+		assertEquals("1001", decoded.getPayload().getSubject());
+	}
+
+	@Test
+	void jwtWithWrongSignatureOrPastExpiryIsRefused() throws Exception
+	{
+		String jwt = new JWTCreator.Builder().setSubject("1001").setLeeway(-60).setAlgorithm(JWTConstants.JWTAlgs.HS256).build().sign(new HSAlgorithm("shared-secret"));
+		DecodedJWT decoded = new DecodedJWT(jwt);
+		DefaultJWTVerifier verifier = new DefaultJWTVerifier();
+		assertFalse(verifier.verify(decoded, new HSAlgorithm("other-secret")));
+		IAMException expired = assertThrows(IAMException.class, () -> verifier.validatePayloadClaims(decoded.getPayload()));
+		assertEquals(IAMException.IAMErrorCode.JWT105, expired.getErrorCodeObj());
+		String[] parts = jwt.split("\\.");
+		assertFalse(verifier.verify(new DecodedJWT(parts[0] + "." + parts[1] + "." + parts[2].substring(1) + "A"), new HSAlgorithm("shared-secret")));
+	}
+}
