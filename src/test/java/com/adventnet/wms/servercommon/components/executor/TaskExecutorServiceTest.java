@@ -1,0 +1,157 @@
+package com.adventnet.wms.servercommon.components.executor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.wms.common.WmsEvent;
+import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
+
+import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * TaskExecutorService as the server starts it: managers from conf/taskmanager, the deferred engines
+ * from conf/des and the legacy task manager from conf/taskengine, all under the server home.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TaskExecutorServiceTest
+{
+	private static final String TASK = RecordingTask.class.getName();
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		TestHome.write("conf/taskmanager/taskmanager.conf", "partm=,false,2,4,60000,false", "seqtm=,true,,,,false");
+		TestHome.write("conf/taskmanager/partm/taskengine.conf", "demo=100,1,1,1");
+		TestHome.write("conf/taskmanager/partm/demo.properties", "echo=" + TASK, "batch=" + TASK);
+		TestHome.write("conf/taskmanager/seqtm/taskengine.conf", "seqeng=100,2,1");
+		TestHome.write("conf/taskmanager/seqtm/seqeng.properties", "echo=" + TASK);
+		TestHome.write("conf/taskengine/taskengine.conf", "legacy=100,1");
+		TestHome.write("conf/taskengine/legacy.properties", "echo=" + TASK);
+		TestHome.write("conf/des/deferredengine.conf", "batch=100,20,10,partm,demo.batch,100,false");
+		assertTrue(TaskExecutorService.initialise());
+		assertTrue(com.adventnet.wms.servercommon.taskengine.TaskManager.initialize());
+		assertTrue(DeferredExecutorService.initialise());
+	}
+
+	@BeforeEach
+	void clear()
+	{
+		RecordingTask.HANDLED.clear();
+	}
+
+	private static WmsEvent event(String manager, String opr, String id)
+	{
+		WmsEvent event = new WmsEvent();
+		if(manager != null)
+		{
+			event.setManager(manager);
+		}
+		event.setOpr(opr);
+		event.putData("id", id);
+		return event;
+	}
+
+	private static WmsEvent next() throws InterruptedException
+	{
+		WmsEvent event = RecordingTask.HANDLED.poll(10, TimeUnit.SECONDS);
+		assertNotNull(event, "no event handled");
+		return event;
+	}
+
+	@Test
+	@Order(1)
+	void runsEventsOnParallelAndSequentialEngines() throws Exception
+	{
+		TaskExecutorService.execute(event("partm", "demo.echo", "p1"));
+		WmsEvent handled = next();
+		assertEquals("p1", handled.getData("id"));
+		assertTrue(((String) handled.getData("handledby")).startsWith("TES/"));
+
+		for(int i = 1; i <= 5; i++)
+		{
+			WmsEvent event = event("seqtm", "seqeng.echo", "s" + i);
+			event.setSeqID("order");
+			TaskExecutorService.execute(event);
+		}
+		for(int i = 1; i <= 5; i++)
+		{
+			assertEquals("s" + i, next().getData("id"));
+		}
+	}
+
+	@Test
+	@Order(2)
+	void chainRunsTheTaskOnTheCallersThread()
+	{
+		assertTrue(TaskExecutorService.chain(event("partm", "demo.echo", "c1")));
+		WmsEvent handled = RecordingTask.HANDLED.poll();
+		assertEquals("c1", handled.getData("id"));
+		assertEquals(Thread.currentThread().getName(), handled.getData("handledby"));
+	}
+
+	@Test
+	@Order(3)
+	void tesRuntimeIsolatesASequenceOntoTheIsolatedEngine() throws Exception
+	{
+		Hashtable params = new Hashtable();
+		params.put("opr", "iso");
+		params.put("taskmanager", "seqtm");
+		params.put("taskengine", "seqeng");
+		params.put("id", "noisy");
+		assertTrue(RuntimeAdmin.execute("tes", params).containsKey("noisy is isolated"));
+
+		WmsEvent event = event("seqtm", "seqeng.echo", "i1");
+		event.setSeqID("noisy");
+		TaskExecutorService.execute(event);
+		assertTrue(((String) next().getData("handledby")).contains("-iso-"));
+	}
+
+	@Test
+	@Order(4)
+	void eventWithoutManagerGoesToTheLegacyTaskManager() throws Exception
+	{
+		TaskExecutorService.execute(event(null, "legacy.echo", "l1"));
+		WmsEvent handled = next();
+		assertEquals("l1", handled.getData("id"));
+		assertTrue(((String) handled.getData("handledby")).startsWith("TaskEngine/-legacy"));
+	}
+
+	@Test
+	@Order(5)
+	void deferredEventsReachTheirTaskAsOneBatch() throws Exception
+	{
+		for(String id : new String[] { "d1", "d2" })
+		{
+			WmsEvent event = event("partm", "demo.batch", id);
+			event.putHeader("desgroupid", "group");
+			DeferredExecutorService.add("batch", event, true);
+		}
+		for(String id : new String[] { "d1", "d2" })
+		{
+			WmsEvent handled = next();
+			assertEquals(id, handled.getData("id"));
+			assertEquals("2", handled.getData("batchsize"));
+		}
+	}
+
+	@Test
+	@Order(6)
+	void drainsAndShutsDown() throws Exception
+	{
+		TaskExecutorService.execute(event("partm", "demo.echo", "last"));
+		assertEquals("last", next().getData("id"));
+		assertTrue(DeferredExecutorService.drain());
+		assertTrue(TaskExecutorService.drain());
+		assertTrue(TaskExecutorService.shutdown());
+		assertEquals(0, TaskExecutorService.getStatus().get("Number of Task Managers Running"));
+	}
+}

@@ -1,0 +1,52 @@
+package com.adventnet.wms.servercommon.components.queue;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The queue under the task managers and executors: it spills to files past its in-memory size and
+ * keeps them, in order, across a close and a reopen.
+ */
+class BufferedQueueTest
+{
+	@Test
+	void keepsOrderAcrossSpillFilesAndAReopen(@TempDir File dir)
+	{
+		BufferedQueue queue = new BufferedQueue(dir.getPath(), "q", 3, false, "TES", "test");
+		for(int i = 1; i <= 8; i++)
+		{
+			assertTrue(queue.add("e" + i));
+		}
+		assertEquals("e1", queue.peek());
+		assertTrue(queue.drop(2));
+		assertEquals("e3", queue.get());
+		queue.close();
+
+		BufferedQueue reopened = new BufferedQueue(dir.getPath(), "q", 3, false, "TES", "test");
+		List<Object> rest = new ArrayList<Object>();
+		while(!reopened.isEmpty())
+		{
+			rest.add(reopened.get(5));
+		}
+		assertEquals(List.of("e4", "e5", "e6", "e7", "e8"), rest);
+	}
+
+	@Test
+	void closeAndClearLeavesNothingForTheNextQueue(@TempDir File dir)
+	{
+		BufferedQueue queue = new BufferedQueue(dir.getPath(), "q", 2, false, "WCP", "test");
+		for(int i = 1; i <= 5; i++)
+		{
+			queue.add("e" + i);
+		}
+		queue.closeAndClear();
+		assertTrue(new BufferedQueue(dir.getPath(), "q", 2, false, "WCP", "test").isEmpty());
+	}
+}
