@@ -4,6 +4,8 @@ import com.adventnet.wms.common.exception.WMSEventException;
 
 import java.io.Serializable;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds an event as two tables, header for routing state and data for the payload; wrap() yields
@@ -12,6 +14,8 @@ import java.util.Hashtable;
 @SuppressWarnings("unchecked")
 public class WmsEvent implements Serializable
 {
+    private static final List<WmsEventListener> LISTENERS = new CopyOnWriteArrayList<WmsEventListener>();
+
 
     private Hashtable header = new Hashtable();
     private Hashtable data = new Hashtable();
@@ -359,6 +363,18 @@ public class WmsEvent implements Serializable
     {
         String track = (String) header.get("oprtrack");
         header.put("oprtrack", track == null ? stage : track + "," + stage);
+        for (WmsEventListener listener : LISTENERS)
+        {
+            listener.onTrack(this, stage);
+        }
+    }
+
+    /**
+     * Listeners told of each stage an event is tracked through (trackOpr).
+     */
+    public static void registerEventListner(WmsEventListener listener)
+    {
+        LISTENERS.add(listener);
     }
 
     public void enableTrace()

@@ -1,5 +1,6 @@
 package com.adventnet.wms.servercommon.grid;
 
+import com.adventnet.wms.common.grid.ClusterDistributionLogic;
 import com.adventnet.wms.common.CommonUtil;
 import com.adventnet.wms.common.HttpDataWraper;
 

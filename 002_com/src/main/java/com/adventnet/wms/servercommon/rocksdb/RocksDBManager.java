@@ -416,7 +416,7 @@ public class RocksDBManager {
             this.colName = colName;
             this.rocksdb = rocksDB;
             this.iterHandler = iterHandler;
-            this.iterator = rocksDB.getDBAdaptor().iterinit(colName);
+            this.iterator = new RocksDBIteratorAdapter(rocksDB.getDBAdaptor(), colName);
             this.seekHandle = new RocksDBSeekHandle(this.iterator);
         }
 

@@ -730,9 +730,20 @@ public abstract class WCPConnPool
 		}
 	}
 
-	public void shutdown(int timeInSeconds) throws Exception
+	public void shutdown(int timeInSeconds) throws InterruptedException
 	{
-		closeAllConnection();
+		try
+		{
+			closeAllConnection();
+		}
+		catch (InterruptedException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			logger.log(Level.SEVERE, "WCPERR--> [Exception - shutdown][" + poolName + "]", e);
+		}
 		for (WCPNetDataWriter writer : positionQueueMap.values())
 		{
 			writer.close();

@@ -166,6 +166,12 @@ public class WCPConnPoolConfig
 		return this;
 	}
 
+	public WCPConnPoolConfig enableAR(boolean arEnabled)
+	{
+		this.arEnabled = arEnabled;
+		return this;
+	}
+
 	public int getArOpCode()
 	{
 		return arOpCode;

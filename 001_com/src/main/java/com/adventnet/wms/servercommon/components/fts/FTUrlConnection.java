@@ -48,6 +48,10 @@ public class FTUrlConnection {
         this(host, port, FTSConstants.PUT_URI, remoteFile, dataLength, streamID, READ_TIME_OUT, CONNECT_TIME_OUT);
     }
 
+    public FTUrlConnection(String host, int port, String uri, RemoteFile remoteFile, long dataLength, String streamID) throws Exception {
+        this(host, port, uri, remoteFile, dataLength, streamID, READ_TIME_OUT, CONNECT_TIME_OUT);
+    }
+
     public FTUrlConnection(String host, int port, String uri, RemoteFile remoteFile, long dataLength, String streamID, int readTimeOut, int connectTimeOut) throws Exception {
         this.host = host;
         this.port = port;

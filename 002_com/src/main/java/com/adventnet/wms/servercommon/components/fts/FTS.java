@@ -914,7 +914,7 @@ public class FTS {
         } else {
             if (wcpRes.getResponseData() != null) {
                 // A 200 body is deserialised into the Hashtable that the FTResponse is built from.
-                ftResponse = new FTResponse((Hashtable<String, Object>) HttpDataWraper.getObject(wcpRes.getResponseData()));
+                ftResponse = new FTResponse((Hashtable<String, String>) HttpDataWraper.getObject(wcpRes.getResponseData()));
                 return ftResponse;
             } else {
                 StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.FTS_RESPONSE_FAILED.getErrorCode(), 1);

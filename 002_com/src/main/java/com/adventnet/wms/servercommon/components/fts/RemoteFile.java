@@ -1,0 +1,100 @@
+package com.adventnet.wms.servercommon.components.fts;
+
+import com.adventnet.wms.common.HttpDataWraper;
+
+import java.util.Hashtable;
+
+/**
+ * The far end of a file transfer: the DC and cluster of the peer, the file's path there, and
+ * the peer named by ip or by the rkey that picks it; overridden marks a path given by the caller.
+ */
+public class RemoteFile
+{
+	private String dcName;
+	private String cluster;
+	private String filePath;
+	private String rkey;
+	private String ip;
+	private boolean overriden;
+
+	public RemoteFile(String dcName, String cluster, String filePath, String rkey, String ip, boolean overriden)
+	{
+		this.dcName = dcName;
+		this.cluster = cluster;
+		this.filePath = filePath;
+		this.rkey = rkey;
+		this.ip = ip;
+		this.overriden = overriden;
+	}
+
+	public RemoteFile(Hashtable<String, String> ht)
+	{
+		this(ht.get("dc"), ht.get("cluster"), ht.get("path"), ht.get("rkey"), ht.get("ip"), Boolean.parseBoolean(ht.get("overriden")));
+	}
+
+	public String getDcName()
+	{
+		return dcName;
+	}
+
+	public void setDcName(String dcName)
+	{
+		this.dcName = dcName;
+	}
+
+	public String getCluster()
+	{
+		return cluster;
+	}
+
+	public void setCluster(String cluster)
+	{
+		this.cluster = cluster;
+	}
+
+	public String getFilePath()
+	{
+		return filePath;
+	}
+
+	public void setFilePath(String filePath)
+	{
+		this.filePath = filePath;
+	}
+
+	public String getRkey()
+	{
+		return rkey;
+	}
+
+	public String getIp()
+	{
+		return ip;
+	}
+
+	public boolean isOverriden()
+	{
+		return overriden;
+	}
+
+	@Override
+	public String toString()
+	{
+		Hashtable<String, String> ht = new Hashtable<String, String>();
+		put(ht, "dc", dcName);
+		put(ht, "cluster", cluster);
+		put(ht, "path", filePath);
+		put(ht, "rkey", rkey);
+		put(ht, "ip", ip);
+		ht.put("overriden", String.valueOf(overriden));
+		return HttpDataWraper.getString(ht);
+	}
+
+	private static void put(Hashtable<String, String> ht, String key, String value)
+	{
+		if (value != null)
+		{
+			ht.put(key, value);
+		}
+	}
+}
