@@ -394,7 +394,7 @@ public class HttpRequest {
 
     private int getPortByUrl(String url) {
         try {
-            String port = url.replaceAll("http://|https://|www.", "").replaceAll("/.*", "").split(":")[1];
+            String port = url.replaceAll("http://|https://|ws://|wss://|www.", "").replaceAll("/.*", "").split(":")[1];
             return Integer.parseInt(port);
         } catch (Exception ex) {
             if(url.startsWith("https")) {

@@ -40,6 +40,7 @@ public class WebSocketRequest extends HttpRequest {
     
     private boolean isWSUpgraded=false;
     private ByteBuffer wsdataBuffer=null,continuationBuffer=null;
+    private boolean continuationCompressed=false;
     private ReadFrame rf=null;
     private SecureRandom random=new SecureRandom();
     private final int VERSION = 13;
@@ -179,7 +180,7 @@ public class WebSocketRequest extends HttpRequest {
         addHeader("Upgrade", "websocket");
         addHeader("Connection", "Upgrade");
         addHeader("Sec-WebSocket-Version", String.valueOf(VERSION));
-        addHeader("Sec-WebSocket-Key", NIOBase64.encodeByte(getRandomBytes(16)));
+        addHeader("Sec-WebSocket-Key", NIOBase64.encodeByte(getRandomBytes(16)), false);
         if(tryCompression) {
             addHeader("Sec-Websocket-Extensions", "permessage-deflate");
         }
@@ -353,49 +354,8 @@ public class WebSocketRequest extends HttpRequest {
 	                                        byte[] wsresponse=new byte[clen];
 	                                        this.byteBuffer.get(wsresponse);
 	                                        wsdataBuffer.put(wsresponse);
-	                                        if(rf.isLastFrame() == false) {
-	                                            if(this.continuationBuffer == null) {
-	                                                this.continuationBuffer = ByteBuffer.allocate(plsize);
-	                                                this.continuationBuffer.put(wsresponse);
-	                                            }else {
-	                                                ByteBuffer newBB = ByteBuffer.allocate(this.continuationBuffer.position() + wsresponse.length);
-	                                                this.continuationBuffer.flip();
-	                                                newBB.put(this.continuationBuffer);
-	                                                this.continuationBuffer = newBB;
-	                                                this.continuationBuffer.put(wsresponse);
-	                                            }
-	                                        }else if(rf.isContinuationFrame()) {
-	                                            ByteBuffer newBB = ByteBuffer.allocate(this.continuationBuffer.position() + wsresponse.length);
-	                                            this.continuationBuffer.flip();
-	                                            newBB.put(this.continuationBuffer);
-	                                            this.continuationBuffer = newBB;
-	                                            this.continuationBuffer.put(wsresponse);
-	                                        }
 	                                        if(clen==plsize) {
-	                                            if(rf.isValidFrame()) {
-	                                                statReports.put("framesread",++readFramesCounter);
-	                                                if(continuationBuffer != null) {
-	                                                    try {
-	                                                        if(rf.isFrameCompressed()) {
-	                                                            ByteBuffer.wrap(inflate(continuationBuffer.array()));
-	                                                        }
-	                                                        wsresponse = continuationBuffer.array();
-	                                                    } catch(DataFormatException dfe) {
-	                                                        throw new IOException("Websocket Decompression Error : "+dfe.getMessage());
-	                                                    }
-	                                                } else {
-	                                                    try {
-	                                                        if(rf.isFrameCompressed()) {
-	                                                            wsresponse = inflate(wsresponse);
-	                                                        }
-	                                                    } catch(DataFormatException dfe) {
-	                                                        throw new IOException("Websocket Decompression Error : "+dfe.getMessage());
-	                                                    }
-	                                                }
-	                                                response.addChunk(wsresponse);
-	                                                ContextManager.processEventDispatcher(context, this, 3);
-	                                            }
-	                                            boolean isValidFrame = rf.isValidFrame();
+	                                            wsresponse = onFramePayload(wsresponse);
 	                                            rf=null;
 	                                            changeInterestOps(SelectionKey.OP_READ);  // This for reading the next frame.
 	                                            int chunkDatalen = wsresponse.length;
@@ -404,8 +364,6 @@ public class WebSocketRequest extends HttpRequest {
 	                                            wsdataBuffer=null;
 	                                            if(this.byteBuffer.hasRemaining()){
 	                                                continue;
-	                                            }else if( continuationBuffer != null && isValidFrame) {
-	                                                continuationBuffer = null;
 	                                            }
 	                                        } else{
 	                                            changeInterestOps(SelectionKey.OP_READ);  // This for reading the remaining frames.
@@ -435,18 +393,7 @@ public class WebSocketRequest extends HttpRequest {
 	                                byte[] wsData = new byte[wsdataBuffer.limit()];
 	                                wsdataBuffer.flip();
 	                                wsdataBuffer.get(wsData);
-	                                if(rf.isValidFrame()) {
-	                                    statReports.put("framesread",++readFramesCounter);
-	                                    if(rf.isFrameCompressed()) {
-	                                        try {
-	                                            wsData = inflate(wsData);
-	                                        } catch(DataFormatException dfe) {
-	                                            throw new IOException("Websocket Decompression Error : "+dfe.getMessage());
-	                                        }
-	                                    }
-	                                    response.addChunk(wsData);
-	                                    ContextManager.processEventDispatcher(context, this, 3);
-	                                }
+	                                onFramePayload(wsData);
 	                                rf=null;
 	                                wsData=null;
 	                                wsdataBuffer=null;
@@ -469,6 +416,49 @@ public class WebSocketRequest extends HttpRequest {
                 }
             }
         }
+    }
+
+    /**
+     * Takes the whole payload of one data frame. A frame without FIN is kept until the final
+     * frame of its message, which then goes to the listener whole (inflated when compressed).
+     * Returns the frame's own payload.
+     */
+    private byte[] onFramePayload(byte[] payload) throws IOException {
+        if(!rf.isLastFrame() || continuationBuffer != null) {
+            if(continuationBuffer == null) {
+                continuationBuffer = ByteBuffer.allocate(payload.length);
+                continuationCompressed = rf.isFrameCompressed();
+            } else {
+                ByteBuffer newBB = ByteBuffer.allocate(continuationBuffer.position() + payload.length);
+                continuationBuffer.flip();
+                newBB.put(continuationBuffer);
+                continuationBuffer = newBB;
+            }
+            continuationBuffer.put(payload);
+            if(!rf.isLastFrame()) {
+                return payload;
+            }
+        }
+        if(rf.isValidFrame()) {
+            statReports.put("framesread",++readFramesCounter);
+            byte[] message = payload;
+            boolean compressed = rf.isFrameCompressed();
+            if(continuationBuffer != null) {
+                message = continuationBuffer.array();
+                compressed = continuationCompressed;
+                continuationBuffer = null;
+            }
+            try {
+                if(compressed) {
+                    message = inflate(message);
+                }
+            } catch(DataFormatException dfe) {
+                throw new IOException("Websocket Decompression Error : "+dfe.getMessage());
+            }
+            response.addChunk(message);
+            ContextManager.processEventDispatcher(context, this, 3);
+        }
+        return payload;
     }
    
     /**		
@@ -499,7 +489,7 @@ public class WebSocketRequest extends HttpRequest {
                  boolean fin=(header&0x80)!=0;
                  boolean rsv1=(header&0x40)!=0;
                  boolean ctrl=(header&0x08)!=0;
-                 if(fin && !ctrl && rsv1) {
+                 if(!ctrl && rsv1) { // RSV1 marks the first frame of a compressed message
                      if(isCompressionEnabled == false) {
                          throw new IOException("Websocket Invalid read frame : Compressed data on Uncompressed Stream");
                      }
