@@ -36,7 +36,11 @@ public class HttpRequestTest {
 
         /** Waits for the named event, skipping others. */
         public HttpRequestWrapper await(String event) throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
+            return await(event, 10000);
+        }
+
+        public HttpRequestWrapper await(String event, long timeout) throws InterruptedException {
+            long end = System.currentTimeMillis() + timeout;
             while (System.currentTimeMillis() < end) {
                 Object[] e = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
                 if (e != null && e[0].equals(event)) {
@@ -54,7 +58,7 @@ public class HttpRequestTest {
         public void onResponse(HttpRequestWrapper req) { add("response", req); }
         public void onResponseError(HttpRequestWrapper req) { add("responseerror", req); }
         public void onWriteRefill(HttpRequestWrapper req) { add("writerefill", req); }
-        public void onDisconnect(HttpRequestWrapper req, int errorcode) { add("disconnect", req); }
+        public void onDisconnect(HttpRequestWrapper req, int errorcode) { add("disconnect:" + errorcode, req); }
         public void onWSUpgrade(HttpRequestWrapper req) { add("upgrade", req); }
         public void onPingSent(HttpRequestWrapper req) { add("ping", req); }
         public void onPongReceived(HttpRequestWrapper req, byte[] data) { add("pong", req); }

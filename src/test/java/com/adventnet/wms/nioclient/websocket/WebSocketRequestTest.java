@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.wms.nioclient.EventConstants;
 import com.adventnet.wms.nioclient.NioConfManager;
 import com.adventnet.wms.nioclient.http.HttpRequestTest.Events;
 import com.adventnet.wms.nioclient.http.HttpRequestWrapper;
@@ -132,5 +133,21 @@ public class WebSocketRequestTest {
         l.await("ping");
         l.await("pong");
         ws.close();
+    }
+
+    @Test
+    public void idleLinkEndsWhenItsHeartbeatExpires() throws Exception {
+        Events l = new Events();
+        WebSocketRequest ws = new WebSocketRequest("ws://127.0.0.1:" + port + "/ws", port, l);
+        ws.setHeartBeatInterval(300);
+        ws.connect();
+        l.await("upgrade");
+        extensions.take();
+        keys.take();
+        ws.write("once");
+        l.await("response");
+        // the heartbeat tracker looks every 10 s
+        l.await("disconnect:" + EventConstants.WS_HEARTBEAT_EXPIRED, 25000);
+        assertTrue(ws.isClosed());
     }
 }
