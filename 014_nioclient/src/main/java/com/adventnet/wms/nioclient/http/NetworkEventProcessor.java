@@ -2,8 +2,8 @@ package com.adventnet.wms.nioclient.http;
 
 import com.adventnet.wms.nioclient.NioConfManager;
 import com.adventnet.wms.nioclient.util.NIOCommonUtil;
-import com.zoho.wms.servercommon.components.executor.WMSTPExecutorFactory;
-import com.zoho.wms.servercommon.components.executor.WmsTask;
+import com.adventnet.wms.servercommon.components.executor.WMSTPExecutorFactory;
+import com.adventnet.wms.servercommon.components.executor.WmsTask;
 
 import java.io.Serializable;
 import java.util.concurrent.LinkedBlockingQueue;

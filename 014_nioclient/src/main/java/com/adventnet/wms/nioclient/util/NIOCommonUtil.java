@@ -1,10 +1,10 @@
 package com.adventnet.wms.nioclient.util;
 
 import com.adventnet.wms.nioclient.NioConfManager;
+import com.adventnet.wms.servercommon.components.executor.WMSThreadPoolExecutor;
 import com.zoho.instrument.ZohoWmsStatsAdapter;
 import com.zoho.wms.servercommon.components.executor.AbsTPEStatHandler;
 import com.zoho.wms.servercommon.components.executor.TpeServerCommonStatsHandler;
-import com.zoho.wms.servercommon.components.executor.WMSThreadPoolExecutor;
 
 import java.io.File;
 import java.net.InetAddress;
