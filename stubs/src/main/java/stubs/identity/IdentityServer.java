@@ -35,6 +35,7 @@ import com.adventnet.iam.UserAccount;
 import com.adventnet.iam.UserContact;
 import com.adventnet.iam.UserEmail;
 import com.adventnet.iam.VO;
+import com.adventnet.iam.VOMap;
 import com.adventnet.iam.security.SecurityUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -577,6 +578,37 @@ public class IdentityServer
 				map.put("IS_ENABLED", String.valueOf(accounts == null || accounts.optBoolean(String.valueOf(a[1]), true)));
 				return u == null ? null : new UserAccount(map);
 			}
+			case "getCacheCluster(String,String,String,String)":
+			{
+				// "cache_clusters": {pool: ["host:port", ..]}: one node a server, the hash range split evenly
+				JSONObject clusters = directory.optJSONObject("cache_clusters");
+				JSONArray nodes = clusters == null ? null : clusters.optJSONArray(String.valueOf(a[0]));
+				if (nodes == null)
+				{
+					return null;
+				}
+				AppResourceProto.CacheCluster.Builder cluster = AppResourceProto.CacheCluster.newBuilder().setClusterName(String.valueOf(a[0]));
+				int width = 16384 / nodes.length();
+				for (int i = 0; i < nodes.length(); i++)
+				{
+					cluster.addClusterNode(AppResourceProto.CacheCluster.ClusterNode.newBuilder().setNodeName(a[0] + "-" + i).setServerIpPort(nodes.getString(i))
+						.addNodeRange(AppResourceProto.CacheCluster.ClusterNode.NodeRange.newBuilder().setStart(i * width).setEnd(i == nodes.length() - 1 ? 16383 : (i + 1) * width - 1)));
+				}
+				return cluster.build();
+			}
+			case "_getActualPoolNames()":
+			{
+				// "pool_names": {MemCacheConstants name: pool}
+				VOMap<String> names = new VOMap<String>();
+				JSONObject pools = directory.optJSONObject("pool_names");
+				for (String key : pools == null ? new java.util.HashSet<String>() : pools.keySet())
+				{
+					names.put(key, pools.getString(key));
+				}
+				return names;
+			}
+			case "getRedisMessagingPatterns(String)":
+				return directory.optString("messaging_patterns", null);
 			case "getSecretKey(String)":
 			{
 				JSONObject keys = directory.optJSONObject("secret_keys");

@@ -2,32 +2,43 @@ package com.zoho.accounts.cache;
 
 import com.zoho.accounts.AppResourceProto;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The cache pool of one cache cluster. The Redis node classes that the cluster's nodes name
- * (IAMCacheClusterNode.NodeImpls) are not part of this program, so the pool keeps its entries in
- * this JVM: values, sets, hash maps, lists and sorted sets under each key.
+ * The cache pool of one cache cluster: one node (IAMCacheClusterNode.NodeImpls, a Redis server) for
+ * each node of the cluster, each serving the key hashes of its ranges.
  */
 public class IAMCacheCluster implements IAMCache
 {
 	private final String poolName;
 	private final AppResourceProto.CacheCluster cluster;
-	private final Map<String, Object> entries = new ConcurrentHashMap<String, Object>();
+	private final List<IAMCacheClusterNode> nodes = new ArrayList<IAMCacheClusterNode>();
+	private final IAMClusterHash hash;
 
-	public IAMCacheCluster(String poolName, AppResourceProto.CacheCluster cluster)
+	public IAMCacheCluster(String poolName, AppResourceProto.CacheCluster cluster) throws IAMCacheException
 	{
 		this.poolName = poolName;
 		this.cluster = cluster;
+		this.hash = IAMCacheClusterNode.NodeImpls.REDIS_CLUSTER_NODE.getHashImpl();
+		for (AppResourceProto.CacheCluster.ClusterNode node : cluster.getClusterNodeList())
+		{
+			IAMCacheClusterNode n = IAMCacheClusterNode.createInstance(cluster.getClusterName(), cluster, node);
+			if (n == null)
+			{
+				destroy();
+				throw new IAMCacheException("Cache node " + node.getNodeName() + " of " + poolName + " could not be created");
+			}
+			nodes.add(n);
+		}
+		if (hash == null || nodes.isEmpty())
+		{
+			throw new IAMCacheException("No cache nodes for " + poolName);
+		}
 	}
 
 	public String getPoolName()
@@ -40,71 +51,79 @@ public class IAMCacheCluster implements IAMCache
 		return cluster;
 	}
 
-	@SuppressWarnings("unchecked")
-	private <T> T typed(MemCacheKey key, Class<T> type)
+	/** The node whose ranges hold the key's hash. */
+	IAMCacheClusterNode nodeOf(MemCacheKey key) throws IAMCacheException
 	{
-		Object value = entries.get(key.getKey());
-		return type.isInstance(value) ? (T) value : null;
+		long h = hash.getHash(key.getKey());
+		for (IAMCacheClusterNode node : nodes)
+		{
+			if (node.isInRange(h))
+			{
+				return node;
+			}
+		}
+		throw new IAMCacheException("No node of " + poolName + " serves hash " + h);
+	}
+
+	/** The keys grouped by the node that serves them. */
+	private Map<IAMCacheClusterNode, List<MemCacheKey>> byNode(MemCacheKey[] keys) throws IAMCacheException
+	{
+		Map<IAMCacheClusterNode, List<MemCacheKey>> map = new LinkedHashMap<IAMCacheClusterNode, List<MemCacheKey>>();
+		for (MemCacheKey key : keys)
+		{
+			map.computeIfAbsent(nodeOf(key), n -> new ArrayList<MemCacheKey>()).add(key);
+		}
+		return map;
 	}
 
 	@Override
-	public Object get(MemCacheKey key)
+	public Object get(MemCacheKey key) throws IAMCacheException
 	{
-		Object value = entries.get(key.getKey());
-		return value instanceof byte[] ? new String((byte[]) value, StandardCharsets.UTF_8) : (value instanceof String ? value : null);
+		return nodeOf(key).get(key);
 	}
 
 	@Override
-	public byte[] getBytes(MemCacheKey key)
+	public byte[] getBytes(MemCacheKey key) throws IAMCacheException
 	{
-		Object value = entries.get(key.getKey());
-		return value instanceof String ? ((String) value).getBytes(StandardCharsets.UTF_8) : (value instanceof byte[] ? (byte[]) value : null);
+		return nodeOf(key).getBytes(key);
 	}
 
 	@Override
-	public Map<String, Object> getMulti(MemCacheKey[] keys)
+	public Map<String, Object> getMulti(MemCacheKey[] keys) throws IAMCacheException
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
-		for (MemCacheKey key : keys)
+		for (Map.Entry<IAMCacheClusterNode, List<MemCacheKey>> e : byNode(keys).entrySet())
 		{
-			Object value = get(key);
-			if (value != null)
-			{
-				map.put(key.getKey(), value);
-			}
+			map.putAll(e.getKey().getMulti(e.getValue().toArray(new MemCacheKey[0])));
 		}
 		return map;
 	}
 
 	@Override
-	public Map<String, byte[]> getMultiBytes(MemCacheKey[] keys)
+	public Map<String, byte[]> getMultiBytes(MemCacheKey[] keys) throws IAMCacheException
 	{
 		Map<String, byte[]> map = new HashMap<String, byte[]>();
-		for (MemCacheKey key : keys)
+		for (Map.Entry<IAMCacheClusterNode, List<MemCacheKey>> e : byNode(keys).entrySet())
 		{
-			byte[] value = getBytes(key);
-			if (value != null)
-			{
-				map.put(key.getKey(), value);
-			}
+			map.putAll(e.getKey().getMultiBytes(e.getValue().toArray(new MemCacheKey[0])));
 		}
 		return map;
 	}
 
 	@Override
-	public void put(MemCacheKey key, String value)
+	public void put(MemCacheKey key, String value) throws IAMCacheException
 	{
-		entries.put(key.getKey(), value);
+		nodeOf(key).put(key, value);
 	}
 
 	@Override
-	public void put(MemCacheKey key, byte[] value)
+	public void put(MemCacheKey key, byte[] value) throws IAMCacheException
 	{
-		entries.put(key.getKey(), value);
+		nodeOf(key).put(key, value);
 	}
 
 	@Override
-	public void putMulti(Map<MemCacheKey, String> values)
+	public void putMulti(Map<MemCacheKey, String> values) throws IAMCacheException
 	{
 		for (Map.Entry<MemCacheKey, String> e : values.entrySet())
 		{
@@ -113,114 +132,77 @@ public class IAMCacheCluster implements IAMCache
 	}
 
 	@Override
-	public boolean isInSet(MemCacheKey key, String entry)
+	public boolean isInSet(MemCacheKey key, String entry) throws IAMCacheException
 	{
-		Set<?> set = typed(key, Set.class);
-		return set != null && set.contains(entry);
+		return nodeOf(key).isInSet(key, entry);
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
-	public Iterator<String> getSet(MemCacheKey key)
+	public Iterator<String> getSet(MemCacheKey key) throws IAMCacheException
 	{
-		Set<String> set = typed(key, Set.class);
-		return set == null ? null : new ArrayList<String>(set).iterator();
+		return nodeOf(key).getSet(key);
 	}
 
 	@Override
-	public long getCountInSet(MemCacheKey key)
+	public long getCountInSet(MemCacheKey key) throws IAMCacheException
 	{
-		Set<?> set = typed(key, Set.class);
-		return set == null ? 0 : set.size();
+		return nodeOf(key).getCountInSet(key);
 	}
 
 	@Override
-	public Object getFromHashMap(MemCacheKey key, String entryKey)
+	public Object getFromHashMap(MemCacheKey key, String entryKey) throws IAMCacheException
 	{
-		Map<?, ?> map = typed(key, Map.class);
-		return map == null ? null : map.get(entryKey);
+		return nodeOf(key).getFromHashMap(key, entryKey);
 	}
 
 	@Override
-	public Map<String, String> getMultiFromMap(MemCacheKey key, String... entryKeys)
+	public Map<String, String> getMultiFromMap(MemCacheKey key, String... entryKeys) throws IAMCacheException
 	{
-		Map<String, String> result = new HashMap<String, String>();
-		for (String entryKey : entryKeys)
-		{
-			Object value = getFromHashMap(key, entryKey);
-			if (value != null)
-			{
-				result.put(entryKey, String.valueOf(value));
-			}
-		}
-		return result;
+		return nodeOf(key).getMultiFromHashMap(key, entryKeys);
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
-	public Map<String, String> getMap(MemCacheKey key)
+	public Map<String, String> getMap(MemCacheKey key) throws IAMCacheException
 	{
-		Map<String, String> map = typed(key, Map.class);
-		return map == null ? null : new LinkedHashMap<String, String>(map);
+		return nodeOf(key).getMap(key);
 	}
 
 	@Override
-	public Iterator<Map.Entry<String, String>> getHashMap(MemCacheKey key)
+	public Iterator<Map.Entry<String, String>> getHashMap(MemCacheKey key) throws IAMCacheException
 	{
-		Map<String, String> map = getMap(key);
-		return map == null ? null : map.entrySet().iterator();
+		return nodeOf(key).getHashMap(key);
 	}
 
 	@Override
-	public long getMapSize(MemCacheKey key)
+	public long getMapSize(MemCacheKey key) throws IAMCacheException
 	{
-		Map<?, ?> map = typed(key, Map.class);
-		return map == null ? 0 : map.size();
+		return nodeOf(key).getMapSize(key);
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
-	public List<String> getList(MemCacheKey key)
+	public List<String> getList(MemCacheKey key) throws IAMCacheException
 	{
-		List<String> list = typed(key, List.class);
-		return list == null ? null : new ArrayList<String>(list);
+		return nodeOf(key).getList(key);
 	}
 
 	@Override
-	public List<String> getList(MemCacheKey key, int start, int limit)
+	public List<String> getList(MemCacheKey key, int start, int limit) throws IAMCacheException
 	{
-		List<String> list = getList(key);
-		if (list == null)
-		{
-			return null;
-		}
-		int from = Math.min(Math.max(start, 0), list.size());
-		return list.subList(from, Math.min(list.size(), from + Math.max(limit, 0)));
+		return nodeOf(key).getList(key, start, start + limit - 1);
 	}
 
 	@Override
-	public Map<String, Long> getFromSortedSet(MemCacheKey key, List<String> members)
+	public Map<String, Long> getFromSortedSet(MemCacheKey key, List<String> members) throws IAMCacheException
 	{
-		Map<?, ?> scores = typed(key, Map.class);
-		if (scores == null)
-		{
-			return Collections.emptyMap();
-		}
-		Map<String, Long> result = new HashMap<String, Long>();
-		for (String member : members)
-		{
-			Object score = scores.get(member);
-			if (score instanceof Long)
-			{
-				result.put(member, (Long) score);
-			}
-		}
-		return result;
+		return nodeOf(key).getMultiWithRankFromSortedSet(key, members);
 	}
 
 	@Override
 	public void destroy()
 	{
-		entries.clear();
+		for (IAMCacheClusterNode node : nodes)
+		{
+			node.destroy();
+		}
 	}
 }

@@ -6,4 +6,6 @@ package com.zoho.accounts.cache;
  */
 public interface IAMClusterHash
 {
+	/** The hash of the key, within the ranges that the cluster's nodes serve. */
+	long getHash(String key);
 }

@@ -1,134 +1,137 @@
 package com.zoho.accounts.messaging;
 
+import com.zoho.accounts.AppResourceProto;
 import com.zoho.resource.RedisMessageProto;
+import com.zoho.zat.guava.common.net.HostAndPort;
 
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.regex.Pattern;
+import java.nio.charset.StandardCharsets;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import redis.clients.jedis.BinaryJedisPubSub;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
 
 /**
- * The message channel between identity agents: a receiver that listens on channels and patterns,
- * and a sender that publishes notices. The Redis client of the message pool is not part of this
- * program, so MessageImpls hands out a publish/subscribe that joins the senders and receivers of
- * this JVM.
+ * The message channel between identity agents on the message pool's Redis server (the first node
+ * of the pool's cache cluster): a receiver that subscribes to channels and patterns, and a sender
+ * that publishes notices (protobuf bytes).
  */
 public interface IRMH
 {
+	Logger LOGGER = Logger.getLogger(IRMH.class.getName());
+
 	enum MessageImpls
 	{
 		REDIS_RECIEVER, REDIS_SENDER;
 
 		public IRMH createInstance()
 		{
-			return this == REDIS_RECIEVER ? new LocalReceiver() : new LocalSender();
+			return this == REDIS_RECIEVER ? new RedisReceiver() : new RedisSender();
 		}
 	}
 
-	/** The receivers of this JVM, each with the channels and patterns it listens on. */
-	Set<LocalReceiver> RECEIVERS = new CopyOnWriteArraySet<LocalReceiver>();
-
-	class LocalReceiver implements IRMHReciever
+	/** The host and port of the message pool's first node. */
+	static HostAndPort nodeOf(AppResourceProto.CacheCluster messagePool)
 	{
-		private volatile String[] patterns = new String[0];
-		private volatile RMHCallBack callBack;
-		private final Object stop = new Object();
+		return HostAndPort.fromString(messagePool.getClusterNode(0).getServerIpPort());
+	}
+
+	class RedisReceiver implements IRMHReciever
+	{
+		private HostAndPort node;
+		private volatile BinaryJedisPubSub subscription;
 		private volatile boolean stopped = false;
 
 		@Override
-		public void init(com.zoho.accounts.AppResourceProto.CacheCluster messagePool)
+		public void init(AppResourceProto.CacheCluster messagePool)
 		{
+			node = nodeOf(messagePool);
 		}
 
+		/**
+		 * Every name is subscribed as a pattern; a name without glob characters only matches the
+		 * channel of that name, and its notices go to onMessage.
+		 */
 		@Override
-		public void startBlockingMessageListener(String[] patterns, RMHCallBack callBack)
+		public void startBlockingMessageListener(String[] patterns, final RMHCallBack callBack)
 		{
-			this.patterns = patterns == null ? new String[0] : patterns;
-			this.callBack = callBack;
-			RECEIVERS.add(this);
-			synchronized (stop)
+			byte[][] names = new byte[patterns.length][];
+			for (int i = 0; i < patterns.length; i++)
 			{
-				while (!stopped)
+				names[i] = patterns[i].getBytes(StandardCharsets.UTF_8);
+			}
+			subscription = new BinaryJedisPubSub()
+			{
+				@Override
+				public void onPMessage(byte[] pattern, byte[] channel, byte[] message)
 				{
-					try
+					String p = new String(pattern, StandardCharsets.UTF_8);
+					String c = new String(channel, StandardCharsets.UTF_8);
+					String m = new String(message, StandardCharsets.ISO_8859_1);
+					if (p.matches(".*[*?\\[].*"))
 					{
-						stop.wait();
+						callBack.onPatternMessage(p, c, m);
 					}
-					catch (InterruptedException e)
+					else
 					{
-						Thread.currentThread().interrupt();
-						break;
+						callBack.onMessage(c, m);
 					}
 				}
+			};
+			try (Jedis jedis = new Jedis(node.getHost(), node.getPort()))
+			{
+				if (!stopped)
+				{
+					jedis.psubscribe(subscription, names);
+				}
 			}
-			RECEIVERS.remove(this);
 		}
 
 		@Override
 		public void stopListener()
 		{
-			synchronized (stop)
+			stopped = true;
+			BinaryJedisPubSub s = subscription;
+			if (s != null && s.isSubscribed())
 			{
-				stopped = true;
-				stop.notifyAll();
+				s.punsubscribe();
 			}
-		}
-
-		/** Hands the message to the callback for each pattern (glob with *) that the channel matches. */
-		boolean deliver(String channel, String message)
-		{
-			RMHCallBack cb = callBack;
-			boolean delivered = false;
-			for (String pattern : patterns)
-			{
-				if (cb == null)
-				{
-					break;
-				}
-				if (pattern.equals(channel))
-				{
-					cb.onMessage(channel, message);
-					delivered = true;
-				}
-				else if (pattern.contains("*") && Pattern.matches(pattern.replace(".", "\\.").replace("*", ".*"), channel))
-				{
-					cb.onPatternMessage(pattern, channel, message);
-					delivered = true;
-				}
-			}
-			return delivered;
 		}
 	}
 
-	class LocalSender implements IRMHSender
+	class RedisSender implements IRMHSender
 	{
-		private static final Map<String, Long> SENT = new ConcurrentHashMap<String, Long>();
+		private JedisPool pool;
 
 		@Override
-		public void init(com.zoho.accounts.AppResourceProto.CacheCluster messagePool)
+		public void init(AppResourceProto.CacheCluster messagePool)
 		{
+			HostAndPort node = nodeOf(messagePool);
+			pool = new JedisPool(node.getHost(), node.getPort());
 		}
 
 		@Override
 		public long sendMessage(String destination, RedisMessageProto.IAMNotification message)
 		{
-			String text = new String(message.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
-			long count = 0;
-			for (LocalReceiver receiver : RECEIVERS)
+			try (Jedis jedis = pool.getResource())
 			{
-				if (receiver.deliver(destination, text))
-				{
-					count++;
-				}
+				return jedis.publish(destination.getBytes(StandardCharsets.UTF_8), message.toByteArray());
 			}
-			SENT.merge(destination, 1L, Long::sum);
-			return count;
+			catch (RuntimeException e)
+			{
+				LOGGER.log(Level.WARNING, "publish to " + destination + " failed", e);
+				return 0;
+			}
 		}
 
 		@Override
 		public void destroy()
 		{
+			if (pool != null)
+			{
+				pool.close();
+			}
 		}
 	}
 }

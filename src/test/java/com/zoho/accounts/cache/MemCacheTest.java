@@ -1,0 +1,100 @@
+package com.zoho.accounts.cache;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.iam.IAMPDU;
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.User;
+import com.adventnet.iam.VO;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+import stubs.identity.IdentityServer;
+
+/**
+ * The memcache layer on Redis (G3-15): the pool named by the identity server, its cluster of two
+ * nodes (both on the loopback Redis that .ci/run starts, database 1), read through MemCacheUtil
+ * the way the agent caches read what the identity server wrote.
+ */
+class MemCacheTest
+{
+	static final String RUN = Long.toHexString(System.nanoTime());
+	static IdentityServer server;
+	static Jedis redis;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		server = IdentityServer.start(new JSONObject("{"
+			+ "'configuration': {'iam.server.url': 'http://accounts.test'},"
+			+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
+			+ "'pool_names': {'USER': 'users" + RUN + "'},"
+			+ "'cache_clusters': {'users" + RUN + "': ['127.0.0.1:6379', '127.0.0.1:6379']}"
+			+ "}"), 0);
+		System.setProperty("service.name", "chat");
+		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
+		IAMProxy.setIAMInternalServerURL(server.getURL());
+		IAMProxy.resetIAMProxyInstance();
+		MemCacheConstants.clearPoolNames();
+		redis = new Jedis("127.0.0.1", 6379);
+		redis.select(1);
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		for (String key : redis.keys("*" + RUN + "*"))
+		{
+			redis.del(key);
+		}
+		redis.close();
+		MemCacheConstants.clearPoolNames();
+		IAMProxy.resetIAMProxyInstance();
+		server.stop();
+		System.clearProperty("service.name");
+		System.clearProperty("com.adventnet.iam.internal.server");
+	}
+
+	@Test
+	void valuesWrittenByTheServerAreReadFromThePoolsNodes() throws Exception
+	{
+		assertEquals("users" + RUN, MemCacheConstants.USER.getPoolName());
+		MemCacheKey userKey = MemCacheConstants.getUserZUIDKey("1001" + RUN);
+		Map<String, Object> columns = new HashMap<String, Object>();
+		columns.put("ZUID", "1001");
+		columns.put("FIRST_NAME", "Alice");
+		redis.set(userKey.getKey(), IAMPDU.encodeValue(new User(columns)));
+		MemCacheKey emails = new MemCacheKey("emails" + RUN);
+		redis.sadd(emails.getKey(), "alice@acme.test");
+		MemCacheKey props = new MemCacheKey("props" + RUN);
+		redis.hset(props.getKey(), "theme", "dark");
+
+		VO user = MemCacheUtil.getVO(MemCacheConstants.USER, userKey);
+		assertEquals(1001L, ((User) user).getZUID());
+		assertTrue(MemCacheUtil.isInSet(MemCacheConstants.USER, emails, "alice@acme.test"));
+		assertFalse(MemCacheUtil.isInSet(MemCacheConstants.USER, emails, "bob@acme.test"));
+		assertEquals("dark", MemCacheUtil.getStringFromMap(MemCacheConstants.USER, props, "theme"));
+		assertEquals("dark", MemCacheUtil.getMap(MemCacheConstants.USER, props).get("theme"));
+	}
+
+	@Test
+	void knownAbsentMarkerDiffersFromAMiss()
+	{
+		MemCacheKey absent = new MemCacheKey("absent" + RUN);
+		redis.set(absent.getKey(), MemCacheUtil.NULL);
+		assertSame(MemCacheUtil.NULL_VO, MemCacheUtil.getVO(MemCacheConstants.USER, absent));
+		assertNull(MemCacheUtil.getVO(MemCacheConstants.USER, new MemCacheKey("missing" + RUN)));
+		assertNull(MemCacheUtil.get(MemCacheConstants.USER, new MemCacheKey("missing" + RUN)));
+	}
+}

@@ -1,0 +1,168 @@
+package com.zoho.accounts.messaging;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.security.IAMSecurityException;
+import com.zoho.accounts.AccountsUtil;
+import com.zoho.resource.RedisMessageProto;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.BinaryJedisPubSub;
+import redis.clients.jedis.Jedis;
+import stubs.identity.IdentityServer;
+
+/**
+ * The Redis notification listener (G3-13) and publisher (G3-14) on the message pool (Redis on
+ * 127.0.0.1:6379, started by .ci/run): IAMProxy's start subscribes, a cache-clear notice sent by
+ * RedisMessageInterface reaches the listener and its handler.
+ */
+class RedisNotificationTest
+{
+	static final String RUN = Long.toHexString(System.nanoTime());
+	static final String SERVICE = "chat";
+	static JSONObject directory;
+	static IdentityServer server;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		directory = new JSONObject("{"
+			+ "'configuration': {'iam.server.url': 'http://accounts.test', 'redis.message.notification.enabled': 'true'},"
+			+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': '" + SERVICE + "', 'SERVICE_ID': '2'}],"
+			+ "'users': [{'ZUID': '1001', 'FIRST_NAME': 'Alice', 'USER_STATUS': '1', 'emails': ['alice@acme.test']}],"
+			+ "'oauth_tokens': [{'TOKEN': '1000.notice" + RUN + "', 'ZUID': '1001', 'CLIENT_ZID': '55', 'CLIENT_TYPE': 4, 'EXPIRY': -1}],"
+			+ "'cache_clusters': {'messagepool': ['127.0.0.1:6379']}"
+			+ "}");
+		server = IdentityServer.start(directory, 0);
+		System.setProperty("service.name", SERVICE);
+		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
+		IAMProxy.setIAMInternalServerURL(server.getURL());
+		IAMProxy.resetIAMProxyInstance();
+		IAMProxy.getInstance();
+		assertNotNull(RedisMessageHandler.getInstance());
+		assertTrue(RedisMessageInterface.isInited());
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		RedisMessageHandler.getInstance().unSubscribeAll();
+		RedisMessageInterface.destroy();
+		IAMProxy.resetIAMProxyInstance();
+		server.stop();
+		System.clearProperty("service.name");
+		System.clearProperty("com.adventnet.iam.internal.server");
+	}
+
+	@AfterEach
+	void clearRequest()
+	{
+		IAMUtil.clearCurrentThread();
+		AccountsUtil.clearOAuthToken();
+	}
+
+	/** Publishes the probe until the listener is subscribed and answers on POLL_ANS. */
+	static String poll(String channel) throws Exception
+	{
+		BlockingQueue<String> answers = new ArrayBlockingQueue<String>(16);
+		BinaryJedisPubSub sub = new BinaryJedisPubSub()
+		{
+			@Override
+			public void onMessage(byte[] ch, byte[] message)
+			{
+				try
+				{
+					answers.offer(RedisMessageProto.IAMNotification.parseFrom(message).getMessage());
+				}
+				catch (Exception e)
+				{
+					answers.offer(e.toString());
+				}
+			}
+		};
+		Thread t = new Thread(() -> {
+			try (Jedis j = new Jedis("127.0.0.1", 6379))
+			{
+				j.subscribe(sub, "POLL_ANS".getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		try (Jedis j = new Jedis("127.0.0.1", 6379))
+		{
+			for (int i = 0; i < 50; i++)
+			{
+				if (sub.isSubscribed())
+				{
+					j.publish(channel, "POLL_NAME");
+					String answer = answers.poll(100, TimeUnit.MILLISECONDS);
+					while (answer != null && !answer.equals(SERVICE.toLowerCase()))
+					{
+						answer = answers.poll(10, TimeUnit.MILLISECONDS);
+					}
+					if (answer != null)
+					{
+						return answer;
+					}
+				}
+				else
+				{
+					Thread.sleep(100);
+				}
+			}
+			return null;
+		}
+		finally
+		{
+			sub.unsubscribe();
+		}
+	}
+
+	@Test
+	void listenerAnswersTheNameProbeOnItsServiceChannel() throws Exception
+	{
+		assertEquals(SERVICE.toLowerCase(), poll(SERVICE.toLowerCase()));
+	}
+
+	@Test
+	void tokenClearNoticeDropsTheCachedToken() throws Exception
+	{
+		String token = "1000.notice" + RUN;
+		assertNotNull(poll(SERVICE.toLowerCase()));
+		assertEquals("1001", AccountsUtil.validateToken(null, token, null, false, "127.0.0.1").getUserZID());
+		// revoked on the server: still answered from the agent's cache until the notice arrives
+		directory.put("oauth_tokens", new JSONArray());
+		assertNotNull(AccountsUtil.validateToken(null, token, null, false, "127.0.0.1"));
+
+		RedisMessageInterface.notifyOAuthAccessTokenClear(token);
+		boolean refused = false;
+		for (int i = 0; i < 50 && !refused; i++)
+		{
+			try
+			{
+				AccountsUtil.validateToken(null, token, null, false, "127.0.0.1");
+				Thread.sleep(100);
+			}
+			catch (IAMSecurityException e)
+			{
+				refused = true;
+			}
+		}
+		assertTrue(refused);
+	}
+}
