@@ -19,8 +19,8 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
-import standin.agent.AnalyticsServer;
-import standin.agent.DMSServer;
+import stubs.agent.AnalyticsServer;
+import stubs.agent.DMSServer;
 
 /**
  * One agent home for the test JVM (a copy of the built target/agent-home, since AgentConstants

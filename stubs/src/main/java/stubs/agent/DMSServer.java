@@ -2,9 +2,9 @@
  * Stand-in for the server that sends the data-upload agent its messages and takes its task
  * responses, logs and update requests (the DMS server), on loopback. Messages queued with send()
  * are handed out one per GET /agent/message; POST /agent/response and /agent/logs are kept for
- * reading back. Start: java standin.agent.DMSServer [port] (then type one message per line).
+ * reading back. Start: java stubs.agent.DMSServer [port] (then type one message per line).
  */
-package standin.agent;
+package stubs.agent;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

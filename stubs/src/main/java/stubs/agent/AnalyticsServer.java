@@ -3,9 +3,9 @@
  * POST /oauth/v2/token gives an access token for a refresh token; POST /api/<email>/<db>/<table>
  * with ZOHO_ACTION=IMPORT takes a multipart batch (ZOHO_FILE, a zipped or plain CSV), chains the
  * batches of one import by ZOHO_IMPIDSTR and adds the rows to the table when ZOHO_CANCOMMIT is
- * true (TRUNCATEADD replaces the rows). Start: java standin.agent.AnalyticsServer [port].
+ * true (TRUNCATEADD replaces the rows). Start: java stubs.agent.AnalyticsServer [port].
  */
-package standin.agent;
+package stubs.agent;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
