@@ -609,6 +609,16 @@ public class IdentityServer
 			}
 			case "getRedisMessagingPatterns(String)":
 				return directory.optString("messaging_patterns", null);
+			case "getLastReauthTimeUsingActionID(String)":
+				// "last_reauth_time": when the user last confirmed the password (ms), -1 when never
+				return directory.optLong("last_reauth_time", -1L);
+			case "validateOneTimeToken(String,String)":
+			{
+				// "one_time_tokens": {token: zuid}; each is used once
+				JSONObject tokens = directory.optJSONObject("one_time_tokens");
+				Object zuid = tokens == null ? null : tokens.remove(String.valueOf(a[0]));
+				return zuid == null ? null : String.valueOf(zuid);
+			}
 			case "getSecretKey(String)":
 			{
 				JSONObject keys = directory.optJSONObject("secret_keys");
