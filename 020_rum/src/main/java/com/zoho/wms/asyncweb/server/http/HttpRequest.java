@@ -2,6 +2,7 @@ package com.zoho.wms.asyncweb.server.http;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -41,6 +42,32 @@ public class HttpRequest {
 	 */
 	public String getHeader(String name) {
 		return exchange.getRequestHeaders().getFirst(name);
+	}
+
+	/**
+	 * @return The first value of the parameter, URL-decoded, from the query string or else from a
+	 *         form-encoded body; null when absent
+	 */
+	public String getParameter(String name) {
+		String value = findParameter(exchange.getRequestURI().getRawQuery(), name);
+		String type = getHeader("Content-Type");
+		if (value == null && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			value = findParameter(getBodyAsString(), name);
+		}
+		return value;
+	}
+
+	private static String findParameter(String params, String name) {
+		if (params == null) {
+			return null;
+		}
+		for (String pair : params.split("&")) {
+			String[] kv = pair.split("=", 2);
+			if (URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals(name)) {
+				return kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
+			}
+		}
+		return null;
 	}
 
 	public String getRemoteAddr() {
