@@ -21,9 +21,6 @@ import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -272,33 +269,60 @@ class AgentRequestsTest
 		System.clearProperty("com.adventnet.iam.internal.server");
 	}
 
-	static HttpResponse<String> send(HttpRequest.Builder request) throws Exception
+	/** An answer: its status, body and Location header. */
+	record Answer(int statusCode, String body, String location)
 	{
-		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
-	static HttpResponse<String> get(String path, String user) throws Exception
+	/**
+	 * Plain HttpURLConnection (no redirects followed), so no TLS context is set up before other tests set
+	 * theirs. It drops an Origin header, so the calling page is named by Referer.
+	 */
+	static Answer send(String method, String path, String body, String... headers) throws Exception
 	{
-		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(base + path));
-		return send(user == null ? b : b.header("X-User", user));
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) URI.create(base + path).toURL().openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod(method);
+		for (int i = 0; i + 1 < headers.length; i += 2)
+		{
+			if (headers[i + 1] != null)
+			{
+				c.setRequestProperty(headers[i], headers[i + 1]);
+			}
+		}
+		if (body != null)
+		{
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		int code = c.getResponseCode();
+		java.io.InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+		String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return new Answer(code, text, c.getHeaderField("Location"));
 	}
 
-	static HttpResponse<String> post(String path, String body) throws Exception
+	static Answer get(String path, String user) throws Exception
+	{
+		return send("GET", path, null, "X-User", user);
+	}
+
+	static Answer post(String path, String body) throws Exception
 	{
 		return post(path, body, base);
 	}
 
-	static HttpResponse<String> post(String path, String body, String origin) throws Exception
+	static Answer post(String path, String body, String page) throws Exception
 	{
-		return send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded").header("Origin", origin).POST(HttpRequest.BodyPublishers.ofString(body)));
+		return send("POST", path, body, "Referer", page);
 	}
 
 	@Test
 	void reauthIsAskedOnlyWhenTheLastOneIsOlderThanTheRulesInterval() throws Exception
 	{
-		HttpResponse<String> stale = get("/app/settings?reauth=600", "1001");
+		Answer stale = get("/app/settings?reauth=600", "1001");
 		assertEquals(302, stale.statusCode());
-		assertTrue(stale.headers().firstValue("Location").get().startsWith("http://accounts.test/reauth?servicename=chat&serviceurl="));
+		assertTrue(stale.location().startsWith("http://accounts.test/reauth?servicename=chat&serviceurl="));
 		assertEquals("page", get("/app/settings?reauth=7200", "1001").body());
 		// without a signed-in user there is nothing to re-authenticate
 		assertEquals("page", get("/app/settings?reauth=600", null).body());
@@ -342,7 +366,7 @@ class AgentRequestsTest
 		assertEquals("1001", answer.getString("user"));
 		// the one-time token is spent, and a GET is refused
 		assertEquals("none", new JSONObject(post("/~za~/v1/vfields?ott=ott-1", "data=" + data).body()).getString("user"));
-		assertEquals(400, send(HttpRequest.newBuilder(URI.create(base + "/~za~/v1/vfields")).header("Origin", base)).statusCode());
+		assertEquals(400, send("GET", "/~za~/v1/vfields", null, "Referer", base).statusCode());
 		// a page of another, untrusted site may not call it
 		assertEquals(500, post("/~za~/v1/vfields", "data=" + data, "http://elsewhere.test").statusCode());
 	}
