@@ -1831,7 +1831,7 @@ public class IAMProxy
 	{
 		_getIAMInstance();
 		String url = photoServerURL;
-		return secure && !url.startsWith("https") ?  url.replace("http", "https") : url;
+		return secure && !url.startsWith("https") ?  url.replaceFirst("^http:", "https:") : url;
 	}
 	
 	public static String getProfileServerURL(){
@@ -1859,7 +1859,7 @@ public class IAMProxy
 	{
 		_getIAMInstance();
 		String url = contactsServerURL;
-		return secure && !url.startsWith("https") ?  url.replace("http", "https") : url;
+		return secure && !url.startsWith("https") ?  url.replaceFirst("^http:", "https:") : url;
 	}
 	
 	public static String getChatInternalServerURL(){
@@ -2333,7 +2333,7 @@ public class IAMProxy
 			if(!lbSSLIPRangeCache.isEmpty()) {
 				for(String ipRange : lbSSLIPRangeCache) {
 					String[] ipRangeArr = ipRange.split("-");
-					if(IPUtil.IS_IP_IN_RANGE(ipAddress, ipRangeArr[0].trim(), ipRangeArr[1].trim())) {
+					if(com.adventnet.iam.security.IPUtil.IS_IP_IN_RANGE(ipAddress, ipRangeArr[0].trim(), ipRangeArr[1].trim())) {
 						return true;
 					}
 				}
