@@ -79,6 +79,13 @@ public class WmsService {
         this.prd=prd;
     }
 
+    /**
+     * A service as the admin server's service map describes it (its product code under "prd").
+     */
+    public WmsService(java.util.Hashtable<String, Object> service) {
+        this((String) service.get("prd"));
+    }
+
     public String getPrd() {
         return prd;
     }

@@ -104,7 +104,7 @@ public class CommonUtil {
 	 * @param lst comma separated string
 	 * @return the list of the given comma separated string
 	 */
-	public static ArrayList getList(final String lst)
+	public static ArrayList<String> getList(final String lst)
 	{
 		return getList(lst, ",");
 	}
@@ -116,9 +116,9 @@ public class CommonUtil {
 	 * @param separator the delimiter characters
 	 * @return the list of the given separated string
 	 */
-	public static ArrayList getList(String list, String separator)
+	public static ArrayList<String> getList(String list, String separator)
 	{
-		final ArrayList sList = new ArrayList();
+		final ArrayList<String> sList = new ArrayList<String>();
 		if(list == null){
 			return sList;
 		}

@@ -4,32 +4,32 @@ import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.dependencymatrix.DMTree;
 import com.adventnet.wms.servercommon.dependencymatrix.DMTreeNode;
 import com.adventnet.wms.servercommon.stats.influx.StatsDB;
-import com.zoho.jedis.v448.GeoCoordinate;
-import com.zoho.jedis.v448.Jedis;
-import com.zoho.jedis.v448.JedisPubSub;
-import com.zoho.jedis.v448.Pipeline;
-import com.zoho.jedis.v448.StreamEntryID;
-import com.zoho.jedis.v448.Transaction;
-import com.zoho.jedis.v448.args.BitOP;
-import com.zoho.jedis.v448.args.ClusterResetType;
-import com.zoho.jedis.v448.args.GeoUnit;
-import com.zoho.jedis.v448.args.ListPosition;
-import com.zoho.jedis.v448.commands.ProtocolCommand;
-import com.zoho.jedis.v448.params.BitPosParams;
-import com.zoho.jedis.v448.params.GeoRadiusParam;
-import com.zoho.jedis.v448.params.MigrateParams;
-import com.zoho.jedis.v448.params.ScanParams;
-import com.zoho.jedis.v448.params.SetParams;
-import com.zoho.jedis.v448.params.SortingParams;
-import com.zoho.jedis.v448.params.ZAddParams;
-import com.zoho.jedis.v448.params.ZIncrByParams;
-import com.zoho.jedis.v448.params.ZParams;
-import com.zoho.jedis.v448.resps.GeoRadiusResponse;
-import com.zoho.jedis.v448.resps.ScanResult;
-import com.zoho.jedis.v448.resps.Slowlog;
-import com.zoho.jedis.v448.resps.StreamEntry;
-import com.zoho.jedis.v448.resps.StreamPendingEntry;
-import com.zoho.jedis.v448.resps.Tuple;
+import redis.clients.jedis.GeoCoordinate;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPubSub;
+import redis.clients.jedis.Pipeline;
+import redis.clients.jedis.StreamEntryID;
+import redis.clients.jedis.Transaction;
+import redis.clients.jedis.args.BitOP;
+import redis.clients.jedis.args.ClusterResetType;
+import redis.clients.jedis.args.GeoUnit;
+import redis.clients.jedis.args.ListPosition;
+import redis.clients.jedis.commands.ProtocolCommand;
+import redis.clients.jedis.params.BitPosParams;
+import redis.clients.jedis.params.GeoRadiusParam;
+import redis.clients.jedis.params.MigrateParams;
+import redis.clients.jedis.params.ScanParams;
+import redis.clients.jedis.params.SetParams;
+import redis.clients.jedis.params.SortingParams;
+import redis.clients.jedis.params.ZAddParams;
+import redis.clients.jedis.params.ZIncrByParams;
+import redis.clients.jedis.params.ZParams;
+import redis.clients.jedis.resps.GeoRadiusResponse;
+import redis.clients.jedis.resps.ScanResult;
+import redis.clients.jedis.resps.Slowlog;
+import redis.clients.jedis.resps.StreamEntry;
+import redis.clients.jedis.resps.StreamPendingEntry;
+import redis.clients.jedis.resps.Tuple;
 
 import java.util.List;
 import java.util.Map;
@@ -6359,7 +6359,7 @@ public class WMSJedis
     }
 
     
-    public List<com.zoho.jedis.v448.Module> moduleList() {
+    public List<redis.clients.jedis.Module> moduleList() {
     	long startTime = System.currentTimeMillis();
     	try {
 		return jedis.moduleList();

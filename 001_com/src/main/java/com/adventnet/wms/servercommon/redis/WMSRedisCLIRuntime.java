@@ -6,7 +6,7 @@ import com.adventnet.wms.servercommon.grid.TPInventoryManager;
 import com.adventnet.wms.servercommon.grid.tpinventory.RedisCluster;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.util.WMSUtil;
-import com.zoho.jedis.v448.resps.Slowlog;
+import redis.clients.jedis.resps.Slowlog;
 import com.zoho.zcp.cache.cp.v100.ConnectionPoolFactory;
 import com.zoho.zcp.cache.cp.v100.JedisPoolInfo;
 

@@ -45,6 +45,10 @@ class WFSStats {
         StatsDB.addData("wfs_monitoring_error", errorType, DC.getServertype(), DC.getCluster(), 1);
     }
 
+    public static void addErrorStats(WFSConstants.ErrorType errorType) {
+        addErrorStats(errorType.name());
+    }
+
     public static void addWFSOverallStat(String serverType, String storage, String folderName, String type, String opr, long timetaken) {
         if (wfsStats) {
             try {

@@ -1,5 +1,7 @@
 package com.adventnet.wms.common.websocket;
 
+import com.adventnet.wms.common.exception.WMSCommunicationException;
+
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.util.HashMap;
@@ -36,23 +38,37 @@ public class WebSocket
 		this.handler = handler;
 	}
 
-	public void connect() throws Exception
+	public void connect() throws WMSCommunicationException
 	{
 		java.net.http.WebSocket.Builder builder = HttpClient.newHttpClient().newWebSocketBuilder();
 		for (Map.Entry<String, String> header : headers.entrySet())
 		{
 			builder.header(header.getKey(), header.getValue());
 		}
-		socket = builder.buildAsync(uri, new Listener()).get();
+		try
+		{
+			socket = builder.buildAsync(uri, new Listener()).get();
+		}
+		catch (Exception e)
+		{
+			throw new WMSCommunicationException("WebSocket connect failed: " + uri + " (" + e.getMessage() + ")");
+		}
 	}
 
-	public void write(String msg) throws Exception
+	public void write(String msg) throws WMSCommunicationException
 	{
 		if (socket == null)
 		{
-			throw new IllegalStateException("WebSocket not connected: " + uri);
+			throw new WMSCommunicationException("WebSocket not connected: " + uri);
 		}
-		socket.sendText(msg, true).get();
+		try
+		{
+			socket.sendText(msg, true).get();
+		}
+		catch (Exception e)
+		{
+			throw new WMSCommunicationException("WebSocket write failed: " + uri + " (" + e.getMessage() + ")");
+		}
 	}
 
 	private class Listener implements java.net.http.WebSocket.Listener

@@ -1,5 +1,7 @@
 package com.adventnet.wms.common.websocket;
 
+import com.adventnet.wms.common.exception.WMSCommunicationException;
+
 import java.net.URI;
 
 /**
@@ -7,14 +9,21 @@ import java.net.URI;
  */
 public class WebSocketFactory
 {
-	public static WebSocket createSocket(String url) throws Exception
+	public static WebSocket createSocket(String url) throws WMSCommunicationException
 	{
-		URI uri = new URI(url);
-		String scheme = uri.getScheme();
-		if (!"ws".equalsIgnoreCase(scheme) && !"wss".equalsIgnoreCase(scheme))
+		try
 		{
-			throw new IllegalArgumentException("Not a WebSocket url: " + url);
+			URI uri = new URI(url);
+			String scheme = uri.getScheme();
+			if ("ws".equalsIgnoreCase(scheme) || "wss".equalsIgnoreCase(scheme))
+			{
+				return new WebSocket(uri);
+			}
 		}
-		return new WebSocket(uri);
+		catch (Exception e)
+		{
+			throw new WMSCommunicationException("Invalid WebSocket url: " + url + " (" + e.getMessage() + ")");
+		}
+		throw new WMSCommunicationException("Not a WebSocket url: " + url);
 	}
 }

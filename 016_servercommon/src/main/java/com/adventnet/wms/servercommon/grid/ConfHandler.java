@@ -30,6 +30,8 @@ public abstract class ConfHandler {
 	 * @return boolean
 	 */
 	public abstract boolean handleConfChange(String confName, Hashtable data);
+
+	public abstract boolean handleServicesMap(Hashtable<String, com.adventnet.wms.common.WmsService> services);
 	
 	protected boolean save(String confName, Hashtable<String, String> confMap){
 		if(CommonUtil.isEmpty(confMap)){

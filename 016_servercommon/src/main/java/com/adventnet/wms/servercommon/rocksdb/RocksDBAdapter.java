@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.rocksdb.BackupEngine;
 import org.rocksdb.ColumnFamilyDescriptor;
 import org.rocksdb.ColumnFamilyHandle;
 import org.rocksdb.DBOptions;
@@ -23,6 +24,8 @@ import org.rocksdb.RocksIterator;
 import org.rocksdb.Statistics;
 import org.rocksdb.TransactionDB;
 import org.rocksdb.TransactionDBOptions;
+import org.rocksdb.TransactionLogIterator;
+import org.rocksdb.WriteBatch;
 import org.rocksdb.WriteOptions;
 
 /**
@@ -263,6 +266,51 @@ public class RocksDBAdapter extends AbstractDB {
 		} finally {
 			flushOptions.close();
 		}
+	}
+
+	/**
+	 * Applies a write batch given in its serialized form (as getUpdatesSince hands it out).
+	 */
+	public boolean write(byte[] writeBatchData) {
+		try (WriteBatch batch = new WriteBatch(writeBatchData)) {
+			rocksDB.write(writeOptions, batch);
+			return true;
+		} catch (RocksDBException r) {
+			logger.log(Level.WARNING, "RocksDB write batch operation failed", r);
+			return false;
+		}
+	}
+
+	public void createBackup(BackupEngine backupEngine) throws RocksDBException {
+		backupEngine.createNewBackup(rocksDB, true);
+	}
+
+	public boolean disableFileDeletions() {
+		try {
+			rocksDB.disableFileDeletions();
+			return true;
+		} catch (RocksDBException r) {
+			logger.log(Level.WARNING, "RocksDB disableFileDeletions operation failed", r);
+			return false;
+		}
+	}
+
+	public boolean enableFileDeletions() {
+		try {
+			rocksDB.enableFileDeletions();
+			return true;
+		} catch (RocksDBException r) {
+			logger.log(Level.WARNING, "RocksDB enableFileDeletions operation failed", r);
+			return false;
+		}
+	}
+
+	public long getLatestSequenceNumber() {
+		return rocksDB.getLatestSequenceNumber();
+	}
+
+	public TransactionLogIterator getUpdatesSince(long seqNo) throws RocksDBException {
+		return rocksDB.getUpdatesSince(seqNo);
 	}
 
 	/**

@@ -2095,6 +2095,14 @@ public class TaskExecutorService {
         return maxThreadAllotmentDetails;
     }
 
+    public static HashMap<String,Integer> getPoolSizeMap() {
+        HashMap<String,Integer> poolSizeMap = new HashMap<String,Integer>();
+        for(String tmName : parallelTaskManager.keySet()) {
+            poolSizeMap.put(tmName, parallelTaskManager.get(tmName).getPoolSize());
+        }
+        return poolSizeMap;
+    }
+
     public static HashMap<String, ConcurrentHashMap<String, Long>> getMaxThreadAllotmentDetails() {
         HashMap<String, ConcurrentHashMap<String, Long>> maxThreadAllotmentDetails = new HashMap<String, ConcurrentHashMap<String, Long>>();
         for(String tmName : parallelTaskManager.keySet()) {

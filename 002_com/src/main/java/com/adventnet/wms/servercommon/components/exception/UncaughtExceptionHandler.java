@@ -77,7 +77,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 					mb.add("Uncaught Error occurred in thread - "+thread.getName(), tb);
 					tb.setText(ThreadsMonitor.getStackTraceAsString(throwable.getStackTrace(), 5));
 					mb.add("__StackTrace__", tb);
-					ThreadMessageBuilder.postMessage(mb);
+					ThreadMessageBuilder.postException(mb);
 				}
 			} else if(throwable instanceof Exception) {
 				sb.append("Thread Monitor --> Uncaught Exception occurred in thread - " + thread.getName());
@@ -95,7 +95,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 					mb.add("Uncaught Exception occurred in thread - "+thread.getName(), tb);
 					tb.setText(ThreadsMonitor.getStackTraceAsString(throwable.getStackTrace(), 5));
 					mb.add("__StackTrace__", tb);
-					ThreadMessageBuilder.postMessage(mb);
+					ThreadMessageBuilder.postException(mb);
 				}
 			}
 		} catch (Exception e) {

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 
 public class MultiDCKeyMgmtConfHandler {
     
-    private static final Logger LOGGER = Logger.getLogger(MultiDCKeyMgmtHandler.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(MultiDCKeyMgmtConfHandler.class.getName());
     private static Properties redisConfProps = new Properties();
     
     public static final String REDIS_CLUSTERIP = "clusterIP";

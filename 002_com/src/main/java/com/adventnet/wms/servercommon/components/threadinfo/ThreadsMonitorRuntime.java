@@ -94,7 +94,7 @@ public class ThreadsMonitorRuntime extends WmsRuntime
 			TextBuilder tb = new TextBuilder();
 			tb.setText("Blocked Thread Count : " +deadLockTable.get("BlockedThreadCount"));
 			mb.add("__DeadLock Occurred__", tb);
-			ThreadMessageBuilder.postMessage(mb);
+			ThreadMessageBuilder.postException(mb);
 			postedDlMessage = true;
 		}
 	}
@@ -119,7 +119,7 @@ public class ThreadsMonitorRuntime extends WmsRuntime
 			ht.put(headers.get(2), threadLimit);
 			tb.addRow(ht);
 			mb.add("__High Thread Usage__",tb);
-			ThreadMessageBuilder.postMessage(mb);
+			ThreadMessageBuilder.postException(mb);
 			postedTSMessage = true;
 		}
 		catch(Exception e)

@@ -24,10 +24,8 @@ class AppStats extends Stats
     @Override
     protected void dispatch()
     {
-        // timeKey is in milliseconds and is scaled to nanoseconds as decimal ASCII; for example,
-        // 1500 becomes "1500000000".
-        byte[] timens = ((timeKey * 1000000L) + "").getBytes();
-        record.dispatchDataAccumulated(0, stat, timens);
+        // timeKey is in milliseconds, as StatRecord takes it.
+        record.dispatchDataAccumulated(0, stat, timeKey);
         return;
     }
 }

@@ -49,6 +49,10 @@ public class StatementResult {
 		
 	}
 
+	public ArrayList<Hashtable> getSeries() {
+		return series;
+	}
+
 	public Object getFieldValue(String fname) throws Exception {
 		if (isgby_by_tagquery) {
 			throw new Exception("StatsException");

@@ -10,6 +10,7 @@ import com.adventnet.wms.servercommon.stats.influx.conf.StatsConf;
 class StatsDBQueue {
     private BBQueue bq=null;
     private String database="";
+    private String dbWithoutPrefix="";
     private String rp="";
     private String key="";
     private long lastPolledTime=System.currentTimeMillis();
@@ -22,6 +23,7 @@ class StatsDBQueue {
     
     public StatsDBQueue(String key,String database,String rp) {
         this.key=key;
+        this.dbWithoutPrefix=database;
         this.database=DC.getDCId()+"_"+database;
         this.rp=rp;
 
@@ -61,6 +63,14 @@ class StatsDBQueue {
     /**
      * @return the rp
      */
+    protected String getDbWithoutPrefix() {
+        return dbWithoutPrefix;
+    }
+
+    protected void setDatabase(String database) {
+        this.database = database;
+    }
+
     protected String rp() {
         return rp;
     }
