@@ -10,6 +10,7 @@ import com.adventnet.wms.servercommon.components.net.connection.WCPServerNetData
 import com.adventnet.wms.servercommon.components.net.connection.WCPServerNetDataWriter;
 import com.adventnet.wms.servercommon.components.net.timeoutlistener.WCPReqTimeOutListener;
 import com.adventnet.wms.servercommon.components.queue.BufferedQueue;
+import com.adventnet.wms.servercommon.components.net.security.ServerAccessTokenProviderImpl;
 import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.dependencymatrix.DMTreeNode;
 import com.adventnet.wms.servercommon.grid.DistributionManager;
@@ -46,6 +47,8 @@ public class WCPServerConnPool extends WCPConnPool {
         super(info);
         this.reqTimeOutListener = WCPReqTimeOutListener.TRACKER;
         info.setConnPool(this);
+        // Connections to other servers present the server-to-server access token.
+        registerAccessTokenProvider(new ServerAccessTokenProviderImpl(poolName, serverType, remoteServerType, DC.getCluster(), clusterName));
         createConnections();
 
         logger.info("[WCP - New WCPServerConnPool Created][" + poolName + "] ClusterName=" + clusterName + " OnDemand=" + onDemand);

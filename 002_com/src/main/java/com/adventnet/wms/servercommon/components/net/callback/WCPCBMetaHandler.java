@@ -202,7 +202,7 @@ public class WCPCBMetaHandler extends WCPCBHandler implements Runnable
     }
     
     /**
-     * Only packet type 3 is processed, using its complete packet data decoded as UTF-8. Processing
+     * Only packet type 3 is processed, using its payload decoded as UTF-8. Processing
      * time is recorded for every event, including null, rejected or failing ones.
      */
     public void execute(WCPCBEvent wcpCBEvent)
@@ -217,7 +217,7 @@ public class WCPCBMetaHandler extends WCPCBHandler implements Runnable
                 // packet type 3 carries meta data
                 if(packetType==3)
                 {
-                    WCPSessionManager.processMetaPackets(connPool.getPoolName(), cbe.getIP(), cbe.getWCPPacket().getPayLoadType(), new String(cbe.getWCPPacket().getCompletePacketData(), "UTF-8"));
+                    WCPSessionManager.processMetaPackets(connPool.getPoolName(), cbe.getIP(), cbe.getWCPPacket().getPayLoadType(), new String(cbe.getWCPPacket().getPayLoadData(), "UTF-8"));
                 }
                 else
                 {

@@ -1,0 +1,177 @@
+package com.adventnet.wms.servercommon.components.net;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.admin.AdminServer;
+
+/**
+ * Two server nodes, each its own JVM on its own copy of the home, on loopback: node b (cluster
+ * wmsb-main) serves WCP on its port with the servlets of its conf/wcp.xml; node a (wmsa-main)
+ * gets its seeds and conf from the admin stand-in, makes a pool to wmsb-main and runs the jobs
+ * (WCPTestNode), one output line each.
+ */
+public class WCPNodesTest
+{
+	static AdminServer admin;
+	static Process server;
+	static Path serverLog;
+	static Map<String, String> client = new HashMap<String, String>();
+
+	static int freePort() throws Exception
+	{
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			return socket.getLocalPort();
+		}
+	}
+
+	static Path home(String node, int wcpPort) throws Exception
+	{
+		Path serverHome = Path.of(System.getProperty("server.home"));
+		Path home = Files.createTempDirectory(serverHome.getParent(), "wcpnode" + node);
+		Path conf = serverHome.resolve("conf");
+		try (Stream<Path> files = Files.walk(conf))
+		{
+			for (Path file : (Iterable<Path>) files::iterator)
+			{
+				Path to = home.resolve("conf").resolve(conf.relativize(file).toString());
+				if (Files.isDirectory(file))
+				{
+					Files.createDirectories(to);
+				}
+				else
+				{
+					Files.copy(file, to);
+				}
+			}
+		}
+		Files.writeString(home.resolve("conf/dc.conf"), "dcid=local\ncluster=wms" + node + "-main\nserverid=key-" + node + "\nadminurl=127.0.0.1:" + admin.getPort() + "\n");
+		Files.writeString(home.resolve("conf/wcp.properties"), "wcpport=" + wcpPort + "\nserverip=127.0.0.1\n");
+		return home;
+	}
+
+	static ProcessBuilder node(Path home, String... args)
+	{
+		String testClasses = new File(WCPNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+		String lib = System.getProperty("server.home") + File.separator + "lib" + File.separator + "*";
+		List<String> command = new java.util.ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-Dserver.home=" + home, "-cp", lib + File.pathSeparator + testClasses, WCPTestNode.class.getName()));
+		command.addAll(List.of(args));
+		ProcessBuilder pb = new ProcessBuilder(command);
+		pb.redirectErrorStream(true);
+		return pb;
+	}
+
+	@BeforeAll
+	static void startNodes() throws Exception
+	{
+		Properties grid = new Properties();
+		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
+		grid.setProperty("cluster.wmsb-main", "127.0.0.1");
+		grid.setProperty("gackey", "gac-test");
+		grid.setProperty("serverkeys", "key-a,key-b");
+		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"true\"}");
+		admin = new AdminServer(0, grid);
+
+		int serverPort = freePort();
+		Path b = home("b", serverPort);
+		Files.writeString(b.resolve("conf/wcp.xml"), "<wcp><servlets>\n"
+				+ "<servlet name=\"/echo\" path=\"" + WCPTestNode.EchoServlet.class.getName() + "\"/>\n"
+				+ "<servlet name=\"/push\" path=\"" + WCPTestNode.PushServlet.class.getName() + "\"/>\n"
+				+ "<servlet name=\"/silent\" path=\"" + WCPTestNode.SilentServlet.class.getName() + "\"/>\n"
+				+ "</servlets></wcp>\n");
+		serverLog = b.resolve("node.log");
+		server = node(b, "server", "gac-test").redirectOutput(serverLog.toFile()).start();
+		long end = System.currentTimeMillis() + 30000;
+		while (!Files.readString(serverLog).contains("READY") && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(100);
+		}
+
+		Path a = home("a", freePort());
+		Path clientLog = a.resolve("node.log");
+		Process process = node(a, "client", String.valueOf(serverPort), "gac-test").redirectOutput(clientLog.toFile()).start();
+		assertTrue(process.waitFor(90, TimeUnit.SECONDS), "client node finished");
+		for (String line : Files.readAllLines(clientLog))
+		{
+			int space = line.indexOf(' ');
+			if (space > 0 && line.substring(0, space).matches("[A-Z]+"))
+			{
+				client.putIfAbsent(line.substring(0, space), line.substring(space + 1));
+			}
+		}
+	}
+
+	@AfterAll
+	static void stopNodes()
+	{
+		if (server != null)
+		{
+			server.destroyForcibly();
+		}
+		if (admin != null)
+		{
+			admin.stop();
+		}
+	}
+
+	@Test
+	void requestFromAPoolReachesTheMappedServletAndItsResponseReturns()
+	{
+		assertEquals("1", client.get("POOL"));
+		assertEquals("200 echo:hello:v", client.get("ECHO"));
+	}
+
+	@Test
+	void unknownUriAndTimeoutGiveTheirErrors()
+	{
+		assertEquals("404 ServletNotFound", client.get("UNKNOWN"));
+		assertEquals("408 request_timeout", client.get("TIMEOUT"));
+	}
+
+	@Test
+	void pushedDataReachesTheContextListener() throws Exception
+	{
+		assertTrue(Files.readString(serverLog).contains("DATA 5 wmsa-main data-1"));
+	}
+
+	@Test
+	void notifyAndMetaPacketsReachTheirListeners()
+	{
+		assertEquals("200 1", client.get("PUSH"));
+		assertEquals("notify:p1", client.get("NOTIFY"));
+		assertEquals("7 meta:p1", client.get("META"));
+	}
+
+	@Test
+	void adminRuntimeBlocksAndUnblocksAnIp()
+	{
+		assertEquals("{testpool=added in block list}", client.get("CLIBLOCK"));
+		assertEquals("200 null", client.get("BLOCKED"));
+		assertEquals("{127.0.0.1=Unblocked successfully, and 2 packet(s) has been ignored by this IP}", client.get("CLIUNBLOCK"));
+	}
+
+	@Test
+	void accessTokensVerifyAndWrongOnesAreRefused()
+	{
+		assertEquals("0 1 -1", client.get("SERVERTOKEN"));
+		assertEquals("0 1 -1", client.get("APITOKEN"));
+		assertEquals("WebSocket upgrade refused: HTTP/1.1 403 Forbidden", client.get("BADTOKEN"));
+	}
+}

@@ -1,0 +1,204 @@
+package com.adventnet.wms.servercommon.components.net;
+
+import com.adventnet.wms.servercommon.ServerUtil;
+import com.adventnet.wms.servercommon.components.net.util.WCPSecurityUtil;
+import com.adventnet.wms.servercommon.components.security.CryptoAlgorithm;
+import com.adventnet.wms.servercommon.components.security.WMSSecurityUtil;
+import com.adventnet.wms.servercommon.dc.DC;
+import com.zoho.wms.wcp.common.callback.WCPCBListener;
+import com.zoho.wms.wcp.common.connection.WCPWebSocketV13;
+import com.zoho.wms.wcp.common.callback.WCPListener;
+import com.zoho.wms.wcp.common.callback.WCPMetaListener;
+import com.zoho.wms.wcp.common.servlet.WCPFuture;
+import com.zoho.wms.wcp.common.servlet.WCPRequest;
+import com.zoho.wms.wcp.common.servlet.WCPResponse;
+import com.zoho.wms.wcp.common.servlet.WCPServlet;
+
+import java.net.InetAddress;
+import java.util.Hashtable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One server node of WCPNodesTest, started in its own JVM on a home whose conf/dc.conf points at
+ * the admin stand-in: it loads its conf from the admin (DC.loadConf), starts WCP (WCPDispatcher,
+ * WCPSessionManager with the servlets of conf/wcp.xml) and, as "server", opens the stream
+ * endpoint on its WCP port; as "client", it makes a pool to the server's cluster and runs the jobs,
+ * printing one line per result.
+ */
+public class WCPTestNode
+{
+	static final LinkedBlockingQueue<String> EVENTS = new LinkedBlockingQueue<String>();
+
+	/** Answers with the request's data and parameter "p". */
+	public static class EchoServlet implements WCPServlet
+	{
+		@Override
+		public void wcpService(WCPRequest req, WCPResponse res) throws Exception
+		{
+			res.setResponseData("echo:" + req.getData() + ":" + req.getParam("p"));
+			res.sendResponse();
+		}
+	}
+
+	/** Never answers. */
+	public static class SilentServlet implements WCPServlet
+	{
+		@Override
+		public void wcpService(WCPRequest req, WCPResponse res)
+		{
+		}
+	}
+
+	/**
+	 * Pushes a notify to the requesting connection (ip:sid, the sid leads the response id) and a
+	 * meta packet to the requester's pool, then answers.
+	 */
+	public static class PushServlet implements WCPServlet
+	{
+		@Override
+		public void wcpService(WCPRequest req, WCPResponse res) throws Exception
+		{
+			String sid = res.getResponseId().split("&")[0];
+			WCPSessionManager.sendCBNotifyData(req.getRemoteIp() + ":" + sid, 3, "notify:" + req.getData());
+			res.setResponseData(String.valueOf(WCPSessionManager.sendMetaData(req.getParam("pool"), req.getParam("cluster"), 7, "meta:" + req.getData())));
+			res.sendResponse();
+		}
+	}
+
+	/** Server side: data of the "test" context. */
+	static class DataListener implements WCPListener
+	{
+		@Override
+		public void onMessage(String source, int dataType, String data)
+		{
+			System.out.println("DATA " + dataType + " " + source + " " + data);
+		}
+
+		@Override
+		public void onError(String poolName, int dataType, String data, String reason)
+		{
+			System.out.println("DATAERROR " + reason);
+		}
+
+		@Override
+		public Hashtable handleForward(String source, Hashtable frwdinfo)
+		{
+			return frwdinfo;
+		}
+	}
+
+	/**
+	 * args: server | client serverPort, then the grid access key that the admin hands the node
+	 * (grid operation 12, as the admin's push to the node's grid endpoint would carry it).
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		Hashtable<String, String> header = new Hashtable<String, String>();
+		header.put("opr", "12");
+		header.put("x-serverseckey", ServerUtil.getProperties(ServerUtil.serverHome + "/conf/dc.conf").getProperty("serverid"));
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("x-gackey", args[args.length - 1]);
+		DC.handleGridOperation(header, params);
+		DC.loadConf();
+		WCPDispatcher.initialize(false);
+		WCPSessionManager.initialize();
+		if ("server".equals(args[0]))
+		{
+			WCPDispatcher.registerListener("test", new DataListener());
+			WCPStreamEndpoint endpoint = WCPStreamEndpoint.start(InetAddress.getLoopbackAddress(), WCPConfManager.getWCPPort());
+			System.out.println("READY " + endpoint.getPort());
+			Thread.sleep(Long.MAX_VALUE);
+		}
+		client(Integer.parseInt(args[1]));
+		System.exit(0);
+	}
+
+	static void client(int serverPort) throws Exception
+	{
+		WCPDispatcher.registerCBListener("test", new WCPCBListener()
+		{
+			@Override
+			public void onError(String cluster, int dReason, String data, String reason)
+			{
+				EVENTS.add("CBERROR " + reason);
+			}
+
+			@Override
+			public void onNotify(String source, String ip, String msg)
+			{
+				EVENTS.add("NOTIFY " + msg);
+			}
+		});
+		WCPSessionManager.registerMetaListener("testpool", new WCPMetaListener()
+		{
+			@Override
+			public void onNotification(String context, String poolName, int metaType, String data)
+			{
+				EVENTS.add("META " + metaType + " " + data);
+			}
+		});
+		WCPConnPoolConfig conf = new WCPConnPoolConfig("testpool", DC.getServertype(), "wmsb", "wmsb-main");
+		conf.setContext("test").setPort(serverPort);
+		System.out.println("POOL " + conf.create());
+
+		WCPRequest req = new WCPRequest("/echo");
+		req.setData("hello");
+		req.addParam("p", "v");
+		WCPFuture future = WCPDispatcher.sendRequest("testpool", req, null);
+		WCPResponse res = future.get(10, TimeUnit.SECONDS);
+		System.out.println("ECHO " + res.getResponseCode() + " " + res.getResponseData());
+
+		WCPFuture unknown = WCPDispatcher.sendRequest("testpool", new WCPRequest("/nosuchuri"), null);
+		WCPResponse unknownRes = unknown.get(10, TimeUnit.SECONDS);
+		System.out.println("UNKNOWN " + unknownRes.getResponseCode() + " " + unknownRes.getResponseStr());
+
+		WCPRequest slow = new WCPRequest("/silent");
+		slow.setTimeOutInMillis(1000);
+		WCPResponse slowRes = WCPDispatcher.sendRequest("testpool", slow, null).get(10, TimeUnit.SECONDS);
+		System.out.println("TIMEOUT " + slowRes.getResponseCode() + " " + slowRes.getResponseStr());
+
+		WCPDispatcher.sendData("testpool", 5, "data-1");
+
+		WCPRequest push = new WCPRequest("/push");
+		push.setData("p1");
+		push.addParam("pool", "testpool");
+		push.addParam("cluster", DC.getCluster());
+		WCPResponse pushRes = WCPDispatcher.sendRequest("testpool", push, null).get(10, TimeUnit.SECONDS);
+		System.out.println("PUSH " + pushRes.getResponseCode() + " " + pushRes.getResponseData());
+		for (int i = 0; i < 2; i++)
+		{
+			System.out.println(EVENTS.poll(10, TimeUnit.SECONDS));
+		}
+
+		WCPCLIRuntime cli = new WCPCLIRuntime();
+		Hashtable<String, String> block = new Hashtable<String, String>();
+		block.put("operation", "block");
+		block.put("poolname", "testpool");
+		block.put("ip", "127.0.0.1");
+		System.out.println("CLIBLOCK " + cli.getInfo(block));
+		push.setData("p2");
+		WCPResponse blocked = WCPDispatcher.sendRequest("testpool", push, null).get(10, TimeUnit.SECONDS);
+		System.out.println("BLOCKED " + blocked.getResponseCode() + " " + EVENTS.poll(2, TimeUnit.SECONDS));
+		block.put("operation", "unblock");
+		System.out.println("CLIUNBLOCK " + cli.getInfo(block));
+
+		String own = DC.getServertype();
+		String serverToken = WCPSecurityUtil.getAccessToken(own);
+		System.out.println("SERVERTOKEN " + WCPSecurityUtil.verifyServerAccessToken(serverToken, own, "127.0.0.1") + " " + WCPSecurityUtil.verifyServerAccessToken(serverToken, own, "127.0.0.9") + " " + WCPSecurityUtil.verifyServerAccessToken("garbage", own, "127.0.0.1"));
+		String apiToken = WMSSecurityUtil.encrypt(CryptoAlgorithm.ALGORITHM.AES, "api2server", "CT", "chatapi", "127.0.0.1@CT@chatapi@" + System.currentTimeMillis());
+		System.out.println("APITOKEN " + WCPSecurityUtil.verifyAPIAccessToken(apiToken, "chatapi", "CT", "127.0.0.1", new StringBuffer(), false) + " " + WCPSecurityUtil.verifyAPIAccessToken(apiToken, "chatapi", "CT", "127.0.0.9", new StringBuffer(), false) + " " + WCPSecurityUtil.verifyAPIAccessToken(apiToken, "chatapi", "CR", "127.0.0.1", new StringBuffer(), false));
+
+		try
+		{
+			Hashtable<String, String> headers = new Hashtable<String, String>();
+			headers.put("x-wcp-access-token", "not-a-token");
+			WCPWebSocketV13.connect("ws://127.0.0.1:" + serverPort + "/wcpsrv?source=" + DC.getCluster() + "&sid=1&poolname=rogue&servertype=" + DC.getServertype(), headers, 5000);
+			System.out.println("BADTOKEN accepted");
+		}
+		catch (Exception e)
+		{
+			System.out.println("BADTOKEN " + e.getMessage());
+		}
+	}
+}
