@@ -16,16 +16,20 @@
 package stubs.identity;
 
 import com.adventnet.iam.AppAccount;
+import com.adventnet.iam.ConditionalPolicy;
 import com.adventnet.iam.ContactEmail;
+import com.adventnet.iam.Event;
 import com.adventnet.iam.Group;
 import com.adventnet.iam.GroupMember;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMPDU;
 import com.adventnet.iam.IAMSecretKey;
+import com.adventnet.iam.LoginRecordData;
 import com.adventnet.iam.OAuthToken;
 import com.adventnet.iam.OAuthTokenForService;
 import com.adventnet.iam.Org;
 import com.adventnet.iam.OrgPolicy;
+import com.adventnet.iam.ScrollVO;
 import com.adventnet.iam.Service;
 import com.adventnet.iam.ServiceOrg;
 import com.adventnet.iam.SwitchService;
@@ -41,6 +45,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zoho.accounts.AccountsProto;
 import com.zoho.accounts.AppResourceProto;
+import com.zoho.accounts.CountryDetails;
+import com.zoho.accounts.LanguageDetails;
+import com.zoho.accounts.TimeZoneDetails;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -75,6 +82,8 @@ public class IdentityServer
 		this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext(IAMPDU.REMOTE_API_PATH, this::remoteApi);
 		server.createContext("/file/", this::photo);
+		server.createContext("/api/photoupload", this::photoUpload);
+		server.createContext("/static/file", this::photoDownload);
 		server.start();
 	}
 
@@ -171,6 +180,68 @@ public class IdentityServer
 			return;
 		}
 		reply(ex, 200, Base64.getDecoder().decode(user.getString("photo")));
+	}
+
+	// ---- photos and logos ("files": {"type/id": base64}; a user's photo is also its "photo") ----
+
+	private JSONObject files()
+	{
+		if (!directory.has("files"))
+		{
+			directory.put("files", new JSONObject());
+		}
+		return directory.getJSONObject("files");
+	}
+
+	/**
+	 * POST /api/photoupload?ID=..&t=..: multipart, one part. Needs the inter-service signature and a
+	 * user's ticket or OAuth token (403 else); larger than "photo_max_bytes" (default 1 MB) is 413.
+	 */
+	private void photoUpload(HttpExchange ex) throws IOException
+	{
+		Map<String, String> params = form(ex.getRequestURI().getRawQuery());
+		String auth = ex.getRequestHeaders().getFirst("ZS-SystemAuthorization");
+		String credential = ex.getRequestHeaders().getFirst("Authorization");
+		String token = credential == null ? "" : credential.substring(credential.indexOf(' ') + 1);
+		boolean signed = auth != null && auth.startsWith("SystemAuth ") && SecurityUtil.verifySignatureAndGetData(auth.substring("SystemAuth ".length()), null, null) != null;
+		boolean known = find("oauth_tokens", "TOKEN", token) != null;
+		for (Object o : list("users"))
+		{
+			known |= contains(((JSONObject) o).optJSONArray("tickets"), token);
+		}
+		if (!signed || !known)
+		{
+			reply(ex, 403, null);
+			return;
+		}
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String boundary = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
+		int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
+		int end = text.indexOf("\r\n" + boundary, start);
+		byte[] photo = java.util.Arrays.copyOfRange(body, start, end);
+		if (photo.length > directory.optInt("photo_max_bytes", 1 << 20))
+		{
+			reply(ex, 413, null);
+			return;
+		}
+		files().put(params.get("t") + "/" + params.get("ID"), Base64.getEncoder().encodeToString(photo));
+		reply(ex, 201, null);
+	}
+
+	/** POST /static/file?ID=..&t=..[&nodata=true]: the stored image, or 204. */
+	private void photoDownload(HttpExchange ex) throws IOException
+	{
+		Map<String, String> params = form(ex.getRequestURI().getRawQuery());
+		String stored = files().optString(params.get("t") + "/" + params.get("ID"), null);
+		JSONObject user = "user".equals(params.get("t")) ? findUser("ZUID", params.get("ID")) : null;
+		stored = stored == null && user != null ? user.optString("photo", null) : stored;
+		if (stored == null)
+		{
+			reply(ex, 204, null);
+			return;
+		}
+		reply(ex, 200, "true".equals(params.get("nodata")) ? new byte[0] : Base64.getDecoder().decode(stored));
 	}
 
 	private static String simpleNames(String types)
@@ -534,6 +605,24 @@ public class IdentityServer
 		return o;
 	}
 
+	/** A page of the org's login history ("login_history": [{"ZAID", "LOGIN_TIME", ..}]) between the times. */
+	private ScrollVO<LoginRecordData> loginHistory(String zaid, long from, long to, int offset, int count)
+	{
+		List<LoginRecordData> matching = new ArrayList<LoginRecordData>();
+		for (Object o : list("login_history"))
+		{
+			JSONObject r = (JSONObject) o;
+			long time = r.optLong("LOGIN_TIME");
+			if (zaid.equals(r.optString("ZAID")) && time >= from && time <= to)
+			{
+				matching.add(new LoginRecordData(columns(r)));
+			}
+		}
+		int end = Math.min(matching.size(), offset + count);
+		String next = end < matching.size() ? "login:" + zaid + ":" + from + ":" + to + ":" + end + ":" + count : null;
+		return new ScrollVO<LoginRecordData>(next, new ArrayList<LoginRecordData>(matching.subList(Math.min(offset, end), end)));
+	}
+
 	private Object callMore(String method, Object[] a) throws IAMException
 	{
 		switch (method)
@@ -618,6 +707,88 @@ public class IdentityServer
 				JSONObject tokens = directory.optJSONObject("one_time_tokens");
 				Object zuid = tokens == null ? null : tokens.remove(String.valueOf(a[0]));
 				return zuid == null ? null : String.valueOf(zuid);
+			}
+			case "registerListener(Listener)":
+			{
+				// "listeners": the data of each registered listener; "events": {listener id: [event columns]}
+				if (!directory.has("listeners"))
+				{
+					directory.put("listeners", new JSONArray());
+				}
+				directory.getJSONArray("listeners").put(new JSONObject(((VO) a[0]).getData()));
+				return true;
+			}
+			case "getEvents(String)":
+			{
+				JSONObject events = directory.optJSONObject("events");
+				JSONArray pending = events == null ? null : (JSONArray) events.remove(String.valueOf(a[0]));
+				List<Event> list = new ArrayList<Event>();
+				for (int i = 0; pending != null && i < pending.length(); i++)
+				{
+					list.add(new Event(columns(pending.getJSONObject(i))));
+				}
+				return list;
+			}
+			case "getLoginHistory(String,String,long,long,LoginRecordData$AccessType,LoginRecordData$OperationType,int)":
+				return loginHistory(String.valueOf(a[0]), (Long) a[2], (Long) a[3], 0, (Integer) a[6]);
+			case "scroll(String)":
+			{
+				// scroll id: "login:zaid:from:to:offset:count"
+				String[] id = String.valueOf(a[0]).split(":");
+				if (id.length != 6 || !"login".equals(id[0]))
+				{
+					throw new IAMException(IAMException.IAMErrorCode.Z101, "Unknown scroll");
+				}
+				return loginHistory(id[1], Long.parseLong(id[2]), Long.parseLong(id[3]), Integer.parseInt(id[4]), Integer.parseInt(id[5]));
+			}
+			case "getAuthPolicyModifiedTime(String)":
+			{
+				// "conditional_policies": {zaid: {"modified": ms, "policies": [lite strings]}}
+				JSONObject policies = directory.optJSONObject("conditional_policies");
+				JSONObject org = policies == null ? null : policies.optJSONObject(String.valueOf(a[0]));
+				Map<String, String> map = new HashMap<String, String>();
+				if (org != null)
+				{
+					map.put(ConditionalPolicy.CONDITIONAL_POLICY_KEY, String.valueOf(org.getLong("modified")));
+				}
+				return map;
+			}
+			case "getAllowedConditionalPolicy(String,String,long)":
+			{
+				JSONObject policies = directory.optJSONObject("conditional_policies");
+				JSONObject org = policies == null ? null : policies.optJSONObject(String.valueOf(a[0]));
+				List<String> lites = new ArrayList<String>();
+				JSONArray list = org == null ? null : org.optJSONArray("policies");
+				for (int i = 0; list != null && i < list.length(); i++)
+				{
+					lites.add(list.getString(i));
+				}
+				return lites;
+			}
+			case "isConditionalAccessIPIteratable(String)":
+				return false;
+			case "isUserIPAllowed(AccountsConstants$AuthMode,String,String,boolean,String)":
+			{
+				// "allowed_ips" on the user: the addresses it may come from (any when absent)
+				JSONObject u = findUser("ZUID", a[2]);
+				JSONArray ips = u == null ? null : u.optJSONArray("allowed_ips");
+				return ips == null || contains(ips, a[4]);
+			}
+			case "_getGeoCodeDetailsData(String,IAMGeoDetails$GEOType)":
+			{
+				// "geo": {"languages": [..], lang: {"countries": [..], "timezones": [..], "compressed_timezones": [..]}}
+				JSONObject geo = directory.optJSONObject("geo");
+				String type = String.valueOf(a[1]);
+				JSONObject lang = geo == null || a[0] == null ? null : geo.optJSONObject(String.valueOf(a[0]));
+				JSONArray rows = "LANGUAGES".equals(type) ? (geo == null ? null : geo.optJSONArray("languages"))
+					: (lang == null ? null : lang.optJSONArray("COUNTRIES".equals(type) ? "countries" : ("ALL_TIMEZONES".equals(type) ? "timezones" : "compressed_timezones")));
+				ArrayList<VO> details = new ArrayList<VO>();
+				for (int i = 0; rows != null && i < rows.length(); i++)
+				{
+					Map<String, Object> map = columns(rows.getJSONObject(i));
+					details.add("LANGUAGES".equals(type) ? new LanguageDetails(map) : ("COUNTRIES".equals(type) ? new CountryDetails(map) : new TimeZoneDetails(map)));
+				}
+				return details;
 			}
 			case "getSecretKey(String)":
 			{
