@@ -668,6 +668,12 @@ public class IAMUtil
 		return sb.toString();
 	}
 
+	/** The URL with the value of its ticket parameter masked, for logs. */
+	public static String redActTicketParam(String url)
+	{
+		return url == null ? null : url.replaceAll("([?&]ticket=)[^&]*", "$1***");
+	}
+
 	public static String getPhotoURL(long zid, long contactId, int photoType, int photoSize, boolean secure)
 	{
 		String url = IAMProxy.getContactsServerURL(secure);

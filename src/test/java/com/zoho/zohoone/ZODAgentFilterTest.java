@@ -1,0 +1,285 @@
+package com.zoho.zohoone;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.security.SecurityFilterProperties;
+import com.zoho.accounts.AccountsConstants;
+import com.zoho.zohoone.dashboard.LineGraph;
+import com.zoho.zohoone.filter.ZODAgentFilter;
+import com.zoho.zohoone.vo.ZohoOneAccount;
+import com.zoho.zohoone.vo.ZohoOneAccountMember;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
+import org.eclipse.jetty.ee8.servlet.FilterHolder;
+import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.identity.IdentityServer;
+
+/**
+ * Suite-dashboard requests through ZODAgentFilter in Jetty (G3-25), handed to the service's
+ * ZohoOneHandler, and a line-graph widget's JSON (G3-27). A filter in front plays the security
+ * filter: it names the filter instance (whose properties name the handler) and sets the signed-in user.
+ */
+class ZODAgentFilterTest
+{
+	static final List<String> CALLS = new ArrayList<String>();
+	static IdentityServer identity;
+	static Server jetty;
+	static String base;
+
+	/** The service's handler: domains it holds, accounts it creates. */
+	public static class DirectoryHandler extends ZohoOneHandler
+	{
+		@Override
+		public boolean isDomainExists(ZohoOneURI uri, String domainName, JSONObject params)
+		{
+			return "acme".equals(domainName);
+		}
+
+		@Override
+		public long createAccount(ZohoOneURI uri, ZohoOneAccount account, List<ZohoOneAccountMember> members, List<ZohoOneAccountMember> pendingMembers, JSONObject params)
+		{
+			CALLS.add("createAccount " + account.getDomainName());
+			return 4242L;
+		}
+
+		@Override
+		public AccountsConstants.OrgType getOrgType()
+		{
+			return AccountsConstants.OrgType.CHAT;
+		}
+
+		@Override
+		public boolean handleSubscriptionChange(ZohoOneURI code, long zid, JSONArray subscriptions, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean updateAccount(ZohoOneURI uri, long accountId, ZohoOneAccount account, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean updateAccountInfo(ZohoOneURI uri, long accountId, String lastUpdatedTime, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public JSONObject getAccountInfo(ZohoOneURI uri, long accountId, String lastUpdatedTime, JSONObject params)
+		{
+			return null;
+		}
+
+		@Override
+		public Map<Long, List<JSONObject>> getUsedAccounts(ZohoOneURI uri, Long[] zuids, JSONObject params)
+		{
+			return null;
+		}
+
+		@Override
+		public boolean updateMembers(ZohoOneURI uri, long accountId, List<ZohoOneAccountMember> members, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean changeMemberStatus(ZohoOneURI uri, long accountId, Long[] zuids, boolean enable, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean deleteMember(ZohoOneURI uri, long accountId, long zuid, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean updatePendingMember(ZohoOneURI uri, long zid, String lastUpdatedTime, String currentEmailId, String newEmailId, ZohoOneAccountMember pendingMember, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean confirmInvitation(ZohoOneURI uri, long accountId, long inviteZuid, String zsoid, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean deleteInvitation(ZohoOneURI uri, long accountId, String emailIds, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean changeInvitationStatus(ZohoOneURI uri, long accountId, String[] emailIds, boolean enable, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean changeDomainName(ZohoOneURI uri, long accountId, String domainName, JSONObject params)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean isServiceAdmin(long accountId, long zuid)
+		{
+			return false;
+		}
+
+		@Override
+		public boolean isInvitedMember(ZohoOneURI uri, long accountId, String emailId)
+		{
+			return false;
+		}
+	}
+
+	/** Plays the host's security filter. */
+	public static class SecurityFilterStandIn implements Filter
+	{
+		@Override
+		public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, javax.servlet.ServletException
+		{
+			HttpServletRequest request = (HttpServletRequest) req;
+			request.setAttribute(SecurityFilterProperties.FILTER_NAME_ATTRIBUTE, "dashboard");
+			try
+			{
+				if (request.getHeader("X-User") != null)
+				{
+					IAMUtil.setCurrentUser(IAMProxy.getInstance().getUserAPI().getUserFromZUID(request.getHeader("X-User")));
+				}
+				chain.doFilter(req, res);
+			}
+			catch (Exception e)
+			{
+				throw new javax.servlet.ServletException(e);
+			}
+			finally
+			{
+				IAMUtil.clearCurrentThread();
+			}
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		identity = IdentityServer.start(new JSONObject("{"
+			+ "'configuration': {'iam.server.url': 'http://accounts.test'},"
+			+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
+			+ "'users': [{'ZUID': '1001', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'USER_STATUS': '1', 'emails': ['alice@acme.test']}]"
+			+ "}"), 0);
+		System.setProperty("service.name", "chat");
+		System.setProperty("com.adventnet.iam.internal.server", identity.getURL());
+		IAMProxy.setIAMInternalServerURL(identity.getURL());
+		IAMProxy.resetIAMProxyInstance();
+		new SecurityFilterProperties("dashboard", null).getSecurityProperties().setProperty("com.zoho.zohoone.handler", DirectoryHandler.class.getName());
+
+		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/");
+		context.addFilter(new FilterHolder(new SecurityFilterStandIn()), "/*", EnumSet.of(DispatcherType.REQUEST));
+		context.addFilter(new FilterHolder(new ZODAgentFilter()), "/_zohoone_/*", EnumSet.of(DispatcherType.REQUEST));
+		jetty.setHandler(context.get());
+		jetty.start();
+		base = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		jetty.stop();
+		SecurityFilterProperties.FILTER_INSTANCES.remove("dashboard");
+		IAMProxy.resetIAMProxyInstance();
+		identity.stop();
+		System.clearProperty("service.name");
+		System.clearProperty("com.adventnet.iam.internal.server");
+	}
+
+	/** The dashboard's call (old format: one request in "data"), as the user in X-User; its JSON answer. */
+	static JSONObject call(JSONObject data, String user) throws Exception
+	{
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) URI.create(base + ZohoOneUtil.ZOHO_ONE_REQUEST_URI).toURL().openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		if (user != null)
+		{
+			c.setRequestProperty("X-User", user);
+		}
+		c.getOutputStream().write(("data=" + URLEncoder.encode(data.toString(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void dashboardRequestsReachTheServicesHandler() throws Exception
+	{
+		JSONObject domain = call(new JSONObject().put("action", "domain").put("operation", "read").put("data", new JSONObject().put("domains", new JSONObject().put("domain", "Acme"))), null);
+		assertTrue(domain.getBoolean("result"));
+
+		JSONObject admin = new JSONObject().put("zuid", 1001).put("user_role", 2);
+		JSONObject create = new JSONObject().put("action", "appaccount").put("operation", "create").put("org", new JSONObject().put("org_id", 77)).put("current_user", admin)
+			.put("data", new JSONObject().put("accounts", new JSONObject().put("domain", "acme")));
+		JSONObject created = call(create, "1001");
+		assertTrue(created.getBoolean("result"));
+		assertEquals("4242", created.getString("zid"));
+		assertEquals(List.of("createAccount acme"), CALLS);
+	}
+
+	@Test
+	void dashboardRequestsAreRefusedForAnotherUserOrAnUnknownAction() throws Exception
+	{
+		JSONObject create = new JSONObject().put("action", "appaccount").put("operation", "create").put("org", new JSONObject().put("org_id", 77))
+			.put("current_user", new JSONObject().put("zuid", 1001).put("user_role", 2)).put("data", new JSONObject().put("accounts", new JSONObject().put("domain", "acme")));
+		JSONObject noUser = call(create, null);
+		assertFalse(noUser.getBoolean("result"));
+		assertEquals("UNAUTHORIZED", noUser.getString("error_code"));
+		JSONObject unknown = call(new JSONObject().put("action", "teleport").put("operation", "read").put("data", new JSONObject().put("x", 1)), null);
+		assertEquals("UNSUPPORTED_OPERATION", unknown.getString("error_code"));
+	}
+
+	@Test
+	void lineGraphWidgetJSON() throws Exception
+	{
+		LineGraph graph = new LineGraph("Day", LineGraph.AxisFormat.DATE, "Messages", LineGraph.AxisFormat.STRING);
+		JSONObject data = (JSONObject) graph.getData();
+		assertEquals("Day", data.getString("x_axis_label"));
+		assertEquals("DATE", data.getString("x_axis_format"));
+		assertFalse(data.has("graph_arr"));
+		JSONObject json = graph.toJSONObject(null);
+		assertEquals("LINE_GRAPH", json.getString("widget_type"));
+	}
+}
