@@ -2,6 +2,8 @@ package com.zoho.zohoone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.IAMProxy;
@@ -40,17 +42,20 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import stubs.dashboard.DashboardServer;
 import stubs.identity.IdentityServer;
 
 /**
  * Suite-dashboard requests through ZODAgentFilter in Jetty (G3-25), handed to the service's
- * ZohoOneHandler, and a line-graph widget's JSON (G3-27). A filter in front plays the security
- * filter: it names the filter instance (whose properties name the handler) and sets the signed-in user.
+ * ZohoOneHandler; a call of the dashboard's internal API (G3-26, dashboard stand-in); and a
+ * line-graph widget's JSON (G3-27). A filter in front plays the security filter: it names the filter
+ * instance (whose properties name the handler) and sets the signed-in user.
  */
 class ZODAgentFilterTest
 {
 	static final List<String> CALLS = new ArrayList<String>();
 	static IdentityServer identity;
+	static DashboardServer dashboard;
 	static Server jetty;
 	static String base;
 
@@ -197,10 +202,14 @@ class ZODAgentFilterTest
 	@BeforeAll
 	static void start() throws Exception
 	{
+		dashboard = DashboardServer.start(new JSONObject("{'allowed_to_create': {'1001': {'is_allowed': false, 'redirect_url': 'http://one.test/upgrade'}}}"), 0);
 		identity = IdentityServer.start(new JSONObject("{"
 			+ "'configuration': {'iam.server.url': 'http://accounts.test'},"
+			+ "'accounts_configuration': {'zohoone.check.allowed.to.signup': 'true', 'zohoone.internal.server.url': '" + dashboard.getURL() + "'},"
 			+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
-			+ "'users': [{'ZUID': '1001', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'USER_STATUS': '1', 'emails': ['alice@acme.test']}]"
+			+ "'users': [{'ZUID': '1001', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'USER_STATUS': '1', 'emails': ['alice@acme.test']},"
+			+ " {'ZUID': '1002', 'ZOID': '20', 'FIRST_NAME': 'Bob', 'USER_STATUS': '1', 'emails': ['bob@beta.test']},"
+			+ " {'ZUID': '1003', 'FIRST_NAME': 'Carol', 'USER_STATUS': '1', 'emails': ['carol@home.test']}]"
 			+ "}"), 0);
 		System.setProperty("service.name", "chat");
 		System.setProperty("com.adventnet.iam.internal.server", identity.getURL());
@@ -225,6 +234,7 @@ class ZODAgentFilterTest
 		SecurityFilterProperties.FILTER_INSTANCES.remove("dashboard");
 		IAMProxy.resetIAMProxyInstance();
 		identity.stop();
+		dashboard.stop();
 		System.clearProperty("service.name");
 		System.clearProperty("com.adventnet.iam.internal.server");
 	}
@@ -269,6 +279,18 @@ class ZODAgentFilterTest
 		assertEquals("UNAUTHORIZED", noUser.getString("error_code"));
 		JSONObject unknown = call(new JSONObject().put("action", "teleport").put("operation", "read").put("data", new JSONObject().put("x", 1)), null);
 		assertEquals("UNSUPPORTED_OPERATION", unknown.getString("error_code"));
+	}
+
+	@Test
+	void dashboardSaysWhetherAnOrgUserMayCreateAnAccount() throws Exception
+	{
+		JSONObject allowed = ZohoOneAPIUtil.isAllowedToCreate(1001L, "chat", null);
+		assertFalse(allowed.getBoolean("is_allowed"));
+		assertEquals("http://one.test/upgrade", allowed.getString("redirect_url"));
+		// the dashboard is not asked about a user of no org; no answer for an org user is an error
+		assertNull(ZohoOneAPIUtil.isAllowedToCreate(1003L, "chat", null));
+		ZohoOneException unknown = assertThrows(ZohoOneException.class, () -> ZohoOneAPIUtil.isAllowedToCreate(1002L, "chat", null));
+		assertEquals(ZohoOneException.ErrorCode.UNKNOWN_ERROR, unknown.getErrorCode());
 	}
 
 	@Test

@@ -790,6 +790,11 @@ public class IdentityServer
 				}
 				return details;
 			}
+			case "getZOID(long)":
+			{
+				JSONObject u = findUser("ZUID", a[0]);
+				return u == null ? -1L : u.optLong("ZOID", -1L);
+			}
 			case "getSecretKey(String)":
 			{
 				JSONObject keys = directory.optJSONObject("secret_keys");
