@@ -22,11 +22,12 @@ import org.junit.jupiter.api.Test;
 import stubs.identity.IdentityServer;
 
 /**
- * OAuth token and API-key validation (G3-7), token encryption (G3-20) and JWT create/verify (G3-19),
- * the first two against the identity stand-in.
+ * OAuth token and API-key validation (G3-7), token encryption with the server's keys (G3-20) and
+ * JWT create/verify (G3-19), the first two against the identity stand-in.
  */
 class TokenValidationTest
 {
+	static final java.security.KeyPair KEYS = newKeyPair();
 	static final String DIRECTORY = "{"
 		+ "'configuration': {'iam.server.url': 'http://accounts.test'},"
 		+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
@@ -39,10 +40,25 @@ class TokenValidationTest
 		+ " {'TOKEN': '1000.disabledorg', 'ZAAID': '700', 'CLIENT_ZID': '55', 'CLIENT_TYPE': 4, 'EXPIRY': -1},"
 		+ " {'TOKEN': 'key-alice', 'ZUID': '1001', 'CLIENT_ZID': '56', 'CLIENT_TYPE': 4, 'EXPIRY': -1, 'API_KEY': true},"
 		+ " {'TOKEN': 'key-bob', 'ZUID': '1002', 'CLIENT_ZID': '56', 'CLIENT_TYPE': 4, 'EXPIRY': -1, 'API_KEY': true}],"
-		+ "'secret_keys': {'mergetoken_encryption_secret': 'MDEyMzQ1Njc4OWFiY2RlZg=='}"
+		+ "'secret_keys': {'mergetoken_encryption_secret': 'MDEyMzQ1Njc4OWFiY2RlZg=='},"
+		+ "'agent_key_pairs': {'group-1': '" + java.util.Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()) + "'}"
 		+ "}";
 
 	static IdentityServer server;
+
+	static java.security.KeyPair newKeyPair()
+	{
+		try
+		{
+			java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			return generator.generateKeyPair();
+		}
+		catch (java.security.NoSuchAlgorithmException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@BeforeAll
 	static void startStandIn() throws Exception
@@ -105,6 +121,15 @@ class TokenValidationTest
 		assertEquals("1000.good", AccountsUtil.decrypt(merged));
 		assertEquals("team-7", AccountsUtil.getOAuthTeamKey());
 		assertThrows(IAMSecurityException.class, () -> AccountsUtil.decrypt("abc"));
+	}
+
+	@Test
+	void agentKeyPairEncryptsForTheHolderOfThePrivateKey() throws Exception
+	{
+		AgentEncryptor encryptor = AgentEncryptor.getPublicKeyPairEncryptor("group-1", JWTConstants.OAuthKeyType.AgentKeyPair);
+		String cipherText = encryptor.encryptUsingPublicKeyPair("client-secret");
+		com.adventnet.iam.IAMSecretKey privateKey = new com.adventnet.iam.IAMSecretKey("group-1", KEYS.getPrivate().getEncoded(), null, 7, "RSA", 2048);
+		assertEquals("client-secret", new AgentEncryptor(privateKey, true).decryptUsingPrivateKeyPair(cipherText));
 	}
 
 	@Test

@@ -790,6 +790,17 @@ public class IdentityServer
 				}
 				return details;
 			}
+			case "getAgentKeyPair(String,int)":
+			{
+				// "agent_key_pairs": {agent name: X.509 public key, base64 (RSA)}
+				JSONObject pairs = directory.optJSONObject("agent_key_pairs");
+				if (pairs == null || !pairs.has(String.valueOf(a[0])))
+				{
+					return null;
+				}
+				byte[] key = Base64.getDecoder().decode(pairs.getString(String.valueOf(a[0])));
+				return new IAMSecretKey(a[0] + "_" + a[1], key, null, 7, "RSA", 2048);
+			}
 			case "getZOID(long)":
 			{
 				JSONObject u = findUser("ZUID", a[0]);
