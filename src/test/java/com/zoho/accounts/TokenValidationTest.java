@@ -41,7 +41,8 @@ class TokenValidationTest
 		+ " {'TOKEN': 'key-alice', 'ZUID': '1001', 'CLIENT_ZID': '56', 'CLIENT_TYPE': 4, 'EXPIRY': -1, 'API_KEY': true},"
 		+ " {'TOKEN': 'key-bob', 'ZUID': '1002', 'CLIENT_ZID': '56', 'CLIENT_TYPE': 4, 'EXPIRY': -1, 'API_KEY': true}],"
 		+ "'secret_keys': {'mergetoken_encryption_secret': 'MDEyMzQ1Njc4OWFiY2RlZg=='},"
-		+ "'agent_key_pairs': {'group-1': '" + java.util.Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()) + "'}"
+		+ "'agent_key_pairs': {'group-1': '" + java.util.Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()) + "'},"
+		+ "'jwt_public_keys': {'http://accounts.test k1': '" + java.util.Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()) + "'}"
 		+ "}";
 
 	static IdentityServer server;
@@ -142,6 +143,30 @@ class TokenValidationTest
 		verifier.validatePayloadClaims(decoded.getPayload());
 		assertTrue(verifier.verify(decoded, new HSAlgorithm("shared-secret")));
 		assertEquals("1001", decoded.getPayload().getSubject());
+	}
+
+	/** An RS256 JWT of the issuer, signed with its private key. */
+	static String rs256(String keyId) throws Exception
+	{
+		JWTCreator jwt = new JWTCreator.Builder().setSubject("1001").setLeeway(300).setAlgorithm(JWTConstants.JWTAlgs.RS256).setKID(keyId).build();
+		String signed = jwt.getJOSEHeader().getEncodedString() + "." + jwt.getPayload().getEncodedString();
+		java.security.Signature signature = java.security.Signature.getInstance("SHA256withRSA");
+		signature.initSign(KEYS.getPrivate());
+		signature.update(signed.getBytes());
+		return signed + "." + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(signature.sign());
+	}
+
+	@Test
+	void rs256JwtIsVerifiedWithTheIssuersPublicKey() throws Exception
+	{
+		DefaultJWTVerifier verifier = new DefaultJWTVerifier();
+		assertTrue(verifier.verify(new DecodedJWT(rs256("k1")), null));
+		String[] parts = rs256("k1").split("\\.");
+		String otherPayload = new JWTCreator.Builder().setSubject("1002").setLeeway(300).setAlgorithm(JWTConstants.JWTAlgs.RS256).setKID("k1").build().getPayload().getEncodedString();
+		assertFalse(verifier.verify(new DecodedJWT(parts[0] + "." + otherPayload + "." + parts[2]), null));
+		// no public key of the issuer for this key id
+		IAMException unknown = assertThrows(IAMException.class, () -> verifier.verify(new DecodedJWT(rs256("k2")), null));
+		assertEquals(IAMException.IAMErrorCode.JWT108, unknown.getErrorCodeObj());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.adventnet.iam.GroupMember;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMPDU;
 import com.adventnet.iam.IAMSecretKey;
+import com.adventnet.iam.JWPublicKey;
 import com.adventnet.iam.LoginRecordData;
 import com.adventnet.iam.OAuthToken;
 import com.adventnet.iam.OAuthTokenForService;
@@ -800,6 +801,19 @@ public class IdentityServer
 				}
 				byte[] key = Base64.getDecoder().decode(pairs.getString(String.valueOf(a[0])));
 				return new IAMSecretKey(a[0] + "_" + a[1], key, null, 7, "RSA", 2048);
+			}
+			case "getPublicKey(String,String)":
+			{
+				// "jwt_public_keys": {"issuer kid": X.509 public key, base64}
+				JSONObject keys = directory.optJSONObject("jwt_public_keys");
+				String key = keys == null ? null : keys.optString(a[0] + " " + a[1], null);
+				if (key == null)
+				{
+					return null;
+				}
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("PUBLIC_KEY", key);
+				return new JWPublicKey(map);
 			}
 			case "getZOID(long)":
 			{
