@@ -77,6 +77,12 @@ class AgentRequestsTest
 	public static class Hooks extends IAMHandler
 	{
 		@Override
+		public String getSpaceForUnAuth(HttpServletRequest request)
+		{
+			return request.getParameter("space");
+		}
+
+		@Override
 		public void deleteUser(long zuid, HttpServletRequest request, HttpServletResponse response)
 		{
 			CALLS.add("deleteUser " + zuid);
@@ -117,6 +123,8 @@ class AgentRequestsTest
 					ActionRule rule = new ActionRule();
 					rule.setAuthTypeList(Arrays.asList("reauth"));
 					rule.setCustomAttribute("reauth-time", request.getParameter("reauth"));
+					rule.setAuthenticationRequired(request.getParameter("space") == null);
+					rule.setCustomAttribute("unauth-space", request.getParameter("space") == null ? null : "true");
 					rule.setAccountsAttribute(new com.adventnet.iam.AccountsURLRule(rule));
 					request.setAttribute("urlrule", rule);
 					chain.doFilter(request, response);
@@ -240,6 +248,7 @@ class AgentRequestsTest
 		IAMProxy.setIAMInternalServerURL(identity.getURL());
 		IAMProxy.resetIAMProxyInstance();
 		AGENT.setIAMHandler(new Hooks());
+		AccountsAgentFilter.setIAMHandler(new Hooks());
 
 		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
@@ -251,7 +260,7 @@ class AgentRequestsTest
 			@Override
 			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException
 			{
-				resp.getWriter().print("page");
+				resp.getWriter().print(req.getRemoteUser() == null ? "page" : "page of " + req.getRemoteUser());
 			}
 		}), "/app/*");
 		jetty.setHandler(context.get());
@@ -328,6 +337,13 @@ class AgentRequestsTest
 		assertEquals("page", get("/app/settings?reauth=600", null).body());
 		// an interval below 0 is a broken rule
 		assertEquals(400, get("/app/settings?reauth=-5", "1001").statusCode());
+	}
+
+	@Test
+	void unauthenticatedPageSwitchesToTheSpaceTheServiceNames() throws Exception
+	{
+		assertEquals("page of 700", get("/app/portal?space=700", null).body());
+		assertEquals("page", get("/app/portal", null).body());
 	}
 
 	@Test
