@@ -1,0 +1,85 @@
+package com.adventnet.wms.nioclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.wms.nioclient.http.HttpRequest;
+import com.adventnet.wms.nioclient.http.HttpRequestTest;
+import com.adventnet.wms.nioclient.http.HttpRequestTest.Events;
+import com.adventnet.wms.nioclient.http.NioTestSupport;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * G6-4: client TLS contexts per domain, against a loopback HTTPS server whose self-signed
+ * certificate names "localhost".
+ */
+public class SSLManagerTest {
+
+    static HttpsServer server;
+    static String keystore;
+    static int port;
+
+    @BeforeAll
+    static void start() throws Exception {
+        NioTestSupport.initPools();
+        File dir = Files.createTempDirectory("nio-tls").toFile();
+        keystore = new File(dir, "server.p12").getPath();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", keystore, "-storepass", "secret").inheritIO().start();
+        assertEquals(0, p.waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keystore)) {
+            ks.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, "secret".toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLSv1.2");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        server.createContext("/echo", HttpRequestTest::echo);
+        server.start();
+        port = server.getAddress().getPort();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop(0);
+        SSLManager.setConscrypt(false);
+    }
+
+    @Test
+    public void domainContextsTrustTheirServerOnly() throws Exception {
+        for (boolean conscrypt : new boolean[] {false, true}) {
+            SSLManager.setConscrypt(conscrypt);
+            // "localhost" trusts the keystore's certificate; "default" checks names against
+            // the valid domain list, which lacks it
+            SSLManager.initializeClientManager("localhost", keystore, "secret");
+            SSLManager.initializeClientManager("default", keystore, "secret");
+
+            Events ok = new Events();
+            new HttpRequest("https://localhost:" + port + "/echo/tls", -1, "GET", ok).connect();
+            String text = ok.await("response").getResponse().getResponseString();
+            assertTrue(text.startsWith("GET /echo/tls "), text);
+
+            Events refused = new Events();
+            new HttpRequest("https://127.0.0.1:" + port + "/echo/tls", -1, "GET", refused).connect();
+            refused.await("connecterror");
+        }
+    }
+}

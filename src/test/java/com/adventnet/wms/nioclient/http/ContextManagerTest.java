@@ -1,0 +1,46 @@
+package com.adventnet.wms.nioclient.http;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.wms.nioclient.exception.NIOException;
+import com.adventnet.wms.nioclient.http.HttpRequestTest.Events;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * G6-3: a named context's pools are made, used, resized and shut down.
+ */
+public class ContextManagerTest {
+
+    @Test
+    public void contextPoolsServeRequestsUntilShutDown() throws Exception {
+        NioTestSupport.initPools();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", HttpRequestTest::echo);
+        server.start();
+        try {
+            ContextManager.initialize("chat", 1, 2, 1, 2, 1, 2, 1, 1);
+            assertTrue(ContextManager.getContextList().contains("chat"));
+            assertThrows(NIOException.class, () -> ContextManager.initialize("chat", 1, 1, 1, 1, 1, 1, 1, 1));
+
+            Events l = new Events();
+            new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/echo/c", -1, "GET", l, "chat").connect();
+            assertEquals(200, l.await("response").getResponse().getResponseCode());
+            assertEquals(0, ContextManager.getEventDispatcherQueueSize("chat", false));
+            assertTrue(ContextManager.updateEventDispatcherThreadPool("chat", 2, 4, 5, -1, false));
+            assertFalse(ContextManager.updateEventDispatcherThreadPool("nosuch", 2, 4, 5, -1, false));
+
+            assertTrue(ContextManager.shutDown("chat"));
+            assertFalse(ContextManager.getContextList().contains("chat"));
+            assertEquals(-1, ContextManager.getEventDispatcherQueueSize("chat", false));
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.adventnet.wms.nioclient.wmsstats.http;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.wms.common.stats.influx.conf.StatsConf;
+import com.adventnet.wms.nioclient.NioConfManager;
+import com.adventnet.wms.nioclient.http.ContextManager;
+import com.adventnet.wms.nioclient.http.HttpRequest;
+import com.adventnet.wms.nioclient.http.HttpRequestTest;
+import com.adventnet.wms.nioclient.http.HttpRequestTest.Events;
+import com.adventnet.wms.nioclient.http.NioTestSupport;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import stubs.stats.StatsUploadServer;
+
+/**
+ * G6-5: a context's callback times go to InfluxDB as nio_listener_stats of the API's product,
+ * through the StatsDB of the API client and the seed's stats upload front end.
+ */
+public class NioApiStatsHandlerTest {
+
+    private static final String INFLUX = System.getProperty("influx.url", "http://127.0.0.1:8086");
+
+    @Test
+    public void listenerTimesOfAContextReachInflux() throws Exception {
+        System.setProperty("wms.stats.collector.interval", "300");
+        NioTestSupport.initPools();
+        StatsUploadServer seed = new StatsUploadServer(0, INFLUX);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", HttpRequestTest::echo);
+        server.start();
+        String prd = "nio" + System.currentTimeMillis();
+        try {
+            StatsConf.setSeedList("nioapi", Arrays.asList("127.0.0.1:" + seed.getPort()));
+            ContextManager.initialize("statsctx", 1, 1, -1, -1, 1, 1, -1, -1, 1, 1, -1, -1, 1, 1, -1, -1,
+                    NioConfManager.getTpeKeepaliveTime(), new NioApiStatsHandler(prd, "nioapi"));
+            Events l = new Events();
+            new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/echo/stats?x=1", -1, "GET", l, "statsctx").connect();
+            l.await("response");
+
+            JSONArray row = poll("SELECT \"count\",\"niocontext\",\"uri\" FROM \"nio_listener_stats\" WHERE \"prd\"='" + prd + "' AND \"type\"='ON_RESPONSE' AND \"category\"='cbtime'");
+            assertTrue(row.getInt(1) >= 1);
+            assertEquals("statsctx", row.getString(2));
+            assertEquals("/echo/stats", row.getString(3));
+        } finally {
+            ContextManager.shutDown("statsctx");
+            server.stop(0);
+            seed.stop();
+        }
+    }
+
+    /** The first row the query finds in qos_nioclient_api within 15 seconds. */
+    private static JSONArray poll(String query) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            try (InputStream in = new URL(INFLUX + "/query?db=qos_nioclient_api&q=" + URLEncoder.encode(query, "UTF-8")).openStream()) {
+                JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results").getJSONObject(0);
+                if (result.has("series")) {
+                    return result.getJSONArray("series").getJSONObject(0).getJSONArray("values").getJSONArray(0);
+                }
+            }
+            assertTrue(System.currentTimeMillis() < end, "no data for " + query);
+            Thread.sleep(200);
+        }
+    }
+}
