@@ -46,11 +46,18 @@ public class NioApiStatsHandlerTest {
             StatsConf.setSeedList("nioapi", Arrays.asList("127.0.0.1:" + seed.getPort()));
             ContextManager.initialize("statsctx", 1, 1, -1, -1, 1, 1, -1, -1, 1, 1, -1, -1, 1, 1, -1, -1,
                     NioConfManager.getTpeKeepaliveTime(), new NioApiStatsHandler(prd, "nioapi"));
-            Events l = new Events();
-            new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/echo/stats?x=1", -1, "GET", l, "statsctx").connect();
-            l.await("response");
-
-            JSONArray row = poll("SELECT \"count\",\"niocontext\",\"uri\" FROM \"nio_listener_stats\" WHERE \"prd\"='" + prd + "' AND \"type\"='ON_RESPONSE' AND \"category\"='cbtime'");
+            String query = "SELECT \"count\",\"niocontext\",\"uri\" FROM \"nio_listener_stats\" WHERE \"prd\"='" + prd + "' AND \"type\"='ON_RESPONSE' AND \"category\"='cbtime'";
+            JSONArray row = null;
+            long end = System.currentTimeMillis() + 15000;
+            // one request a round: an upload may still go to the seed that was chosen before
+            while (row == null && System.currentTimeMillis() < end) {
+                Events l = new Events();
+                new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/echo/stats?x=1", -1, "GET", l, "statsctx").connect();
+                l.await("response");
+                Thread.sleep(500);
+                row = query(query);
+            }
+            assertTrue(row != null, "no data for " + query);
             assertTrue(row.getInt(1) >= 1);
             assertEquals("statsctx", row.getString(2));
             assertEquals("/echo/stats", row.getString(3));
@@ -61,18 +68,11 @@ public class NioApiStatsHandlerTest {
         }
     }
 
-    /** The first row the query finds in qos_nioclient_api within 15 seconds. */
-    private static JSONArray poll(String query) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            try (InputStream in = new URL(INFLUX + "/query?db=qos_nioclient_api&q=" + URLEncoder.encode(query, "UTF-8")).openStream()) {
-                JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results").getJSONObject(0);
-                if (result.has("series")) {
-                    return result.getJSONArray("series").getJSONObject(0).getJSONArray("values").getJSONArray(0);
-                }
-            }
-            assertTrue(System.currentTimeMillis() < end, "no data for " + query);
-            Thread.sleep(200);
+    /** The first row of the query's answer from qos_nioclient_api, or null. */
+    private static JSONArray query(String query) throws Exception {
+        try (InputStream in = new URL(INFLUX + "/query?db=qos_nioclient_api&q=" + URLEncoder.encode(query, "UTF-8")).openStream()) {
+            JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results").getJSONObject(0);
+            return result.has("series") ? result.getJSONArray("series").getJSONObject(0).getJSONArray("values").getJSONArray(0) : null;
         }
     }
 }
