@@ -39,7 +39,8 @@ import stubs.identity.IdentityServer;
 class IAMProxyTest
 {
 	static final String DIRECTORY = "{"
-		+ "'configuration': {'iam.server.url': 'http://accounts.test', 'appaccount.enabled': 'true', 'appaccount.type': '7'},"
+		+ "'configuration': {'iam.server.url': 'http://accounts.test', 'appaccount.enabled': 'true', 'appaccount.type': '7',"
+		+ " 'photo.server.url': 'http://photos.http.test'},"
 		+ "'accounts_configuration': {'iam.mail.domain': 'mail.test'},"
 		+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
 		+ "'orgs': [{'ZOID': '10', 'ORG_NAME': 'Acme', 'policy': {'ORG_CONTACTS_CHAT': '1'}}],"
@@ -96,6 +97,9 @@ class IAMProxyTest
 		assertEquals("http://accounts.test", IAMProxy.getIAMServerURL());
 		assertEquals("mail.test", AccountsConfiguration.getConfiguration("iam.mail.domain", null));
 		assertEquals(7, proxy.getAppAccountType());
+		// only the scheme becomes https, not the "http" inside the host name
+		assertEquals("https://photos.http.test", IAMProxy.getPhotoServerURL(true));
+		assertEquals("http://photos.http.test", IAMProxy.getPhotoServerURL(false));
 	}
 
 	@Test
@@ -130,6 +134,30 @@ class IAMProxyTest
 		IAMException e = assertThrows(IAMException.class, () -> users.getTicketUser("no-such-ticket"));
 		assertEquals(IAMException.IAMErrorCode.U108, e.getErrorCodeObj());
 		assertThrows(IAMException.class, () -> IAMProxy.getInstance().getGroupAPI().getGroup(1L));
+	}
+
+	@Test
+	void startFailsWhileTheIdentityServerCannotBeReached() throws Exception
+	{
+		int closedPort;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0))
+		{
+			closedPort = socket.getLocalPort();
+		}
+		try
+		{
+			IAMProxy.resetIAMProxyInstance();
+			System.setProperty("com.adventnet.iam.internal.server", "http://127.0.0.1:" + closedPort);
+			RuntimeException e = assertThrows(RuntimeException.class, IAMProxy::getInstance);
+			assertTrue(e.getMessage().startsWith("Unable to connect to IAM Server"));
+			assertFalse(IAMProxy.initialized);
+		}
+		finally
+		{
+			System.setProperty("com.adventnet.iam.internal.server", server.getURL());
+			IAMProxy.resetIAMProxyInstance();
+		}
+		assertNotNull(IAMProxy.getInstance().getUserAPI().getUserFromZUID("1001"));
 	}
 
 	@Test
