@@ -10,6 +10,7 @@ import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
@@ -153,5 +154,11 @@ class TaskExecutorServiceTest
 		assertTrue(TaskExecutorService.drain());
 		assertTrue(TaskExecutorService.shutdown());
 		assertEquals(0, TaskExecutorService.getStatus().get("Number of Task Managers Running"));
+	}
+
+	@AfterAll
+	static void shippedConf() throws Exception
+	{
+		TestHome.restore();
 	}
 }

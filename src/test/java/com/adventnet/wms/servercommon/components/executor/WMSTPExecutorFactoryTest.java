@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -48,5 +49,11 @@ class WMSTPExecutorFactoryTest
 		assertNull(HANDLED.poll(200, TimeUnit.MILLISECONDS));
 		params.remove("opr");
 		assertEquals("1", RuntimeAdmin.execute("wmstpe", params).get("BlockedCount"));
+	}
+
+	@AfterAll
+	static void shippedConf() throws Exception
+	{
+		TestHome.restore();
 	}
 }
