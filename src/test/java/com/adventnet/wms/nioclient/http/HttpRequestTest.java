@@ -222,6 +222,9 @@ public class HttpRequestTest {
             HttpRequest req = new HttpRequest(base + "/echo/ka", -1, "GET", l);
             req.connect();
             ports[i] = l.await("response").getResponse().getResponseString().split("[ \n]")[2];
+            // The request hands its connection back when it closes, just after the response has
+            // reached the listener.
+            Thread.sleep(200);
         }
         assertEquals(ports[0], ports[1]);
     }
