@@ -42,6 +42,15 @@ class StatsDBTest
 		assertTrue(StatsConf.loadStatsKeyDef(defs));
 		StatsConf.setSeedList("wmsapi", Arrays.asList("127.0.0.1:" + seed.getPort()));
 		assertTrue(StatsDB.initialize("ZC"));
+		// A StatsDB started before by another test has already chosen its next seed, so the first
+		// upload after the seed change may go there and be lost: uploads go first until one lands.
+		long end = System.currentTimeMillis() + 15000;
+		while(query("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZW'") == null)
+		{
+			assertTrue(System.currentTimeMillis() < end, "no upload reached the seed");
+			StatsDB.addDataInstant(System.currentTimeMillis(), "g5_instant", "ZW", "warmup", 1);
+			Thread.sleep(300);
+		}
 	}
 
 	@AfterAll
@@ -91,16 +100,25 @@ class StatsDBTest
 		long end = System.currentTimeMillis() + 15000;
 		while(true)
 		{
-			try(InputStream in = new URL(INFLUX + "/query?db=" + DB + "&q=" + URLEncoder.encode(query, "UTF-8")).openStream())
+			JSONArray row = query(query);
+			if(row != null)
 			{
-				JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results").getJSONObject(0);
-				if(result.has("series"))
-				{
-					return result.getJSONArray("series").getJSONObject(0).getJSONArray("values").getJSONArray(0);
-				}
+				return row;
 			}
 			assertTrue(System.currentTimeMillis() < end, "no data for " + query);
 			Thread.sleep(200);
+		}
+	}
+
+	/**
+	 * The first row of the query's answer, or null.
+	 */
+	private static JSONArray query(String query) throws Exception
+	{
+		try(InputStream in = new URL(INFLUX + "/query?db=" + DB + "&q=" + URLEncoder.encode(query, "UTF-8")).openStream())
+		{
+			JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results").getJSONObject(0);
+			return result.has("series") ? result.getJSONArray("series").getJSONObject(0).getJSONArray("values").getJSONArray(0) : null;
 		}
 	}
 }
