@@ -46,6 +46,7 @@ public class NioApiStatsHandlerTest {
             StatsConf.setSeedList("nioapi", Arrays.asList("127.0.0.1:" + seed.getPort()));
             ContextManager.initialize("statsctx", 1, 1, -1, -1, 1, 1, -1, -1, 1, 1, -1, -1, 1, 1, -1, -1,
                     NioConfManager.getTpeKeepaliveTime(), new NioApiStatsHandler(prd, "nioapi"));
+            long start = System.currentTimeMillis();
             String query = "SELECT \"count\",\"niocontext\",\"uri\" FROM \"nio_listener_stats\" WHERE \"prd\"='" + prd + "' AND \"type\"='ON_RESPONSE' AND \"category\"='cbtime'";
             JSONArray row = null;
             long end = System.currentTimeMillis() + 15000;
@@ -55,12 +56,21 @@ public class NioApiStatsHandlerTest {
                 new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/echo/stats?x=1", -1, "GET", l, "statsctx").connect();
                 l.await("response");
                 Thread.sleep(500);
-                row = query(query);
+                row = query("qos_nioclient_api", query);
             }
             assertTrue(row != null, "no data for " + query);
             assertTrue(row.getInt(1) >= 1);
             assertEquals("statsctx", row.getString(2));
             assertEquals("/echo/stats", row.getString(3));
+
+            // the context's pools report to the executor stats of the API as well
+            String tpe = "SELECT \"count\",\"execution_time\" FROM \"wmstpe_api_out_stats\" WHERE \"name\"='NIO/EventDispatcher-statsctx' AND time >= " + start + "ms";
+            JSONArray out = null;
+            while (out == null && System.currentTimeMillis() < end) {
+                Thread.sleep(300);
+                out = query("qos_wmstpe", tpe);
+            }
+            assertTrue(out != null && out.getInt(1) >= 1, "no data for " + tpe);
         } finally {
             ContextManager.shutDown("statsctx");
             server.stop(0);
@@ -68,9 +78,9 @@ public class NioApiStatsHandlerTest {
         }
     }
 
-    /** The first row of the query's answer from qos_nioclient_api, or null. */
-    private static JSONArray query(String query) throws Exception {
-        try (InputStream in = new URL(INFLUX + "/query?db=qos_nioclient_api&q=" + URLEncoder.encode(query, "UTF-8")).openStream()) {
+    /** The first row of the query's answer from the database, or null. */
+    private static JSONArray query(String db, String query) throws Exception {
+        try (InputStream in = new URL(INFLUX + "/query?db=" + db + "&q=" + URLEncoder.encode(query, "UTF-8")).openStream()) {
             JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("results").getJSONObject(0);
             return result.has("series") ? result.getJSONArray("series").getJSONObject(0).getJSONArray("values").getJSONArray(0) : null;
         }

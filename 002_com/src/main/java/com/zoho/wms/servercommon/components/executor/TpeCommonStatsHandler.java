@@ -56,7 +56,7 @@ public class TpeCommonStatsHandler extends AbsTPEStatHandler {
 
     @Override
     protected void addTPEOutStats(String name, String queueType, long executiontime) {
-        StatsDB.addData(new Object[]{"wmstpe_api_out_stats", api, prd, name, 1, serverIP, queueType, executiontime});
+        StatsDB.addData(new Object[]{"wmstpe_api_out_stats", api, prd, name, serverIP, queueType, 1, executiontime});
     }
 
     @Override
