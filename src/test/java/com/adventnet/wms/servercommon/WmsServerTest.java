@@ -11,95 +11,165 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import stubs.admin.AdminServer;
+
 /**
  * Two server nodes started the way README does (java -Dserver.home=HOME -cp 'target/home/lib/*' WmsServer), each on
- * a copy of target/home/conf with its own loopback port; node 1 is the management server of node 2.
+ * a copy of target/home/conf with its own loopback ports, with the admin stand-in: node a (cluster wmsa-main) runs
+ * the jobs of NodeJobs (its test classes stand in for a server type's own code), node b (wmsb-main) serves /echo.
  */
 class WmsServerTest
 {
 	static String serverHome = System.getProperty("server.home");
-	static Node node1;
-	static Node node2;
+	static AdminServer admin;
+	static Node a;
+	static Node b;
 
 	static class Node
 	{
 		Process process;
 		Path home;
 		String wnet;
+		int wcpPort;
 	}
 
 	@BeforeAll
 	static void startNodes() throws Exception
 	{
-		int port1 = freePort();
-		node1 = startNode(port1, "127.0.0.1:" + port1);
-		node2 = startNode(freePort(), node1.wnet);
-		waitUntilListening(node1);
-		waitUntilListening(node2);
+		Properties grid = new Properties();
+		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
+		grid.setProperty("cluster.wmsb-main", "127.0.0.1");
+		grid.setProperty("gackey", "gac-test");
+		grid.setProperty("serverkeys", "key-a,key-b");
+		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		admin = new AdminServer(0, grid);
+
+		a = home("a");
+		write(a, "conf/taskmanager/taskmanager.conf", "jobs=,false,2,4,60000,false");
+		write(a, "conf/taskmanager/jobs/taskengine.conf", "demo=100,1,1,1");
+		write(a, "conf/taskmanager/jobs/demo.properties", "record=" + NodeJobs.RecordTask.class.getName());
+		Files.writeString(a.home.resolve("conf/runtime.properties"), "\njobs=" + NodeJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+		b = home("b");
+		write(b, "conf/wcp.xml", "<wcp><servlets><servlet name=\"/echo\" path=\"" + NodeJobs.EchoServlet.class.getName() + "\"/></servlets></wcp>");
+		for(Node node : new Node[]{a, b})
+		{
+			start(node);
+		}
+		for(Node node : new Node[]{a, b})
+		{
+			waitUntilListening(node);
+			// the admin's push of the grid access key to the node's grid endpoint
+			HttpConnection con = new HttpConnection("http://" + node.wnet + "/grid");
+			con.addHeader("opr", "12");
+			con.addHeader("x-serverseckey", node == a ? "key-a" : "key-b");
+			con.addParameter("x-gackey", "gac-test");
+			assertEquals("true", con.doPost());
+		}
 	}
 
 	@AfterAll
 	static void stopNodes()
 	{
-		for(Node node : new Node[]{node1, node2})
+		for(Node node : new Node[]{a, b})
 		{
-			if(node != null)
+			if(node != null && node.process != null)
 			{
 				node.process.destroyForcibly();
 			}
 		}
+		if(admin != null)
+		{
+			admin.stop();
+		}
+	}
+
+	static Hashtable getInfo(Node node, Hashtable details) throws Exception
+	{
+		HttpConnection con = new HttpConnection("http://" + node.wnet + "/runtime");
+		con.addParameter("opr", "getinfo");
+		con.addParameter("details", details);
+		return (Hashtable) con.doGet();
+	}
+
+	static Hashtable<String, Hashtable> details(String rkey, String... params)
+	{
+		Hashtable<String, String> table = new Hashtable<String, String>();
+		for(int i = 0; i < params.length; i += 2)
+		{
+			table.put(params[i], params[i + 1]);
+		}
+		Hashtable<String, Hashtable> details = new Hashtable<String, Hashtable>();
+		details.put(rkey, table);
+		return details;
 	}
 
 	@Test
-	void runtimeEntryAnswersEachRuntimeAndEmptyForAWrongName() throws Exception
+	void runtimeCommandsAnswerOverHttpAndAWrongNameGetsAnEmptyAnswer() throws Exception
 	{
-		HttpConnection con = new HttpConnection("http://" + node1.wnet + "/runtime");
-		con.addParameter("opr", "getinfo");
-		Hashtable details = new Hashtable();
-		details.put("blog", new Hashtable());
-		details.put("nosuchruntime", new Hashtable());
-		con.addParameter("details", details);
-		Hashtable reply = (Hashtable) con.doGet();
-		assertEquals("not_found", ((Hashtable) reply.get("blog")).get("ServerCommon"));
+		Hashtable details = details("tes", "opr", "bklg");
+		details.putAll(details("wmstpe", "opr", "ts"));
+		details.putAll(details("wcp", "operation", "tcount"));
+		details.putAll(details("nosuchruntime"));
+		Hashtable reply = getInfo(b, details);
+		assertEquals("No pending queues found", ((Hashtable) reply.get("tes")).get("Status"));
+		assertTrue(((Hashtable) reply.get("wmstpe")).containsKey("ExecutorCount"), reply.toString());
+		assertTrue(((Hashtable) reply.get("wcp")).containsKey("WCP - Total Thread Count"), reply.toString());
 		assertEquals(new Hashtable(), reply.get("nosuchruntime"));
+	}
+
+	@Test
+	void anEventPostedToTheTaskExecutorRunsItsTask() throws Exception
+	{
+		Hashtable jobs = (Hashtable) getInfo(a, details("jobs", "opr", "post", "id", "e1")).get("jobs");
+		assertEquals("e1", jobs.get("id"), jobs.toString());
+		assertTrue(((String) jobs.get("handledby")).startsWith("TES/"), jobs.toString());
+	}
+
+	@Test
+	void aWcpRequestFromTheSecondNodeReachesTheServletAndAnswers() throws Exception
+	{
+		Hashtable jobs = (Hashtable) getInfo(a, details("jobs", "opr", "request", "port", String.valueOf(b.wcpPort), "data", "hello")).get("jobs");
+		assertEquals("200 echo:hello", jobs.get("response"), jobs.toString());
 	}
 
 	@Test
 	void collectInfoGathersFromBothNodes()
 	{
 		Hashtable servers = new Hashtable();
-		servers.put(node1.wnet, "");
-		servers.put(node2.wnet, "");
-		Hashtable rkeys = new Hashtable();
-		rkeys.put("blog", new Hashtable());
-		Hashtable all = RuntimeAdmin.collectInfo(servers, rkeys);
+		servers.put(a.wnet, "");
+		servers.put(b.wnet, "");
+		Hashtable all = RuntimeAdmin.collectInfo(servers, details("wmstpe", "opr", "ts"));
 		assertEquals(2, all.size());
 		for(Object node : all.values())
 		{
-			assertTrue(((Hashtable) ((Hashtable) node).get("blog")).containsKey("NIOClient"));
+			assertTrue(((Hashtable) ((Hashtable) node).get("wmstpe")).containsKey("ExecutorCount"), all.toString());
 		}
 	}
 
 	@Test
 	void auditReachesTheManagementNodesLog() throws Exception
 	{
-		RuntimeAdmin.initialize(node1.wnet);
+		RuntimeAdmin.initialize(b.wnet);
 		RuntimeAdmin.audit("pool resized by test");
-		assertTrue(Files.readString(node1.home.resolve("node.log")).contains("pool resized by test"));
+		assertTrue(Files.readString(b.home.resolve("node.log")).contains("pool resized by test"));
 	}
 
-	static Node startNode(int port, String adminurl) throws Exception
+	static Node home(String name) throws Exception
 	{
 		Node node = new Node();
-		node.home = Files.createTempDirectory(Path.of(serverHome).getParent(), "node");
+		node.home = Files.createTempDirectory(Path.of(serverHome).getParent(), "node" + name);
+		int port = freePort();
 		node.wnet = "127.0.0.1:" + port;
+		node.wcpPort = freePort();
 		Path conf = Path.of(serverHome, "conf");
 		try(Stream<Path> files = Files.walk(conf))
 		{
@@ -116,20 +186,33 @@ class WmsServerTest
 				}
 			}
 		}
-		Files.writeString(node.home.resolve("conf/awsadapterconf.properties"), "webserver.host=127.0.0.1\nwebserver.port=" + port + "\n");
-		Files.writeString(node.home.resolve("conf/dc.conf"), "adminurl=" + adminurl + "\n");
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dserver.home=" + node.home,
-				"-cp", serverHome + File.separator + "lib" + File.separator + "*", WmsServer.class.getName());
+		write(node, "conf/awsadapterconf.properties", "webserver.host=127.0.0.1\nwebserver.port=" + port);
+		write(node, "conf/dc.conf", "dcid=local\ncluster=wms" + name + "-main\nserverid=key-" + name + "\nadminurl=127.0.0.1:" + admin.getPort());
+		write(node, "conf/wcp.properties", "wcpport=" + node.wcpPort);
+		return node;
+	}
+
+	static void write(Node node, String path, String text) throws Exception
+	{
+		Path file = node.home.resolve(path);
+		Files.createDirectories(file.getParent());
+		Files.writeString(file, text + "\n");
+	}
+
+	static void start(Node node) throws Exception
+	{
+		String testClasses = new File(WmsServerTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dserver.home=" + node.home, "-Dserver.ip=127.0.0.1",
+				"-cp", serverHome + File.separator + "lib" + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(node.home.resolve("node.log").toFile());
 		node.process = pb.start();
-		return node;
 	}
 
 	static void waitUntilListening(Node node) throws Exception
 	{
 		int port = Integer.parseInt(node.wnet.split(":")[1]);
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while(true)
 		{
 			try(Socket socket = new Socket(InetAddress.getLoopbackAddress(), port))

@@ -1,17 +1,29 @@
 package com.adventnet.wms.servercommon;
 
+import com.adventnet.wms.servercommon.components.executor.DeferredExecutorService;
+import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
+import com.adventnet.wms.servercommon.components.executor.WMSTPExecutorFactory;
+import com.adventnet.wms.servercommon.components.net.WCPConfManager;
+import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
+import com.adventnet.wms.servercommon.components.net.WCPStreamEndpoint;
+import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
+import com.adventnet.wms.servercommon.taskengine.TaskManager;
 import com.zoho.wms.asyncweb.server.AsyncWebServerAdapter;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
  * Starts a server node on the home given by -Dserver.home (ServerUtil.serverHome):
- * the runtimes of conf/runtime.properties, with audits sent to the adminurl of conf/dc.conf,
- * then the async web server with the servlets of conf/awsservlets.properties (/runtime among them).
- * The web server's worker threads keep the node running.
+ * the runtimes of conf/runtime.properties, with audits sent to the adminurl of conf/dc.conf;
+ * the task execution services (conf/taskmanager, conf/taskengine, conf/des, conf/wmstpexecutor.properties);
+ * DC's conf from the admin server, then WCP (the servlets of conf/wcp.xml) with its stream endpoint on the
+ * server's IP (-Dserver.ip) and the wcpport of conf/wcp.properties; last the async web server with the servlets of
+ * conf/awsservlets.properties (/runtime, /grid). The web server's worker threads keep the node running.
  */
 public class WmsServer
 {
@@ -21,7 +33,22 @@ public class WmsServer
 	{
 		Properties dcconf = ServerUtil.getProperties(ServerUtil.serverHome + File.separator + "conf" + File.separator + "dc.conf");
 		RuntimeAdmin.initialize(dcconf == null ? null : dcconf.getProperty("adminurl"));
+
+		TaskExecutorService.initialise();
+		TaskManager.initialize();
+		DeferredExecutorService.initialise();
+		WMSTPExecutorFactory.initialize();
+
+		if(!DC.loadConf())
+		{
+			logger.severe("Unable to load the conf of the admin server " + DC.getAdminUrl());
+		}
+		WCPDispatcher.initialize(false);
+		WCPSessionManager.initialize();
+		WCPStreamEndpoint.start(InetAddress.getByName(ServerUtil.getServerIP()), WCPConfManager.getWCPPort());
+
 		AsyncWebServerAdapter.initialize();
-		logger.info("Server node " + ServerUtil.getServerIP() + " started from " + ServerUtil.serverHome);
+		DC.setServerStartStatus(true);
+		logger.info("Server node " + ServerUtil.getServerIP() + " of " + DC.getCluster() + " started from " + ServerUtil.serverHome);
 	}
 }

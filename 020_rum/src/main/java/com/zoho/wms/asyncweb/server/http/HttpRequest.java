@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 
 /**
  * A request whose body has been read in full.
@@ -49,25 +50,31 @@ public class HttpRequest {
 	 *         form-encoded body; null when absent
 	 */
 	public String getParameter(String name) {
-		String value = findParameter(exchange.getRequestURI().getRawQuery(), name);
-		String type = getHeader("Content-Type");
-		if (value == null && type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			value = findParameter(getBodyAsString(), name);
-		}
-		return value;
+		return getParameters().get(name);
 	}
 
-	private static String findParameter(String params, String name) {
-		if (params == null) {
-			return null;
+	/**
+	 * @return Every parameter of the query string and of a form-encoded body, URL-decoded; the
+	 *         first value of each name is kept
+	 */
+	public Hashtable<String, String> getParameters() {
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		addParameters(params, exchange.getRequestURI().getRawQuery());
+		String type = getHeader("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			addParameters(params, getBodyAsString());
 		}
-		for (String pair : params.split("&")) {
+		return params;
+	}
+
+	private static void addParameters(Hashtable<String, String> params, String encoded) {
+		if (encoded == null || encoded.isEmpty()) {
+			return;
+		}
+		for (String pair : encoded.split("&")) {
 			String[] kv = pair.split("=", 2);
-			if (URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals(name)) {
-				return kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
-			}
+			params.putIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}
-		return null;
 	}
 
 	public String getRemoteAddr() {

@@ -1,0 +1,94 @@
+package com.adventnet.wms.servercommon;
+
+import com.adventnet.wms.common.WmsEvent;
+import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
+import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
+import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.runtime.WmsRuntime;
+import com.adventnet.wms.servercommon.taskengine.WmsTask;
+import com.zoho.wms.wcp.common.servlet.WCPRequest;
+import com.zoho.wms.wcp.common.servlet.WCPResponse;
+import com.zoho.wms.wcp.common.servlet.WCPServlet;
+
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What a server type's own code does inside a node of WmsServerTest, reached through the node's /runtime as the
+ * runtime "jobs": opr=post posts an event to the task executor and answers with the event its task ran;
+ * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response.
+ */
+public class NodeJobs extends WmsRuntime
+{
+	static final LinkedBlockingQueue<WmsEvent> HANDLED = new LinkedBlockingQueue<WmsEvent>();
+
+	/** The task of conf/taskmanager/jobs/demo.properties. */
+	public static class RecordTask implements WmsTask
+	{
+		public void handle(WmsEvent event)
+		{
+			event.putData("handledby", Thread.currentThread().getName());
+			HANDLED.add(event);
+		}
+
+		public void handleBounce(Hashtable bounceData, WmsEvent event)
+		{
+		}
+
+		public void handleDrain(WmsEvent event)
+		{
+		}
+
+		public void handle(List<WmsEvent> list)
+		{
+		}
+	}
+
+	/** The WCP servlet of /echo. */
+	public static class EchoServlet implements WCPServlet
+	{
+		public void wcpService(WCPRequest req, WCPResponse res) throws Exception
+		{
+			res.setResponseData("echo:" + req.getData());
+			res.sendResponse();
+		}
+	}
+
+	public Hashtable getInfo(Hashtable params)
+	{
+		Hashtable info = new Hashtable();
+		try
+		{
+			if("post".equals(params.get("opr")))
+			{
+				WmsEvent event = new WmsEvent();
+				event.setManager("jobs");
+				event.setOpr("demo.record");
+				event.putData("id", params.get("id"));
+				TaskExecutorService.execute(event);
+				WmsEvent handled = HANDLED.poll(10, TimeUnit.SECONDS);
+				info.put("id", handled.getData("id"));
+				info.put("handledby", handled.getData("handledby"));
+			}
+			else if("request".equals(params.get("opr")))
+			{
+				if(!WCPDispatcher.isValidPool("jobspool"))
+				{
+					new WCPConnPoolConfig("jobspool", DC.getServertype(), "wmsb", "wmsb-main").setContext("jobs").setPort(Integer.parseInt((String) params.get("port"))).create();
+				}
+				WCPRequest req = new WCPRequest("/echo");
+				req.setData((String) params.get("data"));
+				WCPResponse res = WCPDispatcher.sendRequest("jobspool", req, null).get(10, TimeUnit.SECONDS);
+				info.put("response", res.getResponseCode() + " " + res.getResponseData());
+			}
+		}
+		catch(Exception e)
+		{
+			info.put("error", e.toString());
+		}
+		return info;
+	}
+}
