@@ -7,6 +7,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
+import com.zoho.wms.wcp.common.servlet.WCPRequest;
+import com.zoho.wms.wcp.common.servlet.WCPResponse;
+import com.zoho.wms.wcp.common.servlet.WCPServlet;
+import com.zoho.wms.wcp.common.servlet.WCPServletMapper;
+
 import stubs.admin.AdminServer;
 
 /**
@@ -28,10 +35,22 @@ import stubs.admin.AdminServer;
  */
 public class WCPNodesTest
 {
+	/** The API client's servlet for the server's callback requests. */
+	public static class CallbackAnswer implements WCPServlet
+	{
+		@Override
+		public void wcpService(WCPRequest req, WCPResponse res) throws Exception
+		{
+			res.setResponseData("cb:" + req.getData());
+			res.sendResponse();
+		}
+	}
+
 	static AdminServer admin;
 	static Process server;
 	static Path serverLog;
 	static Map<String, String> client = new HashMap<String, String>();
+	static int serverPort;
 
 	static int freePort() throws Exception
 	{
@@ -86,15 +105,16 @@ public class WCPNodesTest
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a,key-b");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
-		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"true\"}");
+		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
 		admin = new AdminServer(0, grid);
 
-		int serverPort = freePort();
+		serverPort = freePort();
 		Path b = home("b", serverPort);
 		Files.writeString(b.resolve("conf/wcp.xml"), "<wcp><servlets>\n"
 				+ "<servlet name=\"/echo\" path=\"" + WCPTestNode.EchoServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/push\" path=\"" + WCPTestNode.PushServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/silent\" path=\"" + WCPTestNode.SilentServlet.class.getName() + "\"/>\n"
+				+ "<servlet name=\"/callback\" path=\"" + WCPTestNode.CallbackServlet.class.getName() + "\"/>\n"
 				+ "</servlets></wcp>\n");
 		serverLog = b.resolve("node.log");
 		server = node(b, "server", "gac-test").redirectOutput(serverLog.toFile()).start();
@@ -165,6 +185,23 @@ public class WCPNodesTest
 		assertEquals("{testpool=added in block list}", client.get("CLIBLOCK"));
 		assertEquals("200 null", client.get("BLOCKED"));
 		assertEquals("{127.0.0.1=Unblocked successfully, and 2 packet(s) has been ignored by this IP}", client.get("CLIUNBLOCK"));
+	}
+
+	@Test
+	void callbackRequestFromTheServerReachesTheApiClient() throws Exception
+	{
+		WCPAPIDispatcher.initialize();
+		WCPAPIDispatcher.createWCPConnPool("g55-pool", "g55-context", "g55prd", "g55api", 100, 30, "/wcpapi", serverPort, 300, 3);
+		WCPServletMapper.addServlet("g55/cb", CallbackAnswer.class.getName());
+		WCPAPIDispatcher.setSeedList("g55-pool", Arrays.asList("127.0.0.1"));
+		WCPRequest trigger = new WCPRequest("/callback");
+		trigger.addParam("api", "g55api");
+		trigger.addParam("prd", "g55prd");
+		trigger.addParam("uri", "g55/cb");
+		trigger.setData("hello");
+		WCPResponse res = WCPAPIDispatcher.sendRequest("g55-pool", trigger, null).get(20, TimeUnit.SECONDS);
+		assertEquals("200", res.getResponseCode());
+		assertEquals("200 cb:hello", res.getResponseData());
 	}
 
 	@Test

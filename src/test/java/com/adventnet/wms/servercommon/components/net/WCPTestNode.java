@@ -9,6 +9,7 @@ import com.zoho.wms.wcp.common.callback.WCPCBListener;
 import com.zoho.wms.wcp.common.connection.WCPWebSocketV13;
 import com.zoho.wms.wcp.common.callback.WCPListener;
 import com.zoho.wms.wcp.common.callback.WCPMetaListener;
+import com.zoho.wms.wcp.common.callback.WCPResponseCBListener;
 import com.zoho.wms.wcp.common.servlet.WCPFuture;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
@@ -63,6 +64,48 @@ public class WCPTestNode
 			WCPSessionManager.sendCBNotifyData(req.getRemoteIp() + ":" + sid, 3, "notify:" + req.getData());
 			res.setResponseData(String.valueOf(WCPSessionManager.sendMetaData(req.getParam("pool"), req.getParam("cluster"), 7, "meta:" + req.getData())));
 			res.sendResponse();
+		}
+	}
+
+	/**
+	 * Sends a callback request to the API client named by the parameters (on its /wcpapi stream)
+	 * and answers with the client's response when it arrives (the stream that carries it is the
+	 * one this request came on, so the servlet does not wait for it).
+	 */
+	public static class CallbackServlet implements WCPServlet
+	{
+		@Override
+		public void wcpService(WCPRequest req, final WCPResponse res) throws Exception
+		{
+			WCPRequest cb = new WCPRequest(req.getParam("uri"));
+			cb.setData(req.getData());
+			WCPDispatcher.sendCBRequest(req.getParam("api"), req.getParam("prd"), cb, new WCPResponseCBListener()
+			{
+				@Override
+				public void onResponse(WCPRequest cbReq, WCPResponse cbRes)
+				{
+					answer(res, cbRes.getResponseCode() + " " + cbRes.getResponseData());
+				}
+
+				@Override
+				public void onError(WCPRequest cbReq, WCPResponse cbRes)
+				{
+					answer(res, "error " + cbRes.getResponseCode());
+				}
+			});
+		}
+
+		private static void answer(WCPResponse res, String data)
+		{
+			try
+			{
+				res.setResponseData(data);
+				res.sendResponse();
+			}
+			catch (Exception e)
+			{
+				System.out.println("CALLBACKERROR " + e);
+			}
 		}
 	}
 
