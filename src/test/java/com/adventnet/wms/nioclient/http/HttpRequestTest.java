@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.wms.nioclient.NioConfManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -119,6 +120,20 @@ public class HttpRequestTest {
         HttpResponse resp = l.await("response").getResponse();
         assertEquals(200, resp.getResponseCode());
         assertTrue(resp.getResponseString().startsWith("GET /echo/items?q=a+b "), resp.getResponseString());
+    }
+
+    @Test
+    public void requestsGoOnWithMIStatsOn() throws Exception {
+        // a server's NioWmsStatsHandler turns MI stats on: every read and write then reports to
+        // the monitoring agent's java.net.MIIOAnalytics
+        NioConfManager.setMIStatsEnabled(true);
+        try {
+            Events l = new Events();
+            new HttpRequest(base + "/echo/mi", -1, "GET", l).connect();
+            assertEquals(200, l.await("response").getResponse().getResponseCode());
+        } finally {
+            NioConfManager.setMIStatsEnabled(false);
+        }
     }
 
     @Test
