@@ -244,6 +244,38 @@ public class HttpRequestTest {
         assertEquals(ports[0], ports[1]);
     }
 
+    /** A CONNECT proxy for one tunnel: answers 200, then copies bytes both ways. */
+    static String tunnel(java.net.ServerSocket proxy) throws Exception {
+        java.net.Socket in = proxy.accept();
+        java.io.InputStream is = in.getInputStream();
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n")) {
+            head.append((char) is.read());
+        }
+        String[] target = head.toString().split(" ")[1].split(":");
+        java.net.Socket out = new java.net.Socket(target[0], Integer.parseInt(target[1]));
+        in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+        new Thread(() -> { try { is.transferTo(out.getOutputStream()); } catch (Exception e) { } }).start();
+        new Thread(() -> { try { out.getInputStream().transferTo(in.getOutputStream()); } catch (Exception e) { } }).start();
+        return head.toString().split("\r\n")[0];
+    }
+
+    @Test
+    public void requestThroughAProxyTunnel() throws Exception {
+        try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            java.util.concurrent.CompletableFuture<String> connect = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+                try { return tunnel(proxy); } catch (Exception e) { return e.toString(); }
+            });
+            Events l = new Events();
+            HttpRequest req = new HttpRequest(base + "/echo/proxied", -1, "GET", l);
+            req.setProxy("127.0.0.1", proxy.getLocalPort(), "user", "pass");
+            req.connect();
+            String text = l.await("response").getResponse().getResponseString();
+            assertTrue(text.startsWith("GET /echo/proxied "), text);
+            assertEquals("CONNECT 127.0.0.1:" + server.getAddress().getPort() + " HTTP/1.1", connect.get(10, TimeUnit.SECONDS));
+        }
+    }
+
     @Test
     public void errorsReachTheirCallbacks() throws Exception {
         Events l = new Events();
