@@ -139,7 +139,7 @@ public class WCPBIOClientConn extends WCPConnection
 		Thread writer = new Thread(() -> {
 			while (!manualClose)
 			{
-				if (!isAlive())
+				if (!isAlive() || isPaused())
 				{
 					try
 					{

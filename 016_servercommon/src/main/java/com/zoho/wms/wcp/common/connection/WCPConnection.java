@@ -73,6 +73,12 @@ public class WCPConnection
 
 	protected final AtomicLong ackCount = new AtomicLong();
 
+	/**
+	 * Set while the far end has paused this stream (control PAUSE until RESUME): the connection
+	 * writes nothing meanwhile.
+	 */
+	protected volatile boolean paused = false;
+
 	protected final AtomicLong receivedCount = new AtomicLong();
 
 	protected long totalReceiveTime = 0;
@@ -218,13 +224,23 @@ public class WCPConnection
 		return sent == 0 ? 0 : Math.max(0, (sent - ackCount.get()) * 100 / sent);
 	}
 
+	public boolean isPaused()
+	{
+		return paused;
+	}
+
 	/**
-	 * Handles a control packet from the far end: CLOSE and REFRESH end this stream (a client
-	 * connection then connects again).
+	 * Handles a control packet from the far end: PAUSE stops writing on this stream until RESUME;
+	 * CLOSE and REFRESH end it (a client connection then connects again).
 	 */
 	public void processControlPacket(int controlType)
 	{
-		if (controlType == WCPConstants.CONTROL.CLOSE.getCode() || controlType == WCPConstants.CONTROL.REFRESH.getCode())
+		if (controlType == WCPConstants.CONTROL.PAUSE.getCode() || controlType == WCPConstants.CONTROL.RESUME.getCode())
+		{
+			paused = controlType == WCPConstants.CONTROL.PAUSE.getCode();
+			logger.info("[WCP][stream " + (paused ? "paused" : "resumed") + "][" + poolName + "][" + remoteIp + "][" + sid + "]");
+		}
+		else if (controlType == WCPConstants.CONTROL.CLOSE.getCode() || controlType == WCPConstants.CONTROL.REFRESH.getCode())
 		{
 			setCloseReason(WCPConstants.CONTROL.getName(controlType));
 			if (socket != null)
