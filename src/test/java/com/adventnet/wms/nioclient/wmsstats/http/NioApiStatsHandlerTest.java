@@ -74,7 +74,8 @@ public class NioApiStatsHandlerTest {
         } finally {
             ContextManager.shutDown("statsctx");
             server.stop(0);
-            seed.stop();
+            // the seed stays up: the StatsDB of this JVM may already have picked it for its next
+            // upload, whoever's data that is
         }
     }
 
