@@ -118,11 +118,13 @@ class WmsServerTest
 		Hashtable details = details("tes", "opr", "bklg");
 		details.putAll(details("wmstpe", "opr", "ts"));
 		details.putAll(details("wcp", "operation", "tcount"));
+		details.putAll(details("tpinfo", "category", "redis"));
 		details.putAll(details("nosuchruntime"));
 		Hashtable reply = getInfo(b, details);
 		assertEquals("No pending queues found", ((Hashtable) reply.get("tes")).get("Status"));
 		assertTrue(((Hashtable) reply.get("wmstpe")).containsKey("ExecutorCount"), reply.toString());
 		assertTrue(((Hashtable) reply.get("wcp")).containsKey("WCP - Total Thread Count"), reply.toString());
+		assertEquals("Provide Cluster Name", ((Hashtable) reply.get("tpinfo")).get("Status"));
 		assertEquals(new Hashtable(), reply.get("nosuchruntime"));
 	}
 
