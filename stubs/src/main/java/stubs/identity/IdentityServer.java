@@ -13,6 +13,8 @@
 //   "app_accounts": [{"ZAAID", "ZOID", "ORG_TYPE", "ORG_NAME", ..., "members": [zuid..]}],
 //   "service_orgs": [{"ZSOID", "ORG_TYPE", "ORG_NAME", ..., "members": [zuid..]}]}
 // Values other than the lists and maps named above are column values, sent as text.
+// It also serves the accounts REST resources (AccountsResources: "authtokens": [..], orgs' "domains": [..], users'
+// "LOGIN_NAME").
 package stubs.identity;
 
 import com.adventnet.iam.AppAccount;
@@ -85,6 +87,7 @@ public class IdentityServer
 		server.createContext("/file/", this::photo);
 		server.createContext("/api/photoupload", this::photoUpload);
 		server.createContext("/static/file", this::photoDownload);
+		server.createContext(AccountsResources.PATH, new AccountsResources(directory, "http://127.0.0.1:" + server.getAddress().getPort())::handle);
 		server.start();
 	}
 

@@ -71,9 +71,10 @@ public class AuthHeader
 		return scheme;
 	}
 
-	public void setScheme(Scheme scheme)
+	public AuthHeader setScheme(Scheme scheme)
 	{
 		this.scheme = scheme;
+		return this;
 	}
 
 	public String getAuthtoken()
@@ -84,6 +85,14 @@ public class AuthHeader
 	public void setAuthtoken(String authtoken)
 	{
 		this.authtoken = authtoken;
+	}
+
+	/** The token and the domain it is for. */
+	public AuthHeader setAuthtoken(String authtoken, String domain)
+	{
+		this.authtoken = authtoken;
+		this.domain = domain;
+		return this;
 	}
 
 	public String getDomain()
