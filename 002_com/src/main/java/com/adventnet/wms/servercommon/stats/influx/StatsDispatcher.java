@@ -94,10 +94,10 @@ class StatsDispatcher extends Thread {
 				statsDBQueueMap.put(key, queue);
 				LOGGER.info("PS --> StatsDispatchManager : New StatsDispatcher Started for key : "+key);
 			}
-			lbqwd.add(queue);
 			queue.add(data);
 			// A newline follows each record, so records sent in one chunk stay separate lines.
 			queue.add("\n".getBytes());
+			lbqwd.add(queue);
 		} catch (Exception e) {
 			LOGGER.severe("PS --> StatsDispatchManager : StatsDispatcher data cannot be recorder : "+key + " due to " + e.toString());
 		}

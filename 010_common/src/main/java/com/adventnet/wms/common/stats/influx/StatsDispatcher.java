@@ -68,9 +68,9 @@ class StatsDispatcher extends Thread {
             }
             // A newline follows every payload, so consecutive payloads stay on separate lines in
             // the uploaded body.
-            lbqwd.add(queue);
             queue.add(data);
             queue.add("\n".getBytes());
+            lbqwd.add(queue);
         } catch (Exception e) {
             LOGGER.info("StatsDispatchManager : StatsDispatcher data cannot be recorder : " + key + " due to " + e.toString());
         }
