@@ -213,6 +213,13 @@ class StartServerTest {
 			Path log = noKeyHome.resolve("logs/rumagent0.txt");
 			waitFor(() -> log.toFile().exists() && read(log).contains("RUM API Key is invalid"));
 			assertTrue(read(noKeyHome.resolve("logs/config0.txt")).contains("RUM Agent version = 3.10"));
+			waitFor(() -> {
+				try (java.net.Socket listening = new java.net.Socket("127.0.0.1", sslPort)) {
+					return true;
+				} catch (java.io.IOException e) {
+					return false;
+				}
+			});
 			String console = call("https://127.0.0.1:" + sslPort + "/", "GET", null, null)[1];
 			assertTrue(console.contains("stopped :: INVALID KEY"), console);
 			assertEquals("200", call("http://127.0.0.1:" + port + "/rum/data", "POST", beacon(KEY1), null)[0]);
