@@ -1,31 +1,20 @@
 package com.adventnet.wms.servercommon.util;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
+import com.adventnet.wms.servercommon.ServerUtil;
+
 import java.util.Properties;
-import java.util.logging.Logger;
 
 /**
  * File helpers of the server.
  */
 public class FileUtil
 {
-	private static final Logger logger = Logger.getLogger(FileUtil.class.getName());
-
 	/**
 	 * Loads a properties file; empty properties when it cannot be read.
 	 */
 	public static Properties getFileAsProperties(String file)
 	{
-		Properties props = new Properties();
-		try(InputStream in = new FileInputStream(file))
-		{
-			props.load(in);
-		}
-		catch(Exception exp)
-		{
-			logger.info("Unable to read properties " + file + " : " + exp.getMessage());
-		}
-		return props;
+		Properties props = ServerUtil.getProperties(file);
+		return props == null ? new Properties() : props;
 	}
 }
