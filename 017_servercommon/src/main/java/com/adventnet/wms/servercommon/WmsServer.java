@@ -12,9 +12,7 @@ import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import com.adventnet.wms.servercommon.taskengine.TaskManager;
 import com.zoho.wms.asyncweb.server.AsyncWebServerAdapter;
 
-import java.io.File;
 import java.net.InetAddress;
-import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
@@ -31,8 +29,7 @@ public class WmsServer
 
 	public static void main(String[] args) throws Exception
 	{
-		Properties dcconf = ServerUtil.getProperties(ServerUtil.serverHome + File.separator + "conf" + File.separator + "dc.conf");
-		RuntimeAdmin.initialize(dcconf == null ? null : dcconf.getProperty("adminurl"));
+		RuntimeAdmin.initialize(DC.getAdminUrl());
 
 		TaskExecutorService.initialise();
 		TaskManager.initialize();
