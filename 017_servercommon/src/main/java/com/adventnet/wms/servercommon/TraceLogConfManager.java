@@ -7,13 +7,11 @@ import java.util.Map;
 
 /**
  * Which events are traced: the track list maps an opr to the rkeys whose events are traced ("*"
- * for every rkey); the opr "*" applies to every opr. The tail list, kept beside it, has the same
- * form. TraceLogger.updateTraceConf sets both.
+ * for every rkey); the opr "*" applies to every opr. TraceLogger.updateTraceConf sets it.
  */
 public class TraceLogConfManager
 {
 	private static volatile Map<String, List<String>> trackMap = Collections.emptyMap();
-	private static volatile Map<String, List<String>> tailMap = Collections.emptyMap();
 
 	public static boolean isDebugEnabled(String opr, String rkey)
 	{
@@ -25,14 +23,8 @@ public class TraceLogConfManager
 		return rkeys != null && (rkeys.contains("*") || (rkey != null && rkeys.contains(rkey)));
 	}
 
-	public static void setTraceConf(Map<String, List<String>> track, Map<String, List<String>> tail)
+	public static void setTraceConf(Map<String, List<String>> track)
 	{
 		trackMap = new HashMap<String, List<String>>(track);
-		tailMap = new HashMap<String, List<String>>(tail);
-	}
-
-	public static Map<String, List<String>> getTailConf()
-	{
-		return tailMap;
 	}
 }

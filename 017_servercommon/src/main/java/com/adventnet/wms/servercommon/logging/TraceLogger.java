@@ -2,7 +2,6 @@ package com.adventnet.wms.servercommon.logging;
 
 import com.adventnet.wms.servercommon.TraceLogConfManager;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -20,7 +19,7 @@ public class TraceLogger
 		{
 			return false;
 		}
-		TraceLogConfManager.setTraceConf(trackMap, tailMap == null ? new HashMap<String, List<String>>() : tailMap);
+		TraceLogConfManager.setTraceConf(trackMap);
 		logger.info("Trace conf updated track=" + trackMap + " tail=" + tailMap);
 		return true;
 	}
