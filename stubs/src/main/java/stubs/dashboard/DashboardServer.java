@@ -6,7 +6,6 @@
 // Directory: {"systemproperties": {name: value}, "allowed_to_create": {zuid: {"is_allowed": bool, ..}}}
 package stubs.dashboard;
 
-import com.adventnet.iam.security.SecurityUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import stubs.identity.IdentityServer;
 
 public class DashboardServer
 {
@@ -53,10 +54,9 @@ public class DashboardServer
 
 	private void serve(HttpExchange ex) throws IOException
 	{
-		String auth = ex.getRequestHeaders().getFirst("ZS-SystemAuthorization");
 		String path = ex.getRequestURI().getPath().substring(BASE.length());
 		JSONObject answer;
-		if (auth == null || !auth.startsWith("SystemAuth ") || SecurityUtil.verifySignatureAndGetData(auth.substring("SystemAuth ".length()), null, null) == null)
+		if (!IdentityServer.isSigned(ex))
 		{
 			answer = new JSONObject().put("status_code", 401);
 		}

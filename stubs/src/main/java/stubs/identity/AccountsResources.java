@@ -6,7 +6,6 @@
 // directory's "authtokens". Bodies are the messages' JSON (proto field names).
 package stubs.identity;
 
-import com.adventnet.iam.security.SecurityUtil;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -214,9 +213,8 @@ class AccountsResources
 	{
 		try
 		{
-			String auth = ex.getRequestHeaders().getFirst("ZS-SystemAuthorization");
 			String credential = ex.getRequestHeaders().getFirst("Authorization");
-			boolean signed = auth != null && auth.startsWith("SystemAuth ") && SecurityUtil.verifySignatureAndGetData(auth.substring("SystemAuth ".length()), null, null) != null;
+			boolean signed = IdentityServer.isSigned(ex);
 			boolean known = credential == null || (credential.startsWith("Zoho-authtoken ") && contains(directory.optJSONArray("authtokens"), credential.substring("Zoho-authtoken ".length())));
 			if (!signed || !known)
 			{

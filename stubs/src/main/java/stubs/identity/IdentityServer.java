@@ -131,6 +131,13 @@ public class IdentityServer
 		ex.close();
 	}
 
+	/** Whether the call carries a valid inter-service signature (ZS-SystemAuthorization: SystemAuth ...). */
+	public static boolean isSigned(HttpExchange ex)
+	{
+		String auth = ex.getRequestHeaders().getFirst("ZS-SystemAuthorization");
+		return auth != null && auth.startsWith("SystemAuth ") && SecurityUtil.verifySignatureAndGetData(auth.substring("SystemAuth ".length()), null, null) != null;
+	}
+
 	private static Map<String, String> form(String body)
 	{
 		Map<String, String> params = new HashMap<String, String>();
@@ -150,8 +157,7 @@ public class IdentityServer
 		String answer;
 		try
 		{
-			String auth = ex.getRequestHeaders().getFirst("ZS-SystemAuthorization");
-			if (auth == null || !auth.startsWith("SystemAuth ") || SecurityUtil.verifySignatureAndGetData(auth.substring("SystemAuth ".length()), null, null) == null)
+			if (!isSigned(ex))
 			{
 				throw new IAMException(IAMException.IAMErrorCode.ACL03, "Unsigned or badly signed call");
 			}
@@ -204,10 +210,9 @@ public class IdentityServer
 	private void photoUpload(HttpExchange ex) throws IOException
 	{
 		Map<String, String> params = form(ex.getRequestURI().getRawQuery());
-		String auth = ex.getRequestHeaders().getFirst("ZS-SystemAuthorization");
 		String credential = ex.getRequestHeaders().getFirst("Authorization");
 		String token = credential == null ? "" : credential.substring(credential.indexOf(' ') + 1);
-		boolean signed = auth != null && auth.startsWith("SystemAuth ") && SecurityUtil.verifySignatureAndGetData(auth.substring("SystemAuth ".length()), null, null) != null;
+		boolean signed = isSigned(ex);
 		boolean known = find("oauth_tokens", "TOKEN", token) != null;
 		for (Object o : list("users"))
 		{
