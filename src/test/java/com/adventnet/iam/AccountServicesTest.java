@@ -53,20 +53,13 @@ class AccountServicesTest
 	@BeforeAll
 	static void startStandIn() throws Exception
 	{
-		server = IdentityServer.start(new JSONObject(DIRECTORY), 0);
-		System.setProperty("service.name", "chat");
-		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
-		IAMProxy.setIAMInternalServerURL(server.getURL());
-		IAMProxy.resetIAMProxyInstance();
+		server = IdentityStandIn.start(new JSONObject(DIRECTORY));
 	}
 
 	@AfterAll
 	static void stopStandIn()
 	{
-		IAMProxy.resetIAMProxyInstance();
-		server.stop();
-		System.clearProperty("service.name");
-		System.clearProperty("com.adventnet.iam.internal.server");
+		IdentityStandIn.stop(server);
 	}
 
 	@AfterEach

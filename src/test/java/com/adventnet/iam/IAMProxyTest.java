@@ -63,23 +63,16 @@ class IAMProxyTest
 	@BeforeAll
 	static void startStandIn() throws Exception
 	{
-		server = IdentityServer.start(new JSONObject(DIRECTORY), 0);
-		System.setProperty("service.name", "chat");
 		System.setProperty("com.adventnet.iam.readTimeout", "5000");
-		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
-		IAMProxy.setIAMInternalServerURL(server.getURL());
-		IAMProxy.resetIAMProxyInstance();
+		server = IdentityStandIn.start(new JSONObject(DIRECTORY));
 		ServiceAPIAgentCacheImpl.clearServiceCache();
 	}
 
 	@AfterAll
 	static void stopStandIn()
 	{
-		IAMProxy.resetIAMProxyInstance();
-		server.stop();
-		System.clearProperty("service.name");
+		IdentityStandIn.stop(server);
 		System.clearProperty("com.adventnet.iam.readTimeout");
-		System.clearProperty("com.adventnet.iam.internal.server");
 	}
 
 	@AfterEach

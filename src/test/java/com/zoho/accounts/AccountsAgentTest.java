@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.iam.IAMException;
-import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IdentityStandIn;
 
 import java.util.Map;
 
@@ -38,20 +38,13 @@ class AccountsAgentTest
 	@BeforeAll
 	static void startStandIn() throws Exception
 	{
-		server = IdentityServer.start(new JSONObject(DIRECTORY), 0);
-		System.setProperty("service.name", "chat");
-		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
-		IAMProxy.setIAMInternalServerURL(server.getURL());
-		IAMProxy.resetIAMProxyInstance();
+		server = IdentityStandIn.start(new JSONObject(DIRECTORY));
 	}
 
 	@AfterAll
 	static void stopStandIn()
 	{
-		IAMProxy.resetIAMProxyInstance();
-		server.stop();
-		System.clearProperty("service.name");
-		System.clearProperty("com.adventnet.iam.internal.server");
+		IdentityStandIn.stop(server);
 	}
 
 	@Test

@@ -8,8 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.IAMException;
-import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.iam.OAuthToken;
 import com.adventnet.iam.security.IAMSecurityException;
 
@@ -64,20 +64,13 @@ class TokenValidationTest
 	@BeforeAll
 	static void startStandIn() throws Exception
 	{
-		server = IdentityServer.start(new JSONObject(DIRECTORY), 0);
-		System.setProperty("service.name", "chat");
-		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
-		IAMProxy.setIAMInternalServerURL(server.getURL());
-		IAMProxy.resetIAMProxyInstance();
+		server = IdentityStandIn.start(new JSONObject(DIRECTORY));
 	}
 
 	@AfterAll
 	static void stopStandIn()
 	{
-		IAMProxy.resetIAMProxyInstance();
-		server.stop();
-		System.clearProperty("service.name");
-		System.clearProperty("com.adventnet.iam.internal.server");
+		IdentityStandIn.stop(server);
 	}
 
 	@AfterEach

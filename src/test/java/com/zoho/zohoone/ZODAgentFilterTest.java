@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.iam.security.SecurityFilterProperties;
 import com.zoho.accounts.AccountsConstants;
 import com.zoho.zohoone.dashboard.LineGraph;
@@ -203,18 +204,14 @@ class ZODAgentFilterTest
 	static void start() throws Exception
 	{
 		dashboard = DashboardServer.start(new JSONObject("{'allowed_to_create': {'1001': {'is_allowed': false, 'redirect_url': 'http://one.test/upgrade'}}}"), 0);
-		identity = IdentityServer.start(new JSONObject("{"
+		identity = IdentityStandIn.start(new JSONObject("{"
 			+ "'configuration': {'iam.server.url': 'http://accounts.test'},"
 			+ "'accounts_configuration': {'zohoone.check.allowed.to.signup': 'true', 'zohoone.internal.server.url': '" + dashboard.getURL() + "'},"
 			+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
 			+ "'users': [{'ZUID': '1001', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'USER_STATUS': '1', 'emails': ['alice@acme.test']},"
 			+ " {'ZUID': '1002', 'ZOID': '20', 'FIRST_NAME': 'Bob', 'USER_STATUS': '1', 'emails': ['bob@beta.test']},"
 			+ " {'ZUID': '1003', 'FIRST_NAME': 'Carol', 'USER_STATUS': '1', 'emails': ['carol@home.test']}]"
-			+ "}"), 0);
-		System.setProperty("service.name", "chat");
-		System.setProperty("com.adventnet.iam.internal.server", identity.getURL());
-		IAMProxy.setIAMInternalServerURL(identity.getURL());
-		IAMProxy.resetIAMProxyInstance();
+			+ "}"));
 		new SecurityFilterProperties("dashboard", null).getSecurityProperties().setProperty("com.zoho.zohoone.handler", DirectoryHandler.class.getName());
 
 		jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -232,11 +229,8 @@ class ZODAgentFilterTest
 	{
 		jetty.stop();
 		SecurityFilterProperties.FILTER_INSTANCES.remove("dashboard");
-		IAMProxy.resetIAMProxyInstance();
-		identity.stop();
+		IdentityStandIn.stop(identity);
 		dashboard.stop();
-		System.clearProperty("service.name");
-		System.clearProperty("com.adventnet.iam.internal.server");
 	}
 
 	/** The dashboard's call (old format: one request in "data"), as the user in X-User; its JSON answer. */

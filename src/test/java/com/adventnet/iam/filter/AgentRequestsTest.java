@@ -7,6 +7,7 @@ import com.adventnet.iam.IAMHandler;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.ISCTicketManager;
+import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.iam.RARNHandler;
 import com.adventnet.iam.Ticket;
 import com.adventnet.iam.security.ActionRule;
@@ -242,11 +243,7 @@ class AgentRequestsTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		identity = IdentityServer.start(new JSONObject(DIRECTORY), 0);
-		System.setProperty("service.name", "chat");
-		System.setProperty("com.adventnet.iam.internal.server", identity.getURL());
-		IAMProxy.setIAMInternalServerURL(identity.getURL());
-		IAMProxy.resetIAMProxyInstance();
+		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
 		AGENT.setIAMHandler(new Hooks());
 		AccountsAgentFilter.setIAMHandler(new Hooks());
 
@@ -272,10 +269,7 @@ class AgentRequestsTest
 	static void stop() throws Exception
 	{
 		jetty.stop();
-		IAMProxy.resetIAMProxyInstance();
-		identity.stop();
-		System.clearProperty("service.name");
-		System.clearProperty("com.adventnet.iam.internal.server");
+		IdentityStandIn.stop(identity);
 	}
 
 	/** An answer: its status, body and Location header. */

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.IAMPDU;
-import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.iam.User;
 import com.adventnet.iam.VO;
 
@@ -36,16 +36,12 @@ class MemCacheTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		server = IdentityServer.start(new JSONObject("{"
+		server = IdentityStandIn.start(new JSONObject("{"
 			+ "'configuration': {'iam.server.url': 'http://accounts.test'},"
 			+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
 			+ "'pool_names': {'USER': 'users" + RUN + "'},"
 			+ "'cache_clusters': {'users" + RUN + "': ['127.0.0.1:6379', '127.0.0.1:6379']}"
-			+ "}"), 0);
-		System.setProperty("service.name", "chat");
-		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
-		IAMProxy.setIAMInternalServerURL(server.getURL());
-		IAMProxy.resetIAMProxyInstance();
+			+ "}"));
 		MemCacheConstants.clearPoolNames();
 		redis = new Jedis("127.0.0.1", 6379);
 		redis.select(1);
@@ -60,10 +56,7 @@ class MemCacheTest
 		}
 		redis.close();
 		MemCacheConstants.clearPoolNames();
-		IAMProxy.resetIAMProxyInstance();
-		server.stop();
-		System.clearProperty("service.name");
-		System.clearProperty("com.adventnet.iam.internal.server");
+		IdentityStandIn.stop(server);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.iam.security.IAMSecurityException;
 import com.zoho.accounts.AccountsUtil;
 import com.zoho.resource.RedisMessageProto;
@@ -48,11 +49,7 @@ class RedisNotificationTest
 			+ "'oauth_tokens': [{'TOKEN': '1000.notice" + RUN + "', 'ZUID': '1001', 'CLIENT_ZID': '55', 'CLIENT_TYPE': 4, 'EXPIRY': -1}],"
 			+ "'cache_clusters': {'messagepool': ['127.0.0.1:6379']}"
 			+ "}");
-		server = IdentityServer.start(directory, 0);
-		System.setProperty("service.name", SERVICE);
-		System.setProperty("com.adventnet.iam.internal.server", server.getURL());
-		IAMProxy.setIAMInternalServerURL(server.getURL());
-		IAMProxy.resetIAMProxyInstance();
+		server = IdentityStandIn.start(directory);
 		IAMProxy.getInstance();
 		assertNotNull(RedisMessageHandler.getInstance());
 		assertTrue(RedisMessageInterface.isInited());
@@ -63,10 +60,7 @@ class RedisNotificationTest
 	{
 		RedisMessageHandler.getInstance().unSubscribeAll();
 		RedisMessageInterface.destroy();
-		IAMProxy.resetIAMProxyInstance();
-		server.stop();
-		System.clearProperty("service.name");
-		System.clearProperty("com.adventnet.iam.internal.server");
+		IdentityStandIn.stop(server);
 	}
 
 	@AfterEach
