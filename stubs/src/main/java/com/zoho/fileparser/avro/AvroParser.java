@@ -4,6 +4,7 @@
  */
 package com.zoho.fileparser.avro;
 
+import com.zoho.fileparser.NodeParser;
 import com.zoho.fileparser.NodeTable;
 
 import java.io.File;
@@ -17,33 +18,21 @@ import org.apache.avro.generic.GenericDatumReader;
 import org.apache.avro.generic.GenericRecord;
 import org.json.JSONObject;
 
-public class AvroParser {
+public class AvroParser extends NodeParser {
 
 	private final String filePath;
-	private final Writer writer;
-	private Boolean retainColumns;
-	private ArrayList<String> allowedNodes;
-	private Map<String, String> nodeDispMap;
-	private long maxFileSize;
 	private long jsonMaxFileSize;
-	private List<String> parsedNodes = new ArrayList<>();
 
 	/**
 	 * dataFolder is where large files are spooled; records are read here one by one and need none.
 	 */
 	public AvroParser(String filePath, Writer writer, String dataFolder) {
+		super(writer);
 		this.filePath = filePath;
-		this.writer = writer;
 	}
 
 	public void setAvroNodeSettings(Boolean retainColumns, ArrayList<String> allowedNodes, Map<String, String> nodeDispMap) {
-		this.retainColumns = retainColumns;
-		this.allowedNodes = allowedNodes;
-		this.nodeDispMap = nodeDispMap;
-	}
-
-	public void setMaxFileSize(long maxFileSize) {
-		this.maxFileSize = maxFileSize;
+		setNodeSettings(retainColumns, allowedNodes, nodeDispMap);
 	}
 
 	/**
@@ -65,7 +54,7 @@ public class AvroParser {
 				records.addAll(NodeTable.fromJSON(new JSONObject(json), null));
 			}
 		}
-		parsedNodes = NodeTable.writeCSV(records, allowedNodes, nodeDispMap, retainColumns, writer);
+		writeCSV(records);
 	}
 
 	public List<String> getParsedAvroNodesAsList() {

@@ -4,6 +4,7 @@
  */
 package com.zoho.fileparser.json;
 
+import com.zoho.fileparser.NodeParser;
 import com.zoho.fileparser.NodeTable;
 
 import java.io.File;
@@ -17,36 +18,24 @@ import java.util.List;
 
 import org.json.JSONTokener;
 
-public class JsonFileParser {
+public class JsonFileParser extends NodeParser {
 
 	private final String filePath;
-	private final Writer writer;
-	private Boolean retainColumns;
-	private ArrayList<String> allowedNodes;
-	private Map<String, String> nodeDispMap;
-	private long maxFileSize;
-	private List<String> parsedNodes = new ArrayList<>();
 
 	public JsonFileParser(String filePath, Writer writer) {
+		super(writer);
 		this.filePath = filePath;
-		this.writer = writer;
 	}
 
 	public void setJSONDataNodeMapSettings(Boolean retainColumns, ArrayList<String> allowedNodes, Map<String, String> nodeDispMap) {
-		this.retainColumns = retainColumns;
-		this.allowedNodes = allowedNodes;
-		this.nodeDispMap = nodeDispMap;
-	}
-
-	public void setMaxFileSize(long maxFileSize) {
-		this.maxFileSize = maxFileSize;
+		setNodeSettings(retainColumns, allowedNodes, nodeDispMap);
 	}
 
 	public void convertToCSV() {
 		try {
 			NodeTable.checkSize(new File(filePath).length(), maxFileSize);
 			Object root = new JSONTokener(Files.readString(new File(filePath).toPath(), StandardCharsets.UTF_8)).nextValue();
-			parsedNodes = NodeTable.writeCSV(NodeTable.fromJSON(root, null), allowedNodes, nodeDispMap, retainColumns, writer);
+			writeCSV(NodeTable.fromJSON(root, null));
 		} catch (java.io.IOException ex) {
 			throw new UncheckedIOException(ex);
 		}

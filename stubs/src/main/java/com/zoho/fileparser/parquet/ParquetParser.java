@@ -4,6 +4,7 @@
  */
 package com.zoho.fileparser.parquet;
 
+import com.zoho.fileparser.NodeParser;
 import com.zoho.fileparser.NodeTable;
 
 import java.io.File;
@@ -18,33 +19,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ParquetParser {
+public class ParquetParser extends NodeParser {
 
 	private final String filePath;
-	private final Writer writer;
-	private Boolean retainColumns;
-	private ArrayList<String> allowedNodes;
-	private Map<String, String> nodeDispMap;
-	private long maxFileSize;
 	private long jsonMaxFileSize;
-	private List<String> parsedNodes = new ArrayList<>();
 
 	/**
 	 * dataFolder is where large files are spooled; rows are streamed here and need none.
 	 */
 	public ParquetParser(String filePath, Writer writer, String dataFolder) {
+		super(writer);
 		this.filePath = filePath;
-		this.writer = writer;
 	}
 
 	public void setPARQUETNodeSettings(Boolean retainColumns, ArrayList<String> allowedNodes, Map<String, String> nodeDispMap) {
-		this.retainColumns = retainColumns;
-		this.allowedNodes = allowedNodes;
-		this.nodeDispMap = nodeDispMap;
-	}
-
-	public void setMaxFileSize(long maxFileSize) {
-		this.maxFileSize = maxFileSize;
+		setNodeSettings(retainColumns, allowedNodes, nodeDispMap);
 	}
 
 	/**
@@ -75,7 +64,7 @@ public class ParquetParser {
 				}
 			}
 		}
-		parsedNodes = NodeTable.writeCSV(records, allowedNodes, nodeDispMap, retainColumns, writer);
+		writeCSV(records);
 	}
 
 	public List<String> getParsedParqNodesAsList() {

@@ -4,6 +4,7 @@
  */
 package com.zoho.fileparser.xml;
 
+import com.zoho.fileparser.NodeParser;
 import com.zoho.fileparser.NodeTable;
 
 import java.io.File;
@@ -16,32 +17,20 @@ import java.util.List;
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class XmlFileParser {
+public class XmlFileParser extends NodeParser {
 
 	private final InputStream inputStream;
-	private final Writer writer;
-	private Boolean retainColumns;
-	private ArrayList<String> allowedNodes;
-	private Map<String, String> nodeDispMap;
-	private long maxFileSize;
-	private List<String> parsedNodes = new ArrayList<>();
 
 	/**
 	 * dataFolder is where large files are spooled; this parser reads in memory and needs none.
 	 */
 	public XmlFileParser(InputStream inputStream, Writer writer, String dataFolder) {
+		super(writer);
 		this.inputStream = inputStream;
-		this.writer = writer;
 	}
 
 	public void setXMLNodeSettings(Boolean retainColumns, ArrayList<String> allowedNodes, Map<String, String> nodeDispMap) {
-		this.retainColumns = retainColumns;
-		this.allowedNodes = allowedNodes;
-		this.nodeDispMap = nodeDispMap;
-	}
-
-	public void setMaxFileSize(long maxFileSize) {
-		this.maxFileSize = maxFileSize;
+		setNodeSettings(retainColumns, allowedNodes, nodeDispMap);
 	}
 
 	public void convertToCSV() throws Exception {
@@ -51,7 +40,7 @@ public class XmlFileParser {
 		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		org.w3c.dom.Element root = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(content)).getDocumentElement();
-		parsedNodes = NodeTable.writeCSV(NodeTable.fromXML(root, null), allowedNodes, nodeDispMap, retainColumns, writer);
+		writeCSV(NodeTable.fromXML(root, null));
 	}
 
 	public List<String> getParsedXmlNodesAsList() {
