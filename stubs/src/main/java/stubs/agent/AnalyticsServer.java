@@ -166,7 +166,7 @@ public class AnalyticsServer {
 		return -1;
 	}
 
-	private static Map<String, String> parseQuery(String raw) {
+	static Map<String, String> parseQuery(String raw) {
 		Map<String, String> query = new HashMap<>();
 		if (raw != null && !raw.isEmpty()) {
 			for (String pair : raw.split("&")) {

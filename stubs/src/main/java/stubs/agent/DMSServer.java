@@ -15,9 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,15 +68,7 @@ public class DMSServer {
 	}
 
 	private static Map<String, String> query(HttpExchange exchange) {
-		Map<String, String> query = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				String[] kv = pair.split("=", 2);
-				query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-			}
-		}
-		return query;
+		return AnalyticsServer.parseQuery(exchange.getRequestURI().getRawQuery());
 	}
 
 	private static void reply(HttpExchange exchange, int code, String body) throws IOException {
