@@ -547,13 +547,7 @@ public class HttpConnection {
       }
       try
       {
-        HttpURLConnection uc = (HttpURLConnection) open(url);
-        uc.setReadTimeout(readTimeOut);
-        uc.setConnectTimeout(connectTimeOut);
-        uc.setDoInput(true);
-        uc.setDoOutput(true);
-        uc.setUseCaches (false);
-        setHeaders(uc);
+        HttpURLConnection uc = getPostConnection(true);
         uc.setRequestProperty("Content-Type","application/x-www-form-urlencoded; charset=UTF-8");
         OutputStreamWriter writer = new OutputStreamWriter(uc.getOutputStream());
         writer.write(getParamString());
@@ -561,10 +555,6 @@ public class HttpConnection {
         writer.close();
         statuscode = uc.getResponseCode();
         return uc;
-      }
-      catch(WMSException we)
-      {
-        throw we;
       }
       catch(IOException ie)
       {
