@@ -9,7 +9,6 @@ package stubs.identity;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -221,15 +220,7 @@ class AccountsResources
 				reply(ex, 401, "{\"message\":\"not authorized\"}", null);
 				return;
 			}
-			Map<String, String> query = new HashMap<String, String>();
-			for (String pair : ex.getRequestURI().getRawQuery() == null ? new String[0] : ex.getRequestURI().getRawQuery().split("&"))
-			{
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-				{
-					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
+			Map<String, String> query = IdentityServer.form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
 			List<String> include = new ArrayList<String>();
 			for (String name : query.getOrDefault("include", "").split(","))
 			{
@@ -375,17 +366,11 @@ class AccountsResources
 
 	private static void reply(HttpExchange ex, int code, String body, String location) throws IOException
 	{
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().add("Content-Type", "application/json");
 		if (location != null)
 		{
 			ex.getResponseHeaders().add("Location", location);
 		}
-		ex.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = ex.getResponseBody())
-		{
-			out.write(bytes);
-		}
-		ex.close();
+		IdentityServer.reply(ex, code, body.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -118,7 +118,7 @@ public class IdentityServer
 
 	// ---- HTTP ----
 
-	private static void reply(HttpExchange ex, int code, byte[] body) throws IOException
+	static void reply(HttpExchange ex, int code, byte[] body) throws IOException
 	{
 		ex.sendResponseHeaders(code, body == null ? -1 : body.length);
 		if (body != null)
@@ -138,7 +138,7 @@ public class IdentityServer
 		return auth != null && auth.startsWith("SystemAuth ") && SecurityUtil.verifySignatureAndGetData(auth.substring("SystemAuth ".length()), null, null) != null;
 	}
 
-	private static Map<String, String> form(String body)
+	static Map<String, String> form(String body)
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		for (String pair : body.split("&"))
