@@ -304,6 +304,23 @@ public abstract class WCPConnPool
 			reqTimeOutListener.touch(req.getExpiryTime(), trackerId);
 		}
 		WCPPacket packet = WCPPacketizer.getPacketFromData(-1L, WCPPacketTypes.REQUEST, 0L, header, 0, req.getReqAsData());
+		sendRequestPacket(packet, ip, dcName, rkey, cluster, () ->
+		{
+			wcpRequestMap.remove(reqId);
+			if (reqTimeOutListener != null)
+			{
+				reqTimeOutListener.remove(req.getExpiryTime(), trackerId);
+			}
+		});
+		return future;
+	}
+
+	/**
+	 * Sends a request packet to the data centre, else to the ip, else to the next seed. When it is
+	 * not sent, forget drops the request and an exception is thrown.
+	 */
+	private void sendRequestPacket(WCPPacket packet, String ip, String dcName, String rkey, String cluster, Runnable forget) throws Exception
+	{
 		boolean sent = false;
 		try
 		{
@@ -320,18 +337,13 @@ public abstract class WCPConnPool
 		{
 			if (!sent)
 			{
-				wcpRequestMap.remove(reqId);
-				if (reqTimeOutListener != null)
-				{
-					reqTimeOutListener.remove(req.getExpiryTime(), trackerId);
-				}
+				forget.run();
 			}
 		}
 		if (!sent)
 		{
 			throw new Exception("No connection available. poolName=" + poolName + " ip=" + ip);
 		}
-		return future;
 	}
 
 	/**
@@ -363,29 +375,7 @@ public abstract class WCPConnPool
 		WCPFutureV2 future = new WCPFutureV2(req, listener, poolName);
 		wcpRequestMapV2.put(reqId, future);
 		WCPPacket packet = WCPPacketizer.getPacketFromData(-1L, WCPPacketTypes.REQUEST, 0L, header, 0, req.getReqAsData().getBytes());
-		boolean sent = false;
-		try
-		{
-			if (dcName != null)
-			{
-				sent = sendPacketToIDB(dcName, packet, poolName, rkey, cluster);
-			}
-			else
-			{
-				sent = ip != null ? sendPacket(packet, ip) : sendPacket(packet);
-			}
-		}
-		finally
-		{
-			if (!sent)
-			{
-				wcpRequestMapV2.remove(reqId);
-			}
-		}
-		if (!sent)
-		{
-			throw new Exception("No connection available. poolName=" + poolName + " ip=" + ip);
-		}
+		sendRequestPacket(packet, ip, dcName, rkey, cluster, () -> wcpRequestMapV2.remove(reqId));
 		return future;
 	}
 
