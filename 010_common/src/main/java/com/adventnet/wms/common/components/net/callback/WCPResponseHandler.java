@@ -9,9 +9,6 @@ import com.zoho.wms.wcp.common.wcputil.WCPPacket;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,23 +16,16 @@ import java.util.logging.Logger;
  * Completes a pool's request futures from its response packets, on a small thread pool. The
  * packet's reqid header is pool@ip@sid@reqid; the last part names the future.
  */
-public class WCPResponseHandler {
+public class WCPResponseHandler extends WCPPoolTaskHandler {
 
     private static final Logger LOGGER = Logger.getLogger(WCPResponseHandler.class.getName());
-    private final WCPClientConnPool connPool;
-    private final ThreadPoolExecutor executor;
 
     public WCPResponseHandler(WCPClientConnPool connPool, int queueSize) {
-        this.connPool = connPool;
-        this.executor = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(Math.max(1, queueSize)), r -> {
-            Thread t = new Thread(r, "WCP/" + connPool.getPoolName() + "-ResponseHandler");
-            t.setDaemon(true);
-            return t;
-        });
+        super(connPool, queueSize, "-ResponseHandler");
     }
 
     public void putData(String poolName, String ip, WCPPacket packet) {
-        executor.execute(() -> {
+        execute(() -> {
             try {
                 String id = packet.getHeader("reqid");
                 String reqid = id.substring(id.lastIndexOf('@') + 1);
@@ -52,19 +42,5 @@ public class WCPResponseHandler {
                 LOGGER.log(Level.SEVERE, "WCPERR--> Error while completing response. poolName=" + poolName, e);
             }
         });
-    }
-
-    public synchronized void setPoolSize(int corePoolSize, int maximumPoolSize) {
-        if (maximumPoolSize >= executor.getCorePoolSize()) {
-            executor.setMaximumPoolSize(maximumPoolSize);
-            executor.setCorePoolSize(corePoolSize);
-        } else {
-            executor.setCorePoolSize(corePoolSize);
-            executor.setMaximumPoolSize(maximumPoolSize);
-        }
-    }
-
-    public long getQueueSize() {
-        return executor.getQueue().size();
     }
 }
