@@ -81,7 +81,8 @@ public class IAMUtil
 	/** Everything known about the request the current thread serves. */
 	private static class CurrentContext
 	{
-		HttpServletRequest request;
+		/** A javax or a jakarta HttpServletRequest, as the host's container serves it. */
+		Object request;
 		User user;
 		User actualUser;
 		String ticket;
@@ -121,10 +122,20 @@ public class IAMUtil
 
 	public static HttpServletRequest getCurrentRequest()
 	{
-		return CURRENT.get().request;
+		return getCurrentRequest(HttpServletRequest.class);
 	}
 
-	public static void setCurrentRequest(HttpServletRequest request)
+	/**
+	 * The current request as the given servlet API's request type; null when there is none or the
+	 * host serves another API's requests.
+	 */
+	public static <T> T getCurrentRequest(Class<T> type)
+	{
+		Object request = CURRENT.get().request;
+		return type.isInstance(request) ? type.cast(request) : null;
+	}
+
+	public static void setCurrentRequest(Object request)
 	{
 		CURRENT.get().request = request;
 	}
@@ -166,9 +177,9 @@ public class IAMUtil
 	public static String getCurrentTicketDomain()
 	{
 		CurrentContext context = CURRENT.get();
-		if (context.ticketDomain == null && context.request != null)
+		if (context.ticketDomain == null && getCurrentRequest() != null)
 		{
-			return getDomain(context.request.getServerName());
+			return getDomain(getCurrentRequest().getServerName());
 		}
 		return context.ticketDomain;
 	}

@@ -1074,7 +1074,7 @@ public class WMSChatApi {
 		return createChat(details);
 	}
 	
-	private static Hashtable createChat(Hashtable details) throws WMSException {
+	static Hashtable createChat(Hashtable details) throws WMSException {
 		
 		// chatid must already be set by the caller. It is the only routing header for the create
 		// call.
@@ -1103,7 +1103,7 @@ public class WMSChatApi {
 	 * Sends only creator, type and, when present, recipants and isnew to the chid endpoint named
 	 * by direct. The endpoint is either generatechid or getmappedonetoonechid.
 	 */
-	private static Hashtable getChid(Hashtable details,String direct) throws WMSException{
+	static Hashtable getChid(Hashtable details,String direct) throws WMSException{
 		Hashtable details1 = new Hashtable();
 		details1.put("creator",(String)details.get("creator"));
 		details1.put("type",(String)details.get("type"));

@@ -33,6 +33,19 @@ public class WebSocket
 		this.headers.putAll(headers);
 	}
 
+	public void addHeader(String name, String value)
+	{
+		headers.put(name, value);
+	}
+
+	/**
+	 * The JDK's client sizes its own send buffers: the size asked for is only logged.
+	 */
+	public void setSendBufferSize(int size)
+	{
+		LOGGER.log(Level.FINE, "WebSocket send buffer size asked: {0} url={1}", new Object[]{size, uri});
+	}
+
 	public void setHandler(WebSocketHandler handler)
 	{
 		this.handler = handler;

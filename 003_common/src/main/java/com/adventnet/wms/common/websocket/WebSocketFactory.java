@@ -9,6 +9,15 @@ import java.net.URI;
  */
 public class WebSocketFactory
 {
+	/**
+	 * A socket for one kind of connection to the servers (2: a query connection); the kind does not
+	 * change how it connects.
+	 */
+	public static WebSocket createSocket(String url, int type) throws WMSCommunicationException
+	{
+		return createSocket(url);
+	}
+
 	public static WebSocket createSocket(String url) throws WMSCommunicationException
 	{
 		try

@@ -282,7 +282,7 @@ public class CommonIamUtil {
 		try {
 			ServiceOrg currentServiceOrg = IAMUtil.getCurrentServiceOrg();
 			if (currentServiceOrg != null) {
-				 return currentServiceOrg.getZSOID();
+				 return String.valueOf(currentServiceOrg.getZSOID());
 			}
 		}catch(Exception exp) {
 			LOGGER.log(Level.INFO,"Unable to get current SOID",exp.getMessage());
@@ -520,7 +520,7 @@ public class CommonIamUtil {
 	}
 
 	public static HttpServletRequest getCurrentRequest(){
-		return IAMUtil.getCurrentRequest();
+		return IAMUtil.getCurrentRequest(HttpServletRequest.class);
 	}
 
 	/**

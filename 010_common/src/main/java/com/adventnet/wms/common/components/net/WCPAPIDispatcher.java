@@ -262,6 +262,17 @@ public class WCPAPIDispatcher {
     }
 
     /**
+     * As above, with the routing key of the data in its rkey_header.
+     */
+    public static void sendData(String poolName, int dataType, String data, String rkey) throws Exception {
+        Hashtable<String, String> header = new Hashtable<String, String>();
+        if (rkey != null) {
+            header.put("rkey_header", rkey);
+        }
+        sendData(poolName, null, dataType, data.getBytes("UTF-8"), header);
+    }
+
+    /**
      * Strings are sent as UTF-8 bytes with an empty header. The size limit in the next method
      * applies to the byte length, not the character count.
      */
