@@ -39,6 +39,14 @@ public class WMSSecurityAgent
 		return new WMSSecureMessage(kind, algorithm, seal(data));
 	}
 
+	/**
+	 * UnsPush's form: a payload-alone encryption takes no receiver, so receiver is not used.
+	 */
+	public WMSSecureMessage encrypt(String kind, String data, String receiver, AlgorithmType.WMSAlgorithm algorithm) throws WMSSecurityException
+	{
+		return encrypt(kind, data, algorithm);
+	}
+
 	public AccessTokenBuilder getAccessTokenBuilder()
 	{
 		return new AccessTokenBuilder();

@@ -147,7 +147,7 @@ public class WCPAPIDispatcher {
             throw new Exception("WCP not Initialized");
         }
         connPoolConfigMap.put(config.getPoolName(), config);
-        createWCPConnPool(config.getPoolName(), config.getContext(), config.getPrd(), config.getApiName(), config.getAdminURL(), config.getBuildLog());
+        createWCPConnPool(config.getPoolName(), config.getContext(), config.getPrd(), config.getApiName(), config.getAdminURL(), config.getBuildLog(), config.getIpQueueSize(), config.getNewConnThreshold());
     }
 
     public static WCPClientConnPoolConfig getConnPoolConfig(String poolName) {

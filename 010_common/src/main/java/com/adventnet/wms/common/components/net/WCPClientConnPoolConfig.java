@@ -14,6 +14,8 @@ public class WCPClientConnPoolConfig {
     private final String apiName;
     private String adminURL = null;
     private String buildLog = "Unknown";
+    private int ipQueueSize = WCPConfManager.getWCPIPQueueSize();
+    private int newConnThreshold = WCPConfManager.getNewConnectionThreshold();
 
     public WCPClientConnPoolConfig(String poolName, String context, String prd, String apiName) {
         this.poolName = poolName;
@@ -29,6 +31,16 @@ public class WCPClientConnPoolConfig {
 
     public WCPClientConnPoolConfig setBuildLog(String buildLog) {
         this.buildLog = buildLog;
+        return this;
+    }
+
+    public WCPClientConnPoolConfig setIpQueueSize(int ipQueueSize) {
+        this.ipQueueSize = ipQueueSize;
+        return this;
+    }
+
+    public WCPClientConnPoolConfig setNewConnThreshold(int newConnThreshold) {
+        this.newConnThreshold = newConnThreshold;
         return this;
     }
 
@@ -71,6 +83,14 @@ public class WCPClientConnPoolConfig {
 
     public String getAdminURL() {
         return adminURL;
+    }
+
+    public int getIpQueueSize() {
+        return ipQueueSize;
+    }
+
+    public int getNewConnThreshold() {
+        return newConnThreshold;
     }
 
     public String getBuildLog() {
