@@ -59,7 +59,6 @@ public class WCPClientConnPool
 	private int maxDataPerConn = 0;
 	
 	private Hashtable<String,WCPFuture> wcpRequestMap ;
-	private AtomicLong wcpRequestId = new AtomicLong(0);
 
 	private ArrayBlockingQueue<WCPPacket> dataQueue;
 	private AtomicLong bqRate; 
@@ -303,7 +302,8 @@ public class WCPClientConnPool
 
 	public WCPFuture sendRequest(WCPRequest req, WCPResponseCBListener listener) throws Exception
 	{
-		String reqId = Long.toString(wcpRequestId.incrementAndGet());
+		// A request keeps the id it was made with, which its data may already carry.
+		String reqId = req.getReqId() != null ? req.getReqId() : WCPRequest.nextReqId();
 		Hashtable<String,String> ht = new Hashtable<String,String>();
 		ht.put("reqid",reqId);
 

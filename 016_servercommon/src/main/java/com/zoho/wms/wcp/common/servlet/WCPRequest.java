@@ -3,6 +3,7 @@ package com.zoho.wms.wcp.common.servlet;
 import com.zoho.wms.wcp.common.util.HttpDataWraper;
 
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Request carried over WCP. getReqAsData and the Hashtable constructor share the keys uri, header,
@@ -14,6 +15,9 @@ public class WCPRequest {
     private Hashtable<String, String> header = null; // Request Header
     private Hashtable<String, String> param = null;  // Request Parameters
     private String uri = ""; // Request URI
+    /** The ids of the requests an API makes, given at creation so that the request's data can carry its id. */
+    private static final AtomicLong REQUEST_IDS = new AtomicLong(0);
+
     private String reqId = null;
     /**
      * Timeout in milliseconds, 30 seconds by default.
@@ -30,8 +34,13 @@ public class WCPRequest {
 
     private String rkey = null;
 
+    public static String nextReqId() {
+        return Long.toString(REQUEST_IDS.incrementAndGet());
+    }
+
     public WCPRequest(String uri) {
         this.uri = uri;
+        reqId = nextReqId();
         data = "";
         header = new Hashtable<String, String>();
         param  = new Hashtable<String, String>();
