@@ -173,8 +173,7 @@ public class ActivityServer extends HttpServlet implements WCPListener
 	@Override
 	public void service(HttpRequest request, HttpResponse response) throws Exception
 	{
-		String url = request.getRequestURL().split("\\?")[0];
-		url = url.substring(url.indexOf('/', url.indexOf("//") + 2));
+		String url = "/" + request.getRequestURL();
 		WmsEvent event = HttpDataWraper.getEvent(request.getParameter("event"));
 		Hashtable params = null;
 		for (String name : new String[] { "view", "more", "comments", "autocorrect", "timeline", "badge", "notification" })
