@@ -1,7 +1,7 @@
 // Stub: stands in for the activity-stream (ACS) server, which no folder holds. It runs on the program's own server
 // node (WmsServer on the stub home of the client APIs, target/wms-stub-home): its WCP listener takes the ACS API's
-// events of the "acs_default" context (addactivity, addcomment, and the API's acks back) and answers each event on the
-// connection it came from, "eventack" for what it kept and "eventerror" for an activity with no type, FDK or owner;
+// events of the "acs_default" context (addactivity, addcomment, and the API's acks back) and answers each event to the API
+// that sent it, "eventack" for what it kept and "eventerror" for an activity with no type, FDK or owner;
 // its HTTP servlet (conf/awsservlets.properties, on the node's port 6060 that the API calls) answers the API's reads
 // from what it was sent: /view and /more (the activities a user owns, follows or is named in, newest first, count at
 // a time; /view as a progressive stream when asked for without a form body), /comments of an FDK, /autocorrect
@@ -100,7 +100,8 @@ public class ActivityServer extends HttpServlet implements WCPListener
 		notify.put("response", answer);
 		try
 		{
-			WCPSessionManager.sendCBNotifyData(source, 3, HttpDataWraper.getString(notify));
+			String[] api = source.split("-", 3); // apiName-prd-setup of the sending pool
+			WCPSessionManager.sendCBNotifyDataToAPI(api[0], api[1], HttpDataWraper.getString(notify), 3, api[2]);
 		}
 		catch (Exception e)
 		{

@@ -3,7 +3,7 @@
 // target/wms-stub-home): its WCP listener takes the PNS API's events of the "pns_default" context, its WCP servlet
 // (conf/wcp.xml, "processevent") the pushes the API waits on. "registerdevice" keeps a user's device; "push" hands the
 // push to each device of the user (kept as delivered, newest last), and for a user with no device it answers
-// no device: to the sending connection as a no-device notice (data type 2) when the push's config asks for it
+// no device: to the sending API as a no-device notice (data type 2) when the push's config asks for it
 // (notifyOnNoDevice), and as the processevent response.
 package stubs.pns;
 
@@ -60,7 +60,9 @@ public class PushServer implements WCPServlet, WCPListener
 			notify.put("response", answer);
 			try
 			{
-				WCPSessionManager.sendCBNotifyData(source, 2, HttpDataWraper.getString(notify));
+				String[] api = source.split("-", 3); // apiName-prd-setup of the sending pool
+				// through the API's pool of the default context, whose callback listener takes it
+				WCPSessionManager.sendCBNotifyDataToAPI(api[0], api[1], api[2], null, "pnsapi", HttpDataWraper.getString(notify), 2);
 			}
 			catch (Exception e)
 			{

@@ -23,7 +23,7 @@ import stubs.identity.IdentityServer;
 /**
  * The client API as an application server runs it (its home target/home, the identity stand-in),
  * against a started server node that runs the stand-in messaging server (target/wms-stub-home,
- * 127.0.21.1: WCP on 7070, HTTP on 7071) and the admin stand-in on 127.0.21.2:7070.
+ * 127.0.21.1: WCP on 7070, HTTP on 6060) and the admin stand-in on 127.0.21.2:7070.
  */
 class ClientApiTest
 {
@@ -42,7 +42,7 @@ class ClientApiTest
 	{
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
-		grid.setProperty("api.wmsapi", "127.0.21.1:7071");
+		grid.setProperty("api.wmsapi", "127.0.21.1:6060");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");

@@ -103,11 +103,15 @@ public class ConfManager {
 			try{
 				// A failure reading interfaces is only logged and leaves the address as it was,
 				// and initialize carries on.
+				// As in the ACS API's conf: "wnet" names this server's address, else its LAN address is taken.
+				wnetAddress = pnsConf.getProperty("wnet");
+				if(wnetAddress == null) {
 				wnetAddress = getLANIP();
 				String sasHttpPort = System.getProperty("sas.http.port");
 				logger.info("[PNSAPI] VNR --> sasHttpPort="+sasHttpPort);
 				if(sasHttpPort != null)
 					wnetAddress = wnetAddress +":"+sasHttpPort;
+				}
 				logger.info("[PNSAPI] VNR --> setting wnetAddress as "+wnetAddress);
 			}
 			catch(Exception e){

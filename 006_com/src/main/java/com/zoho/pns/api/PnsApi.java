@@ -5,8 +5,11 @@ import com.adventnet.wms.common.WmsEvent;
 import com.zoho.pns.api.internal.Device;
 import com.zoho.pns.api.internal.PnCredentials;
 import com.zoho.pns.common.exception.PNSException;
+import com.zoho.wms.security.api.WMSAPISecurityManager;
+import com.zoho.wms.security.common.exception.WMSSecurityException;
 
 import java.util.Hashtable;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -24,6 +27,15 @@ public class PnsApi
 		if(!initialized && ConfManager.initialize())
 		{
 			DistributionManager.initialize();
+			try
+			{
+				// UnsPush secures the push payload with the PNS API's keys
+				WMSAPISecurityManager.initialise(ConfManager.getApiName(), ConfManager.getPrd());
+			}
+			catch(WMSSecurityException e)
+			{
+				logger.log(Level.INFO, "[PNSAPI] VNR --> payload security not initialised, error=" + e.getMessage(), e);
+			}
 			initialized = true;
 			logger.info("[PNSAPI] VNR --> PnsApi initialized, wcp=" + DistributionManager.isWCPInitialized());
 		}
@@ -109,6 +121,6 @@ public class PnsApi
 	 */
 	public static boolean deleteCredentials(String pnsKey) throws PNSException
 	{
-		return PnsEventDispatcher.dispatchToWMSAdmin(pnsKey, null, null, "delete", "DELETE") != null;
+		return "true".equals(PnsEventDispatcher.dispatchToWMSAdmin(pnsKey, null, null, "delete", "PUT"));
 	}
 }

@@ -1186,7 +1186,7 @@ public class UnsPush {
         if(!encryptedData.isEmpty()) {
             //encrypting message data in PNS request user payload using WMSSecurity with PNSAPI keys
             try {
-                WMSSecurityAgent obj = WMSSecurityAgent.getInstance("pnsapi");
+                WMSSecurityAgent obj = WMSSecurityAgent.getInstance(ConfManager.getApiName());
                 // The whole encryptedData table is serialized to one string, encrypted with the
                 // "pnsapi" agent, and stored as the message's string form.
                 WMSSecureMessage message = obj.encrypt(null,HttpDataWraper.getString(encryptedData) , null, AlgorithmType.WMSAlgorithm.PAYLOAD_ALONE_ENCRYPTION);

@@ -54,7 +54,9 @@ public class WCPServerStream extends WCPConnection
 		}
 		this.clusterName = source;
 		String reqsource = params.get("reqsource");
-		this.reqSource = WCPUtil.isNull(reqsource) ? source + "-" + remoteIp : reqsource;
+		// an API client's session is looked up as api|apiname-prd-setup|ip|pool (WCPSessionManager.sendCBNotifyDataToAPI, sendCBRequest)
+		this.reqSource = clientType == WCPConstants.ClientType.API ? uri + "|" + source + "|" + remoteIp + "|" + poolName
+				: WCPUtil.isNull(reqsource) ? source + "-" + remoteIp : reqsource;
 	}
 
 	/**

@@ -1,0 +1,64 @@
+package com.zoho.pns.api;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.Properties;
+
+import stubs.admin.AdminServer;
+
+/**
+ * The hosts of the push and activity-stream API tests: the admin stand-in on 127.0.21.2:7070 that gives the ACSAPI and
+ * PNSAPI pools their server, and a server node on the stand-in home of the client APIs (target/wms-stub-home,
+ * 127.0.21.1: WCP on 7070, HTTP on 6060) that runs the ACS and PNS stand-ins. The two APIs read their home from the
+ * folder above the first classpath folder (the tests' classes, so target): the API conf shipped in target/home is laid
+ * out there as a web app's WEB-INF would hold it.
+ */
+public class ApiStandInNode
+{
+	public static AdminServer admin;
+	static Process node;
+
+	public static void start() throws Exception
+	{
+		Path home = Path.of(System.getProperty("server.home"));
+		Path apiHome = home.getParent();
+		for (String file : new String[] { "conf/wmsapi.properties", "conf/acsapi.properties", "conf/pnsapi.properties", "blog/wmsapi.txt" })
+		{
+			Files.createDirectories(apiHome.resolve(file).getParent());
+			Files.copy(home.resolve(file), apiHome.resolve(file), StandardCopyOption.REPLACE_EXISTING);
+		}
+		// this host has no LAN address: the application server is on loopback
+		for (String conf : new String[] { "conf/acsapi.properties", "conf/pnsapi.properties" })
+		{
+			Files.writeString(apiHome.resolve(conf), "\nwnet=127.0.0.1\n", StandardOpenOption.APPEND);
+		}
+		Properties grid = new Properties();
+		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
+		grid.setProperty("api.ACSAPI", "127.0.21.1:6060");
+		grid.setProperty("api.PNSAPI", "127.0.21.1:6060");
+		grid.setProperty("gackey", "gac-test");
+		grid.setProperty("serverkeys", "key-a");
+		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		admin = new AdminServer(InetAddress.getByName("127.0.21.2"), 7070, grid);
+		Path stubHome = home.resolveSibling("wms-stub-home");
+		Path log = stubHome.resolve("node.log");
+		node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + home + "/lib/java-base",
+				"-Dserver.home=" + stubHome, "-Dserver.ip=127.0.21.1", "-cp", home + File.separator + "lib" + File.separator + "*",
+				"com.adventnet.wms.servercommon.WmsServer").redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		long end = System.currentTimeMillis() + 60000;
+		while (!Files.readString(log).contains("Server node 127.0.21.1") && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200);
+		}
+	}
+
+	public static void stop()
+	{
+		node.destroyForcibly();
+		admin.stop();
+	}
+}
