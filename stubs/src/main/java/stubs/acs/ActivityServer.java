@@ -195,7 +195,7 @@ public class ActivityServer extends HttpServlet implements WCPListener
 			response.write(e.getMessage());
 			return;
 		}
-		if (request.getBody().length == 0 && answer.get("list") != null)
+		if ((request.getBody() == null || request.getBody().length == 0) && answer.get("list") != null)
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ProgressiveJSONOutputStream pjos = new ProgressiveJSONOutputStream(out);

@@ -8,10 +8,15 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 
+import com.adventnet.iam.IdentityStandIn;
+
+import org.json.JSONObject;
+
 import stubs.admin.AdminServer;
+import stubs.identity.IdentityServer;
 
 /**
- * The hosts of the push and activity-stream API tests: the admin stand-in on 127.0.21.2:7070 that gives the ACSAPI and
+ * The hosts of the push and activity-stream API tests: the identity stand-in, the admin stand-in on 127.0.21.2:7070 that gives the ACSAPI and
  * PNSAPI pools their server, and a server node on the stand-in home of the client APIs (target/wms-stub-home,
  * 127.0.21.1: WCP on 7070, HTTP on 6060) that runs the ACS and PNS stand-ins. The two APIs read their home from the
  * folder above the first classpath folder (the tests' classes, so target): the API conf shipped in target/home is laid
@@ -21,12 +26,13 @@ public class ApiStandInNode
 {
 	public static AdminServer admin;
 	static Process node;
+	static IdentityServer identity;
 
 	public static void start() throws Exception
 	{
 		Path home = Path.of(System.getProperty("server.home"));
 		Path apiHome = home.getParent();
-		for (String file : new String[] { "conf/wmsapi.properties", "conf/acsapi.properties", "conf/pnsapi.properties", "blog/wmsapi.txt" })
+		for (String file : new String[] { "conf/wmsapi.properties", "conf/acsapi.properties", "conf/pnsapi.properties", "conf/acsactivity.properties", "blog/wmsapi.txt" })
 		{
 			Files.createDirectories(apiHome.resolve(file).getParent());
 			Files.copy(home.resolve(file), apiHome.resolve(file), StandardCopyOption.REPLACE_EXISTING);
@@ -54,11 +60,16 @@ public class ApiStandInNode
 		{
 			Thread.sleep(200);
 		}
+		// the application server's identity service, which the messaging API beside them starts from
+		System.setProperty("iam.isc.key", "api-test-key");
+		identity = IdentityStandIn.start(new JSONObject("{\"configuration\": {\"iam.server.url\": \"http://accounts.test\"},"
+				+ "\"services\": [{\"SERVICE_NAME\": \"AaaServer\", \"SERVICE_ID\": \"1\"}, {\"SERVICE_NAME\": \"chat\", \"SERVICE_ID\": \"2\"}]}"));
 	}
 
 	public static void stop()
 	{
 		node.destroyForcibly();
 		admin.stop();
+		IdentityStandIn.stop(identity);
 	}
 }

@@ -39,7 +39,6 @@ class PushApiTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		System.setProperty("iam.isc.key", "push-test-key");
 		ApiStandInNode.start();
 		Files.writeString(Path.of(System.getProperty("server.home")).resolveSibling("conf/pnsapi.properties"),
 				"\ncallback.impl=" + NoDevice.class.getName() + "\n", StandardOpenOption.APPEND);

@@ -144,7 +144,7 @@ public class AcsActionManager
 			AbstractActivity activity = (AbstractActivity)Class.forName(activityMap.get(activityType)).newInstance();
 			activity.setType(activityType);
 			activity.setFDK(FDK.parse(fdk));
-			return activity.handleAction(by,action,data,filesList,accFrom);
+			return activity.handleAction(action,by,data,filesList,accFrom);
 		}
 		catch(ACSActivityException aae)
 		{

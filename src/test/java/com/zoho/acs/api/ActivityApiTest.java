@@ -1,0 +1,145 @@
+package com.zoho.acs.api;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.iam.security.UploadedFileItem;
+import com.adventnet.wms.common.pex.io.ProgressiveJSONInputStream;
+import com.zoho.acs.api.common.ACSException;
+import com.zoho.acs.api.common.FailedEvent;
+import com.zoho.pns.api.ApiStandInNode;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * G4-3, G4-51 … G4-55: the activity-stream API of an application server (AcsApi on its home) against the ACS stand-in on
+ * a started node.
+ */
+class ActivityApiTest
+{
+	/** The product's activity class of acsactivity.properties: its action answers who did what. */
+	public static class Task extends AbstractActivity
+	{
+		public Task()
+		{
+		}
+
+		Task(String fdk, String owner) throws ACSException
+		{
+			super(FDK.parse(fdk), "task");
+			setActionOwner(owner);
+			setTitle("Review the plan");
+			propagateByActivityRule();
+		}
+
+		public Object handleAction(String actionType, String zuid, Hashtable previousData, ArrayList<UploadedFileItem> files, String ssoToken)
+		{
+			return actionType + " by " + zuid;
+		}
+
+		public void handleRestore(FDK fdk, FailedEvent failedEvent)
+		{
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		ApiStandInNode.start();
+		Path conf = Path.of(System.getProperty("server.home")).resolveSibling("conf");
+		Files.writeString(conf.resolve("acsapi.properties"), "\neventtimeout=1000\neventtimeoutinterval=200\n", StandardOpenOption.APPEND);
+		Files.writeString(conf.resolve("acsactivity.properties"), "\ntask=" + Task.class.getName() + "\n", StandardOpenOption.APPEND);
+		assertTrue(AcsApi.initialize());
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		ApiStandInNode.stop();
+	}
+
+	static List<Hashtable> list(Hashtable view)
+	{
+		return (List<Hashtable>) view.get("list");
+	}
+
+	/**
+	 * G4-55, G4-54: a posted activity is acked (an unacked one would be sent again after the event time-out) and is seen
+	 * in the views of its owner and followers, not of others; G4-51: it notifies the follower and mentions the
+	 * auto-follower.
+	 */
+	@Test
+	void postedActivityIsAckedAndSeenByItsUsers() throws Exception
+	{
+		Task task = new Task("CT_10_task1", "1001");
+		task.setFollowers("1002");
+		task.setAutoFollowers("1003");
+		String reqid = AcsApi.addActivity(task);
+		assertNotNull(reqid);
+		long end = System.currentTimeMillis() + 20000;
+		while (list(AcsApi.Internal.getView("1002", "1002$home", 10, "WEB")).isEmpty() && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(100);
+		}
+		Thread.sleep(2500); // past the event time-out
+		List<Hashtable> seen = list(AcsApi.Internal.getView("1002", "1002$home", 10, "WEB"));
+		assertEquals(1, seen.size());
+		assertEquals("CT_10_task1", seen.get(0).get("fdk"));
+		assertEquals(1, list(AcsApi.Internal.getView("1001", "1001$home", 10, "WEB")).size());
+		assertTrue(list(AcsApi.Internal.getView("1009", "1009$home", 10, "WEB")).isEmpty());
+
+		assertEquals("1", AcsApi.Notification.getBadgeCount("1002", null, "WEB").get("count"));
+		assertEquals("1", AcsApi.Notification.resetBadgeCount("1002", null, "WEB").get("count"));
+		assertEquals("0", AcsApi.Notification.getBadgeCount("1002", null, "WEB").get("count"));
+		assertEquals(1, list(AcsApi.Notification.getMentionedList("1003", null, 10, null, null, null, true, false, "WEB")).size());
+		assertTrue(list(AcsApi.Notification.getMentionedList("1002", null, 10, null, null, null, true, false, "WEB")).isEmpty());
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ProgressiveJSONInputStream stream = AcsApi.Internal.getViewStream("1002", "1002$home", 10, "WEB");
+		stream.pipe(out);
+		assertTrue(out.toString("UTF-8").contains("CT_10_task1"), out.toString("UTF-8"));
+
+		TextComment comment = new TextComment(FDK.parse("CT_10_task1"));
+		comment.setCommentedBy("1002");
+		comment.setCommentedAt(System.currentTimeMillis());
+		comment.setTitle("Looks good");
+		AcsApi.addComment(comment);
+		end = System.currentTimeMillis() + 20000;
+		while (list(AcsApi.Internal.getComments("1002", "1002$home", null, "CT_10_task1", null, 10, "WEB")).isEmpty() && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(100);
+		}
+		assertEquals(1, list(AcsApi.Internal.getComments("1002", "1002$home", null, "CT_10_task1", null, 10, "WEB")).size());
+	}
+
+	/** G4-53: an action of a known activity type reaches its class, with who and what in their places; an unknown type is refused. */
+	@Test
+	void actionsReachTheActivityClassOfTheirType() throws Exception
+	{
+		assertEquals("approve by 1002", AcsActionManager.invoke("task", "CT_10_task1", "1002", "approve", new Hashtable(), null, "WEB"));
+		assertThrows(ACSException.class, () -> AcsActionManager.invoke("poll", "CT_10_task1", "1002", "vote", new Hashtable(), null, "WEB"));
+		assertThrows(ACSException.class, () -> FDK.parse("CT_10"));
+	}
+
+	/** G4-3: request ids of the events are unique and increasing. */
+	@Test
+	void requestIdsAreUnique() throws Exception
+	{
+		long last = 0;
+		for (int i = 0; i < 3100; i++)
+		{
+			long id = AcsRequestIDGenerator.getUniqueId();
+			assertTrue(id > last);
+			last = id;
+		}
+	}
+}
