@@ -1,6 +1,7 @@
 package com.adventnet.wms.servercommon;
 
 import com.adventnet.wms.common.WmsEvent;
+import com.adventnet.wms.servercommon.components.executor.DeferredExecutorService;
 import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
@@ -18,7 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * What a server type's own code does inside a node of WmsServerTest, reached through the node's /runtime as the
- * runtime "jobs": opr=post posts an event to the task executor and answers with the event its task ran;
+ * runtime "jobs": opr=post posts count events (default 1) to the task executor, or to the deferred engine "des",
+ * and answers with how many its task ran and the last of them;
  * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response.
  */
 public class NodeJobs extends WmsRuntime
@@ -44,6 +46,7 @@ public class NodeJobs extends WmsRuntime
 
 		public void handle(List<WmsEvent> list)
 		{
+			list.forEach(this::handle);
 		}
 	}
 
@@ -64,14 +67,30 @@ public class NodeJobs extends WmsRuntime
 		{
 			if("post".equals(params.get("opr")))
 			{
-				WmsEvent event = new WmsEvent();
-				event.setManager("jobs");
-				event.setOpr("demo.record");
-				event.putData("id", params.get("id"));
-				TaskExecutorService.execute(event);
-				WmsEvent handled = HANDLED.poll(10, TimeUnit.SECONDS);
-				info.put("id", handled.getData("id"));
-				info.put("handledby", handled.getData("handledby"));
+				int count = Integer.parseInt((String) params.getOrDefault("count", "1"));
+				for(int i = 0; i < count; i++)
+				{
+					WmsEvent event = new WmsEvent();
+					event.setManager("jobs");
+					event.setOpr("demo.record");
+					event.putData("id", params.get("id"));
+					event.putHeader("desgroupid", "g" + i);
+					if(params.containsKey("des"))
+					{
+						DeferredExecutorService.add((String) params.get("des"), event, false);
+					}
+					else
+					{
+						TaskExecutorService.execute(event);
+					}
+				}
+				int handled = 0;
+				for(WmsEvent event; handled < count && (event = HANDLED.poll(10, TimeUnit.SECONDS)) != null; handled++)
+				{
+					info.put("id", event.getData("id"));
+					info.put("handledby", event.getData("handledby"));
+				}
+				info.put("handled", String.valueOf(handled));
 			}
 			else if("request".equals(params.get("opr")))
 			{

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import stubs.admin.AdminServer;
 
 /**
- * Two server nodes started the way README does (java -Dserver.home=HOME -cp 'target/home/lib/*' WmsServer), each on
+ * Two server nodes started the way README does (java @HOME/conf/jvm.options -Dserver.home=HOME -cp 'target/home/lib/*' WmsServer), each on
  * a copy of target/home/conf with its own loopback ports, with the admin stand-in: node a (cluster wmsa-main) runs
  * the jobs of NodeJobs (its test classes stand in for a server type's own code), node b (wmsb-main) serves /echo.
  */
@@ -54,9 +54,13 @@ class WmsServerTest
 		admin = new AdminServer(0, grid);
 
 		a = home("a");
-		write(a, "conf/taskmanager/taskmanager.conf", "jobs=,false,2,4,60000,false");
-		write(a, "conf/taskmanager/jobs/taskengine.conf", "demo=100,1,1,1");
+		write(a, "conf/taskmanager/taskmanager.conf", "jobs=,false,2,4,60000,false\nseqjobs=,true");
+		write(a, "conf/taskmanager/jobs/taskengine.conf", "demo=1,1,1,1");
 		write(a, "conf/taskmanager/jobs/demo.properties", "record=" + NodeJobs.RecordTask.class.getName());
+		// a sequential engine with a deferred task (its deferred engine comes before jobsdes in DES's map)
+		write(a, "conf/taskmanager/seqjobs/taskengine.conf", "seq=10,1,1");
+		write(a, "conf/taskmanager/seqjobs/seq.properties", "record=" + NodeJobs.RecordTask.class.getName() + ",100,100,1");
+		write(a, "conf/des/deferredengine.conf", "jobsdes=100,100,1,jobs,demo.record");
 		Files.writeString(a.home.resolve("conf/runtime.properties"), "\njobs=" + NodeJobs.class.getName() + "\n", StandardOpenOption.APPEND);
 		b = home("b");
 		write(b, "conf/wcp.xml", "<wcp><servlets><servlet name=\"/echo\" path=\"" + NodeJobs.EchoServlet.class.getName() + "\"/></servlets></wcp>");
@@ -137,6 +141,31 @@ class WmsServerTest
 	}
 
 	@Test
+	void aQueueThatSpillsToDiskRunsAllItsEvents() throws Exception
+	{
+		Hashtable jobs = (Hashtable) getInfo(a, details("jobs", "opr", "post", "id", "s", "count", "40")).get("jobs");
+		assertEquals("40", jobs.get("handled"), jobs.toString());
+	}
+
+	@Test
+	void aDeferredEngineOfConfRunsBesideTheDeferredTaskOfASequentialEngine() throws Exception
+	{
+		Hashtable jobs = (Hashtable) getInfo(a, details("jobs", "opr", "post", "id", "d1", "des", "jobsdes")).get("jobs");
+		assertEquals("d1", jobs.get("id"), jobs.toString());
+	}
+
+	@Test
+	void drainWithNoQueueIdDrainsEveryQueue() throws Exception
+	{
+		// a parallel engine, a sequential one and its isolation queues (the third parameter's presence)
+		for(String[] engine : new String[][]{{"jobs", "demo", "-"}, {"seqjobs", "seq", "-"}, {"seqjobs", "seq", "isolation"}})
+		{
+			Hashtable tes = (Hashtable) getInfo(a, details("tes", "opr", "drain", "taskmanager", engine[0], "taskengine", engine[1], "drainCount", "-1", engine[2], "")).get("tes");
+			assertTrue(((String) tes.get("Status")).startsWith("Drain completed"), tes.toString());
+		}
+	}
+
+	@Test
 	void aWcpRequestFromTheSecondNodeReachesTheServletAndAnswers() throws Exception
 	{
 		Hashtable jobs = (Hashtable) getInfo(a, details("jobs", "opr", "request", "port", String.valueOf(b.wcpPort), "data", "hello")).get("jobs");
@@ -204,7 +233,7 @@ class WmsServerTest
 	static void start(Node node) throws Exception
 	{
 		String testClasses = new File(WmsServerTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dserver.home=" + node.home, "-Dserver.ip=127.0.0.1",
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@" + node.home.resolve("conf/jvm.options"), "-Dserver.home=" + node.home, "-Dserver.ip=127.0.0.1",
 				"-cp", serverHome + File.separator + "lib" + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(node.home.resolve("node.log").toFile());

@@ -31,9 +31,10 @@ public class WmsServer
 	{
 		RuntimeAdmin.initialize(DC.getAdminUrl());
 
+		// DES first: sequential engines start the deferred engines of their deferred tasks on its dispatcher
+		DeferredExecutorService.initialise();
 		TaskExecutorService.initialise();
 		TaskManager.initialize();
-		DeferredExecutorService.initialise();
 		WMSTPExecutorFactory.initialize();
 
 		if(!DC.loadConf())

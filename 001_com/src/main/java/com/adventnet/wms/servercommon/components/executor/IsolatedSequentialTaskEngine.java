@@ -520,11 +520,18 @@ public class IsolatedSequentialTaskEngine {
 	}
 
 	/**
-	 * queueID is the queue index as text. drainCount -1 drops everything, a value below -1 is
-	 * rejected, and otherwise that many events are dropped.
+	 * queueID is the queue index as text, or "all" for every queue. drainCount -1 drops everything,
+	 * a value below -1 is rejected, and otherwise that many events are dropped.
 	 */
 	public String drainQueue(String queueID, int drainCount) {
 
+		if("all".equals(queueID)) {
+			String result = "";
+			for(Integer queue : currentQueueMap.keySet()) {
+				result += drainQueue(String.valueOf(queue), drainCount) + " ";
+			}
+			return result.trim();
+		}
 		int queueid;
 
 		try {

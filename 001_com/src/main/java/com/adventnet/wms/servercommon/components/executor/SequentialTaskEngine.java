@@ -612,6 +612,15 @@ public class SequentialTaskEngine
 		{
 			return isoEngine.drainQueue(queueID, drainCount);
 		}
+		if ("all".equals(queueID))
+		{
+			String result = "";
+			for (Integer queue : currentQueueMap.keySet())
+			{
+				result += drainQueue(String.valueOf(queue), drainCount, false) + " ";
+			}
+			return result.trim();
+		}
 
 		int queueid;
 		try

@@ -98,16 +98,17 @@ public class TaskQueueGroup {
 
     /**
      * Drops drainCount events (all of them for -1) from the queue named queueID, one of the names
-     * that getWmsQStats reports as bqname.
+     * that getWmsQStats reports as bqname, or from every queue for "all".
      */
     public String drain(String queueID, int drainCount) {
+        String result = "invalid queueid";
         for (TaskQueue queue : new TaskQueue[] { hpqueue, mpqueue, lpqueue }) {
-            if (queue != null && queue.getname().equals(queueID)) {
+            if (queue != null && (queueID.equals("all") || queue.getname().equals(queueID))) {
                 queue.drop(drainCount);
-                return "Drain completed for " + queueID;
+                result = "Drain completed for " + queueID;
             }
         }
-        return "invalid queueid";
+        return result;
     }
 
     public void add(WmsEvent event) {
