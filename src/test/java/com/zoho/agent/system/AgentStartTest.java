@@ -4,8 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.zoho.agent.AgentTestHome;
 import com.zoho.agent.utils.AgentConstants;
+import com.zoho.agent.utils.AgentUtils;
 
 import java.io.File;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,5 +44,50 @@ class AgentStartTest {
 			AgentStart.stop();
 		}
 		assertFalse(new File(AgentConstants.AGENT_LOCK_FILE).exists());
+	}
+
+	/**
+	 * MODIFY_STATUS_UPDATE_TIME restarts the agent in its JVM with the time it sets; the next
+	 * messages are answered, also the one the old poll thread takes as its long poll ends.
+	 */
+	@Test
+	void messagesAfterARestartAreAnsweredAndTheNewStatusUpdateTimeIsUsed() throws Exception {
+		AgentTestHome.init();
+		AgentUtils.modifyPropertyFile(AgentConstants.AGENT_SERVER_CONF_FILE, AgentConstants.STATUS_UPDATE_TIME, "5000", "ADD_PROPERTY");
+		AgentConstants.initConfig();
+		List<Object> waits = new CopyOnWriteArrayList<>();
+		Handler starts = new Handler() {
+			public void publish(LogRecord record) {
+				if (record.getMessage().startsWith("Agent {0} started")) {
+					waits.add(record.getParameters()[3]);
+				}
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger.getLogger(AgentStart.class.getName()).addHandler(starts);
+		AgentStart.start();
+		try {
+			AgentTestHome.dms.send(request("MODIFY_STATUS_UPDATE_TIME", new JSONObject().put("STATUS_TIME", "2000")));
+			for (int i = 0; i < 100 && waits.size() < 2; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(List.of(5, 2), waits);
+			AgentTestHome.dms.send(request("TESTWMS", new JSONObject().put("MSG", "{\"I\":\"r1\",\"T\":\"TESTWMS\"}")));
+			AgentTestHome.dms.send(request("TESTWMS", new JSONObject().put("MSG", "{\"I\":\"r2\",\"T\":\"TESTWMS\"}")));
+			String first = AgentTestHome.dms.takeResponse(10);
+			String second = AgentTestHome.dms.takeResponse(10);
+			assertNotNull(second, "one message lost after the restart");
+			assertEquals(Set.of("r1", "r2"), Set.of(new JSONObject(first).getString("I"), new JSONObject(second).getString("I")));
+		} finally {
+			AgentStart.stop();
+			Logger.getLogger(AgentStart.class.getName()).removeHandler(starts);
+		}
+	}
+
+	private static String request(String requestType, JSONObject fields) {
+		return new JSONObject().put("RequestList", new JSONArray().put(fields.put("REQUEST_TYPE", requestType))).toString();
 	}
 }

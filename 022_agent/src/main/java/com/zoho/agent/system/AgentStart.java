@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.FileHandler;
@@ -22,15 +23,16 @@ import java.util.logging.SimpleFormatter;
 /**
  * The agent's start: loads serveragent.config (running the post-installation step first when the
  * agent has no credentials yet), then asks the DMS server for messages (GET /agent/message, held
- * open by the server up to PROBE_STATUS_UPDATE_TIME seconds) and hands each one to an
- * AgentMessageProcessor on a pool of agent.threadpoolsize threads. The DMS server is WMSSERVER
+ * open by the server up to the status update time: STATUSUPDATETIME ms, as the installer and
+ * MODIFY_STATUS_UPDATE_TIME set it, else PROBE_STATUS_UPDATE_TIME seconds) and hands each one to
+ * an AgentMessageProcessor on a pool of agent.threadpoolsize threads. The DMS server is WMSSERVER
  * (host:port) of serveragent.config.
  */
 public class AgentStart {
 
 	private static final Logger LOGGER = Logger.getLogger(AgentStart.class.getName());
 	private static volatile Thread pollThread;
-	private static ExecutorService processors;
+	private static volatile ExecutorService processors;
 
 	public static void main(String[] args) throws Exception {
 		new File(AgentConstants.AGENT_LOGS).mkdirs();
@@ -54,9 +56,11 @@ public class AgentStart {
 			LOGGER.log(Level.WARNING, "Unable to create the lock file", ex);
 		}
 		processors = Executors.newFixedThreadPool(Integer.parseInt(AgentConstants.getAgentConfig().getProperty(AgentConstants.MAX_POOL_SIZE)));
-		pollThread = new Thread(AgentStart::poll, "AgentMessagePoller");
+		Properties config = AgentConstants.getAgentConfig();
+		int wait = config.containsKey(AgentConstants.STATUS_UPDATE_TIME) ? Integer.parseInt(config.getProperty(AgentConstants.STATUS_UPDATE_TIME)) / 1000 : Integer.parseInt(config.getProperty(AgentConstants.PROBE_STATUS_UPDATE_TIME));
+		pollThread = new Thread(() -> poll(wait), "AgentMessagePoller");
 		pollThread.start();
-		LOGGER.log(Level.INFO, "Agent {0} started, version {1}, server {2}", new Object[]{AgentConstants.getAgentID(), AgentConstants.getAgentVersion(), AgentConstants.getWmsServer()});
+		LOGGER.log(Level.INFO, "Agent {0} started, version {1}, server {2}, status update time {3} s", new Object[]{AgentConstants.getAgentID(), AgentConstants.getAgentVersion(), AgentConstants.getWmsServer(), wait});
 	}
 
 	public static synchronized void stop() {
@@ -75,9 +79,11 @@ public class AgentStart {
 		return pollThread != null;
 	}
 
-	private static void poll() {
-		int wait = Integer.parseInt(AgentConstants.getAgentConfig().getProperty(AgentConstants.PROBE_STATUS_UPDATE_TIME));
-		ExecutorService pool = processors;
+	/**
+	 * After a restart in this JVM the old poll thread ends once its long poll returns, handing a
+	 * message it got to the live pool.
+	 */
+	private static void poll(int wait) {
 		while (pollThread == Thread.currentThread()) {
 			try {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -85,7 +91,7 @@ public class AgentStart {
 				if (code == 200) {
 					Hashtable<String, Object> message = new Hashtable<>();
 					message.put("content", out.toString(StandardCharsets.UTF_8));
-					pool.execute(new AgentMessageProcessor(message));
+					processors.execute(new AgentMessageProcessor(message));
 				} else if (code != 204) {
 					throw new IllegalStateException("Reply code " + code);
 				}
