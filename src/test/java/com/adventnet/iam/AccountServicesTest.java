@@ -2,10 +2,12 @@ package com.adventnet.iam;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zoho.accounts.CloseAccountUtil;
 import com.zoho.accounts.CountryDetails;
 import com.zoho.accounts.IAMGeoDetails;
 import com.zoho.accounts.PhotoUtil;
@@ -15,6 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -26,7 +29,7 @@ import stubs.identity.IdentityServer;
 
 /**
  * Photo and logo upload/download (G3-16), event listeners (G3-17), login-history paging (G3-18),
- * conditional access (G3-21) and geo lists (G3-24) against the identity stand-in.
+ * conditional access (G3-21), close-account checks (G3-22) and geo lists (G3-24) against the identity stand-in.
  */
 class AccountServicesTest
 {
@@ -35,6 +38,7 @@ class AccountServicesTest
 		+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
 		+ "'users': [{'ZUID': '1001', 'ZAID': '10', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'USER_STATUS': '1', 'emails': ['alice@acme.test'], 'tickets': ['t-alice']},"
 		+ " {'ZUID': '1002', 'ZAID': '20', 'FIRST_NAME': 'Bob', 'USER_STATUS': '1', 'emails': ['bob@beta.test'], 'allowed_ips': ['10.0.0.1']}],"
+		+ "'orgs': [{'ZOID': '10', 'domains': ['acme.test', 'mail.acme.test', 'beta.test', 'x.zoho.com'], 'verified_domains': ['acme.test', 'x.zoho.com']}],"
 		+ "'events': {'L1': [{'EVENT_TYPE': 'USER_UPDATE', 'ZUID': '1001'}, {'EVENT_TYPE': 'USER_DELETE', 'ZUID': '1002'}]},"
 		+ "'login_history': ["
 		+ " {'ZAID': '10', 'ZUID': '1001', 'LOGIN_TIME': 1000}, {'ZAID': '10', 'ZUID': '1001', 'LOGIN_TIME': 2000},"
@@ -92,6 +96,16 @@ class AccountServicesTest
 		assertEquals(IAMException.IAMErrorCode.P104, assertThrows(IAMException.class, () -> proxy.uploadUserPhoto(1001L, new byte[100])).getErrorCodeObj());
 		// an app account's logo names its org type
 		assertThrows(IAMException.class, () -> PhotoUtil.uploadPhoto(new PhotoUtil.PhotoRequestInfo("700", PhotoUtil.Type.APPACCOUNT), new byte[] { 1 }));
+	}
+
+	@Test
+	void closeAccountSeesVerifiedDomainsAndOtherOrgsUsers() throws Exception
+	{
+		// a sub-domain of a verified domain counts as verified; internal domains are left out
+		assertEquals(Set.of("acme.test", "mail.acme.test"), CloseAccountUtil.getVerifiedDomains(10L));
+		assertNull(CloseAccountUtil.getVerifiedDomains(20L));
+		assertFalse(CloseAccountUtil.hasOtherOrgUsersPresent(List.of(1001L), "10"));
+		assertTrue(CloseAccountUtil.hasOtherOrgUsersPresent(List.of(1001L, 1002L), "10"));
 	}
 
 	@Test

@@ -231,6 +231,28 @@ class IAMProxyTest
 	}
 
 	@Test
+	void serviceOrgAdminKeepsItsMembers() throws Exception
+	{
+		ServiceOrgAPI orgs = IAMProxy.getInstance().getServiceOrgAPI();
+		long zsoid = orgs.addServiceOrg(3, "Acme support", 1001L, List.of(new ServiceOrgMember(1002L, 0)));
+		assertTrue(orgs.addMember(3, zsoid, 1003L, 0));
+		assertFalse(orgs.addMember(3, zsoid, 1003L, 0));
+		assertTrue(orgs.updateMemberRole(3, zsoid, 1003L, 1));
+		assertTrue(orgs.updateMembersStatus(3, zsoid, new Long[] { 1002L }, false));
+		assertTrue(orgs.deleteMember(3, zsoid, 1001L));
+		List<String> members = new ArrayList<String>();
+		for (Iterator<ServiceOrgMember> it = orgs.getMembersIterator(3, zsoid); it.hasNext();)
+		{
+			ServiceOrgMember m = it.next();
+			members.add(m.getZUID() + ":" + m.getUserRole() + ":" + m.isActive());
+		}
+		assertEquals(List.of("1002:0:false", "1003:1:true"), members);
+		assertEquals(IAMException.IAMErrorCode.SORG103, assertThrows(IAMException.class, () -> orgs.updateMemberRole(3, zsoid, 1004L, 1)).getErrorCodeObj());
+		assertEquals(IAMException.IAMErrorCode.U101, assertThrows(IAMException.class, () -> orgs.addMember(3, zsoid, 9999L, 0)).getErrorCodeObj());
+		assertEquals(IAMException.IAMErrorCode.SORG102, assertThrows(IAMException.class, () -> orgs.addMember(4, zsoid, 1004L, 0)).getErrorCodeObj());
+	}
+
+	@Test
 	void orgPolicyAllowsOrgContactsChatFromItsLowestRole() throws Exception
 	{
 		// Acme allows org-contacts chat to org admins (level 1): alice is one, bob is not

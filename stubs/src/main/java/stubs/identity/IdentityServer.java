@@ -1,23 +1,27 @@
 // Stand-in for the identity (accounts) server that the identity client (IAMProxy, IAMPDU) calls: a
 // plain HTTP server on loopback that answers the client's remote API calls for startup and the
-// user, org, group, contact, app-account and service-org lookups from a small directory (JSON)
-// that a test or the example loads. Calls must carry a valid inter-service signature
+// user, org, group, contact, app-account and service-org lookups (and the service-org admin
+// operations) from a small directory (JSON) that a test or the example loads; what a call changes
+// is kept in it. Calls must carry a valid inter-service signature
 // (ZS-SystemAuthorization, see SecurityUtil). Methods it does not know get IAMError:Z101.
 //
-// Directory: {"configuration": {key: value}, "accounts_configuration": {name: value},
+// Directory: {"configuration": {key: value, "lb.ssl.remote.ips": ..}, "accounts_configuration": {name: value},
 //   "services": [{"SERVICE_NAME", "SERVICE_ID"}], "switch_services": {api: url},
-//   "orgs": [{"ZOID", "ORG_NAME", "policy": {name: value}}],
+//   "orgs": [{"ZOID", "ORG_NAME", "policy": {name: value}, "domains": [..], "verified_domains": [..]}],
 //   "users": [{"ZUID", "ZOID", "FIRST_NAME", "LAST_NAME", "DISPLAY_NAME", "USER_STATUS", ..., "emails": [..],
 //              "tickets": [..], "properties": {name: value}, "contacts": [zuid..], "photo": base64}],
 //   "groups": [{"ZGID", "ZOID", "GROUP_NAME", ..., "members": [{"ZUID", "MEMBER_ROLE", "MEMBER_STATUS"}]}],
 //   "app_accounts": [{"ZAAID", "ZOID", "ORG_TYPE", "ORG_NAME", ..., "members": [zuid..]}],
-//   "service_orgs": [{"ZSOID", "ORG_TYPE", "ORG_NAME", ..., "members": [zuid..]}]}
+//   "service_orgs": [{"ZSOID", "ORG_TYPE", "ORG_NAME", ..., "members": [zuid or {"ZUID", "USER_ROLE", "IS_ACTIVE",
+//                     "USER_TYPE"}..], "properties": {name: value}}],
+//   "client_auth_tokens": [{"TOKEN", "ZAID" (client portal), "ZUID"}]}
 // Values other than the lists and maps named above are column values, sent as text.
 // It also serves the accounts REST resources (AccountsResources: "authtokens": [..], orgs' "domains": [..], users'
 // "LOGIN_NAME").
 package stubs.identity;
 
 import com.adventnet.iam.AppAccount;
+import com.adventnet.iam.AppServiceMember;
 import com.adventnet.iam.ConditionalPolicy;
 import com.adventnet.iam.ContactEmail;
 import com.adventnet.iam.Event;
@@ -31,10 +35,12 @@ import com.adventnet.iam.LoginRecordData;
 import com.adventnet.iam.OAuthToken;
 import com.adventnet.iam.OAuthTokenForService;
 import com.adventnet.iam.Org;
+import com.adventnet.iam.OrgDomain;
 import com.adventnet.iam.OrgPolicy;
 import com.adventnet.iam.ScrollVO;
 import com.adventnet.iam.Service;
 import com.adventnet.iam.ServiceOrg;
+import com.adventnet.iam.ServiceOrgMember;
 import com.adventnet.iam.SwitchService;
 import com.adventnet.iam.Ticket;
 import com.adventnet.iam.User;
@@ -66,6 +72,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -78,6 +85,7 @@ public class IdentityServer
 
 	private final JSONObject directory;
 	private final HttpServer server;
+	private final AtomicLong ids = new AtomicLong(3000000);
 
 	private IdentityServer(JSONObject directory, int port) throws IOException
 	{
@@ -454,10 +462,39 @@ public class IdentityServer
 				}
 				return users;
 			}
+			case "getUsers(Long[])":
+			{
+				List<User> users = new ArrayList<User>();
+				for (Object zuid : (Object[]) a[0])
+				{
+					User u = user(findUser("ZUID", zuid));
+					if (u != null)
+					{
+						users.add(u);
+					}
+				}
+				return users;
+			}
 			case "getOrg(long)":
 			{
 				JSONObject o = find("orgs", "ZOID", a[0]);
-				return o == null ? null : new Org(columns(o, "policy"));
+				return o == null ? null : new Org(columns(o, "policy", "domains", "verified_domains"));
+			}
+			case "getAllOrgDomain(long)":
+			{
+				// the org's "domains"; those also in its "verified_domains" are verified
+				JSONObject o = find("orgs", "ZOID", a[0]);
+				List<OrgDomain> domains = new ArrayList<OrgDomain>();
+				JSONArray names = o == null ? null : o.optJSONArray("domains");
+				for (int i = 0; names != null && i < names.length(); i++)
+				{
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("ZOID", String.valueOf(a[0]));
+					map.put("DOMAIN_NAME", names.getString(i));
+					map.put("IS_VERIFIED", String.valueOf(contains(o.optJSONArray("verified_domains"), names.getString(i))));
+					domains.add(new OrgDomain(map));
+				}
+				return domains;
 			}
 			case "getOrgPolicy(long)":
 			{
@@ -565,7 +602,7 @@ public class IdentityServer
 				for (Object o : list("service_orgs"))
 				{
 					JSONObject so = (JSONObject) o;
-					if (String.valueOf(a[0]).equals(so.optString("ORG_TYPE")) && contains(so.optJSONArray("members"), a[1]))
+					if (String.valueOf(a[0]).equals(so.optString("ORG_TYPE")) && member(so, a[1]) != null)
 					{
 						orgs.add(new ServiceOrg(columns(so, "members")));
 					}
@@ -837,6 +874,231 @@ public class IdentityServer
 				}
 				byte[] key = Base64.getDecoder().decode(keys.getString(String.valueOf(a[0])));
 				return new IAMSecretKey(String.valueOf(a[0]), key, null, -1, "AES", key.length * 8);
+			}
+			case "getL7IPsConfiguration()":
+				return directory.optJSONObject("configuration") == null ? null : directory.getJSONObject("configuration").optString("lb.ssl.remote.ips", null);
+			case "validateClientAuthToken(String,String,String,String)":
+			{
+				// "client_auth_tokens": [{"TOKEN", "ZAID" (the client portal), "ZUID"}]
+				JSONObject t = find("client_auth_tokens", "TOKEN", a[1]);
+				if (t == null || !String.valueOf(a[0]).equals(t.optString("ZAID")))
+				{
+					throw new IAMException(IAMException.IAMErrorCode.T101);
+				}
+				return user(findUser("ZUID", t.optString("ZUID")));
+			}
+			default:
+				return serviceOrgCall(method, a);
+		}
+	}
+
+	// ---- service orgs: "members" are zuids or {"ZUID", "USER_ROLE", "IS_ACTIVE", "USER_TYPE"} (a bare zuid is an
+	// active normal member); "properties": {name: value} ----
+
+	private static JSONObject member(JSONObject so, Object zuid)
+	{
+		JSONArray members = so.optJSONArray("members");
+		if (members == null)
+		{
+			members = new JSONArray();
+			so.put("members", members);
+		}
+		JSONObject found = null;
+		for (int i = 0; i < members.length(); i++)
+		{
+			if (!(members.get(i) instanceof JSONObject))
+			{
+				members.put(i, new JSONObject().put("ZUID", String.valueOf(members.get(i))).put("USER_ROLE", "0").put("IS_ACTIVE", "1"));
+			}
+			found = String.valueOf(zuid).equals(members.getJSONObject(i).optString("ZUID")) ? members.getJSONObject(i) : found;
+		}
+		return found;
+	}
+
+	/** The service org of the call's org type and zsoid (its first two arguments). */
+	private JSONObject serviceOrg(Object[] a) throws IAMException
+	{
+		JSONObject so = find("service_orgs", "ZSOID", a[1]);
+		if (so == null)
+		{
+			throw new IAMException(IAMException.IAMErrorCode.SORG108);
+		}
+		if (!String.valueOf(a[0]).equals(so.optString("ORG_TYPE")))
+		{
+			throw new IAMException(IAMException.IAMErrorCode.SORG102);
+		}
+		member(so, null); // members as objects
+		return so;
+	}
+
+	private ServiceOrgMember serviceOrgMember(JSONObject so, JSONObject m)
+	{
+		Map<String, Object> map = columns(m);
+		map.put("ZSOID", so.optString("ZSOID"));
+		map.put("ORG_TYPE", so.optString("ORG_TYPE"));
+		return new ServiceOrgMember(map);
+	}
+
+	/** Adds the user as a member; false if it is one already. */
+	private boolean addMember(JSONObject so, Object zuid, Object role, Object active, Object type) throws IAMException
+	{
+		if (findUser("ZUID", zuid) == null)
+		{
+			throw new IAMException(IAMException.IAMErrorCode.U101);
+		}
+		if (member(so, zuid) != null)
+		{
+			return false;
+		}
+		so.getJSONArray("members").put(new JSONObject().put("ZUID", String.valueOf(zuid)).put("USER_ROLE", String.valueOf(role)).put("IS_ACTIVE", String.valueOf(active)).put("USER_TYPE", String.valueOf(type)));
+		return true;
+	}
+
+	/** Sets the column of the members the call names (its third argument: a zuid or Long[]); no column removes them. */
+	private boolean setMembers(Object[] a, String column, Object value) throws IAMException
+	{
+		JSONObject so = serviceOrg(a);
+		List<JSONObject> members = new ArrayList<JSONObject>();
+		for (Object zuid : a[2] instanceof Object[] ? (Object[]) a[2] : new Object[] { a[2] })
+		{
+			JSONObject m = member(so, zuid);
+			if (m == null)
+			{
+				throw new IAMException(IAMException.IAMErrorCode.SORG103);
+			}
+			members.add(m);
+		}
+		JSONArray list = so.getJSONArray("members");
+		for (int i = list.length() - 1; i >= 0; i--)
+		{
+			if (members.contains(list.getJSONObject(i)))
+			{
+				if (column == null)
+				{
+					list.remove(i);
+				}
+				else
+				{
+					list.getJSONObject(i).put(column, String.valueOf(value));
+				}
+			}
+		}
+		return true;
+	}
+
+	private Object serviceOrgCall(String method, Object[] a) throws IAMException
+	{
+		switch (method)
+		{
+			case "addServiceOrg(int,String,long,List)":
+			case "addServiceOrg(int,ServiceOrg,List)":
+			case "addServiceOrg(int,ServiceOrg)":
+			{
+				// a new org of the type, its owner (CREATED_BY) an admin member
+				ServiceOrg given = a[1] instanceof ServiceOrg ? (ServiceOrg) a[1] : null;
+				long zsoid = ids.incrementAndGet();
+				JSONObject so = new JSONObject().put("ZSOID", String.valueOf(zsoid)).put("ORG_TYPE", String.valueOf(a[0]))
+					.put("ORG_NAME", given == null ? a[1] : given.getOrgName()).put("CREATED_BY", String.valueOf(given == null ? a[2] : given.getOwner())).put("ACCOUNT_STATUS", "1");
+				addMember(so.put("members", new JSONArray()), so.get("CREATED_BY"), AppServiceMember.UserRole.ADMIN.getRoleInt(), 1, 1);
+				Object members = a[a.length - 1];
+				for (Object o : members instanceof List ? (List<?>) members : new ArrayList<Object>())
+				{
+					ServiceOrgMember m = (ServiceOrgMember) o;
+					addMember(so, m.getZuid(), m.getRole(), m.getUserStatus(), m.getUserType());
+				}
+				if (!directory.has("service_orgs"))
+				{
+					directory.put("service_orgs", new JSONArray());
+				}
+				directory.getJSONArray("service_orgs").put(so);
+				return zsoid;
+			}
+			case "updateServiceOrgOwner(int,long,long)":
+			{
+				JSONObject so = serviceOrg(a);
+				if (member(so, a[2]) == null)
+				{
+					throw new IAMException(IAMException.IAMErrorCode.SORG103);
+				}
+				so.put("CREATED_BY", String.valueOf(a[2]));
+				return true;
+			}
+			case "disableServiceOrg(int,long,boolean)":
+				serviceOrg(a).put("ACCOUNT_STATUS", (Boolean) a[2] ? "0" : "1");
+				return true;
+			case "closeServiceOrg(int,long)":
+				serviceOrg(a).put("ACCOUNT_STATUS", "2");
+				return true;
+			case "updateServiceOrgProperty(int,long,String,String)":
+			{
+				JSONObject so = serviceOrg(a);
+				so.put("properties", so.optJSONObject("properties", new JSONObject()).put(String.valueOf(a[2]), String.valueOf(a[3])));
+				return true;
+			}
+			case "deleteServiceOrgProperty(int,long,String)":
+			{
+				JSONObject properties = serviceOrg(a).optJSONObject("properties");
+				return properties != null && properties.remove(String.valueOf(a[2])) != null;
+			}
+			case "getServiceOrgProperties(int,long)":
+				return new VO(columns(serviceOrg(a).optJSONObject("properties", new JSONObject())));
+			case "addMember(int,long,long,int)":
+			case "addMember(int,long,long,int,boolean)":
+				return addMember(serviceOrg(a), a[2], a[3], 1, 1);
+			case "addMember(int,long,ServiceOrgMember)":
+			case "addMembers(int,long,List)":
+			case "addMembers(int,long,List,boolean)":
+			{
+				JSONObject so = serviceOrg(a);
+				boolean added = false;
+				for (Object o : a[2] instanceof List ? (List<?>) a[2] : List.of(a[2]))
+				{
+					ServiceOrgMember m = (ServiceOrgMember) o;
+					added |= addMember(so, m.getZuid(), m.getRole(), m.getUserStatus(), m.getUserType());
+				}
+				return added;
+			}
+			case "updateMemberRole(int,long,long,int)":
+			case "updateMembersRole(int,long,Long[],int)":
+				return setMembers(a, "USER_ROLE", a[3]);
+			case "updateMemberStatus(int,long,long,boolean)":
+			case "updateMembersStatus(int,long,Long[],boolean)":
+				return setMembers(a, "IS_ACTIVE", (Boolean) a[3] ? 1 : 0);
+			case "updateMemberStatus(int,long,long,int)":
+			case "updateMembersStatus(int,long,Long[],int)":
+				return setMembers(a, "IS_ACTIVE", a[3]);
+			case "updateMemberType(int,long,long,int)":
+			case "updateMembersType(int,long,Long[],int)":
+				return setMembers(a, "USER_TYPE", a[3]);
+			case "deleteMember(int,long,long)":
+			case "deleteMembers(int,long,Long[])":
+				return setMembers(a, null, null);
+			case "isMember(int,long,long)":
+				return member(serviceOrg(a), a[2]) != null;
+			case "getMember(int,long,long)":
+			{
+				JSONObject so = serviceOrg(a);
+				JSONObject m = member(so, a[2]);
+				return m == null ? null : serviceOrgMember(so, m);
+			}
+			case "getMemberCount(int,long)":
+				return (long) serviceOrg(a).getJSONArray("members").length();
+			case "getMembers(int,long,int,int)":
+			case "getMembers(int,long,Long[])":
+			case "getMembers(int,String,Long[])":
+			{
+				JSONObject so = serviceOrg(a);
+				List<ServiceOrgMember> members = new ArrayList<ServiceOrgMember>();
+				JSONArray list = so.getJSONArray("members");
+				for (int i = 0; i < list.length(); i++)
+				{
+					if (!(a[2] instanceof Object[]) || contains(new JSONArray((Object[]) a[2]), list.getJSONObject(i).optString("ZUID")))
+					{
+						members.add(serviceOrgMember(so, list.getJSONObject(i)));
+					}
+				}
+				int[] range = a[2] instanceof Object[] ? new int[] { 0, members.size() } : page((Integer) a[2], (Integer) a[3], members.size());
+				return new ArrayList<ServiceOrgMember>(members.subList(range[0], range[1]));
 			}
 			default:
 				throw new IAMException("Z101", method.replace(':', '-') + " is not answered by the identity stand-in");

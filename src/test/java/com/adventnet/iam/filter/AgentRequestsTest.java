@@ -8,12 +8,15 @@ import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.ISCTicketManager;
 import com.adventnet.iam.IdentityStandIn;
+import com.adventnet.iam.Org;
 import com.adventnet.iam.RARNHandler;
 import com.adventnet.iam.Ticket;
+import com.adventnet.iam.User;
 import com.adventnet.iam.security.ActionRule;
 import com.adventnet.iam.security.IAMSecurityException;
 import com.adventnet.iam.security.SecurityRequestWrapper;
 import com.zoho.accounts.CSHandler;
+import com.zoho.accounts.ClientHandler;
 import com.zoho.accounts.CloseAccountUtil;
 import com.zoho.accounts.HandlerInvoker;
 
@@ -64,6 +67,7 @@ class AgentRequestsTest
 		+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
 		+ "'users': [{'ZUID': '1001', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'USER_STATUS': '1', 'emails': ['alice@acme.test']}],"
 		+ "'isc_tickets': [{'TICKET': 'isc-1', 'ZUID': '1001', 'SCOPES': ['chat.read']}],"
+		+ "'client_auth_tokens': [{'TOKEN': 'cp-1', 'ZAID': '800', 'ZUID': '1001'}, {'TOKEN': 'cp-2', 'ZAID': '801', 'ZUID': '1001'}],"
 		+ "'one_time_tokens': {'ott-1': '1001'},"
 		+ "'last_reauth_time': " + (System.currentTimeMillis() - 3600000L)
 		+ "}";
@@ -143,6 +147,10 @@ class AgentRequestsTest
 					Ticket t = ISCTicketManager.loadISCTicket(request.getParameter("ticket"), -1, "chat", request.getParameter("scope"), false, request);
 					response.getWriter().print(t.getZUID());
 				}
+				else if (uri.equals("/client"))
+				{
+					response.getWriter().print(PORTAL.getAuthTokenUser(request.getParameter("portal"), request.getParameter("token"), "chat", "chat.read", request).getZUID());
+				}
 				else if (HandlerInvoker.isCrossServiceRequest(uri))
 				{
 					HandlerInvoker.handleCrossServiceRequst(FIELDS, request, response);
@@ -166,6 +174,25 @@ class AgentRequestsTest
 			}
 		}
 	}
+
+	static final ClientHandler PORTAL = new ClientHandler()
+	{
+		@Override
+		public String getClientPortalZAID(HttpServletRequest request)
+		{
+			return request.getParameter("portal");
+		}
+
+		@Override
+		public void handleClientLogin(HttpServletRequest request, HttpServletResponse response, String portalZaid)
+		{
+		}
+
+		@Override
+		public void handleClientUser(Org org, User user, HttpServletRequest request)
+		{
+		}
+	};
 
 	static final CSHandler FIELDS = new CSHandler()
 	{
@@ -364,6 +391,14 @@ class AgentRequestsTest
 		assertEquals("1001", get("/isc?ticket=isc-1&scope=chat.read", null).body());
 		assertEquals(400, get("/isc?ticket=isc-1&scope=chat.admin", null).statusCode());
 		assertEquals(400, get("/isc?ticket=isc-2&scope=chat.read", null).statusCode());
+	}
+
+	@Test
+	void clientPortalAuthTokenIsValidatedForItsPortalOnly() throws Exception
+	{
+		assertEquals("1001", get("/client?portal=800&token=cp-1", null).body());
+		assertEquals(400, get("/client?portal=800&token=cp-2", null).statusCode());
+		assertEquals(400, get("/client?portal=800&token=cp-3", null).statusCode());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zoho.accounts.messaging;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,7 +31,8 @@ import stubs.identity.IdentityServer;
 /**
  * The Redis notification listener (G3-13) and publisher (G3-14) on the message pool (Redis on
  * 127.0.0.1:6379, started by .ci/run): IAMProxy's start subscribes, a cache-clear notice sent by
- * RedisMessageInterface reaches the listener and its handler.
+ * RedisMessageInterface reaches the listener and its handler; a config-clear notice reloads the
+ * load balancers' addresses from the identity server.
  */
 class RedisNotificationTest
 {
@@ -131,6 +133,22 @@ class RedisNotificationTest
 	void listenerAnswersTheNameProbeOnItsServiceChannel() throws Exception
 	{
 		assertEquals(SERVICE.toLowerCase(), poll(SERVICE.toLowerCase()));
+	}
+
+	@Test
+	void configClearNoticeReloadsTheLoadBalancerAddresses() throws Exception
+	{
+		assertNotNull(poll(SERVICE.toLowerCase()));
+		assertFalse(IAMProxy.getInstance().isLBSSLIP("10.16.0.7"));
+		directory.getJSONObject("configuration").put("lb.ssl.remote.ips", "10.16.0.7,10.16.1.1-10.16.1.9");
+		RedisMessageInterface.sendMessageHelper("GLOBAL", RedisMessageProto.IAMNotification.newBuilder().setCreatedtime(System.currentTimeMillis())
+			.setHandler(RedisMessageHandler.class.getName()).setMethod("clearCache").setSource(SERVICE).setDestination("GLOBAL").setMessage("clearconfig").build());
+		for (int i = 0; i < 50 && !IAMProxy.getInstance().isLBSSLIP("10.16.0.7"); i++)
+		{
+			Thread.sleep(100);
+		}
+		assertTrue(IAMProxy.getInstance().isLBSSLIP("10.16.0.7"));
+		assertTrue(IAMProxy.getInstance().isLBSSLIP("10.16.1.5"));
 	}
 
 	@Test
