@@ -11,10 +11,14 @@ import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.iam.security.SecurityFilterProperties;
 import com.zoho.accounts.AccountsConstants;
+import com.zoho.zohoone.api.ZODIntegrationAPI;
+import com.zoho.zohoone.api.ZODOrgDomainAPI;
 import com.zoho.zohoone.dashboard.LineGraph;
 import com.zoho.zohoone.filter.ZODAgentFilter;
 import com.zoho.zohoone.vo.ZohoOneAccount;
+import com.zoho.zohoone.vo.ZODOrgDomain;
 import com.zoho.zohoone.vo.ZohoOneAccountMember;
+import com.zoho.zohoone.vo.ZohoOneOrg;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -48,7 +52,8 @@ import stubs.identity.IdentityServer;
 
 /**
  * Suite-dashboard requests through ZODAgentFilter in Jetty (G3-25), handed to the service's
- * ZohoOneHandler; a call of the dashboard's internal API (G3-26, dashboard stand-in); and a
+ * ZohoOneHandler; the dashboard's internal API: org, users, integrations, org domains, SSO URL (G3-26,
+ * dashboard stand-in); and a
  * line-graph widget's JSON (G3-27). A filter in front plays the security filter: it names the filter
  * instance (whose properties name the handler) and sets the signed-in user.
  */
@@ -203,7 +208,11 @@ class ZODAgentFilterTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		dashboard = DashboardServer.start(new JSONObject("{'allowed_to_create': {'1001': {'is_allowed': false, 'redirect_url': 'http://one.test/upgrade'}}}"), 0);
+		dashboard = DashboardServer.start(new JSONObject("{'allowed_to_create': {'1001': {'is_allowed': false, 'redirect_url': 'http://one.test/upgrade'}},"
+			+ "'orgs': {'77': {'org_id': 77, 'account_type': 'zohoone',"
+			+ " 'users': [{'zuid': 1001, 'email_id': 'alice@acme.test', 'status': 'active'}, {'zuid': 1002, 'email_id': 'bob@acme.test', 'status': 'inactive'},"
+			+ "  {'email_id': 'erin@acme.test', 'status': 'pending'}],"
+			+ " 'domains': [{'domain_name': 'acme.test'}], 'sso': {'chat': 'http://one.test/sso?app=chat'}}}}"), 0);
 		identity = IdentityStandIn.start(new JSONObject("{"
 			+ "'configuration': {'iam.server.url': 'http://accounts.test'},"
 			+ "'accounts_configuration': {'zohoone.check.allowed.to.signup': 'true', 'zohoone.internal.server.url': '" + dashboard.getURL() + "'},"
@@ -285,6 +294,46 @@ class ZODAgentFilterTest
 		assertNull(ZohoOneAPIUtil.isAllowedToCreate(1003L, "chat", null));
 		ZohoOneException unknown = assertThrows(ZohoOneException.class, () -> ZohoOneAPIUtil.isAllowedToCreate(1002L, "chat", null));
 		assertEquals(ZohoOneException.ErrorCode.UNKNOWN_ERROR, unknown.getErrorCode());
+	}
+
+	@Test
+	void dashboardKeepsTheOrgsUsers() throws Exception
+	{
+		ZohoOneOrg org = ZohoOneAPIUtil.getZohoOneOrgByOrgId(77L);
+		assertEquals("ZOHOONE", org.getAccountType());
+		assertThrows(ZohoOneException.class, () -> ZohoOneAPIUtil.getZohoOneOrgByOrgId(78L));
+		assertEquals("Dan", ZohoOneAPIUtil.addUser(org, "chat", 700L, "dan@acme.test", "Dan", "Dee", null).getString("first_name"));
+		assertTrue(ZohoOneAPIUtil.activateUsers(org, List.of(1002L), null, 1001L, "chat", 700L, null));
+		assertEquals("active", ZohoOneAPIUtil.confirmPendingUser(org, "chat", 700L, "erin@acme.test", null).getString("status"));
+		JSONArray active = ZohoOneAPIUtil.getUsers(org, "chat", true, null, 1, 3, null).getJSONArray("users");
+		assertEquals(3, active.length());
+		assertEquals("dan@acme.test", ZohoOneAPIUtil.getUsers(org, "chat", true, null, 2, 3, null).getJSONArray("users").getJSONObject(0).getString("email_id"));
+		ZohoOneException unknown = assertThrows(ZohoOneException.class, () -> ZohoOneAPIUtil.activateUsers(org, List.of(4242L), null, 1001L, "chat", 700L, null));
+		assertEquals("USER_NOT_FOUND", unknown.getCustomErrorCode());
+	}
+
+	@Test
+	void dashboardKeepsIntegrationsAndDomainsAndNamesTheSSOUrl() throws Exception
+	{
+		ZohoOneOrg org = ZohoOneAPIUtil.getZohoOneOrgByOrgId(77L);
+		IAMUtil.setCurrentTicket("t-alice");
+		IAMUtil.setCurrentTokenType(IAMUtil.TokenType.TICKET);
+		String id = ZohoOneAPIUtil.enableIntegration(org, "crm", new JSONObject().put("action", "sync").put("is_active", true)).getString("integ_id");
+		IAMUtil.clearCurrentThread();
+		assertTrue(ZODIntegrationAPI.changeIntegrationStatus(org, "crm", "1001", id, false, null));
+		assertTrue(ZODIntegrationAPI.updateIntegrationDetails(org, "crm", "1001", id, new JSONObject().put("name", "Leads"), null));
+		JSONObject integration = ZohoOneAPIUtil.getIntegrationDetails(org, "crm", "sync", null).get(0);
+		assertEquals("Leads false", integration.getString("name") + " " + integration.getBoolean("is_active"));
+		assertTrue(ZODIntegrationAPI.deleteIntegration(org, "crm", "1001", id, null));
+		assertNull(ZohoOneAPIUtil.getIntegrationDetails(org, "crm", "sync", null));
+
+		assertTrue(ZODOrgDomainAPI.updateOrgDomain(org, 700L, "chat", new ZODOrgDomain("acme.test").setEmailVerified(true), null));
+		assertTrue(ZODOrgDomainAPI.getOrgDomain(org, 700L, "chat", "acme.test", null).getBoolean("is_email_verified", false));
+		assertTrue(ZODOrgDomainAPI.deleteOrgDomain(org, 700L, "chat", "acme.test", null));
+		assertNull(ZODOrgDomainAPI.getOrgDomain(org, 700L, "chat", "acme.test", null));
+
+		assertEquals("http://one.test/sso?app=chat&serviceurl=" + URLEncoder.encode("http://chat.test/", StandardCharsets.UTF_8), ZohoOneAPIUtil.getSSOUrl(org, "chat", 700L, "http://chat.test/", null));
+		assertNull(ZohoOneAPIUtil.getSSOUrl(org, "mail", 700L, "http://mail.test/", null));
 	}
 
 	@Test

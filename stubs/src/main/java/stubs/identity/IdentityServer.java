@@ -126,7 +126,7 @@ public class IdentityServer
 
 	// ---- HTTP ----
 
-	static void reply(HttpExchange ex, int code, byte[] body) throws IOException
+	public static void reply(HttpExchange ex, int code, byte[] body) throws IOException
 	{
 		ex.sendResponseHeaders(code, body == null ? -1 : body.length);
 		if (body != null)
@@ -146,7 +146,7 @@ public class IdentityServer
 		return auth != null && auth.startsWith("SystemAuth ") && SecurityUtil.verifySignatureAndGetData(auth.substring("SystemAuth ".length()), null, null) != null;
 	}
 
-	static Map<String, String> form(String body)
+	public static Map<String, String> form(String body)
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		for (String pair : body.split("&"))

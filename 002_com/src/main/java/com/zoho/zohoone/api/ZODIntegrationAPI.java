@@ -106,8 +106,12 @@ public class ZODIntegrationAPI
 	 */
 	public static boolean updateIntegrationDetails( ZohoOneOrg zohoOneOrg, String appName, String zid, String integId, JSONObject resourceJson, JSONObject params ) throws ZohoOneException
 	{
-		// resourceJson is forwarded unchanged as the resource object. A null one is rejected in
-		// the helper.
+		// The integration ID goes into the resource object, as in the calls above. A null resource
+		// object is rejected in the helper.
+		if( resourceJson != null )
+		{
+			resourceJson.putOpt( "integ_id", integId );
+		}
 		return sendIntegNotification(zohoOneOrg, appName, zid, "service.integration.update", resourceJson, params);
 	}
 	
