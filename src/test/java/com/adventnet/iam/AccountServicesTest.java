@@ -39,6 +39,7 @@ class AccountServicesTest
 		+ "'users': [{'ZUID': '1001', 'ZAID': '10', 'ZOID': '10', 'FIRST_NAME': 'Alice', 'USER_STATUS': '1', 'emails': ['alice@acme.test'], 'tickets': ['t-alice']},"
 		+ " {'ZUID': '1002', 'ZAID': '20', 'FIRST_NAME': 'Bob', 'USER_STATUS': '1', 'emails': ['bob@beta.test'], 'allowed_ips': ['10.0.0.1']}],"
 		+ "'orgs': [{'ZOID': '10', 'domains': ['acme.test', 'mail.acme.test', 'beta.test', 'x.zoho.com'], 'verified_domains': ['acme.test', 'x.zoho.com']}],"
+		+ "'service_orgs': [{'ZSOID': '900', 'ORG_TYPE': '3', 'members': [{'ZUID': '1001', 'USER_ROLE': '2'}, '1002']}],"
 		+ "'events': {'L1': [{'EVENT_TYPE': 'USER_UPDATE', 'ZUID': '1001'}, {'EVENT_TYPE': 'USER_DELETE', 'ZUID': '1002'}]},"
 		+ "'login_history': ["
 		+ " {'ZAID': '10', 'ZUID': '1001', 'LOGIN_TIME': 1000}, {'ZAID': '10', 'ZUID': '1001', 'LOGIN_TIME': 2000},"
@@ -99,13 +100,14 @@ class AccountServicesTest
 	}
 
 	@Test
-	void closeAccountSeesVerifiedDomainsAndOtherOrgsUsers() throws Exception
+	void closeAccountSeesVerifiedDomainsOtherOrgsUsersAndAdmins() throws Exception
 	{
 		// a sub-domain of a verified domain counts as verified; internal domains are left out
 		assertEquals(Set.of("acme.test", "mail.acme.test"), CloseAccountUtil.getVerifiedDomains(10L));
 		assertNull(CloseAccountUtil.getVerifiedDomains(20L));
 		assertFalse(CloseAccountUtil.hasOtherOrgUsersPresent(List.of(1001L), "10"));
 		assertTrue(CloseAccountUtil.hasOtherOrgUsersPresent(List.of(1001L, 1002L), "10"));
+		assertEquals(List.of(1001L), CloseAccountUtil.getServiceOrgAdmins(3, "900"));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ class IAMProxyTest
 		+ "'groups': [{'ZGID': '500', 'ZOID': '10', 'GROUP_NAME': 'Engineering', 'GROUPOWNER': '1001',"
 		+ "  'members': [{'ZUID': '1001', 'MEMBER_ROLE': '2', 'MEMBER_STATUS': '1'}, {'ZUID': '1002', 'MEMBER_ROLE': '0', 'MEMBER_STATUS': '1'}]}],"
 		+ "'app_accounts': [{'ZAAID': '700', 'ZOID': '10', 'ORG_TYPE': '7', 'ORG_NAME': 'Acme chat', 'SCREEN_NAME': 'acme', 'members': ['1001']}],"
-		+ "'service_orgs': [{'ZSOID': '900', 'ORG_TYPE': '3', 'ORG_NAME': 'Acme desk', 'members': ['1002']}]"
+		+ "'service_orgs': [{'ZSOID': '900', 'ORG_TYPE': '3', 'ORG_NAME': 'Acme desk', 'members': ['1002'], 'domains': [{'DOMAIN': 'desk.acme.test'}]}]"
 		+ "}";
 
 	static IdentityServer server;
@@ -221,6 +221,7 @@ class IAMProxyTest
 		assertTrue(proxy.getAppAccountVOAPI().getAllAppAccounts(7, 1002L).isEmpty());
 		ServiceOrg desk = proxy.getServiceOrgAPI().getServiceOrgs(3, 1002L).get(0);
 		assertEquals(900L, desk.getZSOID());
+		assertTrue(desk.isDomainExists("Desk.acme.test"));
 
 		User alice = proxy.getUserAPI().getUserFromZUID("1001");
 		IAMUtil.setCurrentUser(alice);

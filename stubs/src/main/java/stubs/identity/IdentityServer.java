@@ -13,7 +13,7 @@
 //   "groups": [{"ZGID", "ZOID", "GROUP_NAME", ..., "members": [{"ZUID", "MEMBER_ROLE", "MEMBER_STATUS"}]}],
 //   "app_accounts": [{"ZAAID", "ZOID", "ORG_TYPE", "ORG_NAME", ..., "members": [zuid..]}],
 //   "service_orgs": [{"ZSOID", "ORG_TYPE", "ORG_NAME", ..., "members": [zuid or {"ZUID", "USER_ROLE", "IS_ACTIVE",
-//                     "USER_TYPE"}..], "properties": {name: value}}],
+//                     "USER_TYPE"}..], "properties": {name: value}, "domains": [{"DOMAIN", "IS_VERIFIED", ..}]}],
 //   "client_auth_tokens": [{"TOKEN", "ZAID" (client portal), "ZUID"}]}
 // Values other than the lists and maps named above are column values, sent as text.
 // It also serves the accounts REST resources (AccountsResources: "authtokens": [..], orgs' "domains": [..], users'
@@ -40,6 +40,7 @@ import com.adventnet.iam.OrgPolicy;
 import com.adventnet.iam.ScrollVO;
 import com.adventnet.iam.Service;
 import com.adventnet.iam.ServiceOrg;
+import com.adventnet.iam.ServiceOrgDomain;
 import com.adventnet.iam.ServiceOrgMember;
 import com.adventnet.iam.SwitchService;
 import com.adventnet.iam.Ticket;
@@ -604,7 +605,7 @@ public class IdentityServer
 					JSONObject so = (JSONObject) o;
 					if (String.valueOf(a[0]).equals(so.optString("ORG_TYPE")) && member(so, a[1]) != null)
 					{
-						orgs.add(new ServiceOrg(columns(so, "members")));
+						orgs.add(new ServiceOrg(columns(so, "members", "properties", "domains")));
 					}
 				}
 				return orgs;
@@ -612,7 +613,7 @@ public class IdentityServer
 			case "getServiceOrg(int,long)":
 			{
 				JSONObject so = find("service_orgs", "ZSOID", a[1]);
-				return so == null || !String.valueOf(a[0]).equals(so.optString("ORG_TYPE")) ? null : new ServiceOrg(columns(so, "members"));
+				return so == null || !String.valueOf(a[0]).equals(so.optString("ORG_TYPE")) ? null : new ServiceOrg(columns(so, "members", "properties", "domains"));
 			}
 			default:
 				return callMore(method, a);
@@ -646,7 +647,7 @@ public class IdentityServer
 		else
 		{
 			JSONObject so = find("service_orgs", "ZSOID", zid);
-			o.setServiceOrg(so == null ? null : new ServiceOrg(columns(so, "members")));
+			o.setServiceOrg(so == null ? null : new ServiceOrg(columns(so, "members", "properties", "domains")));
 		}
 		return o;
 	}
@@ -1040,6 +1041,20 @@ public class IdentityServer
 				JSONObject properties = serviceOrg(a).optJSONObject("properties");
 				return properties != null && properties.remove(String.valueOf(a[2])) != null;
 			}
+			case "getAllDomains(int,long)":
+			{
+				// "domains": [{"DOMAIN", "IS_PRIMARY", "IS_VERIFIED", "DOMAIN_TYPE"}]
+				JSONObject so = serviceOrg(a);
+				List<ServiceOrgDomain> domains = new ArrayList<ServiceOrgDomain>();
+				for (Object d : so.optJSONArray("domains", new JSONArray()))
+				{
+					Map<String, Object> map = columns((JSONObject) d);
+					map.put("ZSOID", so.optString("ZSOID"));
+					map.put("ORG_TYPE", so.optString("ORG_TYPE"));
+					domains.add(new ServiceOrgDomain(map));
+				}
+				return domains;
+			}
 			case "getServiceOrgProperties(int,long)":
 				return new VO(columns(serviceOrg(a).optJSONObject("properties", new JSONObject())));
 			case "addMember(int,long,long,int)":
@@ -1084,15 +1099,18 @@ public class IdentityServer
 			case "getMemberCount(int,long)":
 				return (long) serviceOrg(a).getJSONArray("members").length();
 			case "getMembers(int,long,int,int)":
+			case "getMembers(int,long,int,int,int)":
 			case "getMembers(int,long,Long[])":
 			case "getMembers(int,String,Long[])":
 			{
+				// all, those of a role (last argument) or those listed
 				JSONObject so = serviceOrg(a);
 				List<ServiceOrgMember> members = new ArrayList<ServiceOrgMember>();
 				JSONArray list = so.getJSONArray("members");
 				for (int i = 0; i < list.length(); i++)
 				{
-					if (!(a[2] instanceof Object[]) || contains(new JSONArray((Object[]) a[2]), list.getJSONObject(i).optString("ZUID")))
+					if (a[2] instanceof Object[] ? contains(new JSONArray((Object[]) a[2]), list.getJSONObject(i).optString("ZUID"))
+						: a.length < 5 || String.valueOf(a[4]).equals(list.getJSONObject(i).optString("USER_ROLE")))
 					{
 						members.add(serviceOrgMember(so, list.getJSONObject(i)));
 					}

@@ -518,7 +518,7 @@ public class CloseAccountUtil
 
 	public static List<Long> getServiceOrgAdmins(int orgType,String zsoid) throws IAMException
 	{
-		List<ServiceOrgMember> admins = IAMProxy._getIAMInstance().getServiceOrgAPI().getMembers(orgType,IAMUtil.getLong(zsoid),AppServiceMember.UserRole.ADMIN.getRoleInt(), 0, 1000);
+		List<ServiceOrgMember> admins = IAMProxy._getIAMInstance().getServiceOrgAPI().getMembers(orgType,IAMUtil.getLong(zsoid), 0, 1000,AppServiceMember.UserRole.ADMIN.getRoleInt());
 		if(admins == null)
 		{
 			return null;
