@@ -419,7 +419,7 @@ public class FTS {
             wcpReqHeaders = new Hashtable<>();
             // Describes this server (its DC, cluster, local path and IP) so the remote side can
             // reach back and stream into the temp file.
-            RemoteFile rf = new RemoteFile(DC.getDCId(), DC.getCluster(), localFilePath, null, WCPConfManager.getServerIp(), remoteFile.isOverriden());
+            RemoteFile rf = new RemoteFile(DC.getDCId(), DC.getCluster(), localFilePath, WCPConfManager.getServerIp(), null, remoteFile.isOverriden());
             wcpReqHeaders.put("req_type", "on_request_internal");
             wcpReqHeaders.put("remotefile", rf.toString());
             ftResponse = sendWCPRequest(poolName, remoteFile, ftRequest.toString(), wcpReqHeaders);

@@ -26,6 +26,12 @@ public class FTStats
 		LOGGER.log(Level.FINE, "FTS_STATS --> client mode={0} stage={1} streamId={2} channel={3} local={4} remote={5} size={6} time={7} count={8}", new Object[]{streamMode, stage, streamId, processChannel, localFilePath, remoteFile, fileSize, timeTaken, count});
 	}
 
+	public static void addFTSSeverStat(String streamMode, String stage, String communication, String sourceDC, String sourceCluster, String streamId, long fileSize, long count)
+	{
+		count("server", stage);
+		LOGGER.log(Level.FINE, "FTS_STATS --> server mode={0} stage={1} from={2}/{3} streamId={4} size={5} count={6}", new Object[]{streamMode, stage, sourceDC, sourceCluster, streamId, fileSize, count});
+	}
+
 	public static void addFTSError(String streamMode, String error, String side, String streamId)
 	{
 		count("error", error);

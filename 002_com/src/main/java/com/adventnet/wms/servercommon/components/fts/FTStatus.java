@@ -26,7 +26,7 @@ public class FTStatus
 		this.streamId = streamId;
 	}
 
-	public FTRequest getFtRequest()
+	public FTRequest getFTRequest()
 	{
 		return ftRequest;
 	}
@@ -102,6 +102,14 @@ public class FTStatus
 		this.timeTaken = timeTaken;
 	}
 
+	/**
+	 * The file the transfer ends in: the local file on the side that started it, the remote file's path on the peer.
+	 */
+	public String getFilePath()
+	{
+		return asClient ? ftRequest.getLocalFilePath() : ftRequest.getRemoteFilePath();
+	}
+
 	public String getTempFilePath()
 	{
 		return tempFilePath;
@@ -120,6 +128,11 @@ public class FTStatus
 	public void setAsClient()
 	{
 		this.asClient = true;
+	}
+
+	public void setAsServer()
+	{
+		this.asClient = false;
 	}
 
 	public FileRWStatus getFileRWStatus()

@@ -1,12 +1,14 @@
 package com.adventnet.wms.servercommon.components.fts;
 
 import com.adventnet.wms.common.HttpDataWraper;
+import com.adventnet.wms.servercommon.dc.DC;
 
 import java.util.Hashtable;
 
 /**
  * The far end of a file transfer: the DC and cluster of the peer, the file's path there, and
  * the peer named by ip or by the rkey that picks it; overridden marks a path given by the caller.
+ * The DC and cluster that made it (the source of the transfer) travel with it.
  */
 public class RemoteFile
 {
@@ -16,8 +18,10 @@ public class RemoteFile
 	private String rkey;
 	private String ip;
 	private boolean overriden;
+	private String sourceDC = DC.getDCId();
+	private String sourceCluster = DC.getCluster();
 
-	public RemoteFile(String dcName, String cluster, String filePath, String rkey, String ip, boolean overriden)
+	public RemoteFile(String dcName, String cluster, String filePath, String ip, String rkey, boolean overriden)
 	{
 		this.dcName = dcName;
 		this.cluster = cluster;
@@ -29,7 +33,19 @@ public class RemoteFile
 
 	public RemoteFile(Hashtable<String, String> ht)
 	{
-		this(ht.get("dc"), ht.get("cluster"), ht.get("path"), ht.get("rkey"), ht.get("ip"), Boolean.parseBoolean(ht.get("overriden")));
+		this(ht.get("dc"), ht.get("cluster"), ht.get("path"), ht.get("ip"), ht.get("rkey"), Boolean.parseBoolean(ht.get("overriden")));
+		this.sourceDC = ht.get("sourcedc");
+		this.sourceCluster = ht.get("sourcecluster");
+	}
+
+	public String getSourceDC()
+	{
+		return sourceDC;
+	}
+
+	public String getSourceCluster()
+	{
+		return sourceCluster;
 	}
 
 	public String getDcName()
@@ -86,6 +102,8 @@ public class RemoteFile
 		put(ht, "path", filePath);
 		put(ht, "rkey", rkey);
 		put(ht, "ip", ip);
+		put(ht, "sourcedc", sourceDC);
+		put(ht, "sourcecluster", sourceCluster);
 		ht.put("overriden", String.valueOf(overriden));
 		return HttpDataWraper.getString(ht);
 	}

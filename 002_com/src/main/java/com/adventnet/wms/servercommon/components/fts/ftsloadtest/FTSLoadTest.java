@@ -117,8 +117,8 @@ public class FTSLoadTest extends WmsRuntime {
 			    		 // matching the process channel against reqId.
 			    		 if(st.getStatus()==null){
 			    			 Map<String,FTStatus> statusMap =  FTS.getStatusMap();
-			    			 for(String key : statusMap.keySet()){
-			    				 FTStatus status = statusMap.get(key);
+			    			 for(FTStatus status : statusMap.values()){
+			    				 
 			    				 if(reqId.equals(status.getFTRequest().getProcccessChannel())){
 			    					 st.setStatus(status);
 			    					 break;
@@ -149,13 +149,13 @@ public class FTSLoadTest extends WmsRuntime {
 		    		  if(reqId.equalsIgnoreCase("all")){
 		               	  Hashtable<String, String> reqDetails = new Hashtable<String, String>();
 			    		  Map<String,FTStatus> statusMap =  FTS.getStatusMap();
-		               	  for(String key : statusMap.keySet()){
+		               	  for(FTStatus status : statusMap.values()){
 			    			  reqDetails = new Hashtable<String, String>();
-		               		  FTStatus status = statusMap.get(key);
+		               		  
 		               		  reqDetails.put("Stream Mode", FTSConstants.STREAM_MODE.getName(status.getFTRequest().getMode()));
 				    		  reqDetails.put("File Size", status.getFTRequest().getFileSize()/(1024*1024)+"MB");
 				    		  reqDetails.put("Progress % ", status.getProgressPercentage()+"% completed");
-				    		  reqDetails.put("Stream ID",key );
+				    		  reqDetails.put("Stream ID",status.getStreamId() );
 				    		  reqDetails.put("Start Time", WMSUtil.HumanReadable.getTime(status.getStartTime()));
 				    		  reqDetails.put("Destination DC",status.getFTRequest().getRemoteFile().getDcName());
 				    		  reqDetails.put("Destination Cluster", status.getFTRequest().getRemoteFile().getCluster());
@@ -182,8 +182,8 @@ public class FTSLoadTest extends WmsRuntime {
 		            		   // in a temporary status with the local DC and cluster, is not added
 		            		   // to loadTestStatus, and returns a shorter detail set.
 		            		   Map<String,FTStatus> statusMap =  FTS.getStatusMap();
-		            		   for(String key : statusMap.keySet()){
-		            			   FTStatus status = statusMap.get(key);
+		            		   for(FTStatus status : statusMap.values()){
+		            			   
 		            			   if(reqId.equals(status.getFTRequest().getProcccessChannel())){
 		            				   st = new FTSLoadTestStatus(DC.getDCId(),DC.getCluster());
 		            				   st.setStatus(status);
@@ -206,8 +206,8 @@ public class FTSLoadTest extends WmsRuntime {
 		            	   }
 	            		   if(st.getStatus() == null){//map the status from getStatusMap()
 		            		   Map<String,FTStatus> statusMap =  FTS.getStatusMap();
-		            		   for(String key : statusMap.keySet()){
-		            			   FTStatus status = statusMap.get(key);
+		            		   for(FTStatus status : statusMap.values()){
+		            			   
 		            			   if(reqId.equals(status.getFTRequest().getProcccessChannel())){
 		            				   st.setStatus(status);
 		            				   break;

@@ -1,0 +1,63 @@
+package com.adventnet.wms.servercommon.components.fts;
+
+import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.runtime.WmsRuntime;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.UUID;
+
+/**
+ * What a server type's own code does with FTS inside a node of FTSNodesTest, reached through /runtime as "ftsjobs":
+ * opr=put transfers path to dest on the node at ip (cluster), opr=get fetches dest from there into path, opr=nodata
+ * sends a transfer's on_response and on_complete with no stream in between; each answers the status code and text.
+ */
+public class FTSJobs extends WmsRuntime
+{
+	public Hashtable getInfo(Hashtable params)
+	{
+		Hashtable info = new Hashtable();
+		try
+		{
+			String path = (String) params.get("path");
+			RemoteFile remoteFile = new RemoteFile(null, (String) params.get("cluster"), (String) params.get("dest"), (String) params.get("ip"), null, true);
+			if("put".equals(params.get("opr")))
+			{
+				answer(info, FTS.transferFile(path, remoteFile, "ftsjobs"));
+			}
+			else if("get".equals(params.get("opr")))
+			{
+				answer(info, FTS.fetchFile(path, remoteFile, "ftsjobs"));
+			}
+			else if("nodata".equals(params.get("opr")))
+			{
+				remoteFile.setDcName(DC.getDCId());
+				File file = new File(path);
+				FTRequest ftRequest = new FTRequest(remoteFile, new FileInfo(path, file.length(), file.lastModified(), FTSUtil.getMD5Sum(path)));
+				ftRequest.setMode(2);
+				ftRequest.setStreamId(UUID.randomUUID().toString());
+				ftRequest.setProcccessChannel("ftsjobs");
+				FTSThreadLocal.setFTSInfo(new FTSInfo(2, ftRequest.getStreamId(), path, remoteFile, "ftsjobs"));
+				for(String reqType : new String[]{"on_response", "on_complete"})
+				{
+					Hashtable<String, String> headers = new Hashtable<String, String>();
+					headers.put("req_type", reqType);
+					FTResponse res = FTS.sendWCPRequest("fts-" + remoteFile.getCluster(), remoteFile, ftRequest.toString(), headers);
+					info.put("code", String.valueOf(res.getResponseCode()));
+					info.put("status", String.valueOf(res.getResponseStr()));
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			info.put("error", e.toString());
+		}
+		return info;
+	}
+
+	private static void answer(Hashtable info, FTStatus status)
+	{
+		info.put("code", String.valueOf(status.getStatusCode()));
+		info.put("status", String.valueOf(status.getStatus()));
+	}
+}

@@ -1,0 +1,214 @@
+package com.adventnet.wms.servercommon.components.fts;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.wms.common.HttpConnection;
+import com.adventnet.wms.servercommon.WmsServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.FileTime;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Random;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.admin.AdminServer;
+
+/**
+ * Two server nodes started as README says, a on 127.0.0.1 (wmsa-main) and b on 127.0.17.2 (wmsb-main), each with
+ * FTS's HTTPS listener on its IP:7070 (the build's test key store) and the admin's wcpprops turning the FTS cleanup
+ * on. Node a runs the jobs of FTSJobs and the load-test runtime over /runtime.
+ */
+class FTSNodesTest
+{
+	static Path serverHome = Path.of(System.getProperty("server.home"));
+	static AdminServer admin;
+	static Path[] homes = new Path[2];
+	static String[] webs = new String[2];
+	static Process[] nodes = new Process[2];
+
+	@BeforeAll
+	static void startNodes() throws Exception
+	{
+		Properties grid = new Properties();
+		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
+		grid.setProperty("cluster.wmsb-main", "127.0.17.2");
+		grid.setProperty("gackey", "gac-test");
+		grid.setProperty("serverkeys", "key-a,key-b");
+		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		grid.setProperty("conf.wcpprops", "{\"isdelete-file-scheduler-enabled\":\"true\"}");
+		admin = new AdminServer(0, grid);
+		int wcpPort = freePort();
+		for(int i = 0; i < 2; i++)
+		{
+			String name = i == 0 ? "a" : "b", ip = i == 0 ? "127.0.0.1" : "127.0.17.2";
+			homes[i] = Files.createTempDirectory(serverHome.getParent(), "ftsnode" + name);
+			Path conf = serverHome.resolve("conf");
+			try(Stream<Path> files = Files.walk(conf))
+			{
+				for(Path file : (Iterable<Path>) files::iterator)
+				{
+					Files.copy(file, homes[i].resolve("conf").resolve(conf.relativize(file).toString()));
+				}
+			}
+			webs[i] = ip + ":" + freePort();
+			write(homes[i], "conf/awsadapterconf.properties", "webserver.host=" + ip + "\nwebserver.port=" + webs[i].split(":")[1]
+					+ "\nssl.keystore=" + serverHome.getParent().resolve("apm-stub/apm-stub.p12") + "\nssl.keystore.password=changeit");
+			write(homes[i], "conf/sslservers.properties", "fts=7070,localhost,true");
+			write(homes[i], "conf/dc.conf", "dcid=local\ncluster=wms" + name + "-main\nserverid=key-" + name + "\nadminurl=127.0.0.1:" + admin.getPort());
+			write(homes[i], "conf/wcp.properties", "wcpport=" + wcpPort);
+			Files.writeString(homes[i].resolve("conf/runtime.properties"), "\nftsjobs=" + FTSJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+			// an old and a new temp file for the cleanup
+			write(homes[i], "data/fts/tempfiles/old.txt", "old");
+			Files.setLastModifiedTime(homes[i].resolve("data/fts/tempfiles/old.txt"), FileTime.fromMillis(System.currentTimeMillis() - 6 * 3600 * 1000L));
+			write(homes[i], "data/fts/tempfiles/new.txt", "new");
+			String testClasses = new File(FTSNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + serverHome.resolve("lib/java-base"),
+					"-Dserver.home=" + homes[i], "-Dserver.ip=" + ip, "-cp", serverHome.resolve("lib") + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
+			pb.redirectErrorStream(true);
+			pb.redirectOutput(homes[i].resolve("node.log").toFile());
+			nodes[i] = pb.start();
+		}
+		for(int i = 0; i < 2; i++)
+		{
+			long end = System.currentTimeMillis() + 60000;
+			while(true)
+			{
+				try(Socket socket = new Socket(webs[i].split(":")[0], Integer.parseInt(webs[i].split(":")[1])))
+				{
+					break;
+				}
+				catch(Exception e)
+				{
+					int n = i;
+					assertTrue(nodes[i].isAlive() && System.currentTimeMillis() < end, () -> "node not up: " + read(homes[n].resolve("node.log")));
+					Thread.sleep(100);
+				}
+			}
+			HttpConnection con = new HttpConnection("http://" + webs[i] + "/grid");
+			con.addHeader("opr", "12");
+			con.addHeader("x-serverseckey", i == 0 ? "key-a" : "key-b");
+			con.addParameter("x-gackey", "gac-test");
+			assertEquals("true", con.doPost());
+		}
+	}
+
+	@AfterAll
+	static void stopNodes()
+	{
+		for(Process node : nodes)
+		{
+			if(node != null)
+			{
+				node.destroyForcibly();
+			}
+		}
+		if(admin != null)
+		{
+			admin.stop();
+		}
+	}
+
+	static Hashtable run(String runtime, String... params) throws Exception
+	{
+		Hashtable<String, String> table = new Hashtable<String, String>();
+		for(int i = 0; i < params.length; i += 2)
+		{
+			table.put(params[i], params[i + 1]);
+		}
+		Hashtable<String, Hashtable> details = new Hashtable<String, Hashtable>();
+		details.put(runtime, table);
+		HttpConnection con = new HttpConnection("http://" + webs[0] + "/runtime");
+		con.addParameter("opr", "getinfo");
+		con.addParameter("details", details);
+		return (Hashtable) ((Hashtable) con.doGet()).get(runtime);
+	}
+
+	@Test
+	void aFileGoesToThePeerAndComesBackAndTheErrorsAreAnswered() throws Exception
+	{
+		byte[] data = new byte[70000];
+		new Random(17).nextBytes(data);
+		Path source = homes[0].resolve("data/source.bin"), onB = homes[1].resolve("data/in/copy.bin"), back = homes[0].resolve("data/back.bin");
+		Files.write(source, data);
+		Hashtable put = run("ftsjobs", "opr", "put", "path", source.toString(), "dest", onB.toString(), "cluster", "wmsb-main", "ip", "127.0.17.2");
+		assertEquals("200", put.get("code"), put + read(homes[1].resolve("node.log")));
+		assertArrayEquals(data, Files.readAllBytes(onB));
+
+		Hashtable get = run("ftsjobs", "opr", "get", "path", back.toString(), "dest", onB.toString(), "cluster", "wmsb-main", "ip", "127.0.17.2");
+		assertEquals("200", get.get("code"), get.toString());
+		assertArrayEquals(data, Files.readAllBytes(back));
+
+		Hashtable unknown = run("ftsjobs", "opr", "get", "path", back.toString(), "dest", onB + ".none", "cluster", "wmsb-main", "ip", "127.0.17.2");
+		assertEquals("404", unknown.get("code"), unknown.toString());
+
+		// the peer's temp file never got the data, so its MD5 is not the file's
+		Hashtable noData = run("ftsjobs", "opr", "nodata", "path", source.toString(), "dest", homes[1].resolve("data/in/nodata.bin").toString(), "cluster", "wmsb-main", "ip", "127.0.17.2");
+		assertEquals("111", noData.get("code"), noData.toString());
+		assertFalse(Files.exists(homes[1].resolve("data/in/nodata.bin")));
+	}
+
+	@Test
+	void theLoadTestRuntimeMakesItsFileAndTellsTheStatusOfItsRequest() throws Exception
+	{
+		Hashtable started = run("ftsloadtest", "operation", "put", "dc_name", "local", "file_size", "2");
+		String reqId = (String) started.get("Request has been started. Check with request id : ");
+		assertNotNull(reqId, started.toString());
+		Hashtable status;
+		long end = System.currentTimeMillis() + 30000;
+		do
+		{
+			Thread.sleep(200);
+			status = (Hashtable) run("ftsloadtest", "operation", "status", "reqid", reqId).get(reqId);
+		}
+		while(status.containsKey("Request is ") && System.currentTimeMillis() < end);
+		// the load test names no peer IP, which a transfer inside one DC needs
+		assertTrue(String.valueOf(status.get("Exception in FTS")).contains("provide ip"), status.toString());
+		assertTrue(String.valueOf(run("ftsloadtest", "operation", "verify", "file_size", "2").get("LastLine")).contains("Line:2047"));
+		Hashtable unknown = run("ftsloadtest", "operation", "status", "reqid", "nosuchid");
+		assertTrue(unknown.contains("_Req ID"), unknown.toString());
+	}
+
+	@Test
+	void theCleanupRemovesOnlyOldTempFiles() throws Exception
+	{
+		assertFalse(Files.exists(homes[0].resolve("data/fts/tempfiles/old.txt")));
+		assertTrue(Files.exists(homes[0].resolve("data/fts/tempfiles/new.txt")));
+	}
+
+	static void write(Path home, String path, String text) throws Exception
+	{
+		Path file = home.resolve(path);
+		Files.createDirectories(file.getParent());
+		Files.writeString(file, text + "\n");
+	}
+
+	static String read(Path file)
+	{
+		try
+		{
+			return Files.readString(file);
+		}
+		catch(Exception e)
+		{
+			return e.toString();
+		}
+	}
+
+	static int freePort() throws Exception
+	{
+		try(ServerSocket socket = new ServerSocket(0))
+		{
+			return socket.getLocalPort();
+		}
+	}
+}
