@@ -4,7 +4,12 @@ import com.adventnet.wms.common.WmsEvent;
 import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.dc.Configurations;
 import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.grid.GridEventHandler;
+import com.adventnet.wms.servercommon.grid.Version;
+import com.adventnet.wms.servercommon.grid.VersioningHandler;
+import com.adventnet.wms.servercommon.logging.WmsLogger;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.taskengine.WmsTask;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
@@ -13,17 +18,56 @@ import com.zoho.wms.wcp.common.servlet.WCPServlet;
 
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * What a server type's own code does inside a node of WmsServerTest, reached through the node's /runtime as the
  * runtime "jobs": opr=post posts an event to the task executor and answers with the event its task ran;
- * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response.
+ * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response;
+ * opr=heard answers with the changes of server conf "jobsconf" its listener heard, the grid notifications its
+ * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log.
  */
 public class NodeJobs extends WmsRuntime
 {
 	static final LinkedBlockingQueue<WmsEvent> HANDLED = new LinkedBlockingQueue<WmsEvent>();
+	static final Hashtable<String, Object> HEARD = new Hashtable<String, Object>();
+
+	public NodeJobs()
+	{
+		Configurations.registerLabelListener("jobsconf", (label, key, value) -> HEARD.put(label + "." + key, String.valueOf(value)));
+		DC.registerVersioningHandler("wcp", new VersioningHandler()
+		{
+			public void handleChange(List<Version> versions)
+			{
+				HEARD.put("versions", String.valueOf(versions.size()));
+			}
+		});
+		DC.registerGridEventHandler(new GridEventHandler()
+		{
+			public boolean handleCVChange(String changeClusterInfo)
+			{
+				return false;
+			}
+
+			public boolean handleNotification(String notifyInfo)
+			{
+				HEARD.put("notification", notifyInfo);
+				return true;
+			}
+
+			public boolean handleSwitch(Map<String, String> dcSwitchInfo)
+			{
+				return false;
+			}
+
+			public boolean handleVipInfoChange()
+			{
+				return false;
+			}
+		});
+	}
 
 	/** The task of conf/taskmanager/jobs/demo.properties. */
 	public static class RecordTask implements WmsTask
@@ -72,6 +116,15 @@ public class NodeJobs extends WmsRuntime
 				WmsEvent handled = HANDLED.poll(10, TimeUnit.SECONDS);
 				info.put("id", handled.getData("id"));
 				info.put("handledby", handled.getData("handledby"));
+			}
+			else if("heard".equals(params.get("opr")))
+			{
+				info.putAll(HEARD);
+				info.put("value", Configurations.getString("jobsconf", (String) params.get("key"), "none"));
+			}
+			else if("gridlog".equals(params.get("opr")))
+			{
+				WmsLogger.log((String) params.get("msg"));
 			}
 			else if("request".equals(params.get("opr")))
 			{

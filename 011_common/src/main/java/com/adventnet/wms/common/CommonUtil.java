@@ -370,7 +370,7 @@ public class CommonUtil {
     }
 
 	
-	public static ArrayList split(String str)
+	public static ArrayList<String> split(String str)
 	{
 		return split(str,",");
 	}
@@ -378,9 +378,9 @@ public class CommonUtil {
 	/**
 	 * Behaves exactly like getList(list, separator).
 	 */
-	public static ArrayList split(String list,String separator)
+	public static ArrayList<String> split(String list,String separator)
 	{
-		final ArrayList sList = new ArrayList();
+		final ArrayList<String> sList = new ArrayList<String>();
 		if(list == null){
 			return sList;
 		}

@@ -8,6 +8,7 @@ import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
 import com.adventnet.wms.servercommon.components.net.WCPStreamEndpoint;
 import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.logging.WmsLogger;
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import com.adventnet.wms.servercommon.taskengine.TaskManager;
 import com.zoho.wms.asyncweb.server.AsyncWebServerAdapter;
@@ -17,7 +18,7 @@ import java.util.logging.Logger;
 
 /**
  * Starts a server node on the home given by -Dserver.home (ServerUtil.serverHome):
- * the runtimes of conf/runtime.properties, with audits sent to the adminurl of conf/dc.conf;
+ * the runtimes of conf/runtime.properties, with audits and grid-log lines sent to the adminurl of conf/dc.conf;
  * the task execution services (conf/taskmanager, conf/taskengine, conf/des, conf/wmstpexecutor.properties);
  * DC's conf from the admin server, then WCP (the servlets of conf/wcp.xml) with its stream endpoint on the
  * server's IP (-Dserver.ip) and the wcpport of conf/wcp.properties; last the async web server with the servlets of
@@ -30,6 +31,7 @@ public class WmsServer
 	public static void main(String[] args) throws Exception
 	{
 		RuntimeAdmin.initialize(DC.getAdminUrl());
+		WmsLogger.initialize(DC.getAdminUrl());
 
 		TaskExecutorService.initialise();
 		TaskManager.initialize();

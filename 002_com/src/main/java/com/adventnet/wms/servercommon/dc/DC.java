@@ -1615,14 +1615,17 @@ public class DC
                             LOGGER.log(Level.SEVERE, "WMSDC--> Exception while updating WMSDC Info. props: "+props, e);
                         }
                     }
-                    else if(confHandler != null)
+                    else
                     {
                         String[] confNameArray = confname.split("=");
                         if(confNameArray.length == 2)
                         {
                             String filePath = confNameArray[1];
                             confname = confNameArray[0];
-                            confHandler.setFilePath(confname, filePath);
+                            if(confHandler != null)
+                            {
+                                confHandler.setFilePath(confname, filePath);
+                            }
                         }
                         Hashtable propsMap;
                         if(CommonUtil.isEmpty(props))
@@ -1633,8 +1636,13 @@ public class DC
                         {
                             propsMap = (Hashtable) HttpDataWraper.getObject(props);
                         }
-                        confHandler.handleConfChange(confname, propsMap);
-                        confHandler.removeFilePath(confname);
+                        // the server conf of this label, for Configurations' getters and listeners
+                        Configurations.setServerConfMap(confname, propsMap);
+                        if(confHandler != null)
+                        {
+                            confHandler.handleConfChange(confname, propsMap);
+                            confHandler.removeFilePath(confname);
+                        }
                     }
                 }
                 return true;

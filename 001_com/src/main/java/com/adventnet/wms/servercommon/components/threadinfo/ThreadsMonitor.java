@@ -312,7 +312,7 @@ public class ThreadsMonitor {
                         }
 
                         ThreadsManager.update(id, waitedTime, waitedCount, blockedTime, blockedCount, threadCpuTime);
-                        StatsDB.addDataInstant(System.currentTimeMillis(), "threadblockingstats", DC.getServertype(), DC.getCluster(), new Object[]{threadDetails.get("type"), threadDetails.get("componentname"), threadDetails.get("subcomponentname"), lastOneMinWaitedTime, lastOneMinWaitedCount, lastOneMinBlockedTime, lastOneMinBlockedCount});
+                        StatsDB.addDataInstant(System.currentTimeMillis(), "threadblockingstats", DC.getServertype(), DC.getCluster(), threadDetails.get("type"), threadDetails.get("componentname"), threadDetails.get("subcomponentname"), lastOneMinWaitedTime, lastOneMinWaitedCount, lastOneMinBlockedTime, lastOneMinBlockedCount);
                     } catch (Exception e) {
                         logger.log(Level.SEVERE, "MG --> Error while posting ThreadBlockOrProcess alerts" + threadDetails, e);
                     }

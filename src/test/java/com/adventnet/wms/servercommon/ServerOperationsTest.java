@@ -1,0 +1,236 @@
+package com.adventnet.wms.servercommon;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.wms.common.HttpConnection;
+import com.adventnet.wms.common.HttpDataWraper;
+import com.adventnet.wms.servercommon.WmsServerTest.Node;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.function.Supplier;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.admin.AdminServer;
+
+/**
+ * The server operations of a node started as README says (WmsServerTest's start), with the admin stand-in: its
+ * runtimes over /runtime, the admin's conf and grid operations over /grid, the QOS channel and the grid log.
+ */
+class ServerOperationsTest
+{
+	static final String INFLUX = "127.0.0.1:8086";
+	static Node node;
+
+	@BeforeAll
+	static void startNode() throws Exception
+	{
+		Properties grid = new Properties();
+		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
+		grid.setProperty("gackey", "gac-test");
+		grid.setProperty("serverkeys", "key-a");
+		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		grid.setProperty("conf._inventoryinfo", "{\"redis\":{\"cache1\":\"127.0.0.1:6379\"},\"influx\":{\"qos\":{\"ips\":\"" + INFLUX + "\",\"version\":\"v1\"}}}");
+		grid.setProperty("conf.stats", "{\"periodiccollector\":\"false\",\"profilerinterval\":\"1000\"}");
+		grid.setProperty("conf.jobsconf", "{\"greeting\":\"hello\"}");
+		WmsServerTest.admin = new AdminServer(0, grid);
+		influx("CREATE DATABASE local_configurations");
+		node = WmsServerTest.home("a");
+		Files.createDirectories(node.home.resolve("blog"));
+		Files.copy(Path.of(WmsServerTest.serverHome, "blog/version.txt"), node.home.resolve("blog/version.txt"));
+		Files.writeString(node.home.resolve("conf/dc.conf"), "qosport=" + WmsServerTest.admin.getQosPort() + "\n", StandardOpenOption.APPEND);
+		Files.writeString(node.home.resolve("conf/runtime.properties"), "\njobs=" + NodeJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+		WmsServerTest.start(node);
+		WmsServerTest.waitUntilListening(node);
+		assertEquals("true", grid("12", "x-serverseckey", "key-a", "x-gackey", "gac-test"));
+	}
+
+	@AfterAll
+	static void stopNode()
+	{
+		if(node != null && node.process != null)
+		{
+			node.process.destroyForcibly();
+		}
+		WmsServerTest.admin.stop();
+	}
+
+	static Hashtable ask(String rkey, String... params) throws Exception
+	{
+		return (Hashtable) WmsServerTest.getInfo(node, WmsServerTest.details(rkey, params)).get(rkey);
+	}
+
+	/** A grid operation of the admin server: opr, then header x-… and parameters in pairs. */
+	static String grid(String opr, String... pairs) throws Exception
+	{
+		HttpConnection con = new HttpConnection("http://" + node.wnet + "/grid");
+		con.addHeader("opr", opr);
+		for(int i = 0; i < pairs.length; i += 2)
+		{
+			if(pairs[i].equals("x-serverseckey") || (pairs[i].equals("x-gackey") && !opr.equals("12")))
+			{
+				con.addHeader(pairs[i], pairs[i + 1]);
+			}
+			else
+			{
+				con.addParameter(pairs[i], pairs[i + 1]);
+			}
+		}
+		return String.valueOf(con.doPost());
+	}
+
+	static String influx(String query) throws Exception
+	{
+		URL url = new URL("http://" + INFLUX + "/query?db=local_configurations&q=" + URLEncoder.encode(query, "UTF-8"));
+		try(InputStream in = url.openStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static <T> T waitFor(Supplier<T> value, String what) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		T found;
+		while((found = value.get()) == null)
+		{
+			assertTrue(System.currentTimeMillis() < end, () -> what + ": " + WmsServerTest.read(node));
+			Thread.sleep(200);
+		}
+		return found;
+	}
+
+	@Test
+	void serverConfFromTheAdminAndItsPushedChangeReachTheListenersAndAWrongGridKeyIsRefused() throws Exception
+	{
+		assertEquals("{greeting=hello}", ask("configurations", "label", "jobsconf").get("jobsconf").toString());
+		assertEquals("hello", ask("jobs", "opr", "heard", "key", "greeting").get("value"));
+		String change = "{\"serverconf-list\":\"jobsconf\",\"jobsconf\":\"{\\\"greeting\\\":\\\"bonjour\\\",\\\"farewell\\\":\\\"bye\\\"}\"}";
+		assertEquals("false", grid("2", "x-gackey", "wrong", "conf-type", "all", "conf-value", change));
+		assertEquals("hello", ask("jobs", "opr", "heard", "key", "greeting").get("value"));
+		assertEquals("true", grid("2", "x-gackey", "gac-test", "conf-type", "all", "conf-value", change));
+		Hashtable heard = ask("jobs", "opr", "heard", "key", "greeting");
+		assertEquals("bonjour", heard.get("jobsconf.greeting"), heard.toString());
+		assertEquals("bye", heard.get("jobsconf.farewell"));
+		assertEquals("bonjour", heard.get("value"));
+		// the lookups are counted in InfluxDB (sc_config_usage, written by the stats collector)
+		waitFor(() -> {
+			try
+			{
+				String rows = influx("SELECT \"count\" FROM \"usage\" WHERE \"label\"='jobsconf'");
+				return rows.contains("\"values\"") ? rows : null;
+			}
+			catch(Exception e)
+			{
+				return null;
+			}
+		}, "no usage stats in InfluxDB");
+	}
+
+	@Test
+	void statsRuntimeAnswersStatusKeysAndDataAndNothingForAnUnknownKey() throws Exception
+	{
+		assertTrue(ask("stats", "opr", "status").containsKey("Network Status"));
+		assertTrue(ask("stats", "opr", "statkeys").get("StatKeys").toString().contains("gridoperation"));
+		assertNotNull(ask("stats", "opr", "data", "statkey", "gridoperation").get("statkey"));
+		assertEquals(new Hashtable(), ask("stats", "opr", "data", "statkey", "nosuchkey"));
+	}
+
+	@Test
+	void gridEventsVersioningAndInventoryComeFromTheAdmin() throws Exception
+	{
+		assertEquals("true", grid("1", "x-gackey", "gac-test", "event-type", "2", "event-value", "maintenance at 10"));
+		assertEquals("maintenance at 10", ask("jobs", "opr", "heard").get("notification"));
+		assertEquals("false", grid("1", "x-gackey", "wrong", "event-type", "2", "event-value", "refused"));
+		assertEquals("maintenance at 10", ask("jobs", "opr", "heard").get("notification"));
+
+		Hashtable redis = ask("tpinfo", "category", "redis", "cluster", "cache1");
+		assertTrue(redis.get("cache1").toString().contains("127.0.0.1:6379"), redis.toString());
+		assertEquals("Invalid Cluster Name", ask("tpinfo", "category", "redis", "cluster", "nosuch").get("Status"));
+	}
+
+	@Test
+	void threadMonitorAnswersAndItsAlertGoesToTheAdminOverQos() throws Exception
+	{
+		assertTrue(ask("threads").containsKey("Time Taken"));
+		assertEquals("Invalid Opr", ask("threads", "opr", "nosuch").get("Status"));
+		assertTrue(WmsServerTest.admin.getQosMessages().stream().anyMatch(m -> m.contains("blog")));
+		assertEquals("Updated Successfully", ask("threads", "opr", "update", "count", "-1").get("Status"));
+		assertTrue(ask("threads", "reset", "true").containsKey("currentPeakThreadCount"));
+		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("High Thread Usage")).findFirst().orElse(null), "no thread alert over QOS");
+	}
+
+	@Test
+	void cliRoutesACommandToItsRuntimeAndRefusesUnknownOrForbiddenOnes() throws Exception
+	{
+		Hashtable out = ask("cli", "command", "stats -opr statkeys", "_role", "admin");
+		assertEquals("success", out.get("cmdStatus"), out.toString());
+		assertTrue(out.get("data").toString().contains("StatKeys"));
+		assertEquals("Invalid command/command params", ask("cli", "command", "nosuch -x 1", "_role", "admin").get("data"));
+		assertEquals("Invalid command/command params", ask("cli", "command", "stats -nosuch 1", "_role", "admin").get("data"));
+		assertEquals("You are not allowed to execute this command.", ask("cli", "command", "threads", "_role", "dev").get("data"));
+	}
+
+	@Test
+	void aDebugPatchClassIsLoadedAndRun() throws Exception
+	{
+		String server = "wmstest" + ProcessHandle.current().pid();
+		Path patch = Path.of("/home/sas/AdventNet", server, "resources/debugpatch/WMSDebugPatch.jar");
+		Files.createDirectories(patch.getParent());
+		try(JarOutputStream jar = new JarOutputStream(Files.newOutputStream(patch));
+			InputStream cls = getClass().getResourceAsStream("/com/zoho/server/debugpatch/Greeter.class"))
+		{
+			jar.putNextEntry(new JarEntry("com/zoho/server/debugpatch/Greeter.class"));
+			jar.write(cls.readAllBytes());
+		}
+		try
+		{
+			assertEquals("failed", ask("debugpatch", "opr", "load", "servername", "nosuchserver").get("status"));
+			assertEquals("success", ask("debugpatch", "opr", "load", "servername", server).get("status"));
+			assertEquals("[com.zoho.server.debugpatch.Greeter]", ask("debugpatch", "opr", "getclasses").get("classes").toString());
+			assertEquals("hello a,b", ask("debugpatch", "opr", "execute", "file", "com.zoho.server.debugpatch.Greeter", "method", "greet",
+					"param", HttpDataWraper.getString(Arrays.asList("a", "b"))).get("status"));
+		}
+		finally
+		{
+			Files.delete(patch);
+			Files.walk(Path.of("/home/sas/AdventNet", server)).sorted((x, y) -> y.compareTo(x)).forEach(p -> p.toFile().delete());
+		}
+	}
+
+	@Test
+	void dependencyMatrixVersioningAndInstrumentationRuntimes() throws Exception
+	{
+		assertTrue(ask("dm", "operation", "get", "live", "true").containsKey("ip"));
+		Hashtable<String, Object> version = new Hashtable<String, Object>();
+		version.put("versionname", 3);
+		version.put("label", "wcp");
+		version.put("lockedtime", "1");
+		version.put("ports", "7070");
+		version.put("iplist", "{\"wmsa-main\":{\"IN\":{\"south\":{\"1\":\"127.0.0.1\"}}}}");
+		assertEquals("true", grid("16", "x-gackey", "gac-test", "label", "wcp", "versiondata", HttpDataWraper.getString(Arrays.asList(HttpDataWraper.getString(version)))));
+		assertEquals("V3", ((Hashtable) ask("versioning", "label", "wcp").get("wcp")).get("Version Name"));
+		assertEquals("BCI", ask("bci", "operation", "disable").get("disabled"));
+		assertEquals("input", ask("bci", "operation", "nosuch").get("invalid"));
+	}
+
+	@Test
+	void gridLogLinesReachTheAdmin() throws Exception
+	{
+		ask("jobs", "opr", "gridlog", "msg", "node a up");
+		assertTrue(WmsServerTest.admin.getGridLog().stream().anyMatch(l -> l.startsWith("log|127.0.0.1|node a up")), WmsServerTest.admin.getGridLog().toString());
+	}
+}
