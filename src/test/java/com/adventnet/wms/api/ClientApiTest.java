@@ -140,6 +140,7 @@ class ClientApiTest
 		}
 		assertTrue(html.toString().contains("hello bob"));
 		Hashtable empty = new Hashtable();
+		empty.put("chid", " ");
 		empty.put("sender", "1001");
 		empty.put("msg", "lost");
 		assertThrows(Exception.class, () -> WMSChatApi.sendChatMessage(empty));
