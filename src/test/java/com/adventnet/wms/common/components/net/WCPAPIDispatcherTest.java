@@ -3,43 +3,32 @@ package com.adventnet.wms.common.components.net;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.adventnet.wms.common.HttpDataWraper;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
+import stubs.admin.AdminServer;
+
 /**
- * API pools take their seeds from the admin server (a loopback stand-in here): at creation, and
- * again when the session monitor finds a pool with no live connection.
+ * API pools take their seeds from the admin server (the admin stand-in here, answering the API's
+ * form of /getserverips.do): at creation, and again when the session monitor finds a pool with no
+ * live connection, as one whose only seed is dead.
  */
 class WCPAPIDispatcherTest {
 
     @Test
-    void poolSeedsComeFromAdminAndAreRefreshed() throws Exception {
-        List<List<String>> answers = new ArrayList<List<String>>();
-        answers.add(Arrays.asList("127.0.0.2"));
-        answers.add(Arrays.asList("127.0.0.3", "127.0.0.4"));
-        HttpServer admin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        admin.createContext("/getserverips.do", exchange -> {
-            byte[] body = HttpDataWraper.getString(new ArrayList<String>(answers.size() > 1 ? answers.remove(0) : answers.get(0))).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        admin.start();
+    void poolSeedsComeFromAdminAndAreRefreshedAfterADeadSeed() throws Exception {
+        Properties grid = new Properties();
+        grid.setProperty("cluster.seed-main", "127.0.0.3,127.0.0.4");
+        grid.setProperty("api.seedapi", "seed-main");
+        AdminServer admin = new AdminServer(0, grid);
         try {
             WCPAPIDispatcher.initialize();
             new WCPClientConnPoolConfig("seedtest-pool", "seedtest-context", "seedprd", "seedapi")
-                .setAdminURL("127.0.0.1:" + admin.getAddress().getPort()).create();
-            assertEquals(Arrays.asList("127.0.0.2"), WCPAPIDispatcher.getSeedsList("seedtest-pool"));
+                .setAdminURL("127.0.0.1:" + admin.getPort()).create();
+            assertEquals(Arrays.asList("127.0.0.3", "127.0.0.4"), WCPAPIDispatcher.getSeedsList("seedtest-pool"));
+            WCPAPIDispatcher.setSeedList("seedtest-pool", Arrays.asList("127.0.14.9"));
             assertFalse(WCPAPIDispatcher.getConnPoolMap().get("seedtest-pool").hasConnections());
 
             // the session monitor, on short intervals, finds the pool without sessions and refreshes it
@@ -59,7 +48,7 @@ class WCPAPIDispatcherTest {
             }
             assertEquals(Arrays.asList("127.0.0.3", "127.0.0.4"), WCPAPIDispatcher.getSeedsList("seedtest-pool"));
         } finally {
-            admin.stop(0);
+            admin.stop();
         }
     }
 }

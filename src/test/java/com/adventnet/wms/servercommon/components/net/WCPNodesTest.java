@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -105,7 +106,8 @@ public class WCPNodesTest
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a,key-b");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
-		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
+		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"true\"}");
+		grid.setProperty("api.g55api", "wmsb-main");
 		admin = new AdminServer(0, grid);
 
 		serverPort = freePort();
@@ -115,6 +117,7 @@ public class WCPNodesTest
 				+ "<servlet name=\"/push\" path=\"" + WCPTestNode.PushServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/silent\" path=\"" + WCPTestNode.SilentServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/callback\" path=\"" + WCPTestNode.CallbackServlet.class.getName() + "\"/>\n"
+				+ "<servlet name=\"/control\" path=\"" + WCPTestNode.ControlServlet.class.getName() + "\"/>\n"
 				+ "</servlets></wcp>\n");
 		serverLog = b.resolve("node.log");
 		server = node(b, "server", "gac-test").redirectOutput(serverLog.toFile()).start();
@@ -172,6 +175,13 @@ public class WCPNodesTest
 	}
 
 	@Test
+	void forwardedDataReachesTheListenersHandleForward() throws Exception
+	{
+		assertTrue(Files.readString(serverLog).contains("FORWARD wmsa-main {k=v}"));
+		assertTrue(Files.readString(serverLog).contains("DATA 6 wmsa-main fwd-1"));
+	}
+
+	@Test
 	void notifyAndMetaPacketsReachTheirListeners()
 	{
 		assertEquals("200 1", client.get("PUSH"));
@@ -187,13 +197,18 @@ public class WCPNodesTest
 		assertEquals("{127.0.0.1=Unblocked successfully, and 2 packet(s) has been ignored by this IP}", client.get("CLIUNBLOCK"));
 	}
 
+	/** An API pool whose seeds and access token (WCP security is on for APIs) come from the admin. */
+	static void apiPool(String pool) throws Exception
+	{
+		WCPAPIDispatcher.initialize();
+		WCPAPIDispatcher.createWCPConnPool(pool, "g55-context", "g55prd", "g55api", "127.0.0.1:" + admin.getPort(), "test", 100, 30, "/wcpapi", serverPort, 300, 3);
+	}
+
 	@Test
 	void callbackRequestFromTheServerReachesTheApiClient() throws Exception
 	{
-		WCPAPIDispatcher.initialize();
-		WCPAPIDispatcher.createWCPConnPool("g55-pool", "g55-context", "g55prd", "g55api", 100, 30, "/wcpapi", serverPort, 300, 3);
+		apiPool("g55-pool");
 		WCPServletMapper.addServlet("g55/cb", CallbackAnswer.class.getName());
-		WCPAPIDispatcher.setSeedList("g55-pool", Arrays.asList("127.0.0.1"));
 		WCPRequest trigger = new WCPRequest("/callback");
 		trigger.addParam("api", "g55api");
 		trigger.addParam("prd", "g55prd");
@@ -202,6 +217,18 @@ public class WCPNodesTest
 		WCPResponse res = WCPAPIDispatcher.sendRequest("g55-pool", trigger, null).get(20, TimeUnit.SECONDS);
 		assertEquals("200", res.getResponseCode());
 		assertEquals("200 cb:hello", res.getResponseData());
+	}
+
+	@Test
+	void controlDataByTheThreeArgumentFormReachesTheApiClient() throws Exception
+	{
+		LinkedBlockingQueue<String> control = new LinkedBlockingQueue<String>();
+		apiPool("g14-control");
+		WCPAPIDispatcher.registerMetaListener("g55api", (context, poolName, metaType, data) -> control.add(poolName + " " + metaType + " " + data));
+		WCPRequest req = new WCPRequest("/control");
+		req.setData("c1");
+		assertEquals("sent", WCPAPIDispatcher.sendRequest("g14-control", req, null).get(20, TimeUnit.SECONDS).getResponseData());
+		assertTrue(control.poll(10, TimeUnit.SECONDS).endsWith(" 2 control-data"));
 	}
 
 	@Test

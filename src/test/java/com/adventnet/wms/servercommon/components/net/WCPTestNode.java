@@ -109,6 +109,20 @@ public class WCPTestNode
 		}
 	}
 
+	/** Sends a control packet (RESUME) to the API sessions of the requester's ip, by the 3-argument form. */
+	public static class ControlServlet implements WCPServlet
+	{
+		@Override
+		public void wcpService(WCPRequest req, WCPResponse res) throws Exception
+		{
+			Hashtable<String, String> data = new Hashtable<String, String>();
+			data.put("k", req.getData());
+			WCPSessionManager.sendControlDataToApi(req.getRemoteIp(), 2, data);
+			res.setResponseData("sent");
+			res.sendResponse();
+		}
+	}
+
 	/** Server side: data of the "test" context. */
 	static class DataListener implements WCPListener
 	{
@@ -127,7 +141,8 @@ public class WCPTestNode
 		@Override
 		public Hashtable handleForward(String source, Hashtable frwdinfo)
 		{
-			return frwdinfo;
+			System.out.println("FORWARD " + source + " " + frwdinfo);
+			return null;
 		}
 	}
 
@@ -202,6 +217,9 @@ public class WCPTestNode
 		System.out.println("TIMEOUT " + slowRes.getResponseCode() + " " + slowRes.getResponseStr());
 
 		WCPDispatcher.sendData("testpool", 5, "data-1");
+		Hashtable<String, String> frwdinfo = new Hashtable<String, String>();
+		frwdinfo.put("k", "v");
+		WCPDispatcher.frwdData("testpool", 6, "fwd-1", frwdinfo);
 
 		WCPRequest push = new WCPRequest("/push");
 		push.setData("p1");

@@ -10,7 +10,6 @@ import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -81,10 +80,6 @@ public class WCPConfManager extends com.zoho.wms.wcp.common.WCPConfManager {
         try {
             // A missing or unreadable file is ignored, and servletProps then stays empty.
             servletProps.load(new FileInputStream(servletFile));
-        } catch(Exception ex) {}
-        try {
-            // On failure, serverIp keeps whatever value it already had.
-            serverIp = InetAddress.getLocalHost().getHostAddress();
         } catch(Exception ex) {}
         wcpSource = DC.getCluster();
     }

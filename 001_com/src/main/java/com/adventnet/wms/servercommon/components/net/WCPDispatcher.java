@@ -883,7 +883,7 @@ public class WCPDispatcher {
             } else {
                 header.put("route", route + "|" + WCPConfManager.getServerIp());
             }
-            header.put("frwdinfo", "" + frwdinfo); //No I18N
+            header.put("frwdinfo", HttpDataWraper.getString(frwdinfo)); //No I18N
         }
 
         boolean sendPacketStatus = false;
@@ -1051,7 +1051,7 @@ public class WCPDispatcher {
                } else {
                    header.put("route", route + "|" + WCPConfManager.getServerIp());
                }
-               header.put("frwdinfo", "" + frwdinfo); //No I18N
+               header.put("frwdinfo", HttpDataWraper.getString(frwdinfo.getHashtable())); //No I18N
            }
 
            boolean sendPacketStatus = false;

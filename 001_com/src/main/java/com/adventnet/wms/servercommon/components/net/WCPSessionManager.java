@@ -829,7 +829,7 @@ public class WCPSessionManager
                 try {
                         WCPThreadLocal.setRequestInfo(new WCPRequestInfo());
 
-                        String prd = headers.get("x-data-prd");
+                        String prd = headers == null ? null : headers.get("x-data-prd");
                         if(!CommonUtil.isEmpty(prd)) {
                                 WCPThreadLocal.setRequestPrd(prd);
                         } else {
@@ -1725,7 +1725,7 @@ public class WCPSessionManager
 			if(CommonUtil.isEmpty(source)){
 				for(String sour:srvSessionMap.overAllMap.keySet()){
 					if(srvSessionMap.overAllMap.get(sour).containsKey(remoteIp)){
-						if(CommonUtil.isEmpty(srvSessionMap.overAllMap.get(sour).get(remoteIp).get(connPoolName))){
+						if(CommonUtil.isEmpty(connPoolName) || CommonUtil.isEmpty(srvSessionMap.overAllMap.get(sour).get(remoteIp).get(connPoolName))){
 							for(String poolName:srvSessionMap.overAllMap.get(sour).get(remoteIp).keySet()){
 								for(String sid:srvSessionMap.overAllMap.get(sour).get(remoteIp).get(poolName).keySet()){
 									if(sidConnMap.containsKey(sid)){
