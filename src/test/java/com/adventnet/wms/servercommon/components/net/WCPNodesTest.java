@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +28,7 @@ import com.zoho.wms.wcp.common.servlet.WCPServlet;
 import com.zoho.wms.wcp.common.servlet.WCPServletMapper;
 
 import stubs.admin.AdminServer;
+import stubs.idb.IDBServer;
 
 /**
  * Two server nodes, each its own JVM on its own copy of the home, on loopback: node b (cluster
@@ -48,6 +50,7 @@ public class WCPNodesTest
 	}
 
 	static AdminServer admin;
+	static IDBServer gateway;
 	static Process server;
 	static Path serverLog;
 	static Map<String, String> client = new HashMap<String, String>();
@@ -81,7 +84,7 @@ public class WCPNodesTest
 				}
 			}
 		}
-		Files.writeString(home.resolve("conf/dc.conf"), "dcid=local\ncluster=wms" + node + "-main\nserverid=key-" + node + "\nadminurl=127.0.0.1:" + admin.getPort() + "\n");
+		Files.writeString(home.resolve("conf/dc.conf"), "dcid=dc" + node + "\ndrdcid=dcb\ncluster=wms" + node + "-main\nserverid=key-" + node + "\nadminurl=127.0.0.1:" + admin.getPort() + "\n");
 		Files.writeString(home.resolve("conf/wcp.properties"), "wcpport=" + wcpPort + "\nserverip=127.0.0.1\n");
 		return home;
 	}
@@ -103,6 +106,7 @@ public class WCPNodesTest
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
 		grid.setProperty("cluster.wmsb-main", "127.0.0.1");
+		grid.setProperty("cluster.idbserver-main", "127.0.14.1");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a,key-b");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
@@ -127,7 +131,12 @@ public class WCPNodesTest
 			Thread.sleep(100);
 		}
 
-		Path a = home("a", freePort());
+		// the inter-DC gateway, where node a's pool to idbserver-main reaches it (a's own WCP port), hands
+		// what a sends DC dcb to node b
+		int clientPort = freePort();
+		grid.setProperty("dc.dcb.wmsb-main", "127.0.0.1:" + serverPort);
+		gateway = new IDBServer(InetAddress.getByName("127.0.14.1"), clientPort, grid);
+		Path a = home("a", clientPort);
 		Path clientLog = a.resolve("node.log");
 		Process process = node(a, "client", String.valueOf(serverPort), "gac-test").redirectOutput(clientLog.toFile()).start();
 		assertTrue(process.waitFor(90, TimeUnit.SECONDS), "client node finished");
@@ -152,6 +161,10 @@ public class WCPNodesTest
 		{
 			admin.stop();
 		}
+		if (gateway != null)
+		{
+			gateway.stop();
+		}
 	}
 
 	@Test
@@ -159,6 +172,12 @@ public class WCPNodesTest
 	{
 		assertEquals("1", client.get("POOL"));
 		assertEquals("200 echo:hello:v", client.get("ECHO"));
+	}
+
+	@Test
+	void requestToTheDrClusterIsAnsweredByANodeThere()
+	{
+		assertEquals("200 echo:dr:d", client.get("DR"));
 	}
 
 	@Test

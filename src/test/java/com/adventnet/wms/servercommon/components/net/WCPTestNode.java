@@ -207,6 +207,12 @@ public class WCPTestNode
 		WCPResponse res = future.get(10, TimeUnit.SECONDS);
 		System.out.println("ECHO " + res.getResponseCode() + " " + res.getResponseData());
 
+		WCPRequest dr = new WCPRequest("/echo");
+		dr.setData("dr");
+		dr.addParam("p", "d");
+		WCPResponse drRes = WCPDispatcher.sendRequestToDR("testpool", dr, null).get(10, TimeUnit.SECONDS);
+		System.out.println("DR " + drRes.getResponseCode() + " " + drRes.getResponseData());
+
 		WCPFuture unknown = WCPDispatcher.sendRequest("testpool", new WCPRequest("/nosuchuri"), null);
 		WCPResponse unknownRes = unknown.get(10, TimeUnit.SECONDS);
 		System.out.println("UNKNOWN " + unknownRes.getResponseCode() + " " + unknownRes.getResponseStr());

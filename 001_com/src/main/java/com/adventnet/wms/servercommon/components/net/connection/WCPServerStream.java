@@ -16,8 +16,8 @@ import java.util.logging.Logger;
 
 /**
  * The server side of one inbound WCP stream, from another server's pool ("srv") or an API client
- * ("api"). It is registered with WCPSessionManager while open, hands each received packet to it by
- * type (data, forward, request, callback response) and acknowledges it, and writes the packets the
+ * ("api") or the inter-DC gateway ("idb"). It is registered with WCPSessionManager while open, hands each received packet to it by
+ * type (data, forward, request, callback response, another DC's packet) and acknowledges it, and writes the packets the
  * session manager sends back on it.
  */
 public class WCPServerStream extends WCPConnection
@@ -100,6 +100,10 @@ public class WCPServerStream extends WCPConnection
 					sendAck(packet.getPacketId(), WCPPacketTypes.REQUEST);
 					WCPSessionManager.handleWCPRequest(uri, reqSource, remoteServerType, remoteIp, headers, sid, packet.getPayLoadData());
 					return;
+				case WCPPacketTypes.IDB:
+					sendAck(packet.getPacketId(), WCPPacketTypes.IDB);
+					handleIDB(headers, WCPPacketizer.getDataFromPacket(packet.getPayLoadData()));
+					return;
 				case WCPPacketTypes.CB_RESPONSE:
 					sendAck(packet.getPacketId(), WCPPacketTypes.CB_RESPONSE);
 					WCPSessionManager.receiveCBResponse(headers.get("reqid"), packet);
@@ -114,6 +118,28 @@ public class WCPServerStream extends WCPConnection
 		catch (Exception e)
 		{
 			LOGGER.log(Level.SEVERE, "WCPERR--> Error handling packet. source=" + source + " ip=" + remoteIp + " sid=" + sid, e);
+		}
+	}
+
+	/**
+	 * A packet from another data centre's node, handed on by the inter-DC gateway (/idb): data goes
+	 * to the context and comes from the cluster that the gateway headers name; a request is served
+	 * and its response goes back on this stream.
+	 */
+	private void handleIDB(Hashtable<String, String> idbHeaders, WCPPacket packet) throws Exception
+	{
+		String sourceCluster = idbHeaders.get("x-req-source-cluster");
+		if (packet.getPacketType() == WCPPacketTypes.DATA)
+		{
+			WCPSessionManager.processDataPackets(idbHeaders.get("x-req-dest-context"), sourceCluster, packet.getPayLoadType(), packet.getPayLoadData(), packet.getHeaderAsTable());
+		}
+		else if (packet.getPacketType() == WCPPacketTypes.REQUEST)
+		{
+			WCPSessionManager.handleWCPRequest(uri, reqSource, WCPUtil.getServerType(sourceCluster), remoteIp, packet.getHeaderAsTable(), sid, packet.getPayLoadData());
+		}
+		else
+		{
+			LOGGER.log(Level.INFO, "WCPERR--> Invalid packet from another DC. type={0} source={1}", new Object[]{packet.getPacketType(), sourceCluster});
 		}
 	}
 
