@@ -15,10 +15,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * The server side of one inbound WCP stream, from another server's pool ("srv") or an API client
- * ("api") or the inter-DC gateway ("idb"). It is registered with WCPSessionManager while open, hands each received packet to it by
- * type (data, forward, request, callback response, another DC's packet) and acknowledges it, and writes the packets the
- * session manager sends back on it.
+ * The server side of one inbound WCP stream, from another server's pool ("srv"), an API client
+ * ("api") or the inter-DC gateway ("idb"). It is registered with WCPSessionManager while open, hands
+ * each received packet to it by type (data, forward, request, callback response, another DC's
+ * packet) and acknowledges it, and writes the packets the session manager sends back on it.
  */
 public class WCPServerStream extends WCPConnection
 {
