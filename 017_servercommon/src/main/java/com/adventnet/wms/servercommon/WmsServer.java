@@ -5,7 +5,7 @@ import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.executor.WMSTPExecutorFactory;
 import com.adventnet.wms.servercommon.components.fs.FTSGetListener;
 import com.adventnet.wms.servercommon.components.fs.FTSPutListener;
-import com.adventnet.wms.servercommon.components.fts.FTS;
+import com.adventnet.wms.servercommon.components.fs.FileSystem;
 import com.adventnet.wms.servercommon.components.net.WCPConfManager;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
@@ -24,7 +24,8 @@ import java.util.logging.Logger;
  * the task execution services (conf/taskmanager, conf/taskengine, conf/des, conf/wmstpexecutor.properties);
  * DC's conf from the admin server, then WCP (the servlets of conf/wcp.xml) with its stream endpoint on the
  * server's IP (-Dserver.ip) and the wcpport of conf/wcp.properties, and FTS (its WCP servlet /fts); last the async
- * web server with the servlets of conf/awsservlets.properties (/runtime, /grid, FTS's internal/ftsput|ftsget). The web server's worker threads keep the node running.
+ * web server with the servlets of conf/awsservlets.properties (/runtime, /grid, FTS's internal/ftsput|ftsget).
+ * The web server's worker threads keep the node running.
  */
 public class WmsServer
 {
@@ -46,7 +47,7 @@ public class WmsServer
 		WCPDispatcher.initialize(false);
 		WCPSessionManager.initialize();
 		WCPStreamEndpoint.start(InetAddress.getByName(ServerUtil.getServerIP()), WCPConfManager.getWCPPort());
-		FTS.initialize(true, true, new FTSGetListener(), new FTSPutListener());
+		FileSystem.registerFTS(true, true, new FTSGetListener(), new FTSPutListener());
 
 		AsyncWebServerAdapter.initialize();
 		DC.setServerStartStatus(true);

@@ -43,7 +43,7 @@ class StratusClient {
 
 	private static Logger logger = Logger.getLogger(StratusClient.class.getName());
 	
-	private StratusConstants.Region region = null;
+	private Region region = null;
 	private StratusStorage stratusStorage = null;
 	/**
 	 * Set only by the OAuth2 constructor. While it stays null, every request is built without an
@@ -51,13 +51,13 @@ class StratusClient {
 	 */
 	private RequestOverrideConfiguration oc = null;
 
-	public StratusClient(StratusConstants.Region region, final String iscSign) {
+	public StratusClient(Region region, final String iscSign) {
 		try {
 			this.region = region;
 			if(stratusStorage != null) {
 				logger.warning("[STRATUS ALREADY INITIALIZED][REGION]["+region+"]");
 			}
-			Region stratusRegion = region.getStratusRegion();
+			Region stratusRegion = region;
 			// The signer runs on each outgoing request and adds the same iscsignature query
 			// parameter to every one of them. If adding it throws, the error is logged and the
 			// request is returned without the parameter.
@@ -84,13 +84,13 @@ class StratusClient {
 
 	}
 	
-	public StratusClient(StratusConstants.Region region,String clientid,String clientsecret,String refreshtoken) {
+	public StratusClient(Region region,String clientid,String clientsecret,String refreshtoken) {
 		try {
 			this.region = region;
 			if(stratusStorage != null) {
 				logger.warning("[STRATUS ALREADY INITIALIZED][REGION]["+region+"]");
 			}
-			Region stratusRegion = region.getStratusRegion();
+			Region stratusRegion = region;
 			stratusStorage = StratusStorageBuilder.builder().forRegion(stratusRegion)
 					.useOAuth2().build();
 			logger.info("[STRATUS INITIALIZED WITH OAUTH][REGION]["+region+"]");
@@ -234,6 +234,13 @@ class StratusClient {
 	 * that key is overwritten, not rejected.
 	 */
 	public PutObjectResponse putObject(String bucketname, String filepath, File file) throws Exception {
+		return putObject(bucketname, filepath, 0, file);
+	}
+
+	/**
+	 * As putObject, for an object that lives ttl seconds (0: until deleted).
+	 */
+	public PutObjectResponse putObject(String bucketname, String filepath, long ttl, File file) throws Exception {
 		logger.info("[PUT STRATUS OBJECT]"
 				+ "[REGION]["+region+"]"
 				+ "[BUCKET]["+bucketname+"]"
@@ -247,7 +254,7 @@ class StratusClient {
 			}
 			long starttime = System.currentTimeMillis();
 			PutObjectRequest.Builder requestBuilder = PutObjectRequest.builder().bucketName(bucketname).key(filepath)
-					.contentFile(file, false).replaceExisting();
+					.contentFile(file, false).replaceExisting().ttl(ttl);
 			if(oc != null) {
 				requestBuilder.overrideConfiguration(oc);
 			}
@@ -284,6 +291,10 @@ class StratusClient {
 	 * This method never closes the stream.
 	 */
 	public PutObjectResponse putObjectStream(String bucketname, String filepath, InputStream is) throws Exception {
+		return putObjectStream(bucketname, filepath, 0, is);
+	}
+
+	public PutObjectResponse putObjectStream(String bucketname, String filepath, long ttl, InputStream is) throws Exception {
 		logger.info("[PUT STRATUS OBJECT Stream]"
 				+ "[REGION]["+region+"]"
 				+ "[BUCKET]["+bucketname+"]"
@@ -297,7 +308,7 @@ class StratusClient {
 			}
 			long starttime = System.currentTimeMillis();
 			PutObjectRequest.Builder requestBuilder = PutObjectRequest.builder().bucketName(bucketname).key(filepath)
-					.contentByteStream(is, false).replaceExisting();
+					.contentByteStream(is, false).replaceExisting().ttl(ttl);
 			if(oc != null) {
 				requestBuilder.overrideConfiguration(oc);
 			}
@@ -472,6 +483,13 @@ class StratusClient {
 	 * matches keys under "dir2/".
 	 */
 	public boolean isFileExistsInFolder(String bucketname, String folderpath)throws Exception{
+		return getFilesList(bucketname, folderpath).size() > 0;
+	}
+
+	/**
+	 * The objects whose keys start with folderpath.
+	 */
+	public List<ObjectSummary> getFilesList(String bucketname, String folderpath)throws Exception{
 		logger.info("[IS STRATUS FILE EXISTS IN FOLDER API CALLED]"
 				+ "[REGION]["+region+"]"
 				+ "[BUCKET]["+bucketname+"]"
@@ -482,16 +500,14 @@ class StratusClient {
 						+ "[BUCKET]["+bucketname+"]"
 						+ "[FILEPATH]["+folderpath+"]");
 			}
-			// Only the first listing response is inspected. That is enough to tell empty from
-			// non-empty.
+			// Only the first listing response is read.
 			ListObjectsRequest.Builder requestBuilder = ListObjectsRequest.builder().bucketName(bucketname).prefix(folderpath);
 			if(oc != null) {
 				requestBuilder.overrideConfiguration(oc);
 			}
 			ListObjectsRequest request = requestBuilder.build();
 			ObjectListing objl = stratusStorage.listObjects(request);
-			List<ObjectSummary> contents = objl.getContents();
-			return contents.size() >0 ?true: false;
+			return objl.getContents();
 		} catch(StratusServiceException se) {
 			logger.log(Level.SEVERE,"[EXCEPTION IN IS FILE EXIST]"
 					+ "[REGION]["+region+"]"

@@ -48,6 +48,10 @@ public class FileSystem {
     public static File getFile(String localFilePath) {
         return new File(localFilePath);
     }
+
+    public static File getFile(String entityID, String localFilePath) {
+        return new File(entityID, localFilePath);
+    }
     
     /**
      * STRATUS and WMSSTRATUS go to Stratus, DFS goes to DFS, and every other type goes to WFS. The
@@ -293,6 +297,10 @@ public class FileSystem {
     }
     
     public boolean isStratusFileExists(WFD wfd) throws Exception {
+        if (!isStratusInitialized) {
+            registerStratus(null);
+            isStratusInitialized = true;
+        }
         long startTime = System.currentTimeMillis();
         try{
             FSStats.addStats("WFS", "isExist", "Sucess", (System.currentTimeMillis() - startTime));
@@ -306,6 +314,10 @@ public class FileSystem {
 
 
     public WFD storeInStratus(WFD wfd, InputStream fis) throws Exception {
+        if (!isStratusInitialized) {
+            registerStratus(null);
+            isStratusInitialized = true;
+        }
         PutObjectResponse response = null;
         long startTime = System.currentTimeMillis();
         try{
@@ -327,6 +339,10 @@ public class FileSystem {
     }
 
     public InputStream restoreFromStratus(WFD wfd) throws Exception {
+        if (!isStratusInitialized) {
+            registerStratus(null);
+            isStratusInitialized = true;
+        }
         long startTime = System.currentTimeMillis();
         try{
             // A null stream is turned into an exception, so callers never get null back.
@@ -611,7 +627,7 @@ public class FileSystem {
             }
             param.put("servertype", servertype);
             String clientip = null;
-            if(clientip != null) {
+            if(clientip == null) {
                 clientip = DistributionManager.getServer("bkpserver-main", entityID);
             }
             WCPRequest req = new WCPRequest("getfiles");
@@ -955,6 +971,10 @@ public class FileSystem {
     }
 
     public boolean deleteFromStratus(WFD wfd) throws Exception {
+        if (!isStratusInitialized) {
+            registerStratus(null);
+            isStratusInitialized = true;
+        }
         long startTime = System.currentTimeMillis();
         try{
             if (Stratus.deleteObject(wfd)) {

@@ -94,7 +94,7 @@ public final class File extends java.io.File {
             length();
 
             String servletName = "fsbackup";
-            String connPool = "bks";//No I18N
+            String connPool = "bkpfsconnpool";//No I18N
             // Hashtable rejects null values. A null cluster, entity ID, path or server type
             // therefore throws NullPointerException here, before any request is sent, and the
             // failure is counted below.
@@ -461,7 +461,8 @@ public final class File extends java.io.File {
         }
         long startTime = System.currentTimeMillis();
         Hashtable<String, Object> result;
-        result = WFS.getFileWithPrefix(wfd, prefix, count);
+        wfd.setSourcePath(prefix);
+        result = WFS.getFileWithPrefix(wfd, count);
 
         return result;
 
@@ -752,7 +753,7 @@ public final class File extends java.io.File {
             // Stratus's own existence check.
             if (wfd != null && wfd.getType().equals("STRATUS")) {
                 FSStats.addStats("WFS", "isExist", "Sucess", System.currentTimeMillis() - startTime); //No I18N
-                return Stratus.isFileExist(wfd);
+                return Stratus.isFileExists(wfd);
             }
             else{
                 throw  new Exception("unable to get WFD  ");

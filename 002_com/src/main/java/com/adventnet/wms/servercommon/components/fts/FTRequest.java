@@ -20,6 +20,25 @@ public class FTRequest
 	private boolean		snapshotCreated			= false;
 	
 	/**
+	 * An empty request, filled with setLocalFilePath, setRemoteFile and setProcccessChannel.
+	 */
+	public FTRequest()
+	{
+	}
+
+	public FTRequest setLocalFilePath(String localFilePath)
+	{
+		this.fileinfo = new FileInfo(localFilePath, -1, -1, null);
+		return this;
+	}
+
+	public FTRequest setRemoteFile(RemoteFile remoteFile)
+	{
+		this.remoteFile = remoteFile;
+		return this;
+	}
+
+	/**
 	 * Leaves streamId and processChannel null and mode 0. Set them before toString(), since
 	 * Hashtable rejects null values.
 	 */
@@ -84,9 +103,10 @@ public class FTRequest
 		return procccessChannel;
 	}
 
-	public void setProcccessChannel(String procccessChannel)
+	public FTRequest setProcccessChannel(String procccessChannel)
 	{
 		this.procccessChannel = procccessChannel;
+		return this;
 	}
 
 	public int getMode()

@@ -288,6 +288,10 @@ public class FTS {
         ftPutListener = ftPutlistener;
     }
 
+    public static FTStatus fetchFile(FTRequest ftRequest) throws Exception {
+        return fetchFile(ftRequest.getLocalFilePath(), ftRequest.getRemoteFile(), ftRequest.getProcccessChannel(), ftRequest.isSnapshotCreated());
+    }
+
     public static FTStatus fetchFile(String localFilePath, RemoteFile remoteFile, String processChannel) throws Exception {
         return fetchFile(localFilePath, remoteFile, processChannel, false);
     }
@@ -498,6 +502,10 @@ public class FTS {
 
         return ftStatus;
 
+    }
+
+    public static FTStatus transferFile(FTRequest ftRequest) throws Exception {
+        return transferFile(ftRequest.getLocalFilePath(), ftRequest.getRemoteFile(), ftRequest.getProcccessChannel(), ftRequest.isSnapshotCreated());
     }
 
     public static FTStatus transferFile(String localFilePath, RemoteFile remoteFile, String processChannel) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.servercommon.WmsServer;
+import com.adventnet.wms.servercommon.components.fs.FSJobs;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -26,9 +27,10 @@ import stubs.admin.AdminServer;
 /**
  * Two server nodes started as README says, a on 127.0.0.1 (wmsa-main) and b on 127.0.17.2 (wmsb-main), each with
  * FTS's HTTPS listener on its IP:7070 (the build's test key store) and the admin's wcpprops turning the FTS cleanup
- * on. Node a runs the jobs of FTSJobs and the load-test runtime over /runtime.
+ * on. Node a runs the jobs of FTSJobs, FSJobs and the load-test runtime over /runtime; its object store is a
+ * folder of its home.
  */
-class FTSNodesTest
+class FileNodesTest
 {
 	static Path serverHome = Path.of(System.getProperty("server.home"));
 	static AdminServer admin;
@@ -66,12 +68,12 @@ class FTSNodesTest
 			write(homes[i], "conf/sslservers.properties", "fts=7070,localhost,true");
 			write(homes[i], "conf/dc.conf", "dcid=local\ncluster=wms" + name + "-main\nserverid=key-" + name + "\nadminurl=127.0.0.1:" + admin.getPort());
 			write(homes[i], "conf/wcp.properties", "wcpport=" + wcpPort);
-			Files.writeString(homes[i].resolve("conf/runtime.properties"), "\nftsjobs=" + FTSJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+			Files.writeString(homes[i].resolve("conf/runtime.properties"), "\nftsjobs=" + FTSJobs.class.getName() + "\nfsjobs=" + FSJobs.class.getName() + "\n", StandardOpenOption.APPEND);
 			// an old and a new temp file for the cleanup
 			write(homes[i], "data/fts/tempfiles/old.txt", "old");
 			Files.setLastModifiedTime(homes[i].resolve("data/fts/tempfiles/old.txt"), FileTime.fromMillis(System.currentTimeMillis() - 6 * 3600 * 1000L));
 			write(homes[i], "data/fts/tempfiles/new.txt", "new");
-			String testClasses = new File(FTSNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+			String testClasses = new File(FileNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
 			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + serverHome.resolve("lib/java-base"),
 					"-Dserver.home=" + homes[i], "-Dserver.ip=" + ip, "-cp", serverHome.resolve("lib") + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
 			pb.redirectErrorStream(true);
@@ -176,6 +178,29 @@ class FTSNodesTest
 		assertTrue(String.valueOf(run("ftsloadtest", "operation", "verify", "file_size", "2").get("LastLine")).contains("Line:2047"));
 		Hashtable unknown = run("ftsloadtest", "operation", "status", "reqid", "nosuchid");
 		assertTrue(unknown.contains("_Req ID"), unknown.toString());
+	}
+
+	@Test
+	void anObjectIsStoredReadListedAndDeletedInTheObjectStore() throws Exception
+	{
+		Hashtable stratus = run("fsjobs", "opr", "stratus", "bucket", "media", "path", "docs/a.txt", "data", "hello object");
+		assertEquals("200", stratus.get("status"), stratus.toString());
+		assertEquals("true", stratus.get("exists"));
+		assertEquals("hello object", stratus.get("read"));
+		assertEquals("1", stratus.get("listed"));
+		assertEquals("true", stratus.get("deleted"));
+		assertEquals("false", stratus.get("existsafter"));
+		assertTrue(String.valueOf(stratus.get("error")).contains("no such object"), stratus.toString());
+		assertFalse(Files.exists(homes[0].resolve("stratus/LOCAL/media/docs/a.txt")));
+	}
+
+	@Test
+	void theWriteAheadLogReplaysFromItsCheckpointAndIsGoneOnceDeleted() throws Exception
+	{
+		Hashtable wal = run("fsjobs", "opr", "wal", "name", "chat/e1.log");
+		assertEquals("three", wal.get("replay"), wal.toString());
+		assertTrue(wal.containsKey("error"), wal.toString());
+		assertFalse(Files.exists(homes[0].resolve("data/wmsa/WAL/chat/e1.log.wal.meta")));
 	}
 
 	@Test
