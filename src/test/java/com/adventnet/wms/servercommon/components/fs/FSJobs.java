@@ -5,15 +5,19 @@ import com.adventnet.wms.servercommon.stratus.Stratus;
 import com.adventnet.wms.servercommon.wfs.WFD;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What a server type's own code does with the file system inside a node of FSNodesTest, reached through /runtime as
  * "fsjobs": opr=stratus stores, reads, lists and deletes object path of bucket through FileSystem; opr=wal appends
- * to, checkpoints, iterates and deletes the local write-ahead log name. Each step's outcome is a key of the answer.
+ * to, checkpoints, iterates and deletes the local write-ahead log name; opr=backup backs up path to the backup server,
+ * waits for its ack, lists, restores and deletes it. Each step's outcome is a key of the answer.
  */
 public class FSJobs extends WmsRuntime
 {
@@ -37,6 +41,41 @@ public class FSJobs extends WmsRuntime
 				info.put("deleted", String.valueOf(fs.deleteFromStratus(wfd)));
 				info.put("existsafter", String.valueOf(fs.isStratusFileExists(wfd)));
 				fs.restoreFromStratus(wfd);
+			}
+			else if("backup".equals(params.get("opr")))
+			{
+				LinkedBlockingQueue<String> acks = new LinkedBlockingQueue<String>();
+				FileSystem.registerNotifyListener(new FSNotifyListener()
+				{
+					public void handleSuccess(String entityID, String path, Hashtable result)
+					{
+						acks.add("200 " + path);
+					}
+
+					public void handleFailure(String entityID, String path, Hashtable result)
+					{
+						acks.add(result.get("status") + " " + path + " " + result.get("reason"));
+					}
+
+					public void handleSuccess(int taskId, String message, Hashtable taskDetails)
+					{
+					}
+
+					public void handleFailure(int taskId, String message, Hashtable taskDetails)
+					{
+					}
+				});
+				String path = new File((String) params.get("path")).getCanonicalPath();
+				fs.storeInBackup("e1", path);
+				info.put("ack", String.valueOf(acks.poll(60, TimeUnit.SECONDS)));
+				info.put("files", String.valueOf(fs.getFileListFromBackup("e1", null, null)));
+				try(InputStream in = fs.restoreFromBackup("e1", path))
+				{
+					info.put("restored", new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
+				}
+				info.put("deleted", String.valueOf(fs.deleteFromBackup("e1", path)));
+				info.put("filesafter", String.valueOf(fs.getFileListFromBackup("e1", null, null)));
+				fs.restoreFromBackup("e1", path).read();
 			}
 			else if("wal".equals(params.get("opr")))
 			{

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import stubs.admin.AdminServer;
+import stubs.backup.BackupServer;
 
 /**
  * Two server nodes started as README says, a on 127.0.0.1 (wmsa-main) and b on 127.0.17.2 (wmsb-main), each with
@@ -34,26 +35,29 @@ class FileNodesTest
 {
 	static Path serverHome = Path.of(System.getProperty("server.home"));
 	static AdminServer admin;
-	static Path[] homes = new Path[2];
-	static String[] webs = new String[2];
-	static Process[] nodes = new Process[2];
+	static String[] clusters = {"wmsa-main", "wmsb-main", "bkpserver-main"}, ips = {"127.0.0.1", "127.0.17.2", "127.0.17.3"};
+	static Path[] homes = new Path[3];
+	static String[] webs = new String[3];
+	static Process[] nodes = new Process[3];
 
 	@BeforeAll
 	static void startNodes() throws Exception
 	{
 		Properties grid = new Properties();
-		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
-		grid.setProperty("cluster.wmsb-main", "127.0.17.2");
+		for(int i = 0; i < 3; i++)
+		{
+			grid.setProperty("cluster." + clusters[i], ips[i]);
+		}
 		grid.setProperty("gackey", "gac-test");
-		grid.setProperty("serverkeys", "key-a,key-b");
+		grid.setProperty("serverkeys", "key-0,key-1,key-2");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
 		grid.setProperty("conf.wcpprops", "{\"isdelete-file-scheduler-enabled\":\"true\"}");
 		admin = new AdminServer(0, grid);
 		int wcpPort = freePort();
-		for(int i = 0; i < 2; i++)
+		for(int i = 0; i < 3; i++)
 		{
-			String name = i == 0 ? "a" : "b", ip = i == 0 ? "127.0.0.1" : "127.0.17.2";
-			homes[i] = Files.createTempDirectory(serverHome.getParent(), "ftsnode" + name);
+			String ip = ips[i];
+			homes[i] = Files.createTempDirectory(serverHome.getParent(), "filenode" + i);
 			Path conf = serverHome.resolve("conf");
 			try(Stream<Path> files = Files.walk(conf))
 			{
@@ -62,25 +66,27 @@ class FileNodesTest
 					Files.copy(file, homes[i].resolve("conf").resolve(conf.relativize(file).toString()));
 				}
 			}
-			webs[i] = ip + ":" + freePort();
+			// the backup server's files are on its web server's port 6060
+			webs[i] = ip + ":" + (i == 2 ? 6060 : freePort());
 			write(homes[i], "conf/awsadapterconf.properties", "webserver.host=" + ip + "\nwebserver.port=" + webs[i].split(":")[1]
 					+ "\nssl.keystore=" + serverHome.getParent().resolve("apm-stub/apm-stub.p12") + "\nssl.keystore.password=changeit");
 			write(homes[i], "conf/sslservers.properties", "fts=7070,localhost,true");
-			write(homes[i], "conf/dc.conf", "dcid=local\ncluster=wms" + name + "-main\nserverid=key-" + name + "\nadminurl=127.0.0.1:" + admin.getPort());
+			write(homes[i], "conf/dc.conf", "dcid=local\ncluster=" + clusters[i] + "\nserverid=key-" + i + "\nadminurl=127.0.0.1:" + admin.getPort());
 			write(homes[i], "conf/wcp.properties", "wcpport=" + wcpPort);
 			Files.writeString(homes[i].resolve("conf/runtime.properties"), "\nftsjobs=" + FTSJobs.class.getName() + "\nfsjobs=" + FSJobs.class.getName() + "\n", StandardOpenOption.APPEND);
 			// an old and a new temp file for the cleanup
 			write(homes[i], "data/fts/tempfiles/old.txt", "old");
 			Files.setLastModifiedTime(homes[i].resolve("data/fts/tempfiles/old.txt"), FileTime.fromMillis(System.currentTimeMillis() - 6 * 3600 * 1000L));
 			write(homes[i], "data/fts/tempfiles/new.txt", "new");
-			String testClasses = new File(FileNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + serverHome.resolve("lib/java-base"),
-					"-Dserver.home=" + homes[i], "-Dserver.ip=" + ip, "-cp", serverHome.resolve("lib") + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
-			pb.redirectErrorStream(true);
-			pb.redirectOutput(homes[i].resolve("node.log").toFile());
-			nodes[i] = pb.start();
 		}
-		for(int i = 0; i < 2; i++)
+		write(homes[2], "conf/wcp.xml", "<wcp><servlets><servlet name=\"fsbackup\" path=\"" + BackupServer.FsBackup.class.getName() + "\"/><servlet name=\"getfiles\" path=\""
+				+ BackupServer.GetFiles.class.getName() + "\"/></servlets></wcp>");
+		Files.writeString(homes[2].resolve("conf/awsservlets.properties"), "\nrestorefile=" + BackupServer.Files6060.class.getName() + "\ndeletefile=" + BackupServer.Files6060.class.getName() + "\n", StandardOpenOption.APPEND);
+		for(int i = 0; i < 3; i++)
+		{
+			start(i);
+		}
+		for(int i = 0; i < 3; i++)
 		{
 			long end = System.currentTimeMillis() + 60000;
 			while(true)
@@ -98,10 +104,20 @@ class FileNodesTest
 			}
 			HttpConnection con = new HttpConnection("http://" + webs[i] + "/grid");
 			con.addHeader("opr", "12");
-			con.addHeader("x-serverseckey", i == 0 ? "key-a" : "key-b");
+			con.addHeader("x-serverseckey", "key-" + i);
 			con.addParameter("x-gackey", "gac-test");
 			assertEquals("true", con.doPost());
 		}
+	}
+
+	static void start(int i) throws Exception
+	{
+		String testClasses = new File(FileNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + serverHome.resolve("lib/java-base"),
+				"-Dserver.home=" + homes[i], "-Dserver.ip=" + ips[i], "-cp", serverHome.resolve("lib") + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(homes[i].resolve("node.log").toFile());
+		nodes[i] = pb.start();
 	}
 
 	@AfterAll
@@ -201,6 +217,20 @@ class FileNodesTest
 		assertEquals("three", wal.get("replay"), wal.toString());
 		assertTrue(wal.containsKey("error"), wal.toString());
 		assertFalse(Files.exists(homes[0].resolve("data/wmsa/WAL/chat/e1.log.wal.meta")));
+	}
+
+	@Test
+	void aFileIsBackedUpToTheBackupServerListedRestoredAndDeleted() throws Exception
+	{
+		Path file = homes[0].resolve("data/keep.txt");
+		Files.writeString(file, "backed up");
+		Hashtable backup = run("fsjobs", "opr", "backup", "path", file.toString());
+		assertEquals("200 " + file.toRealPath(), backup.get("ack"), backup + read(homes[2].resolve("node.log")));
+		assertEquals("{" + file.toRealPath() + "=9}", backup.get("files"));
+		assertEquals("backed up", backup.get("restored"));
+		assertEquals("true", backup.get("deleted"));
+		assertEquals("{}", backup.get("filesafter"));
+		assertTrue(String.valueOf(backup.get("error")).contains("FileNotFound"), backup.toString());
 	}
 
 	@Test

@@ -33,6 +33,10 @@ public class HttpResponse {
 		body.writeBytes(data.getBytes(StandardCharsets.UTF_8));
 	}
 
+	public void write(byte[] data) {
+		body.writeBytes(data);
+	}
+
 	/**
 	 * Sends the status, the added headers and the body written so far, and ends the exchange.
 	 */
