@@ -55,7 +55,7 @@ class IAMProxyTest
 		+ "'groups': [{'ZGID': '500', 'ZOID': '10', 'GROUP_NAME': 'Engineering', 'GROUPOWNER': '1001',"
 		+ "  'members': [{'ZUID': '1001', 'MEMBER_ROLE': '2', 'MEMBER_STATUS': '1'}, {'ZUID': '1002', 'MEMBER_ROLE': '0', 'MEMBER_STATUS': '1'}]}],"
 		+ "'app_accounts': [{'ZAAID': '700', 'ZOID': '10', 'ORG_TYPE': '7', 'ORG_NAME': 'Acme chat', 'SCREEN_NAME': 'acme', 'members': ['1001']}],"
-		+ "'service_orgs': [{'ZSOID': '900', 'ORG_TYPE': '3', 'ORG_NAME': 'Acme desk', 'members': ['1002']}]"
+		+ "'service_orgs': [{'ZSOID': '900', 'ORG_TYPE': '3', 'ORG_NAME': 'Acme desk', 'members': ['1002'], 'domains': [{'DOMAIN': 'desk.acme.test'}]}]"
 		+ "}";
 
 	static IdentityServer server;
@@ -221,6 +221,7 @@ class IAMProxyTest
 		assertTrue(proxy.getAppAccountVOAPI().getAllAppAccounts(7, 1002L).isEmpty());
 		ServiceOrg desk = proxy.getServiceOrgAPI().getServiceOrgs(3, 1002L).get(0);
 		assertEquals(900L, desk.getZSOID());
+		assertTrue(desk.isDomainExists("Desk.acme.test"));
 
 		User alice = proxy.getUserAPI().getUserFromZUID("1001");
 		IAMUtil.setCurrentUser(alice);
@@ -228,6 +229,28 @@ class IAMProxyTest
 		IAMUtil.setCurrentServiceOrg(desk, null);
 		assertEquals("700", IAMUtil.getCurrentAppAccount().getZaaid());
 		assertEquals(900L, IAMUtil.getCurrentServiceOrg().getZSOID());
+	}
+
+	@Test
+	void serviceOrgAdminKeepsItsMembers() throws Exception
+	{
+		ServiceOrgAPI orgs = IAMProxy.getInstance().getServiceOrgAPI();
+		long zsoid = orgs.addServiceOrg(3, "Acme support", 1001L, List.of(new ServiceOrgMember(1002L, 0)));
+		assertTrue(orgs.addMember(3, zsoid, 1003L, 0));
+		assertFalse(orgs.addMember(3, zsoid, 1003L, 0));
+		assertTrue(orgs.updateMemberRole(3, zsoid, 1003L, 1));
+		assertTrue(orgs.updateMembersStatus(3, zsoid, new Long[] { 1002L }, false));
+		assertTrue(orgs.deleteMember(3, zsoid, 1001L));
+		List<String> members = new ArrayList<String>();
+		for (Iterator<ServiceOrgMember> it = orgs.getMembersIterator(3, zsoid); it.hasNext();)
+		{
+			ServiceOrgMember m = it.next();
+			members.add(m.getZUID() + ":" + m.getUserRole() + ":" + m.isActive());
+		}
+		assertEquals(List.of("1002:0:false", "1003:1:true"), members);
+		assertEquals(IAMException.IAMErrorCode.SORG103, assertThrows(IAMException.class, () -> orgs.updateMemberRole(3, zsoid, 1004L, 1)).getErrorCodeObj());
+		assertEquals(IAMException.IAMErrorCode.U101, assertThrows(IAMException.class, () -> orgs.addMember(3, zsoid, 9999L, 0)).getErrorCodeObj());
+		assertEquals(IAMException.IAMErrorCode.SORG102, assertThrows(IAMException.class, () -> orgs.addMember(4, zsoid, 1004L, 0)).getErrorCodeObj());
 	}
 
 	@Test
