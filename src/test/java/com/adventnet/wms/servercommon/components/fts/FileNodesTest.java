@@ -113,7 +113,7 @@ class FileNodesTest
 	static void start(int i) throws Exception
 	{
 		String testClasses = new File(FileNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + serverHome.resolve("lib/java-base"),
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@" + homes[i].resolve("conf/jvm.options"), "--patch-module", "java.base=" + serverHome.resolve("lib/java-base"),
 				"-Dserver.home=" + homes[i], "-Dserver.ip=" + ips[i], "-cp", serverHome.resolve("lib") + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(homes[i].resolve("node.log").toFile());
