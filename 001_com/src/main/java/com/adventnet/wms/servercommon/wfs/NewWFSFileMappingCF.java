@@ -31,8 +31,9 @@ class NewWFSFileMappingCF
 		Object[] values = {wfd.getStorage(), wfd.getEntityID(), wfd.getFolderName(), wfd.getSourcePath(), wfd.getTuuid(), wfd.toString()};
 		if (wfd.getTTL() > 0)
 		{
+			// the WFD's TTL is in milliseconds, Cassandra's in seconds
 			cql += " USING TTL ?";
-			values = new Object[]{wfd.getStorage(), wfd.getEntityID(), wfd.getFolderName(), wfd.getSourcePath(), wfd.getTuuid(), wfd.toString(), (int) wfd.getTTL()};
+			values = new Object[]{wfd.getStorage(), wfd.getEntityID(), wfd.getFolderName(), wfd.getSourcePath(), wfd.getTuuid(), wfd.toString(), (int) (wfd.getTTL() / 1000)};
 		}
 		QueryExecutor.execute(WFSCassandraManager.getSession(), new SimpleStatement(cql, values));
 		WFSStats.addWFSOverallStat(DC.getServertype(), wfd.getStorage(), wfd.getFolderName(), "WFS_CASSANDRA", "INSERT", System.currentTimeMillis() - start);
@@ -70,7 +71,8 @@ class NewWFSFileMappingCF
 	}
 
 	/**
-	 * Versions of the WFD's entity, narrowed to its folder and file when it names them.
+	 * The entity's versions when the WFD names no folder; else those of its file (none for a folder alone), newest
+	 * first (conf/cassandra/wfs.cql).
 	 */
 	static List<Row> get(WFD wfd, int limit, String type) throws Exception
 	{
@@ -78,9 +80,15 @@ class NewWFSFileMappingCF
 		{
 			return select("storage = ? AND entityid = ?", limit, wfd.getStorage(), wfd.getEntityID());
 		}
-		if (wfd.getSourcePath() == null || "ALL".equals(type) || "ALLFILEPATH".equals(type) || "FILEPATHPREFIX".equals(type) || "FOLDERPREFIX".equals(type))
+		if (wfd.getSourcePath() == null)
 		{
-			return select("storage = ? AND entityid = ? AND foldername = ?", limit, wfd.getStorage(), wfd.getEntityID(), wfd.getFolderName());
+			// a folder's files come from getFilePaths, which WFSDB adds to this
+			return new ArrayList<Row>();
+		}
+		if (wfd.getTuuid() != null)
+		{
+			// a version's WFD (or a page's next one) reads from that version on, newest first
+			return select("storage = ? AND entityid = ? AND foldername = ? AND filepath = ? AND ctime <= ?", limit, wfd.getStorage(), wfd.getEntityID(), wfd.getFolderName(), wfd.getSourcePath(), wfd.getTuuid());
 		}
 		return select("storage = ? AND entityid = ? AND foldername = ? AND filepath = ?", limit, wfd.getStorage(), wfd.getEntityID(), wfd.getFolderName(), wfd.getSourcePath());
 	}

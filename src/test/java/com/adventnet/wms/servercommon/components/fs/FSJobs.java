@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -76,6 +78,28 @@ public class FSJobs extends WmsRuntime
 				info.put("deleted", String.valueOf(fs.deleteFromBackup("e1", path)));
 				info.put("filesafter", String.valueOf(fs.getFileListFromBackup("e1", null, null)));
 				fs.restoreFromBackup("e1", path).read();
+			}
+			else if("wfs".equals(params.get("opr")))
+			{
+				String path = (String) params.get("path"), entity = (String) params.get("entity");
+				WFD first = fs.storeInWFS("appfiles", entity, "docs", path);
+				Files.writeString(Paths.get(path), "second");
+				WFD second = fs.storeInWFS("appfiles", entity, "docs", path);
+				try(InputStream in = fs.restoreFromWFS(second, null, null))
+				{
+					info.put("read", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				}
+				try
+				{
+					fs.restoreFromWFS(first, null, null);
+				}
+				catch(Exception e)
+				{
+					info.put("firstgone", e.toString());
+				}
+				info.put("versions", String.valueOf(((List) fs.getAllWFSList(new WFD("appfiles", entity).setFolderName("docs"), 10).get("data")).size()));
+				info.put("deleted", String.valueOf(fs.deleteFromWFS(second)));
+				fs.restoreFromWFS(second, null, null);
 			}
 			else if("wal".equals(params.get("opr")))
 			{

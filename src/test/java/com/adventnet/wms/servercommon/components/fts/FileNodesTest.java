@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.servercommon.WmsServer;
 import com.adventnet.wms.servercommon.components.fs.FSJobs;
+import com.datastax.driver.core.Cluster;
+import com.datastax.driver.core.Session;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -52,7 +54,20 @@ class FileNodesTest
 		grid.setProperty("serverkeys", "key-0,key-1,key-2");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
 		grid.setProperty("conf.wcpprops", "{\"isdelete-file-scheduler-enabled\":\"true\"}");
+		grid.setProperty("conf._inventoryinfo", "{\"cassandra\":{\"wfscluster\":{\"services\":\"WFS\",\"primarydc\":\"datacenter1\",\"primaryseeds\":\"127.0.0.1\"}},"
+				+ "\"wfs\":{\"subscribers\":\"wmsa\",\"wmsa.clusters\":\"wmsa-main\",\"conf.versioncount\":\"3\",\"conf.asyncdeleteenabled\":\"false\"}}");
 		admin = new AdminServer(0, grid);
+		// WFS's keyspace (conf/cassandra/wfs.cql) on the Cassandra host
+		try(Cluster cluster = Cluster.builder().addContactPoint("127.0.0.1").build(); Session session = cluster.connect())
+		{
+			for(String statement : Files.readString(serverHome.resolve("conf/cassandra/wfs.cql")).replaceAll("(?m)^--.*$", "").split(";"))
+			{
+				if(!statement.isBlank())
+				{
+					session.execute(statement);
+				}
+			}
+		}
 		int wcpPort = freePort();
 		for(int i = 0; i < 3; i++)
 		{
@@ -208,6 +223,21 @@ class FileNodesTest
 		assertEquals("false", stratus.get("existsafter"));
 		assertTrue(String.valueOf(stratus.get("error")).contains("no such object"), stratus.toString());
 		assertFalse(Files.exists(homes[0].resolve("stratus/LOCAL/media/docs/a.txt")));
+	}
+
+	@Test
+	void aNewVersionInWFSReplacesTheOldOneAndIsReadListedAndDeleted() throws Exception
+	{
+		Path file = homes[0].resolve("data/versioned.txt");
+		Files.writeString(file, "first");
+		// an entity of its own in the Cassandra host, which outlives the test
+		Hashtable wfs = run("fsjobs", "opr", "wfs", "path", file.toString(), "entity", homes[0].getFileName().toString());
+		assertEquals("second", wfs.get("read"), wfs.toString());
+		// the file system keeps one version: the first one is gone
+		assertTrue(wfs.containsKey("firstgone"), wfs.toString());
+		assertEquals("1", wfs.get("versions"));
+		assertEquals("true", wfs.get("deleted"));
+		assertTrue(wfs.containsKey("error"), wfs.toString());
 	}
 
 	@Test
