@@ -48,6 +48,8 @@ public class WCPManager {
      * or no response data.
      */
     public static OwnershipObject register(String key, Set<String> dcList) throws Exception {
+        // the pool to the DR side is made on first use
+        initialize();
         long startTime = System.currentTimeMillis();
         OwnershipObject ownershipObject = null;
         WCPRequest request = new WCPRequest("/registermdckey");
