@@ -1,8 +1,15 @@
 package com.adventnet.wms.servercommon.components.fs;
 
+import com.adventnet.wms.common.HttpDataWraper;
+import com.adventnet.wms.servercommon.ServerUtil;
+import com.adventnet.wms.servercommon.components.backup.BackupClient;
+import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
+import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.stratus.Stratus;
 import com.adventnet.wms.servercommon.wfs.WFD;
+import com.zoho.wms.wcp.common.servlet.WCPRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -19,10 +26,21 @@ import java.util.concurrent.TimeUnit;
  * What a server type's own code does with the file system inside a node of FSNodesTest, reached through /runtime as
  * "fsjobs": opr=stratus stores, reads, lists and deletes object path of bucket through FileSystem; opr=wal appends
  * to, checkpoints, iterates and deletes the local write-ahead log name; opr=backup backs up path to the backup server,
- * waits for its ack, lists, restores and deletes it. Each step's outcome is a key of the answer.
+ * waits for its ack, lists, restores and deletes it; opr=queue queues path with the backup client, and opr=pull (on the
+ * backup server) takes node a's queue as the backup server does. Each step's outcome is a key of the answer.
  */
 public class FSJobs extends WmsRuntime
 {
+	private static Hashtable call(String pool, String servlet, String... params) throws Exception
+	{
+		WCPRequest req = new WCPRequest(servlet);
+		for(int i = 0; i < params.length; i += 2)
+		{
+			req.addParam(params[i], params[i + 1]);
+		}
+		return (Hashtable) HttpDataWraper.getObject(WCPDispatcher.sendRequest(pool, "127.0.0.1", req, null).get(30, TimeUnit.SECONDS).getResponseData());
+	}
+
 	public Hashtable getInfo(Hashtable params)
 	{
 		Hashtable info = new Hashtable();
@@ -100,6 +118,28 @@ public class FSJobs extends WmsRuntime
 				info.put("versions", String.valueOf(((List) fs.getAllWFSList(new WFD("appfiles", entity).setFolderName("docs"), 10).get("data")).size()));
 				info.put("deleted", String.valueOf(fs.deleteFromWFS(second)));
 				fs.restoreFromWFS(second, null, null);
+			}
+			else if("queue".equals(params.get("opr")))
+			{
+				BackupClient.takeBackup("e1", Paths.get((String) params.get("path")));
+			}
+			else if("pull".equals(params.get("opr")))
+			{
+				// what the backup server does with a client's queue: register, take the list, remove what it backed up
+				String pool = "bkpclient-wmsa-main";
+				if(!WCPDispatcher.isValidPool(pool))
+				{
+					new WCPConnPoolConfig(pool, DC.getServertype(), "wmsa", "wmsa-main").setContext("bkpclient").create();
+				}
+				info.put("register", call(pool, "registerbkpserver", "serverip", ServerUtil.getServerIP()).get("isregister"));
+				Hashtable<String, String> list = call(pool, "getbackuplist", "count", "10");
+				info.put("list", list.keySet().toString());
+				for(String data : list.values())
+				{
+					info.put("refused", String.valueOf(call(pool, "removebackuplist", "serverip", "127.0.0.9", "data", data)));
+					info.put("removed", String.valueOf(call(pool, "removebackuplist", "serverip", ServerUtil.getServerIP(), "data", data).get("removed")));
+				}
+				info.put("listafter", call(pool, "getbackuplist", "count", "10").keySet().toString());
 			}
 			else if("wal".equals(params.get("opr")))
 			{

@@ -153,6 +153,11 @@ class FileNodesTest
 
 	static Hashtable run(String runtime, String... params) throws Exception
 	{
+		return run(0, runtime, params);
+	}
+
+	static Hashtable run(int node, String runtime, String... params) throws Exception
+	{
 		Hashtable<String, String> table = new Hashtable<String, String>();
 		for(int i = 0; i < params.length; i += 2)
 		{
@@ -160,7 +165,7 @@ class FileNodesTest
 		}
 		Hashtable<String, Hashtable> details = new Hashtable<String, Hashtable>();
 		details.put(runtime, table);
-		HttpConnection con = new HttpConnection("http://" + webs[0] + "/runtime");
+		HttpConnection con = new HttpConnection("http://" + webs[node] + "/runtime");
 		con.addParameter("opr", "getinfo");
 		con.addParameter("details", details);
 		return (Hashtable) ((Hashtable) con.doGet()).get(runtime);
@@ -238,6 +243,20 @@ class FileNodesTest
 		assertEquals("1", wfs.get("versions"));
 		assertEquals("true", wfs.get("deleted"));
 		assertTrue(wfs.containsKey("error"), wfs.toString());
+	}
+
+	@Test
+	void theBackupServerTakesTheQueueOfTheBackupClientAndAnotherServerIsRefused() throws Exception
+	{
+		Path file = homes[0].resolve("data/queued.txt");
+		Files.writeString(file, "queued");
+		assertEquals(new Hashtable(), run("fsjobs", "opr", "queue", "path", file.toString()));
+		Hashtable pull = run(2, "fsjobs", "opr", "pull");
+		assertEquals("true", pull.get("register"), pull.toString());
+		assertEquals("[" + file + "]", pull.get("list"));
+		assertEquals("{serveripmismatch=true}", pull.get("refused"));
+		assertEquals("true", pull.get("removed"));
+		assertEquals("[]", pull.get("listafter"));
 	}
 
 	@Test

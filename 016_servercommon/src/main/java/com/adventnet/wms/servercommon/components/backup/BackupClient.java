@@ -2,9 +2,11 @@ package com.adventnet.wms.servercommon.components.backup;
 
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.exception.WMSException;
+import com.adventnet.wms.servercommon.components.backup.wdb.BackupObject;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -26,6 +28,38 @@ public final class BackupClient {
             initialized = false;
             LOGGER.log(Level.SEVERE, "Error while initializing WCP Conn Pool", e);
         }
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Registers the listener of the backup server's messages again, after the first try failed.
+     */
+    public static void initialize() throws Exception {
+        WCPDispatcher.registerListener(BackupClientListener.context, new BackupClientListener());
+        initialized = true;
+    }
+
+    public static void setBkpServerIP(String ip) {
+        serverip = ip;
+    }
+
+    public static String getBkpServerIP() {
+        return serverip;
+    }
+
+    /**
+     * The first count files of the queue, each path with its BackupObject.
+     */
+    public static Hashtable<String, BackupObject> getBackupList(int count) {
+        Hashtable<String, BackupObject> list = new Hashtable<>();
+        for (String path : BackupDB.TimeFileMapper.getFilesToBeBackedup(0, count).keySet()) {
+            String fileName = Paths.get(path).getFileName().toString();
+            list.put(path, new BackupObject(BackupDB.KeyFileBinding.get(fileName), path, BackupDB.FileRecordBinding.get(fileName)));
+        }
+        return list;
     }
 
     /**

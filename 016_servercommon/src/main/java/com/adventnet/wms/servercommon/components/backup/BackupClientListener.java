@@ -1,6 +1,7 @@
 package com.adventnet.wms.servercommon.components.backup;
 
 import com.zoho.wms.wcp.common.callback.WCPCBListener;
+import com.zoho.wms.wcp.common.callback.WCPListener;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -10,7 +11,7 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BackupClientListener implements WCPCBListener {
+public class BackupClientListener implements WCPCBListener, WCPListener {
     private final static Logger LOGGER = Logger.getLogger(BackupClientListener.class.getName());
     public static String context="backupclient";
     @Override
