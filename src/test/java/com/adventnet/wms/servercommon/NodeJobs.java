@@ -5,6 +5,7 @@ import com.adventnet.wms.servercommon.components.executor.DeferredExecutorServic
 import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.components.fts.security.FTSecurityUtil;
 import com.adventnet.wms.servercommon.dc.Configurations;
 import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.grid.GridEventHandler;
@@ -29,7 +30,8 @@ import java.util.concurrent.TimeUnit;
  * and answers with how many its task ran and the last of them;
  * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response;
  * opr=heard answers with the changes of server conf "jobsconf" its listener heard, the grid notifications its
- * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log.
+ * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log; opr=idc
+ * gets and checks inter-DC access keys.
  */
 public class NodeJobs extends WmsRuntime
 {
@@ -140,6 +142,15 @@ public class NodeJobs extends WmsRuntime
 			{
 				info.putAll(HEARD);
 				info.put("value", Configurations.getString("jobsconf", (String) params.get("key"), "none"));
+			}
+			else if("idc".equals(params.get("opr")))
+			{
+				String token = FTSecurityUtil.getAccessToken("s1", DC.getDCId());
+				info.put("token", FTSecurityUtil.verifyAccessToken(token, "s1", DC.getDCId()) + "," + FTSecurityUtil.verifyAccessToken(token, "s2", DC.getDCId())
+						+ "," + FTSecurityUtil.verifyAccessToken("bogus", "s1", DC.getDCId()));
+				String key = DC.getIDCAccessKey(1, TimeUnit.MINUTES, "127.0.0.1");
+				info.put("cluster", DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.1") + "," + DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.9")
+						+ "," + DC.verifyIDCAccessKey("bogus", DC.getDCId()) + "," + DC.verifyIDCAccessKey(DC.getIDCAccessKey(-1, TimeUnit.MINUTES), DC.getDCId()));
 			}
 			else if("gridlog".equals(params.get("opr")))
 			{

@@ -228,6 +228,14 @@ class ServerOperationsTest
 	}
 
 	@Test
+	void interDcAccessKeysAreIssuedAndCheckedByTheAdmin() throws Exception
+	{
+		Hashtable idc = ask("jobs", "opr", "idc");
+		assertEquals("true,false,false", idc.get("token"), idc.toString());
+		assertEquals("200,202,202,201", idc.get("cluster"));
+	}
+
+	@Test
 	void gridLogLinesReachTheAdmin() throws Exception
 	{
 		ask("jobs", "opr", "gridlog", "msg", "node a up");
