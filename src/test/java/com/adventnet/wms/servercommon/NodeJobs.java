@@ -8,7 +8,11 @@ import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.fts.security.FTSecurityUtil;
 import com.adventnet.wms.servercommon.dc.Configurations;
 import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.grid.DistributionManager;
+import com.adventnet.wms.servercommon.grid.GeoMap;
 import com.adventnet.wms.servercommon.grid.GridEventHandler;
+import com.adventnet.wms.servercommon.grid.IPMap;
+import com.adventnet.wms.servercommon.grid.WCH;
 import com.adventnet.wms.servercommon.grid.Version;
 import com.adventnet.wms.servercommon.grid.VersioningHandler;
 import com.adventnet.wms.servercommon.logging.WmsLogger;
@@ -31,12 +35,14 @@ import java.util.concurrent.TimeUnit;
  * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response;
  * opr=heard answers with the changes of server conf "jobsconf" its listener heard, the grid notifications its
  * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log; opr=idc
- * gets and checks inter-DC access keys.
+ * gets and checks inter-DC access keys; opr=server answers the server of "rkey" in "cluster" and, from the geo map
+ * its DistributionManager got, of "country" and "region".
  */
 public class NodeJobs extends WmsRuntime
 {
 	static final LinkedBlockingQueue<WmsEvent> HANDLED = new LinkedBlockingQueue<WmsEvent>();
 	static final Hashtable<String, Object> HEARD = new Hashtable<String, Object>();
+	static GeoMap geoMap;
 
 	public NodeJobs()
 	{
@@ -46,6 +52,24 @@ public class NodeJobs extends WmsRuntime
 			public void handleChange(List<Version> versions)
 			{
 				HEARD.put("versions", String.valueOf(versions.size()));
+			}
+		});
+		DC.registerDistributionManager("jobscd", new DistributionManager()
+		{
+			public boolean handleCDChange(String dcid, String cluster, Map<String, WCH> cdsMap, String filter)
+			{
+				return true;
+			}
+
+			public boolean handleIPMChange(String dcid, String cluster, IPMap ipMap)
+			{
+				return true;
+			}
+
+			public boolean handleGeoChange(String dcid, String cluster, GeoMap geo)
+			{
+				geoMap = geo;
+				return true;
 			}
 		});
 		DC.registerGridEventHandler(new GridEventHandler()
@@ -151,6 +175,12 @@ public class NodeJobs extends WmsRuntime
 				String key = DC.getIDCAccessKey(1, TimeUnit.MINUTES, "127.0.0.1");
 				info.put("cluster", DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.1") + "," + DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.9")
 						+ "," + DC.verifyIDCAccessKey("bogus", DC.getDCId()) + "," + DC.verifyIDCAccessKey(DC.getIDCAccessKey(-1, TimeUnit.MINUTES), DC.getDCId()));
+			}
+			else if("server".equals(params.get("opr")))
+			{
+				info.put("forkey", String.valueOf(DistributionManager.getServer((String) params.get("cluster"), (String) params.get("rkey"))));
+				info.put("forcountry", geoMap.getServer((String) params.get("country")) + "," + geoMap.getServer((String) params.get("country")));
+				info.put("inregion", String.valueOf(geoMap.getServerList((String) params.get("country"), (String) params.get("region"))));
 			}
 			else if("gridlog".equals(params.get("opr")))
 			{

@@ -236,6 +236,33 @@ class ServerOperationsTest
 	}
 
 	@Test
+	void theServerForAKeyAndForACountryComeFromTheClusterDistributionTheAdminPushes() throws Exception
+	{
+		Hashtable<String, Object> wch = new Hashtable<String, Object>();
+		wch.put("type", "wch");
+		wch.put("cur", HttpDataWraper.getObject("{\"crange\":1000,\"rcv\":1,\"ips\":{\"127.0.18.1:7070\":300,\"127.0.18.2:7070\":700}}"));
+		Hashtable<String, Object> geo = new Hashtable<String, Object>();
+		geo.put("type", "geo");
+		geo.put("version", "1");
+		geo.put("ipmap", HttpDataWraper.getObject("{\"IN\":{\"south\":{\"127.0.18.3\":{},\"127.0.18.4\":{}},\"north\":{\"127.0.18.5\":{}}}}"));
+		Hashtable<String, String> details = new Hashtable<String, String>();
+		details.put("wmsa-main", HttpDataWraper.getString(wch));
+		details.put("wmsgeo", HttpDataWraper.getString(geo));
+		Hashtable<String, Object> cd = new Hashtable<String, Object>();
+		cd.put("dcid", "local");
+		cd.put("cdname", "jobscd");
+		cd.put("cddetails", details);
+		assertEquals("true", grid("1", "x-gackey", "gac-test", "event-type", "1", "event-value", HttpDataWraper.getString(cd)));
+
+		Hashtable server = ask("jobs", "opr", "server", "cluster", "wmsa-main", "rkey", "user42", "country", "in", "region", "north");
+		assertTrue(server.get("forkey").toString().matches("127\\.0\\.18\\.[12]:7070"), server.toString());
+		assertEquals(server.get("forkey"), ask("jobs", "opr", "server", "cluster", "wmsa-main", "rkey", "user42", "country", "in").get("forkey"));
+		assertTrue(server.get("forcountry").toString().matches("127\\.0\\.18\\.[345],127\\.0\\.18\\.[345]"), server.toString());
+		assertEquals("[127.0.18.5]", server.get("inregion"));
+		assertEquals("null", ask("jobs", "opr", "server", "cluster", "nosuch", "rkey", "user42", "country", "in").get("forkey"));
+	}
+
+	@Test
 	void gridLogLinesReachTheAdmin() throws Exception
 	{
 		ask("jobs", "opr", "gridlog", "msg", "node a up");
