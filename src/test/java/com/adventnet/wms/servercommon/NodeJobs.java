@@ -16,6 +16,7 @@ import com.adventnet.wms.servercommon.grid.WCH;
 import com.adventnet.wms.servercommon.grid.Version;
 import com.adventnet.wms.servercommon.grid.VersioningHandler;
 import com.adventnet.wms.servercommon.logging.WmsLogger;
+import com.adventnet.wms.servercommon.mitigation.MitigationEngine;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.taskengine.WmsTask;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
@@ -36,7 +37,8 @@ import java.util.concurrent.TimeUnit;
  * opr=heard answers with the changes of server conf "jobsconf" its listener heard, the grid notifications its
  * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log; opr=idc
  * gets and checks inter-DC access keys; opr=server answers the server of "rkey" in "cluster" and, from the geo map
- * its DistributionManager got, of "country" and "region".
+ * its DistributionManager got, of "country" and "region"; opr=mitigate asks the mitigation rules of "api"
+ * whether a request for "path" may go on.
  */
 public class NodeJobs extends WmsRuntime
 {
@@ -181,6 +183,10 @@ public class NodeJobs extends WmsRuntime
 				info.put("forkey", String.valueOf(DistributionManager.getServer((String) params.get("cluster"), (String) params.get("rkey"))));
 				info.put("forcountry", geoMap.getServer((String) params.get("country")) + "," + geoMap.getServer((String) params.get("country")));
 				info.put("inregion", String.valueOf(geoMap.getServerList((String) params.get("country"), (String) params.get("region"))));
+			}
+			else if("mitigate".equals(params.get("opr")))
+			{
+				info.put("allowed", String.valueOf(MitigationEngine.process("api", Map.of("path", (String) params.get("path")))));
 			}
 			else if("gridlog".equals(params.get("opr")))
 			{

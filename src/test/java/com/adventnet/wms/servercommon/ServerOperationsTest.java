@@ -263,6 +263,18 @@ class ServerOperationsTest
 	}
 
 	@Test
+	void mitigationRulesFromTheAdminBlockMatchingRequests() throws Exception
+	{
+		assertEquals("true", ask("jobs", "opr", "mitigate", "path", "/blocked/a").get("allowed"));
+		String rules = "[{\"applicableservers\":\".*\",\"ruleid\":\"r1\",\"rulekey\":\"api\",\"rule\":\"{\\\"path\\\":\\\"/blocked.*\\\"}\"}]";
+		assertEquals("false", grid("8", "x-gackey", "wrong", "mitigationconf", rules));
+		assertEquals("true", ask("jobs", "opr", "mitigate", "path", "/blocked/a").get("allowed"));
+		assertEquals("true", grid("8", "x-gackey", "gac-test", "mitigationconf", rules));
+		assertEquals("false", ask("jobs", "opr", "mitigate", "path", "/blocked/a").get("allowed"));
+		assertEquals("true", ask("jobs", "opr", "mitigate", "path", "/open").get("allowed"));
+	}
+
+	@Test
 	void gridLogLinesReachTheAdmin() throws Exception
 	{
 		ask("jobs", "opr", "gridlog", "msg", "node a up");
