@@ -1,10 +1,22 @@
 package com.adventnet.wms.servercommon;
 
 import com.adventnet.wms.common.WmsEvent;
+import com.adventnet.wms.servercommon.components.executor.DeferredExecutorService;
 import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.components.fts.security.FTSecurityUtil;
+import com.adventnet.wms.servercommon.dc.Configurations;
 import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.grid.DistributionManager;
+import com.adventnet.wms.servercommon.grid.GeoMap;
+import com.adventnet.wms.servercommon.grid.GridEventHandler;
+import com.adventnet.wms.servercommon.grid.IPMap;
+import com.adventnet.wms.servercommon.grid.WCH;
+import com.adventnet.wms.servercommon.grid.Version;
+import com.adventnet.wms.servercommon.grid.VersioningHandler;
+import com.adventnet.wms.servercommon.logging.WmsLogger;
+import com.adventnet.wms.servercommon.mitigation.MitigationEngine;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.taskengine.WmsTask;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
@@ -13,17 +25,79 @@ import com.zoho.wms.wcp.common.servlet.WCPServlet;
 
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * What a server type's own code does inside a node of WmsServerTest, reached through the node's /runtime as the
- * runtime "jobs": opr=post posts an event to the task executor and answers with the event its task ran;
- * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response.
+ * runtime "jobs": opr=post posts count events (default 1) to the task executor, or to the deferred engine "des",
+ * and answers with how many its task ran and the last of them;
+ * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response;
+ * opr=heard answers with the changes of server conf "jobsconf" its listener heard, the grid notifications its
+ * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log; opr=idc
+ * gets and checks inter-DC access keys; opr=server answers the server of "rkey" in "cluster" and, from the geo map
+ * its DistributionManager got, of "country" and "region"; opr=mitigate asks the mitigation rules of "api"
+ * whether a request for "path" may go on.
  */
 public class NodeJobs extends WmsRuntime
 {
 	static final LinkedBlockingQueue<WmsEvent> HANDLED = new LinkedBlockingQueue<WmsEvent>();
+	static final Hashtable<String, Object> HEARD = new Hashtable<String, Object>();
+	static GeoMap geoMap;
+
+	public NodeJobs()
+	{
+		Configurations.registerLabelListener("jobsconf", (label, key, value) -> HEARD.put(label + "." + key, String.valueOf(value)));
+		DC.registerVersioningHandler("wcp", new VersioningHandler()
+		{
+			public void handleChange(List<Version> versions)
+			{
+				HEARD.put("versions", String.valueOf(versions.size()));
+			}
+		});
+		DC.registerDistributionManager("jobscd", new DistributionManager()
+		{
+			public boolean handleCDChange(String dcid, String cluster, Map<String, WCH> cdsMap, String filter)
+			{
+				return true;
+			}
+
+			public boolean handleIPMChange(String dcid, String cluster, IPMap ipMap)
+			{
+				return true;
+			}
+
+			public boolean handleGeoChange(String dcid, String cluster, GeoMap geo)
+			{
+				geoMap = geo;
+				return true;
+			}
+		});
+		DC.registerGridEventHandler(new GridEventHandler()
+		{
+			public boolean handleCVChange(String changeClusterInfo)
+			{
+				return false;
+			}
+
+			public boolean handleNotification(String notifyInfo)
+			{
+				HEARD.put("notification", notifyInfo);
+				return true;
+			}
+
+			public boolean handleSwitch(Map<String, String> dcSwitchInfo)
+			{
+				return false;
+			}
+
+			public boolean handleVipInfoChange()
+			{
+				return false;
+			}
+		});
+	}
 
 	/** The task of conf/taskmanager/jobs/demo.properties. */
 	public static class RecordTask implements WmsTask
@@ -44,6 +118,7 @@ public class NodeJobs extends WmsRuntime
 
 		public void handle(List<WmsEvent> list)
 		{
+			list.forEach(this::handle);
 		}
 	}
 
@@ -64,14 +139,58 @@ public class NodeJobs extends WmsRuntime
 		{
 			if("post".equals(params.get("opr")))
 			{
-				WmsEvent event = new WmsEvent();
-				event.setManager("jobs");
-				event.setOpr("demo.record");
-				event.putData("id", params.get("id"));
-				TaskExecutorService.execute(event);
-				WmsEvent handled = HANDLED.poll(10, TimeUnit.SECONDS);
-				info.put("id", handled.getData("id"));
-				info.put("handledby", handled.getData("handledby"));
+				int count = Integer.parseInt((String) params.getOrDefault("count", "1"));
+				for(int i = 0; i < count; i++)
+				{
+					WmsEvent event = new WmsEvent();
+					event.setManager("jobs");
+					event.setOpr("demo.record");
+					event.putData("id", params.get("id"));
+					event.putHeader("desgroupid", "g" + i);
+					if(params.containsKey("des"))
+					{
+						DeferredExecutorService.add((String) params.get("des"), event, false);
+					}
+					else
+					{
+						TaskExecutorService.execute(event);
+					}
+				}
+				int handled = 0;
+				for(WmsEvent event; handled < count && (event = HANDLED.poll(10, TimeUnit.SECONDS)) != null; handled++)
+				{
+					info.put("id", event.getData("id"));
+					info.put("handledby", event.getData("handledby"));
+				}
+				info.put("handled", String.valueOf(handled));
+			}
+			else if("heard".equals(params.get("opr")))
+			{
+				info.putAll(HEARD);
+				info.put("value", Configurations.getString("jobsconf", (String) params.get("key"), "none"));
+			}
+			else if("idc".equals(params.get("opr")))
+			{
+				String token = FTSecurityUtil.getAccessToken("s1", DC.getDCId());
+				info.put("token", FTSecurityUtil.verifyAccessToken(token, "s1", DC.getDCId()) + "," + FTSecurityUtil.verifyAccessToken(token, "s2", DC.getDCId())
+						+ "," + FTSecurityUtil.verifyAccessToken("bogus", "s1", DC.getDCId()));
+				String key = DC.getIDCAccessKey(1, TimeUnit.MINUTES, "127.0.0.1");
+				info.put("cluster", DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.1") + "," + DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.9")
+						+ "," + DC.verifyIDCAccessKey("bogus", DC.getDCId()) + "," + DC.verifyIDCAccessKey(DC.getIDCAccessKey(-1, TimeUnit.MINUTES), DC.getDCId()));
+			}
+			else if("server".equals(params.get("opr")))
+			{
+				info.put("forkey", String.valueOf(DistributionManager.getServer((String) params.get("cluster"), (String) params.get("rkey"))));
+				info.put("forcountry", geoMap.getServer((String) params.get("country")) + "," + geoMap.getServer((String) params.get("country")));
+				info.put("inregion", String.valueOf(geoMap.getServerList((String) params.get("country"), (String) params.get("region"))));
+			}
+			else if("mitigate".equals(params.get("opr")))
+			{
+				info.put("allowed", String.valueOf(MitigationEngine.process("api", Map.of("path", (String) params.get("path")))));
+			}
+			else if("gridlog".equals(params.get("opr")))
+			{
+				WmsLogger.log((String) params.get("msg"));
 			}
 			else if("request".equals(params.get("opr")))
 			{

@@ -44,8 +44,8 @@ public class ApiStandInNode
 		}
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
-		grid.setProperty("api.ACSAPI", "127.0.21.1:6060");
-		grid.setProperty("api.PNSAPI", "127.0.21.1:6060");
+		grid.setProperty("api.ACSAPI", "wmsa-main:6060");
+		grid.setProperty("api.PNSAPI", "wmsa-main:6060");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");

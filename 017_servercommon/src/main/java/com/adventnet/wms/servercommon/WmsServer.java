@@ -3,11 +3,15 @@ package com.adventnet.wms.servercommon;
 import com.adventnet.wms.servercommon.components.executor.DeferredExecutorService;
 import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.executor.WMSTPExecutorFactory;
+import com.adventnet.wms.servercommon.components.fs.FTSGetListener;
+import com.adventnet.wms.servercommon.components.fs.FTSPutListener;
+import com.adventnet.wms.servercommon.components.fs.FileSystem;
 import com.adventnet.wms.servercommon.components.net.WCPConfManager;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
 import com.adventnet.wms.servercommon.components.net.WCPStreamEndpoint;
 import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.logging.WmsLogger;
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import com.adventnet.wms.servercommon.taskengine.TaskManager;
 import com.zoho.wms.asyncweb.server.AsyncWebServerAdapter;
@@ -17,11 +21,12 @@ import java.util.logging.Logger;
 
 /**
  * Starts a server node on the home given by -Dserver.home (ServerUtil.serverHome):
- * the runtimes of conf/runtime.properties, with audits sent to the adminurl of conf/dc.conf;
+ * the runtimes of conf/runtime.properties, with audits and grid-log lines sent to the adminurl of conf/dc.conf;
  * the task execution services (conf/taskmanager, conf/taskengine, conf/des, conf/wmstpexecutor.properties);
  * DC's conf from the admin server, then WCP (the servlets of conf/wcp.xml) with its stream endpoint on the
- * server's IP (-Dserver.ip) and the wcpport of conf/wcp.properties; last the async web server with the servlets of
- * conf/awsservlets.properties (/runtime, /grid). The web server's worker threads keep the node running.
+ * server's IP (-Dserver.ip) and the wcpport of conf/wcp.properties, and FTS (its WCP servlet /fts); last the async
+ * web server with the servlets of conf/awsservlets.properties (/runtime, /grid, FTS's internal/ftsput|ftsget).
+ * The web server's worker threads keep the node running.
  */
 public class WmsServer
 {
@@ -30,10 +35,12 @@ public class WmsServer
 	public static void main(String[] args) throws Exception
 	{
 		RuntimeAdmin.initialize(DC.getAdminUrl());
+		WmsLogger.initialize(DC.getAdminUrl());
 
+		// DES first: sequential engines start the deferred engines of their deferred tasks on its dispatcher
+		DeferredExecutorService.initialise();
 		TaskExecutorService.initialise();
 		TaskManager.initialize();
-		DeferredExecutorService.initialise();
 		WMSTPExecutorFactory.initialize();
 
 		if(!DC.loadConf())
@@ -43,6 +50,7 @@ public class WmsServer
 		WCPDispatcher.initialize(false);
 		WCPSessionManager.initialize();
 		WCPStreamEndpoint.start(InetAddress.getByName(ServerUtil.getServerIP()), WCPConfManager.getWCPPort());
+		FileSystem.registerFTS(true, true, new FTSGetListener(), new FTSPutListener());
 
 		AsyncWebServerAdapter.initialize();
 		DC.setServerStartStatus(true);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -26,6 +28,7 @@ import com.zoho.wms.wcp.common.servlet.WCPServlet;
 import com.zoho.wms.wcp.common.servlet.WCPServletMapper;
 
 import stubs.admin.AdminServer;
+import stubs.idb.IDBServer;
 
 /**
  * Two server nodes, each its own JVM on its own copy of the home, on loopback: node b (cluster
@@ -47,6 +50,7 @@ public class WCPNodesTest
 	}
 
 	static AdminServer admin;
+	static IDBServer gateway;
 	static Process server;
 	static Path serverLog;
 	static Map<String, String> client = new HashMap<String, String>();
@@ -80,7 +84,7 @@ public class WCPNodesTest
 				}
 			}
 		}
-		Files.writeString(home.resolve("conf/dc.conf"), "dcid=local\ncluster=wms" + node + "-main\nserverid=key-" + node + "\nadminurl=127.0.0.1:" + admin.getPort() + "\n");
+		Files.writeString(home.resolve("conf/dc.conf"), "dcid=dc" + node + "\ndrdcid=dcb\ncluster=wms" + node + "-main\nserverid=key-" + node + "\nadminurl=127.0.0.1:" + admin.getPort() + "\n");
 		Files.writeString(home.resolve("conf/wcp.properties"), "wcpport=" + wcpPort + "\nserverip=127.0.0.1\n");
 		return home;
 	}
@@ -102,10 +106,12 @@ public class WCPNodesTest
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
 		grid.setProperty("cluster.wmsb-main", "127.0.0.1");
+		grid.setProperty("cluster.idbserver-main", "127.0.14.1");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a,key-b");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
-		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
+		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"true\"}");
+		grid.setProperty("api.g55api", "wmsb-main");
 		admin = new AdminServer(0, grid);
 
 		serverPort = freePort();
@@ -115,6 +121,7 @@ public class WCPNodesTest
 				+ "<servlet name=\"/push\" path=\"" + WCPTestNode.PushServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/silent\" path=\"" + WCPTestNode.SilentServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/callback\" path=\"" + WCPTestNode.CallbackServlet.class.getName() + "\"/>\n"
+				+ "<servlet name=\"/control\" path=\"" + WCPTestNode.ControlServlet.class.getName() + "\"/>\n"
 				+ "</servlets></wcp>\n");
 		serverLog = b.resolve("node.log");
 		server = node(b, "server", "gac-test").redirectOutput(serverLog.toFile()).start();
@@ -124,7 +131,12 @@ public class WCPNodesTest
 			Thread.sleep(100);
 		}
 
-		Path a = home("a", freePort());
+		// the inter-DC gateway, where node a's pool to idbserver-main reaches it (a's own WCP port), hands
+		// what a sends DC dcb to node b
+		int clientPort = freePort();
+		grid.setProperty("dc.dcb.wmsb-main", "127.0.0.1:" + serverPort);
+		gateway = new IDBServer(InetAddress.getByName("127.0.14.1"), clientPort, grid);
+		Path a = home("a", clientPort);
 		Path clientLog = a.resolve("node.log");
 		Process process = node(a, "client", String.valueOf(serverPort), "gac-test").redirectOutput(clientLog.toFile()).start();
 		assertTrue(process.waitFor(90, TimeUnit.SECONDS), "client node finished");
@@ -149,6 +161,10 @@ public class WCPNodesTest
 		{
 			admin.stop();
 		}
+		if (gateway != null)
+		{
+			gateway.stop();
+		}
 	}
 
 	@Test
@@ -156,6 +172,12 @@ public class WCPNodesTest
 	{
 		assertEquals("1", client.get("POOL"));
 		assertEquals("200 echo:hello:v", client.get("ECHO"));
+	}
+
+	@Test
+	void requestToTheDrClusterIsAnsweredByANodeThere()
+	{
+		assertEquals("200 echo:dr:d", client.get("DR"));
 	}
 
 	@Test
@@ -169,6 +191,13 @@ public class WCPNodesTest
 	void pushedDataReachesTheContextListener() throws Exception
 	{
 		assertTrue(Files.readString(serverLog).contains("DATA 5 wmsa-main data-1"));
+	}
+
+	@Test
+	void forwardedDataReachesTheListenersHandleForward() throws Exception
+	{
+		assertTrue(Files.readString(serverLog).contains("FORWARD wmsa-main {k=v}"));
+		assertTrue(Files.readString(serverLog).contains("DATA 6 wmsa-main fwd-1"));
 	}
 
 	@Test
@@ -187,13 +216,18 @@ public class WCPNodesTest
 		assertEquals("{127.0.0.1=Unblocked successfully, and 2 packet(s) has been ignored by this IP}", client.get("CLIUNBLOCK"));
 	}
 
+	/** An API pool whose seeds and access token (WCP security is on for APIs) come from the admin. */
+	static void apiPool(String pool) throws Exception
+	{
+		WCPAPIDispatcher.initialize();
+		WCPAPIDispatcher.createWCPConnPool(pool, "g55-context", "g55prd", "g55api", "127.0.0.1:" + admin.getPort(), "test", 100, 30, "/wcpapi", serverPort, 300, 3);
+	}
+
 	@Test
 	void callbackRequestFromTheServerReachesTheApiClient() throws Exception
 	{
-		WCPAPIDispatcher.initialize();
-		WCPAPIDispatcher.createWCPConnPool("g55-pool", "g55-context", "g55prd", "g55api", 100, 30, "/wcpapi", serverPort, 300, 3);
+		apiPool("g55-pool");
 		WCPServletMapper.addServlet("g55/cb", CallbackAnswer.class.getName());
-		WCPAPIDispatcher.setSeedList("g55-pool", Arrays.asList("127.0.0.1"));
 		WCPRequest trigger = new WCPRequest("/callback");
 		trigger.addParam("api", "g55api");
 		trigger.addParam("prd", "g55prd");
@@ -202,6 +236,18 @@ public class WCPNodesTest
 		WCPResponse res = WCPAPIDispatcher.sendRequest("g55-pool", trigger, null).get(20, TimeUnit.SECONDS);
 		assertEquals("200", res.getResponseCode());
 		assertEquals("200 cb:hello", res.getResponseData());
+	}
+
+	@Test
+	void controlDataByTheThreeArgumentFormReachesTheApiClient() throws Exception
+	{
+		LinkedBlockingQueue<String> control = new LinkedBlockingQueue<String>();
+		apiPool("g14-control");
+		WCPAPIDispatcher.registerMetaListener("g55api", (context, poolName, metaType, data) -> control.add(poolName + " " + metaType + " " + data));
+		WCPRequest req = new WCPRequest("/control");
+		req.setData("c1");
+		assertEquals("sent", WCPAPIDispatcher.sendRequest("g14-control", req, null).get(20, TimeUnit.SECONDS).getResponseData());
+		assertTrue(control.poll(10, TimeUnit.SECONDS).endsWith(" 2 control-data"));
 	}
 
 	@Test

@@ -288,6 +288,10 @@ public class FTS {
         ftPutListener = ftPutlistener;
     }
 
+    public static FTStatus fetchFile(FTRequest ftRequest) throws Exception {
+        return fetchFile(ftRequest.getLocalFilePath(), ftRequest.getRemoteFile(), ftRequest.getProcccessChannel(), ftRequest.isSnapshotCreated());
+    }
+
     public static FTStatus fetchFile(String localFilePath, RemoteFile remoteFile, String processChannel) throws Exception {
         return fetchFile(localFilePath, remoteFile, processChannel, false);
     }
@@ -419,7 +423,7 @@ public class FTS {
             wcpReqHeaders = new Hashtable<>();
             // Describes this server (its DC, cluster, local path and IP) so the remote side can
             // reach back and stream into the temp file.
-            RemoteFile rf = new RemoteFile(DC.getDCId(), DC.getCluster(), localFilePath, null, WCPConfManager.getServerIp(), remoteFile.isOverriden());
+            RemoteFile rf = new RemoteFile(DC.getDCId(), DC.getCluster(), localFilePath, WCPConfManager.getServerIp(), null, remoteFile.isOverriden());
             wcpReqHeaders.put("req_type", "on_request_internal");
             wcpReqHeaders.put("remotefile", rf.toString());
             ftResponse = sendWCPRequest(poolName, remoteFile, ftRequest.toString(), wcpReqHeaders);
@@ -498,6 +502,10 @@ public class FTS {
 
         return ftStatus;
 
+    }
+
+    public static FTStatus transferFile(FTRequest ftRequest) throws Exception {
+        return transferFile(ftRequest.getLocalFilePath(), ftRequest.getRemoteFile(), ftRequest.getProcccessChannel(), ftRequest.isSnapshotCreated());
     }
 
     public static FTStatus transferFile(String localFilePath, RemoteFile remoteFile, String processChannel) throws Exception {
