@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.iam.IdentityStandIn;
 
 import com.adventnet.wms.api.chat.WmsEventLog;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -19,19 +17,12 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
-import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
-import java.util.Properties;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import stubs.admin.AdminServer;
-import stubs.identity.IdentityServer;
 
 /**
  * The client API as an application server runs it (its home target/home, the identity stand-in),
@@ -45,44 +36,16 @@ class ClientApiTest
 			+ "\"users\": [{\"ZUID\": \"1001\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Alice\", \"DISPLAY_NAME\": \"alice\", \"USER_STATUS\": \"1\", \"emails\": [\"alice@acme.test\"]},"
 			+ "{\"ZUID\": \"1002\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Bob\", \"DISPLAY_NAME\": \"bob\", \"USER_STATUS\": \"1\", \"emails\": [\"bob@acme.test\"]}]}";
 
-	static AdminServer admin;
-	static IdentityServer identity;
-	static Process node;
-	static Path nodeLog;
-
 	@BeforeAll
 	static void start() throws Exception
 	{
-		Properties grid = new Properties();
-		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
-		grid.setProperty("api.wmsapi", "wmsa-main:6060");
-		grid.setProperty("gackey", "gac-test");
-		grid.setProperty("serverkeys", "key-a");
-		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
-		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
-		admin = new AdminServer(InetAddress.getByName("127.0.21.2"), 7070, grid);
-
-		String home = System.getProperty("server.home");
-		Path stubHome = Path.of(home).resolveSibling("wms-stub-home");
-		nodeLog = stubHome.resolve("node.log");
-		node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + home + "/lib/java-base",
-				"-Dserver.home=" + stubHome, "-Dserver.ip=127.0.21.1", "-cp", home + File.separator + "lib" + File.separator + "*",
-				"com.adventnet.wms.servercommon.WmsServer").redirectErrorStream(true).redirectOutput(nodeLog.toFile()).start();
-		long end = System.currentTimeMillis() + 60000;
-		while (!Files.readString(nodeLog).contains("Server node 127.0.21.1") && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(200);
-		}
-		System.setProperty("iam.isc.key", "api-test-key");
-		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
+		ApiStandInNode.start(DIRECTORY);
 	}
 
 	@AfterAll
 	static void stop()
 	{
-		node.destroyForcibly();
-		admin.stop();
-		IdentityStandIn.stop(identity);
+		ApiStandInNode.stop();
 	}
 
 	static void await(BooleanSupplier condition) throws InterruptedException

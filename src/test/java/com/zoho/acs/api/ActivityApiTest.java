@@ -6,7 +6,7 @@ import com.adventnet.iam.security.UploadedFileItem;
 import com.adventnet.wms.common.pex.io.ProgressiveJSONInputStream;
 import com.zoho.acs.api.common.ACSException;
 import com.zoho.acs.api.common.FailedEvent;
-import com.zoho.pns.api.ApiStandInNode;
+import com.adventnet.wms.api.ApiStandInNode;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -26,6 +26,8 @@ import org.junit.jupiter.api.Test;
  */
 class ActivityApiTest
 {
+	static final String DIRECTORY = "{\"configuration\": {\"iam.server.url\": \"http://accounts.test\"}, \"services\": [{\"SERVICE_NAME\": \"AaaServer\", \"SERVICE_ID\": \"1\"}, {\"SERVICE_NAME\": \"chat\", \"SERVICE_ID\": \"2\"}]}";
+
 	/** The product's activity class of acsactivity.properties: its action answers who did what. */
 	public static class Task extends AbstractActivity
 	{
@@ -54,7 +56,7 @@ class ActivityApiTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		ApiStandInNode.start();
+		ApiStandInNode.start(DIRECTORY);
 		Path conf = Path.of(System.getProperty("server.home")).resolveSibling("conf");
 		Files.writeString(conf.resolve("acsapi.properties"), "\neventtimeout=1000\neventtimeoutinterval=200\n", StandardOpenOption.APPEND);
 		Files.writeString(conf.resolve("acsactivity.properties"), "\ntask=" + Task.class.getName() + "\n", StandardOpenOption.APPEND);

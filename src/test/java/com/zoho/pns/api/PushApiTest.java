@@ -2,6 +2,7 @@ package com.zoho.pns.api;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.adventnet.wms.api.ApiStandInNode;
 import com.adventnet.wms.common.HttpDataWraper;
 import com.zoho.pns.api.internal.UNSAuthentication;
 import com.zoho.pns.common.exception.PNSException;
@@ -25,6 +26,8 @@ import org.junit.jupiter.api.Test;
  */
 class PushApiTest
 {
+	static final String DIRECTORY = "{\"configuration\": {\"iam.server.url\": \"http://accounts.test\"}, \"services\": [{\"SERVICE_NAME\": \"AaaServer\", \"SERVICE_ID\": \"1\"}, {\"SERVICE_NAME\": \"chat\", \"SERVICE_ID\": \"2\"}]}";
+
 	static final LinkedBlockingQueue<Hashtable> NO_DEVICE = new LinkedBlockingQueue<Hashtable>();
 
 	/** The product's callback class of pnsapi.properties. */
@@ -39,7 +42,7 @@ class PushApiTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		ApiStandInNode.start();
+		ApiStandInNode.start(DIRECTORY);
 		Files.writeString(Path.of(System.getProperty("server.home")).resolveSibling("conf/pnsapi.properties"),
 				"\ncallback.impl=" + NoDevice.class.getName() + "\n", StandardOpenOption.APPEND);
 		assertTrue(PnsApi.initialize());

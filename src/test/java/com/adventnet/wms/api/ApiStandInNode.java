@@ -1,4 +1,4 @@
-package com.zoho.pns.api;
+package com.adventnet.wms.api;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -16,11 +16,12 @@ import stubs.admin.AdminServer;
 import stubs.identity.IdentityServer;
 
 /**
- * The hosts of the push and activity-stream API tests: the identity stand-in, the admin stand-in on 127.0.21.2:7070 that gives the ACSAPI and
- * PNSAPI pools their server, and a server node on the stand-in home of the client APIs (target/wms-stub-home,
- * 127.0.21.1: WCP on 7070, HTTP on 6060) that runs the ACS and PNS stand-ins. The two APIs read their home from the
- * folder above the first classpath folder (the tests' classes, so target): the API conf shipped in target/home is laid
- * out there as a web app's WEB-INF would hold it.
+ * The hosts of the client API tests, as an application server has them: the identity stand-in (the directory given),
+ * the admin stand-in on 127.0.21.2:7070 that gives the API pools (WMSAPI, ACSAPI, PNSAPI) their servers, and a server
+ * node on the stand-in home of the client APIs (target/wms-stub-home, 127.0.21.1: WCP on 7070, HTTP on 6060) that runs
+ * the messaging, ACS and PNS stand-ins. The ACS and PNS APIs read their home from the folder above the first class
+ * path folder (the tests' classes, so target): the API conf shipped in target/home is laid out there as a web app's
+ * WEB-INF would hold it.
  */
 public class ApiStandInNode
 {
@@ -28,7 +29,7 @@ public class ApiStandInNode
 	static Process node;
 	static IdentityServer identity;
 
-	public static void start() throws Exception
+	public static void start(String directory) throws Exception
 	{
 		Path home = Path.of(System.getProperty("server.home"));
 		Path apiHome = home.getParent();
@@ -44,6 +45,7 @@ public class ApiStandInNode
 		}
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
+		grid.setProperty("api.wmsapi", "wmsa-main:6060");
 		grid.setProperty("api.ACSAPI", "wmsa-main:6060");
 		grid.setProperty("api.PNSAPI", "wmsa-main:6060");
 		grid.setProperty("gackey", "gac-test");
@@ -60,10 +62,9 @@ public class ApiStandInNode
 		{
 			Thread.sleep(200);
 		}
-		// the application server's identity service, which the messaging API beside them starts from
+		// the application server's identity service, which the messaging API starts from
 		System.setProperty("iam.isc.key", "api-test-key");
-		identity = IdentityStandIn.start(new JSONObject("{\"configuration\": {\"iam.server.url\": \"http://accounts.test\"},"
-				+ "\"services\": [{\"SERVICE_NAME\": \"AaaServer\", \"SERVICE_ID\": \"1\"}, {\"SERVICE_NAME\": \"chat\", \"SERVICE_ID\": \"2\"}]}"));
+		identity = IdentityStandIn.start(new JSONObject(directory));
 	}
 
 	public static void stop()
