@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log; opr=idc
  * gets and checks inter-DC access keys; opr=server answers the server of "rkey" in "cluster" and, from the geo map
  * its DistributionManager got, of "country" and "region"; opr=mitigate asks the mitigation rules of "api"
- * whether a request for "path" may go on.
+ * whether a request for "path" may go on; opr=fail lets a thread die of an exception.
  */
 public class NodeJobs extends WmsRuntime
 {
@@ -181,8 +181,19 @@ public class NodeJobs extends WmsRuntime
 			else if("server".equals(params.get("opr")))
 			{
 				info.put("forkey", String.valueOf(DistributionManager.getServer((String) params.get("cluster"), (String) params.get("rkey"))));
-				info.put("forcountry", geoMap.getServer((String) params.get("country")) + "," + geoMap.getServer((String) params.get("country")));
-				info.put("inregion", String.valueOf(geoMap.getServerList((String) params.get("country"), (String) params.get("region"))));
+				if(geoMap != null)
+				{
+					info.put("forcountry", geoMap.getServer((String) params.get("country")) + "," + geoMap.getServer((String) params.get("country")));
+					info.put("inregion", String.valueOf(geoMap.getServerList((String) params.get("country"), (String) params.get("region"))));
+				}
+			}
+			else if("fail".equals(params.get("opr")))
+			{
+				Thread failing = new Thread(() -> {
+					throw new IllegalStateException("job failed");
+				}, "jobs-failing");
+				failing.start();
+				failing.join();
 			}
 			else if("mitigate".equals(params.get("opr")))
 			{

@@ -40,6 +40,8 @@ class ServerOperationsTest
 	{
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
+		grid.setProperty("cluster.wmsc-main", "127.0.18.6,127.0.18.7");
+		grid.setProperty("cdname.wmsc-main", "jobscd");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
@@ -171,6 +173,26 @@ class ServerOperationsTest
 		assertEquals("Updated Successfully", ask("threads", "opr", "update", "count", "-1").get("Status"));
 		assertTrue(ask("threads", "reset", "true").containsKey("currentPeakThreadCount"));
 		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("High Thread Usage")).findFirst().orElse(null), "no thread alert over QOS");
+		ask("jobs", "opr", "fail");
+		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("Uncaught Exception occurred in thread - jobs-failing")).findFirst().orElse(null), "no uncaught exception alert over QOS");
+	}
+
+	@Test
+	void aClusterDistributionRefreshAskedOverQosIsFetchedFromTheAdmin() throws Exception
+	{
+		assertEquals("null", ask("jobs", "opr", "server", "cluster", "wmsc-main", "rkey", "user7", "country", "in").get("forkey"));
+		WmsServerTest.admin.sendQos("{\"refreshCD\":{\"cluster\":\"wmsc-main\"}}");
+		waitFor(() -> {
+			try
+			{
+				String server = (String) ask("jobs", "opr", "server", "cluster", "wmsc-main", "rkey", "user7", "country", "in").get("forkey");
+				return server.startsWith("127.0.18.") ? server : null;
+			}
+			catch(Exception e)
+			{
+				return null;
+			}
+		}, "no distribution for wmsc-main");
 	}
 
 	@Test
