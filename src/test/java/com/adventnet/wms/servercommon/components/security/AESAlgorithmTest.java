@@ -1,0 +1,31 @@
+package com.adventnet.wms.servercommon.components.security;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.ByteBuffer;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * G2-52: the AES helper's cipher text (IV, data, masked IV length) decrypts with the same pass phrase and salt, by
+ * the new decryption and by the old one's fall-back; a bad IV length and a wrong pass phrase are refused.
+ */
+class AESAlgorithmTest
+{
+	@Test
+	void cipherTextDecryptsBackAndBadInputIsRefused() throws Exception
+	{
+		AESAlgorithm aes = new AESAlgorithm();
+		String cipher = aes.encrypt("secret", "k1@k2", "hello wms");
+		assertNotEquals(cipher, aes.encrypt("secret", "k1@k2", "hello wms"));
+		assertEquals("hello wms", aes.decrypt("secret", "k1@k2", cipher, true));
+		assertEquals("hello wms", aes.decrypt("secret", "k1@k2", cipher, false));
+		assertThrows(Exception.class, () -> aes.decrypt("other", "k1@k2", cipher, true));
+
+		byte[] raw = Base64.getDecoder().decode(cipher);
+		ByteBuffer.wrap(raw).putInt(raw.length - 8, 17 ^ ByteBuffer.wrap(raw).getInt(raw.length - 4));
+		String badIv = Base64.getEncoder().encodeToString(raw);
+		assertThrows(IvLengthException.class, () -> aes.decrypt("secret", "k1@k2", badIv, false));
+	}
+}

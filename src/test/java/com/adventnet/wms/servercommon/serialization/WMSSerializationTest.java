@@ -1,0 +1,49 @@
+package com.adventnet.wms.servercommon.serialization;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * G2-46: FST and JDK serialization from the factory: bytes, files and streams round trip; a wrong mode and a
+ * stream used before it is opened are refused.
+ */
+class WMSSerializationTest
+{
+	@Test
+	void objectsRoundTripThroughBytesFilesAndStreams(@TempDir File dir) throws Exception
+	{
+		Hashtable<String, Object> table = new Hashtable<String, Object>();
+		table.put("list", new ArrayList<Object>(List.of("a", 2L)));
+		table.put("n", 7);
+		for(String type : new String[]{"FST", "JDK"})
+		{
+			WMSSerialization convert = WMSSerializationFactory.getInstance(type);
+			assertEquals(table, convert.toObject(convert.toBytes(table)));
+			String file = new File(dir, type + ".obj").getPath();
+			convert.saveToFile(file, table);
+			assertEquals(table, convert.loadFromFile(file));
+			assertThrows(WMSSerializationException.class, () -> convert.openStream(file));
+
+			String stream = new File(dir, type + ".stream").getPath();
+			WMSSerialization writer = WMSSerializationFactory.getInstance(type, 2);
+			assertThrows(WMSSerializationException.class, () -> writer.writeObject("x"));
+			writer.openStream(stream);
+			writer.writeObject("first");
+			writer.writeObject(table);
+			writer.closeStream();
+			WMSSerialization reader = WMSSerializationFactory.getInstance(type, 1);
+			reader.openStream(stream);
+			assertEquals("first", reader.readObject());
+			assertEquals(table, reader.readObject());
+			reader.closeStream();
+			assertThrows(WMSSerializationException.class, () -> WMSSerializationFactory.getInstance(type, 3));
+		}
+	}
+}
