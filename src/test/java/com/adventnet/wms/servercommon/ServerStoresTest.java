@@ -3,12 +3,18 @@ package com.adventnet.wms.servercommon;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.wms.common.HttpConnection;
+import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.servercommon.WmsServerTest.Node;
+import com.adventnet.wms.servercommon.wdb.engine.TextBinding;
+import com.datastax.driver.core.Cluster;
+import com.datastax.driver.core.Session;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
+import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,8 +24,9 @@ import stubs.admin.AdminServer;
 
 /**
  * The server stores on a node started as README says (WmsServerTest's start, cluster wmss-main): the Redis that
- * .ci/run starts, named in the third-party inventory that the admin stand-in hands the node; the node's StoreJobs
- * runtime stands in for a server type's own code, the admin commands answer over /runtime.
+ * .ci/run starts and the Cassandra host, named in the third-party inventory that the admin stand-in hands the node
+ * with the service log's and the key ownership's conf; the node's StoreJobs runtime stands in for a server type's own
+ * code, the admin commands answer over /runtime and /wmslogger.
  */
 class ServerStoresTest
 {
@@ -29,17 +36,32 @@ class ServerStoresTest
 	@BeforeAll
 	static void startNode() throws Exception
 	{
+		try(Cluster cluster = Cluster.builder().addContactPoint("127.0.0.1").build(); Session session = cluster.connect())
+		{
+			session.execute("CREATE KEYSPACE IF NOT EXISTS \"WMSLOG\" WITH replication = {'class': 'SimpleStrategy', 'replication_factor': 1}");
+		}
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmss-main", "127.0.0.1");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-s");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
-		grid.setProperty("conf._inventoryinfo", "{\"redis\":{\"r1\":\"127.0.0.1\",\"r1.info\":\"{\\\"cip\\\":\\\"127.0.0.1\\\",\\\"subscribers\\\":\\\"wmsstores\\\",\\\"username\\\":\\\"default\\\",\\\"password\\\":\\\"none\\\"}\","
-				+ "\"newflow.info\":\"1=127.0.0.1$$default$$none\"}}");
+		grid.setProperty("conf._inventoryinfo", "{\"redis\":{\"r1\":\"127.0.0.1\",\"r1.info\":\"{\\\"cip\\\":\\\"127.0.0.1\\\",\\\"subscribers\\\":\\\"wmsstores,RS_C1\\\",\\\"username\\\":\\\"default\\\",\\\"password\\\":\\\"none\\\"}\","
+				+ "\"newflow.info\":\"1=127.0.0.1$$default$$none\"},"
+				+ "\"cassandra\":{\"wmscass\":{\"primarydc\":\"datacenter1\",\"primaryseeds\":\"127.0.0.1\",\"services\":\"WMSLOG\"}}}");
+		grid.setProperty("conf.wmslogger", "{\"isenabled\":\"true\",\"iszlogsenabled\":\"true\"}");
+		grid.setProperty("conf.mdckms", "{\"clusterIP\":\"127.0.0.1\",\"port\":\"6379\",\"timeout\":\"2000\"}");
 		admin = new AdminServer(0, grid);
 		WmsServerTest.admin = admin;
 		node = WmsServerTest.home("s");
 		Files.writeString(node.home.resolve("conf/runtime.properties"), "\nstores=" + StoreJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+		WmsServerTest.write(node, "conf/wmsdb.conf", "storesdb=" + TextBinding.class.getName());
+		WmsServerTest.write(node, "conf/rocksdb/wmsdb.conf", "storesrdb=");
+		WmsServerTest.write(node, "conf/rocksdb/storesrdb/storesrdb.cf", "items=" + TextBinding.class.getName());
+		start();
+	}
+
+	static void start() throws Exception
+	{
 		WmsServerTest.start(node);
 		WmsServerTest.waitUntilListening(node);
 		HttpConnection con = new HttpConnection("http://" + node.wnet + "/grid");
@@ -92,5 +114,75 @@ class ServerStoresTest
 		assertEquals("   Pool does not exists   ", ask("redis", "reinit", "", "poolName", "nopool").get("   Error   "));
 		assertEquals("   Pool does not exists   ", ask("redis", "view", "", "poolName", "nopool").get("nopool"));
 		assertTrue(ask("redis", "info", "", "poolName", "storespool", "_execlevel", "all").containsKey("Error"));
+	}
+
+	@Test
+	void keyOwnershipIsKeptInTheRedisThatTheConfNames() throws Exception
+	{
+		Hashtable jobs = ask("stores", "opr", "mdckms", "key", "mdc:" + UUID.randomUUID());
+		assertEquals("dc1 OWNED 7 42 2", jobs.get("found"), jobs.toString());
+		assertEquals("null", jobs.get("removed"));
+	}
+
+	@Test
+	void aWdbStoreKeepsItsRecordsAcrossARestart() throws Exception
+	{
+		assertEquals("k1=v1", ask("stores", "opr", "wdb", "key", "k1", "value", "v1").get("records"));
+		node.process.destroyForcibly().waitFor();
+		start();
+		assertEquals("k1=v1", ask("stores", "opr", "wdb").get("records"));
+	}
+
+	@Test
+	void theRocksDBStorePutsGetsIteratesAndBacksUp() throws Exception
+	{
+		Hashtable jobs = ask("stores", "opr", "rocksdb", "records", "a=1,b=2,c=3", "delete", "b", "get", "c");
+		assertEquals(true, jobs.get("initialized"), jobs.toString());
+		assertEquals("3", jobs.get("get"));
+		assertEquals("a=1,c=3", jobs.get("records"));
+		assertEquals(4, jobs.get("updates"));
+		assertTrue((Integer) jobs.get("backups") >= 1, jobs.toString());
+	}
+
+	@Test
+	void serviceLogsGoToTheDaysTableAndComeBackThroughTheAdminCommand() throws Exception
+	{
+		long day = System.currentTimeMillis() / 86400000L;
+		assertEquals("Table created for 1 Day(s)", ask("wmslogger", "_role", "admin", "opr", "create", "days", "1").get("Status"));
+		assertTrue(((List) ask("wmslogger", "_role", "admin", "opr", "gettables", "days", "5").get("Available Tables")).contains("wmslog_day" + day));
+		String entity = UUID.randomUUID().toString();
+		long stime = System.currentTimeMillis() - 1000;
+		String stats = (String) ask("stores", "opr", "wmslog", "entityid", entity, "message", "hello log").get("stats");
+		assertTrue(stats.contains("execute="), stats);
+
+		HttpConnection con = new HttpConnection("http://" + node.wnet + "/wmslogger");
+		con.addHeader("opr", "fetch");
+		Hashtable<String, String> query = new Hashtable<String, String>();
+		query.put("stime", String.valueOf(stime));
+		query.put("etime", String.valueOf(System.currentTimeMillis() + 1000));
+		query.put("service", "chat");
+		query.put("prd", "wms");
+		query.put("entityid", entity);
+		query.put("category", "message");
+		con.addParameter("data", HttpDataWraper.getString(query));
+		Hashtable answer = (Hashtable) con.doPost();
+		assertEquals(200, answer.get("status"), answer.toString());
+		List rows = (List) HttpDataWraper.getObject(answer.get("result"));
+		assertEquals("hello log", ((Hashtable) rows.get(0)).get("message"), rows.toString());
+		assertTrue(Files.readString(node.home.resolve("node.log")).contains("hello log"));
+
+		// the error paths the admin commands check
+		assertEquals("Invalid Opr", ((Hashtable) adminFetch("nosuchopr")).get("result"));
+		assertEquals("You are not authorised to do this operation", ask("wmslogger", "_role", "dev", "opr", "gettables").get("Status"));
+		assertEquals("Invalid Days", ask("wmslogger", "_role", "admin", "opr", "create", "days", "x").get("Status"));
+		assertEquals("Enter valid cfname, should start with wmslog_day", ask("wmslogger", "_role", "admin", "opr", "delete", "cfname", "users").get("Status"));
+		assertEquals("Table wmslog_day" + (day + 400) + " deleted successfully", ask("wmslogger", "_role", "admin", "opr", "delete", "cfname", "wmslog_day" + (day + 400)).get("Status"));
+	}
+
+	static Object adminFetch(String opr) throws Exception
+	{
+		HttpConnection con = new HttpConnection("http://" + node.wnet + "/wmslogger");
+		con.addHeader("opr", opr);
+		return con.doPost();
 	}
 }

@@ -1,16 +1,24 @@
 package com.adventnet.wms.servercommon;
 
+import com.adventnet.wms.servercommon.cassandra.CassandraStats;
+import com.adventnet.wms.servercommon.components.logging.WmsLogger;
+import com.adventnet.wms.servercommon.components.mdckms.MDCKeyJobs;
 import com.adventnet.wms.servercommon.redis.WMSJedis;
 import com.adventnet.wms.servercommon.redis.WMSRedisCluster;
 import com.adventnet.wms.servercommon.redis.WMSRedisConnectionPoolHandler;
+import com.adventnet.wms.servercommon.rocksdb.RocksDBJobs;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
+import com.adventnet.wms.servercommon.wdb.engine.TextBinding;
+import com.adventnet.wms.servercommon.wdb.engine.WDBManager;
 
 import java.util.Hashtable;
 
 /**
  * What a server type's own code does with the stores inside a node of ServerStoresTest, reached through the node's
  * /runtime as the runtime "stores": opr=redis makes the pool "storespool" of the inventory's subscriber "wmsstores"
- * (once) and sets and reads back key/value through it.
+ * (once) and sets and reads back key/value through it; opr=wdb puts key/value (when given) into the WDB store
+ * "storesdb" and answers its records; opr=rocksdb runs RocksDBJobs; opr=mdckms runs MDCKeyJobs; opr=wmslog writes a service log entry and
+ * answers the Cassandra stats.
  */
 public class StoreJobs extends WmsRuntime
 {
@@ -38,6 +46,29 @@ public class StoreJobs extends WmsRuntime
 				{
 					WMSRedisConnectionPoolHandler.returnRedis(cluster, jedis);
 				}
+			}
+			else if("wdb".equals(opr))
+			{
+				if(params.containsKey("key"))
+				{
+					WDBManager.put("storesdb", (String) params.get("key"), params.get("value"));
+					Thread.sleep(1500);
+				}
+				info.put("records", String.join(",", TextBinding.records("storesdb")));
+			}
+			else if("mdckms".equals(opr))
+			{
+				info.putAll(MDCKeyJobs.run(params));
+			}
+			else if("rocksdb".equals(opr))
+			{
+				info.putAll(RocksDBJobs.run(params));
+			}
+			else if("wmslog".equals(opr))
+			{
+				WmsLogger.log("chat", "wms", (String) params.get("entityid"), "message", "sent", null, (String) params.get("message"), "delivered", null, null, null);
+				Thread.sleep(1500);
+				info.put("stats", CassandraStats.getStats().toString());
 			}
 		}
 		catch(Exception e)

@@ -14,6 +14,7 @@ import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.logging.WmsLogger;
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import com.adventnet.wms.servercommon.taskengine.TaskManager;
+import com.adventnet.wms.servercommon.wdb.engine.WDBManager;
 import com.zoho.wms.asyncweb.server.AsyncWebServerAdapter;
 
 import java.net.InetAddress;
@@ -41,6 +42,7 @@ public class WmsServer
 		TaskExecutorService.initialise();
 		TaskManager.initialize();
 		WMSTPExecutorFactory.initialize();
+		WDBManager.initialize();
 
 		if(!DC.loadConf())
 		{

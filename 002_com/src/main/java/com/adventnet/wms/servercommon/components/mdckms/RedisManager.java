@@ -48,9 +48,14 @@ public class RedisManager {
     }
     
     /**
-     * Does nothing but log a warning. Reconnection is left to WMSRedisConnectionPoolHandler.
+     * The first conf makes the pool; later ones only log a warning. Reconnection is left to
+     * WMSRedisConnectionPoolHandler.
      */
     protected static void reInitialize(Properties jedisProp) throws Exception {
+        if (redisCluster == null) {
+            initialize(jedisProp);
+            return;
+        }
         LOGGER.log(Level.WARNING, "ReInit of Jedis is handled by WMSRedisConnectionPoolHandler. This method will be removed later.");
     }
     
@@ -103,7 +108,7 @@ public class RedisManager {
         mapValues.put(OWNER_DC, ownershipObject.getOwnerDC());
         mapValues.put(SEQUENCE_ID, String.valueOf(ownershipObject.getSequenceID()));
         mapValues.put(STATE_CHANGE_TIME, String.valueOf(ownershipObject.getStateChangeTime()));
-        mapValues.put(APP_UUID, String.valueOf(ownershipObject.getStateChangeTime()));
+        mapValues.put(APP_UUID, String.valueOf(ownershipObject.getAppUUID()));
         mapValues.put(STATE, ownershipObject.getState().name());
         if(ownershipObject.getFollowerDC() != null) {
             mapValues.put(FOLLOWER_DC, getFollowerDcAsString(ownershipObject.getFollowerDC()));

@@ -26,6 +26,8 @@ public class CassandraUtil {
     /**
      * Rows are partitioned by (service, entityid). Within a partition they sort by prd and
      * category ascending, then newest time_uuid first, so reads get the latest entries first.
+     * Compression is left to the server's default (LZ4), which the builder would name by a sub-option that Cassandra
+     * no longer reads, and read repair chances, which Cassandra 4 dropped, are not set.
      */
     public static RegularStatement createWMSLogTableStatement(String keyspace, String cfname) {
         return SchemaBuilder.createTable(QueryBuilder.quote(keyspace), QueryBuilder.quote(cfname))
@@ -53,14 +55,11 @@ public class CassandraUtil {
                 .compactionOptions(SchemaBuilder.timeWindowCompactionStrategy()
                     .compactionWindowSize(6)
                     .compactionWindowUnit(TableOptions.CompactionOptions.TimeWindowCompactionStrategyOptions.CompactionWindowUnit.HOURS))
-                .compressionOptions(SchemaBuilder.lz4())
-                .dcLocalReadRepairChance(0.1)
                 .defaultTimeToLive(864000)
                 .gcGraceSeconds(60)
                 .maxIndexInterval(2048)
                 .memtableFlushPeriodInMillis(0)
                 .minIndexInterval(128)
-                .readRepairChance(0.0)
                 .speculativeRetry(SchemaBuilder.percentile(99));
     }
 
