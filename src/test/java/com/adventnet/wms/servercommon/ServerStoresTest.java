@@ -155,8 +155,6 @@ class ServerStoresTest
 		String stats = (String) ask("stores", "opr", "wmslog", "entityid", entity, "message", "hello log").get("stats");
 		assertTrue(stats.contains("execute="), stats);
 
-		HttpConnection con = new HttpConnection("http://" + node.wnet + "/wmslogger");
-		con.addHeader("opr", "fetch");
 		Hashtable<String, String> query = new Hashtable<String, String>();
 		query.put("stime", String.valueOf(stime));
 		query.put("etime", String.valueOf(System.currentTimeMillis() + 1000));
@@ -164,25 +162,29 @@ class ServerStoresTest
 		query.put("prd", "wms");
 		query.put("entityid", entity);
 		query.put("category", "message");
-		con.addParameter("data", HttpDataWraper.getString(query));
-		Hashtable answer = (Hashtable) con.doPost();
-		assertEquals(200, answer.get("status"), answer.toString());
-		List rows = (List) HttpDataWraper.getObject(answer.get("result"));
+		List rows = List.of();
+		for(long end = System.currentTimeMillis() + 10000; rows.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200))
+		{
+			Hashtable answer = (Hashtable) adminFetch("fetch", query);
+			assertEquals(200, answer.get("status"), answer.toString());
+			rows = (List) HttpDataWraper.getObject(answer.get("result"));
+		}
 		assertEquals("hello log", ((Hashtable) rows.get(0)).get("message"), rows.toString());
 		assertTrue(Files.readString(node.home.resolve("node.log")).contains("hello log"));
 
 		// the error paths the admin commands check
-		assertEquals("Invalid Opr", ((Hashtable) adminFetch("nosuchopr")).get("result"));
+		assertEquals("Invalid Opr", ((Hashtable) adminFetch("nosuchopr", query)).get("result"));
 		assertEquals("You are not authorised to do this operation", ask("wmslogger", "_role", "dev", "opr", "gettables").get("Status"));
 		assertEquals("Invalid Days", ask("wmslogger", "_role", "admin", "opr", "create", "days", "x").get("Status"));
 		assertEquals("Enter valid cfname, should start with wmslog_day", ask("wmslogger", "_role", "admin", "opr", "delete", "cfname", "users").get("Status"));
 		assertEquals("Table wmslog_day" + (day + 400) + " deleted successfully", ask("wmslogger", "_role", "admin", "opr", "delete", "cfname", "wmslog_day" + (day + 400)).get("Status"));
 	}
 
-	static Object adminFetch(String opr) throws Exception
+	static Object adminFetch(String opr, Hashtable query) throws Exception
 	{
 		HttpConnection con = new HttpConnection("http://" + node.wnet + "/wmslogger");
 		con.addHeader("opr", opr);
+		con.addParameter("data", HttpDataWraper.getString(query));
 		return con.doPost();
 	}
 }

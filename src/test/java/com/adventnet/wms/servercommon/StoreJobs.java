@@ -67,7 +67,6 @@ public class StoreJobs extends WmsRuntime
 			else if("wmslog".equals(opr))
 			{
 				WmsLogger.log("chat", "wms", (String) params.get("entityid"), "message", "sent", null, (String) params.get("message"), "delivered", null, null, null);
-				Thread.sleep(1500);
 				info.put("stats", CassandraStats.getStats().toString());
 			}
 		}
