@@ -90,9 +90,12 @@ class ServerStoresTest
 	}
 
 	@Test
-	void aPoolOfTheInventorysRedisSetsAndGets() throws Exception
+	void poolsOfTheInventorysRedisSetAndGet() throws Exception
 	{
-		assertEquals("v1", ask("stores", "opr", "redis", "key", "stores:k1", "value", "v1").get("value"));
+		Hashtable jobs = ask("stores", "opr", "redis", "key", "stores:k1", "value", "v1");
+		assertEquals("v1", jobs.get("value"), jobs.toString());
+		assertEquals("v1", jobs.get("shard"));
+		assertEquals("Sharding concept not supported for WMSRedisCluster in non-category mode storespool", jobs.get("noshards"));
 	}
 
 	@Test

@@ -16,7 +16,8 @@ import java.util.Hashtable;
 /**
  * What a server type's own code does with the stores inside a node of ServerStoresTest, reached through the node's
  * /runtime as the runtime "stores": opr=redis makes the pool "storespool" of the inventory's subscriber "wmsstores"
- * (once) and sets and reads back key/value through it; opr=wdb puts key/value (when given) into the WDB store
+ * and the sharded pool "storesshards" of its cluster "newflow" (once), sets key/value through the first and reads it
+ * back through both; opr=wdb puts key/value (when given) into the WDB store
  * "storesdb" and answers its records; opr=rocksdb runs RocksDBJobs; opr=mdckms runs MDCKeyJobs; opr=wmslog writes a service log entry and
  * answers the Cassandra stats.
  */
@@ -45,6 +46,23 @@ public class StoreJobs extends WmsRuntime
 				finally
 				{
 					WMSRedisConnectionPoolHandler.returnRedis(cluster, jedis);
+				}
+				WMSRedisCluster category = WMSRedisConnectionPoolHandler.getWMSRedisClusterObj("storesshards");
+				if(category == null)
+				{
+					category = new WMSRedisCluster("newflow", "storesshards", true).setDbName(9);
+					WMSRedisConnectionPoolHandler.create(category);
+				}
+				WMSJedis shard = WMSRedisConnectionPoolHandler.getRedisConnection(category, WMSRedisConnectionPoolHandler.getMaxShard(category));
+				info.put("shard", shard.get((String) params.get("key")));
+				WMSRedisConnectionPoolHandler.returnRedis(category, shard);
+				try
+				{
+					WMSRedisConnectionPoolHandler.getRedisConnection(cluster, 1);
+				}
+				catch(Exception e)
+				{
+					info.put("noshards", e.getMessage());
 				}
 			}
 			else if("wdb".equals(opr))
