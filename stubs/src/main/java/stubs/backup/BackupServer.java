@@ -8,12 +8,19 @@ import com.adventnet.wms.servercommon.dc.DC;
 import com.zoho.wms.asyncweb.server.http.HttpRequest;
 import com.zoho.wms.asyncweb.server.http.HttpResponse;
 import com.zoho.wms.asyncweb.server.http.HttpServlet;
+import com.adventnet.wms.common.pex.io.ProgressiveJSONOutputStream;
+import com.zoho.wms.wcp.common.callback.WCPListener;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.servlet.WCPServlet;
 import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Hashtable;
@@ -27,7 +34,9 @@ import java.util.stream.Stream;
  * loaded by a node of that cluster (WCP "fsbackup" and "getfiles" in conf/wcp.xml, "restorefile" and "deletefile" in
  * conf/awsservlets.properties of a web server on port 6060). Files are kept under <server.home>/backup/<server
  * type>/<entity id>/<path>. A backup request is answered at once; the server then asks the client node to send each
- * file ("sendbackupfile", which sends it over FTS) and tells it the outcome ("backupack").
+ * file ("sendbackupfile", which sends it over FTS) and tells it the outcome ("backupack"). The write-ahead logs that
+ * clients send (context "wal") are kept as one record a line in <path>.wal beside the files; "restorewal" answers
+ * the records after the last checkpoint, as a list or (isprogressive) a progressive JSON stream.
  */
 public class BackupServer
 {
@@ -46,6 +55,18 @@ public class BackupServer
 
 	public static class FsBackup implements WCPServlet
 	{
+		static
+		{
+			try
+			{
+				WCPDispatcher.registerListener("wal", new WalListener());
+			}
+			catch(Exception e)
+			{
+				LOGGER.log(Level.SEVERE, "wal listener not registered", e);
+			}
+		}
+
 		public void wcpService(WCPRequest req, WCPResponse res) throws Exception
 		{
 			String servertype = req.getParam("servertype"), entityID = req.getParam("entityid"), cluster = req.getParam("cluster"), clientIP = req.getRemoteIp();
@@ -94,6 +115,64 @@ public class BackupServer
 		}
 	}
 
+	public static class WalListener implements WCPListener
+	{
+		public void onMessage(String source, int dataType, String data)
+		{
+			try
+			{
+				Hashtable wal = (Hashtable) HttpDataWraper.getObject(data);
+				Hashtable msg = (Hashtable) HttpDataWraper.getObject((String) wal.get("walmsg"));
+				Path file = file((String) wal.get("servertype"), (String) wal.get("entityid"), wal.get("remotefilepath") + ".wal");
+				synchronized(BackupServer.class)
+				{
+					if("3".equals(msg.get("opr")))
+					{
+						Files.deleteIfExists(file);
+						return;
+					}
+					Files.createDirectories(file.getParent());
+					Files.writeString(file, HttpDataWraper.getString(msg) + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+				}
+			}
+			catch(Exception e)
+			{
+				LOGGER.log(Level.SEVERE, "wal record from " + source + " not kept", e);
+			}
+		}
+
+		public void onError(String poolName, int dataType, String data, String reason)
+		{
+		}
+
+		public Hashtable handleForward(String source, Hashtable frwdinfo)
+		{
+			return null;
+		}
+	}
+
+	/** The records of a log after its last checkpoint. */
+	static List<Hashtable> walRecords(Path file) throws Exception
+	{
+		List<Hashtable> records = new ArrayList<Hashtable>();
+		if(Files.exists(file))
+		{
+			for(String line : Files.readAllLines(file))
+			{
+				Hashtable record = (Hashtable) HttpDataWraper.getObject(line);
+				if("2".equals(record.get("opr")))
+				{
+					records.clear();
+				}
+				else
+				{
+					records.add(record);
+				}
+			}
+		}
+		return records;
+	}
+
 	public static class GetFiles implements WCPServlet
 	{
 		public void wcpService(WCPRequest req, WCPResponse res) throws Exception
@@ -119,13 +198,30 @@ public class BackupServer
 		}
 	}
 
-	/** restorefile answers the stored file, deletefile removes it ("true" when there was one). */
+	/** restorefile answers the stored file, deletefile removes it ("true" when there was one), restorewal a log. */
 	public static class Files6060 extends HttpServlet
 	{
 		public void service(HttpRequest request, HttpResponse response) throws Exception
 		{
 			Path file = file(request.getParameter("servertype"), request.getParameter("entityid"), request.getParameter("remotefilepath"));
-			if(request.getRequestURL().equals("deletefile"))
+			if(request.getRequestURL().equals("restorewal"))
+			{
+				List<Hashtable> records = walRecords(Paths.get(file + ".wal"));
+				if(!"true".equals(request.getParameter("isprogressive")))
+				{
+					response.write(HttpDataWraper.getString(records));
+					return;
+				}
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				ProgressiveJSONOutputStream stream = new ProgressiveJSONOutputStream(out);
+				for(Hashtable record : records)
+				{
+					stream.writeChunk("wal", record);
+				}
+				stream.close();
+				response.write(out.toByteArray());
+			}
+			else if(request.getRequestURL().equals("deletefile"))
 			{
 				response.write(String.valueOf(Files.deleteIfExists(file)));
 			}

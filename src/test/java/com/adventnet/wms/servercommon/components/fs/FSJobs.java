@@ -12,6 +12,7 @@ import com.adventnet.wms.servercommon.wfs.WFD;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,8 +26,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * What a server type's own code does with the file system inside a node of FSNodesTest, reached through /runtime as
  * "fsjobs": opr=stratus stores, reads, lists and deletes object path of bucket through FileSystem; opr=wal appends
- * to, checkpoints, iterates and deletes the local write-ahead log name; opr=backup backs up path to the backup server,
- * waits for its ack, lists, restores and deletes it; opr=queue queues path with the backup client, and opr=pull (on the
+ * to, checkpoints, iterates and deletes the write-ahead log name, local or (remote=true) on the backup server; opr=backup backs up path to the backup server,
+ * waits for its ack, lists, restores and deletes it; opr=file stores path in WFS and an object in Stratus through
+ * the file's own operations (fs.File), reads and deletes them; opr=queue queues path with the backup client, and opr=pull (on the
  * backup server) takes node a's queue as the backup server does. Each step's outcome is a key of the answer.
  */
 public class FSJobs extends WmsRuntime
@@ -119,6 +121,26 @@ public class FSJobs extends WmsRuntime
 				info.put("deleted", String.valueOf(fs.deleteFromWFS(second)));
 				fs.restoreFromWFS(second, null, null);
 			}
+			else if("file".equals(params.get("opr")))
+			{
+				String entity = (String) params.get("entity");
+				com.adventnet.wms.servercommon.components.fs.File file = new com.adventnet.wms.servercommon.components.fs.File(entity, (String) params.get("path"));
+				file.saveToStorage("appfiles", "docs", "report.txt");
+				try(InputStream in = file.loadFromStorage("appfiles", "docs", "report.txt"))
+				{
+					info.put("storage", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				}
+				WFD wfd = new WFD("appfiles", entity).setBucketName("media").setStratusFilePath("docs/r.txt").setFolderName("objects").setSourcePath("r.txt");
+				file.saveToStratus(wfd, new ByteArrayInputStream("in the store".getBytes(StandardCharsets.UTF_8)));
+				try(InputStream in = file.loadFromStratus(wfd))
+				{
+					info.put("stratus", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				}
+				info.put("stratusexists", String.valueOf(file.isStratusFileExist(wfd)));
+				info.put("stratusdeleted", String.valueOf(file.deleteFromStratus(wfd)));
+				info.put("storagedeleted", String.valueOf(file.deleteFromStorage("appfiles", "docs", "report.txt")));
+				file.loadFromStorage("appfiles", "docs", "report.txt");
+			}
 			else if("queue".equals(params.get("opr")))
 			{
 				BackupClient.takeBackup("e1", Paths.get((String) params.get("path")));
@@ -143,7 +165,8 @@ public class FSJobs extends WmsRuntime
 			}
 			else if("wal".equals(params.get("opr")))
 			{
-				WALFile wal = fs.getWalFile("e1", (String) params.get("name"), true, false);
+				boolean remote = "true".equals(params.get("remote"));
+				WALFile wal = fs.getWalFile("e1", (String) params.get("name"), !remote, remote);
 				wal.append("one");
 				Thread.sleep(5);
 				wal.append("two");
@@ -151,14 +174,22 @@ public class FSJobs extends WmsRuntime
 				wal.checkPoint();
 				Thread.sleep(5);
 				wal.append("three");
+				Thread.sleep(remote ? 500 : 0);
 				StringBuilder replay = new StringBuilder();
 				for(Hashtable record : (List<Hashtable>) wal.iterate())
 				{
 					replay.append(record.get("data")).append(' ');
 				}
 				info.put("replay", replay.toString().trim());
+				if(remote)
+				{
+					ByteArrayOutputStream progressive = new ByteArrayOutputStream();
+					wal.restoreProgressive().pipe(progressive);
+					info.put("progressive", progressive.toString(StandardCharsets.UTF_8));
+				}
 				wal.delete();
-				wal.iterate();
+				Thread.sleep(remote ? 500 : 0);
+				info.put("afterdelete", String.valueOf(wal.iterate()));
 			}
 		}
 		catch(Exception e)

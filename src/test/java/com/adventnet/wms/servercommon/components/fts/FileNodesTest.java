@@ -96,7 +96,8 @@ class FileNodesTest
 		}
 		write(homes[2], "conf/wcp.xml", "<wcp><servlets><servlet name=\"fsbackup\" path=\"" + BackupServer.FsBackup.class.getName() + "\"/><servlet name=\"getfiles\" path=\""
 				+ BackupServer.GetFiles.class.getName() + "\"/></servlets></wcp>");
-		Files.writeString(homes[2].resolve("conf/awsservlets.properties"), "\nrestorefile=" + BackupServer.Files6060.class.getName() + "\ndeletefile=" + BackupServer.Files6060.class.getName() + "\n", StandardOpenOption.APPEND);
+		Files.writeString(homes[2].resolve("conf/awsservlets.properties"), "\nrestorefile=" + BackupServer.Files6060.class.getName() + "\ndeletefile=" + BackupServer.Files6060.class.getName()
+				+ "\nrestorewal=" + BackupServer.Files6060.class.getName() + "\n", StandardOpenOption.APPEND);
 		for(int i = 0; i < 3; i++)
 		{
 			start(i);
@@ -260,12 +261,31 @@ class FileNodesTest
 	}
 
 	@Test
+	void aFileIsKeptInWFSAndTheObjectStoreThroughItsOwnOperations() throws Exception
+	{
+		Path path = homes[0].resolve("data/report.txt");
+		Files.writeString(path, "stored");
+		Hashtable file = run("fsjobs", "opr", "file", "path", path.toString(), "entity", homes[0].getFileName() + "f");
+		assertEquals("stored", file.get("storage"), file.toString());
+		assertEquals("in the store", file.get("stratus"));
+		assertEquals("true", file.get("stratusexists"));
+		assertEquals("true", file.get("stratusdeleted"));
+		assertEquals("true", file.get("storagedeleted"));
+		assertTrue(file.containsKey("error"), file.toString());
+	}
+
+	@Test
 	void theWriteAheadLogReplaysFromItsCheckpointAndIsGoneOnceDeleted() throws Exception
 	{
 		Hashtable wal = run("fsjobs", "opr", "wal", "name", "chat/e1.log");
 		assertEquals("three", wal.get("replay"), wal.toString());
 		assertTrue(wal.containsKey("error"), wal.toString());
 		assertFalse(Files.exists(homes[0].resolve("data/wmsa/WAL/chat/e1.log.wal.meta")));
+		// the remote copy on the backup server
+		Hashtable remote = run("fsjobs", "opr", "wal", "name", "chat/e2.log", "remote", "true");
+		assertEquals("three", remote.get("replay"), remote + read(homes[2].resolve("node.log")));
+		assertTrue(String.valueOf(remote.get("progressive")).contains("three") && !String.valueOf(remote.get("progressive")).contains("two"), remote.toString());
+		assertEquals("[]", remote.get("afterdelete"));
 	}
 
 	@Test

@@ -260,7 +260,8 @@ public final class WALFile {
             connection.addParameter("entityid", entityID);
             connection.addParameter("isprogressive", true);
             if (walFilePath != null) {
-                connection.addParameter("remotefilepath", walFilePath);
+                // the backup server keeps the log under the name sendWal gives it, as iterate asks
+                connection.addParameter("remotefilepath", fsRemoteFilePath);
             }
             ProgressiveJSONInputStream prog = null;
             prog = new ProgressiveJSONInputStream(connection.getStream());
