@@ -5,12 +5,18 @@ import com.adventnet.wms.servercommon.components.executor.DeferredExecutorServic
 import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.components.fts.security.FTSecurityUtil;
 import com.adventnet.wms.servercommon.dc.Configurations;
 import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.grid.DistributionManager;
+import com.adventnet.wms.servercommon.grid.GeoMap;
 import com.adventnet.wms.servercommon.grid.GridEventHandler;
+import com.adventnet.wms.servercommon.grid.IPMap;
+import com.adventnet.wms.servercommon.grid.WCH;
 import com.adventnet.wms.servercommon.grid.Version;
 import com.adventnet.wms.servercommon.grid.VersioningHandler;
 import com.adventnet.wms.servercommon.logging.WmsLogger;
+import com.adventnet.wms.servercommon.mitigation.MitigationEngine;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.taskengine.WmsTask;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
@@ -29,12 +35,16 @@ import java.util.concurrent.TimeUnit;
  * and answers with how many its task ran and the last of them;
  * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response;
  * opr=heard answers with the changes of server conf "jobsconf" its listener heard, the grid notifications its
- * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log.
+ * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log; opr=idc
+ * gets and checks inter-DC access keys; opr=server answers the server of "rkey" in "cluster" and, from the geo map
+ * its DistributionManager got, of "country" and "region"; opr=mitigate asks the mitigation rules of "api"
+ * whether a request for "path" may go on.
  */
 public class NodeJobs extends WmsRuntime
 {
 	static final LinkedBlockingQueue<WmsEvent> HANDLED = new LinkedBlockingQueue<WmsEvent>();
 	static final Hashtable<String, Object> HEARD = new Hashtable<String, Object>();
+	static GeoMap geoMap;
 
 	public NodeJobs()
 	{
@@ -44,6 +54,24 @@ public class NodeJobs extends WmsRuntime
 			public void handleChange(List<Version> versions)
 			{
 				HEARD.put("versions", String.valueOf(versions.size()));
+			}
+		});
+		DC.registerDistributionManager("jobscd", new DistributionManager()
+		{
+			public boolean handleCDChange(String dcid, String cluster, Map<String, WCH> cdsMap, String filter)
+			{
+				return true;
+			}
+
+			public boolean handleIPMChange(String dcid, String cluster, IPMap ipMap)
+			{
+				return true;
+			}
+
+			public boolean handleGeoChange(String dcid, String cluster, GeoMap geo)
+			{
+				geoMap = geo;
+				return true;
 			}
 		});
 		DC.registerGridEventHandler(new GridEventHandler()
@@ -140,6 +168,25 @@ public class NodeJobs extends WmsRuntime
 			{
 				info.putAll(HEARD);
 				info.put("value", Configurations.getString("jobsconf", (String) params.get("key"), "none"));
+			}
+			else if("idc".equals(params.get("opr")))
+			{
+				String token = FTSecurityUtil.getAccessToken("s1", DC.getDCId());
+				info.put("token", FTSecurityUtil.verifyAccessToken(token, "s1", DC.getDCId()) + "," + FTSecurityUtil.verifyAccessToken(token, "s2", DC.getDCId())
+						+ "," + FTSecurityUtil.verifyAccessToken("bogus", "s1", DC.getDCId()));
+				String key = DC.getIDCAccessKey(1, TimeUnit.MINUTES, "127.0.0.1");
+				info.put("cluster", DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.1") + "," + DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.9")
+						+ "," + DC.verifyIDCAccessKey("bogus", DC.getDCId()) + "," + DC.verifyIDCAccessKey(DC.getIDCAccessKey(-1, TimeUnit.MINUTES), DC.getDCId()));
+			}
+			else if("server".equals(params.get("opr")))
+			{
+				info.put("forkey", String.valueOf(DistributionManager.getServer((String) params.get("cluster"), (String) params.get("rkey"))));
+				info.put("forcountry", geoMap.getServer((String) params.get("country")) + "," + geoMap.getServer((String) params.get("country")));
+				info.put("inregion", String.valueOf(geoMap.getServerList((String) params.get("country"), (String) params.get("region"))));
+			}
+			else if("mitigate".equals(params.get("opr")))
+			{
+				info.put("allowed", String.valueOf(MitigationEngine.process("api", Map.of("path", (String) params.get("path")))));
 			}
 			else if("gridlog".equals(params.get("opr")))
 			{
