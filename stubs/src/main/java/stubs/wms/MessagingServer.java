@@ -47,7 +47,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 
 	static final Map<String, Chat> CHATS = new ConcurrentHashMap<String, Chat>();
 	static final Map<String, Hashtable> USERDATA = new ConcurrentHashMap<String, Hashtable>();
-	/** wmsid to (presence key to contacts) of the presence subscriptions. */
+	/** wmsid to (presence key to (contact to name)) of the presence subscriptions. */
 	static final Map<String, Hashtable> PRESENCE = new ConcurrentHashMap<String, Hashtable>();
 	/** Every event and request received, newest last: "opr chid" (as the API's ping, feeds and pushes leave nothing else). */
 	static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
@@ -110,9 +110,14 @@ public class MessagingServer implements WCPServlet, WCPListener
 			case "getwmsclientpropsv2":
 				Hashtable props = new Hashtable();
 				props.put("clientprops", conf("getwmsclientprops"));
+				Hashtable pools = conf("domainpool");
+				pools.replaceAll((domain, servers) -> new ArrayList<String>(Arrays.asList(((String) servers).split(","))));
+				props.put("domainprops", pools);
+				props.put("clienturls", conf("clienturls"));
 				return props;
 			case "apiping":
 			case "clearcontactscache":
+			case "handlebanner":
 				return "true";
 			case "generatechid":
 			case "getchid":
@@ -167,12 +172,20 @@ public class MessagingServer implements WCPServlet, WCPListener
 			case "removeuserchatmapping":
 				return String.valueOf(chat(chid).members.remove(wmsid));
 			case "deleteuserdata":
-				return String.valueOf(USERDATA.remove(wmsid) != null);
+				if (USERDATA.remove(wmsid) == null)
+				{
+					throw new IllegalArgumentException("unknown user " + wmsid);
+				}
+				return "true";
 			case "getpresencecontact":
-				Hashtable contacts = PRESENCE.get(wmsid);
-				return contacts == null ? new Hashtable() : contacts;
+				Hashtable contacts = new Hashtable();
+				for (Object key : (List) details.get("presencekey"))
+				{
+					contacts.put(key, PRESENCE.getOrDefault(wmsid, new Hashtable()).getOrDefault(key, new Hashtable()));
+				}
+				return contacts;
 			case "getpnsuserconfig":
-				return HttpDataWraper.getString(USERDATA.getOrDefault(wmsid, new Hashtable()));
+				return String.valueOf(USERDATA.getOrDefault(wmsid, new Hashtable()).getOrDefault("pnsconfig", ""));
 			default:
 				throw new IllegalArgumentException("unknown request " + uri);
 		}
@@ -197,6 +210,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 				case "route.sendbotmsg":
 				case "system.sendbotmsg":
 				case "fiforoute.sendpresencechatmsg":
+				case "fiforoute.sendpresencegrpmsg":
 					add(chid, details);
 					break;
 				case "route.sendmultichatmsg":
@@ -218,12 +232,23 @@ public class MessagingServer implements WCPServlet, WCPListener
 					break;
 				case "pubsubstatus.addpresencecontacts":
 				case "pubsubstatus.evictandaddpresencecontacts":
-					PRESENCE.computeIfAbsent(event.getRKey(), k -> new Hashtable()).putAll(details);
+					// each contact a serialized list: wmsid, until, mycontact, carriesmycontact, name, ...
+					Hashtable keyContacts = (Hashtable) PRESENCE.computeIfAbsent(event.getRKey(), k -> new Hashtable()).computeIfAbsent(event.getData("presencekey"), k -> new Hashtable());
+					for (Object contact : (List) event.getData("contactlist"))
+					{
+						List item = (List) HttpDataWraper.getObject(contact);
+						keyContacts.put(item.get(0), item.get(4));
+					}
 					break;
 				case "pubsubstatus.removepresencecontacts":
-					for (Object key : details.keySet())
+					Hashtable userKeys = PRESENCE.getOrDefault(event.getRKey(), new Hashtable());
+					if ("1".equals(String.valueOf(event.getData("removeMode"))))
 					{
-						PRESENCE.getOrDefault(event.getRKey(), new Hashtable()).remove(key);
+						userKeys.remove(event.getData("presencekey"));
+					}
+					else
+					{
+						((Hashtable) userKeys.getOrDefault(event.getData("presencekey"), new Hashtable())).keySet().removeAll((List) event.getData("contactlist"));
 					}
 					break;
 				default:

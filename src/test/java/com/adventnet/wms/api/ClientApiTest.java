@@ -6,7 +6,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.IdentityStandIn;
 
+import com.adventnet.wms.api.banner.Banner;
+import com.adventnet.wms.api.banner.BannerUser;
+import com.adventnet.wms.api.banner.Content;
+import com.adventnet.wms.api.banner.Criteria;
+import com.adventnet.wms.api.banner.exception.BannerApiException;
+import com.adventnet.wms.api.banner.shareddb.BannerDBImpl;
+import com.adventnet.wms.api.banner.shareddb.BannerSchema;
+import com.adventnet.wms.api.banner.utils.BannerIDUtil;
 import com.adventnet.wms.api.chat.WmsEventLog;
+import com.adventnet.wms.api.internal.InternalApi;
+import com.adventnet.wms.api.redis.WmsRedisManager;
+import com.adventnet.wms.api.wrappers.ContactData;
+import com.adventnet.wms.api.wrappers.ContactList;
+import com.adventnet.wms.api.wrappers.PresenceKey;
+import com.adventnet.wms.api.wrappers.WMSUserData;
+import com.adventnet.wms.common.ChatConstants;
+import com.adventnet.wms.common.GroupUnsPush;
+import com.adventnet.wms.common.WMSTypes;
+import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
+import com.adventnet.wms.common.exception.WMSException;
+import com.zoho.wms.util.v1.wds.WBoolean;
+import com.zoho.wms.util.v1.wds.WMap;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -30,6 +52,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import redis.clients.jedis.Jedis;
 import stubs.admin.AdminServer;
 import stubs.identity.IdentityServer;
 
@@ -88,11 +111,12 @@ class ClientApiTest
 	static void await(BooleanSupplier condition) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+		boolean met;
+		while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);
 		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue(met);
 	}
 
 	/** G4-4: ConfManager starts on first use, from its home and the client props the node gives. */
@@ -188,5 +212,160 @@ class ClientApiTest
 		{
 			return e.toString();
 		}
+	}
+
+	/** G4-11: a thread chat of a message gets members and messages of its own. */
+	@Test
+	void threadChatsTakeMembersAndMessages() throws Exception
+	{
+		String parent = CustomChat.create("1001", "1002", "Plans", null, null);
+		Hashtable thread = new Hashtable();
+		thread.put("creator", "1001");
+		thread.put("recipants", "1001");
+		thread.put("title", "On the plan");
+		thread.put("type", String.valueOf(ChatConstants.THREAD_CHAT));
+		String chid = (String) WmsThreadApi.createThreadChat(thread, parent, "m1").get("chid");
+		Hashtable add = new Hashtable();
+		add.put("chid", chid);
+		add.put("recipants", "1002");
+		assertTrue(WmsThreadApi.addMemberInThread(add, "m1", parent));
+		Hashtable msg = new Hashtable();
+		msg.put("chid", chid);
+		msg.put("sender", "1002");
+		msg.put("msg", "agreed");
+		WmsThreadApi.sendThreadChatMessage(WMSTypes.CT_TXT_MSG, msg, "m1", parent);
+		await(() -> transcript(chid, "1002", new ArrayList<String>()).contains(">agreed<"));
+		assertThrows(WMSException.class, () -> WmsThreadApi.createThreadChat(new Hashtable(), parent, null));
+	}
+
+	/** G4-12: a chatlet of an entity is created, joined, its members changed and its title set. */
+	@Test
+	void chatletsFollowTheirEntity() throws Exception
+	{
+		String chid = Chatlet.create(null, "1001", "1002", "Ticket 7", null, null, "ticket-7", null, null, false);
+		assertTrue(Chatlet.deleteMember(chid, "ticket-7", "1001", "1002", false));
+		assertTrue(Chatlet.join(chid, "ticket-7", "1002", null));
+		Chatlet.updateChatTitle(chid, "ticket-7", "1001", "Ticket 7 (urgent)");
+		assertEquals(Set.of("1001", "1002"), CollaborationApi.getSessions(chid).keySet());
+		assertThrows(IllegalArgumentException.class, () -> Chatlet.join("", "ticket-7", "1002", null));
+	}
+
+	/** G4-13, G4-14: collaboration and presence-group messages reach their chat; members leave it. */
+	@Test
+	void collaborationAndPresenceGroups() throws Exception
+	{
+		String group = PresenceApi.create("1001", "1002", "Team");
+		PresenceApi.sendMessageV2(group, "1001", "standup", null, null, null, new GroupUnsPush("standup"));
+		CollaborationApi.sendMessage("1002", "bob", group, "1001", null, "on my way");
+		await(() -> {
+			String text = transcript(group, "1001", new ArrayList<String>());
+			return text.contains(">standup<") && text.contains(">on my way<");
+		});
+		assertTrue(PresenceApi.deleteMember(group, "1002", "1001"));
+		assertTrue(CollaborationApi.deleteMemberSession("1001", group, "1001", "s1"));
+		assertEquals(Set.of(), CollaborationApi.getSessions(group).keySet());
+		assertThrows(WMSException.class, () -> PresenceApi.sendMessageV2(group, "", "x", null, null, null, null));
+	}
+
+	/** G4-18: user data set through the API is kept by the node until deleted; a user without data is refused. */
+	@Test
+	void userDataIsSetAndDeleted() throws Exception
+	{
+		WMSUserAPI.setUserData(new WMSUserData.WMSUserDataBuilder("1001").setDisplayName("alice").setPushNotificationConfig(2).build());
+		await(() -> {
+			try
+			{
+				WMSUserAPI.deleteUserData("1001");
+				return true;
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
+		assertThrows(Exception.class, () -> WMSUserAPI.deleteUserData("1001"));
+	}
+
+	/** G4-15, G4-19: presence subscriptions of a user's key are kept and read back, and removed. */
+	@Test
+	void presenceContactsAreSubscribedAndRemoved() throws Exception
+	{
+		PresenceKey key = new PresenceKey("CT", "1001", "buddies");
+		ContactList contacts = new ContactList();
+		contacts.addContactItem(new ContactData("1002", 0, true, true, "bob", 1, "bob@acme.test"));
+		UserPresenceApi.addContacts(key, contacts, 60000);
+		ArrayList<String> keys = new ArrayList<String>(List.of(key.toString()));
+		await(() -> "bob".equals(((Hashtable) InternalApi.getPresenceContacts(keys, "1001").get(key.toString())).get("1002")));
+		UserPresenceApi.removePresenceKey(key);
+		await(() -> ((Hashtable) InternalApi.getPresenceContacts(keys, "1001").get(key.toString())).isEmpty());
+		assertThrows(WMSException.class, () -> new PresenceKey("XX", "1001", "buddies"));
+	}
+
+	/** G4-20: a user's mapping to a chat is removed. */
+	@Test
+	void migrationRemovesTheUsersChatMapping() throws Exception
+	{
+		String chid = CustomChat.create("1001", "1002", "Old", null, null);
+		WMSMigrationApi.removeUserChatMapping(chid, "1002");
+		assertEquals(Set.of("1001"), CollaborationApi.getSessions(chid).keySet());
+	}
+
+	/** G4-24: the client page props: URLs, SRI and CSRF names, GSV, domain pools and JS texts. */
+	@Test
+	void clientPageProps() throws Exception
+	{
+		await(() -> ConfManager.getWCV() == 1L && WmsDomainPool.isDomainPoolInitialized());
+		assertEquals("static.example/wms/css/", ConfManager.getClientCSSURL("10"));
+		assertTrue(ConfManager.getClientSRIValues("10").contains("wmsliteapi.js"));
+		assertEquals("CT_CSRF_TOKEN", ConfManager.getChatCSRFToken());
+		assertEquals("7", ClientPropsManager.getGSV());
+		Hashtable<String, String> domain = WmsDomainPool.getWmsDomain("chat.acme.test", "1001");
+		assertTrue(Set.of("wms1", "wms2").contains(domain.get("domain")), domain.toString());
+		assertEquals("acme.test", domain.get("subdomain"));
+		assertEquals("static.example/wms/js/wmsliteapi.js", domain.get("wmsliteapi"));
+		assertEquals("more", WmsResourceBundle.getJsResource("en").get("more"));
+	}
+
+	/** G4-16: presence comes from the Redis that the node names (the node's presence part writes it). */
+	@Test
+	void presenceIsReadFromRedis() throws Exception
+	{
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379))
+		{
+			jedis.hset("2100001", Map.of("all", "1", "scode", "3"));
+		}
+		await(() -> "1:3".equals(WmsPresenceCache.getPresence(new ArrayList<String>(List.of("2100001"))).get("2100001")));
+		assertThrows(IllegalArgumentException.class, () -> WmsPresenceCache.getPresence(new ArrayList<String>()));
+	}
+
+	/** G4-5: the ping goes to the node, and a refresh takes the seeds and the Redis address again. */
+	@Test
+	void pingAndRefresh() throws Exception
+	{
+		new DistributionManager.Pinger().run();
+		WmsRedisManager.refreshRedisCluster();
+		await(() -> "127.0.0.1".equals(WmsRedisManager.getRedisIP()));
+		assertEquals(List.of("127.0.21.1"), WCPAPIDispatcher.getSeedsList(ConfManager.getWmsApiWCPSyncPoolName()));
+	}
+
+	/** G4-23: banners and their content live in the shared DB; users are added and marked seen; the node is told of (de)activation. */
+	@Test
+	void bannersLiveInTheSharedDB() throws Exception
+	{
+		BannerApi.initialize();
+		String contentId = BannerApi.addContent(new Content("<b>Sale</b>"));
+		String bannerId = BannerApi.addBanner(new Banner("sale", contentId), new Criteria("CT", System.currentTimeMillis(), System.currentTimeMillis() + 3600000));
+		ArrayList<BannerUser> users = new ArrayList<BannerUser>(List.of(new BannerUser("1001", "{}")));
+		BannerApi.addUsers(bannerId, users);
+		BannerApi.activateBanner(bannerId, users);
+		BannerApi.markAsSeen(bannerId, List.of("1001"));
+		WMap row = BannerDBImpl.getUserCriteriaObject(BannerIDUtil.getWmsCriteriaId("1001", BannerIDUtil.getCriteriaID(bannerId)));
+		assertTrue(((WBoolean) BannerDBImpl.castAndGetFromWMap(row, BannerSchema.UserCriteriaMapping.seen)).getBool());
+		assertEquals("<b>Sale</b>", BannerApi.getContent(contentId).getData());
+		assertEquals(List.of(bannerId), BannerApi.getBannerIdsAssociatedWithContentId(contentId));
+		BannerApi.deactivateBanner(bannerId, null);
+		BannerApi.removeBanner(bannerId);
+		assertEquals(List.of(), BannerApi.getBannerIdsAssociatedWithContentId(contentId));
+		assertThrows(BannerApiException.class, () -> BannerApi.markAsSeen(bannerId, List.of("1001")));
 	}
 }

@@ -210,9 +210,20 @@ public class WebMessanger {
 		return event;
 	}
 
+	/**
+	 * The server's answer: a table or list as such, other text (a "true" or "false") as it is.
+	 */
 	private static Object send(String uri, Hashtable details) throws WMSException {
 		WmsEvent event = getEvent("route." + uri, details);
 		LOGGER.fine("WMSAPI--> " + uri + " for chid: " + event.getRKey());
-		return WmsApiDispatcher.dispatchNow(event, uri);
+		try {
+			String answer = WmsApiDispatcher.dispatchWCPHandleResponseCode(event, uri);
+			Object data = HttpDataWraper.getObject(answer);
+			return data != null ? data : answer;
+		} catch (WMSException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new WMSException(e.getMessage());
+		}
 	}
 }

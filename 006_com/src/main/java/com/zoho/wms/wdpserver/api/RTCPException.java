@@ -5,15 +5,15 @@ package com.zoho.wms.wdpserver.api;
  */
 public class RTCPException extends Exception
 {
-	private final int errorCode;
+	private final String errorCode;
 
-	public RTCPException(int errorCode, String message)
+	public RTCPException(String errorCode, String message)
 	{
 		super(message);
 		this.errorCode = errorCode;
 	}
 
-	public int getErrorCode()
+	public String getErrorCode()
 	{
 		return errorCode;
 	}
