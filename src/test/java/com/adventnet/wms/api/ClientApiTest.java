@@ -1,0 +1,371 @@
+package com.adventnet.wms.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.iam.IdentityStandIn;
+
+import com.adventnet.wms.api.banner.Banner;
+import com.adventnet.wms.api.banner.BannerUser;
+import com.adventnet.wms.api.banner.Content;
+import com.adventnet.wms.api.banner.Criteria;
+import com.adventnet.wms.api.banner.exception.BannerApiException;
+import com.adventnet.wms.api.banner.shareddb.BannerDBImpl;
+import com.adventnet.wms.api.banner.shareddb.BannerSchema;
+import com.adventnet.wms.api.banner.utils.BannerIDUtil;
+import com.adventnet.wms.api.chat.WmsEventLog;
+import com.adventnet.wms.api.internal.InternalApi;
+import com.adventnet.wms.api.redis.WmsRedisManager;
+import com.adventnet.wms.api.wrappers.ContactData;
+import com.adventnet.wms.api.wrappers.ContactList;
+import com.adventnet.wms.api.wrappers.PresenceKey;
+import com.adventnet.wms.api.wrappers.WMSUserData;
+import com.adventnet.wms.common.ChatConstants;
+import com.adventnet.wms.common.GroupUnsPush;
+import com.adventnet.wms.common.WMSTypes;
+import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
+import com.adventnet.wms.common.exception.WMSException;
+import com.zoho.wms.util.v1.wds.WBoolean;
+import com.zoho.wms.util.v1.wds.WMap;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import java.util.Properties;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+import stubs.admin.AdminServer;
+import stubs.identity.IdentityServer;
+
+/**
+ * The client API as an application server runs it (its home target/home, the identity stand-in),
+ * against a started server node that runs the stand-in messaging server (target/wms-stub-home,
+ * 127.0.21.1: WCP on 7070, HTTP on 7071) and the admin stand-in on 127.0.21.2:7070.
+ */
+class ClientApiTest
+{
+	static final String DIRECTORY = "{\"configuration\": {\"iam.server.url\": \"http://accounts.test\"},"
+			+ "\"services\": [{\"SERVICE_NAME\": \"AaaServer\", \"SERVICE_ID\": \"1\"}, {\"SERVICE_NAME\": \"chat\", \"SERVICE_ID\": \"2\"}],"
+			+ "\"users\": [{\"ZUID\": \"1001\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Alice\", \"DISPLAY_NAME\": \"alice\", \"USER_STATUS\": \"1\", \"emails\": [\"alice@acme.test\"]},"
+			+ "{\"ZUID\": \"1002\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Bob\", \"DISPLAY_NAME\": \"bob\", \"USER_STATUS\": \"1\", \"emails\": [\"bob@acme.test\"]}]}";
+
+	static AdminServer admin;
+	static IdentityServer identity;
+	static Process node;
+	static Path nodeLog;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		Properties grid = new Properties();
+		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
+		grid.setProperty("api.wmsapi", "wmsa-main:7071");
+		grid.setProperty("gackey", "gac-test");
+		grid.setProperty("serverkeys", "key-a");
+		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
+		admin = new AdminServer(InetAddress.getByName("127.0.21.2"), 7070, grid);
+
+		String home = System.getProperty("server.home");
+		Path stubHome = Path.of(home).resolveSibling("wms-stub-home");
+		nodeLog = stubHome.resolve("node.log");
+		node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + home + "/lib/java-base",
+				"-Dserver.home=" + stubHome, "-Dserver.ip=127.0.21.1", "-cp", home + File.separator + "lib" + File.separator + "*",
+				"com.adventnet.wms.servercommon.WmsServer").redirectErrorStream(true).redirectOutput(nodeLog.toFile()).start();
+		long end = System.currentTimeMillis() + 60000;
+		while (!Files.readString(nodeLog).contains("Server node 127.0.21.1") && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200);
+		}
+		System.setProperty("iam.isc.key", "api-test-key");
+		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		node.destroyForcibly();
+		admin.stop();
+		IdentityStandIn.stop(identity);
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 20000;
+		boolean met;
+		while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(50);
+		}
+		assertTrue(met);
+	}
+
+	/** G4-4: ConfManager starts on first use, from its home and the client props the node gives. */
+	@Test
+	void bootstrapReadsTheHomeAndTheNodesClientProps() throws Exception
+	{
+		assertEquals("CT", ConfManager.getWmsProductId());
+		assertEquals("WMSAPI_1_0", ConfManager.getBlog());
+		assertEquals("127.0.21.2:7070", ConfManager.getWmsAdminServer());
+		assertTrue(WmsApiDispatcher.getWCPDispatcherStatus());
+		await(() -> ConfManager.getWCV() == 1L);
+		assertEquals("static.example/wms/js/", ConfManager.getClientJSURL("10"));
+	}
+
+	/** G4-6: custom, one-to-one and comment chats are made on the node, and recreated under their id. */
+	@Test
+	void chatsAreCreatedAndRecreated() throws Exception
+	{
+		String chid = CustomChat.create("1001", "1002", "Plans", null, null);
+		assertEquals(Set.of("1001", "1002"), CollaborationApi.getSessions(chid).keySet());
+		assertEquals(chid, CustomChat.reCreate("1001", "1002", "Plans", null, null, chid));
+		Hashtable oneToOne = WMSChatApi.createOneToOneChat("1001", "1002", "t121", null, false, "team", null);
+		assertEquals("1001,1002", ((String) oneToOne.get("recipants")));
+		// unknown users are refused by the identity client before anything is sent
+		assertThrows(Exception.class, () -> CustomChat.create("nobody@acme.test", "1002", "Plans", null, null));
+	}
+
+	/** G4-7, G4-9, G4-10: a message sent to a chat is in its transcript, which renders as HTML. */
+	@Test
+	void sentMessagesArePulledAndRendered() throws Exception
+	{
+		String chid = CustomChat.create("1001", "1002", "Plans", null, null);
+		Hashtable msg = new Hashtable();
+		msg.put("chid", chid);
+		msg.put("sender", "1001");
+		msg.put("msg", "hello bob");
+		WMSChatApi.sendChatMessage(msg);
+		List<String> lines = new ArrayList<String>();
+		await(() -> transcript(chid, "1002", lines).contains("<div class='msgtxt'>hello bob</div>"));
+		TranscriptReader reader = new TranscriptReader(new BufferedReader(new StringReader(String.join("\n", lines))), new Hashtable());
+		StringBuilder html = new StringBuilder();
+		for (String line; (line = reader.readLine()) != null; )
+		{
+			html.append(line);
+		}
+		assertTrue(html.toString().contains("hello bob"));
+		Hashtable empty = new Hashtable();
+		empty.put("chid", " ");
+		empty.put("sender", "1001");
+		empty.put("msg", "lost");
+		assertThrows(Exception.class, () -> WMSChatApi.sendChatMessage(empty));
+	}
+
+	/** G4-8: messages of a comment chat are edited and deleted by their uid. */
+	@Test
+	void commentChatMessagesAreEditedAndDeleted() throws Exception
+	{
+		String chid = (String) WMSChatApi.CommentChat.create("1001", "Review", null, null).get("chid");
+		String first = (String) WMSChatApi.CommentChat.sendMessage(chid, "1001", "alice", "draft").get("msguid");
+		String second = (String) WMSChatApi.CommentChat.sendMessage(chid, "1001", "alice", "spam").get("msguid");
+		assertTrue(WMSChatApi.CommentChat.editMessage(chid, "1001", "alice", first, "final"));
+		assertTrue(WMSChatApi.CommentChat.deleteMessage(chid, "1001", "alice", second));
+		String text = transcript(chid, null, new ArrayList<String>());
+		assertTrue(text.contains(">final<") && !text.contains("spam"), text);
+	}
+
+	/** G4-21: an event-log chat keeps the events added to it. */
+	@Test
+	void eventLogKeepsItsEvents() throws Exception
+	{
+		String chid = (String) WmsEventLog.createLog("1001", "log1").get("chid");
+		WmsEventLog.addEvent(chid, "1001", "deployed");
+		try (InputStream log = WmsEventLog.getLog(chid))
+		{
+			assertTrue(new String(log.readAllBytes(), StandardCharsets.UTF_8).contains("deployed"));
+		}
+	}
+
+	static String transcript(String chid, String user, List<String> lines)
+	{
+		try
+		{
+			URLConnection connection = user == null ? WMSChatApi.CommentChat.pullTranscriptForStorage(chid, "0", null, false, 0)
+					: WMSChatApi.CommentChat.pullTranscript(chid, user, "0", null, false, 0);
+			lines.clear();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)))
+			{
+				in.lines().forEach(lines::add);
+			}
+			return String.join("\n", lines);
+		}
+		catch (Exception e)
+		{
+			return e.toString();
+		}
+	}
+
+	/** G4-11: a thread chat of a message gets members and messages of its own. */
+	@Test
+	void threadChatsTakeMembersAndMessages() throws Exception
+	{
+		String parent = CustomChat.create("1001", "1002", "Plans", null, null);
+		Hashtable thread = new Hashtable();
+		thread.put("creator", "1001");
+		thread.put("recipants", "1001");
+		thread.put("title", "On the plan");
+		thread.put("type", String.valueOf(ChatConstants.THREAD_CHAT));
+		String chid = (String) WmsThreadApi.createThreadChat(thread, parent, "m1").get("chid");
+		Hashtable add = new Hashtable();
+		add.put("chid", chid);
+		add.put("recipants", "1002");
+		assertTrue(WmsThreadApi.addMemberInThread(add, "m1", parent));
+		Hashtable msg = new Hashtable();
+		msg.put("chid", chid);
+		msg.put("sender", "1002");
+		msg.put("msg", "agreed");
+		WmsThreadApi.sendThreadChatMessage(WMSTypes.CT_TXT_MSG, msg, "m1", parent);
+		await(() -> transcript(chid, "1002", new ArrayList<String>()).contains(">agreed<"));
+		assertThrows(WMSException.class, () -> WmsThreadApi.createThreadChat(new Hashtable(), parent, null));
+	}
+
+	/** G4-12: a chatlet of an entity is created, joined, its members changed and its title set. */
+	@Test
+	void chatletsFollowTheirEntity() throws Exception
+	{
+		String chid = Chatlet.create(null, "1001", "1002", "Ticket 7", null, null, "ticket-7", null, null, false);
+		assertTrue(Chatlet.deleteMember(chid, "ticket-7", "1001", "1002", false));
+		assertTrue(Chatlet.join(chid, "ticket-7", "1002", null));
+		Chatlet.updateChatTitle(chid, "ticket-7", "1001", "Ticket 7 (urgent)");
+		assertEquals(Set.of("1001", "1002"), CollaborationApi.getSessions(chid).keySet());
+		assertThrows(IllegalArgumentException.class, () -> Chatlet.join("", "ticket-7", "1002", null));
+	}
+
+	/** G4-13, G4-14: collaboration and presence-group messages reach their chat; members leave it. */
+	@Test
+	void collaborationAndPresenceGroups() throws Exception
+	{
+		String group = PresenceApi.create("1001", "1002", "Team");
+		PresenceApi.sendMessageV2(group, "1001", "standup", null, null, null, new GroupUnsPush("standup"));
+		CollaborationApi.sendMessage("1002", "bob", group, "1001", null, "on my way");
+		await(() -> {
+			String text = transcript(group, "1001", new ArrayList<String>());
+			return text.contains(">standup<") && text.contains(">on my way<");
+		});
+		assertTrue(PresenceApi.deleteMember(group, "1002", "1001"));
+		assertTrue(CollaborationApi.deleteMemberSession("1001", group, "1001", "s1"));
+		assertEquals(Set.of(), CollaborationApi.getSessions(group).keySet());
+		assertThrows(WMSException.class, () -> PresenceApi.sendMessageV2(group, "", "x", null, null, null, null));
+	}
+
+	/** G4-18: user data set through the API is kept by the node until deleted; a user without data is refused. */
+	@Test
+	void userDataIsSetAndDeleted() throws Exception
+	{
+		WMSUserAPI.setUserData(new WMSUserData.WMSUserDataBuilder("1001").setDisplayName("alice").setPushNotificationConfig(2).build());
+		await(() -> {
+			try
+			{
+				WMSUserAPI.deleteUserData("1001");
+				return true;
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
+		assertThrows(Exception.class, () -> WMSUserAPI.deleteUserData("1001"));
+	}
+
+	/** G4-15, G4-19: presence subscriptions of a user's key are kept and read back, and removed. */
+	@Test
+	void presenceContactsAreSubscribedAndRemoved() throws Exception
+	{
+		PresenceKey key = new PresenceKey("CT", "1001", "buddies");
+		ContactList contacts = new ContactList();
+		contacts.addContactItem(new ContactData("1002", 0, true, true, "bob", 1, "bob@acme.test"));
+		UserPresenceApi.addContacts(key, contacts, 60000);
+		ArrayList<String> keys = new ArrayList<String>(List.of(key.toString()));
+		await(() -> "bob".equals(((Hashtable) InternalApi.getPresenceContacts(keys, "1001").get(key.toString())).get("1002")));
+		UserPresenceApi.removePresenceKey(key);
+		await(() -> ((Hashtable) InternalApi.getPresenceContacts(keys, "1001").get(key.toString())).isEmpty());
+		assertThrows(WMSException.class, () -> new PresenceKey("XX", "1001", "buddies"));
+	}
+
+	/** G4-20: a user's mapping to a chat is removed. */
+	@Test
+	void migrationRemovesTheUsersChatMapping() throws Exception
+	{
+		String chid = CustomChat.create("1001", "1002", "Old", null, null);
+		WMSMigrationApi.removeUserChatMapping(chid, "1002");
+		assertEquals(Set.of("1001"), CollaborationApi.getSessions(chid).keySet());
+	}
+
+	/** G4-24: the client page props: URLs, SRI and CSRF names, GSV, domain pools and JS texts. */
+	@Test
+	void clientPageProps() throws Exception
+	{
+		await(() -> ConfManager.getWCV() == 1L && WmsDomainPool.isDomainPoolInitialized());
+		assertEquals("static.example/wms/css/", ConfManager.getClientCSSURL("10"));
+		assertTrue(ConfManager.getClientSRIValues("10").contains("wmsliteapi.js"));
+		assertEquals("CT_CSRF_TOKEN", ConfManager.getChatCSRFToken());
+		assertEquals("7", ClientPropsManager.getGSV());
+		Hashtable<String, String> domain = WmsDomainPool.getWmsDomain("chat.acme.test", "1001");
+		assertTrue(Set.of("wms1", "wms2").contains(domain.get("domain")), domain.toString());
+		assertEquals("acme.test", domain.get("subdomain"));
+		assertEquals("static.example/wms/js/wmsliteapi.js", domain.get("wmsliteapi"));
+		assertEquals("more", WmsResourceBundle.getJsResource("en").get("more"));
+	}
+
+	/** G4-16: presence comes from the Redis that the node names (the node's presence part writes it). */
+	@Test
+	void presenceIsReadFromRedis() throws Exception
+	{
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379))
+		{
+			jedis.hset("2100001", Map.of("all", "1", "scode", "3"));
+		}
+		await(() -> "1:3".equals(WmsPresenceCache.getPresence(new ArrayList<String>(List.of("2100001"))).get("2100001")));
+		assertThrows(IllegalArgumentException.class, () -> WmsPresenceCache.getPresence(new ArrayList<String>()));
+	}
+
+	/** G4-5: the ping goes to the node, and a refresh takes the seeds and the Redis address again. */
+	@Test
+	void pingAndRefresh() throws Exception
+	{
+		new DistributionManager.Pinger().run();
+		WmsRedisManager.refreshRedisCluster();
+		await(() -> "127.0.0.1".equals(WmsRedisManager.getRedisIP()));
+		assertEquals(List.of("127.0.21.1"), WCPAPIDispatcher.getSeedsList(ConfManager.getWmsApiWCPSyncPoolName()));
+	}
+
+	/** G4-23: banners and their content live in the shared DB; users are added and marked seen; the node is told of (de)activation. */
+	@Test
+	void bannersLiveInTheSharedDB() throws Exception
+	{
+		BannerApi.initialize();
+		String contentId = BannerApi.addContent(new Content("<b>Sale</b>"));
+		String bannerId = BannerApi.addBanner(new Banner("sale", contentId), new Criteria("CT", System.currentTimeMillis(), System.currentTimeMillis() + 3600000));
+		ArrayList<BannerUser> users = new ArrayList<BannerUser>(List.of(new BannerUser("1001", "{}")));
+		BannerApi.addUsers(bannerId, users);
+		BannerApi.activateBanner(bannerId, users);
+		BannerApi.markAsSeen(bannerId, List.of("1001"));
+		WMap row = BannerDBImpl.getUserCriteriaObject(BannerIDUtil.getWmsCriteriaId("1001", BannerIDUtil.getCriteriaID(bannerId)));
+		assertTrue(((WBoolean) BannerDBImpl.castAndGetFromWMap(row, BannerSchema.UserCriteriaMapping.seen)).getBool());
+		assertEquals("<b>Sale</b>", BannerApi.getContent(contentId).getData());
+		assertEquals(List.of(bannerId), BannerApi.getBannerIdsAssociatedWithContentId(contentId));
+		BannerApi.deactivateBanner(bannerId, null);
+		BannerApi.removeBanner(bannerId);
+		assertEquals(List.of(), BannerApi.getBannerIdsAssociatedWithContentId(contentId));
+		assertThrows(BannerApiException.class, () -> BannerApi.markAsSeen(bannerId, List.of("1001")));
+	}
+}
