@@ -13,7 +13,7 @@ public class MDCKeyJobs
 	{
 		String key = (String) params.get("key");
 		Hashtable info = new Hashtable();
-		RedisManager.add(key, new OwnershipObject(7, 1000, 42, OwnershipObject.OwnershipState.OWNED, "dc1", Set.of("dc2", "dc3")));
+		WCPManager.add(key, new OwnershipObject(7, 1000, 42, OwnershipObject.OwnershipState.OWNED, "dc1", Set.of("dc2", "dc3")));
 		OwnershipObject found = RedisManager.lookup(key);
 		info.put("found", found.getOwnerDC() + " " + found.getState() + " " + found.getSequenceID() + " " + found.getAppUUID() + " " + found.getFollowerDC().size());
 		RedisManager.remove(key);
