@@ -64,11 +64,18 @@ class ServerStoresTest
 	{
 		WmsServerTest.start(node);
 		WmsServerTest.waitUntilListening(node);
+		assertEquals("true", grid("12", "gac-test"));
+	}
+
+	/** A grid operation of the admin server (the grid access key as a parameter for opr 12, else as a header). */
+	static Object grid(String opr, String gacKey) throws Exception
+	{
 		HttpConnection con = new HttpConnection("http://" + node.wnet + "/grid");
-		con.addHeader("opr", "12");
+		con.addHeader("opr", opr);
 		con.addHeader("x-serverseckey", "key-s");
-		con.addParameter("x-gackey", "gac-test");
-		assertEquals("true", con.doPost());
+		con.addHeader("x-gackey", gacKey);
+		con.addParameter("x-gackey", gacKey);
+		return con.doPost();
 	}
 
 	@AfterAll
@@ -181,6 +188,11 @@ class ServerStoresTest
 		assertEquals("Invalid Days", ask("wmslogger", "_role", "admin", "opr", "create", "days", "x").get("Status"));
 		assertEquals("Enter valid cfname, should start with wmslog_day", ask("wmslogger", "_role", "admin", "opr", "delete", "cfname", "users").get("Status"));
 		assertEquals("Table wmslog_day" + (day + 400) + " deleted successfully", ask("wmslogger", "_role", "admin", "opr", "delete", "cfname", "wmslog_day" + (day + 400)).get("Status"));
+
+		// the admin's daily cleanup (grid operation 15) makes the next days' tables; a wrong grid key is refused
+		assertEquals("false", grid("15", "wrong-key"));
+		assertEquals("true", grid("15", "gac-test"));
+		assertTrue(((List) ask("wmslogger", "_role", "admin", "opr", "gettables", "days", "30").get("Available Tables")).contains("wmslog_day" + (day + 5)));
 	}
 
 	static Object adminFetch(String opr, Hashtable query) throws Exception
