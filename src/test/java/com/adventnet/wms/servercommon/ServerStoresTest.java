@@ -135,12 +135,14 @@ class ServerStoresTest
 	}
 
 	@Test
-	void aWdbStoreKeepsItsRecordsAcrossARestart() throws Exception
+	void aWdbStoreAndASpillingQueueKeepTheirRecordsAcrossARestart() throws Exception
 	{
 		assertEquals("k1=v1", ask("stores", "opr", "wdb", "key", "k1", "value", "v1").get("records"));
+		ask("stores", "opr", "queue", "items", "e1,e2,e3,e4,e5");
 		node.process.destroyForcibly().waitFor();
 		start();
 		assertEquals("k1=v1", ask("stores", "opr", "wdb").get("records"));
+		assertEquals("[e1, e2, e3, e4, e5]", ask("stores", "opr", "queue").get("items"));
 	}
 
 	@Test
@@ -159,7 +161,7 @@ class ServerStoresTest
 	{
 		long day = System.currentTimeMillis() / 86400000L;
 		assertEquals("Table created for 1 Day(s)", ask("wmslogger", "_role", "admin", "opr", "create", "days", "1").get("Status"));
-		assertTrue(((List) ask("wmslogger", "_role", "admin", "opr", "gettables", "days", "5").get("Available Tables")).contains("wmslog_day" + day));
+		assertTrue(((List) ask("wmslogger", "_role", "admin", "opr", "gettables", "days", "30").get("Available Tables")).contains("wmslog_day" + day));
 		String entity = UUID.randomUUID().toString();
 		long stime = System.currentTimeMillis() - 1000;
 		String stats = (String) ask("stores", "opr", "wmslog", "entityid", entity, "message", "hello log").get("stats");

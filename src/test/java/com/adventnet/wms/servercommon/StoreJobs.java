@@ -3,6 +3,7 @@ package com.adventnet.wms.servercommon;
 import com.adventnet.wms.servercommon.cassandra.CassandraStats;
 import com.adventnet.wms.servercommon.components.logging.WmsLogger;
 import com.adventnet.wms.servercommon.components.mdckms.MDCKeyJobs;
+import com.adventnet.wms.servercommon.components.queue.BufferedQueue;
 import com.adventnet.wms.servercommon.redis.WMSJedis;
 import com.adventnet.wms.servercommon.redis.WMSRedisCluster;
 import com.adventnet.wms.servercommon.redis.WMSRedisConnectionPoolHandler;
@@ -11,14 +12,17 @@ import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.wdb.engine.TextBinding;
 import com.adventnet.wms.servercommon.wdb.engine.WDBManager;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * What a server type's own code does with the stores inside a node of ServerStoresTest, reached through the node's
  * /runtime as the runtime "stores": opr=redis makes the pool "storespool" of the inventory's subscriber "wmsstores"
  * and the sharded pool "storesshards" of its cluster "newflow" (once), sets key/value through the first and reads it
  * back through both; opr=wdb puts key/value (when given) into the WDB store
- * "storesdb" and answers its records; opr=rocksdb runs RocksDBJobs; opr=mdckms runs MDCKeyJobs; opr=wmslog writes a service log entry and
+ * "storesdb" and answers its records; opr=queue adds items to a disk-spilling queue and
+ * closes it, or takes all it holds; opr=rocksdb runs RocksDBJobs; opr=mdckms runs MDCKeyJobs; opr=wmslog writes a service log entry and
  * answers the Cassandra stats.
  */
 public class StoreJobs extends WmsRuntime
@@ -77,6 +81,24 @@ public class StoreJobs extends WmsRuntime
 			else if("mdckms".equals(opr))
 			{
 				info.putAll(MDCKeyJobs.run(params));
+			}
+			else if("queue".equals(opr))
+			{
+				BufferedQueue queue = new BufferedQueue(ServerUtil.dataHome + "storesqueue", "storesq", 2, false, "TES", "stores");
+				if(params.containsKey("items"))
+				{
+					for(String item : ((String) params.get("items")).split(","))
+					{
+						queue.add(item);
+					}
+					queue.close();
+				}
+				List<Object> items = new ArrayList<Object>();
+				while(!params.containsKey("items") && !queue.isEmpty())
+				{
+					items.add(queue.get(5));
+				}
+				info.put("items", items.toString());
 			}
 			else if("rocksdb".equals(opr))
 			{
