@@ -116,7 +116,7 @@ public class NRSListenerAction extends HttpServlet
                     int datamode = (Integer)details.get("datamode");
                     int task = (Integer)details.get("task");
                     String multicast = (String)details.get("multicast");
-                    String callid = (String)details.get(multicast);
+                    String callid = (String)details.get("callid");
                     String username = (String)details.get("username");
                     String credential = (String)details.get("credential");
                     String entityid = (String)details.get("entityid");

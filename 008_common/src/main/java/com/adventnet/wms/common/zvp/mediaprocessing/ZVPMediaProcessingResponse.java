@@ -13,6 +13,13 @@ public class ZVPMediaProcessingResponse {
 		this.eventData = eventData == null ? new Hashtable() : eventData;
 	}
 
+	/**
+	 * The response of a media-processing status request, from its reply table.
+	 */
+	public static ZVPMediaProcessingResponse importDataFromHashtable(Hashtable data) {
+		return new ZVPMediaProcessingResponse(data);
+	}
+
 	public Object get(String key) {
 		return eventData.get(key);
 	}

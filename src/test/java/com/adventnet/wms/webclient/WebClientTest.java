@@ -1,0 +1,309 @@
+package com.adventnet.wms.webclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.IdentityStandIn;
+import com.adventnet.wms.api.CustomChatHandler;
+import com.adventnet.wms.api.DMSApi;
+import com.adventnet.wms.api.DMSHandler;
+import com.adventnet.wms.api.NRSApi;
+import com.adventnet.wms.api.NRSConferenceHandler;
+import com.adventnet.wms.api.PubSubApi;
+import com.adventnet.wms.api.PubSubHandler;
+import com.adventnet.wms.api.WSSApi;
+import com.adventnet.wms.api.WSSHandler;
+import com.adventnet.wms.api.WmsApi;
+import com.adventnet.wms.api.ZTIApi;
+import com.adventnet.wms.api.ZTIHandler;
+import com.adventnet.wms.api.ZVPRTMPApi;
+import com.adventnet.wms.api.ZVPRTMPHandler;
+import com.adventnet.wms.api.filter.ProductIdentificationFilter;
+import com.adventnet.wms.common.HttpDataWraper;
+import com.adventnet.wms.common.WmsEvent;
+
+import jakarta.servlet.DispatcherType;
+import jakarta.servlet.Filter;
+import jakarta.servlet.FilterChain;
+import jakarta.servlet.ServletRequest;
+import jakarta.servlet.ServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.EnumSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.eclipse.jetty.ee10.webapp.WebAppContext;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.util.resource.ResourceFactory;
+import org.eclipse.jetty.xml.XmlConfiguration;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.identity.IdentityServer;
+
+/**
+ * The client API's web app as its README runs it (conf/jetty-wmsapi.xml, webapps/wmsapi/WEB-INF/web.xml of
+ * target/home) on 127.0.22.1:8080, with the identity stand-in; each listener gets the events its server sends.
+ * A filter of the test plays the host's sign-in filter (header x-zuid).
+ */
+class WebClientTest
+{
+	static final String DIRECTORY = "{\"configuration\": {\"iam.server.url\": \"http://accounts.test\"},"
+			+ "\"services\": [{\"SERVICE_NAME\": \"AaaServer\", \"SERVICE_ID\": \"1\"}, {\"SERVICE_NAME\": \"chat\", \"SERVICE_ID\": \"2\"}],"
+			+ "\"users\": [{\"ZUID\": \"1001\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Alice\", \"DISPLAY_NAME\": \"alice\", \"USER_STATUS\": \"1\", \"emails\": [\"alice@acme.test\"]}]}";
+
+	static IdentityServer identity;
+	static Server jetty;
+	static final HttpClient CLIENT = HttpClient.newHttpClient();
+	/** What the handlers were called with, in order. */
+	static final List<String> CALLS = new CopyOnWriteArrayList<String>();
+
+	public static class SignedInUser implements Filter
+	{
+		public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+		{
+			try
+			{
+				String zuid = ((HttpServletRequest) request).getHeader("x-zuid");
+				IAMUtil.setCurrentUser(zuid == null ? null : IAMProxy.getInstance().getUserAPI().getUserFromZUID(zuid));
+				chain.doFilter(request, response);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			finally
+			{
+				IAMUtil.clearCurrentThread();
+			}
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		System.setProperty("iam.isc.key", "webclient-test-key");
+		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
+		String home = System.getProperty("server.home");
+		XmlConfiguration xml = new XmlConfiguration(ResourceFactory.root().newResource(Path.of(home, "conf", "jetty-wmsapi.xml")));
+		xml.getProperties().putAll(Map.of("wmsapi.home", home, "wmsapi.host", "127.0.22.1", "wmsapi.port", "8080"));
+		jetty = (Server) xml.configure();
+		((WebAppContext) jetty.getHandler()).addFilter(SignedInUser.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		jetty.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		jetty.stop();
+		IdentityStandIn.stop(identity);
+	}
+
+	static HttpResponse<String> post(String path, String event, String zuid) throws Exception
+	{
+		HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://127.0.22.1:8080/" + path))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(event == null ? "" : "event=" + URLEncoder.encode(event, StandardCharsets.UTF_8)));
+		if (zuid != null)
+		{
+			req.header("x-zuid", zuid);
+		}
+		return CLIENT.send(req.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static String event(String opr, Object... data)
+	{
+		WmsEvent event = new WmsEvent();
+		event.setOpr(opr);
+		for (int i = 0; i < data.length; i += 2)
+		{
+			event.putData((String) data[i], data[i + 1]);
+		}
+		return HttpDataWraper.getString(event);
+	}
+
+	static Hashtable table(Object... pairs)
+	{
+		Hashtable table = new Hashtable();
+		for (int i = 0; i < pairs.length; i += 2)
+		{
+			table.put(pairs[i], pairs[i + 1]);
+		}
+		return table;
+	}
+
+	/** G4-32: conference callbacks reach the conference handler; verifycreator is answered; an unknown type is dropped. */
+	@Test
+	void nrsListenerHandsConferenceEventsToTheHandler() throws Exception
+	{
+		NRSApi.setConferenceHandler(new NRSConferenceHandler() {
+			public void handleNewConference(String callid, String entityid, String creator, Hashtable details)
+			{
+				CALLS.add("new " + callid + " " + entityid + " " + creator);
+			}
+
+			public boolean handleVerifyCreator(String entityid, String userid, Hashtable details)
+			{
+				return "1001".equals(userid);
+			}
+		});
+		String multicast = HttpDataWraper.getString(table("datamode", 1, "task", 1, "multicast", "m1", "callid", "c1", "entityid", "e1"));
+		post("nrslistener", event("conference.createmulticast", "userid", "1001", "data", multicast), null);
+		assertTrue(CALLS.contains("new c1 e1 1001"), CALLS.toString());
+		String verify = HttpDataWraper.getString(table("callid", "c1"));
+		assertEquals("true", post("nrslistener", event("conference.verifycreator", "userid", "1001", "entityid", "e1", "data", verify), null).body());
+		assertEquals("false", post("nrslistener", event("conference.verifycreator", "userid", "1002", "entityid", "e1", "data", verify), null).body());
+		assertEquals("failed", post("nrslistener", event("media_api_sync_request.unknown", "entity_id", "e1", "data", verify), null).body());
+		assertEquals("", post("nrslistener", event("other.verifycreator", "userid", "1001", "data", verify), null).body());
+	}
+
+	/** G4-33: custom-chat callbacks; validatewmsid is answered; an unknown opr is only logged. */
+	@Test
+	void wmsListenerHandsChatEventsToTheCustomChatHandler() throws Exception
+	{
+		WmsApi.setCustomChatHandler(new CustomChatHandler() {
+			public void handleCreateChat(Hashtable details)
+			{
+				CALLS.add("chat " + details.get("chid"));
+			}
+
+			public boolean validateWmsId(String wmsid)
+			{
+				return "1001".equals(wmsid);
+			}
+		});
+		post("wmslistener", HttpDataWraper.getString(table("opr", "new20chat", "dat", table("chid", "ch1"))), null);
+		assertTrue(CALLS.contains("chat ch1"));
+		assertEquals("true", post("wmslistener", HttpDataWraper.getString(table("opr", "validatewmsid", "dat", table("wmsid", "1001"))), null).body());
+		assertEquals(200, post("wmslistener", HttpDataWraper.getString(table("opr", "nosuchopr", "dat", table())), null).statusCode());
+	}
+
+	/** G4-34 and G4-41: device callbacks, run inside the product filter; a device the handler does not know is refused. */
+	@Test
+	void dmsListenerVerifiesDevicesUnderTheRequestsProduct() throws Exception
+	{
+		DMSApi.setHandler(new DMSHandler() {
+			public Hashtable verifyDevice(String deviceid, Hashtable info)
+			{
+				CALLS.add("device " + deviceid + " " + ProductIdentificationFilter.getPrdFromThreadLocal());
+				return "d1".equals(deviceid) ? table("auth", "true", "zuid", "1001") : null;
+			}
+		});
+		Hashtable known = (Hashtable) HttpDataWraper.getObject(post("dmslistener", event("verifydevice", "wmsid", "d1", "info", table()), null).body());
+		assertEquals("1001", known.get("zuid"));
+		assertTrue(CALLS.contains("device d1 CT"));
+		Hashtable unknown = (Hashtable) HttpDataWraper.getObject(post("dmslistener", event("verifydevice", "wmsid", "d2", "info", table()), null).body());
+		assertEquals("false", unknown.get("auth"));
+	}
+
+	/** G4-35: pubsub callbacks; an event without opr is refused before the handler. */
+	@Test
+	void pubSubListenerVerifiesUsers() throws Exception
+	{
+		PubSubApi.setHandler(new PubSubHandler() {
+			public Hashtable verifyUser(String wmsid, String pskey, String authid, Hashtable ticket)
+			{
+				return table("auth", "true", "pskey", pskey);
+			}
+
+			public Hashtable getConfigurations(String pskey) { return null; }
+
+			public void handleUserIn(String pskey, String wmsid, String sid) {}
+
+			public void handleUserOut(String pskey, String wmsid, String sid, Hashtable details) {}
+
+			public void handlePublishFailure(String pskey, java.util.HashMap msg, Hashtable details, String msgid) {}
+		});
+		Hashtable auth = (Hashtable) HttpDataWraper.getObject(post("pubsublistener", event("verifyuser", "wmsid", "1001", "pskey", "k1", "authid", "a"), null).body());
+		assertEquals("k1", auth.get("pskey"));
+		assertEquals("", post("pubsublistener", event("", "wmsid", "1001"), null).body());
+	}
+
+	/** G4-36: streaming-server callbacks; user in is handed on, verifyuser with no auth answers auth false. */
+	@Test
+	void wssListenerHandsUsersToTheHandler() throws Exception
+	{
+		WSSApi.setHandler(new WSSHandler() {
+			public void handleUserIn(String callid, String wmsid, String sid, Hashtable details)
+			{
+				CALLS.add("wss in " + callid + " " + wmsid);
+			}
+		});
+		String data = HttpDataWraper.getString(table("k", "v"));
+		post("wsslistener", event("userin", "callid", "c2", "wmsid", "1001", "sid", "s", "data", data), null);
+		assertTrue(CALLS.contains("wss in c2 1001"));
+		Hashtable auth = (Hashtable) HttpDataWraper.getObject(post("wsslistener", event("verifyuser", "callid", "c2", "wmsid", "1001", "sid", "s", "data", data), null).body());
+		assertEquals("false", auth.get("auth"));
+	}
+
+	/** G4-37: telephony callbacks for the signed-in agent; with nobody signed in the event is dropped. */
+	@Test
+	void ztiListenerAnswersForTheSignedInAgent() throws Exception
+	{
+		ZTIApi.setZTIHandler(new ZTIHandler() {
+			public boolean verifyLicense(String zuid, Hashtable config)
+			{
+				return "1001".equals(zuid);
+			}
+		});
+		String verify = HttpDataWraper.getString(table("opr", "verifylicense", "data", table(), "attachments", table()));
+		assertEquals("true", post("ztilistener", verify, "1001").body());
+		assertEquals("", post("ztilistener", verify, null).body());
+	}
+
+	/** G4-38: RTMP callbacks; a user the handler refuses gets success false with error code -2. */
+	@Test
+	void zvpRtmpListenerVerifiesStreamUsers() throws Exception
+	{
+		ZVPRTMPApi.setHandler(new ZVPRTMPHandler() {
+			public Hashtable verifyUser(String url, String key, Hashtable config)
+			{
+				return "good".equals(key) ? table("success", true) : null;
+			}
+		});
+		String data = HttpDataWraper.getString(table("k", "v"));
+		WmsEvent good = HttpDataWraper.getEvent(event("verifyuser", "url", "rtmp://s", "data", data));
+		good.setRKey("good");
+		assertEquals(Boolean.TRUE, ((Hashtable) HttpDataWraper.getObject(post("zvprtmplistener", HttpDataWraper.getString(good), null).body())).get("success"));
+		Hashtable refused = (Hashtable) HttpDataWraper.getObject(post("zvprtmplistener", event("verifyuser", "url", "rtmp://s", "data", data), null).body());
+		assertEquals(-2, refused.get("errorcode"));
+	}
+
+	/** G4-39 and G4-40: the signed-in user's ZUID, and the access-log line each request leaves. */
+	@Test
+	void getZuidAnswersTheSignedInUserAndEachRequestIsLogged() throws Exception
+	{
+		List<String> lines = new CopyOnWriteArrayList<String>();
+		Handler capture = new Handler() {
+			public void publish(LogRecord record)
+			{
+				lines.add(record.getMessage());
+			}
+
+			public void flush() {}
+
+			public void close() {}
+		};
+		Logger.getLogger("com.adventnet.wms.api.filter.AccessLogFilter").addHandler(capture);
+		assertEquals("1001", post("getzuid", null, "1001").body());
+		assertEquals("", post("getzuid", null, null).body());
+		assertTrue(lines.stream().anyMatch(l -> l.startsWith("/getzuid, \"\", \"-\", [") && l.contains(", POST, 200, ")), lines.toString());
+	}
+}
