@@ -1,11 +1,13 @@
 package com.adventnet.wms.webclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.IdentityStandIn;
+import com.adventnet.wms.api.Conference;
 import com.adventnet.wms.api.CustomChatHandler;
 import com.adventnet.wms.api.DMSApi;
 import com.adventnet.wms.api.DMSHandler;
@@ -20,6 +22,18 @@ import com.adventnet.wms.api.ZTIApi;
 import com.adventnet.wms.api.ZTIHandler;
 import com.adventnet.wms.api.ZVPRTMPApi;
 import com.adventnet.wms.api.ZVPRTMPHandler;
+import com.adventnet.wms.api.wcp.VoIPCBListener;
+import com.adventnet.wms.api.zvp.calls.TurnUserDetails;
+import com.adventnet.wms.api.zvp.calls.ZVPTurnAPI;
+import com.adventnet.wms.api.zvp.conference.ZVPConferenceAPI;
+import com.adventnet.wms.api.zvp.httptunnelling.ZHTApi;
+import com.adventnet.wms.api.zvp.httptunnelling.ZHTEventHandler;
+import com.adventnet.wms.api.zvp.mediaprocessing.ZVPMediaProcessingAPI;
+import com.adventnet.wms.api.zvp.recording.ZVPRecordingAPI;
+import com.adventnet.wms.api.zvp.voip.VoIPAPI;
+import com.adventnet.wms.common.util.ZVPConstants;
+import com.adventnet.wms.common.zvp.ZVPException;
+import com.adventnet.wms.common.zvp.recording.ZVPRecording;
 import com.adventnet.wms.api.filter.ProductIdentificationFilter;
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.WmsEvent;
@@ -57,6 +71,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import stubs.identity.IdentityServer;
+import stubs.zvp.MediaServer;
 
 /**
  * The client API's web app as its README runs it (conf/jetty-wmsapi.xml, webapps/wmsapi/WEB-INF/web.xml of
@@ -70,6 +85,7 @@ class WebClientTest
 			+ "\"users\": [{\"ZUID\": \"1001\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Alice\", \"DISPLAY_NAME\": \"alice\", \"USER_STATUS\": \"1\", \"emails\": [\"alice@acme.test\"]}]}";
 
 	static IdentityServer identity;
+	static MediaServer media;
 	static Server jetty;
 	static final HttpClient CLIENT = HttpClient.newHttpClient();
 	/** What the handlers were called with, in order. */
@@ -101,6 +117,7 @@ class WebClientTest
 	{
 		System.setProperty("iam.isc.key", "webclient-test-key");
 		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
+		media = new MediaServer("127.0.22.2", 8081);
 		String home = System.getProperty("server.home");
 		XmlConfiguration xml = new XmlConfiguration(ResourceFactory.root().newResource(Path.of(home, "conf", "jetty-wmsapi.xml")));
 		xml.getProperties().putAll(Map.of("wmsapi.home", home, "wmsapi.host", "127.0.22.1", "wmsapi.port", "8080"));
@@ -113,6 +130,7 @@ class WebClientTest
 	static void stop() throws Exception
 	{
 		jetty.stop();
+		media.stop();
 		IdentityStandIn.stop(identity);
 	}
 
@@ -126,6 +144,16 @@ class WebClientTest
 			req.header("x-zuid", zuid);
 		}
 		return CLIENT.send(req.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static void await(java.util.function.BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean(), CALLS.toString());
 	}
 
 	static String event(String opr, Object... data)
@@ -305,5 +333,91 @@ class WebClientTest
 		assertEquals("1001", post("getzuid", null, "1001").body());
 		assertEquals("", post("getzuid", null, null).body());
 		assertTrue(lines.stream().anyMatch(l -> l.startsWith("/getzuid, \"\", \"-\", [") && l.contains(", POST, 200, ")), lines.toString());
+	}
+
+	/** G4-25, G4-28: a conference started and joined on the media server, which calls the app back; its info and a callback to it. */
+	@Test
+	void conferenceStartsAndJoinsOnTheMediaServer() throws Exception
+	{
+		NRSApi.setConferenceHandler(new NRSConferenceHandler() {
+			public void handleNewConference(String callid, String entityid, String creator, Hashtable details)
+			{
+				CALLS.add("conference " + entityid + " " + callid);
+			}
+
+			public void handleAnswerCallback(String callid, String userid, String creator, Hashtable details)
+			{
+				CALLS.add("joined " + callid + " " + userid);
+			}
+		});
+		Conference meeting = new Conference("team", "1001");
+		meeting.setConferenceDetails(1, "Plans", 0, "s1");
+		meeting.setClientIP("127.0.0.1");
+		meeting.start();
+		await(() -> CALLS.stream().anyMatch(c -> c.startsWith("conference team ")));
+		String callid = CALLS.stream().filter(c -> c.startsWith("conference team ")).findFirst().get().substring("conference team ".length());
+		Conference joining = new Conference("1002", callid, "s1");
+		joining.setClientIP("127.0.0.1");
+		joining.join();
+		await(() -> CALLS.contains("joined " + callid + " 1002"));
+		assertEquals(List.of("1001", "1002"), ZVPConferenceAPI.getWebSocketConferenceInfo(callid).get("members"));
+		assertEquals("true", ZVPConferenceAPI.dispatchConferenceCallback(callid, table("k", "v")));
+		assertEquals("false", ZVPConferenceAPI.dispatchConferenceCallback("nosuchcall", table("k", "v")));
+	}
+
+	/** G4-26: recording start and stop change the call's recording; a recording without a user is refused. */
+	@Test
+	void recordingIsControlledOnTheMediaServer() throws Exception
+	{
+		Conference call = new Conference("rec", "1001");
+		call.setConferenceDetails(1, "Review", 0, "s2");
+		call.setClientIP("127.0.0.1");
+		call.start();
+		await(() -> media.calls.values().stream().anyMatch(c -> "rec".equals(c.get("entityid"))));
+		String callid = (String) media.calls.values().stream().filter(c -> "rec".equals(c.get("entityid"))).findFirst().get().get("callid");
+		ZVPRecording recording = new ZVPRecording("r1", callid);
+		recording.setUserId("1001");
+		ZVPRecordingAPI.startRecording(recording);
+		await(() -> "start".equals(media.calls.get(callid).get("recording")));
+		ZVPRecordingAPI.stopRecording(recording);
+		await(() -> "stop".equals(media.calls.get(callid).get("recording")));
+		assertThrows(ZVPException.class, () -> ZVPRecordingAPI.startRecording(new ZVPRecording("r2", callid)));
+	}
+
+	/** G4-27, G4-29: media-processing polling and status, and TURN domains for both ends of a call. */
+	@Test
+	void mediaProcessingAndTurnDomainsAreAnswered() throws Exception
+	{
+		assertTrue(ZVPMediaProcessingAPI.startMediaProcessorPolling(table("jobtype", "hls")));
+		assertEquals("mp1", ZVPMediaProcessingAPI.getMediaProcessingStatus("mp1").get("mediaprocessingid"));
+		Hashtable domains = ZVPTurnAPI.requestTurnDomain("c9", new TurnUserDetails("1001", "127.0.0.1", null, null, null), new TurnUserDetails("1002", "127.0.0.1", null, null, null));
+		assertEquals("127.0.22.2:8081", ((Hashtable) domains.get("1002")).get("turn"));
+	}
+
+	/** G4-30, G4-31: tunnelling and dial-in events of the NRS listener reach the ZHT and VoIP handlers. */
+	@Test
+	void tunnellingAndDialInEventsReachTheirHandlers() throws Exception
+	{
+		NRSApi.setConferenceHandler(new NRSConferenceHandler());
+		ZHTApi.setCBHandler(new ZHTEventHandler() {
+			public void handleWalkieTalkieJoinEvent(String userId, String deviceId, ZVPConstants.WalkieTalkieEvent event, Hashtable eventInfo)
+			{
+				CALLS.add("walkie " + userId + " " + deviceId);
+			}
+		});
+		VoIPAPI.setCBHandler(new VoIPCBListener() {
+			public void handleDialInUserBridgeStatusEvent(String callid, String userid, String primaryUserid, ZVPConstants.DialInEventConstants eventType,
+					ZVPConstants.BridgeDialInUserEventConstants event, Hashtable eventInfo)
+			{
+				CALLS.add("dialin " + callid + " " + userid + " " + event);
+			}
+		});
+		String join = ZVPConstants.WalkieTalkieEvent.WALKIE_TALKIE_JOIN_EVENT.name();
+		post("nrslistener", event("httptunnelling.WalkieTalkieEvent", "data", HttpDataWraper.getString(table("user_id", "1001", "device_id", "d1", "event", join, "eventType", join, "eventInfo", table()))), null);
+		assertTrue(CALLS.contains("walkie 1001 d1"));
+		String bridge = ZVPConstants.DialInEventConstants.BRIDGE_DIALIN_USER_EVENT.name();
+		post("nrslistener", event("conference." + ZVPConstants.DialInEventConstants.BRIDGE_DIALIN_USER_EVENT.getEventClassName(), "data", HttpDataWraper.getString(table("callid", "c3", "userid", "1001",
+				"primary_userid", "1001", "eventType", bridge, "event", ZVPConstants.BridgeDialInUserEventConstants.USER_API_SUCCESS.name(), "eventInfo", table()))), null);
+		assertTrue(CALLS.contains("dialin c3 1001 USER_API_SUCCESS"), CALLS.toString());
 	}
 }
