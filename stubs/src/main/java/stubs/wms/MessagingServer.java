@@ -4,13 +4,15 @@
 // WCP listener takes the API's async events of the "router" context, and its HTTP servlet
 // (conf/awsservlets.properties) serves transcripts and the presence subscriptions. Chats, members,
 // messages, presence subscriptions and user data are kept in memory; the client props and the Redis
-// address that the API asks for come from conf/wmsclientprops.properties of the node's home.
+// address that the API asks for come from conf/wmsclientprops.properties of the node's home. A chat message
+// taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat").
 package stubs.wms;
 
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.WmsEvent;
 import com.adventnet.wms.servercommon.ServerUtil;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
 import com.zoho.wms.asyncweb.server.http.HttpRequest;
 import com.zoho.wms.asyncweb.server.http.HttpResponse;
 import com.zoho.wms.asyncweb.server.http.HttpServlet;
@@ -198,6 +200,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 				case "system.sendbotmsg":
 				case "fiforoute.sendpresencechatmsg":
 					add(chid, details);
+					callback(event, "chat", details);
 					break;
 				case "route.sendmultichatmsg":
 					for (Object msg : (List) details.get("msglist"))
@@ -234,6 +237,16 @@ public class MessagingServer implements WCPServlet, WCPListener
 		{
 			LOGGER.log(Level.WARNING, "MessagingServer--> event not handled: " + data, e);
 		}
+	}
+
+	/** Tells the sending product's API that a post was taken: a WCP notify {opr callback, category, data} (issue 22). */
+	private static void callback(WmsEvent event, String category, Hashtable data) throws Exception
+	{
+		Hashtable callback = new Hashtable();
+		callback.put("opr", "callback");
+		callback.put("category", category);
+		callback.put("data", data);
+		WCPSessionManager.sendCBNotifyDataToAPI("wmsapi", (String) event.getData("prd"), HttpDataWraper.getString(callback), 0);
 	}
 
 	@Override

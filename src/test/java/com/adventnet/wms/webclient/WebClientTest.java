@@ -8,6 +8,7 @@ import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.wms.api.Conference;
+import com.adventnet.wms.api.CustomChat;
 import com.adventnet.wms.api.CustomChatHandler;
 import com.adventnet.wms.api.DMSApi;
 import com.adventnet.wms.api.DMSHandler;
@@ -17,7 +18,9 @@ import com.adventnet.wms.api.PubSubApi;
 import com.adventnet.wms.api.PubSubHandler;
 import com.adventnet.wms.api.WSSApi;
 import com.adventnet.wms.api.WSSHandler;
+import com.adventnet.wms.api.WMSChatApi;
 import com.adventnet.wms.api.WmsApi;
+import com.adventnet.wms.api.WmsApiWCPCBHandler;
 import com.adventnet.wms.api.ZTIApi;
 import com.adventnet.wms.api.ZTIHandler;
 import com.adventnet.wms.api.ZVPRTMPApi;
@@ -45,17 +48,21 @@ import jakarta.servlet.ServletRequest;
 import jakarta.servlet.ServletResponse;
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.io.File;
+import java.net.InetAddress;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -70,21 +77,26 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import stubs.admin.AdminServer;
 import stubs.identity.IdentityServer;
 import stubs.zvp.MediaServer;
 
 /**
  * The client API's web app as its README runs it (conf/jetty-wmsapi.xml, webapps/wmsapi/WEB-INF/web.xml of
- * target/home) on 127.0.22.1:8080, with the identity stand-in; each listener gets the events its server sends.
+ * target/home) on 127.0.22.1:8080, with the identity stand-in, against a node running the stand-in messaging
+ * server (as ClientApiTest starts it) and the media stand-in; each listener gets the events its server sends.
  * A filter of the test plays the host's sign-in filter (header x-zuid).
  */
 class WebClientTest
 {
 	static final String DIRECTORY = "{\"configuration\": {\"iam.server.url\": \"http://accounts.test\"},"
 			+ "\"services\": [{\"SERVICE_NAME\": \"AaaServer\", \"SERVICE_ID\": \"1\"}, {\"SERVICE_NAME\": \"chat\", \"SERVICE_ID\": \"2\"}],"
-			+ "\"users\": [{\"ZUID\": \"1001\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Alice\", \"DISPLAY_NAME\": \"alice\", \"USER_STATUS\": \"1\", \"emails\": [\"alice@acme.test\"]}]}";
+			+ "\"users\": [{\"ZUID\": \"1001\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Alice\", \"DISPLAY_NAME\": \"alice\", \"USER_STATUS\": \"1\", \"emails\": [\"alice@acme.test\"]},"
+			+ "{\"ZUID\": \"1002\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Bob\", \"DISPLAY_NAME\": \"bob\", \"USER_STATUS\": \"1\", \"emails\": [\"bob@acme.test\"]}]}";
 
 	static IdentityServer identity;
+	static AdminServer admin;
+	static Process node;
 	static MediaServer media;
 	static Server jetty;
 	static final HttpClient CLIENT = HttpClient.newHttpClient();
@@ -115,10 +127,28 @@ class WebClientTest
 	@BeforeAll
 	static void start() throws Exception
 	{
+		Properties grid = new Properties();
+		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
+		grid.setProperty("api.wmsapi", "127.0.21.1:7071");
+		grid.setProperty("gackey", "gac-test");
+		grid.setProperty("serverkeys", "key-a");
+		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
+		admin = new AdminServer(InetAddress.getByName("127.0.21.2"), 7070, grid);
+		String home = System.getProperty("server.home");
+		Path stubHome = Path.of(home).resolveSibling("wms-stub-home");
+		Path nodeLog = stubHome.resolve("node.log");
+		node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + home + "/lib/java-base",
+				"-Dserver.home=" + stubHome, "-Dserver.ip=127.0.21.1", "-cp", home + File.separator + "lib" + File.separator + "*",
+				"com.adventnet.wms.servercommon.WmsServer").redirectErrorStream(true).redirectOutput(nodeLog.toFile()).start();
+		long end = System.currentTimeMillis() + 60000;
+		while (!Files.readString(nodeLog).contains("Server node 127.0.21.1") && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200);
+		}
 		System.setProperty("iam.isc.key", "webclient-test-key");
 		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
 		media = new MediaServer("127.0.22.2", 8081);
-		String home = System.getProperty("server.home");
 		XmlConfiguration xml = new XmlConfiguration(ResourceFactory.root().newResource(Path.of(home, "conf", "jetty-wmsapi.xml")));
 		xml.getProperties().putAll(Map.of("wmsapi.home", home, "wmsapi.host", "127.0.22.1", "wmsapi.port", "8080"));
 		jetty = (Server) xml.configure();
@@ -131,6 +161,8 @@ class WebClientTest
 	{
 		jetty.stop();
 		media.stop();
+		node.destroyForcibly();
+		admin.stop();
 		IdentityStandIn.stop(identity);
 	}
 
@@ -419,5 +451,16 @@ class WebClientTest
 		post("nrslistener", event("conference." + ZVPConstants.DialInEventConstants.BRIDGE_DIALIN_USER_EVENT.getEventClassName(), "data", HttpDataWraper.getString(table("callid", "c3", "userid", "1001",
 				"primary_userid", "1001", "eventType", bridge, "event", ZVPConstants.BridgeDialInUserEventConstants.USER_API_SUCCESS.name(), "eventInfo", table()))), null);
 		assertTrue(CALLS.contains("dialin c3 1001 USER_API_SUCCESS"), CALLS.toString());
+	}
+
+	/** G4-50: the messaging server's callback for a message posted reaches the listener registered for its category. */
+	@Test
+	void postCallbacksReachTheRegisteredListener() throws Exception
+	{
+		WmsApiWCPCBHandler.register("chat", data -> CALLS.add("posted " + data.get("chid") + " " + data.get("msg")));
+		String chid = CustomChat.create("1001", "1002", "Plans", null, null);
+		Hashtable msg = table("chid", chid, "sender", "1001", "msg", "hello bob");
+		WMSChatApi.sendChatMessage(msg);
+		await(() -> CALLS.contains("posted " + chid + " hello bob"));
 	}
 }
