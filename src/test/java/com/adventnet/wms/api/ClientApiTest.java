@@ -55,7 +55,7 @@ class ClientApiTest
 	{
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
-		grid.setProperty("api.wmsapi", "127.0.21.1:7071");
+		grid.setProperty("api.wmsapi", "wmsa-main:7071");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
@@ -140,6 +140,7 @@ class ClientApiTest
 		}
 		assertTrue(html.toString().contains("hello bob"));
 		Hashtable empty = new Hashtable();
+		empty.put("chid", " ");
 		empty.put("sender", "1001");
 		empty.put("msg", "lost");
 		assertThrows(Exception.class, () -> WMSChatApi.sendChatMessage(empty));
