@@ -129,7 +129,7 @@ class WebClientTest
 	{
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
-		grid.setProperty("api.wmsapi", "127.0.21.1:7071");
+		grid.setProperty("api.wmsapi", "wmsa-main:7071");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
@@ -458,6 +458,7 @@ class WebClientTest
 	void postCallbacksReachTheRegisteredListener() throws Exception
 	{
 		WmsApiWCPCBHandler.register("chat", data -> CALLS.add("posted " + data.get("chid") + " " + data.get("msg")));
+		await(() -> com.adventnet.wms.api.ConfManager.getWCV() == 1L);
 		String chid = CustomChat.create("1001", "1002", "Plans", null, null);
 		Hashtable msg = table("chid", chid, "sender", "1001", "msg", "hello bob");
 		WMSChatApi.sendChatMessage(msg);
