@@ -5,7 +5,8 @@
 // (conf/awsservlets.properties) serves transcripts and the presence subscriptions. Chats, members,
 // messages, presence subscriptions and user data are kept in memory; the client props and the Redis
 // address that the API asks for come from conf/wmsclientprops.properties of the node's home. A chat message
-// taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat").
+// taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat"); messages
+// routed to devices ("route.devicemsg") are kept for each device, which fetches them at /devicemessages.
 package stubs.wms;
 
 import com.adventnet.wms.common.HttpDataWraper;
@@ -51,6 +52,8 @@ public class MessagingServer implements WCPServlet, WCPListener
 	static final Map<String, Hashtable> USERDATA = new ConcurrentHashMap<String, Hashtable>();
 	/** wmsid to (presence key to contacts) of the presence subscriptions. */
 	static final Map<String, Hashtable> PRESENCE = new ConcurrentHashMap<String, Hashtable>();
+	/** device (wmsid "^prd_deviceid") to the messages routed to it, oldest first (issue 22). */
+	static final Map<String, List> DEVICES = new ConcurrentHashMap<String, List>();
 	/** Every event and request received, newest last: "opr chid" (as the API's ping, feeds and pushes leave nothing else). */
 	static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
 
@@ -216,6 +219,12 @@ public class MessagingServer implements WCPServlet, WCPListener
 				case "route.deletechatmsg":
 					edit(chid, details, true);
 					break;
+				case "route.devicemsg":
+					for (Object device : (List) event.getData("ulist"))
+					{
+						DEVICES.computeIfAbsent((String) device, k -> Collections.synchronizedList(new ArrayList())).add(event.getData("msg"));
+					}
+					break;
 				case "user.setuserdata":
 					USERDATA.computeIfAbsent(event.getRKey(), k -> new Hashtable()).putAll(table(event.getData("userdata")));
 					break;
@@ -292,6 +301,16 @@ public class MessagingServer implements WCPServlet, WCPListener
 				}
 			}
 			response.write(out.toString());
+		}
+	}
+
+	/** devicemessages: the messages routed to the device "wmsid", as a device fetches them (issue 22). */
+	public static class DeviceMessages extends HttpServlet
+	{
+		@Override
+		public void service(HttpRequest request, HttpResponse response) throws Exception
+		{
+			response.write(HttpDataWraper.getString(new ArrayList(DEVICES.getOrDefault(request.getParameter("wmsid"), new ArrayList()))));
 		}
 	}
 

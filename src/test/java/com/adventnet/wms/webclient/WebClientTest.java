@@ -25,6 +25,7 @@ import com.adventnet.wms.api.ZTIApi;
 import com.adventnet.wms.api.ZTIHandler;
 import com.adventnet.wms.api.ZVPRTMPApi;
 import com.adventnet.wms.api.ZVPRTMPHandler;
+import com.adventnet.wms.api.dms.DMSApiPush;
 import com.adventnet.wms.api.wcp.VoIPCBListener;
 import com.adventnet.wms.api.zvp.calls.TurnUserDetails;
 import com.adventnet.wms.api.zvp.calls.ZVPTurnAPI;
@@ -463,5 +464,28 @@ class WebClientTest
 		Hashtable msg = table("chid", chid, "sender", "1001", "msg", "hello bob");
 		WMSChatApi.sendChatMessage(msg);
 		await(() -> CALLS.contains("posted " + chid + " hello bob"));
+	}
+
+	/** G4-46: a message pushed to devices (no DMS push connection here, so through the API's messaging servers) reaches each device. */
+	@Test
+	void messagesPushedToDevicesReachThem() throws Exception
+	{
+		await(() -> com.adventnet.wms.api.ConfManager.getWCV() == 1L);
+		DMSApiPush.sendMessage("d7,d8", "notify", table("text", "hi"));
+		Properties web = new Properties();
+		web.load(Files.newBufferedReader(Path.of(System.getProperty("server.home")).resolveSibling("wms-stub-home").resolve("conf/awsadapterconf.properties")));
+		URI d8 = URI.create("http://127.0.21.1:" + web.getProperty("webserver.port") + "/devicemessages?wmsid=%5ECT_d8");
+		await(() -> {
+			try
+			{
+				return CLIENT.send(HttpRequest.newBuilder(d8).build(), HttpResponse.BodyHandlers.ofString()).body().contains("hi");
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
+		List messages = (List) HttpDataWraper.getObject(CLIENT.send(HttpRequest.newBuilder(d8).build(), HttpResponse.BodyHandlers.ofString()).body());
+		assertEquals("notify", ((Hashtable) messages.get(0)).get("opr"));
 	}
 }
