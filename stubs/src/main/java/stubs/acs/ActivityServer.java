@@ -249,7 +249,7 @@ public class ActivityServer extends HttpServlet implements WCPListener
 			case "/comments":
 				List<Hashtable> comments = COMMENTS.getOrDefault(params.get("fdk"), new ArrayList<Hashtable>());
 				Hashtable answer = new Hashtable();
-				answer.put("list", new ArrayList<Hashtable>(comments));
+				answer.put("comments", new ArrayList<Hashtable>(comments));
 				return answer;
 			case "/notification/badge":
 			case "/notification/resetbadge":

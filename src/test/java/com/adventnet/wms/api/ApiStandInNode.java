@@ -1,15 +1,30 @@
 package com.adventnet.wms.api;
 
+import jakarta.servlet.DispatcherType;
+import jakarta.servlet.Filter;
+import jakarta.servlet.FilterChain;
+import jakarta.servlet.ServletRequest;
+import jakarta.servlet.ServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.util.EnumSet;
+import java.util.Map;
 import java.util.Properties;
 
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.IdentityStandIn;
 
+import org.eclipse.jetty.ee10.webapp.WebAppContext;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.util.resource.ResourceFactory;
+import org.eclipse.jetty.xml.XmlConfiguration;
 import org.json.JSONObject;
 
 import stubs.admin.AdminServer;
@@ -57,6 +72,7 @@ public class ApiStandInNode
 		node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + home + "/lib/java-base",
 				"-Dserver.home=" + stubHome, "-Dserver.ip=127.0.21.1", "-cp", home + File.separator + "lib" + File.separator + "*",
 				"com.adventnet.wms.servercommon.WmsServer").redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(node::destroyForcibly)); // also when a test class stops half-way
 		long end = System.currentTimeMillis() + 60000;
 		while (!Files.readString(log).contains("Server node 127.0.21.1") && System.currentTimeMillis() < end)
 		{
@@ -65,6 +81,43 @@ public class ApiStandInNode
 		// the application server's identity service, which the messaging API starts from
 		System.setProperty("iam.isc.key", "api-test-key");
 		identity = IdentityStandIn.start(new JSONObject(directory));
+	}
+
+	/** The host's sign-in filter: the user of header x-zuid is the request's current user. */
+	public static class SignedInUser implements Filter
+	{
+		public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+		{
+			try
+			{
+				String zuid = ((HttpServletRequest) request).getHeader("x-zuid");
+				IAMUtil.setCurrentUser(zuid == null ? null : IAMProxy.getInstance().getUserAPI().getUserFromZUID(zuid));
+				chain.doFilter(request, response);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			finally
+			{
+				IAMUtil.clearCurrentThread();
+			}
+		}
+	}
+
+	/**
+	 * The client API's web app as README runs it (conf/jetty-wmsapi.xml of target/home) on host:8080, behind the
+	 * host's sign-in filter.
+	 */
+	public static Server startWebApp(String host) throws Exception
+	{
+		String home = System.getProperty("server.home");
+		XmlConfiguration xml = new XmlConfiguration(ResourceFactory.root().newResource(Path.of(home, "conf", "jetty-wmsapi.xml")));
+		xml.getProperties().putAll(Map.of("wmsapi.home", home, "wmsapi.host", host, "wmsapi.port", "8080"));
+		Server jetty = (Server) xml.configure();
+		((WebAppContext) jetty.getHandler()).addFilter(SignedInUser.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		jetty.start();
+		return jetty;
 	}
 
 	public static void stop()

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.iam.IAMProxy;
-import com.adventnet.iam.IAMUtil;
-import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.wms.api.Conference;
 import com.adventnet.wms.api.ApiStandInNode;
 import com.adventnet.wms.api.CustomChat;
@@ -43,15 +40,7 @@ import com.adventnet.wms.api.filter.ProductIdentificationFilter;
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.WmsEvent;
 
-import jakarta.servlet.DispatcherType;
-import jakarta.servlet.Filter;
-import jakarta.servlet.FilterChain;
-import jakarta.servlet.ServletRequest;
-import jakarta.servlet.ServletResponse;
-import jakarta.servlet.http.HttpServletRequest;
 
-import java.io.File;
-import java.net.InetAddress;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -60,21 +49,15 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.EnumSet;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.util.resource.ResourceFactory;
-import org.eclipse.jetty.xml.XmlConfiguration;
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,7 +68,7 @@ import stubs.zvp.MediaServer;
  * The client API's web app as its README runs it (conf/jetty-wmsapi.xml, webapps/wmsapi/WEB-INF/web.xml of
  * target/home) on 127.0.22.1:8080, with the identity stand-in, against a node running the stand-in messaging
  * server (as ClientApiTest starts it) and the media stand-in; each listener gets the events its server sends.
- * A filter of the test plays the host's sign-in filter (header x-zuid).
+ * ApiStandInNode.SignedInUser plays the host's sign-in filter (header x-zuid).
  */
 class WebClientTest
 {
@@ -100,38 +83,13 @@ class WebClientTest
 	/** What the handlers were called with, in order. */
 	static final List<String> CALLS = new CopyOnWriteArrayList<String>();
 
-	public static class SignedInUser implements Filter
-	{
-		public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
-		{
-			try
-			{
-				String zuid = ((HttpServletRequest) request).getHeader("x-zuid");
-				IAMUtil.setCurrentUser(zuid == null ? null : IAMProxy.getInstance().getUserAPI().getUserFromZUID(zuid));
-				chain.doFilter(request, response);
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-			finally
-			{
-				IAMUtil.clearCurrentThread();
-			}
-		}
-	}
 
 	@BeforeAll
 	static void start() throws Exception
 	{
 		ApiStandInNode.start(DIRECTORY);
-		String home = System.getProperty("server.home");
 		media = new MediaServer("127.0.22.2", 8081);
-		XmlConfiguration xml = new XmlConfiguration(ResourceFactory.root().newResource(Path.of(home, "conf", "jetty-wmsapi.xml")));
-		xml.getProperties().putAll(Map.of("wmsapi.home", home, "wmsapi.host", "127.0.22.1", "wmsapi.port", "8080"));
-		jetty = (Server) xml.configure();
-		((WebAppContext) jetty.getHandler()).addFilter(SignedInUser.class, "/*", EnumSet.of(DispatcherType.REQUEST));
-		jetty.start();
+		jetty = ApiStandInNode.startWebApp("127.0.22.1");
 	}
 
 	@AfterAll

@@ -6,9 +6,16 @@ import com.adventnet.iam.security.UploadedFileItem;
 import com.adventnet.wms.common.pex.io.ProgressiveJSONInputStream;
 import com.zoho.acs.api.common.ACSException;
 import com.zoho.acs.api.common.FailedEvent;
+import com.zoho.acs.api.util.AcsSecurityUtil;
 import com.adventnet.wms.api.ApiStandInNode;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -16,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,7 +34,10 @@ import org.junit.jupiter.api.Test;
  */
 class ActivityApiTest
 {
-	static final String DIRECTORY = "{\"configuration\": {\"iam.server.url\": \"http://accounts.test\"}, \"services\": [{\"SERVICE_NAME\": \"AaaServer\", \"SERVICE_ID\": \"1\"}, {\"SERVICE_NAME\": \"chat\", \"SERVICE_ID\": \"2\"}]}";
+	static final String DIRECTORY = "{\"configuration\": {\"iam.server.url\": \"http://accounts.test\"}, \"services\": [{\"SERVICE_NAME\": \"AaaServer\", \"SERVICE_ID\": \"1\"}, {\"SERVICE_NAME\": \"chat\", \"SERVICE_ID\": \"2\"}],"
+			+ "\"users\": [{\"ZUID\": \"1002\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Bob\", \"DISPLAY_NAME\": \"bob\", \"USER_STATUS\": \"1\", \"emails\": [\"bob@acme.test\"]}]}";
+	static final HttpClient CLIENT = HttpClient.newHttpClient();
+	static Server jetty;
 
 	/** The product's activity class of acsactivity.properties: its action answers who did what. */
 	public static class Task extends AbstractActivity
@@ -61,11 +72,13 @@ class ActivityApiTest
 		Files.writeString(conf.resolve("acsapi.properties"), "\neventtimeout=1000\neventtimeoutinterval=200\n", StandardOpenOption.APPEND);
 		Files.writeString(conf.resolve("acsactivity.properties"), "\ntask=" + Task.class.getName() + "\n", StandardOpenOption.APPEND);
 		assertTrue(AcsApi.initialize());
+		jetty = ApiStandInNode.startWebApp("127.0.23.1");
 	}
 
 	@AfterAll
-	static void stop()
+	static void stop() throws Exception
 	{
+		jetty.stop();
 		ApiStandInNode.stop();
 	}
 
@@ -116,11 +129,45 @@ class ActivityApiTest
 		comment.setTitle("Looks good");
 		AcsApi.addComment(comment);
 		end = System.currentTimeMillis() + 20000;
-		while (list(AcsApi.Internal.getComments("1002", "1002$home", null, "CT_10_task1", null, 10, "WEB")).isEmpty() && System.currentTimeMillis() < end)
+		while (((List) AcsApi.Internal.getComments("1002", "1002$home", null, "CT_10_task1", null, 10, "WEB").get("comments")).isEmpty() && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(100);
 		}
-		assertEquals(1, list(AcsApi.Internal.getComments("1002", "1002$home", null, "CT_10_task1", null, 10, "WEB")).size());
+		assertEquals(1, ((List) AcsApi.Internal.getComments("1002", "1002$home", null, "CT_10_task1", null, 10, "WEB").get("comments")).size());
+	}
+
+	/** The web client's ACS action at /acs/<name>.do, for user 1002. */
+	static String action(String name, String form) throws Exception
+	{
+		return CLIENT.send(HttpRequest.newBuilder(URI.create("http://127.0.23.1:8080/acs/" + name + ".do")).header("x-zuid", "1002")
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	static String encrypted(String value) throws Exception
+	{
+		return URLEncoder.encode(AcsSecurityUtil.encrypt(value), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * G4-51 … G4-53 in the web app: the signed-in user's view, badge and an action of an activity; a view key of another
+	 * user is refused; G4-54: the server's ack of an unknown event is taken.
+	 */
+	@Test
+	void webClientActionsAnswerTheSignedInUser() throws Exception
+	{
+		Task task = new Task("CT_10_task2", "1001");
+		task.setFollowers("1002");
+		AcsApi.addActivity(task);
+		long end = System.currentTimeMillis() + 20000;
+		while (!action("viewdata", "viewkey=" + encrypted("1002$home-CT_view") + "&count=10").contains("CT_10_task2") && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(100);
+		}
+		assertTrue(action("viewdata", "viewkey=" + encrypted("1002$home-CT_view") + "&count=10").contains("CT_10_task2"));
+		assertFalse(action("viewdata", "viewkey=" + encrypted("1001$home-CT_view") + "&count=10").contains("CT_10_task2"));
+		assertTrue(action("getbadgecount", "nfchannel=web").contains("count"));
+		assertTrue(action("invoke", "fdk=" + encrypted("CT_10_task2") + "&type=task&action=approve&restype=json&data=" + URLEncoder.encode("{}", StandardCharsets.UTF_8)).contains("approve by 1002"));
+		assertEquals("true", action("acslistener", "event=" + URLEncoder.encode("{\"opr\":\"eventack\",\"reqid\":\"1\"}", StandardCharsets.UTF_8)));
 	}
 
 	/** G4-53: an action of a known activity type reaches its class, with who and what in their places; an unknown type is refused. */
