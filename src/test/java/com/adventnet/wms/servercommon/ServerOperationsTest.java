@@ -50,6 +50,7 @@ class ServerOperationsTest
 		grid.setProperty("conf.jobsconf", "{\"greeting\":\"hello\"}");
 		WmsServerTest.admin = new AdminServer(0, grid);
 		influx("CREATE DATABASE local_configurations");
+		influx("CREATE DATABASE local_qos_gridandsysteminfo");
 		node = WmsServerTest.home("a");
 		Files.createDirectories(node.home.resolve("blog"));
 		Files.copy(Path.of(WmsServerTest.serverHome, "blog/version.txt"), node.home.resolve("blog/version.txt"));
@@ -96,7 +97,12 @@ class ServerOperationsTest
 
 	static String influx(String query) throws Exception
 	{
-		URL url = new URL("http://" + INFLUX + "/query?db=local_configurations&q=" + URLEncoder.encode(query, "UTF-8"));
+		return influx("local_configurations", query);
+	}
+
+	static String influx(String db, String query) throws Exception
+	{
+		URL url = new URL("http://" + INFLUX + "/query?db=" + db + "&q=" + URLEncoder.encode(query, "UTF-8"));
 		try(InputStream in = url.openStream())
 		{
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -140,6 +146,18 @@ class ServerOperationsTest
 				return null;
 			}
 		}, "no usage stats in InfluxDB");
+		// and the system stats of each collection (StatsCollector's SystemStats)
+		waitFor(() -> {
+			try
+			{
+				String rows = influx("local_qos_gridandsysteminfo", "SELECT \"used\" FROM \"meminfo\"");
+				return rows.contains("\"values\"") ? rows : null;
+			}
+			catch(Exception e)
+			{
+				return null;
+			}
+		}, "no system stats in InfluxDB");
 	}
 
 	@Test
@@ -204,6 +222,10 @@ class ServerOperationsTest
 		assertEquals("Invalid command/command params", ask("cli", "command", "nosuch -x 1", "_role", "admin").get("data"));
 		assertEquals("Invalid command/command params", ask("cli", "command", "stats -nosuch 1", "_role", "admin").get("data"));
 		assertEquals("You are not allowed to execute this command.", ask("cli", "command", "threads", "_role", "dev").get("data"));
+		// the Redis runtime behind its command answers its view (no pool is configured on this node)
+		Hashtable redis = ask("cli", "command", "redis -view", "_role", "admin");
+		assertEquals("success", redis.get("cmdStatus"), redis.toString());
+		assertEquals("ordered_json", ((Hashtable) redis.get("data")).get("_ADD_CLI_RENDER_TYPE"), redis.toString());
 	}
 
 	@Test
