@@ -1,5 +1,7 @@
 package com.adventnet.wms.servercommon.dc;
 
+import com.adventnet.wms.servercommon.runtime.WmsRuntime;
+
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -7,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Runtime "configurations": the server conf of each label (key -> value), or of the one named by "label".
  */
-public class ConfigurationsCLIRuntime extends com.adventnet.wms.servercommon.runtime.WmsRuntime {
+public class ConfigurationsCLIRuntime extends WmsRuntime {
 
     @Override
     public Hashtable getInfo(Hashtable params) {
