@@ -1,9 +1,12 @@
 package com.adventnet.wms.servercommon;
 
 import com.adventnet.wms.common.WmsEvent;
+import com.adventnet.wms.common.service.callback.WMSServiceCBEvent;
 import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.components.scn.ServiceCBNotificationManager;
+import com.adventnet.wms.servercommon.components.scn.als.CallBackListener;
 import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.taskengine.WmsTask;
@@ -19,11 +22,46 @@ import java.util.concurrent.TimeUnit;
 /**
  * What a server type's own code does inside a node of WmsServerTest, reached through the node's /runtime as the
  * runtime "jobs": opr=post posts an event to the task executor and answers with the event its task ran;
- * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response.
+ * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response;
+ * opr=scn sends a service callback (prd CT, "api", "category", "listener", data q) and answers with its response.
  */
 public class NodeJobs extends WmsRuntime
 {
 	static final LinkedBlockingQueue<WmsEvent> HANDLED = new LinkedBlockingQueue<WmsEvent>();
+	static final LinkedBlockingQueue<WMSServiceCBEvent> SCN_RESPONSES = new LinkedBlockingQueue<WMSServiceCBEvent>();
+
+	/** The server type's listener for the responses of its service callbacks. */
+	static class SCNResponses implements CallBackListener
+	{
+		final String category;
+		final String listener;
+
+		SCNResponses(String category, String listener)
+		{
+			this.category = category;
+			this.listener = listener;
+		}
+
+		public String getCategory()
+		{
+			return category;
+		}
+
+		public String getListener()
+		{
+			return listener;
+		}
+
+		public boolean preProcess(WMSServiceCBEvent event)
+		{
+			return true;
+		}
+
+		public void handleResponse(WMSServiceCBEvent event)
+		{
+			SCN_RESPONSES.add(event);
+		}
+	}
 
 	/** The task of conf/taskmanager/jobs/demo.properties. */
 	public static class RecordTask implements WmsTask
@@ -82,6 +120,18 @@ public class NodeJobs extends WmsRuntime
 				WCPRequest req = new WCPRequest("/echo");
 				req.setData((String) params.get("data"));
 				WCPResponse res = WCPDispatcher.sendRequest("jobspool", req, null).get(10, TimeUnit.SECONDS);
+				info.put("response", res.getResponseCode() + " " + res.getResponseData());
+			}
+			else if("scn".equals(params.get("opr")))
+			{
+				String category = (String) params.get("category");
+				String listener = (String) params.get("listener");
+				ServiceCBNotificationManager.registerListener(new SCNResponses(category, listener));
+				WMSServiceCBEvent event = new WMSServiceCBEvent("CT", category, listener);
+				event.setAPIName((String) params.get("api"));
+				event.putData("q", (String) params.get("q"));
+				ServiceCBNotificationManager.sendCBEvent(event);
+				WMSServiceCBEvent res = SCN_RESPONSES.poll(20, TimeUnit.SECONDS);
 				info.put("response", res.getResponseCode() + " " + res.getResponseData());
 			}
 		}

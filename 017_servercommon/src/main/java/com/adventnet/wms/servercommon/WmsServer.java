@@ -7,7 +7,10 @@ import com.adventnet.wms.servercommon.components.net.WCPConfManager;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
 import com.adventnet.wms.servercommon.components.net.WCPStreamEndpoint;
+import com.adventnet.wms.servercommon.components.scn.ServiceCBNotificationManager;
+import com.adventnet.wms.servercommon.components.scn.als.SCBRedisHandler;
 import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.redis.WMSRedisCluster;
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import com.adventnet.wms.servercommon.taskengine.TaskManager;
 import com.zoho.wms.asyncweb.server.AsyncWebServerAdapter;
@@ -21,7 +24,7 @@ import java.util.logging.Logger;
  * the task execution services (conf/taskmanager, conf/taskengine, conf/des, conf/wmstpexecutor.properties);
  * DC's conf from the admin server, then WCP (the servlets of conf/wcp.xml) with its stream endpoint on the
  * server's IP (-Dserver.ip) and the wcpport of conf/wcp.properties; last the async web server with the servlets of
- * conf/awsservlets.properties (/runtime, /grid). The web server's worker threads keep the node running.
+ * conf/awsservlets.properties (/runtime, /grid); the components that ride on WCP start before it. The web server's worker threads keep the node running.
  */
 public class WmsServer
 {
@@ -43,9 +46,26 @@ public class WmsServer
 		WCPDispatcher.initialize(false);
 		WCPSessionManager.initialize();
 		WCPStreamEndpoint.start(InetAddress.getByName(ServerUtil.getServerIP()), WCPConfManager.getWCPPort());
+		startComponents();
 
 		AsyncWebServerAdapter.initialize();
 		DC.setServerStartStatus(true);
 		logger.info("Server node " + ServerUtil.getServerIP() + " of " + DC.getCluster() + " started from " + ServerUtil.serverHome);
+	}
+
+	/**
+	 * The components that ride on WCP: the service callbacks to the app servers (with the redis of
+	 * the inventory's subscriber "SCN"; none there, none started).
+	 */
+	private static void startComponents()
+	{
+		try
+		{
+			ServiceCBNotificationManager.initialise(new SCBRedisHandler(new WMSRedisCluster("SCN", "scn")));
+		}
+		catch(Exception e)
+		{
+			logger.info("Service callbacks not started: " + e.getMessage());
+		}
 	}
 }

@@ -559,11 +559,10 @@ public class TPInventoryManager {
 			return redisData.get(groupName).getClusterIP();
 		}
 		
+		/**
+		 * Null for a group the inventory does not name, as the pools' "newflow" fall-back expects.
+		 */
 		public static RedisCluster getRedisCluster(String groupName) throws Exception{
-			if(!redisData.containsKey(groupName)) {
-				throw new Exception("Invalid group name : "+groupName);
-			}
-			
 			return redisData.get(groupName);
 		}
 		

@@ -93,6 +93,13 @@ public class WCPConnPoolConfig extends com.zoho.wms.wcp.common.WCPConnPoolConfig
 	}
 
 	@Override
+	public WCPConnPoolConfig enableAR(boolean arEnabled)
+	{
+		super.enableAR(arEnabled);
+		return this;
+	}
+
+	@Override
 	public WCPConnPoolConfig setArOpCode(int arOpCode)
 	{
 		super.setArOpCode(arOpCode);

@@ -134,22 +134,26 @@ public class WMSServiceCBEvent implements Serializable {
 	}
 
 	/**
-	 * The API name whose WCP pool delivers the callback: the event's API name.
+	 * The source that the API client's WCP stream delivering the callback registered under, less its
+	 * setup: api-prd.
 	 */
 	public String getAPINameForWCP() {
-		return getAPIName();
+		return getAPIName() + "-" + getPrd();
 	}
 
 	/**
-	 * The routing key of the callback service; null when the event names none, and the receiver
-	 * then routes by apiname-prd-category-listener.
+	 * The routing key of the callback service; when the event names none, its subscribers' key:
+	 * apiname-prd-category-listener.
 	 */
 	public void setSCNRkey(String rkey) {
 		header.put("scnrkey", rkey);
 	}
 
 	public String getSCNRkey() {
-		return header.get("scnrkey");
+		if (header.containsKey("scnrkey")) {
+			return header.get("scnrkey");
+		}
+		return getAPIName() + "-" + getPrd() + "-" + getCategory() + "-" + getListener();
 	}
 
 	public void setRkey(String rkey) {

@@ -1,5 +1,6 @@
 package com.zoho.wms.wcp.common.servlet;
 
+import com.zoho.wms.wcp.common.WCPThreadLocal;
 import com.zoho.wms.wcp.common.wds.servlet.WCPRequestV2;
 import com.zoho.wms.wcp.common.wds.servlet.WCPResponseV2;
 
@@ -27,5 +28,16 @@ public interface WCPServlet {
 
     public default boolean doFilter(WCPRequestV2 req, WCPResponseV2 res) throws Exception {
         return true;
+    }
+
+    /**
+     * The API name of the client whose request this thread serves; null for a server's request.
+     */
+    public static String getApiName() {
+        return WCPThreadLocal.getApiName();
+    }
+
+    public static String getPRD() {
+        return WCPThreadLocal.getPRD();
     }
 }

@@ -54,7 +54,9 @@ public class WCPServerStream extends WCPConnection
 		}
 		this.clusterName = source;
 		String reqsource = params.get("reqsource");
-		this.reqSource = WCPUtil.isNull(reqsource) ? source + "-" + remoteIp : reqsource;
+		// an API client's is the key WCPSessionManager writes its callbacks to: api|api-prd-setup|ip|pool
+		this.reqSource = clientType == WCPConstants.ClientType.API ? uri + "|" + source + "|" + remoteIp + "|" + poolName
+				: WCPUtil.isNull(reqsource) ? source + "-" + remoteIp : reqsource;
 	}
 
 	/**

@@ -41,11 +41,16 @@ public class SCNDistributionManager
 	}
 
 	/**
-	 * Weight of the server that follows this one on the ring.
+	 * Weight of the server that follows this one on the ring; 0 (none) while no change has given
+	 * this server a ring with another server on it.
 	 */
 	public static int getSuccessor()
 	{
 		WCH wch = currentWCH;
+		if (wch == null || wch.getAvailableNodesCount() < 2 || !wch.isMember(getServerIp()))
+		{
+			return 0;
+		}
 		String successor = wch.getSuccessor(getServerIp());
 		return wch.getWeight(successor);
 	}

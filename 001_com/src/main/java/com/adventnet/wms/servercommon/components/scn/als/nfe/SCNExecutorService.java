@@ -42,11 +42,18 @@ public class SCNExecutorService {
     public static boolean initialise() throws Exception {
     	boolean wcpSessionListenerState = WCPSessionManager.registerSessionListener(new WCPAPISessionListener());
         logger.info("SCNExecutorService--> WCP Session listener initialized "+wcpSessionListenerState);
-        int status = new WCPConnPoolConfig("scn-isc", DC.getServertype(), DC.getServertype(), DC.getCluster())
-        .setContext("scn/callback")
-        .enableAR(true)
-        .setClientAsNIO()
-        .create();
+        int status = 0;
+        try {
+            status = new WCPConnPoolConfig("scn-isc", DC.getServertype(), DC.getServertype(), DC.getCluster())
+            .setContext("scn/callback")
+            .enableAR(true)
+            .setClientAsNIO()
+            .create();
+        } catch (Exception e) {
+            // WCP queues a pool it could not make now (no seeds before the admin's grid access key)
+            // and makes it later.
+            logger.log(Level.WARNING, "SCNExecutorService--> scn-isc pool not created now", e);
+        }
 
         // Uses the same context as the connection pool above, so callbacks on that pool reach
         // ServiceMessageListener.

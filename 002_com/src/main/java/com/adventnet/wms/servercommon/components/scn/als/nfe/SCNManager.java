@@ -6,6 +6,7 @@ import com.adventnet.wms.common.service.callback.WMSServiceCBConstants;
 import com.adventnet.wms.common.service.callback.WMSServiceCBEvent;
 import com.adventnet.wms.servercommon.dependencymatrix.DMTreeNode;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
@@ -156,5 +157,49 @@ public class SCNManager {
 			return true;
 		}
 		return false;
+	}
+
+	protected boolean dropDispatchQueue(String nfeEngine)
+	{
+		if(nfeEngineMap.containsKey(nfeEngine))
+		{
+			nfeEngineMap.get(nfeEngine).dropDispatchQueue();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Queued events per engine.
+	 */
+	protected HashMap<String, Integer> getQueueStats()
+	{
+		HashMap<String, Integer> queueStats = new HashMap<String, Integer>();
+		for(Map.Entry<String, SCNEngine> eN : nfeEngineMap.entrySet())
+		{
+			queueStats.put(eN.getKey(), eN.getValue().getQueueSize());
+		}
+		return queueStats;
+	}
+
+	/**
+	 * Closes the engine and forgets it; the next registration of its app servers starts a new one.
+	 */
+	protected boolean resetEngine(String prd, String category, String listener)
+	{
+		SCNEngine engine = nfeEngineMap.remove(category + "." + listener);
+		if(engine == null)
+		{
+			return false;
+		}
+		engine.close();
+		logger.info("Nfe --> engine reset prd = " + prd + " engine = " + category + "." + listener);
+		return true;
+	}
+
+	protected HashMap<String, Integer> getIPSummary(String prd, String category, String listener)
+	{
+		SCNEngine engine = nfeEngineMap.get(category + "." + listener);
+		return engine == null ? null : engine.getIPSummary();
 	}
 }

@@ -1,0 +1,177 @@
+package com.adventnet.wms.servercommon;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.adventnet.wms.common.HttpConnection;
+import com.adventnet.wms.common.HttpDataWraper;
+import com.adventnet.wms.common.WmsService;
+import com.adventnet.wms.common.service.callback.AbsServiceCBListener;
+import com.adventnet.wms.common.service.callback.ServiceCBManager;
+import com.adventnet.wms.common.service.callback.ServiceCBResponse;
+import com.adventnet.wms.common.service.callback.WMSServiceCBConstants;
+import com.adventnet.wms.common.service.callback.WMSServiceCBEvent;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+import stubs.admin.AdminServer;
+
+/**
+ * Service callbacks on a node started as README says (WCP on 127.0.20.1:7070, where the API side's pools
+ * connect; the redis of the inventory's subscriber SCN on 127.0.0.1:6379): an app server's listener registers
+ * through ServiceCBManager (its admin, which names the node as its seed, is a loopback HTTP stand-in), then the
+ * node's server-type code (NodeJobs) sends it callbacks and gets their responses.
+ */
+class ServiceCallbackTest
+{
+	static final WMSServiceCBConstants.Category CATEGORY = WMSServiceCBConstants.Category.CDA_ANALYTICS_API;
+	static final String DCID = "scn" + System.currentTimeMillis();
+	static WmsServerTest.Node node;
+	static HttpServer apiAdmin;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		Properties grid = new Properties();
+		grid.setProperty("cluster.wmsc-main", "127.0.20.1");
+		grid.setProperty("gackey", "gac-test");
+		grid.setProperty("serverkeys", "key-c");
+		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
+		Hashtable<String, String> redis = new Hashtable<String, String>();
+		redis.put("r1", "127.0.0.1");
+		redis.put("r1.info", "{\"cip\":\"127.0.0.1\",\"subscribers\":\"SCN\"}");
+		Hashtable<String, Object> inventory = new Hashtable<String, Object>();
+		inventory.put("redis", redis);
+		grid.setProperty("conf._inventoryinfo", HttpDataWraper.getString(inventory));
+		WmsServerTest.admin = new AdminServer(0, grid);
+
+		node = WmsServerTest.home("c");
+		WmsServerTest.write(node, "conf/dc.conf", "dcid=" + DCID + "\ncluster=wmsc-main\nserverid=key-c\nadminurl=127.0.0.1:" + WmsServerTest.admin.getPort());
+		WmsServerTest.write(node, "conf/wcp.properties", "wcpport=7070\nserverip=127.0.20.1");
+		Files.writeString(node.home.resolve("conf/runtime.properties"), "\njobs=" + NodeJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+		String testClasses = new File(ServiceCallbackTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dserver.home=" + node.home, "-Dserver.ip=127.0.20.1",
+				"-cp", WmsServerTest.serverHome + "/lib/*" + File.pathSeparator + testClasses, WmsServer.class.getName());
+		node.process = pb.redirectErrorStream(true).redirectOutput(node.home.resolve("node.log").toFile()).start();
+		WmsServerTest.waitUntilListening(node);
+		// the admin's pushes: the grid access key, then the cluster's distribution (its one server)
+		assertEquals("true", grid(new Hashtable<String, String>(), "x-gackey", "gac-test"));
+		Hashtable<String, Object> ring = new Hashtable<String, Object>();
+		ring.put("crange", 100);
+		ring.put("rcv", "1");
+		// the node names itself by its host's address (WCPConfManager.getServerIp)
+		ring.put("ips", new Hashtable<String, Integer>(java.util.Map.of(InetAddress.getLocalHost().getHostAddress(), 50)));
+		Hashtable<String, Object> cluster = new Hashtable<String, Object>();
+		cluster.put("type", "wch");
+		cluster.put("cur", ring);
+		Hashtable<String, Object> cd = new Hashtable<String, Object>();
+		cd.put("dcid", DCID);
+		cd.put("cdname", "idbcd");
+		cd.put("servingmode", new Hashtable<String, String>());
+		cd.put("cddetails", new Hashtable<String, String>(java.util.Map.of("wmsc-main", HttpDataWraper.getString(cluster))));
+		Hashtable<String, String> header = new Hashtable<String, String>();
+		header.put("opr", "1");
+		header.put("x-gackey", "gac-test");
+		assertEquals("true", grid(header, "event-type", "1", "event-value", HttpDataWraper.getString(cd)));
+
+		apiAdmin = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		apiAdmin.createContext("/", ex -> {
+			byte[] body = (ex.getRequestURI().getPath().endsWith("/getserverips.do") ? "[\"127.0.20.1\"]" : "{}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		apiAdmin.start();
+		System.setProperty("scbn.adminurl", "127.0.0.1:" + apiAdmin.getAddress().getPort());
+	}
+
+	static String grid(Hashtable<String, String> header, String... params) throws Exception
+	{
+		HttpConnection con = new HttpConnection("http://" + node.wnet + "/grid");
+		header.putIfAbsent("opr", "12");
+		header.put("x-serverseckey", "key-c");
+		header.forEach(con::addHeader);
+		for(int i = 0; i < params.length; i += 2)
+		{
+			con.addParameter(params[i], params[i + 1]);
+		}
+		return String.valueOf(con.doPost());
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		if(node != null && node.process != null)
+		{
+			node.process.destroyForcibly();
+		}
+		WmsServerTest.admin.stop();
+		if(apiAdmin != null)
+		{
+			apiAdmin.stop(0);
+		}
+		try(Jedis jedis = new Jedis("127.0.0.1", 6379))
+		{
+			jedis.select(2);
+			for(String key : jedis.keys("SCB_*" + DCID + "*"))
+			{
+				jedis.del(key);
+			}
+		}
+	}
+
+	static Hashtable run(String runtime, String... params) throws Exception
+	{
+		return (Hashtable) WmsServerTest.getInfo(node, WmsServerTest.details(runtime, params)).get(runtime);
+	}
+
+	static String callback(String listener, String q) throws Exception
+	{
+		Hashtable jobs = run("jobs", "opr", "scn", "api", CATEGORY.getAPIName(), "category", CATEGORY.getCategory(), "listener", listener, "q", q);
+		return (String) jobs.get("response");
+	}
+
+	@Test
+	void aRegisteredListenerGetsTheNodesCallbacksAndTheirResponsesComeBack() throws Exception
+	{
+		AbsServiceCBListener listener = new AbsServiceCBListener(WmsService.CHAT, CATEGORY, "g20listener", 2)
+		{
+			@Override
+			public void handle(WMSServiceCBEvent event, ServiceCBResponse response)
+			{
+				if("fail".equals(event.getData("q")))
+				{
+					throw new IllegalStateException("listener failure");
+				}
+				response.setResponseData("echo:" + event.getData("q"));
+			}
+		};
+		assertTrue(ServiceCBManager.registerListener(listener.getCategory(), listener, "build1"));
+
+		assertEquals("200 echo:hi", callback("g20listener", "hi"));
+		assertTrue(callback("g20listener", "fail").startsWith("500"));
+		// no app server registered this listener: answered at once
+		assertTrue(callback("nolistener", "x").startsWith("501"));
+
+		// the admin command: the app server's connection held by this node, kept in redis
+		String pool = CATEGORY.getAPIName() + "-servicecb";
+		Hashtable view = run("scn", "opr", "view", "prd", "CT", "ip", "127.0.0.1", "poolname", pool);
+		assertTrue(((Hashtable) view.get("redis data")).containsKey(InetAddress.getLocalHost().getHostAddress()), view.toString());
+		assertEquals("Invalid command", run("scn", "opr", "view", "prd", "CT").get("Status"));
+		assertEquals("Drained Successfully", run("scn", "opr", "drain", "prd", "CT", "category", CATEGORY.getCategory(), "listener", "g20listener").get("Status"));
+		assertEquals("Invalid data", run("scn", "opr", "drain", "prd", "CT", "category", CATEGORY.getCategory(), "listener", "nolistener").get("Status"));
+	}
+}
