@@ -7,6 +7,10 @@ import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.scn.ServiceCBNotificationManager;
 import com.adventnet.wms.servercommon.components.scn.als.CallBackListener;
+import com.adventnet.wms.servercommon.components.sqm.sessions.AbsGSRListener;
+import com.adventnet.wms.servercommon.components.sqm.sessions.GlobalSessionRecorder;
+import com.adventnet.wms.servercommon.components.sqm.sessions.gsr.AbsGSRUpdater;
+import com.adventnet.wms.servercommon.components.sqm.usages.GlobalFunctionalUsageRecorder;
 import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.taskengine.WmsTask;
@@ -14,6 +18,7 @@ import com.zoho.wms.wcp.common.servlet.WCPRequest;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.servlet.WCPServlet;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -23,7 +28,9 @@ import java.util.concurrent.TimeUnit;
  * What a server type's own code does inside a node of WmsServerTest, reached through the node's /runtime as the
  * runtime "jobs": opr=post posts an event to the task executor and answers with the event its task ran;
  * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response;
- * opr=scn sends a service callback (prd CT, "api", "category", "listener", data q) and answers with its response.
+ * opr=scn sends a service callback (prd CT, "api", "category", "listener", data q) and answers with its response;
+ * opr=gsr records a session (sid, ip) with the session recorder, opr=gfur a use (category, functionality, zuid, ip)
+ * with the usage recorder, each started on its first use.
  */
 public class NodeJobs extends WmsRuntime
 {
@@ -95,6 +102,21 @@ public class NodeJobs extends WmsRuntime
 		}
 	}
 
+	/** The server type's session ids, for the SQM server's requests (sqm/gslistner). */
+	public static class GSRListener extends AbsGSRListener
+	{
+		public ArrayList<String> getAllSessionIds()
+		{
+			return new ArrayList<String>();
+		}
+
+		public void reSyncSessions(ArrayList<String> remoteSidList)
+		{
+		}
+	}
+
+	static boolean recordersStarted;
+
 	public Hashtable getInfo(Hashtable params)
 	{
 		Hashtable info = new Hashtable();
@@ -133,6 +155,34 @@ public class NodeJobs extends WmsRuntime
 				ServiceCBNotificationManager.sendCBEvent(event);
 				WMSServiceCBEvent res = SCN_RESPONSES.poll(20, TimeUnit.SECONDS);
 				info.put("response", res.getResponseCode() + " " + res.getResponseData());
+			}
+			else if("gsr".equals(params.get("opr")) || "gfur".equals(params.get("opr")))
+			{
+				if(!recordersStarted)
+				{
+					GlobalSessionRecorder.initV2(new GSRListener(), new AbsGSRUpdater()
+					{
+						public Long getSessionsCount()
+						{
+							return 0L;
+						}
+
+						public void resyncSessions()
+						{
+						}
+					});
+					GlobalFunctionalUsageRecorder.init();
+					recordersStarted = true;
+				}
+				if("gsr".equals(params.get("opr")))
+				{
+					GlobalSessionRecorder.recordRegister((String) params.get("sid"), (String) params.get("ip"), "CT", "z1", "o1");
+				}
+				else
+				{
+					GlobalFunctionalUsageRecorder.recordRegister((String) params.get("category"), (String) params.get("functionality"), "CT", (String) params.get("zuid"), (String) params.get("ip"), "Mozilla/5.0 (X11; Linux x86_64) Firefox/120.0");
+				}
+				info.put("recorded", "true");
 			}
 		}
 		catch(Exception e)

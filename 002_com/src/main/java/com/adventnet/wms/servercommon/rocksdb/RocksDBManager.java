@@ -98,6 +98,24 @@ public class RocksDBManager {
 
     }
 
+    /**
+     * Opens the store dbName (once) and adds the given column families with their binding
+     * classes. False when the store or a column family could not be set up.
+     */
+    public static synchronized boolean addWDBInstance(String dbName, boolean recordStatsBool, HashMap<String, String> cfBindings) {
+        try {
+            RocksDBInstance rocksDB = isPresentInDBMap(dbName) ? getInDBMap(dbName) : new RocksDBInstance(dbName, recordStatsBool);
+            Properties cfConf = new Properties();
+            cfConf.putAll(cfBindings);
+            boolean status = rocksDB.addCFsFromConf(null, cfConf);
+            putInDBMap(dbName, rocksDB);
+            return status;
+        } catch (Exception exp) {
+            logger.log(Level.SEVERE, "NSERR--> Unable to add DB=" + dbName, exp);
+            return false;
+        }
+    }
+
     protected static void putInDBMap(String dbName, RocksDBInstance rocksDBInstance)
     {
         dbMap.put(dbName, rocksDBInstance);

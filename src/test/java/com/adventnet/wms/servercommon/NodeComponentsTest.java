@@ -27,34 +27,46 @@ import org.junit.jupiter.api.Test;
 
 import redis.clients.jedis.Jedis;
 import stubs.admin.AdminServer;
+import stubs.sqm.IPLocationServer;
+import stubs.sqm.SQMServer;
 
 /**
- * Service callbacks on a node started as README says (WCP on 127.0.20.1:7070, where the API side's pools
- * connect; the redis of the inventory's subscriber SCN on 127.0.0.1:6379): an app server's listener registers
- * through ServiceCBManager (its admin, which names the node as its seed, is a loopback HTTP stand-in), then the
- * node's server-type code (NodeJobs) sends it callbacks and gets their responses.
+ * The components that ride on a node's WCP, on a node started as README says (WCP on 127.0.20.1:7070, where the API
+ * side's pools connect; the inventory's Redis on 127.0.0.1:6379): service callbacks to an app server's listener,
+ * which registers through ServiceCBManager (its admin, naming the node as its seed, is a loopback HTTP stand-in);
+ * the session recorder's records to the SQM stand-in (a node of cluster sqmserver-main on 127.0.20.2:7070); the
+ * usage recorder's daily active users in Redis; locations from the IP-location stand-in. NodeJobs is the node's
+ * server-type code.
  */
-class ServiceCallbackTest
+class NodeComponentsTest
 {
 	static final WMSServiceCBConstants.Category CATEGORY = WMSServiceCBConstants.Category.CDA_ANALYTICS_API;
 	static final String DCID = "scn" + System.currentTimeMillis();
+	static final String LOCATED_IP = "203.0.113.7";
 	static WmsServerTest.Node node;
+	static WmsServerTest.Node sqm;
 	static HttpServer apiAdmin;
+	static IPLocationServer ipLocation;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsc-main", "127.0.20.1");
+		grid.setProperty("cluster.sqmserver-main", "127.0.20.2");
 		grid.setProperty("gackey", "gac-test");
-		grid.setProperty("serverkeys", "key-c");
+		grid.setProperty("serverkeys", "key-c,key-s");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
 		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
 		Hashtable<String, String> redis = new Hashtable<String, String>();
 		redis.put("r1", "127.0.0.1");
-		redis.put("r1.info", "{\"cip\":\"127.0.0.1\",\"subscribers\":\"SCN\"}");
+		redis.put("r1.info", "{\"cip\":\"127.0.0.1\",\"subscribers\":\"SCN,SQM\"}");
+		Properties locations = new Properties();
+		locations.setProperty(LOCATED_IP, "COUNTRY_CODE=IN;COUNTRY_NAME=India;REGION=TamilNadu;ISP_NAME=TestNet;LATITUDE=13.08;LONGITUDE=80.27");
+		ipLocation = new IPLocationServer(0, locations);
 		Hashtable<String, Object> inventory = new Hashtable<String, Object>();
 		inventory.put("redis", redis);
+		inventory.put("iplocation", new Hashtable<String, String>(java.util.Map.of("primaryurl", "http://127.0.0.1:" + ipLocation.getPort())));
 		grid.setProperty("conf._inventoryinfo", HttpDataWraper.getString(inventory));
 		WmsServerTest.admin = new AdminServer(0, grid);
 
@@ -62,11 +74,13 @@ class ServiceCallbackTest
 		WmsServerTest.write(node, "conf/dc.conf", "dcid=" + DCID + "\ncluster=wmsc-main\nserverid=key-c\nadminurl=127.0.0.1:" + WmsServerTest.admin.getPort());
 		WmsServerTest.write(node, "conf/wcp.properties", "wcpport=7070\nserverip=127.0.20.1");
 		Files.writeString(node.home.resolve("conf/runtime.properties"), "\njobs=" + NodeJobs.class.getName() + "\n", StandardOpenOption.APPEND);
-		String testClasses = new File(ServiceCallbackTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dserver.home=" + node.home, "-Dserver.ip=127.0.20.1",
-				"-cp", WmsServerTest.serverHome + "/lib/*" + File.pathSeparator + testClasses, WmsServer.class.getName());
-		node.process = pb.redirectErrorStream(true).redirectOutput(node.home.resolve("node.log").toFile()).start();
+		start(node, "127.0.20.1", WmsServer.class.getName());
+		sqm = WmsServerTest.home("s");
+		WmsServerTest.write(sqm, "conf/dc.conf", "dcid=" + DCID + "\ncluster=sqmserver-main\nserverid=key-s\nadminurl=127.0.0.1:" + WmsServerTest.admin.getPort());
+		WmsServerTest.write(sqm, "conf/wcp.properties", "wcpport=7070\nserverip=127.0.20.2");
+		start(sqm, "127.0.20.2", SQMServer.class.getName(), "wmsc");
 		WmsServerTest.waitUntilListening(node);
+		assertNotNull(sqmRecord("READY", 30), () -> WmsServerTest.read(sqm));
 		// the admin's pushes: the grid access key, then the cluster's distribution (its one server)
 		assertEquals("true", grid(new Hashtable<String, String>(), "x-gackey", "gac-test"));
 		Hashtable<String, Object> ring = new Hashtable<String, Object>();
@@ -98,6 +112,34 @@ class ServiceCallbackTest
 		System.setProperty("scbn.adminurl", "127.0.0.1:" + apiAdmin.getAddress().getPort());
 	}
 
+	static void start(WmsServerTest.Node node, String ip, String... mainAndArgs) throws Exception
+	{
+		String testClasses = new File(NodeComponentsTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+		java.util.List<String> command = new java.util.ArrayList<String>(java.util.List.of(System.getProperty("java.home") + "/bin/java", "-Dserver.home=" + node.home,
+				"-Dserver.ip=" + ip, "-cp", WmsServerTest.serverHome + "/lib/*" + File.pathSeparator + testClasses));
+		command.addAll(java.util.List.of(mainAndArgs));
+		node.process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(node.home.resolve("node.log").toFile()).start();
+	}
+
+	/** The first line of the SQM stand-in's output that starts with prefix and holds the rest, waiting up to seconds. */
+	static String sqmRecord(String prefix, int seconds, String... holds) throws Exception
+	{
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		do
+		{
+			for(String line : Files.readAllLines(sqm.home.resolve("node.log")))
+			{
+				if(line.startsWith(prefix) && java.util.Arrays.stream(holds).allMatch(line::contains))
+				{
+					return line;
+				}
+			}
+			Thread.sleep(500);
+		}
+		while(System.currentTimeMillis() < end);
+		return null;
+	}
+
 	static String grid(Hashtable<String, String> header, String... params) throws Exception
 	{
 		HttpConnection con = new HttpConnection("http://" + node.wnet + "/grid");
@@ -114,11 +156,15 @@ class ServiceCallbackTest
 	@AfterAll
 	static void stop()
 	{
-		if(node != null && node.process != null)
+		for(WmsServerTest.Node n : new WmsServerTest.Node[]{node, sqm})
 		{
-			node.process.destroyForcibly();
+			if(n != null && n.process != null)
+			{
+				n.process.destroyForcibly();
+			}
 		}
 		WmsServerTest.admin.stop();
+		ipLocation.stop();
 		if(apiAdmin != null)
 		{
 			apiAdmin.stop(0);
@@ -127,6 +173,11 @@ class ServiceCallbackTest
 		{
 			jedis.select(2);
 			for(String key : jedis.keys("SCB_*" + DCID + "*"))
+			{
+				jedis.del(key);
+			}
+			jedis.select(13);
+			for(String key : jedis.keys("SQM_DAU:*g20cat*"))
 			{
 				jedis.del(key);
 			}
@@ -173,5 +224,54 @@ class ServiceCallbackTest
 		assertEquals("Invalid command", run("scn", "opr", "view", "prd", "CT").get("Status"));
 		assertEquals("Drained Successfully", run("scn", "opr", "drain", "prd", "CT", "category", CATEGORY.getCategory(), "listener", "g20listener").get("Status"));
 		assertEquals("Invalid data", run("scn", "opr", "drain", "prd", "CT", "category", CATEGORY.getCategory(), "listener", "nolistener").get("Status"));
+	}
+
+	@Test
+	void sessionsReachTheSQMServerAsRecordsThenAsLocatedCounts() throws Exception
+	{
+		run("jobs", "opr", "gsr", "sid", "g20s1", "ip", LOCATED_IP);
+		assertNotNull(sqmRecord("RECORD wmsc_sqm_gsr 3", 40, "g20s1"), () -> WmsServerTest.read(sqm));
+
+		Hashtable gsr = run("globalsessionrecorder", "opr", "enablev2");
+		assertEquals("Enabled GSR", gsr.get("Status"));
+		assertEquals("Invalid opr", run("globalsessionrecorder", "opr", "enablev3").get("Status"));
+		run("jobs", "opr", "gsr", "sid", "g20s2", "ip", LOCATED_IP);
+		// the minute's count of the IP's geohash cell
+		String cell = ch.hsr.geohash.GeoHash.withCharacterPrecision(13.08, 80.27, 5).toBase32();
+		assertNotNull(sqmRecord("RECORD wmsc_sqm_gsr_v2 1", 75, cell), () -> WmsServerTest.read(sqm));
+		run("globalsessionrecorder", "opr", "disablev2");
+	}
+
+	@Test
+	void usesAreCountedAsDailyActiveUsersAndVisits() throws Exception
+	{
+		String date = new java.text.SimpleDateFormat("dd-MM-yy").format(new java.util.Date());
+		String users = "SQM_DAU:" + date + ":g20cat:chat:CT:zuids:v2";
+		String visits = "SQM_DAU:VISITS:" + date + ":g20cat:chat:CT";
+		try(Jedis jedis = new Jedis("127.0.0.1", 6379))
+		{
+			jedis.select(13);
+			run("jobs", "opr", "gfur", "category", "g20cat", "functionality", "chat", "zuid", "u1", "ip", LOCATED_IP);
+			assertTrue(waitFor(() -> jedis.sismember(users, "u1")));
+			assertEquals("1", jedis.hget(visits, "u1"));
+
+			// users no longer counted, visits still are
+			Hashtable dau = run("dau", "opr", "disabledau");
+			assertEquals("Disabled", dau.get("DAU"));
+			assertEquals("Enabled", dau.get("VISITS"));
+			run("jobs", "opr", "gfur", "category", "g20cat", "functionality", "chat", "zuid", "u2", "ip", LOCATED_IP);
+			assertTrue(waitFor(() -> jedis.hget(visits, "u2") != null));
+			assertFalse(jedis.sismember(users, "u2"));
+			run("dau", "opr", "enabledau");
+		}
+	}
+
+	static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception
+	{
+		for(int i = 0; i < 40 && !condition.getAsBoolean(); i++)
+		{
+			Thread.sleep(500);
+		}
+		return condition.getAsBoolean();
 	}
 }
