@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.WmsService;
+import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.service.callback.AbsServiceCBListener;
 import com.adventnet.wms.common.service.callback.ServiceCBManager;
 import com.adventnet.wms.common.service.callback.ServiceCBResponse;
 import com.adventnet.wms.common.service.callback.WMSServiceCBConstants;
 import com.adventnet.wms.common.service.callback.WMSServiceCBEvent;
 import com.sun.net.httpserver.HttpServer;
+import com.zoho.wms.wcp.common.servlet.WCPRequest;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -52,7 +54,7 @@ class NodeComponentsTest
 	static void start() throws Exception
 	{
 		Properties grid = new Properties();
-		grid.setProperty("cluster.wmsc-main", "127.0.20.1");
+		grid.setProperty("cluster.rserver-main", "127.0.20.1");
 		grid.setProperty("cluster.sqmserver-main", "127.0.20.2");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-c,key-s");
@@ -66,19 +68,20 @@ class NodeComponentsTest
 		ipLocation = new IPLocationServer(0, locations);
 		Hashtable<String, Object> inventory = new Hashtable<String, Object>();
 		inventory.put("redis", redis);
+		inventory.put("influx", new Hashtable<String, Object>(java.util.Map.of("qos", new Hashtable<String, String>(java.util.Map.of("ips", "127.0.0.1:8086", "version", "v1")))));
 		inventory.put("iplocation", new Hashtable<String, String>(java.util.Map.of("primaryurl", "http://127.0.0.1:" + ipLocation.getPort())));
 		grid.setProperty("conf._inventoryinfo", HttpDataWraper.getString(inventory));
 		WmsServerTest.admin = new AdminServer(0, grid);
 
 		node = WmsServerTest.home("c");
-		WmsServerTest.write(node, "conf/dc.conf", "dcid=" + DCID + "\ncluster=wmsc-main\nserverid=key-c\nadminurl=127.0.0.1:" + WmsServerTest.admin.getPort());
+		WmsServerTest.write(node, "conf/dc.conf", "dcid=" + DCID + "\ncluster=rserver-main\nserverid=key-c\nadminurl=127.0.0.1:" + WmsServerTest.admin.getPort());
 		WmsServerTest.write(node, "conf/wcp.properties", "wcpport=7070\nserverip=127.0.20.1");
 		Files.writeString(node.home.resolve("conf/runtime.properties"), "\njobs=" + NodeJobs.class.getName() + "\n", StandardOpenOption.APPEND);
 		start(node, "127.0.20.1", WmsServer.class.getName());
 		sqm = WmsServerTest.home("s");
 		WmsServerTest.write(sqm, "conf/dc.conf", "dcid=" + DCID + "\ncluster=sqmserver-main\nserverid=key-s\nadminurl=127.0.0.1:" + WmsServerTest.admin.getPort());
 		WmsServerTest.write(sqm, "conf/wcp.properties", "wcpport=7070\nserverip=127.0.20.2");
-		start(sqm, "127.0.20.2", SQMServer.class.getName(), "wmsc");
+		start(sqm, "127.0.20.2", SQMServer.class.getName(), "rserver");
 		WmsServerTest.waitUntilListening(node);
 		assertNotNull(sqmRecord("READY", 30), () -> WmsServerTest.read(sqm));
 		// the admin's pushes: the grid access key, then the cluster's distribution (its one server)
@@ -95,7 +98,7 @@ class NodeComponentsTest
 		cd.put("dcid", DCID);
 		cd.put("cdname", "idbcd");
 		cd.put("servingmode", new Hashtable<String, String>());
-		cd.put("cddetails", new Hashtable<String, String>(java.util.Map.of("wmsc-main", HttpDataWraper.getString(cluster))));
+		cd.put("cddetails", new Hashtable<String, String>(java.util.Map.of("rserver-main", HttpDataWraper.getString(cluster))));
 		Hashtable<String, String> header = new Hashtable<String, String>();
 		header.put("opr", "1");
 		header.put("x-gackey", "gac-test");
@@ -230,7 +233,7 @@ class NodeComponentsTest
 	void sessionsReachTheSQMServerAsRecordsThenAsLocatedCounts() throws Exception
 	{
 		run("jobs", "opr", "gsr", "sid", "g20s1", "ip", LOCATED_IP);
-		assertNotNull(sqmRecord("RECORD wmsc_sqm_gsr 3", 40, "g20s1"), () -> WmsServerTest.read(sqm));
+		assertNotNull(sqmRecord("RECORD rserver_sqm_gsr 3", 40, "g20s1"), () -> WmsServerTest.read(sqm));
 
 		Hashtable gsr = run("globalsessionrecorder", "opr", "enablev2");
 		assertEquals("Enabled GSR", gsr.get("Status"));
@@ -238,7 +241,7 @@ class NodeComponentsTest
 		run("jobs", "opr", "gsr", "sid", "g20s2", "ip", LOCATED_IP);
 		// the minute's count of the IP's geohash cell
 		String cell = ch.hsr.geohash.GeoHash.withCharacterPrecision(13.08, 80.27, 5).toBase32();
-		assertNotNull(sqmRecord("RECORD wmsc_sqm_gsr_v2 1", 75, cell), () -> WmsServerTest.read(sqm));
+		assertNotNull(sqmRecord("RECORD rserver_sqm_gsr_v2 1", 75, cell), () -> WmsServerTest.read(sqm));
 		run("globalsessionrecorder", "opr", "disablev2");
 	}
 
@@ -273,5 +276,40 @@ class NodeComponentsTest
 			Thread.sleep(500);
 		}
 		return condition.getAsBoolean();
+	}
+
+	@Test
+	void theActivityReportCountsTheClustersModulesFromInflux() throws Exception
+	{
+		// a day's counts of the rserver-main monitor (cluster code 1): module 1, its sub-modules 1 and 2
+		long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
+		influx("query", "q=CREATE+DATABASE+activity_monitor");
+		influx("write?db=activity_monitor&precision=ms", "activity_monitor,cluster_code=1,module_code=1,sub_module_code=1 count=2 " + yesterday
+				+ "\nactivity_monitor,cluster_code=1,module_code=1,sub_module_code=2 count=3 " + (yesterday + 1));
+
+		WCPAPIDispatcher.initialize();
+		WCPAPIDispatcher.createWCPConnPool("g20-pool", "g20-context", "g20prd", "g20api", 100, 30, "/wcpapi", 7070, 300, 3);
+		WCPAPIDispatcher.setSeedList("g20-pool", java.util.Arrays.asList("127.0.20.1"));
+		WCPRequest req = new WCPRequest("sqm/activitymonitor");
+		req.addParam("start_time", String.valueOf(yesterday - 1000));
+		req.addParam("end_time", String.valueOf(yesterday + 1000));
+		String detailed = WCPAPIDispatcher.sendRequest("g20-pool", req, null).get(20, java.util.concurrent.TimeUnit.SECONDS).getResponseData();
+		assertTrue(new org.json.JSONObject(detailed).similar(new org.json.JSONObject("{\"MultiDCChatOperations\":{\"Messages Sent in MultiDC Chats\":3,\"MultiDC Chats Created\":2}}")), detailed);
+		req.addParam("detailed_summary", "false");
+		assertEquals("{\"MultiDCChatOperations\":5}", WCPAPIDispatcher.sendRequest("g20-pool", req, null).get(20, java.util.concurrent.TimeUnit.SECONDS).getResponseData());
+
+		// the admin's trigger: the previous day's status of this data centre
+		assertEquals("true", grid(new Hashtable<String, String>(java.util.Map.of("opr", "17", "x-gackey", "gac-test"))));
+		assertTrue(waitFor(() -> WmsServerTest.read(node).contains("ACT_MONITOR --> Activity monitor daily status of rserver-main")), () -> WmsServerTest.read(node));
+		assertTrue(WmsServerTest.read(node).contains("Messages Sent in MultiDC Chats"));
+	}
+
+	static void influx(String path, String body) throws Exception
+	{
+		java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8086/" + path).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		con.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		assertTrue(con.getResponseCode() < 300, path);
 	}
 }

@@ -8,6 +8,7 @@ import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.scn.ServiceCBNotificationManager;
 import com.adventnet.wms.servercommon.components.scn.als.CallBackListener;
+import com.adventnet.wms.servercommon.components.sqm.activitymonitor.clusters.RServer;
 import com.adventnet.wms.servercommon.components.sqm.sessions.AbsGSRListener;
 import com.adventnet.wms.servercommon.components.sqm.sessions.GlobalSessionRecorder;
 import com.adventnet.wms.servercommon.components.sqm.sessions.gsr.AbsGSRUpdater;
@@ -119,6 +120,12 @@ public class NodeJobs extends WmsRuntime
 	}
 
 	static boolean recordersStarted;
+
+	static
+	{
+		// the activity monitor of a node of cluster rserver-main, which names its modules in the daily report
+		new RServer.Main();
+	}
 
 	public Hashtable getInfo(Hashtable params)
 	{
