@@ -37,7 +37,7 @@ import stubs.sqm.SQMServer;
  * side's pools connect; the inventory's Redis on 127.0.0.1:6379): service callbacks to an app server's listener,
  * which registers through ServiceCBManager (its admin, naming the node as its seed, is a loopback HTTP stand-in);
  * the session recorder's records to the SQM stand-in (a node of cluster sqmserver-main on 127.0.20.2:7070); the
- * usage recorder's daily active users in Redis; locations from the IP-location stand-in. NodeJobs is the node's
+ * usage recorder's daily active users in Redis; locations from the IP-location stand-in. ComponentJobs is the node's
  * server-type code.
  */
 class NodeComponentsTest
@@ -76,7 +76,7 @@ class NodeComponentsTest
 		node = WmsServerTest.home("c");
 		WmsServerTest.write(node, "conf/dc.conf", "dcid=" + DCID + "\ncluster=rserver-main\nserverid=key-c\nadminurl=127.0.0.1:" + WmsServerTest.admin.getPort());
 		WmsServerTest.write(node, "conf/wcp.properties", "wcpport=7070\nserverip=127.0.20.1");
-		Files.writeString(node.home.resolve("conf/runtime.properties"), "\njobs=" + NodeJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+		Files.writeString(node.home.resolve("conf/runtime.properties"), "\ncomponents=" + ComponentJobs.class.getName() + "\n", StandardOpenOption.APPEND);
 		start(node, "127.0.20.1", WmsServer.class.getName());
 		sqm = WmsServerTest.home("s");
 		WmsServerTest.write(sqm, "conf/dc.conf", "dcid=" + DCID + "\ncluster=sqmserver-main\nserverid=key-s\nadminurl=127.0.0.1:" + WmsServerTest.admin.getPort());
@@ -194,7 +194,7 @@ class NodeComponentsTest
 
 	static String callback(String listener, String q) throws Exception
 	{
-		Hashtable jobs = run("jobs", "opr", "scn", "api", CATEGORY.getAPIName(), "category", CATEGORY.getCategory(), "listener", listener, "q", q);
+		Hashtable jobs = run("components", "opr", "scn", "api", CATEGORY.getAPIName(), "category", CATEGORY.getCategory(), "listener", listener, "q", q);
 		return (String) jobs.get("response");
 	}
 
@@ -232,13 +232,13 @@ class NodeComponentsTest
 	@Test
 	void sessionsReachTheSQMServerAsRecordsThenAsLocatedCounts() throws Exception
 	{
-		run("jobs", "opr", "gsr", "sid", "g20s1", "ip", LOCATED_IP);
+		run("components", "opr", "gsr", "sid", "g20s1", "ip", LOCATED_IP);
 		assertNotNull(sqmRecord("RECORD rserver_sqm_gsr 3", 40, "g20s1"), () -> WmsServerTest.read(sqm));
 
 		Hashtable gsr = run("globalsessionrecorder", "opr", "enablev2");
 		assertEquals("Enabled GSR", gsr.get("Status"));
 		assertEquals("Invalid opr", run("globalsessionrecorder", "opr", "enablev3").get("Status"));
-		run("jobs", "opr", "gsr", "sid", "g20s2", "ip", LOCATED_IP);
+		run("components", "opr", "gsr", "sid", "g20s2", "ip", LOCATED_IP);
 		// the minute's count of the IP's geohash cell
 		String cell = ch.hsr.geohash.GeoHash.withCharacterPrecision(13.08, 80.27, 5).toBase32();
 		assertNotNull(sqmRecord("RECORD rserver_sqm_gsr_v2 1", 75, cell), () -> WmsServerTest.read(sqm));
@@ -254,7 +254,7 @@ class NodeComponentsTest
 		try(Jedis jedis = new Jedis("127.0.0.1", 6379))
 		{
 			jedis.select(13);
-			run("jobs", "opr", "gfur", "category", "g20cat", "functionality", "chat", "zuid", "u1", "ip", LOCATED_IP);
+			run("components", "opr", "gfur", "category", "g20cat", "functionality", "chat", "zuid", "u1", "ip", LOCATED_IP);
 			assertTrue(waitFor(() -> jedis.sismember(users, "u1")));
 			assertEquals("1", jedis.hget(visits, "u1"));
 
@@ -262,7 +262,7 @@ class NodeComponentsTest
 			Hashtable dau = run("dau", "opr", "disabledau");
 			assertEquals("Disabled", dau.get("DAU"));
 			assertEquals("Enabled", dau.get("VISITS"));
-			run("jobs", "opr", "gfur", "category", "g20cat", "functionality", "chat", "zuid", "u2", "ip", LOCATED_IP);
+			run("components", "opr", "gfur", "category", "g20cat", "functionality", "chat", "zuid", "u2", "ip", LOCATED_IP);
 			assertTrue(waitFor(() -> jedis.hget(visits, "u2") != null));
 			assertFalse(jedis.sismember(users, "u2"));
 			run("dau", "opr", "enabledau");

@@ -1,28 +1,25 @@
 package com.adventnet.wms.servercommon;
 
 import com.adventnet.wms.common.WmsEvent;
-import com.adventnet.wms.common.service.callback.WMSServiceCBEvent;
 import com.adventnet.wms.servercommon.components.executor.DeferredExecutorService;
 import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
-import com.adventnet.wms.servercommon.components.scn.ServiceCBNotificationManager;
-import com.adventnet.wms.servercommon.components.scn.als.CallBackListener;
-import com.adventnet.wms.servercommon.components.sqm.activitymonitor.clusters.RServer;
-import com.adventnet.wms.servercommon.components.sqm.sessions.AbsGSRListener;
-import com.adventnet.wms.servercommon.components.sqm.sessions.GlobalSessionRecorder;
-import com.adventnet.wms.servercommon.components.sqm.sessions.gsr.AbsGSRUpdater;
-import com.adventnet.wms.servercommon.components.sqm.usages.GlobalFunctionalUsageRecorder;
+import com.adventnet.wms.servercommon.dc.Configurations;
 import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.grid.GridEventHandler;
+import com.adventnet.wms.servercommon.grid.Version;
+import com.adventnet.wms.servercommon.grid.VersioningHandler;
+import com.adventnet.wms.servercommon.logging.WmsLogger;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.taskengine.WmsTask;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.servlet.WCPServlet;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -31,46 +28,47 @@ import java.util.concurrent.TimeUnit;
  * runtime "jobs": opr=post posts count events (default 1) to the task executor, or to the deferred engine "des",
  * and answers with how many its task ran and the last of them;
  * opr=request sends a WCP request to /echo of cluster wmsb-main (WCP port "port") and answers with the response;
- * opr=scn sends a service callback (prd CT, "api", "category", "listener", data q) and answers with its response;
- * opr=gsr records a session (sid, ip) with the session recorder, opr=gfur a use (category, functionality, zuid, ip)
- * with the usage recorder, each started on its first use.
+ * opr=heard answers with the changes of server conf "jobsconf" its listener heard, the grid notifications its
+ * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log.
  */
 public class NodeJobs extends WmsRuntime
 {
 	static final LinkedBlockingQueue<WmsEvent> HANDLED = new LinkedBlockingQueue<WmsEvent>();
-	static final LinkedBlockingQueue<WMSServiceCBEvent> SCN_RESPONSES = new LinkedBlockingQueue<WMSServiceCBEvent>();
+	static final Hashtable<String, Object> HEARD = new Hashtable<String, Object>();
 
-	/** The server type's listener for the responses of its service callbacks. */
-	static class SCNResponses implements CallBackListener
+	public NodeJobs()
 	{
-		final String category;
-		final String listener;
-
-		SCNResponses(String category, String listener)
+		Configurations.registerLabelListener("jobsconf", (label, key, value) -> HEARD.put(label + "." + key, String.valueOf(value)));
+		DC.registerVersioningHandler("wcp", new VersioningHandler()
 		{
-			this.category = category;
-			this.listener = listener;
-		}
-
-		public String getCategory()
+			public void handleChange(List<Version> versions)
+			{
+				HEARD.put("versions", String.valueOf(versions.size()));
+			}
+		});
+		DC.registerGridEventHandler(new GridEventHandler()
 		{
-			return category;
-		}
+			public boolean handleCVChange(String changeClusterInfo)
+			{
+				return false;
+			}
 
-		public String getListener()
-		{
-			return listener;
-		}
+			public boolean handleNotification(String notifyInfo)
+			{
+				HEARD.put("notification", notifyInfo);
+				return true;
+			}
 
-		public boolean preProcess(WMSServiceCBEvent event)
-		{
-			return true;
-		}
+			public boolean handleSwitch(Map<String, String> dcSwitchInfo)
+			{
+				return false;
+			}
 
-		public void handleResponse(WMSServiceCBEvent event)
-		{
-			SCN_RESPONSES.add(event);
-		}
+			public boolean handleVipInfoChange()
+			{
+				return false;
+			}
+		});
 	}
 
 	/** The task of conf/taskmanager/jobs/demo.properties. */
@@ -106,27 +104,6 @@ public class NodeJobs extends WmsRuntime
 		}
 	}
 
-	/** The server type's session ids, for the SQM server's requests (sqm/gslistner). */
-	public static class GSRListener extends AbsGSRListener
-	{
-		public ArrayList<String> getAllSessionIds()
-		{
-			return new ArrayList<String>();
-		}
-
-		public void reSyncSessions(ArrayList<String> remoteSidList)
-		{
-		}
-	}
-
-	static boolean recordersStarted;
-
-	static
-	{
-		// the activity monitor of a node of cluster rserver-main, which names its modules in the daily report
-		new RServer.Main();
-	}
-
 	public Hashtable getInfo(Hashtable params)
 	{
 		Hashtable info = new Hashtable();
@@ -159,6 +136,15 @@ public class NodeJobs extends WmsRuntime
 				}
 				info.put("handled", String.valueOf(handled));
 			}
+			else if("heard".equals(params.get("opr")))
+			{
+				info.putAll(HEARD);
+				info.put("value", Configurations.getString("jobsconf", (String) params.get("key"), "none"));
+			}
+			else if("gridlog".equals(params.get("opr")))
+			{
+				WmsLogger.log((String) params.get("msg"));
+			}
 			else if("request".equals(params.get("opr")))
 			{
 				if(!WCPDispatcher.isValidPool("jobspool"))
@@ -169,46 +155,6 @@ public class NodeJobs extends WmsRuntime
 				req.setData((String) params.get("data"));
 				WCPResponse res = WCPDispatcher.sendRequest("jobspool", req, null).get(10, TimeUnit.SECONDS);
 				info.put("response", res.getResponseCode() + " " + res.getResponseData());
-			}
-			else if("scn".equals(params.get("opr")))
-			{
-				String category = (String) params.get("category");
-				String listener = (String) params.get("listener");
-				ServiceCBNotificationManager.registerListener(new SCNResponses(category, listener));
-				WMSServiceCBEvent event = new WMSServiceCBEvent("CT", category, listener);
-				event.setAPIName((String) params.get("api"));
-				event.putData("q", (String) params.get("q"));
-				ServiceCBNotificationManager.sendCBEvent(event);
-				WMSServiceCBEvent res = SCN_RESPONSES.poll(20, TimeUnit.SECONDS);
-				info.put("response", res.getResponseCode() + " " + res.getResponseData());
-			}
-			else if("gsr".equals(params.get("opr")) || "gfur".equals(params.get("opr")))
-			{
-				if(!recordersStarted)
-				{
-					GlobalSessionRecorder.initV2(new GSRListener(), new AbsGSRUpdater()
-					{
-						public Long getSessionsCount()
-						{
-							return 0L;
-						}
-
-						public void resyncSessions()
-						{
-						}
-					});
-					GlobalFunctionalUsageRecorder.init();
-					recordersStarted = true;
-				}
-				if("gsr".equals(params.get("opr")))
-				{
-					GlobalSessionRecorder.recordRegister((String) params.get("sid"), (String) params.get("ip"), "CT", "z1", "o1");
-				}
-				else
-				{
-					GlobalFunctionalUsageRecorder.recordRegister((String) params.get("category"), (String) params.get("functionality"), "CT", (String) params.get("zuid"), (String) params.get("ip"), "Mozilla/5.0 (X11; Linux x86_64) Firefox/120.0");
-				}
-				info.put("recorded", "true");
 			}
 		}
 		catch(Exception e)
