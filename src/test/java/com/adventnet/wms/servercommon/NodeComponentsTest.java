@@ -219,6 +219,9 @@ class NodeComponentsTest
 		assertTrue(callback("g20listener", "fail").startsWith("500"));
 		// no app server registered this listener: answered at once
 		assertTrue(callback("nolistener", "x").startsWith("501"));
+		// the app server leaves (read-only mode unregisters its listener): its callbacks get 501
+		ServiceCBManager.registerListener(listener.getCategory(), listener, "build1", true);
+		assertTrue(callback("g20listener", "gone").startsWith("501"));
 
 		// the admin command: the app server's connection held by this node, kept in redis
 		String pool = CATEGORY.getAPIName() + "-servicecb";

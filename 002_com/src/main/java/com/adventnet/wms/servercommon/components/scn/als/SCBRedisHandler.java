@@ -5,6 +5,7 @@ import com.adventnet.wms.servercommon.redis.WMSRedisCluster;
 import com.adventnet.wms.servercommon.redis.WMSRedisConnectionPoolHandler;
 
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * The redis that keeps the service callbacks' subscribers and API connections: a pool of the
@@ -20,81 +21,46 @@ public class SCBRedisHandler
 		WMSRedisConnectionPoolHandler.create(redisCluster);
 	}
 
-	public String get(String key) throws Exception
+	private <T> T call(Function<WMSJedis, T> command) throws Exception
 	{
 		WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
 		try
 		{
-			return jedis.get(key);
+			return command.apply(jedis);
 		}
 		finally
 		{
 			WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
 		}
+	}
+
+	public String get(String key) throws Exception
+	{
+		return call(jedis -> jedis.get(key));
 	}
 
 	public void set(String key, String value) throws Exception
 	{
-		WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
-		try
-		{
-			jedis.set(key, value);
-		}
-		finally
-		{
-			WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
-		}
+		call(jedis -> jedis.set(key, value));
 	}
 
 	public void delete(String key) throws Exception
 	{
-		WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
-		try
-		{
-			jedis.del(key);
-		}
-		finally
-		{
-			WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
-		}
+		call(jedis -> jedis.del(key));
 	}
 
 	public void hset(String key, String field, String value) throws Exception
 	{
-		WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
-		try
-		{
-			jedis.hset(key, field, value);
-		}
-		finally
-		{
-			WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
-		}
+		call(jedis -> jedis.hset(key, field, value));
 	}
 
 	public void hdel(String key, String field) throws Exception
 	{
-		WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
-		try
-		{
-			jedis.hdel(key, field);
-		}
-		finally
-		{
-			WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
-		}
+		call(jedis -> jedis.hdel(key, field));
 	}
 
 	public Map<String, String> hgetALL(String key) throws Exception
 	{
-		WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
-		try
-		{
-			return jedis.hgetAll(key);
-		}
-		finally
-		{
-			WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
-		}
+		return call(jedis -> jedis.hgetAll(key));
 	}
 }
