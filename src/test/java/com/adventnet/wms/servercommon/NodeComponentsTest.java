@@ -59,7 +59,8 @@ class NodeComponentsTest
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-c,key-s");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
-		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
+		// server tokens name the node's address, 127.0.20.1, but its connections leave from 127.0.0.1
+		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\",\"iswcpsecurity-disabled-forsrv\":\"true\"}");
 		Hashtable<String, String> redis = new Hashtable<String, String>();
 		redis.put("r1", "127.0.0.1");
 		redis.put("r1.info", "{\"cip\":\"127.0.0.1\",\"subscribers\":\"SCN,SQM\"}");
@@ -89,8 +90,7 @@ class NodeComponentsTest
 		Hashtable<String, Object> ring = new Hashtable<String, Object>();
 		ring.put("crange", 100);
 		ring.put("rcv", "1");
-		// the node names itself by its host's address (WCPConfManager.getServerIp)
-		ring.put("ips", new Hashtable<String, Integer>(java.util.Map.of(InetAddress.getLocalHost().getHostAddress(), 50)));
+		ring.put("ips", new Hashtable<String, Integer>(java.util.Map.of("127.0.20.1", 50)));
 		Hashtable<String, Object> cluster = new Hashtable<String, Object>();
 		cluster.put("type", "wch");
 		cluster.put("cur", ring);
@@ -226,7 +226,7 @@ class NodeComponentsTest
 		// the admin command: the app server's connection held by this node, kept in redis
 		String pool = CATEGORY.getAPIName() + "-servicecb";
 		Hashtable view = run("scn", "opr", "view", "prd", "CT", "ip", "127.0.0.1", "poolname", pool);
-		assertTrue(((Hashtable) view.get("redis data")).containsKey(InetAddress.getLocalHost().getHostAddress()), view.toString());
+		assertTrue(((Hashtable) view.get("redis data")).containsKey("127.0.20.1"), view.toString());
 		assertEquals("Invalid command", run("scn", "opr", "view", "prd", "CT").get("Status"));
 		assertEquals("Drained Successfully", run("scn", "opr", "drain", "prd", "CT", "category", CATEGORY.getCategory(), "listener", "g20listener").get("Status"));
 		assertEquals("Invalid data", run("scn", "opr", "drain", "prd", "CT", "category", CATEGORY.getCategory(), "listener", "nolistener").get("Status"));
