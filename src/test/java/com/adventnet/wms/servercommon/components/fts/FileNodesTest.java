@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.servercommon.WmsServer;
+import com.adventnet.wms.servercommon.components.fs.FSJobs;
+import com.datastax.driver.core.Cluster;
+import com.datastax.driver.core.Session;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -22,36 +25,54 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import stubs.admin.AdminServer;
+import stubs.backup.BackupServer;
 
 /**
  * Two server nodes started as README says, a on 127.0.0.1 (wmsa-main) and b on 127.0.17.2 (wmsb-main), each with
  * FTS's HTTPS listener on its IP:7070 (the build's test key store) and the admin's wcpprops turning the FTS cleanup
- * on. Node a runs the jobs of FTSJobs and the load-test runtime over /runtime.
+ * on. Node a runs the jobs of FTSJobs, FSJobs and the load-test runtime over /runtime; its object store is a
+ * folder of its home.
  */
-class FTSNodesTest
+class FileNodesTest
 {
 	static Path serverHome = Path.of(System.getProperty("server.home"));
 	static AdminServer admin;
-	static Path[] homes = new Path[2];
-	static String[] webs = new String[2];
-	static Process[] nodes = new Process[2];
+	static String[] clusters = {"wmsa-main", "wmsb-main", "bkpserver-main"}, ips = {"127.0.0.1", "127.0.17.2", "127.0.17.3"};
+	static Path[] homes = new Path[3];
+	static String[] webs = new String[3];
+	static Process[] nodes = new Process[3];
 
 	@BeforeAll
 	static void startNodes() throws Exception
 	{
 		Properties grid = new Properties();
-		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
-		grid.setProperty("cluster.wmsb-main", "127.0.17.2");
+		for(int i = 0; i < 3; i++)
+		{
+			grid.setProperty("cluster." + clusters[i], ips[i]);
+		}
 		grid.setProperty("gackey", "gac-test");
-		grid.setProperty("serverkeys", "key-a,key-b");
+		grid.setProperty("serverkeys", "key-0,key-1,key-2");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
 		grid.setProperty("conf.wcpprops", "{\"isdelete-file-scheduler-enabled\":\"true\"}");
+		grid.setProperty("conf._inventoryinfo", "{\"cassandra\":{\"wfscluster\":{\"services\":\"WFS\",\"primarydc\":\"datacenter1\",\"primaryseeds\":\"127.0.0.1\"}},"
+				+ "\"wfs\":{\"subscribers\":\"wmsa\",\"wmsa.clusters\":\"wmsa-main\",\"conf.versioncount\":\"3\",\"conf.asyncdeleteenabled\":\"false\"}}");
 		admin = new AdminServer(0, grid);
-		int wcpPort = freePort();
-		for(int i = 0; i < 2; i++)
+		// WFS's keyspace (conf/cassandra/wfs.cql) on the Cassandra host
+		try(Cluster cluster = Cluster.builder().addContactPoint("127.0.0.1").build(); Session session = cluster.connect())
 		{
-			String name = i == 0 ? "a" : "b", ip = i == 0 ? "127.0.0.1" : "127.0.17.2";
-			homes[i] = Files.createTempDirectory(serverHome.getParent(), "ftsnode" + name);
+			for(String statement : Files.readString(serverHome.resolve("conf/cassandra/wfs.cql")).replaceAll("(?m)^--.*$", "").split(";"))
+			{
+				if(!statement.isBlank())
+				{
+					session.execute(statement);
+				}
+			}
+		}
+		int wcpPort = freePort();
+		for(int i = 0; i < 3; i++)
+		{
+			String ip = ips[i];
+			homes[i] = Files.createTempDirectory(serverHome.getParent(), "filenode" + i);
 			Path conf = serverHome.resolve("conf");
 			try(Stream<Path> files = Files.walk(conf))
 			{
@@ -60,25 +81,27 @@ class FTSNodesTest
 					Files.copy(file, homes[i].resolve("conf").resolve(conf.relativize(file).toString()));
 				}
 			}
-			webs[i] = ip + ":" + freePort();
+			// the backup server's files are on its web server's port 6060
+			webs[i] = ip + ":" + (i == 2 ? 6060 : freePort());
 			write(homes[i], "conf/awsadapterconf.properties", "webserver.host=" + ip + "\nwebserver.port=" + webs[i].split(":")[1]
 					+ "\nssl.keystore=" + serverHome.getParent().resolve("apm-stub/apm-stub.p12") + "\nssl.keystore.password=changeit");
 			write(homes[i], "conf/sslservers.properties", "fts=7070,localhost,true");
-			write(homes[i], "conf/dc.conf", "dcid=local\ncluster=wms" + name + "-main\nserverid=key-" + name + "\nadminurl=127.0.0.1:" + admin.getPort());
+			write(homes[i], "conf/dc.conf", "dcid=local\ncluster=" + clusters[i] + "\nserverid=key-" + i + "\nadminurl=127.0.0.1:" + admin.getPort());
 			write(homes[i], "conf/wcp.properties", "wcpport=" + wcpPort);
-			Files.writeString(homes[i].resolve("conf/runtime.properties"), "\nftsjobs=" + FTSJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+			Files.writeString(homes[i].resolve("conf/runtime.properties"), "\nftsjobs=" + FTSJobs.class.getName() + "\nfsjobs=" + FSJobs.class.getName() + "\n", StandardOpenOption.APPEND);
 			// an old and a new temp file for the cleanup
 			write(homes[i], "data/fts/tempfiles/old.txt", "old");
 			Files.setLastModifiedTime(homes[i].resolve("data/fts/tempfiles/old.txt"), FileTime.fromMillis(System.currentTimeMillis() - 6 * 3600 * 1000L));
 			write(homes[i], "data/fts/tempfiles/new.txt", "new");
-			String testClasses = new File(FTSNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + serverHome.resolve("lib/java-base"),
-					"-Dserver.home=" + homes[i], "-Dserver.ip=" + ip, "-cp", serverHome.resolve("lib") + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
-			pb.redirectErrorStream(true);
-			pb.redirectOutput(homes[i].resolve("node.log").toFile());
-			nodes[i] = pb.start();
 		}
-		for(int i = 0; i < 2; i++)
+		write(homes[2], "conf/wcp.xml", "<wcp><servlets><servlet name=\"fsbackup\" path=\"" + BackupServer.FsBackup.class.getName() + "\"/><servlet name=\"getfiles\" path=\""
+				+ BackupServer.GetFiles.class.getName() + "\"/></servlets></wcp>");
+		Files.writeString(homes[2].resolve("conf/awsservlets.properties"), "\nrestorefile=" + BackupServer.Files6060.class.getName() + "\ndeletefile=" + BackupServer.Files6060.class.getName() + "\n", StandardOpenOption.APPEND);
+		for(int i = 0; i < 3; i++)
+		{
+			start(i);
+		}
+		for(int i = 0; i < 3; i++)
 		{
 			long end = System.currentTimeMillis() + 60000;
 			while(true)
@@ -96,10 +119,20 @@ class FTSNodesTest
 			}
 			HttpConnection con = new HttpConnection("http://" + webs[i] + "/grid");
 			con.addHeader("opr", "12");
-			con.addHeader("x-serverseckey", i == 0 ? "key-a" : "key-b");
+			con.addHeader("x-serverseckey", "key-" + i);
 			con.addParameter("x-gackey", "gac-test");
 			assertEquals("true", con.doPost());
 		}
+	}
+
+	static void start(int i) throws Exception
+	{
+		String testClasses = new File(FileNodesTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@" + homes[i].resolve("conf/jvm.options"), "--patch-module", "java.base=" + serverHome.resolve("lib/java-base"),
+				"-Dserver.home=" + homes[i], "-Dserver.ip=" + ips[i], "-cp", serverHome.resolve("lib") + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(homes[i].resolve("node.log").toFile());
+		nodes[i] = pb.start();
 	}
 
 	@AfterAll
@@ -120,6 +153,11 @@ class FTSNodesTest
 
 	static Hashtable run(String runtime, String... params) throws Exception
 	{
+		return run(0, runtime, params);
+	}
+
+	static Hashtable run(int node, String runtime, String... params) throws Exception
+	{
 		Hashtable<String, String> table = new Hashtable<String, String>();
 		for(int i = 0; i < params.length; i += 2)
 		{
@@ -127,7 +165,7 @@ class FTSNodesTest
 		}
 		Hashtable<String, Hashtable> details = new Hashtable<String, Hashtable>();
 		details.put(runtime, table);
-		HttpConnection con = new HttpConnection("http://" + webs[0] + "/runtime");
+		HttpConnection con = new HttpConnection("http://" + webs[node] + "/runtime");
 		con.addParameter("opr", "getinfo");
 		con.addParameter("details", details);
 		return (Hashtable) ((Hashtable) con.doGet()).get(runtime);
@@ -176,6 +214,72 @@ class FTSNodesTest
 		assertTrue(String.valueOf(run("ftsloadtest", "operation", "verify", "file_size", "2").get("LastLine")).contains("Line:2047"));
 		Hashtable unknown = run("ftsloadtest", "operation", "status", "reqid", "nosuchid");
 		assertTrue(unknown.contains("_Req ID"), unknown.toString());
+	}
+
+	@Test
+	void anObjectIsStoredReadListedAndDeletedInTheObjectStore() throws Exception
+	{
+		Hashtable stratus = run("fsjobs", "opr", "stratus", "bucket", "media", "path", "docs/a.txt", "data", "hello object");
+		assertEquals("200", stratus.get("status"), stratus.toString());
+		assertEquals("true", stratus.get("exists"));
+		assertEquals("hello object", stratus.get("read"));
+		assertEquals("1", stratus.get("listed"));
+		assertEquals("true", stratus.get("deleted"));
+		assertEquals("false", stratus.get("existsafter"));
+		assertTrue(String.valueOf(stratus.get("error")).contains("no such object"), stratus.toString());
+		assertFalse(Files.exists(homes[0].resolve("stratus/LOCAL/media/docs/a.txt")));
+	}
+
+	@Test
+	void aNewVersionInWFSReplacesTheOldOneAndIsReadListedAndDeleted() throws Exception
+	{
+		Path file = homes[0].resolve("data/versioned.txt");
+		Files.writeString(file, "first");
+		// an entity of its own in the Cassandra host, which outlives the test
+		Hashtable wfs = run("fsjobs", "opr", "wfs", "path", file.toString(), "entity", homes[0].getFileName().toString());
+		assertEquals("second", wfs.get("read"), wfs.toString());
+		// the file system keeps one version: the first one is gone
+		assertTrue(wfs.containsKey("firstgone"), wfs.toString());
+		assertEquals("1", wfs.get("versions"));
+		assertEquals("true", wfs.get("deleted"));
+		assertTrue(wfs.containsKey("error"), wfs.toString());
+	}
+
+	@Test
+	void theBackupServerTakesTheQueueOfTheBackupClientAndAnotherServerIsRefused() throws Exception
+	{
+		Path file = homes[0].resolve("data/queued.txt");
+		Files.writeString(file, "queued");
+		assertEquals(new Hashtable(), run("fsjobs", "opr", "queue", "path", file.toString()));
+		Hashtable pull = run(2, "fsjobs", "opr", "pull");
+		assertEquals("true", pull.get("register"), pull.toString());
+		assertEquals("[" + file + "]", pull.get("list"));
+		assertEquals("{serveripmismatch=true}", pull.get("refused"));
+		assertEquals("true", pull.get("removed"));
+		assertEquals("[]", pull.get("listafter"));
+	}
+
+	@Test
+	void theWriteAheadLogReplaysFromItsCheckpointAndIsGoneOnceDeleted() throws Exception
+	{
+		Hashtable wal = run("fsjobs", "opr", "wal", "name", "chat/e1.log");
+		assertEquals("three", wal.get("replay"), wal.toString());
+		assertTrue(wal.containsKey("error"), wal.toString());
+		assertFalse(Files.exists(homes[0].resolve("data/wmsa/WAL/chat/e1.log.wal.meta")));
+	}
+
+	@Test
+	void aFileIsBackedUpToTheBackupServerListedRestoredAndDeleted() throws Exception
+	{
+		Path file = homes[0].resolve("data/keep.txt");
+		Files.writeString(file, "backed up");
+		Hashtable backup = run("fsjobs", "opr", "backup", "path", file.toString());
+		assertEquals("200 " + file.toRealPath(), backup.get("ack"), backup + read(homes[2].resolve("node.log")));
+		assertEquals("{" + file.toRealPath() + "=9}", backup.get("files"));
+		assertEquals("backed up", backup.get("restored"));
+		assertEquals("true", backup.get("deleted"));
+		assertEquals("{}", backup.get("filesafter"));
+		assertTrue(String.valueOf(backup.get("error")).contains("FileNotFound"), backup.toString());
 	}
 
 	@Test
