@@ -17,6 +17,7 @@ import com.adventnet.wms.servercommon.logging.WmsLogger;
 import com.adventnet.wms.servercommon.redis.WMSRedisCluster;
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import com.adventnet.wms.servercommon.taskengine.TaskManager;
+import com.adventnet.wms.servercommon.wdb.engine.WDBManager;
 import com.zoho.wms.asyncweb.server.AsyncWebServerAdapter;
 
 import java.net.InetAddress;
@@ -45,6 +46,7 @@ public class WmsServer
 		TaskExecutorService.initialise();
 		TaskManager.initialize();
 		WMSTPExecutorFactory.initialize();
+		WDBManager.initialize();
 
 		if(!DC.loadConf())
 		{
