@@ -4,13 +4,16 @@
 // WCP listener takes the API's async events of the "router" context, and its HTTP servlet
 // (conf/awsservlets.properties) serves transcripts and the presence subscriptions. Chats, members,
 // messages, presence subscriptions and user data are kept in memory; the client props and the Redis
-// address that the API asks for come from conf/wmsclientprops.properties of the node's home.
+// address that the API asks for come from conf/wmsclientprops.properties of the node's home. A chat message
+// taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat"); messages
+// routed to devices ("route.devicemsg") are kept for each device, which fetches them at /devicemessages.
 package stubs.wms;
 
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.WmsEvent;
 import com.adventnet.wms.servercommon.ServerUtil;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
 import com.zoho.wms.asyncweb.server.http.HttpRequest;
 import com.zoho.wms.asyncweb.server.http.HttpResponse;
 import com.zoho.wms.asyncweb.server.http.HttpServlet;
@@ -49,6 +52,8 @@ public class MessagingServer implements WCPServlet, WCPListener
 	static final Map<String, Hashtable> USERDATA = new ConcurrentHashMap<String, Hashtable>();
 	/** wmsid to (presence key to (contact to name)) of the presence subscriptions. */
 	static final Map<String, Hashtable> PRESENCE = new ConcurrentHashMap<String, Hashtable>();
+	/** device (wmsid "^prd_deviceid") to the messages routed to it, oldest first (issue 22). */
+	static final Map<String, List> DEVICES = new ConcurrentHashMap<String, List>();
 	/** Every event and request received, newest last: "opr chid" (as the API's ping, feeds and pushes leave nothing else). */
 	static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
 
@@ -212,6 +217,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 				case "fiforoute.sendpresencechatmsg":
 				case "fiforoute.sendpresencegrpmsg":
 					add(chid, details);
+					callback(event, "chat", details);
 					break;
 				case "route.sendmultichatmsg":
 					for (Object msg : (List) details.get("msglist"))
@@ -226,6 +232,12 @@ public class MessagingServer implements WCPServlet, WCPListener
 					break;
 				case "route.deletechatmsg":
 					edit(chid, details, true);
+					break;
+				case "route.devicemsg":
+					for (Object device : (List) event.getData("ulist"))
+					{
+						DEVICES.computeIfAbsent((String) device, k -> Collections.synchronizedList(new ArrayList())).add(event.getData("msg"));
+					}
 					break;
 				case "user.setuserdata":
 					USERDATA.computeIfAbsent(event.getRKey(), k -> new Hashtable()).putAll(table(event.getData("userdata")));
@@ -259,6 +271,16 @@ public class MessagingServer implements WCPServlet, WCPListener
 		{
 			LOGGER.log(Level.WARNING, "MessagingServer--> event not handled: " + data, e);
 		}
+	}
+
+	/** Tells the sending product's API that a post was taken: a WCP notify {opr callback, category, data} (issue 22). */
+	private static void callback(WmsEvent event, String category, Hashtable data) throws Exception
+	{
+		Hashtable callback = new Hashtable();
+		callback.put("opr", "callback");
+		callback.put("category", category);
+		callback.put("data", data);
+		WCPSessionManager.sendCBNotifyDataToAPI("wmsapi", (String) event.getData("prd"), HttpDataWraper.getString(callback), 0);
 	}
 
 	@Override
@@ -304,6 +326,16 @@ public class MessagingServer implements WCPServlet, WCPListener
 				}
 			}
 			response.write(out.toString());
+		}
+	}
+
+	/** devicemessages: the messages routed to the device "wmsid", as a device fetches them (issue 22). */
+	public static class DeviceMessages extends HttpServlet
+	{
+		@Override
+		public void service(HttpRequest request, HttpResponse response) throws Exception
+		{
+			response.write(HttpDataWraper.getString(new ArrayList(DEVICES.getOrDefault(request.getParameter("wmsid"), new ArrayList()))));
 		}
 	}
 
