@@ -119,6 +119,13 @@ public class FSJobs extends WmsRuntime
 				}
 				info.put("versions", String.valueOf(((List) fs.getAllWFSList(new WFD("appfiles", entity).setFolderName("docs"), 10).get("data")).size()));
 				info.put("deleted", String.valueOf(fs.deleteFromWFS(second)));
+				// with an EAR token the data is kept encrypted
+				Files.writeString(Paths.get(path), "secret text");
+				WFD encrypted = fs.storeInWFS("appfiles", entity, "ear", path, "ear-token", null);
+				try(InputStream in = fs.restoreFromWFS(encrypted, "ear-token", null))
+				{
+					info.put("decrypted", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				}
 				fs.restoreFromWFS(second, null, null);
 			}
 			else if("file".equals(params.get("opr")))

@@ -244,6 +244,11 @@ class FileNodesTest
 		assertEquals("1", wfs.get("versions"));
 		assertEquals("true", wfs.get("deleted"));
 		assertTrue(wfs.containsKey("error"), wfs.toString());
+		assertEquals("secret text", wfs.get("decrypted"));
+		try(Stream<Path> dfs = Files.walk(homes[0].resolve("dfs")))
+		{
+			assertTrue(dfs.filter(Files::isRegularFile).noneMatch(f -> read(f).contains("secret")));
+		}
 	}
 
 	@Test
