@@ -119,6 +119,11 @@ class ServerStoresTest
 		assertTrue(ask("redis", "info", "nosuchsection", "poolName", "storespool").containsKey("Unsupported params"));
 		assertEquals("table", ask("redis", "slowlogs", "5", "poolName", "storespool").get("_ADD_CLI_RENDER_TYPE"));
 		assertEquals(" UP ", ((Hashtable) ask("redis", "poolName", "storespool").get("storespool")).get(" Health "));
+		// the instrumented command is counted in the dependency matrix
+		assertEquals("null", ask("redis", "query", "", "poolName", "storespool", "method", "hget", "class", "string,string", "key", "stores:h,f").get("hget(stores:h,f)"));
+		// (in this minute's counters, or the last minute's when the minute turned in between)
+		Object hgets = count(ask("dm", "operation", "get", "live", "true"), "redis", "hget");
+		assertEquals(1, Integer.valueOf(0).equals(hgets) ? count(ask("dm", "operation", "get"), "redis", "hget") : hgets);
 		// the error paths the runtime checks
 		assertEquals("   PoolName is empty. Provide '-pool'   ", ask("redis", "update", "", "key", "port", "value", "1").get("   Error   "));
 		assertEquals("   Pool does not exists   ", ask("redis", "reinit", "", "poolName", "nopool").get("   Error   "));
@@ -195,6 +200,24 @@ class ServerStoresTest
 		assertEquals("false", grid("15", "wrong-key"));
 		assertEquals("true", grid("15", "gac-test"));
 		assertTrue(((List) ask("wmslogger", "_role", "admin", "opr", "gettables", "days", "30").get("Available Tables")).contains("wmslog_day" + (day + 5)));
+	}
+
+	/** The count of the dependency-matrix node named path (from any depth) in the tree dm. */
+	static Object count(Object dm, String... path)
+	{
+		for(Object child : (List) ((Hashtable) dm).getOrDefault("children", List.of()))
+		{
+			if(path[0].equals(((Hashtable) child).get("nodeName")))
+			{
+				return path.length == 1 ? ((Hashtable) child).get("count") : count(child, java.util.Arrays.copyOfRange(path, 1, path.length));
+			}
+			Object found = count(child, path);
+			if(found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static Object adminFetch(String opr, Hashtable query) throws Exception
