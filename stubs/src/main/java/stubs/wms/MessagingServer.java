@@ -2,8 +2,10 @@
 // holds. It runs on the program's own server node (WmsServer on the stub home target/wms-stub-home):
 // its WCP servlet answers the client API's sync requests (conf/wcp.xml maps each uri to it), its
 // WCP listener takes the API's async events of the "router" context, and its HTTP servlet
-// (conf/awsservlets.properties) serves transcripts and the presence subscriptions. Chats, members,
-// messages, presence subscriptions and user data are kept in memory; the client props and the Redis
+// (conf/awsservlets.properties) serves transcripts; a user's feeds are the messages of the chat
+// "feed_<wmsid>". Its HTTP servlet Wpns stands in for the mail push-notification server that the API
+// posts push settings to (/route: pushupdate, pushdelete, pushget of a service's account). Chats, members,
+// messages, presence subscriptions, user data and push settings are kept in memory; the client props and the Redis
 // address that the API asks for come from conf/wmsclientprops.properties of the node's home.
 package stubs.wms;
 
@@ -227,6 +229,17 @@ public class MessagingServer implements WCPServlet, WCPListener
 				case "route.deletechatmsg":
 					edit(chid, details, true);
 					break;
+				case "route.feedmsg":
+					for (String user : String.valueOf(event.getData("ulist")).split(","))
+					{
+						CHATS.computeIfAbsent("feed_" + user, k -> new Chat()).members.add(user);
+						Hashtable feed = new Hashtable();
+						feed.put("msg", details.get("MSG"));
+						feed.put("sender", details.getOrDefault("SENDER", ""));
+						feed.put("dname", details.getOrDefault("DNAME", ""));
+						add("feed_" + user, feed);
+					}
+					break;
 				case "user.setuserdata":
 					USERDATA.computeIfAbsent(event.getRKey(), k -> new Hashtable()).putAll(table(event.getData("userdata")));
 					break;
@@ -304,6 +317,34 @@ public class MessagingServer implements WCPServlet, WCPListener
 				}
 			}
 			response.write(out.toString());
+		}
+	}
+
+	/** The mail push-notification server: a service's account push settings, by "service:id". */
+	public static class Wpns extends HttpServlet
+	{
+		static final Map<String, Hashtable> ACCOUNTS = new ConcurrentHashMap<String, Hashtable>();
+
+		@Override
+		public void service(HttpRequest request, HttpResponse response) throws Exception
+		{
+			WmsEvent event = new WmsEvent((Hashtable) HttpDataWraper.getObject(request.getParameter("event")));
+			String account = event.getData("service") + ":" + event.getData("id");
+			switch (event.getOpr())
+			{
+				case "route.pushupdate":
+					ACCOUNTS.put(account, table(event.getData("info")));
+					break;
+				case "route.pushdelete":
+					ACCOUNTS.remove(account);
+					break;
+				case "route.pushget":
+					response.write(HttpDataWraper.getString(ACCOUNTS.getOrDefault(account, new Hashtable())));
+					return;
+				default:
+					response.setStatus(400);
+			}
+			response.write("true");
 		}
 	}
 

@@ -44,6 +44,7 @@ import java.util.Set;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 import java.util.Properties;
 
@@ -129,6 +130,20 @@ class ClientApiTest
 		assertTrue(WmsApiDispatcher.getWCPDispatcherStatus());
 		await(() -> ConfManager.getWCV() == 1L);
 		assertEquals("static.example/wms/js/", ConfManager.getClientJSURL("10"));
+		// the conf listener: a changed setting of Configuration reaches the API
+		File props = new File(System.getProperty("server.home"), "conf/configuration.properties");
+		byte[] original = Files.readAllBytes(props.toPath());
+		try
+		{
+			Files.write(props.toPath(), "\nwmsapi.scn.logSCNCBEvent=true\n".getBytes(), StandardOpenOption.APPEND);
+			Thread.sleep(200);
+			assertTrue(new File(System.getProperty("server.home"), "conf/configuration.lock").createNewFile());
+			await(ConfManager::isSCNEventEnabledForLogging);
+		}
+		finally
+		{
+			Files.write(props.toPath(), original);
+		}
 	}
 
 	/** G4-6: custom, one-to-one and comment chats are made on the node, and recreated under their id. */
@@ -346,6 +361,45 @@ class ClientApiTest
 		WmsRedisManager.refreshRedisCluster();
 		await(() -> "127.0.0.1".equals(WmsRedisManager.getRedisIP()));
 		assertEquals(List.of("127.0.21.1"), WCPAPIDispatcher.getSeedsList(ConfManager.getWmsApiWCPSyncPoolName()));
+	}
+
+	/** G4-17: a feed reaches its recipients' feeds; an org feed needs its sender. */
+	@Test
+	void feedsReachTheirRecipients() throws Exception
+	{
+		WmsFeedApi.sendMessageFeed("1002", "1001", "Deploy done", null, null, null, false);
+		await(() -> transcript("feed_1002", "1002", new ArrayList<String>()).contains(">Deploy done<"));
+		assertThrows(WMSException.class, () -> WmsFeedApi.sendOrgMessageFeed("10", null, "Hi all", null, null, null, false));
+	}
+
+	/** G4-22: a mail account's push settings are set, read and deleted on the push server. */
+	@Test
+	void mailAccountPushSettings() throws Exception
+	{
+		Hashtable info = new Hashtable();
+		info.put("email", "alice@acme.test");
+		WpnsApi.updateGmailAccount("g1", info);
+		await(() -> {
+			try
+			{
+				return info.equals(WpnsApi.getGmailAccount("g1"));
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
+		WpnsApi.deleteGmailAccount("g1");
+		await(() -> {
+			try
+			{
+				return WpnsApi.getGmailAccount("g1").isEmpty();
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
 	}
 
 	/** G4-23: banners and their content live in the shared DB; users are added and marked seen; the node is told of (de)activation. */

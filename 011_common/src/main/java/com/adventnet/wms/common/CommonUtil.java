@@ -89,6 +89,10 @@ public class CommonUtil {
 	 */
 	public static Hashtable getHash(String delimStr) {
 		final Hashtable ht = new Hashtable();
+		// No string is no entries, as in getList (the org feeds pass no group ids).
+		if (delimStr == null) {
+			return ht;
+		}
 		// StringTokenizer skips empty tokens, so "a,,b" yields two keys. Tokens are not trimmed,
 		// so "a" and " a" stay distinct.
 		final StringTokenizer st = new StringTokenizer(delimStr, ",");
