@@ -6,13 +6,16 @@
 // "feed_<wmsid>". Its HTTP servlet Wpns stands in for the mail push-notification server that the API
 // posts push settings to (/route: pushupdate, pushdelete, pushget of a service's account). Chats, members,
 // messages, presence subscriptions, user data and push settings are kept in memory; the client props and the Redis
-// address that the API asks for come from conf/wmsclientprops.properties of the node's home.
+// address that the API asks for come from conf/wmsclientprops.properties of the node's home. A chat message
+// taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat"); messages
+// routed to devices ("route.devicemsg") are kept for each device, which fetches them at /devicemessages.
 package stubs.wms;
 
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.WmsEvent;
 import com.adventnet.wms.servercommon.ServerUtil;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
 import com.zoho.wms.asyncweb.server.http.HttpRequest;
 import com.zoho.wms.asyncweb.server.http.HttpResponse;
 import com.zoho.wms.asyncweb.server.http.HttpServlet;
@@ -51,6 +54,8 @@ public class MessagingServer implements WCPServlet, WCPListener
 	static final Map<String, Hashtable> USERDATA = new ConcurrentHashMap<String, Hashtable>();
 	/** wmsid to (presence key to (contact to name)) of the presence subscriptions. */
 	static final Map<String, Hashtable> PRESENCE = new ConcurrentHashMap<String, Hashtable>();
+	/** device (wmsid "^prd_deviceid") to the messages routed to it, oldest first (issue 22). */
+	static final Map<String, List> DEVICES = new ConcurrentHashMap<String, List>();
 	/** Every event and request received, newest last: "opr chid" (as the API's ping, feeds and pushes leave nothing else). */
 	static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
 
@@ -214,6 +219,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 				case "fiforoute.sendpresencechatmsg":
 				case "fiforoute.sendpresencegrpmsg":
 					add(chid, details);
+					callback(event, "chat", details);
 					break;
 				case "route.sendmultichatmsg":
 					for (Object msg : (List) details.get("msglist"))
@@ -238,6 +244,12 @@ public class MessagingServer implements WCPServlet, WCPListener
 						feed.put("sender", details.getOrDefault("SENDER", ""));
 						feed.put("dname", details.getOrDefault("DNAME", ""));
 						add("feed_" + user, feed);
+					}
+					break;
+				case "route.devicemsg":
+					for (Object device : (List) event.getData("ulist"))
+					{
+						DEVICES.computeIfAbsent((String) device, k -> Collections.synchronizedList(new ArrayList())).add(event.getData("msg"));
 					}
 					break;
 				case "user.setuserdata":
@@ -272,6 +284,16 @@ public class MessagingServer implements WCPServlet, WCPListener
 		{
 			LOGGER.log(Level.WARNING, "MessagingServer--> event not handled: " + data, e);
 		}
+	}
+
+	/** Tells the sending product's API that a post was taken: a WCP notify {opr callback, category, data} (issue 22). */
+	private static void callback(WmsEvent event, String category, Hashtable data) throws Exception
+	{
+		Hashtable callback = new Hashtable();
+		callback.put("opr", "callback");
+		callback.put("category", category);
+		callback.put("data", data);
+		WCPSessionManager.sendCBNotifyDataToAPI("wmsapi", (String) event.getData("prd"), HttpDataWraper.getString(callback), 0);
 	}
 
 	@Override
@@ -345,6 +367,16 @@ public class MessagingServer implements WCPServlet, WCPListener
 					response.setStatus(400);
 			}
 			response.write("true");
+		}
+	}
+
+	/** devicemessages: the messages routed to the device "wmsid", as a device fetches them (issue 22). */
+	public static class DeviceMessages extends HttpServlet
+	{
+		@Override
+		public void service(HttpRequest request, HttpResponse response) throws Exception
+		{
+			response.write(HttpDataWraper.getString(new ArrayList(DEVICES.getOrDefault(request.getParameter("wmsid"), new ArrayList()))));
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.adventnet.wms.common.GroupUnsPush;
 import com.adventnet.wms.common.WMSTypes;
 import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.exception.WMSException;
+import com.adventnet.wms.common.transcript.TranscriptDigest;
 import com.zoho.wms.util.v1.wds.WBoolean;
 import com.zoho.wms.util.v1.wds.WMap;
 
@@ -35,8 +36,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.URLConnection;
+import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -159,7 +162,7 @@ class ClientApiTest
 		assertThrows(Exception.class, () -> CustomChat.create("nobody@acme.test", "1002", "Plans", null, null));
 	}
 
-	/** G4-7, G4-9, G4-10: a message sent to a chat is in its transcript, which renders as HTML. */
+	/** G4-7, G4-9, G4-10: a message sent to a chat is in its transcript, which renders as HTML and JSON, with its digest. */
 	@Test
 	void sentMessagesArePulledAndRendered() throws Exception
 	{
@@ -178,6 +181,23 @@ class ClientApiTest
 			html.append(line);
 		}
 		assertTrue(html.toString().contains("hello bob"));
+		JsonChatReader json = new JsonChatReader(new BufferedReader(new StringReader(String.join("\n", lines))), new Hashtable());
+		StringBuilder jsonText = new StringBuilder();
+		for (String line; (line = json.readLine()) != null; )
+		{
+			jsonText.append(line);
+		}
+		assertTrue(jsonText.toString().contains("\"msg\":\"hello bob\""), jsonText.toString());
+		PrintTranscriptReader print = new PrintTranscriptReader(new BufferedReader(new StringReader(String.join("\n", lines))), new Hashtable());
+		StringBuilder printText = new StringBuilder();
+		for (String line; (line = print.readLine()) != null; )
+		{
+			printText.append(line);
+		}
+		assertTrue(printText.toString().contains("hello bob"), printText.toString());
+		TranscriptDigest digest = new TranscriptDigest();
+		digest.update(html.toString());
+		assertEquals(HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(html.toString().getBytes(StandardCharsets.UTF_8))), digest.getHexDigest());
 		Hashtable empty = new Hashtable();
 		empty.put("chid", " ");
 		empty.put("sender", "1001");
