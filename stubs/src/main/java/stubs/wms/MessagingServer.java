@@ -311,8 +311,8 @@ public class MessagingServer implements WCPServlet, WCPListener
 	// ---- HTTP: transcripts ----
 
 	/**
-	 * gettranscript, gettranscriptforstorage: the chat's messages, two lines each (sender, then
-	 * text), each headed by its time and id, as the transcript readers take them. A "verifyuser"
+	 * gettranscript, gettranscriptforstorage: the chat's messages, two lines each (the sender headed by
+	 * the message's time and id, then the text), as the transcript readers take them. A "verifyuser"
 	 * that is not a member gets 403.
 	 */
 	public static class Transcripts extends HttpServlet
@@ -335,7 +335,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 				{
 					String head = "<!--" + msg.get("time") + ":" + msg.get("msguid") + "-->";
 					out.append(head).append("<div class='sender'><b>").append(msg.get("dname")).append("</b></div><div>").append(msg.get("sender")).append("</div>\n");
-					out.append(head).append("<div class='msgtxt'>").append(msg.get("msg")).append("</div>\n");
+					out.append("<div class='msgtxt'>").append(msg.get("msg")).append("</div>\n");
 				}
 			}
 			response.write(out.toString());
