@@ -2,8 +2,10 @@
 // holds. It runs on the program's own server node (WmsServer on the stub home target/wms-stub-home):
 // its WCP servlet answers the client API's sync requests (conf/wcp.xml maps each uri to it), its
 // WCP listener takes the API's async events of the "router" context, and its HTTP servlet
-// (conf/awsservlets.properties) serves transcripts and the presence subscriptions. Chats, members,
-// messages, presence subscriptions and user data are kept in memory; the client props and the Redis
+// (conf/awsservlets.properties) serves transcripts; a user's feeds are the messages of the chat
+// "feed_<wmsid>". Its HTTP servlet Wpns stands in for the mail push-notification server that the API
+// posts push settings to (/route: pushupdate, pushdelete, pushget of a service's account). Chats, members,
+// messages, presence subscriptions, user data and push settings are kept in memory; the client props and the Redis
 // address that the API asks for come from conf/wmsclientprops.properties of the node's home. A chat message
 // taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat"); messages
 // routed to devices ("route.devicemsg") are kept for each device, which fetches them at /devicemessages.
@@ -233,6 +235,17 @@ public class MessagingServer implements WCPServlet, WCPListener
 				case "route.deletechatmsg":
 					edit(chid, details, true);
 					break;
+				case "route.feedmsg":
+					for (String user : String.valueOf(event.getData("ulist")).split(","))
+					{
+						CHATS.computeIfAbsent("feed_" + user, k -> new Chat()).members.add(user);
+						Hashtable feed = new Hashtable();
+						feed.put("msg", details.get("MSG"));
+						feed.put("sender", details.getOrDefault("SENDER", ""));
+						feed.put("dname", details.getOrDefault("DNAME", ""));
+						add("feed_" + user, feed);
+					}
+					break;
 				case "route.devicemsg":
 					for (Object device : (List) event.getData("ulist"))
 					{
@@ -298,8 +311,8 @@ public class MessagingServer implements WCPServlet, WCPListener
 	// ---- HTTP: transcripts ----
 
 	/**
-	 * gettranscript, gettranscriptforstorage: the chat's messages, two lines each (sender, then
-	 * text), each headed by its time and id, as the transcript readers take them. A "verifyuser"
+	 * gettranscript, gettranscriptforstorage: the chat's messages, two lines each (the sender headed by
+	 * the message's time and id, then the text), as the transcript readers take them. A "verifyuser"
 	 * that is not a member gets 403.
 	 */
 	public static class Transcripts extends HttpServlet
@@ -322,10 +335,38 @@ public class MessagingServer implements WCPServlet, WCPListener
 				{
 					String head = "<!--" + msg.get("time") + ":" + msg.get("msguid") + "-->";
 					out.append(head).append("<div class='sender'><b>").append(msg.get("dname")).append("</b></div><div>").append(msg.get("sender")).append("</div>\n");
-					out.append(head).append("<div class='msgtxt'>").append(msg.get("msg")).append("</div>\n");
+					out.append("<div class='msgtxt'>").append(msg.get("msg")).append("</div>\n");
 				}
 			}
 			response.write(out.toString());
+		}
+	}
+
+	/** The mail push-notification server: a service's account push settings, by "service:id". */
+	public static class Wpns extends HttpServlet
+	{
+		static final Map<String, Hashtable> ACCOUNTS = new ConcurrentHashMap<String, Hashtable>();
+
+		@Override
+		public void service(HttpRequest request, HttpResponse response) throws Exception
+		{
+			WmsEvent event = new WmsEvent((Hashtable) HttpDataWraper.getObject(request.getParameter("event")));
+			String account = event.getData("service") + ":" + event.getData("id");
+			switch (event.getOpr())
+			{
+				case "route.pushupdate":
+					ACCOUNTS.put(account, table(event.getData("info")));
+					break;
+				case "route.pushdelete":
+					ACCOUNTS.remove(account);
+					break;
+				case "route.pushget":
+					response.write(HttpDataWraper.getString(ACCOUNTS.getOrDefault(account, new Hashtable())));
+					return;
+				default:
+					response.setStatus(400);
+			}
+			response.write("true");
 		}
 	}
 

@@ -54,7 +54,7 @@ public class WCPServerStream extends WCPConnection
 		}
 		this.clusterName = source;
 		String reqsource = params.get("reqsource");
-		// an API client's session is looked up as api|apiname-prd-setup|ip|pool (WCPSessionManager.sendCBNotifyDataToAPI, sendCBRequest)
+		// an API client's is the key WCPSessionManager writes its callbacks to: api|api-prd-setup|ip|pool
 		this.reqSource = clientType == WCPConstants.ClientType.API ? uri + "|" + source + "|" + remoteIp + "|" + poolName
 				: WCPUtil.isNull(reqsource) ? source + "-" + remoteIp : reqsource;
 	}
