@@ -6,7 +6,8 @@
 // messages, presence subscriptions and user data are kept in memory; the client props and the Redis
 // address that the API asks for come from conf/wmsclientprops.properties of the node's home. A chat message
 // taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat"); messages
-// routed to devices ("route.devicemsg") are kept for each device, which fetches them at /devicemessages.
+// routed to devices ("route.devicemsg") are kept for each device, which fetches them at /devicemessages. A chat
+// created is told to the product's app servers as a service callback (listener "chat", opr "newchat").
 package stubs.wms;
 
 import com.adventnet.wms.common.HttpDataWraper;
@@ -14,6 +15,9 @@ import com.adventnet.wms.common.WmsEvent;
 import com.adventnet.wms.servercommon.ServerUtil;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
+import com.adventnet.wms.servercommon.components.scn.ServiceCBNotificationManager;
+import com.adventnet.wms.common.service.callback.WMSServiceCBConstants;
+import com.adventnet.wms.common.service.callback.WMSServiceCBEvent;
 import com.zoho.wms.asyncweb.server.http.HttpRequest;
 import com.zoho.wms.asyncweb.server.http.HttpResponse;
 import com.zoho.wms.asyncweb.server.http.HttpServlet;
@@ -133,7 +137,9 @@ public class MessagingServer implements WCPServlet, WCPListener
 				return table("chid", "121_" + String.join("_", new LinkedHashSet<String>(users)));
 			case "createchat":
 			case "createeventchat":
-				return create(details);
+				Hashtable chat = create(details);
+				scn((String) event.getData("prd"), "chat", "newchat", chat);
+				return chat;
 			case "joinchat":
 				return String.valueOf(chat(chid).members.add((String) details.get("uname")));
 			case "addmember":
@@ -271,6 +277,19 @@ public class MessagingServer implements WCPServlet, WCPListener
 		{
 			LOGGER.log(Level.WARNING, "MessagingServer--> event not handled: " + data, e);
 		}
+	}
+
+	/**
+	 * A service callback of the messaging servers (category WMS, API wmsapi) to the product's app servers subscribed
+	 * for the listener, through the node's service callbacks; nothing when they are not started (issue 22).
+	 */
+	private static void scn(String prd, String listener, String opr, Hashtable details)
+	{
+		WMSServiceCBEvent callback = new WMSServiceCBEvent(prd, WMSServiceCBConstants.Category.WMS.getCategory(), listener);
+		callback.setAPIName(WMSServiceCBConstants.Category.WMS.getAPIName());
+		callback.setOpr(opr);
+		callback.putData("details", HttpDataWraper.getString(details));
+		ServiceCBNotificationManager.sendCBEvent(callback);
 	}
 
 	/** Tells the sending product's API that a post was taken: a WCP notify {opr callback, category, data} (issue 22). */

@@ -25,7 +25,10 @@ import com.adventnet.wms.api.ZTIApi;
 import com.adventnet.wms.api.ZTIHandler;
 import com.adventnet.wms.api.ZVPRTMPApi;
 import com.adventnet.wms.api.ZVPRTMPHandler;
+import com.adventnet.wms.api.callback.handlers.WmsChatHandler;
+import com.adventnet.wms.api.callback.wrappers.ChatMeta;
 import com.adventnet.wms.api.dms.DMSApiPush;
+import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.api.wcp.VoIPCBListener;
 import com.adventnet.wms.api.zvp.calls.TurnUserDetails;
 import com.adventnet.wms.api.zvp.calls.ZVPTurnAPI;
@@ -59,6 +62,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.EnumSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -78,6 +82,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import redis.clients.jedis.Jedis;
+
 import stubs.admin.AdminServer;
 import stubs.identity.IdentityServer;
 import stubs.zvp.MediaServer;
@@ -95,6 +101,8 @@ class WebClientTest
 			+ "\"users\": [{\"ZUID\": \"1001\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Alice\", \"DISPLAY_NAME\": \"alice\", \"USER_STATUS\": \"1\", \"emails\": [\"alice@acme.test\"]},"
 			+ "{\"ZUID\": \"1002\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Bob\", \"DISPLAY_NAME\": \"bob\", \"USER_STATUS\": \"1\", \"emails\": [\"bob@acme.test\"]}]}";
 
+	static final String NODE = "127.0.22.10";
+	static final String ADMIN = "127.0.22.11";
 	static IdentityServer identity;
 	static AdminServer admin;
 	static Process node;
@@ -129,24 +137,43 @@ class WebClientTest
 	static void start() throws Exception
 	{
 		Properties grid = new Properties();
-		grid.setProperty("cluster.wmsa-main", "127.0.21.1");
+		grid.setProperty("cluster.wmsa-main", NODE);
 		grid.setProperty("api.wmsapi", "wmsa-main:7071");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
 		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
-		admin = new AdminServer(InetAddress.getByName("127.0.21.2"), 7070, grid);
+		// the node's service callbacks keep their subscribers in the Redis that .ci/run starts
+		grid.setProperty("conf._inventoryinfo", "{\"redis\":{\"r1\":\"127.0.0.1\",\"r1.info\":\"{\\\"cip\\\":\\\"127.0.0.1\\\",\\\"subscribers\\\":\\\"SCN\\\"}\"}}");
+		clearSubscribers();
+		admin = new AdminServer(InetAddress.getByName(ADMIN), 7070, grid);
 		String home = System.getProperty("server.home");
-		Path stubHome = Path.of(home).resolveSibling("wms-stub-home");
+		// the stand-in messaging node's home, on addresses of its own (a DC of its own for the callbacks' subscribers)
+		Path stubHome = Path.of(home).resolveSibling("webclient-node-home");
+		copy(Path.of(home).resolveSibling("wms-stub-home"), stubHome);
+		Files.writeString(stubHome.resolve("conf/wcp.properties"), "\nserverip=" + NODE + "\n", StandardOpenOption.APPEND);
 		Path nodeLog = stubHome.resolve("node.log");
 		node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + home + "/lib/java-base",
-				"-Dserver.home=" + stubHome, "-Dserver.ip=127.0.21.1", "-cp", home + File.separator + "lib" + File.separator + "*",
+				"-Dserver.home=" + stubHome, "-Dserver.ip=" + NODE, "-cp", home + File.separator + "lib" + File.separator + "*",
 				"com.adventnet.wms.servercommon.WmsServer").redirectErrorStream(true).redirectOutput(nodeLog.toFile()).start();
 		long end = System.currentTimeMillis() + 60000;
-		while (!Files.readString(nodeLog).contains("Server node 127.0.21.1") && System.currentTimeMillis() < end)
+		while (!Files.readString(nodeLog).contains("Server node " + NODE) && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(200);
 		}
+		// the admin's pushes: the grid access key, then the cluster's ring (its one node), which the callbacks route by
+		Properties web = new Properties();
+		web.load(Files.newBufferedReader(stubHome.resolve("conf/awsadapterconf.properties")));
+		grid(web, Map.of(), "x-gackey", "gac-test");
+		String ring = "{\"type\":\"wch\",\"cur\":{\"crange\":100,\"rcv\":\"1\",\"ips\":{\"" + NODE + "\":50}}}";
+		Hashtable cd = table("dcid", "webclient", "cdname", "idbcd", "servingmode", new Hashtable(), "cddetails", table("wmsa-main", ring));
+		grid(web, Map.of("opr", "1"), "event-type", "1", "event-value", HttpDataWraper.getString(cd));
+		// the API's home, with the service callbacks of wmsservicecb.properties
+		Path apiHome = Path.of(home).resolveSibling("webclient-test-home");
+		copy(Path.of(home, "blog"), apiHome.resolve("blog"));
+		copy(Path.of(home, "conf"), apiHome.resolve("conf"));
+		Files.writeString(apiHome.resolve("conf/wmsservicecb.properties"), "chat=" + ChatCallbacks.class.getName() + "\n");
+		System.setProperty("wms.server.home", apiHome.toString());
 		System.setProperty("iam.isc.key", "webclient-test-key");
 		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
 		media = new MediaServer("127.0.22.2", 8081);
@@ -164,7 +191,67 @@ class WebClientTest
 		media.stop();
 		node.destroyForcibly();
 		admin.stop();
+		clearSubscribers();
 		IdentityStandIn.stop(identity);
+	}
+
+	/** Copies a home's files, moving the stand-in node and admin to this test's addresses. */
+	static void copy(Path from, Path to) throws Exception
+	{
+		try (java.util.stream.Stream<Path> files = Files.walk(from))
+		{
+			for (Path file : (Iterable<Path>) files::iterator)
+			{
+				Path target = to.resolve(from.relativize(file).toString());
+				if (Files.isDirectory(file))
+				{
+					Files.createDirectories(target);
+				}
+				else if (file.toString().endsWith(".properties") || file.toString().endsWith(".conf"))
+				{
+					Files.writeString(target, Files.readString(file).replace("127.0.21.1", NODE).replace("127.0.21.2", ADMIN).replace("dcid=local", "dcid=webclient"));
+				}
+				else
+				{
+					Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
+	/** The node's service-callback subscribers of its DC (webclient) in Redis. */
+	static void clearSubscribers()
+	{
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379))
+		{
+			jedis.select(2);
+			for (String key : jedis.keys("SCB_*webclient*"))
+			{
+				jedis.del(key);
+			}
+		}
+	}
+
+	static void grid(Properties web, Map<String, String> headers, String... params) throws Exception
+	{
+		HttpConnection con = new HttpConnection("http://" + NODE + ":" + web.getProperty("webserver.port") + "/grid");
+		con.addHeader("opr", headers.getOrDefault("opr", "12"));
+		con.addHeader("x-gackey", "gac-test");
+		con.addHeader("x-serverseckey", "key-a");
+		for (int i = 0; i < params.length; i += 2)
+		{
+			con.addParameter(params[i], params[i + 1]);
+		}
+		assertEquals("true", String.valueOf(con.doPost()));
+	}
+
+	/** The chat callbacks of the messaging servers (wmsservicecb.properties: chat). */
+	public static class ChatCallbacks extends WmsChatHandler
+	{
+		public void handleNewChat(ChatMeta chat)
+		{
+			CALLS.add("scn newchat " + chat.get("chid"));
+		}
 	}
 
 	static HttpResponse<String> post(String path, String event, String zuid) throws Exception
@@ -473,8 +560,8 @@ class WebClientTest
 		await(() -> com.adventnet.wms.api.ConfManager.getWCV() == 1L);
 		DMSApiPush.sendMessage("d7,d8", "notify", table("text", "hi"));
 		Properties web = new Properties();
-		web.load(Files.newBufferedReader(Path.of(System.getProperty("server.home")).resolveSibling("wms-stub-home").resolve("conf/awsadapterconf.properties")));
-		URI d8 = URI.create("http://127.0.21.1:" + web.getProperty("webserver.port") + "/devicemessages?wmsid=%5ECT_d8");
+		web.load(Files.newBufferedReader(Path.of(System.getProperty("server.home")).resolveSibling("webclient-node-home").resolve("conf/awsadapterconf.properties")));
+		URI d8 = URI.create("http://" + NODE + ":" + web.getProperty("webserver.port") + "/devicemessages?wmsid=%5ECT_d8");
 		await(() -> {
 			try
 			{
@@ -487,5 +574,16 @@ class WebClientTest
 		});
 		List messages = (List) HttpDataWraper.getObject(CLIENT.send(HttpRequest.newBuilder(d8).build(), HttpResponse.BodyHandlers.ofString()).body());
 		assertEquals("notify", ((Hashtable) messages.get(0)).get("opr"));
+	}
+
+	/** G4-42: a chat made on the messaging servers reaches the chat handler of wmsservicecb.properties through the node's service callbacks. */
+	@Test
+	void chatCallbacksReachTheHandlerOfWmsservicecb() throws Exception
+	{
+		await(() -> com.adventnet.wms.api.ConfManager.getWCV() == 1L);
+		// the listeners register once the client props are in
+		Thread.sleep(2000);
+		String chid = CustomChat.create("1001", "1002", "Callbacks", null, null);
+		await(() -> CALLS.contains("scn newchat " + chid));
 	}
 }
