@@ -28,6 +28,8 @@ import com.adventnet.wms.api.ZVPRTMPHandler;
 import com.adventnet.wms.api.callback.handlers.WmsChatHandler;
 import com.adventnet.wms.api.callback.wrappers.ChatMeta;
 import com.adventnet.wms.api.dms.DMSApiPush;
+import com.adventnet.wms.api.scn.zvpturn.ZVPTurnAbsServiceCBListener;
+import com.adventnet.wms.api.zvp.mediaprocessing.ZVPMediaProcessingHandler;
 import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.api.wcp.VoIPCBListener;
 import com.adventnet.wms.api.zvp.calls.TurnUserDetails;
@@ -138,6 +140,10 @@ class WebClientTest
 	{
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", NODE);
+		for (String api : new String[] { "zvpturnapi", "zvpmediaapi" })
+		{
+			grid.setProperty("api." + api, "wmsa-main:7071");
+		}
 		grid.setProperty("api.wmsapi", "wmsa-main:7071");
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a");
@@ -152,9 +158,11 @@ class WebClientTest
 		Path stubHome = Path.of(home).resolveSibling("webclient-node-home");
 		copy(Path.of(home).resolveSibling("wms-stub-home"), stubHome);
 		Files.writeString(stubHome.resolve("conf/wcp.properties"), "\nserverip=" + NODE + "\n", StandardOpenOption.APPEND);
+		Files.writeString(stubHome.resolve("conf/runtime.properties"), "\nscnjobs=" + SCNJobs.class.getName() + "\n", StandardOpenOption.APPEND);
 		Path nodeLog = stubHome.resolve("node.log");
 		node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + home + "/lib/java-base",
-				"-Dserver.home=" + stubHome, "-Dserver.ip=" + NODE, "-cp", home + File.separator + "lib" + File.separator + "*",
+				"-Dserver.home=" + stubHome, "-Dserver.ip=" + NODE, "-cp", home + File.separator + "lib" + File.separator + "*" + File.pathSeparator
+						+ Path.of(WebClientTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
 				"com.adventnet.wms.servercommon.WmsServer").redirectErrorStream(true).redirectOutput(nodeLog.toFile()).start();
 		long end = System.currentTimeMillis() + 60000;
 		while (!Files.readString(nodeLog).contains("Server node " + NODE) && System.currentTimeMillis() < end)
@@ -243,6 +251,18 @@ class WebClientTest
 			con.addParameter(params[i], params[i + 1]);
 		}
 		assertEquals("true", String.valueOf(con.doPost()));
+	}
+
+	/** A service callback sent by the node (the runtime SCNJobs); its response code and data. */
+	static String scn(String api, String category, String listener, String opr, Hashtable data) throws Exception
+	{
+		Properties web = new Properties();
+		web.load(Files.newBufferedReader(Path.of(System.getProperty("server.home")).resolveSibling("webclient-node-home").resolve("conf/awsadapterconf.properties")));
+		HttpConnection con = new HttpConnection("http://" + NODE + ":" + web.getProperty("webserver.port") + "/runtime");
+		con.addParameter("opr", "getinfo");
+		con.addParameter("details", table("scnjobs", table("api", api, "category", category, "listener", listener, "opr", opr, "data", HttpDataWraper.getString(data))));
+		Hashtable info = (Hashtable) ((Hashtable) con.doGet()).get("scnjobs");
+		return String.valueOf(info.get("response") != null ? info.get("response") : info.get("error"));
 	}
 
 	/** The chat callbacks of the messaging servers (wmsservicecb.properties: chat). */
@@ -585,5 +605,41 @@ class WebClientTest
 		Thread.sleep(2000);
 		String chid = CustomChat.create("1001", "1002", "Callbacks", null, null);
 		await(() -> CALLS.contains("scn newchat " + chid));
+	}
+
+	/** G4-48: the media server's processing callbacks reach the media-processing handler through the node's service callbacks. */
+	@Test
+	void mediaProcessingCallbacksReachTheirHandler() throws Exception
+	{
+		ZVPMediaProcessingAPI.setMediaProcessingHandler(new ZVPMediaProcessingHandler() {
+			public void onMediaProcessorPollerStart(Hashtable data)
+			{
+				CALLS.add("poller started " + data.get("jobtype"));
+			}
+
+			public Hashtable handlePollJobsRequest(Hashtable data) { return data; }
+		});
+		MediaServiceCBListener.register(new MediaServiceCBListener(2));
+		WmsEvent started = new WmsEvent();
+		started.setOpr("mediaprocessing.mediaprocessingstarted");
+		started.putData("data", HttpDataWraper.getString(table("jobtype", "hls")));
+		assertEquals("200 :::Callback Received:::", scn("zvpmediaapi", "ZVPMEDIA", "zvpmediascncallbacklistener", "callback", table("event", HttpDataWraper.getString(started))));
+		assertTrue(CALLS.contains("poller started hls"));
+	}
+
+	/** G4-49: the TURN server's direct-call summary reaches the app's listener; an unreadable summary is answered 500. */
+	@Test
+	void directCallSummariesReachTheAppsListener() throws Exception
+	{
+		ZVPTurnAbsServiceCBListener.register(new ZVPTurnAbsServiceCBListener(2) {
+			public void directCallSummary(String callid, String opr, Hashtable summary)
+			{
+				CALLS.add("summary " + callid + " " + summary.get("duration"));
+			}
+		});
+		Hashtable summary = table("opr", "directcallsummary", "callid", "c5", "callsummary", HttpDataWraper.getString(table("duration", "30")));
+		assertTrue(scn("zvpturnapi", "ZVPTURN", "directcallsummary", "directcallsummary", summary).startsWith("200"));
+		assertTrue(CALLS.contains("summary c5 30"));
+		assertTrue(scn("zvpturnapi", "ZVPTURN", "directcallsummary", "directcallsummary", table("callid", "c6")).startsWith("500"));
 	}
 }

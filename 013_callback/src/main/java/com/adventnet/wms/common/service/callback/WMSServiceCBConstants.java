@@ -27,7 +27,8 @@ public class WMSServiceCBConstants {
         CDA_ANALYTICS_API("CDA_ANALYTICS_API","cdaanalyticsapi"),
         PRE_CDA_ANALYTICS_API("PRE_CDA_ANALYTICS_API","precdaanalyticsapi"),
         WSSVOD("WSSVOD","wssvodapi"),
-        PREWSSVOD("PREWSSVOD","prewssvodapi");
+        PREWSSVOD("PREWSSVOD","prewssvodapi"),
+        ZVPMEDIA("ZVPMEDIA","zvpmediaapi");
         
         private String category;
         private String apiName;
