@@ -140,7 +140,7 @@ class WebClientTest
 	{
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", NODE);
-		for (String api : new String[] { "zvpturnapi", "zvpmediaapi" })
+		for (String api : new String[] { "zvpturnapi", "zvpmediaapi", "psbapi" })
 		{
 			grid.setProperty("api." + api, "wmsa-main:7071");
 		}
@@ -181,6 +181,7 @@ class WebClientTest
 		copy(Path.of(home, "blog"), apiHome.resolve("blog"));
 		copy(Path.of(home, "conf"), apiHome.resolve("conf"));
 		Files.writeString(apiHome.resolve("conf/wmsservicecb.properties"), "chat=" + ChatCallbacks.class.getName() + "\n");
+		Files.writeString(apiHome.resolve("conf/wmsapi.properties"), "\npubsubhandler=" + PubSubCallbacks.class.getName() + "\nispubsubservicecbenabled=true\n", StandardOpenOption.APPEND);
 		System.setProperty("wms.server.home", apiHome.toString());
 		System.setProperty("iam.isc.key", "webclient-test-key");
 		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
@@ -263,6 +264,23 @@ class WebClientTest
 		con.addParameter("details", table("scnjobs", table("api", api, "category", category, "listener", listener, "opr", opr, "data", HttpDataWraper.getString(data))));
 		Hashtable info = (Hashtable) ((Hashtable) con.doGet()).get("scnjobs");
 		return String.valueOf(info.get("response") != null ? info.get("response") : info.get("error"));
+	}
+
+	/** The pubsub server's callbacks (pubsubhandler of wmsapi.properties): a user with a key is let in. */
+	public static class PubSubCallbacks extends PubSubHandler
+	{
+		public Hashtable verifyUser(String wmsid, String pskey, String authid, Hashtable ticket)
+		{
+			return authid == null ? null : table("auth", "true", "wmsid", wmsid);
+		}
+
+		public Hashtable getConfigurations(String pskey) { return null; }
+
+		public void handleUserIn(String pskey, String wmsid, String sid) {}
+
+		public void handleUserOut(String pskey, String wmsid, String sid, Hashtable details) {}
+
+		public void handlePublishFailure(String pskey, java.util.HashMap msg, Hashtable details, String msgid) {}
 	}
 
 	/** The chat callbacks of the messaging servers (wmsservicecb.properties: chat). */
@@ -641,5 +659,17 @@ class WebClientTest
 		assertTrue(scn("zvpturnapi", "ZVPTURN", "directcallsummary", "directcallsummary", summary).startsWith("200"));
 		assertTrue(CALLS.contains("summary c5 30"));
 		assertTrue(scn("zvpturnapi", "ZVPTURN", "directcallsummary", "directcallsummary", table("callid", "c6")).startsWith("500"));
+	}
+
+	/** G4-43: the pubsub server's user check reaches the pubsub handler through the node's service callbacks, and its answer goes back. */
+	@Test
+	void pubSubCallbacksAreAnsweredByTheHandler() throws Exception
+	{
+		String verify = event("verifyuser", "wmsid", "1001", "pskey", "k1", "authid", "a1", "ticketdetails", HttpDataWraper.getString(table()));
+		String answer = scn("psbapi", "PUBSUB", "pubsubscnlistener", "verifyuser", table("event", verify));
+		assertTrue(answer.startsWith("200 "), answer);
+		assertEquals("true", ((Hashtable) HttpDataWraper.getEvent(answer.substring(4)).getData("authdetails")).get("auth"));
+		String refused = scn("psbapi", "PUBSUB", "pubsubscnlistener", "verifyuser", table("event", event("verifyuser", "wmsid", "1002", "pskey", "k1")));
+		assertEquals("false", ((Hashtable) HttpDataWraper.getEvent(refused.substring(4)).getData("authdetails")).get("auth"));
 	}
 }
