@@ -6,7 +6,7 @@
 // messages, presence subscriptions and user data are kept in memory; the client props and the Redis
 // address that the API asks for come from conf/wmsclientprops.properties of the node's home. A chat message
 // taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat"); messages
-// routed to devices ("route.devicemsg") are kept for each device, which fetches them at /devicemessages. A chat
+// routed to devices ("route.devicemsg", or the DMS push "dmspushmsg") are kept for each device, which fetches them at /devicemessages. A chat
 // created is told to the product's app servers as a service callback (listener "chat", opr "newchat").
 package stubs.wms;
 
@@ -135,6 +135,9 @@ public class MessagingServer implements WCPServlet, WCPListener
 				List<String> users = new ArrayList<String>(Arrays.asList(String.valueOf(details.get("recipants")).split(",")));
 				Collections.sort(users);
 				return table("chid", "121_" + String.join("_", new LinkedHashSet<String>(users)));
+			case "dmspushmsg":
+				deliver(event);
+				return "true";
 			case "createchat":
 			case "createeventchat":
 				Hashtable chat = create(details);
@@ -240,10 +243,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 					edit(chid, details, true);
 					break;
 				case "route.devicemsg":
-					for (Object device : (List) event.getData("ulist"))
-					{
-						DEVICES.computeIfAbsent((String) device, k -> Collections.synchronizedList(new ArrayList())).add(event.getData("msg"));
-					}
+					deliver(event);
 					break;
 				case "user.setuserdata":
 					USERDATA.computeIfAbsent(event.getRKey(), k -> new Hashtable()).putAll(table(event.getData("userdata")));
@@ -299,7 +299,8 @@ public class MessagingServer implements WCPServlet, WCPListener
 		callback.put("opr", "callback");
 		callback.put("category", category);
 		callback.put("data", data);
-		WCPSessionManager.sendCBNotifyDataToAPI("wmsapi", (String) event.getData("prd"), HttpDataWraper.getString(callback), 0);
+		// through the API's own pool of the "router" context (its service-callback pool has the same API name)
+		WCPSessionManager.sendCBNotifyDataToAPI("wmsapi", (String) event.getData("prd"), "async_wmsapi", HttpDataWraper.getString(callback), 0);
 	}
 
 	@Override
@@ -345,6 +346,15 @@ public class MessagingServer implements WCPServlet, WCPListener
 				}
 			}
 			response.write(out.toString());
+		}
+	}
+
+	/** Keeps a message for each device it is routed to ("ulist" of the event, "msg" its message). */
+	private static void deliver(WmsEvent event)
+	{
+		for (Object device : (List) event.getData("ulist"))
+		{
+			DEVICES.computeIfAbsent((String) device, k -> Collections.synchronizedList(new ArrayList())).add(event.getData("msg"));
 		}
 	}
 

@@ -87,6 +87,7 @@ import org.junit.jupiter.api.Test;
 import redis.clients.jedis.Jedis;
 
 import stubs.admin.AdminServer;
+import stubs.dms.DMSServer;
 import stubs.identity.IdentityServer;
 import stubs.zvp.MediaServer;
 
@@ -109,6 +110,7 @@ class WebClientTest
 	static AdminServer admin;
 	static Process node;
 	static MediaServer media;
+	static DMSServer dms;
 	static Server jetty;
 	static final HttpClient CLIENT = HttpClient.newHttpClient();
 	/** What the handlers were called with, in order. */
@@ -140,7 +142,7 @@ class WebClientTest
 	{
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", NODE);
-		for (String api : new String[] { "zvpturnapi", "zvpmediaapi", "psbapi" })
+		for (String api : new String[] { "zvpturnapi", "zvpmediaapi", "psbapi", "dmsapi" })
 		{
 			grid.setProperty("api." + api, "wmsa-main:7071");
 		}
@@ -181,11 +183,12 @@ class WebClientTest
 		copy(Path.of(home, "blog"), apiHome.resolve("blog"));
 		copy(Path.of(home, "conf"), apiHome.resolve("conf"));
 		Files.writeString(apiHome.resolve("conf/wmsservicecb.properties"), "chat=" + ChatCallbacks.class.getName() + "\n");
-		Files.writeString(apiHome.resolve("conf/wmsapi.properties"), "\npubsubhandler=" + PubSubCallbacks.class.getName() + "\nispubsubservicecbenabled=true\n", StandardOpenOption.APPEND);
+		Files.writeString(apiHome.resolve("conf/wmsapi.properties"), "\npubsubhandler=" + PubSubCallbacks.class.getName() + "\nispubsubservicecbenabled=true\nawsserver=127.0.22.3:8082\n", StandardOpenOption.APPEND);
 		System.setProperty("wms.server.home", apiHome.toString());
 		System.setProperty("iam.isc.key", "webclient-test-key");
 		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
 		media = new MediaServer("127.0.22.2", 8081);
+		dms = new DMSServer("127.0.22.3", 8082);
 		XmlConfiguration xml = new XmlConfiguration(ResourceFactory.root().newResource(Path.of(home, "conf", "jetty-wmsapi.xml")));
 		xml.getProperties().putAll(Map.of("wmsapi.home", home, "wmsapi.host", "127.0.22.1", "wmsapi.port", "8080"));
 		jetty = (Server) xml.configure();
@@ -198,6 +201,7 @@ class WebClientTest
 	{
 		jetty.stop();
 		media.stop();
+		dms.stop();
 		node.destroyForcibly();
 		admin.stop();
 		clearSubscribers();
@@ -591,7 +595,7 @@ class WebClientTest
 		await(() -> CALLS.contains("posted " + chid + " hello bob"));
 	}
 
-	/** G4-46: a message pushed to devices (no DMS push connection here, so through the API's messaging servers) reaches each device. */
+	/** G4-46: a message pushed to devices through the DMS servers' callback connection reaches each device. */
 	@Test
 	void messagesPushedToDevicesReachThem() throws Exception
 	{
@@ -671,5 +675,19 @@ class WebClientTest
 		assertEquals("true", ((Hashtable) HttpDataWraper.getEvent(answer.substring(4)).getData("authdetails")).get("auth"));
 		String refused = scn("psbapi", "PUBSUB", "pubsubscnlistener", "verifyuser", table("event", event("verifyuser", "wmsid", "1002", "pskey", "k1")));
 		assertEquals("false", ((Hashtable) HttpDataWraper.getEvent(refused.substring(4)).getData("authdetails")).get("auth"));
+	}
+
+	/** G4-44: the DMS servers' device events reach the DMS handler through the node's service callbacks. */
+	@Test
+	void deviceCallbacksReachTheDmsHandler() throws Exception
+	{
+		DMSApi.setHandler(new DMSHandler() {
+			public void handleReconnect(String deviceid)
+			{
+				CALLS.add("dms reconnect " + deviceid);
+			}
+		});
+		assertTrue(scn("dmsapi", "DMS", "Default_CT", "handledevicereconnect", table("wmsid", "d9")).startsWith("200"));
+		assertTrue(CALLS.contains("dms reconnect d9"));
 	}
 }
