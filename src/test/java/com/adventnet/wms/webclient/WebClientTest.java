@@ -142,7 +142,7 @@ class WebClientTest
 	{
 		Properties grid = new Properties();
 		grid.setProperty("cluster.wmsa-main", NODE);
-		for (String api : new String[] { "zvpturnapi", "zvpmediaapi", "psbapi", "dmsapi" })
+		for (String api : new String[] { "zvpturnapi", "zvpmediaapi", "psbapi", "dmsapi", "wssvodapi" })
 		{
 			grid.setProperty("api." + api, "wmsa-main:7071");
 		}
@@ -183,7 +183,7 @@ class WebClientTest
 		copy(Path.of(home, "blog"), apiHome.resolve("blog"));
 		copy(Path.of(home, "conf"), apiHome.resolve("conf"));
 		Files.writeString(apiHome.resolve("conf/wmsservicecb.properties"), "chat=" + ChatCallbacks.class.getName() + "\n");
-		Files.writeString(apiHome.resolve("conf/wmsapi.properties"), "\npubsubhandler=" + PubSubCallbacks.class.getName() + "\nispubsubservicecbenabled=true\nawsserver=127.0.22.3:8082\n", StandardOpenOption.APPEND);
+		Files.writeString(apiHome.resolve("conf/wmsapi.properties"), "\npubsubhandler=" + PubSubCallbacks.class.getName() + "\nispubsubservicecbenabled=true\nawsserver=127.0.22.3:8082\nenablewssvodwcpapi=true\n", StandardOpenOption.APPEND);
 		System.setProperty("wms.server.home", apiHome.toString());
 		System.setProperty("iam.isc.key", "webclient-test-key");
 		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
@@ -689,5 +689,22 @@ class WebClientTest
 		});
 		assertTrue(scn("dmsapi", "DMS", "Default_CT", "handledevicereconnect", table("wmsid", "d9")).startsWith("200"));
 		assertTrue(CALLS.contains("dms reconnect d9"));
+	}
+
+	/** G4-47: the streaming server's VOD user check reaches the WSS handler through the node's service callbacks, and its answer goes back. */
+	@Test
+	void vodCallbacksAreAnsweredByTheWssHandler() throws Exception
+	{
+		WSSApi.setHandler(new WSSHandler() {
+			public Hashtable verifyUser(String callid, String wmsid, String sid, Hashtable details)
+			{
+				return "1001".equals(wmsid) ? table("auth", "true", "callid", callid) : null;
+			}
+		});
+		Class.forName("com.adventnet.wms.api.wss.WSSVODManager");
+		String verify = event("verifyuser", "callid", "v1", "wmsid", "1001", "sid", "s", "data", HttpDataWraper.getString(table()));
+		String answer = scn("wssvodapi", "WSSVOD", "wssvodscnlistener", "verifyuser", table("event", verify));
+		assertTrue(answer.startsWith("200 "), answer);
+		assertEquals("v1", ((Hashtable) HttpDataWraper.getEvent(answer.substring(4)).getData("authdetails")).get("callid"));
 	}
 }
