@@ -26,6 +26,7 @@ import com.adventnet.wms.common.GroupUnsPush;
 import com.adventnet.wms.common.WMSTypes;
 import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.exception.WMSException;
+import com.adventnet.wms.common.transcript.TranscriptDigest;
 import com.zoho.wms.util.v1.wds.WBoolean;
 import com.zoho.wms.util.v1.wds.WMap;
 
@@ -35,8 +36,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.URLConnection;
+import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +47,7 @@ import java.util.Set;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 import java.util.Properties;
 
@@ -129,6 +133,20 @@ class ClientApiTest
 		assertTrue(WmsApiDispatcher.getWCPDispatcherStatus());
 		await(() -> ConfManager.getWCV() == 1L);
 		assertEquals("static.example/wms/js/", ConfManager.getClientJSURL("10"));
+		// the conf listener: a changed setting of Configuration reaches the API
+		File props = new File(System.getProperty("server.home"), "conf/configuration.properties");
+		byte[] original = Files.readAllBytes(props.toPath());
+		try
+		{
+			Files.write(props.toPath(), "\nwmsapi.scn.logSCNCBEvent=true\n".getBytes(), StandardOpenOption.APPEND);
+			Thread.sleep(200);
+			assertTrue(new File(System.getProperty("server.home"), "conf/configuration.lock").createNewFile());
+			await(ConfManager::isSCNEventEnabledForLogging);
+		}
+		finally
+		{
+			Files.write(props.toPath(), original);
+		}
 	}
 
 	/** G4-6: custom, one-to-one and comment chats are made on the node, and recreated under their id. */
@@ -144,7 +162,7 @@ class ClientApiTest
 		assertThrows(Exception.class, () -> CustomChat.create("nobody@acme.test", "1002", "Plans", null, null));
 	}
 
-	/** G4-7, G4-9, G4-10: a message sent to a chat is in its transcript, which renders as HTML. */
+	/** G4-7, G4-9, G4-10: a message sent to a chat is in its transcript, which renders as HTML and JSON, with its digest. */
 	@Test
 	void sentMessagesArePulledAndRendered() throws Exception
 	{
@@ -163,6 +181,23 @@ class ClientApiTest
 			html.append(line);
 		}
 		assertTrue(html.toString().contains("hello bob"));
+		JsonChatReader json = new JsonChatReader(new BufferedReader(new StringReader(String.join("\n", lines))), new Hashtable());
+		StringBuilder jsonText = new StringBuilder();
+		for (String line; (line = json.readLine()) != null; )
+		{
+			jsonText.append(line);
+		}
+		assertTrue(jsonText.toString().contains("\"msg\":\"hello bob\""), jsonText.toString());
+		PrintTranscriptReader print = new PrintTranscriptReader(new BufferedReader(new StringReader(String.join("\n", lines))), new Hashtable());
+		StringBuilder printText = new StringBuilder();
+		for (String line; (line = print.readLine()) != null; )
+		{
+			printText.append(line);
+		}
+		assertTrue(printText.toString().contains("hello bob"), printText.toString());
+		TranscriptDigest digest = new TranscriptDigest();
+		digest.update(html.toString());
+		assertEquals(HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(html.toString().getBytes(StandardCharsets.UTF_8))), digest.getHexDigest());
 		Hashtable empty = new Hashtable();
 		empty.put("chid", " ");
 		empty.put("sender", "1001");
@@ -346,6 +381,45 @@ class ClientApiTest
 		WmsRedisManager.refreshRedisCluster();
 		await(() -> "127.0.0.1".equals(WmsRedisManager.getRedisIP()));
 		assertEquals(List.of("127.0.21.1"), WCPAPIDispatcher.getSeedsList(ConfManager.getWmsApiWCPSyncPoolName()));
+	}
+
+	/** G4-17: a feed reaches its recipients' feeds; an org feed needs its sender. */
+	@Test
+	void feedsReachTheirRecipients() throws Exception
+	{
+		WmsFeedApi.sendMessageFeed("1002", "1001", "Deploy done", null, null, null, false);
+		await(() -> transcript("feed_1002", "1002", new ArrayList<String>()).contains(">Deploy done<"));
+		assertThrows(WMSException.class, () -> WmsFeedApi.sendOrgMessageFeed("10", null, "Hi all", null, null, null, false));
+	}
+
+	/** G4-22: a mail account's push settings are set, read and deleted on the push server. */
+	@Test
+	void mailAccountPushSettings() throws Exception
+	{
+		Hashtable info = new Hashtable();
+		info.put("email", "alice@acme.test");
+		WpnsApi.updateGmailAccount("g1", info);
+		await(() -> {
+			try
+			{
+				return info.equals(WpnsApi.getGmailAccount("g1"));
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
+		WpnsApi.deleteGmailAccount("g1");
+		await(() -> {
+			try
+			{
+				return WpnsApi.getGmailAccount("g1").isEmpty();
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		});
 	}
 
 	/** G4-23: banners and their content live in the shared DB; users are added and marked seen; the node is told of (de)activation. */
