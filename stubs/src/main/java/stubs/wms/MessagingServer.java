@@ -8,8 +8,9 @@
 // messages, presence subscriptions, user data and push settings are kept in memory; the client props and the Redis
 // address that the API asks for come from conf/wmsclientprops.properties of the node's home. A chat message
 // taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat"); messages
-// routed to devices ("route.devicemsg", or the DMS push "dmspushmsg") are kept for each device, which fetches them at /devicemessages. A chat
-// created is told to the product's app servers as a service callback (listener "chat", opr "newchat").
+// routed to devices ("route.devicemsg", or the DMS push "dmspushmsg") are kept for each device, which
+// fetches them at /devicemessages. A chat created is told to the product's app servers as a service
+// callback (listener "chat", opr "newchat").
 package stubs.wms;
 
 import com.adventnet.wms.common.HttpDataWraper;
