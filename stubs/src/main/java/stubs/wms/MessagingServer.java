@@ -8,7 +8,9 @@
 // messages, presence subscriptions, user data and push settings are kept in memory; the client props and the Redis
 // address that the API asks for come from conf/wmsclientprops.properties of the node's home. A chat message
 // taken is told back to the sending product's API as a WCP notify (opr "callback", category "chat"); messages
-// routed to devices ("route.devicemsg") are kept for each device, which fetches them at /devicemessages.
+// routed to devices ("route.devicemsg", or the DMS push "dmspushmsg") are kept for each device, which
+// fetches them at /devicemessages. A chat created is told to the product's app servers as a service
+// callback (listener "chat", opr "newchat").
 package stubs.wms;
 
 import com.adventnet.wms.common.HttpDataWraper;
@@ -16,6 +18,9 @@ import com.adventnet.wms.common.WmsEvent;
 import com.adventnet.wms.servercommon.ServerUtil;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.net.WCPSessionManager;
+import com.adventnet.wms.servercommon.components.scn.ServiceCBNotificationManager;
+import com.adventnet.wms.common.service.callback.WMSServiceCBConstants;
+import com.adventnet.wms.common.service.callback.WMSServiceCBEvent;
 import com.zoho.wms.asyncweb.server.http.HttpRequest;
 import com.zoho.wms.asyncweb.server.http.HttpResponse;
 import com.zoho.wms.asyncweb.server.http.HttpServlet;
@@ -133,9 +138,14 @@ public class MessagingServer implements WCPServlet, WCPListener
 				List<String> users = new ArrayList<String>(Arrays.asList(String.valueOf(details.get("recipants")).split(",")));
 				Collections.sort(users);
 				return table("chid", "121_" + String.join("_", new LinkedHashSet<String>(users)));
+			case "dmspushmsg":
+				deliver(event);
+				return "true";
 			case "createchat":
 			case "createeventchat":
-				return create(details);
+				Hashtable chat = create(details);
+				scn((String) event.getData("prd"), "chat", "newchat", chat);
+				return chat;
 			case "joinchat":
 				return String.valueOf(chat(chid).members.add((String) details.get("uname")));
 			case "addmember":
@@ -247,10 +257,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 					}
 					break;
 				case "route.devicemsg":
-					for (Object device : (List) event.getData("ulist"))
-					{
-						DEVICES.computeIfAbsent((String) device, k -> Collections.synchronizedList(new ArrayList())).add(event.getData("msg"));
-					}
+					deliver(event);
 					break;
 				case "user.setuserdata":
 					USERDATA.computeIfAbsent(event.getRKey(), k -> new Hashtable()).putAll(table(event.getData("userdata")));
@@ -286,6 +293,19 @@ public class MessagingServer implements WCPServlet, WCPListener
 		}
 	}
 
+	/**
+	 * A service callback of the messaging servers (category WMS, API wmsapi) to the product's app servers subscribed
+	 * for the listener, through the node's service callbacks; nothing when they are not started (issue 22).
+	 */
+	private static void scn(String prd, String listener, String opr, Hashtable details)
+	{
+		WMSServiceCBEvent callback = new WMSServiceCBEvent(prd, WMSServiceCBConstants.Category.WMS.getCategory(), listener);
+		callback.setAPIName(WMSServiceCBConstants.Category.WMS.getAPIName());
+		callback.setOpr(opr);
+		callback.putData("details", HttpDataWraper.getString(details));
+		ServiceCBNotificationManager.sendCBEvent(callback);
+	}
+
 	/** Tells the sending product's API that a post was taken: a WCP notify {opr callback, category, data} (issue 22). */
 	private static void callback(WmsEvent event, String category, Hashtable data) throws Exception
 	{
@@ -293,7 +313,8 @@ public class MessagingServer implements WCPServlet, WCPListener
 		callback.put("opr", "callback");
 		callback.put("category", category);
 		callback.put("data", data);
-		WCPSessionManager.sendCBNotifyDataToAPI("wmsapi", (String) event.getData("prd"), HttpDataWraper.getString(callback), 0);
+		// through the API's own pool of the "router" context (its service-callback pool has the same API name)
+		WCPSessionManager.sendCBNotifyDataToAPI("wmsapi", (String) event.getData("prd"), "async_wmsapi", HttpDataWraper.getString(callback), 0);
 	}
 
 	@Override
@@ -339,6 +360,15 @@ public class MessagingServer implements WCPServlet, WCPListener
 				}
 			}
 			response.write(out.toString());
+		}
+	}
+
+	/** Keeps a message for each device it is routed to ("ulist" of the event, "msg" its message). */
+	private static void deliver(WmsEvent event)
+	{
+		for (Object device : (List) event.getData("ulist"))
+		{
+			DEVICES.computeIfAbsent((String) device, k -> Collections.synchronizedList(new ArrayList())).add(event.getData("msg"));
 		}
 	}
 

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.IAMUtil;
+import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.wms.api.Conference;
-import com.adventnet.wms.api.ApiStandInNode;
 import com.adventnet.wms.api.CustomChat;
 import com.adventnet.wms.api.CustomChatHandler;
 import com.adventnet.wms.api.DMSApi;
@@ -23,7 +25,12 @@ import com.adventnet.wms.api.ZTIApi;
 import com.adventnet.wms.api.ZTIHandler;
 import com.adventnet.wms.api.ZVPRTMPApi;
 import com.adventnet.wms.api.ZVPRTMPHandler;
+import com.adventnet.wms.api.callback.handlers.WmsChatHandler;
+import com.adventnet.wms.api.callback.wrappers.ChatMeta;
 import com.adventnet.wms.api.dms.DMSApiPush;
+import com.adventnet.wms.api.scn.zvpturn.ZVPTurnAbsServiceCBListener;
+import com.adventnet.wms.api.zvp.mediaprocessing.ZVPMediaProcessingHandler;
+import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.api.wcp.VoIPCBListener;
 import com.adventnet.wms.api.zvp.calls.TurnUserDetails;
 import com.adventnet.wms.api.zvp.calls.ZVPTurnAPI;
@@ -40,7 +47,15 @@ import com.adventnet.wms.api.filter.ProductIdentificationFilter;
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.WmsEvent;
 
+import jakarta.servlet.DispatcherType;
+import jakarta.servlet.Filter;
+import jakarta.servlet.FilterChain;
+import jakarta.servlet.ServletRequest;
+import jakarta.servlet.ServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
 
+import java.io.File;
+import java.net.InetAddress;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -49,26 +64,38 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.EnumSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.util.resource.ResourceFactory;
+import org.eclipse.jetty.xml.XmlConfiguration;
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import redis.clients.jedis.Jedis;
+
+import stubs.admin.AdminServer;
+import stubs.dms.DMSServer;
+import stubs.identity.IdentityServer;
 import stubs.zvp.MediaServer;
 
 /**
  * The client API's web app as its README runs it (conf/jetty-wmsapi.xml, webapps/wmsapi/WEB-INF/web.xml of
  * target/home) on 127.0.22.1:8080, with the identity stand-in, against a node running the stand-in messaging
  * server (as ClientApiTest starts it) and the media stand-in; each listener gets the events its server sends.
- * ApiStandInNode.SignedInUser plays the host's sign-in filter (header x-zuid).
+ * A filter of the test plays the host's sign-in filter (header x-zuid).
  */
 class WebClientTest
 {
@@ -77,19 +104,96 @@ class WebClientTest
 			+ "\"users\": [{\"ZUID\": \"1001\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Alice\", \"DISPLAY_NAME\": \"alice\", \"USER_STATUS\": \"1\", \"emails\": [\"alice@acme.test\"]},"
 			+ "{\"ZUID\": \"1002\", \"ZOID\": \"10\", \"FIRST_NAME\": \"Bob\", \"DISPLAY_NAME\": \"bob\", \"USER_STATUS\": \"1\", \"emails\": [\"bob@acme.test\"]}]}";
 
+	static final String NODE = "127.0.22.10";
+	static final String ADMIN = "127.0.22.11";
+	static IdentityServer identity;
+	static AdminServer admin;
+	static Process node;
 	static MediaServer media;
+	static DMSServer dms;
 	static Server jetty;
 	static final HttpClient CLIENT = HttpClient.newHttpClient();
 	/** What the handlers were called with, in order. */
 	static final List<String> CALLS = new CopyOnWriteArrayList<String>();
 
+	public static class SignedInUser implements Filter
+	{
+		public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+		{
+			try
+			{
+				String zuid = ((HttpServletRequest) request).getHeader("x-zuid");
+				IAMUtil.setCurrentUser(zuid == null ? null : IAMProxy.getInstance().getUserAPI().getUserFromZUID(zuid));
+				chain.doFilter(request, response);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			finally
+			{
+				IAMUtil.clearCurrentThread();
+			}
+		}
+	}
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		ApiStandInNode.start(DIRECTORY);
+		Properties grid = new Properties();
+		grid.setProperty("cluster.wmsa-main", NODE);
+		for (String api : new String[] { "zvpturnapi", "zvpmediaapi", "psbapi", "dmsapi", "wssvodapi" })
+		{
+			grid.setProperty("api." + api, "wmsa-main:6060");
+		}
+		grid.setProperty("api.wmsapi", "wmsa-main:6060");
+		grid.setProperty("gackey", "gac-test");
+		grid.setProperty("serverkeys", "key-a");
+		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"false\"}");
+		// the node's service callbacks keep their subscribers in the Redis that .ci/run starts
+		grid.setProperty("conf._inventoryinfo", "{\"redis\":{\"r1\":\"127.0.0.1\",\"r1.info\":\"{\\\"cip\\\":\\\"127.0.0.1\\\",\\\"subscribers\\\":\\\"SCN\\\"}\"}}");
+		clearSubscribers();
+		admin = new AdminServer(InetAddress.getByName(ADMIN), 7070, grid);
+		String home = System.getProperty("server.home");
+		// the stand-in messaging node's home, on addresses of its own (a DC of its own for the callbacks' subscribers)
+		Path stubHome = Path.of(home).resolveSibling("webclient-node-home");
+		copy(Path.of(home).resolveSibling("wms-stub-home"), stubHome);
+		Files.writeString(stubHome.resolve("conf/wcp.properties"), "\nserverip=" + NODE + "\n", StandardOpenOption.APPEND);
+		Files.writeString(stubHome.resolve("conf/runtime.properties"), "\nscnjobs=" + SCNJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+		Path nodeLog = stubHome.resolve("node.log");
+		node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--patch-module", "java.base=" + home + "/lib/java-base",
+				"-Dserver.home=" + stubHome, "-Dserver.ip=" + NODE, "-cp", home + File.separator + "lib" + File.separator + "*" + File.pathSeparator
+						+ Path.of(WebClientTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+				"com.adventnet.wms.servercommon.WmsServer").redirectErrorStream(true).redirectOutput(nodeLog.toFile()).start();
+		long end = System.currentTimeMillis() + 60000;
+		while (!Files.readString(nodeLog).contains("Server node " + NODE) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200);
+		}
+		// the admin's pushes: the grid access key, then the cluster's ring (its one node), which the callbacks route by
+		Properties web = new Properties();
+		web.load(Files.newBufferedReader(stubHome.resolve("conf/awsadapterconf.properties")));
+		grid(web, Map.of(), "x-gackey", "gac-test");
+		String ring = "{\"type\":\"wch\",\"cur\":{\"crange\":100,\"rcv\":\"1\",\"ips\":{\"" + NODE + "\":50}}}";
+		Hashtable cd = table("dcid", "webclient", "cdname", "idbcd", "servingmode", new Hashtable(), "cddetails", table("wmsa-main", ring));
+		grid(web, Map.of("opr", "1"), "event-type", "1", "event-value", HttpDataWraper.getString(cd));
+		// the API's home, with the service callbacks of wmsservicecb.properties
+		Path apiHome = Path.of(home).resolveSibling("webclient-test-home");
+		copy(Path.of(home, "blog"), apiHome.resolve("blog"));
+		copy(Path.of(home, "conf"), apiHome.resolve("conf"));
+		Files.writeString(apiHome.resolve("conf/wmsservicecb.properties"), "chat=" + ChatCallbacks.class.getName() + "\n");
+		Files.writeString(apiHome.resolve("conf/wmsapi.properties"), "\npubsubhandler=" + PubSubCallbacks.class.getName() + "\nispubsubservicecbenabled=true\nawsserver=127.0.22.3:8082\nenablewssvodwcpapi=true\n", StandardOpenOption.APPEND);
+		System.setProperty("wms.server.home", apiHome.toString());
+		System.setProperty("iam.isc.key", "webclient-test-key");
+		identity = IdentityStandIn.start(new JSONObject(DIRECTORY));
 		media = new MediaServer("127.0.22.2", 8081);
-		jetty = ApiStandInNode.startWebApp("127.0.22.1");
+		dms = new DMSServer("127.0.22.3", 8082);
+		XmlConfiguration xml = new XmlConfiguration(ResourceFactory.root().newResource(Path.of(home, "conf", "jetty-wmsapi.xml")));
+		xml.getProperties().putAll(Map.of("wmsapi.home", home, "wmsapi.host", "127.0.22.1", "wmsapi.port", "8080"));
+		jetty = (Server) xml.configure();
+		((WebAppContext) jetty.getHandler()).addFilter(SignedInUser.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		jetty.start();
 	}
 
 	@AfterAll
@@ -97,7 +201,99 @@ class WebClientTest
 	{
 		jetty.stop();
 		media.stop();
-		ApiStandInNode.stop();
+		dms.stop();
+		node.destroyForcibly();
+		admin.stop();
+		clearSubscribers();
+		IdentityStandIn.stop(identity);
+	}
+
+	/** Copies a home's files, moving the stand-in node and admin to this test's addresses. */
+	static void copy(Path from, Path to) throws Exception
+	{
+		try (java.util.stream.Stream<Path> files = Files.walk(from))
+		{
+			for (Path file : (Iterable<Path>) files::iterator)
+			{
+				Path target = to.resolve(from.relativize(file).toString());
+				if (Files.isDirectory(file))
+				{
+					Files.createDirectories(target);
+				}
+				else if (file.toString().endsWith(".properties") || file.toString().endsWith(".conf"))
+				{
+					Files.writeString(target, Files.readString(file).replace("127.0.21.1", NODE).replace("127.0.21.2", ADMIN).replace("dcid=local", "dcid=webclient"));
+				}
+				else
+				{
+					Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
+	/** The node's service-callback subscribers of its DC (webclient) in Redis. */
+	static void clearSubscribers()
+	{
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379))
+		{
+			jedis.select(2);
+			for (String key : jedis.keys("SCB_*webclient*"))
+			{
+				jedis.del(key);
+			}
+		}
+	}
+
+	static void grid(Properties web, Map<String, String> headers, String... params) throws Exception
+	{
+		HttpConnection con = new HttpConnection("http://" + NODE + ":" + web.getProperty("webserver.port") + "/grid");
+		con.addHeader("opr", headers.getOrDefault("opr", "12"));
+		con.addHeader("x-gackey", "gac-test");
+		con.addHeader("x-serverseckey", "key-a");
+		for (int i = 0; i < params.length; i += 2)
+		{
+			con.addParameter(params[i], params[i + 1]);
+		}
+		assertEquals("true", String.valueOf(con.doPost()));
+	}
+
+	/** A service callback sent by the node (the runtime SCNJobs); its response code and data. */
+	static String scn(String api, String category, String listener, String opr, Hashtable data) throws Exception
+	{
+		Properties web = new Properties();
+		web.load(Files.newBufferedReader(Path.of(System.getProperty("server.home")).resolveSibling("webclient-node-home").resolve("conf/awsadapterconf.properties")));
+		HttpConnection con = new HttpConnection("http://" + NODE + ":" + web.getProperty("webserver.port") + "/runtime");
+		con.addParameter("opr", "getinfo");
+		con.addParameter("details", table("scnjobs", table("api", api, "category", category, "listener", listener, "opr", opr, "data", HttpDataWraper.getString(data))));
+		Hashtable info = (Hashtable) ((Hashtable) con.doGet()).get("scnjobs");
+		return String.valueOf(info.get("response") != null ? info.get("response") : info.get("error"));
+	}
+
+	/** The pubsub server's callbacks (pubsubhandler of wmsapi.properties): a user with a key is let in. */
+	public static class PubSubCallbacks extends PubSubHandler
+	{
+		public Hashtable verifyUser(String wmsid, String pskey, String authid, Hashtable ticket)
+		{
+			return authid == null ? null : table("auth", "true", "wmsid", wmsid);
+		}
+
+		public Hashtable getConfigurations(String pskey) { return null; }
+
+		public void handleUserIn(String pskey, String wmsid, String sid) {}
+
+		public void handleUserOut(String pskey, String wmsid, String sid, Hashtable details) {}
+
+		public void handlePublishFailure(String pskey, java.util.HashMap msg, Hashtable details, String msgid) {}
+	}
+
+	/** The chat callbacks of the messaging servers (wmsservicecb.properties: chat). */
+	public static class ChatCallbacks extends WmsChatHandler
+	{
+		public void handleNewChat(ChatMeta chat)
+		{
+			CALLS.add("scn newchat " + chat.get("chid"));
+		}
 	}
 
 	static HttpResponse<String> post(String path, String event, String zuid) throws Exception
@@ -399,15 +595,15 @@ class WebClientTest
 		await(() -> CALLS.contains("posted " + chid + " hello bob"));
 	}
 
-	/** G4-46: a message pushed to devices (no DMS push connection here, so through the API's messaging servers) reaches each device. */
+	/** G4-46: a message pushed to devices through the DMS servers' callback connection reaches each device. */
 	@Test
 	void messagesPushedToDevicesReachThem() throws Exception
 	{
 		await(() -> com.adventnet.wms.api.ConfManager.getWCV() == 1L);
 		DMSApiPush.sendMessage("d7,d8", "notify", table("text", "hi"));
 		Properties web = new Properties();
-		web.load(Files.newBufferedReader(Path.of(System.getProperty("server.home")).resolveSibling("wms-stub-home").resolve("conf/awsadapterconf.properties")));
-		URI d8 = URI.create("http://127.0.21.1:" + web.getProperty("webserver.port") + "/devicemessages?wmsid=%5ECT_d8");
+		web.load(Files.newBufferedReader(Path.of(System.getProperty("server.home")).resolveSibling("webclient-node-home").resolve("conf/awsadapterconf.properties")));
+		URI d8 = URI.create("http://" + NODE + ":" + web.getProperty("webserver.port") + "/devicemessages?wmsid=%5ECT_d8");
 		await(() -> {
 			try
 			{
@@ -420,5 +616,95 @@ class WebClientTest
 		});
 		List messages = (List) HttpDataWraper.getObject(CLIENT.send(HttpRequest.newBuilder(d8).build(), HttpResponse.BodyHandlers.ofString()).body());
 		assertEquals("notify", ((Hashtable) messages.get(0)).get("opr"));
+	}
+
+	/** G4-42: a chat made on the messaging servers reaches the chat handler of wmsservicecb.properties through the node's service callbacks. */
+	@Test
+	void chatCallbacksReachTheHandlerOfWmsservicecb() throws Exception
+	{
+		await(() -> com.adventnet.wms.api.ConfManager.getWCV() == 1L);
+		// the listeners register once the client props are in
+		Thread.sleep(2000);
+		String chid = CustomChat.create("1001", "1002", "Callbacks", null, null);
+		await(() -> CALLS.contains("scn newchat " + chid));
+	}
+
+	/** G4-48: the media server's processing callbacks reach the media-processing handler through the node's service callbacks. */
+	@Test
+	void mediaProcessingCallbacksReachTheirHandler() throws Exception
+	{
+		ZVPMediaProcessingAPI.setMediaProcessingHandler(new ZVPMediaProcessingHandler() {
+			public void onMediaProcessorPollerStart(Hashtable data)
+			{
+				CALLS.add("poller started " + data.get("jobtype"));
+			}
+
+			public Hashtable handlePollJobsRequest(Hashtable data) { return data; }
+		});
+		MediaServiceCBListener.register(new MediaServiceCBListener(2));
+		WmsEvent started = new WmsEvent();
+		started.setOpr("mediaprocessing.mediaprocessingstarted");
+		started.putData("data", HttpDataWraper.getString(table("jobtype", "hls")));
+		assertEquals("200 :::Callback Received:::", scn("zvpmediaapi", "ZVPMEDIA", "zvpmediascncallbacklistener", "callback", table("event", HttpDataWraper.getString(started))));
+		assertTrue(CALLS.contains("poller started hls"));
+	}
+
+	/** G4-49: the TURN server's direct-call summary reaches the app's listener; an unreadable summary is answered 500. */
+	@Test
+	void directCallSummariesReachTheAppsListener() throws Exception
+	{
+		ZVPTurnAbsServiceCBListener.register(new ZVPTurnAbsServiceCBListener(2) {
+			public void directCallSummary(String callid, String opr, Hashtable summary)
+			{
+				CALLS.add("summary " + callid + " " + summary.get("duration"));
+			}
+		});
+		Hashtable summary = table("opr", "directcallsummary", "callid", "c5", "callsummary", HttpDataWraper.getString(table("duration", "30")));
+		assertTrue(scn("zvpturnapi", "ZVPTURN", "directcallsummary", "directcallsummary", summary).startsWith("200"));
+		assertTrue(CALLS.contains("summary c5 30"));
+		assertTrue(scn("zvpturnapi", "ZVPTURN", "directcallsummary", "directcallsummary", table("callid", "c6")).startsWith("500"));
+	}
+
+	/** G4-43: the pubsub server's user check reaches the pubsub handler through the node's service callbacks, and its answer goes back. */
+	@Test
+	void pubSubCallbacksAreAnsweredByTheHandler() throws Exception
+	{
+		String verify = event("verifyuser", "wmsid", "1001", "pskey", "k1", "authid", "a1", "ticketdetails", HttpDataWraper.getString(table()));
+		String answer = scn("psbapi", "PUBSUB", "pubsubscnlistener", "verifyuser", table("event", verify));
+		assertTrue(answer.startsWith("200 "), answer);
+		assertEquals("true", ((Hashtable) HttpDataWraper.getEvent(answer.substring(4)).getData("authdetails")).get("auth"));
+		String refused = scn("psbapi", "PUBSUB", "pubsubscnlistener", "verifyuser", table("event", event("verifyuser", "wmsid", "1002", "pskey", "k1")));
+		assertEquals("false", ((Hashtable) HttpDataWraper.getEvent(refused.substring(4)).getData("authdetails")).get("auth"));
+	}
+
+	/** G4-44: the DMS servers' device events reach the DMS handler through the node's service callbacks. */
+	@Test
+	void deviceCallbacksReachTheDmsHandler() throws Exception
+	{
+		DMSApi.setHandler(new DMSHandler() {
+			public void handleReconnect(String deviceid)
+			{
+				CALLS.add("dms reconnect " + deviceid);
+			}
+		});
+		assertTrue(scn("dmsapi", "DMS", "Default_CT", "handledevicereconnect", table("wmsid", "d9")).startsWith("200"));
+		assertTrue(CALLS.contains("dms reconnect d9"));
+	}
+
+	/** G4-47: the streaming server's VOD user check reaches the WSS handler through the node's service callbacks, and its answer goes back. */
+	@Test
+	void vodCallbacksAreAnsweredByTheWssHandler() throws Exception
+	{
+		WSSApi.setHandler(new WSSHandler() {
+			public Hashtable verifyUser(String callid, String wmsid, String sid, Hashtable details)
+			{
+				return "1001".equals(wmsid) ? table("auth", "true", "callid", callid) : null;
+			}
+		});
+		Class.forName("com.adventnet.wms.api.wss.WSSVODManager");
+		String verify = event("verifyuser", "callid", "v1", "wmsid", "1001", "sid", "s", "data", HttpDataWraper.getString(table()));
+		String answer = scn("wssvodapi", "WSSVOD", "wssvodscnlistener", "verifyuser", table("event", verify));
+		assertTrue(answer.startsWith("200 "), answer);
+		assertEquals("v1", ((Hashtable) HttpDataWraper.getEvent(answer.substring(4)).getData("authdetails")).get("callid"));
 	}
 }
