@@ -6,7 +6,8 @@
  * A conference started here gets a call id and the app's NRS listener is called back at
  * http://<zvpcallbackdomain of the event>/nrslistener ("conference.createmulticast"; a join gives
  * "conference.answercallback"). Recording requests set the call's recording state, which the call's info shows; TURN
- * and STUN requests get this server's address for each user asked about. Start: java stubs.zvp.MediaServer [host] [port].
+ * and STUN requests get this server's address for each user asked about; a data deletion removes the calls its items
+ * name ("callid"). Start: java stubs.zvp.MediaServer [host] [port].
  */
 package stubs.zvp;
 
@@ -105,6 +106,21 @@ public class MediaServer
 			calls.put(callid, call);
 			callback(call, "conference.createmulticast", event.getDataAsString("userid"), table("callid", callid, "entityid", call.get("entityid"),
 					"multicast", "m" + callid, "datamode", event.getData("datamode"), "task", 1));
+			return "true";
+		}
+		if ("conference.datadeletion".equals(opr))
+		{
+			// each deletion names lists of items; an item's call loses its data here
+			for (Object lists : ((Map) event.getData("data_deletion_map")).values())
+			{
+				for (Object list : ((Map) lists).values())
+				{
+					for (Object item : (List) list)
+					{
+						calls.remove(String.valueOf(((Map) item).get("callid")));
+					}
+				}
+			}
 			return "true";
 		}
 		String callid = event.getDataAsString("callid");

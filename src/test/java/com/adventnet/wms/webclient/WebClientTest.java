@@ -497,7 +497,7 @@ class WebClientTest
 		assertTrue(lines.stream().anyMatch(l -> l.startsWith("/getzuid, \"\", \"-\", [") && l.contains(", POST, 200, ")), lines.toString());
 	}
 
-	/** G4-25, G4-28: a conference started and joined on the media server, which calls the app back; its info and a callback to it. */
+	/** G4-25, G4-28: a conference started and joined on the media server, which calls the app back; its info, a callback to it, its data deleted (an empty deletion is not sent). */
 	@Test
 	void conferenceStartsAndJoinsOnTheMediaServer() throws Exception
 	{
@@ -525,6 +525,11 @@ class WebClientTest
 		assertEquals(List.of("1001", "1002"), ZVPConferenceAPI.getWebSocketConferenceInfo(callid).get("members"));
 		assertEquals("true", ZVPConferenceAPI.dispatchConferenceCallback(callid, table("k", "v")));
 		assertEquals("false", ZVPConferenceAPI.dispatchConferenceCallback("nosuchcall", table("k", "v")));
+		ZVPConferenceAPI.startDataDeletion(new java.util.HashMap());
+		java.util.HashMap deletion = new java.util.HashMap(Map.of("del1", new java.util.HashMap(Map.of("calls", new java.util.ArrayList(List.of(new java.util.HashMap(Map.of("callid", callid))))))));
+		ZVPConferenceAPI.startDataDeletion(deletion);
+		await(() -> !media.calls.containsKey(callid));
+		assertEquals(1, media.received.stream().filter(r -> r.endsWith("conference.datadeletion")).count());
 	}
 
 	/** G4-26: recording start and stop change the call's recording; a recording without a user is refused. */
