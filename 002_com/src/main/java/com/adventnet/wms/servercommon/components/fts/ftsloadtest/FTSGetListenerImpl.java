@@ -1,31 +1,10 @@
 package com.adventnet.wms.servercommon.components.fts.ftsloadtest;
 
-import com.adventnet.wms.servercommon.components.fts.FTGetListener;
-import com.adventnet.wms.servercommon.components.fts.FTRequest;
-import com.adventnet.wms.servercommon.components.fts.FTResponse;
-
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import com.adventnet.wms.servercommon.components.fs.FTSGetListener;
 
 /**
- * The load test's FTGetListener: it lets every transfer through and logs each step.
+ * The load test's FTGetListener: it lets every transfer through and logs each step, as the file system's does.
  */
-public class FTSGetListenerImpl implements FTGetListener
+public class FTSGetListenerImpl extends FTSGetListener
 {
-	private static final Logger LOGGER = Logger.getLogger(FTSGetListenerImpl.class.getName());
-
-	public void onRequest(FTRequest ftRequest, FTResponse ftResponse, String processChannel)
-	{
-		LOGGER.log(Level.INFO, "SH FTS --> onRequest reqId={0} streamId={1}", new Object[]{processChannel, ftRequest.getStreamId()});
-	}
-
-	public void onComplete(FTRequest ftRequest, FTResponse ftResponse, String processChannel)
-	{
-		LOGGER.log(Level.INFO, "SH FTS --> onComplete reqId={0} streamId={1}", new Object[]{processChannel, ftRequest.getStreamId()});
-	}
-
-	public void onError(FTRequest ftRequest, FTResponse ftResponse, String processChannel, String error)
-	{
-		LOGGER.log(Level.INFO, "SH FTS --> onError reqId={0} streamId={1} error={2}", new Object[]{processChannel, ftRequest.getStreamId(), error});
-	}
 }
