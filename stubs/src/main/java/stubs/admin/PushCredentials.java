@@ -3,10 +3,12 @@
 // (iscsignature). "upload" (POST, data = a JSON array holding the credentials) keeps the app's credentials under
 // their pnsKey and answers them back with a status and the MD5 of the certificate; "delete" (PUT, body = [{pnsKey}])
 // removes them. An unsigned call is refused (403; a PUT carries only its body, so it goes unsigned), an unknown
-// pnsKey or operation gets 404.
+// pnsKey or operation gets 404. What is kept or removed is handed on to the PNS servers of the grid (the members of
+// the cluster of api.PNSAPI, on its port): POST /pns/credential, opr and the credentials.
 package stubs.admin;
 
 import com.adventnet.iam.security.SecurityUtil;
+import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.common.HttpDataWraper;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -16,19 +18,29 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PushCredentials {
 
+	private static final Logger LOGGER = Logger.getLogger(PushCredentials.class.getName());
 	private final Map<String, Hashtable<String, Object>> credentials = new ConcurrentHashMap<String, Hashtable<String, Object>>();
+	private final List<String> pnsServers;
+
+	public PushCredentials(List<String> pnsServers) {
+		this.pnsServers = pnsServers;
+	}
 
 	public void handle(HttpExchange exchange) throws java.io.IOException {
 		int status = 200;
 		String answer;
+		Hashtable<String, Object> removed;
 		try {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String query = exchange.getRequestURI().getRawQuery();
@@ -48,8 +60,10 @@ public class PushCredentials {
 				String certificate = (String) stored.getOrDefault("certificate", "");
 				stored.put("md5Hash", HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(certificate.getBytes(StandardCharsets.UTF_8))));
 				credentials.put((String) stored.get("pnsKey"), stored);
+				handOn(opr, stored);
 				answer = HttpDataWraper.getString(stored);
-			} else if ("delete".equals(opr) && credentials.remove(new JSONArray(body).getJSONObject(0).getString("pnsKey")) != null) {
+			} else if ("delete".equals(opr) && (removed = credentials.remove(new JSONArray(body).getJSONObject(0).getString("pnsKey"))) != null) {
+				handOn(opr, removed);
 				answer = "true";
 			} else {
 				status = 404;
@@ -63,6 +77,19 @@ public class PushCredentials {
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
+		}
+	}
+
+	private void handOn(String opr, Hashtable<String, Object> kept) {
+		for (String server : pnsServers) {
+			try {
+				HttpConnection con = new HttpConnection("http://" + server + "/pns/credential");
+				con.addParameter("opr", opr);
+				con.addParameter("credentials", kept);
+				con.doPost();
+			} catch (Exception e) {
+				LOGGER.log(Level.INFO, "PNS server " + server + " not told of " + opr + " " + kept.get("pnsKey"), e);
+			}
 		}
 	}
 

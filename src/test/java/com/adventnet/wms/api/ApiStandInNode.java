@@ -20,12 +20,15 @@ import java.util.Properties;
 import com.adventnet.iam.IAMProxy;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.IdentityStandIn;
+import com.adventnet.wms.common.HttpConnection;
 
 import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.util.resource.ResourceFactory;
 import org.eclipse.jetty.xml.XmlConfiguration;
 import org.json.JSONObject;
+
+import redis.clients.jedis.Jedis;
 
 import stubs.admin.AdminServer;
 import stubs.identity.IdentityServer;
@@ -34,7 +37,8 @@ import stubs.identity.IdentityServer;
  * The hosts of the client API tests, as an application server has them: the identity stand-in (the directory given),
  * the admin stand-in on 127.0.21.2:7070 that gives the API pools (WMSAPI, ACSAPI, PNSAPI) their servers, and a server
  * node on the stand-in home of the client APIs (target/wms-stub-home, 127.0.21.1: WCP on 7070, HTTP on 6060) that runs
- * the messaging, ACS and PNS stand-ins. The ACS and PNS APIs read their home from the folder above the first class
+ * the messaging, ACS and PNS stand-ins, and sends their service callbacks (its subscribers in the Redis on 127.0.0.1:6379,
+ * its DC "local"). The ACS and PNS APIs read their home from the folder above the first class
  * path folder (the tests' classes, so target): the API conf shipped in target/home is laid out there as a web app's
  * WEB-INF would hold it.
  */
@@ -66,6 +70,15 @@ public class ApiStandInNode
 		grid.setProperty("gackey", "gac-test");
 		grid.setProperty("serverkeys", "key-a");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
+		grid.setProperty("conf._inventoryinfo", "{\"redis\":{\"r1\":\"127.0.0.1\",\"r1.info\":\"{\\\"cip\\\":\\\"127.0.0.1\\\",\\\"subscribers\\\":\\\"SCN\\\"}\"}}");
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379))
+		{
+			jedis.select(2);
+			for (String key : jedis.keys("SCB_*local*"))
+			{
+				jedis.del(key); // the subscribers of an earlier run
+			}
+		}
 		admin = new AdminServer(InetAddress.getByName("127.0.21.2"), 7070, grid);
 		Path stubHome = home.resolveSibling("wms-stub-home");
 		Path log = stubHome.resolve("node.log");
@@ -78,9 +91,26 @@ public class ApiStandInNode
 		{
 			Thread.sleep(200);
 		}
+		// the admin's pushes: the grid access key, then the cluster's ring (its one node), which the callbacks route by
+		grid("12", "x-gackey", "gac-test");
+		String ring = "{\"type\":\"wch\",\"cur\":{\"crange\":100,\"rcv\":\"1\",\"ips\":{\"127.0.21.1\":50}}}";
+		grid("1", "event-type", "1", "event-value", "{\"dcid\":\"local\",\"cdname\":\"idbcd\",\"servingmode\":{},\"cddetails\":{\"wmsa-main\":" + JSONObject.quote(ring) + "}}");
 		// the application server's identity service, which the messaging API starts from
 		System.setProperty("iam.isc.key", "api-test-key");
 		identity = IdentityStandIn.start(new JSONObject(directory));
+	}
+
+	static void grid(String opr, String... params) throws Exception
+	{
+		HttpConnection con = new HttpConnection("http://127.0.21.1:6060/grid");
+		con.addHeader("opr", opr);
+		con.addHeader("x-gackey", "gac-test");
+		con.addHeader("x-serverseckey", "key-a");
+		for (int i = 0; i < params.length; i += 2)
+		{
+			con.addParameter(params[i], params[i + 1]);
+		}
+		con.doPost();
 	}
 
 	/** The host's sign-in filter: the user of header x-zuid is the request's current user. */

@@ -200,6 +200,7 @@ public abstract class PnCredentials {
 		info.put("apnsmode", this.apnsmode);
 		info.put("appUniqueID", this.appUniqueID);
 		info.put("status", this.status+"");
+		info.put("isSCNEnabled", this.isSCNEnabled+"");
 
 		if(oscode.equals("IOS")) {
 			info.put("password", this.password);
