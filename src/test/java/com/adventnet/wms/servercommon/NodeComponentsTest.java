@@ -118,7 +118,8 @@ class NodeComponentsTest
 	static void start(WmsServerTest.Node node, String ip, String... mainAndArgs) throws Exception
 	{
 		String testClasses = new File(NodeComponentsTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-		java.util.List<String> command = new java.util.ArrayList<String>(java.util.List.of(System.getProperty("java.home") + "/bin/java", "-Dserver.home=" + node.home,
+		java.util.List<String> command = new java.util.ArrayList<String>(java.util.List.of(System.getProperty("java.home") + "/bin/java",
+				"--patch-module", "java.base=" + WmsServerTest.serverHome + "/lib/java-base", "-Dserver.home=" + node.home,
 				"-Dserver.ip=" + ip, "-cp", WmsServerTest.serverHome + "/lib/*" + File.pathSeparator + testClasses));
 		command.addAll(java.util.List.of(mainAndArgs));
 		node.process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(node.home.resolve("node.log").toFile()).start();

@@ -1,6 +1,9 @@
 package com.adventnet.wms.servercommon;
 
 import com.adventnet.wms.common.WmsEvent;
+import com.adventnet.wms.nioclient.http.HttpRequest;
+import com.adventnet.wms.nioclient.http.HttpRequestTest;
+import com.adventnet.wms.nioclient.http.SelectorPoolFactory;
 import com.adventnet.wms.servercommon.components.executor.DeferredExecutorService;
 import com.adventnet.wms.servercommon.components.executor.TaskExecutorService;
 import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
@@ -38,7 +41,8 @@ import java.util.concurrent.TimeUnit;
  * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log; opr=idc
  * gets and checks inter-DC access keys; opr=server answers the server of "rkey" in "cluster" and, from the geo map
  * its DistributionManager got, of "country" and "region"; opr=mitigate asks the mitigation rules of "api"
- * whether a request for "path" may go on; opr=fail lets a thread die of an exception.
+ * whether a request for "path" may go on; opr=fail lets a thread die of an exception; opr=nio sends a GET of the
+ * node's NIO client to "url" with a parameter of "pad" characters and answers with the response code.
  */
 public class NodeJobs extends WmsRuntime
 {
@@ -202,6 +206,19 @@ public class NodeJobs extends WmsRuntime
 			else if("gridlog".equals(params.get("opr")))
 			{
 				WmsLogger.log((String) params.get("msg"));
+			}
+			else if("nio".equals(params.get("opr")))
+			{
+				// the node's WCP makes selector pools for its own ports only
+				if(SelectorPoolFactory.getInstance(-1) == null)
+				{
+					SelectorPoolFactory.initDefaultPool(1);
+				}
+				HttpRequestTest.Events events = new HttpRequestTest.Events();
+				HttpRequest req = new HttpRequest((String) params.get("url"), -1, "GET", events);
+				req.addParam("pad", "x".repeat(Integer.parseInt((String) params.get("pad"))));
+				req.connect();
+				info.put("response", String.valueOf(events.await("response").getResponse().getResponseCode()));
 			}
 			else if("request".equals(params.get("opr")))
 			{

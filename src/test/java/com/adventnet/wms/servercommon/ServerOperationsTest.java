@@ -19,6 +19,8 @@ import java.util.Properties;
 import java.util.function.Supplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,6 +36,14 @@ class ServerOperationsTest
 {
 	static final String INFLUX = "127.0.0.1:8086";
 	static Node node;
+	/** When the node started: the stats of this run are stamped after it. */
+	static long started;
+	/**
+	 * StatsDB starts with the thread monitor's runtime, before the admin's stats conf comes, so its collector first
+	 * sleeps to the start of the next minute (StatsCollector without periodiccollector); the conf's
+	 * profilerinterval holds after that.
+	 */
+	static long firstCollection;
 
 	@BeforeAll
 	static void startNode() throws Exception
@@ -51,13 +61,17 @@ class ServerOperationsTest
 		WmsServerTest.admin = new AdminServer(0, grid);
 		influx("CREATE DATABASE local_configurations");
 		influx("CREATE DATABASE local_qos_gridandsysteminfo");
+		// the points of a run less than a minute ago bear times after this start (a collection stamps the next minute)
+		influx("local_qos_gridandsysteminfo", "DELETE FROM \"bandwidth\"");
 		node = WmsServerTest.home("a");
 		Files.createDirectories(node.home.resolve("blog"));
 		Files.copy(Path.of(WmsServerTest.serverHome, "blog/version.txt"), node.home.resolve("blog/version.txt"));
 		Files.writeString(node.home.resolve("conf/dc.conf"), "qosport=" + WmsServerTest.admin.getQosPort() + "\n", StandardOpenOption.APPEND);
 		Files.writeString(node.home.resolve("conf/runtime.properties"), "\njobs=" + NodeJobs.class.getName() + "\n", StandardOpenOption.APPEND);
+		started = System.currentTimeMillis();
 		WmsServerTest.start(node);
 		WmsServerTest.waitUntilListening(node);
+		firstCollection = (System.currentTimeMillis() / 60000 + 1) * 60000;
 		assertEquals("true", grid("12", "x-serverseckey", "key-a", "x-gackey", "gac-test"));
 	}
 
@@ -109,9 +123,35 @@ class ServerOperationsTest
 		}
 	}
 
+	/** The answer of an InfluxDB query that found points, else null. */
+	static String found(String db, String query)
+	{
+		try
+		{
+			String rows = influx(db, query);
+			return rows.contains("\"values\"") ? rows : null;
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+	}
+
+	/** The points of this run. */
+	static String since()
+	{
+		return "time >= " + started + "ms";
+	}
+
 	static <T> T waitFor(Supplier<T> value, String what) throws Exception
 	{
-		long end = System.currentTimeMillis() + 20000;
+		return waitFor(value, what, 0);
+	}
+
+	/** Waits up to 20 s past the later of now and after. */
+	static <T> T waitFor(Supplier<T> value, String what, long after) throws Exception
+	{
+		long end = Math.max(System.currentTimeMillis(), after) + 20000;
 		T found;
 		while((found = value.get()) == null)
 		{
@@ -135,29 +175,28 @@ class ServerOperationsTest
 		assertEquals("bye", heard.get("jobsconf.farewell"));
 		assertEquals("bonjour", heard.get("value"));
 		// the lookups are counted in InfluxDB (sc_config_usage, written by the stats collector)
-		waitFor(() -> {
-			try
-			{
-				String rows = influx("SELECT \"count\" FROM \"usage\" WHERE \"label\"='jobsconf'");
-				return rows.contains("\"values\"") ? rows : null;
-			}
-			catch(Exception e)
-			{
-				return null;
-			}
-		}, "no usage stats in InfluxDB");
+		waitFor(() -> found("local_configurations", "SELECT \"count\" FROM \"usage\" WHERE \"label\"='jobsconf' AND " + since()), "no usage stats in InfluxDB", firstCollection);
 		// and the system stats of each collection (StatsCollector's SystemStats)
-		waitFor(() -> {
-			try
-			{
-				String rows = influx("local_qos_gridandsysteminfo", "SELECT \"used\" FROM \"meminfo\"");
-				return rows.contains("\"values\"") ? rows : null;
-			}
-			catch(Exception e)
-			{
-				return null;
-			}
-		}, "no system stats in InfluxDB");
+		waitFor(() -> found("local_qos_gridandsysteminfo", "SELECT \"used\" FROM \"meminfo\" WHERE " + since()), "no system stats in InfluxDB", firstCollection);
+	}
+
+	@Test
+	void eachStatsCollectionWritesTheBytesTheNodesNioClientWroteSinceTheLast() throws Exception
+	{
+		// SystemStats asks the runtime bw to reset_and_getstats; WCP turned MI stats on
+		String url = "http://127.0.0.1:" + WmsServerTest.admin.getPort() + "/gridlog";
+		assertEquals("200", ask("jobs", "opr", "nio", "url", url, "pad", "1000").get("response"));
+		long first = waitFor(() -> written(1000), "no bandwidth stats in InfluxDB", firstCollection);
+		assertEquals("200", ask("jobs", "opr", "nio", "url", url, "pad", "3000").get("response"));
+		assertEquals(first + 2000, (long) waitFor(() -> written(first + 1), "no bandwidth of the second request"));
+	}
+
+	/** The most bytes written in one collection of this run (measurement bandwidth), when at least least. */
+	static Long written(long least)
+	{
+		Matcher max = Pattern.compile("\"values\":\\[\\[\"[^\"]+\",(\\d+)").matcher(String.valueOf(found("local_qos_gridandsysteminfo",
+				"SELECT max(\"writebytes\") FROM \"bandwidth\" WHERE " + since())));
+		return max.find() && Long.parseLong(max.group(1)) >= least ? Long.valueOf(max.group(1)) : null;
 	}
 
 	@Test

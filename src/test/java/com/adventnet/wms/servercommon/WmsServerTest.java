@@ -233,7 +233,7 @@ class WmsServerTest
 	static void start(Node node) throws Exception
 	{
 		String testClasses = new File(WmsServerTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@" + node.home.resolve("conf/jvm.options"), "-Dserver.home=" + node.home, "-Dserver.ip=127.0.0.1",
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@" + node.home.resolve("conf/jvm.options"), "--patch-module", "java.base=" + serverHome + "/lib/java-base", "-Dserver.home=" + node.home, "-Dserver.ip=127.0.0.1",
 				"-cp", serverHome + File.separator + "lib" + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(node.home.resolve("node.log").toFile());

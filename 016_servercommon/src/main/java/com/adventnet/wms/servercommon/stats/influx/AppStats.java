@@ -24,8 +24,9 @@ class AppStats extends Stats
     @Override
     protected void dispatch()
     {
-        // timeKey is in milliseconds, as StatRecord takes it.
-        record.dispatchDataAccumulated(0, stat, timeKey);
+        // timeKey is in milliseconds; StatRecord stamps the rows in nanoseconds, for example 1500
+        // becomes 1500000000.
+        record.dispatchDataAccumulated(0, stat, timeKey * 1000000L);
         return;
     }
 }
