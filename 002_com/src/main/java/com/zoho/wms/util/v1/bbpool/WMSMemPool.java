@@ -25,6 +25,14 @@ public class WMSMemPool
 	}
 
 	/**
+	 * An empty buffer of this pool to write into, of the given capacity.
+	 */
+	public WByteBuffer get(int size)
+	{
+		return allocate(size).writerIndex(0);
+	}
+
+	/**
 	 * Copy of the bytes in a buffer of this pool.
 	 */
 	public WByteBuffer allocate(byte[] data)

@@ -1,5 +1,6 @@
 package com.zoho.wms.util.v1.wds;
 
+import com.zoho.wms.util.v1.bbpool.MemPoolAllocator;
 import com.zoho.wms.util.v1.bbpool.WByteBuffer;
 import com.zoho.wms.util.v1.bbpool.WMSMemPool;
 
@@ -12,13 +13,24 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The WDS buffer form: one type byte (WMap 1, WList 2, WString 3, WInteger 4, WLong 5, WBoolean 6,
- * null 0) followed by the value: a map as an entry count and key/value pairs, a list as a count and
- * values, a string as its UTF-8 length and bytes. Plain Strings, Integers, Longs, Booleans, Maps
- * and Lists are written as their W types.
+ * The WDS buffer form: each value is an int header, its type code in the high byte and the length
+ * of its body in the low three bytes, followed by the body; null is the header -1. Type codes:
+ * WMap 1, WList 2, WString 3, WInteger 4, WLong 5, WBoolean 6, a buffer 7, and plain String 8,
+ * Integer 9, Long 10, Boolean 11, which read back as the kind that was written (plain Maps and
+ * Lists as WMap and WList). A map's body is its keys and values, a list's its values, each framed
+ * the same way; a string's is its UTF-8 bytes; a buffer's its bytes from the reader index to the
+ * capacity, so that a fixed area keeps its size. A custom structure (AbsCustomDataStructure with
+ * slots) takes its own type code; its body is a table of one int per slot, the slot's offset from
+ * the header, followed by the slots' values.
  */
 public class WDSUtil
 {
+	private static final int BUFFER = 7;
+	private static final int STRING = 8;
+	private static final int INTEGER = 9;
+	private static final int LONG = 10;
+	private static final int BOOLEAN = 11;
+
 	public static byte[] encode(Object value)
 	{
 		try
@@ -37,56 +49,79 @@ public class WDSUtil
 	{
 		if (value == null)
 		{
-			out.writeByte(0);
+			out.writeInt(-1);
+			return;
 		}
-		else if (value instanceof WMap || value instanceof Map)
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		int type = writeBody(new DataOutputStream(body), value);
+		if (body.size() > 0xFFFFFF)
+		{
+			throw new IllegalArgumentException("WDS value of " + body.size() + " bytes is too long");
+		}
+		out.writeInt(type << 24 | body.size());
+		body.writeTo(out);
+	}
+
+	private static int writeBody(DataOutputStream out, Object value) throws IOException
+	{
+		if (value instanceof WMap || value instanceof Map)
 		{
 			Map<?, ?> map = value instanceof WMap ? ((WMap) value).getEntries() : (Map<?, ?>) value;
-			out.writeByte(WMap.TYPE);
-			out.writeInt(map.size());
 			for (Map.Entry<?, ?> entry : map.entrySet())
 			{
-				writeString(out, String.valueOf(entry.getKey()));
+				write(out, String.valueOf(entry.getKey()));
 				write(out, entry.getValue());
 			}
+			return WMap.TYPE;
 		}
-		else if (value instanceof WList || value instanceof List)
+		if (value instanceof WList || value instanceof List)
 		{
 			List<?> list = value instanceof WList ? ((WList) value).getValues() : (List<?>) value;
-			out.writeByte(WList.TYPE);
-			out.writeInt(list.size());
 			for (Object item : list)
 			{
 				write(out, item);
 			}
+			return WList.TYPE;
 		}
-		else if (value instanceof WInteger || value instanceof Integer)
+		if (value instanceof WInteger || value instanceof Integer)
 		{
-			out.writeByte(WInteger.TYPE);
 			out.writeInt(value instanceof WInteger ? ((WInteger) value).getInt() : (Integer) value);
+			return value instanceof WInteger ? WInteger.TYPE : INTEGER;
 		}
-		else if (value instanceof WLong || value instanceof Long)
+		if (value instanceof WLong || value instanceof Long)
 		{
-			out.writeByte(WLong.TYPE);
 			out.writeLong(value instanceof WLong ? ((WLong) value).getLong() : (Long) value);
+			return value instanceof WLong ? WLong.TYPE : LONG;
 		}
-		else if (value instanceof WBoolean || value instanceof Boolean)
+		if (value instanceof WBoolean || value instanceof Boolean)
 		{
-			out.writeByte(WBoolean.TYPE);
 			out.writeBoolean(value instanceof WBoolean ? ((WBoolean) value).getBool() : (Boolean) value);
+			return value instanceof WBoolean ? WBoolean.TYPE : BOOLEAN;
 		}
-		else
+		if (value instanceof WByteBuffer)
 		{
-			out.writeByte(WString.TYPE);
-			writeString(out, value instanceof WString ? ((WString) value).getString() : value.toString());
+			ByteBuffer bytes = ((WByteBuffer) value).getByteBuffer().duplicate();
+			bytes.limit(bytes.capacity());
+			byte[] data = new byte[bytes.remaining()];
+			bytes.get(data);
+			out.write(data);
+			return BUFFER;
 		}
-	}
-
-	private static void writeString(DataOutputStream out, String value) throws IOException
-	{
-		byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-		out.writeInt(bytes.length);
-		out.write(bytes);
+		if (value instanceof AbsCustomDataStructure && ((AbsCustomDataStructure) value).getSlots() != null)
+		{
+			BBDataStructure[] slots = ((AbsCustomDataStructure) value).getSlots();
+			ByteArrayOutputStream values = new ByteArrayOutputStream();
+			DataOutputStream valuesOut = new DataOutputStream(values);
+			for (BBDataStructure slot : slots)
+			{
+				out.writeInt(4 + 4 * slots.length + values.size());
+				write(valuesOut, slot);
+			}
+			values.writeTo(out);
+			return ((AbsCustomDataStructure) value).getType();
+		}
+		out.write((value instanceof WString ? ((WString) value).getString() : value.toString()).getBytes(StandardCharsets.UTF_8));
+		return value instanceof WString ? WString.TYPE : STRING;
 	}
 
 	/**
@@ -94,59 +129,101 @@ public class WDSUtil
 	 */
 	public static Object getObject(WByteBuffer bb)
 	{
-		return read(bb.getByteBuffer().duplicate());
+		return getObject(bb, MemPoolAllocator.getDefaultPool());
+	}
+
+	/**
+	 * The same, with the buffers the value holds copied into the given pool.
+	 */
+	public static Object getObject(WByteBuffer bb, WMSMemPool pool)
+	{
+		return read(bb.getByteBuffer().duplicate(), pool);
 	}
 
 	public static Object getObject(byte[] data)
 	{
-		return read(ByteBuffer.wrap(data));
+		return read(ByteBuffer.wrap(data), MemPoolAllocator.getDefaultPool());
 	}
 
-	private static Object read(ByteBuffer bb)
+	private static Object read(ByteBuffer bb, WMSMemPool pool)
 	{
-		int type = bb.get();
-		switch (type)
+		int header = bb.getInt();
+		if (header == -1)
 		{
-			case 0:
-				return null;
+			return null;
+		}
+		ByteBuffer body = bb.slice();
+		body.limit(getLength(header));
+		bb.position(bb.position() + body.limit());
+		switch (getType(header))
+		{
 			case WMap.TYPE:
 			{
 				WMap map = new WMap();
-				int size = bb.getInt();
-				for (int i = 0; i < size; i++)
+				while (body.hasRemaining())
 				{
-					map.put(readString(bb), read(bb));
+					map.put((String) read(body, pool), read(body, pool));
 				}
 				return map;
 			}
 			case WList.TYPE:
 			{
 				WList list = new WList();
-				int size = bb.getInt();
-				for (int i = 0; i < size; i++)
+				while (body.hasRemaining())
 				{
-					list.add(read(bb));
+					list.add(read(body, pool));
 				}
 				return list;
 			}
 			case WString.TYPE:
-				return new WString(readString(bb));
+				return new WString(StandardCharsets.UTF_8.decode(body).toString());
+			case STRING:
+				return StandardCharsets.UTF_8.decode(body).toString();
 			case WInteger.TYPE:
-				return new WInteger(bb.getInt());
+				return new WInteger(body.getInt());
+			case INTEGER:
+				return body.getInt();
 			case WLong.TYPE:
-				return new WLong(bb.getLong());
+				return new WLong(body.getLong());
+			case LONG:
+				return body.getLong();
 			case WBoolean.TYPE:
-				return new WBoolean(bb.get() != 0);
+				return new WBoolean(body.get() != 0);
+			case BOOLEAN:
+				return body.get() != 0;
+			case BUFFER:
+			{
+				byte[] bytes = new byte[body.remaining()];
+				body.get(bytes);
+				return pool.allocate(bytes);
+			}
 			default:
-				throw new IllegalArgumentException("Unknown WDS type " + type);
+				throw new IllegalArgumentException("Unknown WDS type " + getType(header));
 		}
 	}
 
-	private static String readString(ByteBuffer bb)
+	/**
+	 * Type code of a value's header int.
+	 */
+	public static int getType(int header)
 	{
-		byte[] bytes = new byte[bb.getInt()];
-		bb.get(bytes);
-		return new String(bytes, StandardCharsets.UTF_8);
+		return header >>> 24;
+	}
+
+	/**
+	 * Body length of a value's header int.
+	 */
+	public static int getLength(int header)
+	{
+		return header & 0xFFFFFF;
+	}
+
+	/**
+	 * Whether a header names a buffer value.
+	 */
+	static boolean isBuffer(int header)
+	{
+		return getType(header) == BUFFER;
 	}
 
 	/**
@@ -160,6 +237,14 @@ public class WDSUtil
 	public static int getLength(WByteBuffer bb)
 	{
 		return bb == null ? 0 : bb.readableBytes();
+	}
+
+	/**
+	 * Copy of the readable bytes in a buffer of the default pool.
+	 */
+	public static WByteBuffer clone(WByteBuffer bb)
+	{
+		return clone(MemPoolAllocator.getDefaultPool(), bb);
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class QPage {
         if(isInMemPage) {
             try {
                 inMemBuff = MemPoolAllocator.getUnpooled().get(DQSConfManager.getChunkSize() * DQSConfManager.getChunksPerPage());
-                for (int i = 0; i <= DQSConfManager.getChunksPerPage(); i++) {
+                for (int i = 0; i < DQSConfManager.getChunksPerPage(); i++) {
                     // Mark and reset let the same empty template be copied again on every pass.
                     WDSUtil.mark(emptyChunkBuff);
                     inMemBuff.writeBytes(emptyChunkBuff);

@@ -403,9 +403,9 @@ public class QChunk extends AbsCustomDataStructure
 			peekList.put (wds);
 		}
 
-		if (writerIdx.getInt() == -1 && i != count) // That means since the current chunk doesn't contains count no of elems, rest of them should be obtained from next chunk.
+		if (writerIdx.getInt() == -1 && i <= count) // That means since the current chunk doesn't contains count no of elems, rest of them should be obtained from next chunk.
 		{
-			WList nextChunkData = PageManager.peek (nextChunk.getString(), isInMemQ, (count - i));
+			WList nextChunkData = PageManager.peek (nextChunk.getString(), isInMemQ, (count - i + 1));
 			for(int j=0; j<nextChunkData.size(); j++)
 			{
 				peekList.put (nextChunkData.get (j));
