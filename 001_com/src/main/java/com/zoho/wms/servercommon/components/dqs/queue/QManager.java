@@ -144,6 +144,11 @@ public class QManager {
 			
 			WByteBuffer buf = PageManager.sequentialPeek(qData);
 
+			if(buf != null) {
+				// The cursor may have moved on to the next chunk.
+				QManager.updateQData(qid, qData);
+			}
+
 			return buf;
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception in seekPeek operation", e);
