@@ -10,7 +10,6 @@ import com.zoho.wms.asyncweb.server.http.HttpServlet;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -32,8 +31,9 @@ import javax.net.ssl.SSLContext;
  *                                 default all), webserver.threads, ssl.keystore / ssl.keystore.password
  * conf/sslservers.properties      name=port,domain,flag : one HTTPS listener each, when a key store is set
  * conf/awsservlets.properties     url=servlet class; URLs that name one class share one instance
- * A selector thread accepts the connections; each request body is read in full and handed to its
- * servlet on a pool of non-daemon worker threads, which keep the process alive.
+ * A selector thread accepts the connections; each request is handed to its servlet once its headers
+ * are in (the servlet reads the body when it asks for it), on a pool of non-daemon worker threads,
+ * which keep the process alive.
  */
 public class AsyncWebServerAdapter {
 
@@ -100,11 +100,7 @@ public class AsyncWebServerAdapter {
 	private static void handle(HttpExchange exchange) {
 		HttpResponse response = new HttpResponse(exchange);
 		try {
-			byte[] body;
-			try (InputStream in = exchange.getRequestBody()) {
-				body = in.readAllBytes();
-			}
-			HttpRequest request = new HttpRequest(exchange, body);
+			HttpRequest request = new HttpRequest(exchange);
 			HttpServlet servlet = SERVLETS.get(request.getRequestURL());
 			if (servlet == null) {
 				response.setStatus(404);

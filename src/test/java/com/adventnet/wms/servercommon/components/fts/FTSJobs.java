@@ -4,6 +4,7 @@ import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.UUID;
 
@@ -11,6 +12,9 @@ import java.util.UUID;
  * What a server type's own code does with FTS inside a node of FTSNodesTest, reached through /runtime as "ftsjobs":
  * opr=put transfers path to dest on the node at ip (cluster), opr=get fetches dest from there into path, opr=nodata
  * sends a transfer's on_response and on_complete with no stream in between; each answers the status code and text.
+ * opr=nio fetches dest from there into path over FTNIOConnection (after the on_response and the temp file that a
+ * fetch makes first) and also answers the stream id; opr=status answers the text of this node's status of streamid,
+ * opr=read allows reads here or not (allow).
  */
 public class FTSJobs extends WmsRuntime
 {
@@ -46,6 +50,35 @@ public class FTSJobs extends WmsRuntime
 					info.put("code", String.valueOf(res.getResponseCode()));
 					info.put("status", String.valueOf(res.getResponseStr()));
 				}
+			}
+			else if("nio".equals(params.get("opr")))
+			{
+				remoteFile.setDcName(DC.getDCId());
+				String poolName = "fts-" + remoteFile.getCluster();
+				Method createPool = FTS.class.getDeclaredMethod("createWCPConnectionPool", String.class, String.class);
+				createPool.setAccessible(true);
+				createPool.invoke(null, poolName, remoteFile.getCluster());
+				FTRequest ftRequest = new FTRequest(remoteFile, new FileInfo(path, 0, 0, null));
+				ftRequest.setMode(1);
+				ftRequest.setStreamId(UUID.randomUUID().toString());
+				ftRequest.setProcccessChannel("ftsjobs");
+				FTSThreadLocal.setFTSInfo(new FTSInfo(1, ftRequest.getStreamId(), path, remoteFile, "ftsjobs"));
+				Hashtable<String, String> headers = new Hashtable<String, String>();
+				headers.put("req_type", "on_response");
+				FTS.sendWCPRequest(poolName, remoteFile, ftRequest.toString(), headers);
+				FTStatus status = new FTStatus(ftRequest, null, ftRequest.getStreamId());
+				FTSUtil.createTempFile(status, ftRequest);
+				info.put("streamid", ftRequest.getStreamId());
+				new FTNIOConnection(status, remoteFile, ftRequest.getFileinfo(), ftRequest.getStreamId()).connect();
+				answer(info, status);
+			}
+			else if("status".equals(params.get("opr")))
+			{
+				info.put("status", FTS.getFTStatus((String) params.get("streamid")).getStatus());
+			}
+			else if("read".equals(params.get("opr")))
+			{
+				FTS.setReadPermission(Boolean.parseBoolean((String) params.get("allow")));
 			}
 		}
 		catch(Exception e)

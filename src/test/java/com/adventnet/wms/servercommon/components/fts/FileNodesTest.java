@@ -30,28 +30,29 @@ import stubs.backup.BackupServer;
 /**
  * Two server nodes started as README says, a on 127.0.0.1 (wmsa-main) and b on 127.0.17.2 (wmsb-main), each with
  * FTS's HTTPS listener on its IP:7070 (the build's test key store) and the admin's wcpprops turning the FTS cleanup
- * on. Node a runs the jobs of FTSJobs, FSJobs and the load-test runtime over /runtime; its object store is a
- * folder of its home.
+ * on; a backup server on 127.0.17.3 and node d on 127.0.17.4 (wmsd-main) with its web server's plain HTTP on its
+ * IP:7070 (the default port), where FTNIOConnection fetches from. Node a runs the jobs of FTSJobs, FSJobs and the
+ * load-test runtime over /runtime; its object store is a folder of its home.
  */
 class FileNodesTest
 {
 	static Path serverHome = Path.of(System.getProperty("server.home"));
 	static AdminServer admin;
-	static String[] clusters = {"wmsa-main", "wmsb-main", "bkpserver-main"}, ips = {"127.0.0.1", "127.0.17.2", "127.0.17.3"};
-	static Path[] homes = new Path[3];
-	static String[] webs = new String[3];
-	static Process[] nodes = new Process[3];
+	static String[] clusters = {"wmsa-main", "wmsb-main", "bkpserver-main", "wmsd-main"}, ips = {"127.0.0.1", "127.0.17.2", "127.0.17.3", "127.0.17.4"};
+	static Path[] homes = new Path[4];
+	static String[] webs = new String[4];
+	static Process[] nodes = new Process[4];
 
 	@BeforeAll
 	static void startNodes() throws Exception
 	{
 		Properties grid = new Properties();
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < 4; i++)
 		{
 			grid.setProperty("cluster." + clusters[i], ips[i]);
 		}
 		grid.setProperty("gackey", "gac-test");
-		grid.setProperty("serverkeys", "key-0,key-1,key-2");
+		grid.setProperty("serverkeys", "key-0,key-1,key-2,key-3");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
 		grid.setProperty("conf.wcpprops", "{\"isdelete-file-scheduler-enabled\":\"true\"}");
 		grid.setProperty("conf._inventoryinfo", "{\"cassandra\":{\"wfscluster\":{\"services\":\"WFS\",\"primarydc\":\"datacenter1\",\"primaryseeds\":\"127.0.0.1\"}},"
@@ -69,7 +70,7 @@ class FileNodesTest
 			}
 		}
 		int wcpPort = freePort();
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < 4; i++)
 		{
 			String ip = ips[i];
 			homes[i] = Files.createTempDirectory(serverHome.getParent(), "filenode" + i);
@@ -82,10 +83,10 @@ class FileNodesTest
 				}
 			}
 			// the backup server's files are on its web server's port 6060
-			webs[i] = ip + ":" + (i == 2 ? 6060 : freePort());
+			webs[i] = ip + ":" + (i == 2 ? 6060 : i == 3 ? 7070 : freePort());
 			write(homes[i], "conf/awsadapterconf.properties", "webserver.host=" + ip + "\nwebserver.port=" + webs[i].split(":")[1]
 					+ "\nssl.keystore=" + serverHome.getParent().resolve("apm-stub/apm-stub.p12") + "\nssl.keystore.password=changeit");
-			write(homes[i], "conf/sslservers.properties", "fts=7070,localhost,true");
+			write(homes[i], "conf/sslservers.properties", i == 3 ? "" : "fts=7070,localhost,true");
 			write(homes[i], "conf/dc.conf", "dcid=local\ncluster=" + clusters[i] + "\nserverid=key-" + i + "\nadminurl=127.0.0.1:" + admin.getPort());
 			write(homes[i], "conf/wcp.properties", "wcpport=" + wcpPort);
 			Files.writeString(homes[i].resolve("conf/runtime.properties"), "\nftsjobs=" + FTSJobs.class.getName() + "\nfsjobs=" + FSJobs.class.getName() + "\n", StandardOpenOption.APPEND);
@@ -98,11 +99,11 @@ class FileNodesTest
 				+ BackupServer.GetFiles.class.getName() + "\"/></servlets></wcp>");
 		Files.writeString(homes[2].resolve("conf/awsservlets.properties"), "\nrestorefile=" + BackupServer.Files6060.class.getName() + "\ndeletefile=" + BackupServer.Files6060.class.getName()
 				+ "\nrestorewal=" + BackupServer.Files6060.class.getName() + "\n", StandardOpenOption.APPEND);
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < 4; i++)
 		{
 			start(i);
 		}
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < 4; i++)
 		{
 			long end = System.currentTimeMillis() + 60000;
 			while(true)
@@ -194,6 +195,30 @@ class FileNodesTest
 		Hashtable noData = run("ftsjobs", "opr", "nodata", "path", source.toString(), "dest", homes[1].resolve("data/in/nodata.bin").toString(), "cluster", "wmsb-main", "ip", "127.0.17.2");
 		assertEquals("111", noData.get("code"), noData.toString());
 		assertFalse(Files.exists(homes[1].resolve("data/in/nodata.bin")));
+	}
+
+	@Test
+	void aFileIsFetchedOverTheNIOStreamAndAPeerThatRefusesReadsIsAnswered() throws Exception
+	{
+		byte[] data = new byte[70000];
+		new Random(4).nextBytes(data);
+		Path onD = homes[3].resolve("data/nio.bin"), here = homes[0].resolve("data/nio.bin");
+		Files.write(onD, data);
+		Hashtable nio = run("ftsjobs", "opr", "nio", "path", here.toString(), "dest", onD.toString(), "cluster", "wmsd-main", "ip", "127.0.17.4");
+		assertEquals("200", nio.get("code"), nio + read(homes[3].resolve("node.log")));
+		assertArrayEquals(data, Files.readAllBytes(here));
+		assertFalse(Files.exists(homes[0].resolve("data/fts/tempfiles/" + nio.get("streamid") + ".txt")));
+		// the on_complete reached the peer
+		assertEquals("On Complete", run(3, "ftsjobs", "opr", "status", "streamid", (String) nio.get("streamid")).get("status"));
+
+		// a peer that refuses reads sends no file and answers the on_complete with 101: on_error, no move
+		run(3, "ftsjobs", "opr", "read", "allow", "false");
+		Path refused = homes[0].resolve("data/refused.bin");
+		Hashtable denied = run("ftsjobs", "opr", "nio", "path", refused.toString(), "dest", onD.toString(), "cluster", "wmsd-main", "ip", "127.0.17.4");
+		run(3, "ftsjobs", "opr", "read", "allow", "true");
+		assertEquals("101", denied.get("code"), denied.toString());
+		assertFalse(Files.exists(refused));
+		assertFalse(Files.exists(homes[0].resolve("data/fts/tempfiles/" + denied.get("streamid") + ".txt")));
 	}
 
 	@Test

@@ -2,32 +2,43 @@ package com.zoho.wms.asyncweb.server.http;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 /**
- * A request whose body has been read in full.
+ * A request whose headers are in; its body is read in full when first asked for, so a stream-mode request
+ * (x-streammode: 1) whose chunked body is still open reaches its servlet too.
  */
 public class HttpRequest {
 
 	private final HttpExchange exchange;
-	private final byte[] body;
+	private byte[] body;
 
-	public HttpRequest(HttpExchange exchange, byte[] body) {
+	public HttpRequest(HttpExchange exchange) {
 		this.exchange = exchange;
-		this.body = body;
 	}
 
 	/**
 	 * @return The body, or null when the request has none
 	 */
 	public byte[] getBody() {
-		return (body == null || body.length == 0) ? null : body;
+		if (body == null) {
+			try (InputStream in = exchange.getRequestBody()) {
+				body = in.readAllBytes();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return body.length == 0 ? null : body;
 	}
 
 	public String getBodyAsString() {
-		return body == null ? null : new String(body, StandardCharsets.UTF_8);
+		getBody();
+		return new String(body, StandardCharsets.UTF_8);
 	}
 
 	/**
