@@ -6,7 +6,6 @@ import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -233,7 +232,7 @@ class WmsServerTest
 	static void start(Node node) throws Exception
 	{
 		String testClasses = new File(WmsServerTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@" + node.home.resolve("conf/jvm.options"), "-Dserver.home=" + node.home, "-Dserver.ip=127.0.0.1",
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@" + node.home.resolve("conf/jvm.options"), "-Dserver.home=" + node.home, "-Dserver.ip=" + node.wnet.split(":")[0],
 				"-cp", serverHome + File.separator + "lib" + File.separator + "*" + File.pathSeparator + testClasses, WmsServer.class.getName());
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(node.home.resolve("node.log").toFile());
@@ -246,7 +245,7 @@ class WmsServerTest
 		long end = System.currentTimeMillis() + 60000;
 		while(true)
 		{
-			try(Socket socket = new Socket(InetAddress.getLoopbackAddress(), port))
+			try(Socket socket = new Socket(node.wnet.split(":")[0], port))
 			{
 				return;
 			}

@@ -15,6 +15,7 @@ import com.adventnet.wms.servercommon.components.scn.als.SCBRedisHandler;
 import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.logging.WmsLogger;
 import com.adventnet.wms.servercommon.redis.WMSRedisCluster;
+import com.adventnet.wms.servercommon.rocksdb.RocksDBListener;
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import com.adventnet.wms.servercommon.taskengine.TaskManager;
 import com.adventnet.wms.servercommon.wdb.engine.WDBManager;
@@ -65,7 +66,8 @@ public class WmsServer
 
 	/**
 	 * The components that ride on WCP: the service callbacks to the app servers (with the redis of
-	 * the inventory's subscriber "SCN"; none there, none started).
+	 * the inventory's subscriber "SCN"; none there, none started), and the listener by which a RocksDB store
+	 * moves in an active replacement.
 	 */
 	private static void startComponents()
 	{
@@ -76,6 +78,14 @@ public class WmsServer
 		catch(Exception e)
 		{
 			logger.info("Service callbacks not started: " + e.getMessage());
+		}
+		try
+		{
+			WCPDispatcher.registerListener("rocksdb", new RocksDBListener());
+		}
+		catch(Exception e)
+		{
+			logger.info("RocksDB replacement listener not registered: " + e.getMessage());
 		}
 	}
 }

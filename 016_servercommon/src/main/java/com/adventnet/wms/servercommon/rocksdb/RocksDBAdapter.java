@@ -269,9 +269,17 @@ public class RocksDBAdapter extends AbstractDB {
 	}
 
 	/**
-	 * Applies a write batch given in its serialized form (as getUpdatesSince hands it out).
+	 * Applies a write batch given in its serialized form (as getUpdatesSince hands it out). A
+	 * TransactionDB's own put starts its batch with a no-op marker (type 0x0D after the 12-byte
+	 * sequence and count header), which the TransactionDB's write refuses: it is left out.
 	 */
 	public boolean write(byte[] writeBatchData) {
+		if (writeBatchData.length > 12 && writeBatchData[12] == 0x0D) {
+			byte[] data = new byte[writeBatchData.length - 1];
+			System.arraycopy(writeBatchData, 0, data, 0, 12);
+			System.arraycopy(writeBatchData, 13, data, 12, data.length - 12);
+			writeBatchData = data;
+		}
 		try (WriteBatch batch = new WriteBatch(writeBatchData)) {
 			rocksDB.write(writeOptions, batch);
 			return true;

@@ -190,14 +190,14 @@ public class WCPNodesTest
 	@Test
 	void pushedDataReachesTheContextListener() throws Exception
 	{
-		assertTrue(Files.readString(serverLog).contains("DATA 5 wmsa-main data-1"));
+		assertTrue(Files.readString(serverLog).contains("DATA 5 127.0.0.1 data-1"));
 	}
 
 	@Test
 	void forwardedDataReachesTheListenersHandleForward() throws Exception
 	{
-		assertTrue(Files.readString(serverLog).contains("FORWARD wmsa-main {k=v}"));
-		assertTrue(Files.readString(serverLog).contains("DATA 6 wmsa-main fwd-1"));
+		assertTrue(Files.readString(serverLog).contains("FORWARD 127.0.0.1 {k=v}"));
+		assertTrue(Files.readString(serverLog).contains("DATA 6 127.0.0.1 fwd-1"));
 	}
 
 	@Test

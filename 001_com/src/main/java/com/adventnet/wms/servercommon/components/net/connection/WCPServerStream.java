@@ -92,11 +92,12 @@ public class WCPServerStream extends WCPConnection
 					return;
 				case WCPPacketTypes.DATA:
 					sendAck(packet.getPacketId(), WCPPacketTypes.DATA);
-					WCPSessionManager.processDataPackets(context, source, packet.getPayLoadType(), packet.getPayLoadData(), headers);
+					// a context's listener is told the sender's address (RocksDBListener answers to it)
+					WCPSessionManager.processDataPackets(context, remoteIp, packet.getPayLoadType(), packet.getPayLoadData(), headers);
 					return;
 				case WCPPacketTypes.FORWARD:
 					sendAck(packet.getPacketId(), WCPPacketTypes.FORWARD);
-					WCPSessionManager.handleForward(context, source, packet.getPayLoadType(), headers, packet.getPayLoadData());
+					WCPSessionManager.handleForward(context, remoteIp, packet.getPayLoadType(), headers, packet.getPayLoadData());
 					return;
 				case WCPPacketTypes.REQUEST:
 					sendAck(packet.getPacketId(), WCPPacketTypes.REQUEST);
