@@ -68,6 +68,15 @@ public class WCPServerStream extends WCPConnection
 		startReader("WCP/" + uri + "-" + source + "-" + remoteIp + "-" + sid);
 	}
 
+	/**
+	 * The source a context's listener is told of data: a server's address (RocksDBListener answers
+	 * to it), an API client's apiname-prd-setup (the callbacks go back through its pool).
+	 */
+	private String dataSource()
+	{
+		return clientType == WCPConstants.ClientType.API ? source : remoteIp;
+	}
+
 	@Override
 	public void onMessage(byte[] data)
 	{
@@ -92,12 +101,11 @@ public class WCPServerStream extends WCPConnection
 					return;
 				case WCPPacketTypes.DATA:
 					sendAck(packet.getPacketId(), WCPPacketTypes.DATA);
-					// a context's listener is told the sender's address (RocksDBListener answers to it)
-					WCPSessionManager.processDataPackets(context, remoteIp, packet.getPayLoadType(), packet.getPayLoadData(), headers);
+					WCPSessionManager.processDataPackets(context, dataSource(), packet.getPayLoadType(), packet.getPayLoadData(), headers);
 					return;
 				case WCPPacketTypes.FORWARD:
 					sendAck(packet.getPacketId(), WCPPacketTypes.FORWARD);
-					WCPSessionManager.handleForward(context, remoteIp, packet.getPayLoadType(), headers, packet.getPayLoadData());
+					WCPSessionManager.handleForward(context, dataSource(), packet.getPayLoadType(), headers, packet.getPayLoadData());
 					return;
 				case WCPPacketTypes.REQUEST:
 					sendAck(packet.getPacketId(), WCPPacketTypes.REQUEST);
