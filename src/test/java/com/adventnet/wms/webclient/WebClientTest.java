@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.iam.IAMProxy;
-import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.IdentityStandIn;
+import com.adventnet.wms.api.ApiStandInNode;
 import com.adventnet.wms.api.Conference;
 import com.adventnet.wms.api.CustomChat;
 import com.adventnet.wms.api.CustomChatHandler;
@@ -48,11 +47,6 @@ import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.WmsEvent;
 
 import jakarta.servlet.DispatcherType;
-import jakarta.servlet.Filter;
-import jakarta.servlet.FilterChain;
-import jakarta.servlet.ServletRequest;
-import jakarta.servlet.ServletResponse;
-import jakarta.servlet.http.HttpServletRequest;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -116,27 +110,6 @@ class WebClientTest
 	/** What the handlers were called with, in order. */
 	static final List<String> CALLS = new CopyOnWriteArrayList<String>();
 
-	public static class SignedInUser implements Filter
-	{
-		public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
-		{
-			try
-			{
-				String zuid = ((HttpServletRequest) request).getHeader("x-zuid");
-				IAMUtil.setCurrentUser(zuid == null ? null : IAMProxy.getInstance().getUserAPI().getUserFromZUID(zuid));
-				chain.doFilter(request, response);
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-			finally
-			{
-				IAMUtil.clearCurrentThread();
-			}
-		}
-	}
-
 	@BeforeAll
 	static void start() throws Exception
 	{
@@ -192,7 +165,7 @@ class WebClientTest
 		XmlConfiguration xml = new XmlConfiguration(ResourceFactory.root().newResource(Path.of(home, "conf", "jetty-wmsapi.xml")));
 		xml.getProperties().putAll(Map.of("wmsapi.home", home, "wmsapi.host", "127.0.22.1", "wmsapi.port", "8080"));
 		jetty = (Server) xml.configure();
-		((WebAppContext) jetty.getHandler()).addFilter(SignedInUser.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		((WebAppContext) jetty.getHandler()).addFilter(ApiStandInNode.SignedInUser.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 		jetty.start();
 	}
 
