@@ -217,6 +217,14 @@ class NodeComponentsTest
 		assertTrue(ServiceCBManager.registerListener(listener.getCategory(), listener, "build1"));
 
 		assertEquals("200 echo:hi", callback("g20listener", "hi"));
+		// kept with the time the node registered it, so the end of the day keeps it
+		try(Jedis jedis = new Jedis("127.0.0.1", 6379))
+		{
+			jedis.select(2);
+			String stored = jedis.hgetAll("SCB_SUBINFO_" + DCID + "_rserver-main_0").values().iterator().next();
+			long registeredAt = Long.parseLong((String) ((java.util.Map) HttpDataWraper.getObject(stored)).get("registered_at"));
+			assertTrue(System.currentTimeMillis() - registeredAt < 60000, stored);
+		}
 		assertTrue(callback("g20listener", "fail").startsWith("500"));
 		// no app server registered this listener: answered at once
 		assertTrue(callback("nolistener", "x").startsWith("501"));
@@ -239,6 +247,7 @@ class NodeComponentsTest
 		run("components", "opr", "gsr", "sid", "g20s1", "ip", LOCATED_IP);
 		assertNotNull(sqmRecord("RECORD rserver_sqm_gsr 3", 40, "g20s1"), () -> WmsServerTest.read(sqm));
 
+		influx("query", "q=CREATE+DATABASE+" + DCID + "_sqm+WITH+NAME+one_day");
 		Hashtable gsr = run("globalsessionrecorder", "opr", "enablev2");
 		assertEquals("Enabled GSR", gsr.get("Status"));
 		assertEquals("Invalid opr", run("globalsessionrecorder", "opr", "enablev3").get("Status"));
@@ -246,6 +255,13 @@ class NodeComponentsTest
 		// the minute's count of the IP's geohash cell
 		String cell = ch.hsr.geohash.GeoHash.withCharacterPrecision(13.08, 80.27, 5).toBase32();
 		assertNotNull(sqmRecord("RECORD rserver_sqm_gsr_v2 1", 75, cell), () -> WmsServerTest.read(sqm));
+		// and that minute's count by product and location, with the next minute's stats
+		String usage = null;
+		for(int i = 0; i < 80 && (usage = ServerOperationsTest.found(DCID + "_sqm", "SELECT * FROM gsr_usage WHERE prd='CT'")) == null; i++)
+		{
+			Thread.sleep(1000);
+		}
+		assertNotNull(usage, () -> WmsServerTest.read(node));
 		run("globalsessionrecorder", "opr", "disablev2");
 	}
 
@@ -258,8 +274,9 @@ class NodeComponentsTest
 		try(Jedis jedis = new Jedis("127.0.0.1", 6379))
 		{
 			jedis.select(13);
-			run("components", "opr", "gfur", "category", "g20cat", "functionality", "chat", "zuid", "u1", "ip", LOCATED_IP);
+			run("components", "opr", "gfur", "category", "g20cat", "functionality", "chat,call", "zuid", "u1", "ip", LOCATED_IP);
 			assertTrue(waitFor(() -> jedis.sismember(users, "u1")));
+			assertTrue(jedis.sismember(users.replace(":chat:", ":call:"), "u1"));
 			assertEquals("1", jedis.hget(visits, "u1"));
 
 			// users no longer counted, visits still are

@@ -12,6 +12,8 @@ public class CallBackSubscriber {
 
 	Hashtable<String, String> details = new Hashtable<String, String>();
 
+	long madeAt = System.currentTimeMillis();
+
 	@SuppressWarnings("unchecked")
 	public CallBackSubscriber(Hashtable details) {
 		this.details = details;
@@ -43,11 +45,12 @@ public class CallBackSubscriber {
 	}
 
 	/**
-	 * The time the subscriber was registered, or -1 when it is not known.
+	 * The time the subscriber was registered; when not given, the time this subscriber was made (on
+	 * a node, the time the node registered it).
 	 */
 	public long getRegisteredTime() {
 		String time = details.get("registered_at");
-		return time == null ? -1L : Long.parseLong(time);
+		return time == null ? madeAt : Long.parseLong(time);
 	}
 
 	/**

@@ -619,11 +619,14 @@ public class GlobalSessionRecorder {
 
 				try {
 
-					// clear GeoLocationMap for every minute
+					// take and clear GeoLocationMap for every minute
+					ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentHashMap<Integer, AtomicLong>>>>> minuteMap;
 					geoLocationMapWriteLock.lock();
 					try {
 						// Cleared at the start of every cycle whether or not V2 is enabled, so
-						// this map only holds counts recorded since the last minute boundary.
+						// this map only holds counts recorded since the last minute boundary;
+						// the copy is the minute just ended, which registerStats records.
+						minuteMap = new ConcurrentHashMap<>(geoLocationMap);
 						geoLocationMap.clear();
 					} finally {
 						geoLocationMapWriteLock.unlock();
@@ -747,7 +750,7 @@ public class GlobalSessionRecorder {
 
 					// A new thread every minute pushes the per-state counts, so slow stats writes
 					// don't hold up the loop.
-					Thread crRegionStatsThread = new Thread(() -> registerStats());
+					Thread crRegionStatsThread = new Thread(() -> registerStats(minuteMap));
 					crRegionStatsThread.setName("SQM-NA-ProcessorV2//COUNTRY_REGION_STATS");
 					crRegionStatsThread.start();
 
@@ -762,11 +765,9 @@ public class GlobalSessionRecorder {
 	}
 
 	/**
-	 * Walks prd, org, country, state and segment, recording each count. Runs without a lock while
-	 * recorders write, so iteration is weakly consistent and concurrent updates may or may not be
-	 * seen.
+	 * Walks prd, org, country, state and segment of a minute's counts, recording each count.
 	 */
-	private void registerStats() {
+	private void registerStats(ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentHashMap<Integer, AtomicLong>>>>> geoLocationMap) {
 		for (Map.Entry<String, ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentHashMap<String, ConcurrentHashMap<Integer, AtomicLong>>>>> geoLocationEntrySet : geoLocationMap
 				.entrySet()) {
 			String prd = geoLocationEntrySet.getKey();

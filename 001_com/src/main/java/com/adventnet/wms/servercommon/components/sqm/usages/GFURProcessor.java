@@ -137,8 +137,8 @@ public class GFURProcessor extends Thread {
                 }
 
                 if (!CommonUtil.isEmpty(zuid)) {
-                    // DAUProcessor receives the whole dataMap, so it sees the unsplit sub-category
-                    // rather than sCategory.
+                    // DAUProcessor reads the sub-category from the dataMap, so it is handed sCategory.
+                    dataMap.put(SessionData.SUB_CATEGORY, sCategory);
                     DAUProcessor.recordData(dataMap);
                 }
 
