@@ -2,6 +2,7 @@ package stubs.backup;
 
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.servercommon.ServerUtil;
+import com.adventnet.wms.servercommon.components.backup.BackupConstants;
 import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.dc.DC;
@@ -29,6 +30,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
 
+import org.json.JSONObject;
+
 /**
  * Stand-in for the backup server (cluster bkpserver-main), a server type whose code is in no folder: its servlets,
  * loaded by a node of that cluster (WCP "fsbackup" and "getfiles" in conf/wcp.xml, "restorefile" and "deletefile" in
@@ -36,7 +39,8 @@ import java.util.stream.Stream;
  * type>/<entity id>/<path>. A backup request is answered at once; the server then asks the client node to send each
  * file ("sendbackupfile", which sends it over FTS) and tells it the outcome ("backupack"). The write-ahead logs that
  * clients send (context "wal") are kept as one record a line in <path>.wal beside the files; "restorewal" answers
- * the records after the last checkpoint, as a list or (isprogressive) a progressive JSON stream.
+ * the records after the last checkpoint, as a list or (isprogressive) a progressive JSON stream. askList asks a
+ * backup client for its queue (context "backupclient"); its answer is kept by client IP.
  */
 public class BackupServer
 {
@@ -60,6 +64,7 @@ public class BackupServer
 			try
 			{
 				WCPDispatcher.registerListener("wal", new WalListener());
+				WCPDispatcher.registerListener("backupclient", new ClientListener());
 			}
 			catch(Exception e)
 			{
@@ -148,6 +153,59 @@ public class BackupServer
 		public Hashtable handleForward(String source, Hashtable frwdinfo)
 		{
 			return null;
+		}
+	}
+
+	/** The backup clients' last answers (the files they queued: path to time), by client IP. */
+	static final Hashtable<String, Hashtable> LISTS = new Hashtable<String, Hashtable>();
+
+	public static class ClientListener implements WCPListener
+	{
+		public void onMessage(String source, int dataType, String data)
+		{
+			if(dataType == BackupConstants.SENDBACKUPLIST)
+			{
+				synchronized(LISTS)
+				{
+					LISTS.put(source.split(":")[0], (Hashtable) HttpDataWraper.getObject(data));
+					LISTS.notifyAll();
+				}
+			}
+		}
+
+		public void onError(String poolName, int dataType, String data, String reason)
+		{
+		}
+
+		public Hashtable handleForward(String source, Hashtable frwdinfo)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Asks the backup client at ip (of cluster) for up to count files it queued after time: registers with it, sends
+	 * SENDBACKUPLIST and waits up to 10 s for its answer (null when none came).
+	 */
+	public static Hashtable askList(String cluster, String ip, long time, int count) throws Exception
+	{
+		String pool = "backupclient-" + cluster;
+		if(!WCPDispatcher.isValidPool(pool))
+		{
+			new WCPConnPoolConfig(pool, DC.getServertype(), WCPUtil.getServerType(cluster), cluster).setContext("backupclient").create();
+		}
+		WCPRequest register = new WCPRequest("registerbkpserver");
+		register.addParam("serverip", ServerUtil.getServerIP());
+		WCPDispatcher.sendRequest(pool, ip, register, null).get(30, TimeUnit.SECONDS);
+		synchronized(LISTS)
+		{
+			LISTS.remove(ip);
+			WCPDispatcher.sendData(pool, ip, BackupConstants.SENDBACKUPLIST, new JSONObject().put("time", String.valueOf(time)).put("count", String.valueOf(count)).toString());
+			for(long end = System.currentTimeMillis() + 10000; !LISTS.containsKey(ip) && System.currentTimeMillis() < end; )
+			{
+				LISTS.wait(100);
+			}
+			return LISTS.get(ip);
 		}
 	}
 

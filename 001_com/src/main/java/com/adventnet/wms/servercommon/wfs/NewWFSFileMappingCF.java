@@ -94,21 +94,36 @@ class NewWFSFileMappingCF
 	}
 
 	/**
-	 * Files of the WFD's folder after its file path (the next page of a listing).
+	 * Files of the WFD's folder after its file path (the next page of a listing); for the first page by prefix
+	 * (WFSDB.getAllPrefix: no type yet) its path is the prefix's exclusive upper bound, so from the prefix up to it.
 	 */
 	static List<Row> getFilePaths(WFD wfd, int limit) throws Exception
 	{
 		String path = wfd.getSourcePath() == null ? "" : wfd.getSourcePath();
+		if (wfd.getSourcePath() != null && wfd.getAddlProp("type") == null)
+		{
+			return select("storage = ? AND entityid = ? AND foldername = ? AND filepath >= ? AND filepath < ?", limit, wfd.getStorage(), wfd.getEntityID(), wfd.getFolderName(), prefix(path), path);
+		}
 		return select("storage = ? AND entityid = ? AND foldername = ? AND filepath > ?", limit, wfd.getStorage(), wfd.getEntityID(), wfd.getFolderName(), path);
 	}
 
 	/**
-	 * Folders of the WFD's entity after its folder name (the next page of a listing).
+	 * Folders of the WFD's entity after its folder name (the next page of a listing); by prefix as getFilePaths.
 	 */
 	static List<Row> getFolders(WFD wfd, int limit) throws Exception
 	{
 		String folder = wfd.getFolderName() == null ? "" : wfd.getFolderName();
+		if (wfd.getFolderName() != null && wfd.getAddlProp("type") == null)
+		{
+			return select("storage = ? AND entityid = ? AND foldername >= ? AND foldername < ?", limit, wfd.getStorage(), wfd.getEntityID(), prefix(folder), folder);
+		}
 		return select("storage = ? AND entityid = ? AND foldername > ?", limit, wfd.getStorage(), wfd.getEntityID(), folder);
+	}
+
+	/** The prefix whose upper bound (WFSDB's ALTER_PREFIX: its last character raised by one) is the given one. */
+	private static String prefix(String bound)
+	{
+		return bound.substring(0, bound.length() - 1) + (char) (bound.charAt(bound.length() - 1) - 1);
 	}
 
 	/**

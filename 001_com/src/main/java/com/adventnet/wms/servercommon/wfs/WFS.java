@@ -1274,8 +1274,7 @@ public class WFS {
    * @throws Exception
    */
   public static boolean isFileExists(WFD wfd) throws Exception{
-    // True only when the record exists in the DB and the file exists in DFS. The DFS check uses
-    // the WFD passed in, not the fetched record.
+    // True only when the record exists in the DB and its file exists in DFS.
     if(wfd != null ){
       try {
         Hashtable result = WFSDB.getWFS(wfd, 1);
@@ -1283,7 +1282,7 @@ public class WFS {
         if(dataList == null || dataList.isEmpty()){
           return false;
         }else{
-          return (wfd != null) ? Internal.isDFSFileExists(wfd,null): false;
+          return (wfd != null) ? Internal.isDFSFileExists(dataList.get(0),null): false;
         }
       }catch( Exception ex){
         logger.log(Level.SEVERE,"WFS-->[WFSEXCEPTION][WFS] isFileExists failed! wfd:"+wfd,ex);

@@ -9,6 +9,7 @@ import com.adventnet.wms.servercommon.dc.DC;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.stratus.Stratus;
 import com.adventnet.wms.servercommon.wfs.WFD;
+import com.adventnet.wms.servercommon.wfs.WFS;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
 
 import java.io.ByteArrayInputStream;
@@ -23,13 +24,15 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import stubs.backup.BackupServer;
+
 /**
  * What a server type's own code does with the file system inside a node of FSNodesTest, reached through /runtime as
  * "fsjobs": opr=stratus stores, reads, lists and deletes object path of bucket through FileSystem; opr=wal appends
  * to, checkpoints, iterates and deletes the write-ahead log name, local or (remote=true) on the backup server; opr=backup backs up path to the backup server,
  * waits for its ack, lists, restores and deletes it; opr=file stores path in WFS and an object in Stratus through
  * the file's own operations (fs.File), reads and deletes them; opr=queue queues path with the backup client, and opr=pull (on the
- * backup server) takes node a's queue as the backup server does. Each step's outcome is a key of the answer.
+ * backup server) takes node a's queue as the backup server does (over WCP servlets, and asking over the backupclient context). Each step's outcome is a key of the answer.
  */
 public class FSJobs extends WmsRuntime
 {
@@ -118,6 +121,9 @@ public class FSJobs extends WmsRuntime
 					info.put("firstgone", e.toString());
 				}
 				info.put("versions", String.valueOf(((List) fs.getAllWFSList(new WFD("appfiles", entity).setFolderName("docs"), 10).get("data")).size()));
+				info.put("exists", String.valueOf(fs.isWFSFileExists(new WFD("appfiles", entity).setFolderName("docs").setSourcePath(path))));
+				info.put("byprefix", String.valueOf(((List) fs.getAllWFSFilePrefixList(new WFD("appfiles", entity).setFolderName("docs"), path.substring(0, path.length() - 6), 10).get("data")).size()));
+				info.put("folderprefix", String.valueOf(((List) WFS.getFolderWithPrefix(new WFD("appfiles", entity).setFolderName("do"), 10).get("data")).size()));
 				info.put("deleted", String.valueOf(fs.deleteFromWFS(second)));
 				// with an EAR token the data is kept encrypted
 				Files.writeString(Paths.get(path), "secret text");
@@ -163,6 +169,7 @@ public class FSJobs extends WmsRuntime
 				info.put("register", call(pool, "registerbkpserver", "serverip", ServerUtil.getServerIP()).get("isregister"));
 				Hashtable<String, String> list = call(pool, "getbackuplist", "count", "10");
 				info.put("list", list.keySet().toString());
+				info.put("asked", String.valueOf(BackupServer.askList("wmsa-main", "127.0.0.1", 0, 10).keySet()));
 				for(String data : list.values())
 				{
 					info.put("refused", String.valueOf(call(pool, "removebackuplist", "serverip", "127.0.0.9", "data", data)));

@@ -14,10 +14,12 @@ import java.util.UUID;
  * sends a transfer's on_response and on_complete with no stream in between; each answers the status code and text.
  * opr=nio fetches dest from there into path over FTNIOConnection (after the on_response and the temp file that a
  * fetch makes first) and also answers the stream id; opr=status answers the text of this node's status of streamid,
- * opr=read allows reads here or not (allow).
+ * opr=read allows reads here or not (allow), opr=putlistener keeps this node's put listener or sets it aside (allow).
  */
 public class FTSJobs extends WmsRuntime
 {
+	private static FTPutListener putListener;
+
 	public Hashtable getInfo(Hashtable params)
 	{
 		Hashtable info = new Hashtable();
@@ -75,6 +77,11 @@ public class FTSJobs extends WmsRuntime
 			else if("status".equals(params.get("opr")))
 			{
 				info.put("status", FTS.getFTStatus((String) params.get("streamid")).getStatus());
+			}
+			else if("putlistener".equals(params.get("opr")))
+			{
+				putListener = putListener == null ? FTS.getFtPutListener() : putListener;
+				FTS.setFtPutListener(Boolean.parseBoolean((String) params.get("allow")) ? putListener : null);
 			}
 			else if("read".equals(params.get("opr")))
 			{

@@ -184,7 +184,10 @@ class FileNodesTest
 		assertEquals("200", put.get("code"), put + read(homes[1].resolve("node.log")));
 		assertArrayEquals(data, Files.readAllBytes(onB));
 
+		// a fetch is the peer's get listener's: b answers it with its put listener set aside
+		run(1, "ftsjobs", "opr", "putlistener", "allow", "false");
 		Hashtable get = run("ftsjobs", "opr", "get", "path", back.toString(), "dest", onB.toString(), "cluster", "wmsb-main", "ip", "127.0.17.2");
+		run(1, "ftsjobs", "opr", "putlistener", "allow", "true");
 		assertEquals("200", get.get("code"), get.toString());
 		assertArrayEquals(data, Files.readAllBytes(back));
 
@@ -267,6 +270,10 @@ class FileNodesTest
 		// the file system keeps one version: the first one is gone
 		assertTrue(wfs.containsKey("firstgone"), wfs.toString());
 		assertEquals("1", wfs.get("versions"));
+		// looked up by path and by prefix
+		assertEquals("true", wfs.get("exists"), wfs.toString());
+		assertEquals("1", wfs.get("byprefix"));
+		assertEquals("1", wfs.get("folderprefix"));
 		assertEquals("true", wfs.get("deleted"));
 		assertTrue(wfs.containsKey("error"), wfs.toString());
 		assertEquals("secret text", wfs.get("decrypted"));
@@ -285,6 +292,7 @@ class FileNodesTest
 		Hashtable pull = run(2, "fsjobs", "opr", "pull");
 		assertEquals("true", pull.get("register"), pull.toString());
 		assertEquals("[" + file + "]", pull.get("list"));
+		assertEquals("[" + file + "]", pull.get("asked"));
 		assertEquals("{serveripmismatch=true}", pull.get("refused"));
 		assertEquals("true", pull.get("removed"));
 		assertEquals("[]", pull.get("listafter"));

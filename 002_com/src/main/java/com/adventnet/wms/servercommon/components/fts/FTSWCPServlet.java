@@ -155,7 +155,7 @@ public class FTSWCPServlet implements WCPServlet {
                 }
                 FTStats.addFTSSeverStat(FTSConstants.STREAM_MODE.getName(1), "FTSWCPSERVLET_ON_REQUEST", "Server", ftRequest.getRemoteFile().getSourceDC(), ftRequest.getRemoteFile().getSourceCluster(),
                         FTSThreadLocal.getStreamId(), 0L, 1L);
-                FTS.getFtPutListener().onRequest(ftRequest, ftResponse, ftRequest.getProcccessChannel());
+                FTS.getFtGetListener().onRequest(ftRequest, ftResponse, ftRequest.getProcccessChannel());
                 status.setProgressPercentage(30);
                 status.setStatus("On Request");
                 if (ftRequest.isSnapshotCreated()) {
@@ -206,7 +206,7 @@ public class FTSWCPServlet implements WCPServlet {
                 if (Boolean.parseBoolean(req.getHeader("on_snap_shot"))) {
                     FTSUtil.deleteFile(ftRequest.getRemoteFilePath());
                 }
-                FTS.getFtPutListener().onComplete(ftRequest, ftResponse, ftRequest.getProcccessChannel());
+                FTS.getFtGetListener().onComplete(ftRequest, ftResponse, ftRequest.getProcccessChannel());
                 status.setProgressPercentage(90);
                 status.setStatus("On Complete");
                 res.setResponseData(ftResponse.toString());
@@ -218,7 +218,7 @@ public class FTSWCPServlet implements WCPServlet {
                 if (Boolean.parseBoolean(req.getHeader("on_snap_shot"))) {
                     FTSUtil.deleteFile(ftRequest.getRemoteFilePath());
                 }
-                FTS.getFtPutListener().onError(ftRequest, ftResponse, ftRequest.getProcccessChannel(), req.getHeader("on_error"));
+                FTS.getFtGetListener().onError(ftRequest, ftResponse, ftRequest.getProcccessChannel(), req.getHeader("on_error"));
                 status.setStatus("On Error");
                 res.setResponseData(ftResponse.toString());
                 LOGGER.log(Level.INFO, "FTS GET--> FTSWCPServlet handleGetListener-onError. streamid={0}", ftRequest.getStreamId());

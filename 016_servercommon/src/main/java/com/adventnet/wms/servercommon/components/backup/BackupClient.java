@@ -3,7 +3,10 @@ package com.adventnet.wms.servercommon.components.backup;
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.exception.WMSException;
 import com.adventnet.wms.servercommon.components.backup.wdb.BackupObject;
+import com.adventnet.wms.servercommon.components.fs.FSConstants;
+import com.adventnet.wms.servercommon.components.net.WCPConnPoolConfig;
 import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
+import com.adventnet.wms.servercommon.dc.DC;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -16,13 +19,13 @@ public final class BackupClient {
     public static String serverip = null;
     private static final String BACKUP_CONNPOOL = "bks";
     /**
-     * Starts true and is cleared only when listener registration in the static block throws, after
-     * which takeBackup rejects every call.
+     * Starts true and is cleared only when initialize (the listener, the pool) throws in the static
+     * block, after which takeBackup rejects every call.
      */
     private static boolean initialized = true;
     static{
         try {
-            WCPDispatcher.registerListener(BackupClientListener.context, new BackupClientListener());
+            initialize();
         }
         catch (Exception e) {
             initialized = false;
@@ -35,10 +38,12 @@ public final class BackupClient {
     }
 
     /**
-     * Registers the listener of the backup server's messages again, after the first try failed.
+     * Registers the listener of the backup server's messages and makes the pool of the answers to it (again, after
+     * the first try failed).
      */
     public static void initialize() throws Exception {
         WCPDispatcher.registerListener(BackupClientListener.context, new BackupClientListener());
+        new WCPConnPoolConfig(BACKUP_CONNPOOL, DC.getServertype(), FSConstants.BKPSERVERTYPE, FSConstants.BKPCLUSTER).setContext(BackupClientListener.context).create();
         initialized = true;
     }
 
@@ -89,7 +94,7 @@ public final class BackupClient {
     {
         try {
             Hashtable chidList = BackupDB.TimeFileMapper.getFilesToBeBackedup(time,count);
-            WCPDispatcher.sendData("", serverip, BackupConstants.SENDBACKUPLIST, HttpDataWraper.getString(chidList));
+            WCPDispatcher.sendData(BACKUP_CONNPOOL, serverip, BackupConstants.SENDBACKUPLIST, HttpDataWraper.getString(chidList));
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error while sending files for Backup for "+time, e);
         }
