@@ -12,11 +12,22 @@
 // acknowledged.
 // The grid file is the admin stand-in's: dc.<dcid>.<cluster>=ip:wcpport,... (the members of a
 // cluster in each DC) and conf._wmssecurityconf (the security conf the admin hands the nodes).
-// Start: java -cp 'target/home/lib/*' stubs.idb.IDBServer <ip> <port> <grid file>
+// FTS's file streams to another DC (FTUrlConnection to the DC conf's idburl, port 443, HTTPS) come on
+// internal/ftsput|ftsget when the JVM has a key store (javax.net.ssl.keyStore): the gateway checks
+// the sender's token (the one its DC makes, "<dc>-<dc>-<streamid>"), hands the stream on to that
+// member's HTTPS port 7070 (the cluster and DC of the header remotefile) with the token the
+// destination DC makes for a stream from the sender's DC ("<dest dc>-<dc>-<streamid>"), and hands
+// the node's answer back.
+// Start: java [-Djavax.net.ssl.keyStore=<p12> -Djavax.net.ssl.keyStorePassword=<pw>] -cp 'target/home/lib/*' stubs.idb.IDBServer <ip> <port> <grid file>
 package stubs.idb;
 
+import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.servercommon.components.security.AESAlgorithm;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.zoho.wms.security.common.certificate.TLSTrustManager;
 import com.zoho.wms.wcp.common.connection.WCPWebSocketV13;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
@@ -25,19 +36,26 @@ import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.net.ssl.SSLContext;
 
 public class IDBServer {
 
@@ -53,6 +71,7 @@ public class IDBServer {
 	private final Map<String, WCPWebSocketV13> nodeStreams = new ConcurrentHashMap<String, WCPWebSocketV13>();
 	private final Map<String, Object[]> events = new ConcurrentHashMap<String, Object[]>();
 	private final AtomicLong ids = new AtomicLong();
+	private HttpsServer streams;
 
 	public IDBServer(InetAddress ip, int port, Properties grid) throws Exception {
 		this.grid = grid;
@@ -68,10 +87,20 @@ public class IDBServer {
 				});
 			}
 		});
+		if (System.getProperty("javax.net.ssl.keyStore") != null) {
+			streams = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
+			streams.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			streams.createContext("/internal/", this::stream);
+			streams.setExecutor(Executors.newCachedThreadPool());
+			streams.start();
+		}
 	}
 
 	public void stop() {
 		try {
+			if (streams != null) {
+				streams.stop(0);
+			}
 			serverSocket.close();
 		} catch (Exception e) {
 			LOGGER.log(Level.FINE, "IDB--> close failed", e);
@@ -165,6 +194,45 @@ public class IDBServer {
 		headers.put("x-req-source-pn", (String) event[1]);
 		headers.put("x-req-remote-ip", nodeIp);
 		((WCPWebSocketV13) event[0]).send(WCPPacketizer.getPacketFromData(ids.incrementAndGet(), WCPPacketTypes.IDB_CB_DATA, 0, headers, 0, packet.getCompletePacketData()).getCompletePacketData());
+	}
+
+	/**
+	 * Hands an FTS stream on to the first member of its remote file's cluster in that DC and the answer back.
+	 */
+	private void stream(HttpExchange exchange) throws java.io.IOException {
+		int code = 403;
+		byte[] answer = new byte[0];
+		try {
+			String streamId = exchange.getRequestHeaders().getFirst("streamid"), dc = exchange.getRequestHeaders().getFirst("x-dcname");
+			Hashtable<String, String> remoteFile = (Hashtable<String, String>) HttpDataWraper.getObject(((ArrayList<?>) HttpDataWraper.getObject("[" + exchange.getRequestHeaders().getFirst("remotefile") + "]")).get(0));
+			if ((dc + "-" + dc + "-" + streamId).equals(new AESAlgorithm().decrypt(secret, "fts@" + dc, exchange.getRequestHeaders().getFirst("x-fts-accesstoken"), false))) {
+				String member = grid.getProperty("dc." + remoteFile.get("dc") + "." + remoteFile.get("cluster")).split(",")[0].trim();
+				HttpConnection con = new HttpConnection("https://" + member.substring(0, member.lastIndexOf(':')) + ":7070" + exchange.getRequestURI(), 180000, 15000);
+				con.setIpBasedHttpConnection(true);
+				con.setSSLSocketFactory(new TLSTrustManager() {
+					protected boolean verifyCertificate(String certDc, String cluster, String ip) {
+						return true;
+					}
+				});
+				for (String header : new String[]{"x-streammode", "streamid", "readtimeout", "connecttimeout", "remotefile", "x-dcname"}) {
+					con.addHeader(header, exchange.getRequestHeaders().getFirst(header));
+				}
+				con.addHeader("x-fts-accesstoken", new AESAlgorithm().encrypt(secret, "fts@" + dc, remoteFile.get("dc") + "-" + dc + "-" + streamId));
+				HttpURLConnection node = con.getChunkedStreamingConnection(true);
+				try (OutputStream out = node.getOutputStream()) {
+					exchange.getRequestBody().transferTo(out);
+				}
+				code = node.getResponseCode();
+				InputStream in = code < 400 ? node.getInputStream() : node.getErrorStream();
+				answer = in == null ? answer : in.readAllBytes();
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "IDB--> stream not handed on. uri=" + exchange.getRequestURI(), e);
+			code = 502;
+		}
+		exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+		exchange.getResponseBody().write(answer);
+		exchange.close();
 	}
 
 	public static void main(String[] args) throws Exception {

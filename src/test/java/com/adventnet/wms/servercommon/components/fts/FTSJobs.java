@@ -10,7 +10,7 @@ import java.util.UUID;
 
 /**
  * What a server type's own code does with FTS inside a node of FTSNodesTest, reached through /runtime as "ftsjobs":
- * opr=put transfers path to dest on the node at ip (cluster), opr=get fetches dest from there into path, opr=nodata
+ * opr=put transfers path to dest on the node at ip (cluster), or of DC dc by rkey, opr=get fetches dest from there into path, opr=nodata
  * sends a transfer's on_response and on_complete with no stream in between; each answers the status code and text.
  * opr=nio fetches dest from there into path over FTNIOConnection (after the on_response and the temp file that a
  * fetch makes first) and also answers the stream id; opr=status answers the text of this node's status of streamid,
@@ -24,7 +24,7 @@ public class FTSJobs extends WmsRuntime
 		try
 		{
 			String path = (String) params.get("path");
-			RemoteFile remoteFile = new RemoteFile(null, (String) params.get("cluster"), (String) params.get("dest"), (String) params.get("ip"), null, true);
+			RemoteFile remoteFile = new RemoteFile((String) params.get("dc"), (String) params.get("cluster"), (String) params.get("dest"), (String) params.get("ip"), (String) params.get("rkey"), true);
 			if("put".equals(params.get("opr")))
 			{
 				answer(info, FTS.transferFile(path, remoteFile, "ftsjobs"));

@@ -32,27 +32,30 @@ import stubs.backup.BackupServer;
  * FTS's HTTPS listener on its IP:7070 (the build's test key store) and the admin's wcpprops turning the FTS cleanup
  * on; a backup server on 127.0.17.3 and node d on 127.0.17.4 (wmsd-main) with its web server's plain HTTP on its
  * IP:7070 (the default port), where FTNIOConnection fetches from. Node a runs the jobs of FTSJobs, FSJobs and the
- * load-test runtime over /runtime; its object store is a folder of its home.
+ * load-test runtime over /runtime; its object store is a folder of its home. Node e on 127.0.17.5 (wmse-main) is of
+ * another DC (us3), reached through the inter-DC gateway (stubs.idb.IDBServer, a JVM of its own with the test key store)
+ * on 127.0.14.1, node a's idburl.
  */
 class FileNodesTest
 {
 	static Path serverHome = Path.of(System.getProperty("server.home"));
 	static AdminServer admin;
-	static String[] clusters = {"wmsa-main", "wmsb-main", "bkpserver-main", "wmsd-main"}, ips = {"127.0.0.1", "127.0.17.2", "127.0.17.3", "127.0.17.4"};
-	static Path[] homes = new Path[4];
-	static String[] webs = new String[4];
-	static Process[] nodes = new Process[4];
+	static String[] clusters = {"wmsa-main", "wmsb-main", "bkpserver-main", "wmsd-main", "wmse-main"}, ips = {"127.0.0.1", "127.0.17.2", "127.0.17.3", "127.0.17.4", "127.0.17.5"};
+	static Path[] homes = new Path[5];
+	static String[] webs = new String[5];
+	static Process[] nodes = new Process[6];
 
 	@BeforeAll
 	static void startNodes() throws Exception
 	{
 		Properties grid = new Properties();
-		for(int i = 0; i < 4; i++)
+		for(int i = 0; i < 5; i++)
 		{
 			grid.setProperty("cluster." + clusters[i], ips[i]);
 		}
+		grid.setProperty("cluster.idbserver-main", "127.0.14.1");
 		grid.setProperty("gackey", "gac-test");
-		grid.setProperty("serverkeys", "key-0,key-1,key-2,key-3");
+		grid.setProperty("serverkeys", "key-0,key-1,key-2,key-3,key-4");
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
 		grid.setProperty("conf.wcpprops", "{\"isdelete-file-scheduler-enabled\":\"true\"}");
 		grid.setProperty("conf._inventoryinfo", "{\"cassandra\":{\"wfscluster\":{\"services\":\"WFS\",\"primarydc\":\"datacenter1\",\"primaryseeds\":\"127.0.0.1\"}},"
@@ -70,7 +73,15 @@ class FileNodesTest
 			}
 		}
 		int wcpPort = freePort();
-		for(int i = 0; i < 4; i++)
+		grid.setProperty("dc.us3.wmse-main", ips[4] + ":" + wcpPort);
+		Path gridFile = Files.createTempFile(serverHome.getParent(), "grid", ".properties");
+		try(java.io.OutputStream out = Files.newOutputStream(gridFile))
+		{
+			grid.store(out, null);
+		}
+		nodes[5] = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djavax.net.ssl.keyStore=" + serverHome.getParent().resolve("apm-stub/apm-stub.p12"), "-Djavax.net.ssl.keyStorePassword=changeit",
+				"-cp", serverHome.resolve("lib") + File.separator + "*", "stubs.idb.IDBServer", "127.0.14.1", String.valueOf(wcpPort), gridFile.toString()).redirectErrorStream(true).redirectOutput(gridFile.resolveSibling(gridFile.getFileName() + ".log").toFile()).start();
+		for(int i = 0; i < 5; i++)
 		{
 			String ip = ips[i];
 			homes[i] = Files.createTempDirectory(serverHome.getParent(), "filenode" + i);
@@ -87,7 +98,7 @@ class FileNodesTest
 			write(homes[i], "conf/awsadapterconf.properties", "webserver.host=" + ip + "\nwebserver.port=" + webs[i].split(":")[1]
 					+ "\nssl.keystore=" + serverHome.getParent().resolve("apm-stub/apm-stub.p12") + "\nssl.keystore.password=changeit");
 			write(homes[i], "conf/sslservers.properties", i == 3 ? "" : "fts=7070,localhost,true");
-			write(homes[i], "conf/dc.conf", "dcid=local\ncluster=" + clusters[i] + "\nserverid=key-" + i + "\nadminurl=127.0.0.1:" + admin.getPort());
+			write(homes[i], "conf/dc.conf", "dcid=" + (i == 4 ? "us3" : "local\nidburl=127.0.14.1") + "\ncluster=" + clusters[i] + "\nserverid=key-" + i + "\nadminurl=127.0.0.1:" + admin.getPort());
 			write(homes[i], "conf/wcp.properties", "wcpport=" + wcpPort);
 			Files.writeString(homes[i].resolve("conf/runtime.properties"), "\nftsjobs=" + FTSJobs.class.getName() + "\nfsjobs=" + FSJobs.class.getName() + "\n", StandardOpenOption.APPEND);
 			// an old and a new temp file for the cleanup
@@ -99,11 +110,11 @@ class FileNodesTest
 				+ BackupServer.GetFiles.class.getName() + "\"/></servlets></wcp>");
 		Files.writeString(homes[2].resolve("conf/awsservlets.properties"), "\nrestorefile=" + BackupServer.Files6060.class.getName() + "\ndeletefile=" + BackupServer.Files6060.class.getName()
 				+ "\nrestorewal=" + BackupServer.Files6060.class.getName() + "\n", StandardOpenOption.APPEND);
-		for(int i = 0; i < 4; i++)
+		for(int i = 0; i < 5; i++)
 		{
 			start(i);
 		}
-		for(int i = 0; i < 4; i++)
+		for(int i = 0; i < 5; i++)
 		{
 			long end = System.currentTimeMillis() + 60000;
 			while(true)
@@ -224,7 +235,18 @@ class FileNodesTest
 	@Test
 	void theLoadTestRuntimeMakesItsFileAndTellsTheStatusOfItsRequest() throws Exception
 	{
-		Hashtable started = run("ftsloadtest", "operation", "put", "dc_name", "local", "file_size", "2");
+		Hashtable status = loadTestPut("local", "wmsa-main");
+		// the load test names no peer IP, which a transfer inside one DC needs
+		assertTrue(String.valueOf(status.get("Exception in FTS")).contains("provide ip"), status.toString());
+		assertTrue(String.valueOf(run("ftsloadtest", "operation", "verify", "file_size", "2").get("LastLine")).contains("Line:2047"));
+		Hashtable unknown = run("ftsloadtest", "operation", "status", "reqid", "nosuchid");
+		assertTrue(unknown.contains("_Req ID"), unknown.toString());
+	}
+
+	/** The status of a load-test put of 2 MB to cluster of DC dc, once it has ended. */
+	static Hashtable loadTestPut(String dc, String cluster) throws Exception
+	{
+		Hashtable started = run("ftsloadtest", "operation", "put", "dc_name", dc, "cluster", cluster, "file_size", "2");
 		String reqId = (String) started.get("Request has been started. Check with request id : ");
 		assertNotNull(reqId, started.toString());
 		Hashtable status;
@@ -235,11 +257,21 @@ class FileNodesTest
 			status = (Hashtable) run("ftsloadtest", "operation", "status", "reqid", reqId).get(reqId);
 		}
 		while(status.containsKey("Request is ") && System.currentTimeMillis() < end);
-		// the load test names no peer IP, which a transfer inside one DC needs
-		assertTrue(String.valueOf(status.get("Exception in FTS")).contains("provide ip"), status.toString());
-		assertTrue(String.valueOf(run("ftsloadtest", "operation", "verify", "file_size", "2").get("LastLine")).contains("Line:2047"));
-		Hashtable unknown = run("ftsloadtest", "operation", "status", "reqid", "nosuchid");
-		assertTrue(unknown.contains("_Req ID"), unknown.toString());
+		return status;
+	}
+
+	@Test
+	void aFileAndALoadTestPutGoToANodeOfAnotherDCThroughTheGateway() throws Exception
+	{
+		byte[] data = new byte[70000];
+		new Random(27).nextBytes(data);
+		Path source = homes[0].resolve("data/todc.bin"), onE = homes[4].resolve("data/in/fromdc.bin");
+		Files.write(source, data);
+		Hashtable put = run("ftsjobs", "opr", "put", "path", source.toString(), "dest", onE.toString(), "cluster", "wmse-main", "dc", "us3", "rkey", "r1");
+		assertEquals("200", put.get("code"), put + read(homes[4].resolve("node.log")));
+		assertArrayEquals(data, Files.readAllBytes(onE));
+		Hashtable status = loadTestPut("us3", "wmse-main");
+		assertEquals("200", status.get("Status Code"), status.toString());
 	}
 
 	@Test
