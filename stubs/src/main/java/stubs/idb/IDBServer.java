@@ -205,7 +205,7 @@ public class IDBServer {
 		try {
 			String streamId = exchange.getRequestHeaders().getFirst("streamid"), dc = exchange.getRequestHeaders().getFirst("x-dcname");
 			Hashtable<String, String> remoteFile = (Hashtable<String, String>) HttpDataWraper.getObject(((ArrayList<?>) HttpDataWraper.getObject("[" + exchange.getRequestHeaders().getFirst("remotefile") + "]")).get(0));
-			if ((dc + "-" + dc + "-" + streamId).equals(new AESAlgorithm().decrypt(secret, "fts@" + dc, exchange.getRequestHeaders().getFirst("x-fts-accesstoken"), false))) {
+			if ((dc + "-" + dc + "-" + streamId).equals(new AESAlgorithm().decrypt(secret, "fts@" + dc, exchange.getRequestHeaders().getFirst("x-fts-accesstoken"), true))) {
 				String member = grid.getProperty("dc." + remoteFile.get("dc") + "." + remoteFile.get("cluster")).split(",")[0].trim();
 				HttpConnection con = new HttpConnection("https://" + member.substring(0, member.lastIndexOf(':')) + ":7070" + exchange.getRequestURI(), 180000, 15000);
 				con.setIpBasedHttpConnection(true);
