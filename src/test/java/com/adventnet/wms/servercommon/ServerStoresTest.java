@@ -8,6 +8,7 @@ import com.adventnet.wms.servercommon.WmsServerTest.Node;
 import com.adventnet.wms.servercommon.wdb.engine.TextBinding;
 import com.datastax.driver.core.Cluster;
 import com.datastax.driver.core.Session;
+import com.datastax.driver.core.utils.UUIDs;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -119,6 +120,7 @@ class ServerStoresTest
 		assertTrue(ask("redis", "info", "nosuchsection", "poolName", "storespool").containsKey("Unsupported params"));
 		assertEquals("table", ask("redis", "slowlogs", "5", "poolName", "storespool").get("_ADD_CLI_RENDER_TYPE"));
 		assertEquals(" UP ", ((Hashtable) ask("redis", "poolName", "storespool").get("storespool")).get(" Health "));
+		assertEquals(" UP ", ((Hashtable) ask("redis", "poolName", "storesshards").get("storesshards")).get(" Health "));
 		// the instrumented command is counted in the dependency matrix
 		assertEquals("null", ask("redis", "query", "", "poolName", "storespool", "method", "hget", "class", "string,string", "key", "stores:h,f").get("hget(stores:h,f)"));
 		// (in this minute's counters, or the last minute's when the minute turned in between)
@@ -167,26 +169,27 @@ class ServerStoresTest
 		long day = System.currentTimeMillis() / 86400000L;
 		assertEquals("Table created for 1 Day(s)", ask("wmslogger", "_role", "admin", "opr", "create", "days", "1").get("Status"));
 		assertTrue(((List) ask("wmslogger", "_role", "admin", "opr", "gettables", "days", "30").get("Available Tables")).contains("wmslog_day" + day));
-		String entity = UUID.randomUUID().toString();
-		long stime = System.currentTimeMillis() - 1000;
-		String stats = (String) ask("stores", "opr", "wmslog", "entityid", entity, "message", "hello log").get("stats");
+		// a time-based entity id: its entries all take the id's millisecond, each a row of its own
+		UUID entity = UUIDs.timeBased();
+		String stats = (String) ask("stores", "opr", "wmslog", "entityid", entity.toString(), "message", "hello log,2,3,4,5,6,7,8,9,10").get("stats");
 		assertTrue(stats.contains("execute="), stats);
 
 		Hashtable<String, String> query = new Hashtable<String, String>();
-		query.put("stime", String.valueOf(stime));
-		query.put("etime", String.valueOf(System.currentTimeMillis() + 1000));
+		query.put("stime", String.valueOf(UUIDs.unixTimestamp(entity)));
+		query.put("etime", String.valueOf(UUIDs.unixTimestamp(entity)));
 		query.put("service", "chat");
 		query.put("prd", "wms");
-		query.put("entityid", entity);
+		query.put("entityid", entity.toString());
 		query.put("category", "message");
 		List rows = List.of();
-		for(long end = System.currentTimeMillis() + 10000; rows.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200))
+		for(long end = System.currentTimeMillis() + 10000; rows.size() < 10 && System.currentTimeMillis() < end; Thread.sleep(200))
 		{
 			Hashtable answer = (Hashtable) adminFetch("fetch", query);
 			assertEquals(200, answer.get("status"), answer.toString());
 			rows = (List) HttpDataWraper.getObject(answer.get("result"));
 		}
-		assertEquals("hello log", ((Hashtable) rows.get(0)).get("message"), rows.toString());
+		assertEquals(10, rows.size(), rows.toString());
+		assertTrue(rows.stream().anyMatch(row -> "hello log".equals(((Hashtable) row).get("message"))), rows.toString());
 		assertTrue(Files.readString(node.home.resolve("node.log")).contains("hello log"));
 
 		// the error paths the admin commands check

@@ -22,7 +22,7 @@ import java.util.List;
  * and the sharded pool "storesshards" of its cluster "newflow" (once), sets key/value through the first and reads it
  * back through both; opr=wdb puts key/value (when given) into the WDB store
  * "storesdb" and answers its records; opr=queue adds items to a disk-spilling queue and
- * closes it, or takes all it holds; opr=rocksdb runs RocksDBJobs; opr=mdckms runs MDCKeyJobs; opr=wmslog writes a service log entry and
+ * closes it, or takes all it holds; opr=rocksdb runs RocksDBJobs; opr=mdckms runs MDCKeyJobs; opr=wmslog writes a service log entry per message and
  * answers the Cassandra stats.
  */
 public class StoreJobs extends WmsRuntime
@@ -106,7 +106,10 @@ public class StoreJobs extends WmsRuntime
 			}
 			else if("wmslog".equals(opr))
 			{
-				WmsLogger.log("chat", "wms", (String) params.get("entityid"), "message", "sent", null, (String) params.get("message"), "delivered", null, null, null);
+				for(String message : ((String) params.get("message")).split(","))
+				{
+					WmsLogger.log("chat", "wms", (String) params.get("entityid"), "message", "sent", null, message, "delivered", null, null, null);
+				}
 				info.put("stats", CassandraStats.getStats().toString());
 			}
 		}

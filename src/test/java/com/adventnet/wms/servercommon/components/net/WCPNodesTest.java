@@ -112,6 +112,9 @@ public class WCPNodesTest
 		grid.setProperty("conf._wmssecurityconf", "{\"server2server\":\"s2s-secret\",\"api2server\":\"a2s-secret\"}");
 		grid.setProperty("conf.wcpprops", "{\"iswcpsecurity-enabled-forapi\":\"true\"}");
 		grid.setProperty("api.g55api", "wmsb-main");
+		// the key ownership's store (both nodes': the one Redis)
+		grid.setProperty("conf._inventoryinfo", "{\"redis\":{\"r1\":\"127.0.0.1\",\"r1.info\":\"{\\\"cip\\\":\\\"127.0.0.1\\\",\\\"subscribers\\\":\\\"RS_C1\\\",\\\"username\\\":\\\"default\\\",\\\"password\\\":\\\"none\\\"}\",\"newflow.info\":\"1=127.0.0.1$$default$$none\"}}");
+		grid.setProperty("conf.mdckms", "{\"clusterIP\":\"127.0.0.1\",\"port\":\"6379\",\"timeout\":\"2000\"}");
 		admin = new AdminServer(0, grid);
 
 		serverPort = freePort();
@@ -135,6 +138,8 @@ public class WCPNodesTest
 		// what a sends DC dcb to node b
 		int clientPort = freePort();
 		grid.setProperty("dc.dcb.wmsb-main", "127.0.0.1:" + serverPort);
+		// node b also stands for wmsa-main in dcb, a's DR DC
+		grid.setProperty("dc.dcb.wmsa-main", "127.0.0.1:" + serverPort);
 		gateway = new IDBServer(InetAddress.getByName("127.0.14.1"), clientPort, grid);
 		Path a = home("a", clientPort);
 		Path clientLog = a.resolve("node.log");
@@ -178,6 +183,13 @@ public class WCPNodesTest
 	void requestToTheDrClusterIsAnsweredByANodeThere()
 	{
 		assertEquals("200 echo:dr:d", client.get("DR"));
+	}
+
+	@Test
+	void aKeyRegisteredWithTheDrDcIsAnsweredAsItsStoreKeepsIt()
+	{
+		assertEquals("null", client.get("MDCNONE"));
+		assertEquals("dca OWNED 3 [dcb]", client.get("MDCKEY"));
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package com.adventnet.wms.servercommon.components.net;
 
 import com.adventnet.wms.servercommon.ServerUtil;
+import com.adventnet.wms.servercommon.components.mdckms.OwnershipObject;
+import com.adventnet.wms.servercommon.components.mdckms.RedisManager;
+import com.adventnet.wms.servercommon.components.mdckms.WCPManager;
 import com.adventnet.wms.servercommon.components.net.util.WCPSecurityUtil;
 import com.adventnet.wms.servercommon.components.security.CryptoAlgorithm;
 import com.adventnet.wms.servercommon.components.security.WMSSecurityUtil;
@@ -17,6 +20,7 @@ import com.zoho.wms.wcp.common.servlet.WCPServlet;
 
 import java.net.InetAddress;
 import java.util.Hashtable;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -267,5 +271,12 @@ public class WCPTestNode
 		{
 			System.out.println("BADTOKEN " + e.getMessage());
 		}
+
+		String key = "mdc:" + System.nanoTime();
+		System.out.println("MDCNONE " + WCPManager.register(key, null));
+		WCPManager.add(key, new OwnershipObject(3, 1000, 42, OwnershipObject.OwnershipState.OWNED, "dca", Set.of("dcb")));
+		OwnershipObject owner = WCPManager.register(key, null);
+		RedisManager.remove(key);
+		System.out.println("MDCKEY " + (owner == null ? null : owner.getOwnerDC() + " " + owner.getState() + " " + owner.getSequenceID() + " " + owner.getFollowerDC()));
 	}
 }

@@ -21,6 +21,7 @@ import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.Insert;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 import com.datastax.driver.core.querybuilder.Select;
+import com.datastax.driver.core.utils.UUIDs;
 import com.zoho.logs.logclient.v2.LogAPI;
 import com.zoho.logs.logclient.v2.json.ZLMap;
 
@@ -770,10 +771,10 @@ public class WmsLogger
     	statement = statement.and(QueryBuilder.eq(ENTITYID,entityID));
         statement = statement.and(QueryBuilder.eq(PRD,prd));
         statement = statement.and(QueryBuilder.eq(CATEGORY,category));
-        // Both time bounds are inclusive and use the same LoggingUtil.getTimeUUID conversion as
-        // the insert, so rows logged exactly at stime or etime are included.
-        statement = statement.and(QueryBuilder.gte(TIME_UUID, LoggingUtil.getTimeUUID(stime)));
-        statement = statement.and(QueryBuilder.lte(TIME_UUID, LoggingUtil.getTimeUUID(etime)));
+        // Both time bounds are inclusive: from the start of stime's millisecond to the end of
+        // etime's, so rows logged exactly at stime or etime are included.
+        statement = statement.and(QueryBuilder.gte(TIME_UUID, UUIDs.startOf(stime)));
+        statement = statement.and(QueryBuilder.lte(TIME_UUID, UUIDs.endOf(etime)));
             if(!CommonUtil.isEmpty(subCategory))
             {
             	statement = statement.and(QueryBuilder.eq(SUBCATEGORY, subCategory));

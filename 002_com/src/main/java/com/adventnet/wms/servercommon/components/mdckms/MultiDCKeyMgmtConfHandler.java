@@ -16,7 +16,7 @@ public class MultiDCKeyMgmtConfHandler {
     public static final String REDIS_CLUSTERIP = "clusterIP";
     public static final String REDIS_PORT = "port";
     public static final String REDIS_TIMEOUT = "timeout";
-    public static final String WCP_REGISTER_MDCKEY_SERVLET_NAME = "/registemdckey";
+    public static final String WCP_REGISTER_MDCKEY_SERVLET_NAME = "/registermdckey";
     private static final String WCP_REGISTER_MDCKEY_SERVLET_MAPPING = "com.adventnet.wms.servercommon.components.mdckms.servlet.RegisterMDCkey";
     
     /**
@@ -43,6 +43,9 @@ public class MultiDCKeyMgmtConfHandler {
             redisConfProps.setProperty(REDIS_PORT, propsMap.get(REDIS_PORT));
             redisConfProps.setProperty(REDIS_TIMEOUT, propsMap.get(REDIS_TIMEOUT));
             initializeRedis();
+            if (!WCPServletMapper.isValidServlet(WCP_REGISTER_MDCKEY_SERVLET_NAME)) {
+                loadWcpServletMapping();
+            }
         } 
         catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Error while setting props", e);

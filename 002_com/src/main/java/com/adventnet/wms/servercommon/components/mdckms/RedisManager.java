@@ -82,7 +82,7 @@ public class RedisManager {
     /**
      * Returns null when the key does not exist, because HGETALL then yields an empty map.
      */
-    protected static OwnershipObject lookup(String key) throws Exception {
+    public static OwnershipObject lookup(String key) throws Exception {
     	WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
     	Map<String, String> mapValues = jedis.hgetAll(key);
     	WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
@@ -96,13 +96,13 @@ public class RedisManager {
     protected static OwnershipObject convertMapToOwnershipObject(Map<String, String> mapValues) {
         // A non-empty map missing SEQUENCEID, STATECHANGETIME or APPUUID makes Long.parseLong
         // throw NumberFormatException.
-        if(mapValues.size() == 0) {
+        if(mapValues == null || mapValues.size() == 0) {
             return null;
         }
         return new OwnershipObject(Long.parseLong(mapValues.get(SEQUENCE_ID)), Long.parseLong(mapValues.get(STATE_CHANGE_TIME)), Long.parseLong(mapValues.get(APP_UUID)), OwnershipObject.getOwnershipState(mapValues.get(STATE)), mapValues.get(OWNER_DC), getFollowerDC(mapValues.get(FOLLOWER_DC)));
     }
 
-    protected static Map<String, String> getMapValues(OwnershipObject ownershipObject) {
+    public static Map<String, String> getMapValues(OwnershipObject ownershipObject) {
         // Sized for the six fields below. FOLLOWERDC is added only when followers are set.
         Map<String, String> mapValues = new HashMap<String, String>(6);
         mapValues.put(OWNER_DC, ownershipObject.getOwnerDC());

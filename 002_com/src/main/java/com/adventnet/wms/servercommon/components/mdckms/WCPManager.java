@@ -57,7 +57,7 @@ public class WCPManager {
         WCPFuture futureObj = WCPDispatcher.sendRequestToDR(WCP_MDC_KMS_REQ, request, null, key);
         WCPResponse wcpResponse = futureObj.get();
         if (wcpResponse != null && wcpResponse.getResponseData() != null) {
-            ownershipObject = (OwnershipObject) HttpDataWraper.getObject(wcpResponse.getResponseData());
+            ownershipObject = RedisManager.convertMapToOwnershipObject((Map<String, String>) HttpDataWraper.getObject(wcpResponse.getResponseData()));
         }
         // Elapsed time is recorded even when the result is null. If an exception is thrown above,
         // nothing is recorded.

@@ -7,6 +7,7 @@ import com.zoho.zcp.cache.cp.v100.auth.CacheCredential;
 import com.zoho.zcp.cache.cp.v100.auth.Credential;
 import com.zoho.zcp.cache.cp.v100.util.CacheUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -83,7 +84,9 @@ public class ConnectionPoolHandler
 
 	public Jedis getRedisConnection(String poolName) throws Exception
 	{
-		return getPool(poolName, 0).getResource();
+		// a pool to one ip is its shard 0; a sharded pool answers from its first shard
+		Map<Integer, JedisPool> shardPools = pools.get(poolName);
+		return getPool(poolName, shardPools == null || shardPools.isEmpty() ? 0 : Collections.min(shardPools.keySet())).getResource();
 	}
 
 	public Jedis getRedisConnection(String poolName, int shard) throws Exception

@@ -42,7 +42,8 @@ public class LoggingUtil
 
 	public static UUID getTimeUUID(long time)
 	{
-		return UUIDs.startOf(time);
+		// the millisecond's time with random clock sequence and node bits: one UUID, so one row, per entry
+		return new UUID(UUIDs.startOf(time).getMostSignificantBits(), UUIDs.random().getLeastSignificantBits());
 	}
 
 	public static long getTimeStamp(UUID timeUUID)
