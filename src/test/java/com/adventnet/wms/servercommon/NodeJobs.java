@@ -26,9 +26,11 @@ import com.zoho.wms.wcp.common.servlet.WCPRequest;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.servlet.WCPServlet;
 
+import java.lang.management.ManagementFactory;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -41,8 +43,9 @@ import java.util.concurrent.TimeUnit;
  * GridEventHandler got and Configurations' value of "key"; opr=gridlog writes "msg" to the grid log; opr=idc
  * gets and checks inter-DC access keys; opr=server answers the server of "rkey" in "cluster" and, from the geo map
  * its DistributionManager got, of "country" and "region"; opr=mitigate asks the mitigation rules of "api"
- * whether a request for "path" may go on; opr=fail lets a thread die of an exception; opr=nio sends a GET of the
- * node's NIO client to "url" with a parameter of "pad" characters and answers with the response code.
+ * whether a request for "path" may go on; opr=fail lets a thread die of an exception; opr=deadlock leaves two
+ * threads deadlocked; opr=nio sends a GET of the node's NIO client to "url" with a parameter of "pad"
+ * characters and answers with the response code.
  */
 public class NodeJobs extends WmsRuntime
 {
@@ -198,6 +201,36 @@ public class NodeJobs extends WmsRuntime
 				}, "jobs-failing");
 				failing.start();
 				failing.join();
+			}
+			else if("deadlock".equals(params.get("opr")))
+			{
+				Object a = new Object(), b = new Object();
+				CountDownLatch held = new CountDownLatch(2);
+				for(Object[] locks : new Object[][]{{a, b}, {b, a}})
+				{
+					Thread locker = new Thread(() -> {
+						synchronized(locks[0])
+						{
+							held.countDown();
+							try
+							{
+								held.await();
+							}
+							catch(InterruptedException e)
+							{
+							}
+							synchronized(locks[1])
+							{
+							}
+						}
+					}, "jobs-deadlock");
+					locker.setDaemon(true);
+					locker.start();
+				}
+				while(ManagementFactory.getThreadMXBean().findDeadlockedThreads() == null)
+				{
+					Thread.sleep(10);
+				}
 			}
 			else if("mitigate".equals(params.get("opr")))
 			{

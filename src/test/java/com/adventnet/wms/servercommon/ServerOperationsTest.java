@@ -44,11 +44,12 @@ class ServerOperationsTest
 	 * profilerinterval holds after that.
 	 */
 	static long firstCollection;
+	static final Properties gridFile = new Properties();
 
 	@BeforeAll
 	static void startNode() throws Exception
 	{
-		Properties grid = new Properties();
+		Properties grid = gridFile;
 		grid.setProperty("cluster.wmsa-main", "127.0.0.1");
 		grid.setProperty("cluster.wmsc-main", "127.0.18.6,127.0.18.7");
 		grid.setProperty("cdname.wmsc-main", "jobscd");
@@ -232,6 +233,18 @@ class ServerOperationsTest
 		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("High Thread Usage")).findFirst().orElse(null), "no thread alert over QOS");
 		ask("jobs", "opr", "fail");
 		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("Uncaught Exception occurred in thread - jobs-failing")).findFirst().orElse(null), "no uncaught exception alert over QOS");
+		ask("jobs", "opr", "deadlock");
+		ask("threads", "reset", "true");
+		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("DeadLock Occurred")).findFirst().orElse(null), "no deadlock alert over QOS");
+		// the admin restarts: its first reconnect refused, the node's QOS channel comes back once it is up again
+		gridFile.setProperty("qosport", String.valueOf(WmsServerTest.admin.getQosPort()));
+		int port = WmsServerTest.admin.getPort();
+		WmsServerTest.admin.stop();
+		Thread.sleep(500);
+		WmsServerTest.admin = new AdminServer(port, gridFile);
+		waitFor(() -> WmsServerTest.read(node).contains("QOS ReConnector Thread closed") ? "" : null, "the node did not reconnect");
+		ask("jobs", "opr", "fail");
+		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("jobs-failing")).findFirst().orElse(null), "no QOS after the admin restarted");
 	}
 
 	@Test
@@ -298,6 +311,15 @@ class ServerOperationsTest
 	void dependencyMatrixVersioningAndInstrumentationRuntimes() throws Exception
 	{
 		assertTrue(ask("dm", "operation", "get", "live", "true").containsKey("ip"));
+		// the thread counts of a reset reach the matrix, and a live view leaves them to the minute's snapshot
+		while(System.currentTimeMillis() % 60000 > 55000 || System.currentTimeMillis() % 60000 < 2000)
+		{
+			Thread.sleep(500);
+		}
+		ask("threads", "reset", "true");
+		long daemons = dmCount("Daemon Threads");
+		assertTrue(daemons > 0);
+		assertEquals(daemons, dmCount("Daemon Threads"));
 		Hashtable<String, Object> version = new Hashtable<String, Object>();
 		version.put("versionname", 3);
 		version.put("label", "wcp");
@@ -308,6 +330,16 @@ class ServerOperationsTest
 		assertEquals("V3", ((Hashtable) ask("versioning", "label", "wcp").get("wcp")).get("Version Name"));
 		assertEquals("BCI", ask("bci", "operation", "disable").get("disabled"));
 		assertEquals("input", ask("bci", "operation", "nosuch").get("invalid"));
+	}
+
+	/** The count of a leaf of the live dependency matrix. */
+	static long dmCount(String leaf) throws Exception
+	{
+		Matcher node = Pattern.compile("\\{[^{}]*nodeName=" + leaf + "[,}][^{}]*").matcher(ask("dm", "operation", "get", "live", "true").toString());
+		assertTrue(node.find(), leaf);
+		Matcher count = Pattern.compile("\\bcount=(\\d+)").matcher(node.group());
+		assertTrue(count.find(), node.group());
+		return Long.parseLong(count.group(1));
 	}
 
 	@Test
@@ -352,9 +384,12 @@ class ServerOperationsTest
 		String rules = "[{\"applicableservers\":\".*\",\"ruleid\":\"r1\",\"rulekey\":\"api\",\"rule\":\"{\\\"path\\\":\\\"/blocked.*\\\"}\"}]";
 		assertEquals("false", grid("8", "x-gackey", "wrong", "mitigationconf", rules));
 		assertEquals("true", ask("jobs", "opr", "mitigate", "path", "/blocked/a").get("allowed"));
+		long pushed = System.currentTimeMillis();
 		assertEquals("true", grid("8", "x-gackey", "gac-test", "mitigationconf", rules));
 		assertEquals("false", ask("jobs", "opr", "mitigate", "path", "/blocked/a").get("allowed"));
 		assertEquals("true", ask("jobs", "opr", "mitigate", "path", "/open").get("allowed"));
+		// the minute's count of the rule (MitigationEngine's MELogger) reaches InfluxDB
+		waitFor(() -> found("local_qos_gridandsysteminfo", "SELECT \"count\" FROM \"mitigate\" WHERE \"ruleid\"='r1' AND " + since()), "no mitigation count in InfluxDB", pushed + 60000);
 	}
 
 	@Test

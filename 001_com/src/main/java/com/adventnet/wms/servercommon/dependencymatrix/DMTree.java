@@ -192,7 +192,7 @@ public class DMTree {
 			}
 			for (Map.Entry<String, DMTreeNode> childNode : childNodeSet) {
 				try {
-					childList.add(buildMap(childNode.getValue(), true));
+					childList.add(buildMap(childNode.getValue(), reset));
 				}
 				catch (Exception e) {
 					LOGGER.log(Level.SEVERE, "DEPENDENCY_MATRIX --> error while building map for childnode from parent --> "+root+" --> ", e);
@@ -319,7 +319,7 @@ public class DMTree {
 			// A missing key counts as 0. A null argument throws inside the try and is only logged.
 			ThreadsMonitor.blockedThreadCountNode.incrementCount(threadsCountInfo.getOrDefault("blockedThreadCount", 0L));
 			ThreadsMonitor.newThreadsStartedNode.incrementCount(threadsCountInfo.getOrDefault("newThreadsStarted", 0L));
-			ThreadsMonitor.daemonCountNode.incrementCount(threadsCountInfo.getOrDefault("demoncount", 0L));
+			ThreadsMonitor.daemonCountNode.incrementCount(threadsCountInfo.getOrDefault("daemoncount", 0L));
 			ThreadsMonitor.maxAllowedThreadCountNode.incrementCount(threadsCountInfo.getOrDefault("maxAllowedThreadCount", 0L));
 			ThreadsMonitor.currentPeakThreadCountNode.incrementCount(threadsCountInfo.getOrDefault("currentPeakThreadCount", 0L));
 		}

@@ -42,8 +42,9 @@ public class QOSClient {
         init(url, null, reInitialize, handler);
     }
     /**
-     * An existing connection is left as it is unless reInitialize is true. A null url or a connect
-     * failure is logged rather than thrown, and it leaves isInitialised false. Headers are stored
+     * An existing connection is left as it is unless reInitialize is true. A null or bad url is
+     * logged rather than thrown, and it leaves isInitialised false; a failed connect reaches the
+     * handler as a close, which starts reconnection. Headers are stored
      * only when they are non-empty, and reconnect() reuses them.
      */
     public static void init(String url, HashMap<String, String> headers, boolean reInitialize,DC.QOSMessageHandler handler) throws WMSCommunicationException {

@@ -12,7 +12,8 @@ import java.util.logging.Logger;
 
 /**
  * A client WebSocket on the JDK's HTTP client: headers sent with the upgrade, text messages in
- * and out, and the handler told of open, message and close (code 1006 when the link fails).
+ * and out, and the handler told of open, message and close (code 1006 when the link fails). A connect
+ * that fails throws, or with a handler is told to it as a close (1006).
  */
 public class WebSocket
 {
@@ -64,7 +65,12 @@ public class WebSocket
 		}
 		catch (Exception e)
 		{
-			throw new WMSCommunicationException("WebSocket connect failed: " + uri + " (" + e.getMessage() + ")");
+			if (handler == null)
+			{
+				throw new WMSCommunicationException("WebSocket connect failed: " + uri + " (" + e.getMessage() + ")");
+			}
+			LOGGER.log(Level.WARNING, "WebSocket connect failed. url=" + uri, e);
+			handler.onClose(1006);
 		}
 	}
 

@@ -82,17 +82,17 @@ public class ThreadsMonitorRuntime extends WmsRuntime
 
 	
 	/**
-	 * Posts a deadlock alert only when the returned table has BlockedThreadCount. It then sets
+	 * Posts a deadlock alert only when the returned table has DeadLockThreadCount. It then sets
 	 * postedDlMessage, which keeps later ticks from posting again until getInfo clears it.
 	 */
 	private static void getDeadLockStats()
 	{
 		Hashtable deadLockTable = ThreadsMonitor.getDeadLock();
-		if(deadLockTable.containsKey("BlockedThreadCount"))
+		if(deadLockTable.containsKey("DeadLockThreadCount"))
 		{
 			MessageBuilder mb = ThreadMessageBuilder.getMessageBuilder();
 			TextBuilder tb = new TextBuilder();
-			tb.setText("Blocked Thread Count : " +deadLockTable.get("BlockedThreadCount"));
+			tb.setText("Blocked Thread Count : " +deadLockTable.get("DeadLockThreadCount"));
 			mb.add("__DeadLock Occurred__", tb);
 			ThreadMessageBuilder.postException(mb);
 			postedDlMessage = true;

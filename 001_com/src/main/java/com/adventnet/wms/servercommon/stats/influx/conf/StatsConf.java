@@ -477,6 +477,7 @@ public class StatsConf {
 			statsDefs.put("ear_stats","[[qos,tp_component_stats,,ear_hits,false],[cluster,servertype,opr,status],[],[time_taken,count]]");
 			//dependencyMatrix 
 			statsDefs.put("overall_dependencymatrix","[[qos,dependency_matrix,,overall,false],[cluster,servertype,component,sub_component],[dependency_data],[count,exec_time]]");
+			statsDefs.put("mitigate","[[qos,qos_gridandsysteminfo,,mitigate,true],[cluster,ruleid],[],[count]]");
 			statsDefs.put("timeoutlistenerinterval","[[metric,metric_executor,,timeoutlistenerinterval,false],[cluster,thread],[interval],[]]");
 			//WMSEvent Component Stats
 			WmsEvent.registerEventListner(new WmsEventMetricListenerImpl());
