@@ -267,11 +267,13 @@ class ClientApiTest
 		assertThrows(WMSException.class, () -> PresenceApi.sendMessageV2(group, "", "x", null, null, null, null));
 	}
 
-	/** G4-18: user data set through the API is kept by the node until deleted; a user without data is refused. */
+	/** G4-18, G4-19: user data set through the API is kept by the node (its push config read back) until deleted; a user without data is refused. */
 	@Test
 	void userDataIsSetAndDeleted() throws Exception
 	{
 		WMSUserAPI.setUserData(new WMSUserData.WMSUserDataBuilder("1001").setDisplayName("alice").setPushNotificationConfig(2).build());
+		// G4-19: the node answers the user's push config as plain text
+		await(() -> "2".equals(InternalApi.getPnsUserConfig("1001")));
 		await(() -> {
 			try
 			{

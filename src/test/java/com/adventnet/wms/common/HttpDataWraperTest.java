@@ -29,9 +29,28 @@ class HttpDataWraperTest
 
 		assertEquals("v1", HttpDataWraper.getString("v1"));
 		assertEquals("42", HttpDataWraper.getString(42L));
-		assertNull(HttpDataWraper.getObject("v1"));
+		// G4-19: a plain answer stays text (InternalApi.getPnsUserConfig casts it to String)
+		assertEquals("2", HttpDataWraper.getObject("2"));
+		assertNull(HttpDataWraper.getObject("null"));
 		assertNull(HttpDataWraper.getObject("{broken"));
 		assertNull(HttpDataWraper.getObject("{\"a\":1} trailing"));
+	}
+
+	/** G2-35: the admin's announcement (Long id and expiry) is kept whatever the size of its id. */
+	@Test
+	void anAnnouncementWithASmallIdIsKept()
+	{
+		Hashtable<String, Object> info = new Hashtable<>();
+		info.put("id", 7L);
+		info.put("prd", "g235");
+		info.put("msg", "upgrade tonight");
+		info.put("type", "info");
+		info.put("expiry", System.currentTimeMillis() + 60000);
+		Hashtable<String, Object> byPrd = new Hashtable<>();
+		byPrd.put("g235", info);
+		Hashtable<String, Hashtable<String, Object>> read = (Hashtable) HttpDataWraper.getObject(HttpDataWraper.getString(byPrd));
+		com.adventnet.wms.servercommon.grid.Announcements.store(read.get("g235"));
+		assertEquals(7L, com.adventnet.wms.servercommon.grid.Announcements.getAnnouncement("g235").getId());
 	}
 
 	@Test

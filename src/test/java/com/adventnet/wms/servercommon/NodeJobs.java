@@ -11,6 +11,7 @@ import com.adventnet.wms.servercommon.components.net.WCPDispatcher;
 import com.adventnet.wms.servercommon.components.fts.security.FTSecurityUtil;
 import com.adventnet.wms.servercommon.dc.Configurations;
 import com.adventnet.wms.servercommon.dc.DC;
+import com.adventnet.wms.servercommon.grid.CommandExecutionInfo;
 import com.adventnet.wms.servercommon.grid.DistributionManager;
 import com.adventnet.wms.servercommon.grid.GeoMap;
 import com.adventnet.wms.servercommon.grid.GridEventHandler;
@@ -20,6 +21,7 @@ import com.adventnet.wms.servercommon.grid.Version;
 import com.adventnet.wms.servercommon.grid.VersioningHandler;
 import com.adventnet.wms.servercommon.logging.WmsLogger;
 import com.adventnet.wms.servercommon.mitigation.MitigationEngine;
+import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 import com.adventnet.wms.servercommon.taskengine.WmsTask;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
@@ -42,7 +44,9 @@ import java.util.concurrent.TimeUnit;
  * gets and checks inter-DC access keys; opr=server answers the server of "rkey" in "cluster" and, from the geo map
  * its DistributionManager got, of "country" and "region"; opr=mitigate asks the mitigation rules of "api"
  * whether a request for "path" may go on; opr=fail lets a thread die of an exception; opr=nio sends a GET of the
- * node's NIO client to "url" with a parameter of "pad" characters and answers with the response code.
+ * node's NIO client to "url" with a parameter of "pad" characters and answers with the response code; opr=admin
+ * makes the node's calls to the admin server (DC's grid view, commands and grid operations, RuntimeAdmin.audit of
+ * "msg").
  */
 public class NodeJobs extends WmsRuntime
 {
@@ -181,6 +185,22 @@ public class NodeJobs extends WmsRuntime
 				String key = DC.getIDCAccessKey(1, TimeUnit.MINUTES, "127.0.0.1");
 				info.put("cluster", DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.1") + "," + DC.verifyIDCAccessKeyWithSrcIP(key, DC.getDCId(), "127.0.0.9")
 						+ "," + DC.verifyIDCAccessKey("bogus", DC.getDCId()) + "," + DC.verifyIDCAccessKey(DC.getIDCAccessKey(-1, TimeUnit.MINUTES), DC.getDCId()));
+			}
+			else if("admin".equals(params.get("opr")))
+			{
+				info.put("servers", DC.getIpsOfAServer("wmsc"));
+				info.put("positions", DC.getIpsOfAServerWithPosition("wmsc"));
+				info.put("detach", DC.detachFromGrid(0, null) + " " + DC.getIpsOfACluster(DC.getCluster()).get("ips"));
+				info.put("attach", DC.notifyPreparedState() + " " + DC.getIpsOfACluster(DC.getCluster()).get("ips"));
+				info.put("replace", DC.reAssociate("127.0.18.9") + " " + DC.abortAR("127.0.18.9"));
+				info.put("vulnerability", DC.checkVulnerability(DC.getCluster()));
+				info.put("allowed", DC.getAllowedIpsOfACluster("wmsc-main") + " " + DC.checkVulnerability("nosuch-main"));
+				long version = DC.startGridOperation("restart", "tester");
+				DC.endGridOperation("restart", "tester", version);
+				info.put("operation", String.valueOf(version));
+				CommandExecutionInfo greet = DC.executeCommand("greet", new Hashtable<String, String>(Map.of("$name", "node")));
+				info.put("command", greet.getStatus() + " " + greet.getResult() + " " + DC.executeCommand("nosuch", new Hashtable<String, String>()).getStatus());
+				RuntimeAdmin.audit((String) params.get("msg"));
 			}
 			else if("server".equals(params.get("opr")))
 			{

@@ -58,6 +58,7 @@ class ServerOperationsTest
 		grid.setProperty("conf._inventoryinfo", "{\"redis\":{\"cache1\":\"127.0.0.1:6379\"},\"influx\":{\"qos\":{\"ips\":\"" + INFLUX + "\",\"version\":\"v1\"}}}");
 		grid.setProperty("conf.stats", "{\"periodiccollector\":\"false\",\"profilerinterval\":\"1000\"}");
 		grid.setProperty("conf.jobsconf", "{\"greeting\":\"hello\"}");
+		grid.setProperty("command.greet", "echo hello $name");
 		WmsServerTest.admin = new AdminServer(0, grid);
 		influx("CREATE DATABASE local_configurations");
 		influx("CREATE DATABASE local_qos_gridandsysteminfo");
@@ -362,5 +363,23 @@ class ServerOperationsTest
 	{
 		ask("jobs", "opr", "gridlog", "msg", "node a up");
 		assertTrue(WmsServerTest.admin.getGridLog().stream().anyMatch(l -> l.startsWith("log|127.0.0.1|node a up")), WmsServerTest.admin.getGridLog().toString());
+	}
+
+	/** G2-34: the node's calls to the admin server change and read its grid view, run commands and audit. */
+	@Test
+	void theNodesCallsToTheAdminAreAnsweredFromItsGridView() throws Exception
+	{
+		Hashtable out = ask("jobs", "opr", "admin", "msg", "report of the day");
+		assertEquals(HttpDataWraper.getObject("{\"wmsc-main\":[\"127.0.18.6\",\"127.0.18.7\"]}"), out.get("servers"), out.toString());
+		assertEquals(HttpDataWraper.getObject("{\"wmsc-main\":{\"1\":\"127.0.18.6\",\"2\":\"127.0.18.7\"}}"), out.get("positions"));
+		assertEquals("true []", out.get("detach"));
+		assertEquals("true [127.0.0.1]", out.get("attach"));
+		assertEquals("true true", out.get("replace"));
+		assertEquals(HttpDataWraper.getObject("{\"activenodecount\":\"1\",\"freenodecount\":\"1\",\"vulnerabilitypercent\":\"0\",\"isvulnerable\":\"false\"}"), out.get("vulnerability"));
+		assertEquals("[127.0.18.6, 127.0.18.7] null", out.get("allowed"));
+		assertEquals("0 hello node 1", out.get("command"));
+		String version = (String) out.get("operation");
+		assertTrue(WmsServerTest.admin.getAudits().containsAll(Arrays.asList("start " + version + "|wmsa-main|tester|restart", "stop " + version + "|wmsa-main|tester|restart",
+				"audit|127.0.0.1||report of the day")), WmsServerTest.admin.getAudits().toString());
 	}
 }

@@ -20,9 +20,12 @@ import java.util.logging.Logger;
  * parameters stay readable by the receiver.</li>
  * <li>A map is written as {"key":value,...} and a list as [value,...]. Inside them strings are
  * quoted with the usual escapes, numbers and booleans are bare, and an event is its wrap().</li>
+ * <li>A Long that an Integer could hold is written with an L after its digits (7L), so that it is read
+ * back as a Long: readers cast each number to the type its sender put.</li>
  * </ul>
- * getObject reads the map and list form back into Hashtable and ArrayList (whole numbers as Integer,
- * or Long when too large, other numbers as Double); for any other text it returns null.
+ * getObject reads the map and list form back into Hashtable and ArrayList (bare whole numbers as
+ * Integer, or Long when too large, other numbers as Double); any other text it returns as it is, and
+ * "null" or empty text as null.
  */
 @SuppressWarnings("unchecked")
 public class HttpDataWraper
@@ -50,7 +53,7 @@ public class HttpDataWraper
 
 	/**
 	 * @param data the text (a String, or UTF-8 bytes)
-	 * @return a Hashtable or ArrayList, or null when the text is not in the map or list form
+	 * @return a Hashtable or ArrayList; other text as it is, null for "null", empty or broken map or list text
 	 */
 	public static Object getObject(Object data)
 	{
@@ -63,10 +66,11 @@ public class HttpDataWraper
 			return data instanceof Map || data instanceof Collection ? data : null;
 		}
 		String str = data instanceof byte[] ? new String((byte[]) data, StandardCharsets.UTF_8) : (String) data;
+		String text = str;
 		str = str.trim();
 		if(str.length() < 2 || !((str.charAt(0) == '{' && str.endsWith("}")) || (str.charAt(0) == '[' && str.endsWith("]"))))
 		{
-			return null;
+			return str.isEmpty() || str.equals("null") ? null : text;
 		}
 		try
 		{
@@ -180,6 +184,10 @@ public class HttpDataWraper
 		else if(data instanceof Number || data instanceof Boolean)
 		{
 			sb.append(data);
+			if(data instanceof Long && (Long) data == ((Long) data).intValue())
+			{
+				sb.append('L');
+			}
 		}
 		else if(data instanceof byte[])
 		{
@@ -328,6 +336,10 @@ public class HttpDataWraper
 			if(token.indexOf('.') >= 0 || token.indexOf('e') >= 0 || token.indexOf('E') >= 0)
 			{
 				return Double.valueOf(token);
+			}
+			if(token.endsWith("L"))
+			{
+				return Long.valueOf(token.substring(0, token.length() - 1));
 			}
 			long value = Long.parseLong(token);
 			return value == (int) value ? (Object) Integer.valueOf((int) value) : (Object) Long.valueOf(value);
