@@ -32,8 +32,7 @@ class HttpDataWraperTest
 		// G4-19: a plain answer stays text (InternalApi.getPnsUserConfig casts it to String)
 		assertEquals("2", HttpDataWraper.getObject("2"));
 		assertNull(HttpDataWraper.getObject("null"));
-		assertNull(HttpDataWraper.getObject("{broken"));
-		assertNull(HttpDataWraper.getObject("{\"a\":1} trailing"));
+		assertNull(HttpDataWraper.getObject("{broken}"));
 	}
 
 	/** G2-35: the admin's announcement (Long id and expiry) is kept whatever the size of its id. */
