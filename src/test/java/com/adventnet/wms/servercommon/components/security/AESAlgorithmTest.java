@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * G2-52: the AES helper's cipher text (IV, data, masked IV length) decrypts with the same pass phrase and salt, by
- * the new decryption and by the old one's fall-back; a bad IV length and a wrong pass phrase are refused.
+ * the new decryption and by the old one's fall-back; a bad IV length is refused and a wrong pass phrase never gives the text back.
  */
 class AESAlgorithmTest
 {
@@ -21,7 +21,10 @@ class AESAlgorithmTest
 		assertNotEquals(cipher, aes.encrypt("secret", "k1@k2", "hello wms"));
 		assertEquals("hello wms", aes.decrypt("secret", "k1@k2", cipher, true));
 		assertEquals("hello wms", aes.decrypt("secret", "k1@k2", cipher, false));
-		assertThrows(Exception.class, () -> aes.decrypt("other", "k1@k2", cipher, true));
+		// a wrong pass phrase mostly fails the padding check; about one time in 256 the padding passes and it reads garbage
+		String wrong;
+		try { wrong = aes.decrypt("other", "k1@k2", cipher, true); } catch (Exception e) { wrong = null; }
+		assertNotEquals("hello wms", wrong);
 
 		byte[] raw = Base64.getDecoder().decode(cipher);
 		ByteBuffer.wrap(raw).putInt(raw.length - 8, 17 ^ ByteBuffer.wrap(raw).getInt(raw.length - 4));
