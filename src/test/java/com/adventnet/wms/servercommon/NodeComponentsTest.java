@@ -160,14 +160,7 @@ class NodeComponentsTest
 	@AfterAll
 	static void stop()
 	{
-		for(WmsServerTest.Node n : new WmsServerTest.Node[]{node, sqm})
-		{
-			if(n != null && n.process != null)
-			{
-				n.process.destroyForcibly();
-			}
-		}
-		WmsServerTest.admin.stop();
+		WmsServerTest.stop(node, sqm);
 		ipLocation.stop();
 		if(apiAdmin != null)
 		{

@@ -65,17 +65,7 @@ class RocksDBReplacementTest
 	@AfterAll
 	static void stopNodes()
 	{
-		for(Node node : new Node[]{a, b})
-		{
-			if(node != null && node.process != null)
-			{
-				node.process.destroyForcibly();
-			}
-		}
-		if(admin != null)
-		{
-			admin.stop();
-		}
+		WmsServerTest.stop(a, b);
 	}
 
 	/** A grid operation of the admin server (the grid access key as a header and, for opr 12, a parameter). */

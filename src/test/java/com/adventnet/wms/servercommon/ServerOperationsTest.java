@@ -80,11 +80,7 @@ class ServerOperationsTest
 	@AfterAll
 	static void stopNode()
 	{
-		if(node != null && node.process != null)
-		{
-			node.process.destroyForcibly();
-		}
-		WmsServerTest.admin.stop();
+		WmsServerTest.stop(node);
 	}
 
 	static Hashtable ask(String rkey, String... params) throws Exception

@@ -82,14 +82,7 @@ class ServerStoresTest
 	@AfterAll
 	static void stopNode()
 	{
-		if(node != null && node.process != null)
-		{
-			node.process.destroyForcibly();
-		}
-		if(admin != null)
-		{
-			admin.stop();
-		}
+		WmsServerTest.stop(node);
 	}
 
 	static Hashtable ask(String rkey, String... params) throws Exception

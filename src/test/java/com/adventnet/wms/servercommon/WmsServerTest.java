@@ -82,7 +82,13 @@ class WmsServerTest
 	@AfterAll
 	static void stopNodes()
 	{
-		for(Node node : new Node[]{a, b})
+		stop(a, b);
+	}
+
+	/** Stops the nodes that started, then the admin stand-in. */
+	static void stop(Node... nodes)
+	{
+		for(Node node : nodes)
 		{
 			if(node != null && node.process != null)
 			{
