@@ -25,6 +25,8 @@ import com.adventnet.wms.common.GroupUnsPush;
 import com.adventnet.wms.common.WMSTypes;
 import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.exception.WMSException;
+import com.adventnet.wms.common.stats.influx.StatsDB;
+import com.adventnet.wms.common.stats.influx.conf.StatsConf;
 import com.adventnet.wms.common.transcript.TranscriptDigest;
 import com.zoho.wms.util.v1.wds.WBoolean;
 import com.zoho.wms.util.v1.wds.WMap;
@@ -160,6 +162,13 @@ class ClientApiTest
 			printText.append(line);
 		}
 		assertTrue(printText.toString().contains("hello bob"), printText.toString());
+		LSTranscriptReader ls = new LSTranscriptReader(new BufferedReader(new StringReader(String.join("\n", lines))), "0", "1002", "1001", chid);
+		StringBuilder lsText = new StringBuilder();
+		for (String line; (line = ls.readLine()) != null; )
+		{
+			lsText.append(line);
+		}
+		assertTrue(lsText.toString().contains("hello bob") && !lsText.toString().contains(" null>"), lsText.toString());
 		TranscriptDigest digest = new TranscriptDigest();
 		digest.update(html.toString());
 		assertEquals(HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(html.toString().getBytes(StandardCharsets.UTF_8))), digest.getHexDigest());
@@ -326,6 +335,17 @@ class ClientApiTest
 		assertEquals("acme.test", domain.get("subdomain"));
 		assertEquals("static.example/wms/js/wmsliteapi.js", domain.get("wmsliteapi"));
 		assertEquals("more", WmsResourceBundle.getJsResource("en").get("more"));
+		// a domain with no pool gets the default domain of the shipped conf/configuration.properties
+		assertEquals("127", WmsDomainPool.getWmsDomain("chat.other.test", "1001").get("domain"));
+	}
+
+	/** G4-2: the API's usage points reach the stats store, which sends them to the pool's seeds. */
+	@Test
+	void apiUsageReachesTheStatsStore() throws Exception
+	{
+		WMSUserAPI.clearContactsCache("1001");
+		assertEquals(List.of("127.0.21.1:7070"), StatsConf.getSeedList());
+		assertTrue(StatsDB.getStats("api_usage").toString().contains("clearContactsCache"), StatsDB.getStats("api_usage").toString());
 	}
 
 	/** G4-16: presence comes from the Redis that the node names (the node's presence part writes it). */

@@ -30,6 +30,7 @@ public class LSTranscriptReader {
 		this.ownerId = ownerId;
 		resource = new WmsResourceBundle(new Locale("",""));
 		this.chid = chid;
+		this.showtime = "";
 		contactInfo = new Hashtable();
 	}
 

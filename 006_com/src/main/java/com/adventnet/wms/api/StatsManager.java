@@ -1,9 +1,12 @@
 package com.adventnet.wms.api;
 
+import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.stats.influx.StatsDB;
 import com.adventnet.wms.common.stats.influx.conf.StatsConf;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.logging.Logger;
 
 /**
@@ -28,6 +31,15 @@ public class StatsManager
     {            
         if(StatsConf.loadStatsKeyDef(statsdefs))
         {
+            // The stats go to the API pool's seeds on port 7070, so "host1" becomes "host1:7070".
+            List<String> seeds = WCPAPIDispatcher.getSeedsList(ConfManager.getWmsApiWCPAsyncPoolName());
+            if(seeds != null)
+            {
+                List<String> seedsList = new ArrayList<String>();
+                for(String seed : seeds)
+                    seedsList.add(seed + ":7070");
+                StatsConf.setSeedList(ConfManager.getAPIName(), seedsList);
+            }
             statsdbinitialized = StatsDB.initialize(ConfManager.getWmsProductId());
         }
         logger.info("WMSAPI--> StatsManager initialised successfully. statsdbinitialized="+statsdbinitialized);
