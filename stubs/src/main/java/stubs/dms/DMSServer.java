@@ -3,8 +3,8 @@
  * wmsapi.properties), which no folder holds. HTTP on <host>:<port>: POST /getservers answers {"ips": [<host>:<port+1>]},
  * the WebSocket servers the API connects to at /wslistener (on port+1, one or more sockets per app server). What a
  * device sends, POST /device with the form parameters wmsid, opr (handledevicedata, handledisconnect,
- * handledevicereconnect, ...) and data or info (HttpDataWraper text), is pushed to every connected app server as an
- * event on its sockets, as the DMS hands device events on; the answer is how many sockets it went out on.
+ * handledevicereconnect, ...) and data or info (HttpDataWraper text), is pushed as an event on one of the app servers'
+ * sockets (once per event); the answer is how many sockets it went out on (1, or 0 with none connected).
  * Start: java stubs.dms.DMSServer [host] [port].
  */
 package stubs.dms;
@@ -70,7 +70,7 @@ public class DMSServer
 		}
 	}
 
-	/** Sends a device's event to every connected app server; the number of sockets it went out on. */
+	/** Sends a device's event on the first socket that takes it; the number of sockets it went out on. */
 	public int push(Hashtable<String, String> device)
 	{
 		WmsEvent event = new WmsEvent();
@@ -90,6 +90,7 @@ public class DMSServer
 			{
 				socket.send(data);
 				sent++;
+				break;
 			}
 			catch (IOException e)
 			{

@@ -47,12 +47,13 @@ public class MessagingServer implements WCPServlet, WCPListener
 	private static final Logger LOGGER = Logger.getLogger(MessagingServer.class.getName());
 	private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis());
 
-	/** A chat: its details as created, its members and its messages in order. */
+	/** A chat: its details as created, its members, its messages in order and the time up to which each user cleared it. */
 	static class Chat
 	{
 		final Hashtable details = new Hashtable();
 		final LinkedHashSet<String> members = new LinkedHashSet<String>();
 		final List<Hashtable> messages = Collections.synchronizedList(new ArrayList<Hashtable>());
+		final Hashtable cleared = new Hashtable();
 	}
 
 	static final Map<String, Chat> CHATS = new ConcurrentHashMap<String, Chat>();
@@ -184,7 +185,8 @@ public class MessagingServer implements WCPServlet, WCPListener
 			case "deletecommentchatmsg":
 				return String.valueOf(edit(chid, details, true));
 			case "userclearchat":
-				chat(chid).messages.clear();
+				// the chat is the event's routing key
+				chat(event.getRKey()).cleared.put(wmsid, details.get("clearedtime"));
 				return "true";
 			case "removeuserchatmapping":
 				return String.valueOf(chat(chid).members.remove(wmsid));
@@ -334,7 +336,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 	/**
 	 * gettranscript, gettranscriptforstorage: the chat's messages, two lines each (the sender headed by
 	 * the message's time and id, then the text), as the transcript readers take them. A "verifyuser"
-	 * that is not a member gets 403.
+	 * that is not a member gets 403; one that cleared the chat gets the messages after its clear.
 	 */
 	public static class Transcripts extends HttpServlet
 	{
@@ -350,10 +352,15 @@ public class MessagingServer implements WCPServlet, WCPListener
 				return;
 			}
 			StringBuilder out = new StringBuilder();
+			long cleared = Long.parseLong(String.valueOf(chat.cleared.getOrDefault(String.valueOf(details.get("verifyuser")), "0")));
 			synchronized (chat.messages)
 			{
 				for (Hashtable msg : chat.messages)
 				{
+					if (Long.parseLong((String) msg.get("time")) <= cleared)
+					{
+						continue;
+					}
 					String head = "<!--" + msg.get("time") + ":" + msg.get("msguid") + "-->";
 					out.append(head).append("<div class='sender'><b>").append(msg.get("dname")).append("</b></div><div>").append(msg.get("sender")).append("</div>\n");
 					out.append("<div class='msgtxt'>").append(msg.get("msg")).append("</div>\n");
@@ -440,9 +447,10 @@ public class MessagingServer implements WCPServlet, WCPListener
 		Chat chat = chat(chid);
 		boolean changed = false;
 		String users = (String) (details.get("recipants") != null ? details.get("recipants") : details.get("syssenders"));
-		for (String user : String.valueOf(users).split(","))
+		// members of other DCs come as the keys of their props (MultiDCChatApi)
+		for (Object user : users != null ? Arrays.asList(users.split(",")) : table(details.get("recipantsProps")).keySet())
 		{
-			changed |= add ? chat.members.add(user) : chat.members.remove(user);
+			changed |= add ? chat.members.add((String) user) : chat.members.remove(user);
 		}
 		return changed;
 	}

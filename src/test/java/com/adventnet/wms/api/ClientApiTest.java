@@ -114,13 +114,17 @@ class ClientApiTest
 		}
 	}
 
-	/** G4-6: custom, one-to-one and comment chats are made on the node, and recreated under their id. */
+	/** G4-6: custom, one-to-one and comment chats are made on the node, recreated under their id, and take members of other DCs. */
 	@Test
 	void chatsAreCreatedAndRecreated() throws Exception
 	{
 		String chid = CustomChat.create("1001", "1002", "Plans", null, null);
 		assertEquals(Set.of("1001", "1002"), CollaborationApi.getSessions(chid).keySet());
 		assertEquals(chid, CustomChat.reCreate("1001", "1002", "Plans", null, null, chid));
+		Hashtable remote = new Hashtable();
+		remote.put("2001", new Hashtable());
+		assertTrue(MultiDCChatApi.addMembersInMultiDCChat(chid, new Hashtable(), remote));
+		assertEquals(Set.of("1001", "1002", "2001"), CollaborationApi.getSessions(chid).keySet());
 		Hashtable oneToOne = WMSChatApi.createOneToOneChat("1001", "1002", "t121", null, false, "team", null);
 		assertEquals("1001,1002", ((String) oneToOne.get("recipants")));
 		// unknown users are refused by the identity client before anything is sent
@@ -170,7 +174,7 @@ class ClientApiTest
 		assertThrows(Exception.class, () -> WMSChatApi.sendChatMessage(empty));
 	}
 
-	/** G4-8: messages of a comment chat are edited and deleted by their uid. */
+	/** G4-8: messages of a comment chat are edited and deleted by their uid; a user clears the chat for that user. */
 	@Test
 	void commentChatMessagesAreEditedAndDeleted() throws Exception
 	{
@@ -181,6 +185,9 @@ class ClientApiTest
 		assertTrue(WMSChatApi.CommentChat.deleteMessage(chid, "1001", "alice", second));
 		String text = transcript(chid, null, new ArrayList<String>());
 		assertTrue(text.contains(">final<") && !text.contains("spam"), text);
+		// a user's clear hides the chat's messages so far from that user only
+		assertTrue(WMSChatApi.clearChat(chid, "1001", System.currentTimeMillis()));
+		assertTrue(!transcript(chid, "1001", new ArrayList<String>()).contains(">final<") && transcript(chid, null, new ArrayList<String>()).contains(">final<"));
 	}
 
 	/** G4-21: an event-log chat keeps the events added to it. */

@@ -94,9 +94,10 @@ class DMSWebSocketTest
 		});
 		await(() -> dms.sockets.size() == 2);
 		assertEquals("CT-1-Default_CT", dms.wsinfo.get(0));
-		assertEquals("2", device("wmsid=d1&opr=handledevicedata&data=%7B%22t%22%3A%221%22%7D"));
+		assertEquals("1", device("wmsid=d1&opr=handledevicedata&data=%7B%22t%22%3A%221%22%7D"));
 		await(() -> CALLS.stream().anyMatch(c -> c.startsWith("data d1 ")));
 		device("wmsid=d1&opr=handledevicereconnect");
 		await(() -> CALLS.contains("reconnect d1"));
+		assertEquals(1, CALLS.stream().filter(c -> c.startsWith("data d1 ")).count());
 	}
 }
