@@ -261,6 +261,9 @@ public class MessagingServer implements WCPServlet, WCPListener
 				case "route.devicemsg":
 					deliver(event);
 					break;
+				case "route.addmember":
+					members(chid, details, true);
+					break;
 				case "user.setuserdata":
 					USERDATA.computeIfAbsent(event.getRKey(), k -> new Hashtable()).putAll(table(event.getData("userdata")));
 					break;

@@ -25,7 +25,6 @@ import com.adventnet.wms.common.GroupUnsPush;
 import com.adventnet.wms.common.WMSTypes;
 import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.exception.WMSException;
-import com.adventnet.wms.common.stats.influx.StatsDB;
 import com.adventnet.wms.common.stats.influx.conf.StatsConf;
 import com.adventnet.wms.common.transcript.TranscriptDigest;
 import com.zoho.wms.util.v1.wds.WBoolean;
@@ -35,7 +34,9 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ class ClientApiTest
 	@BeforeAll
 	static void start() throws Exception
 	{
+		System.setProperty("wms.stats.collector.interval", "300");
 		ApiStandInNode.start(DIRECTORY);
 	}
 
@@ -127,6 +129,9 @@ class ClientApiTest
 		remote.put("2001", new Hashtable());
 		assertTrue(MultiDCChatApi.addMembersInMultiDCChat(chid, new Hashtable(), remote));
 		assertEquals(Set.of("1001", "1002", "2001"), CollaborationApi.getSessions(chid).keySet());
+		remote.put("2002", new Hashtable());
+		MultiDCChatApi.addMembersInMultiDCChatAsync(chid, new Hashtable(), remote, new Hashtable(Map.of("2001", "carol", "2002", "dan")));
+		await(() -> members(chid).contains("2002"));
 		Hashtable oneToOne = WMSChatApi.createOneToOneChat("1001", "1002", "t121", null, false, "team", null);
 		assertEquals("1001,1002", ((String) oneToOne.get("recipants")));
 		// unknown users are refused by the identity client before anything is sent
@@ -346,13 +351,39 @@ class ClientApiTest
 		assertEquals("127", WmsDomainPool.getWmsDomain("chat.other.test", "1001").get("domain"));
 	}
 
-	/** G4-2: the API's usage points reach the stats store, which sends them to the pool's seeds. */
-	@Test
-	void apiUsageReachesTheStatsStore() throws Exception
+	static String members(String chid)
 	{
+		try
+		{
+			return CollaborationApi.getSessions(chid).keySet().toString();
+		}
+		catch (Exception e)
+		{
+			return e.toString();
+		}
+	}
+
+	/** G4-2: the API's usage points and its WCP client's stats reach InfluxDB through the node's /api/stats on the pool's seed. */
+	@Test
+	void apiStatsReachInfluxThroughTheNode() throws Exception
+	{
+		long since = System.currentTimeMillis();
 		WMSUserAPI.clearContactsCache("1001");
 		assertEquals(List.of("127.0.21.1:7070"), StatsConf.getSeedList());
-		assertTrue(StatsDB.getStats("api_usage").toString().contains("clearContactsCache"), StatsDB.getStats("api_usage").toString());
+		await(() -> influx("wmsapi", "SELECT \"count\" FROM api_usage WHERE \"method\"='clearContactsCache' AND time >= " + since + "ms").contains("\"values\""));
+		await(() -> influx("qos_wcp_api", "SELECT \"count\" FROM wcp_clientdata WHERE time >= " + since + "ms").contains("\"values\""));
+	}
+
+	static String influx(String db, String query)
+	{
+		try (InputStream in = new URL("http://127.0.0.1:8086/query?db=" + db + "&q=" + URLEncoder.encode(query, StandardCharsets.UTF_8)).openStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		catch (Exception e)
+		{
+			return e.toString();
+		}
 	}
 
 	/** G4-16: presence comes from the Redis that the node names (the node's presence part writes it). */

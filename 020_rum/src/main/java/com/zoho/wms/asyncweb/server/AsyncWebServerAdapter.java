@@ -40,6 +40,7 @@ public class AsyncWebServerAdapter {
 	private static final Logger LOGGER = Logger.getLogger(AsyncWebServerAdapter.class.getName());
 
 	private static final Map<String, HttpServlet> SERVLETS = new ConcurrentHashMap<String, HttpServlet>();
+	private static InetSocketAddress httpAddress;
 
 	public static synchronized void initialize() throws Exception {
 		String conf = System.getProperty("server.home") + File.separator + "conf" + File.separator;
@@ -53,7 +54,7 @@ public class AsyncWebServerAdapter {
 		});
 		String host = awsProps.getProperty("webserver.host", "");
 
-		HttpServer server = HttpServer.create(address(host, Integer.parseInt(awsProps.getProperty("webserver.port", "7070").trim())), 0);
+		HttpServer server = HttpServer.create(httpAddress = address(host, Integer.parseInt(awsProps.getProperty("webserver.port", "7070").trim())), 0);
 		start(server, workers);
 
 		String keystore = awsProps.getProperty("ssl.keystore", "");
@@ -68,6 +69,13 @@ public class AsyncWebServerAdapter {
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore, awsProps.getProperty("ssl.keystore.password", ""))));
 			start(https, workers);
 		}
+	}
+
+	/**
+	 * The address of the HTTP listener; null before initialize.
+	 */
+	public static InetSocketAddress getAddress() {
+		return httpAddress;
 	}
 
 	/**

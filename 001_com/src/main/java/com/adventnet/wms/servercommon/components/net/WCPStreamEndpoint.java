@@ -2,6 +2,7 @@ package com.adventnet.wms.servercommon.components.net;
 
 import com.adventnet.wms.servercommon.components.net.connection.WCPServerStream;
 import com.adventnet.wms.servercommon.components.net.util.WCPSecurityUtil;
+import com.zoho.wms.asyncweb.server.AsyncWebServerAdapter;
 import com.zoho.wms.wcp.common.connection.WCPWebSocketV13;
 
 import java.io.BufferedInputStream;
@@ -10,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -80,7 +82,10 @@ public class WCPStreamEndpoint
 						InputStream in = new BufferedInputStream(socket.getInputStream());
 						String requestLine = WCPWebSocketV13.readLine(in);
 						Hashtable<String, String> headers = WCPWebSocketV13.readHeaders(in);
-						handleUpgrade(socket, in, requestLine, headers);
+						if (!relay(socket, in, requestLine, headers))
+						{
+							handleUpgrade(socket, in, requestLine, headers);
+						}
 					}
 					catch (Exception e)
 					{
@@ -145,6 +150,43 @@ public class WCPStreamEndpoint
 		WCPServerStream stream = new WCPServerStream(WCPWebSocketV13.accept(socket, in, headers), uri, params, remoteIp);
 		stream.open();
 		return stream;
+	}
+
+	/**
+	 * A plain HTTP request (no WCP path) goes on to the node's web server, as where the web server hosts WCP one port
+	 * serves both (e.g. the client APIs' stats upload to their seeds' /api/stats on the WCP port): the request and its
+	 * reply are relayed until either side closes. False when it is a WCP path or no web server runs here.
+	 */
+	private static boolean relay(Socket socket, InputStream in, String requestLine, Hashtable<String, String> headers) throws Exception
+	{
+		InetSocketAddress web = AsyncWebServerAdapter.getAddress();
+		if (web == null || requestLine == null || getURI(requestLine.split(" ")[1].split("\\?")[0]) != null)
+		{
+			return false;
+		}
+		Socket server = new Socket(web.getAddress().isAnyLocalAddress() ? InetAddress.getLoopbackAddress() : web.getAddress(), web.getPort());
+		StringBuilder head = new StringBuilder(requestLine).append("\r\n");
+		headers.forEach((name, value) -> head.append(name).append(": ").append(value).append("\r\n"));
+		server.getOutputStream().write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+		Thread reply = new Thread(() -> {
+			try (socket; server)
+			{
+				server.getInputStream().transferTo(socket.getOutputStream());
+			}
+			catch (Exception e)
+			{
+			}
+		}, "WCP/HttpRelay");
+		reply.setDaemon(true);
+		reply.start();
+		try (server)
+		{
+			in.transferTo(server.getOutputStream());
+		}
+		catch (Exception e)
+		{
+		}
+		return true;
 	}
 
 	/**
