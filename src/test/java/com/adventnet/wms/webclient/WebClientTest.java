@@ -1,6 +1,7 @@
 package com.adventnet.wms.webclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,6 +29,7 @@ import com.adventnet.wms.api.callback.handlers.WmsChatHandler;
 import com.adventnet.wms.api.callback.wrappers.ChatMeta;
 import com.adventnet.wms.api.dms.DMSApiPush;
 import com.adventnet.wms.api.scn.zvpturn.ZVPTurnAbsServiceCBListener;
+import com.adventnet.wms.api.wss.WSSVODManager;
 import com.adventnet.wms.api.zvp.mediaprocessing.ZVPMediaProcessingHandler;
 import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.api.wcp.VoIPCBListener;
@@ -669,7 +671,8 @@ class WebClientTest
 		assertTrue(CALLS.contains("dms reconnect d9"));
 	}
 
-	/** G4-47: the streaming server's VOD user check reaches the WSS handler through the node's service callbacks, and its answer goes back. */
+	/** G4-47: the streaming server's VOD user check reaches the WSS handler through the node's service callbacks, and its answer goes back;
+	 * the VOD stand-in answers the domain lookup and deletes a call's media files, which the handler is told. */
 	@Test
 	void vodCallbacksAreAnsweredByTheWssHandler() throws Exception
 	{
@@ -678,11 +681,36 @@ class WebClientTest
 			{
 				return "1001".equals(wmsid) ? table("auth", "true", "callid", callid) : null;
 			}
+
+			public void onDeleteVodMediaFileSuccess(Hashtable response)
+			{
+				CALLS.add("vod deleted " + response.get("callid"));
+			}
 		});
 		Class.forName("com.adventnet.wms.api.wss.WSSVODManager");
 		String verify = event("verifyuser", "callid", "v1", "wmsid", "1001", "sid", "s", "data", HttpDataWraper.getString(table()));
 		String answer = scn("wssvodapi", "WSSVOD", "wssvodscnlistener", "verifyuser", table("event", verify));
 		assertTrue(answer.startsWith("200 "), answer);
 		assertEquals("v1", ((Hashtable) HttpDataWraper.getEvent(answer.substring(4)).getData("authdetails")).get("callid"));
+		WSSVODManager.getVODDomain("127.0.0.1"); // asked over WCP; the answer comes to the API's listener
+		await(() -> "vod.acme.test".equals(vodDomains().get("vod")));
+		Path call = Path.of(System.getProperty("server.home")).resolveSibling("webclient-node-home").resolve("vod/CT/v1");
+		Files.createDirectories(call);
+		Files.writeString(call.resolve("r1.mp4"), "media");
+		WSSVODManager.deleteVodMediaFiles(new Hashtable<String, String>(Map.of("callid", "v1")));
+		await(() -> CALLS.contains("vod deleted v1"));
+		assertFalse(Files.exists(call));
+	}
+
+	static Hashtable vodDomains()
+	{
+		try
+		{
+			return WSSVODManager.getVODDomain("127.0.0.1");
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 }

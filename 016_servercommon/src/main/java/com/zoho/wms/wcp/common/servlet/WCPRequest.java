@@ -48,12 +48,12 @@ public class WCPRequest {
 
     /**
      * Keeps the given tables without copying them, so addHeader and addParam write into the
-     * caller's tables.
+     * caller's tables; a null table (as the API's callers pass) starts empty.
      */
     public WCPRequest(final String uri, final Hashtable header, final Hashtable param, final String data)  {
         this.uri = uri;
-        this.header = header;
-        this.param  = param;
+        this.header = header != null ? header : new Hashtable<String, String>();
+        this.param  = param != null ? param : new Hashtable<String, String>();
         this.data   = data;
     }
 
