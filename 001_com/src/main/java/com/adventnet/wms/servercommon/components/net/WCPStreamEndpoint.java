@@ -82,10 +82,7 @@ public class WCPStreamEndpoint
 						InputStream in = new BufferedInputStream(socket.getInputStream());
 						String requestLine = WCPWebSocketV13.readLine(in);
 						Hashtable<String, String> headers = WCPWebSocketV13.readHeaders(in);
-						if (!relay(socket, in, requestLine, headers))
-						{
-							handleUpgrade(socket, in, requestLine, headers);
-						}
+						handleUpgrade(socket, in, requestLine, headers);
 					}
 					catch (Exception e)
 					{
@@ -114,7 +111,8 @@ public class WCPStreamEndpoint
 
 	/**
 	 * Takes an upgrade request (its request line and lower-cased headers already read from in):
-	 * checks the path and the access token, answers the upgrade and opens the stream.
+	 * checks the path and the access token, answers the upgrade and opens the stream; a request on no WCP path is
+	 * relayed to the node's web server when one runs (null).
 	 */
 	public static WCPServerStream handleUpgrade(Socket socket, InputStream in, String requestLine, Hashtable<String, String> headers) throws Exception
 	{
@@ -124,6 +122,10 @@ public class WCPStreamEndpoint
 		Hashtable<String, String> params = WCPWebSocketV13.parseQuery(q < 0 ? null : target.substring(q + 1));
 		String uri = getURI(path);
 		String remoteIp = socket.getInetAddress().getHostAddress();
+		if (uri == null && relay(socket, in, requestLine, headers))
+		{
+			return null;
+		}
 		if (uri == null || params.get("sid") == null || params.get("source") == null)
 		{
 			WCPWebSocketV13.refuse(socket, 404, "Not Found");
@@ -155,12 +157,12 @@ public class WCPStreamEndpoint
 	/**
 	 * A plain HTTP request (no WCP path) goes on to the node's web server, as where the web server hosts WCP one port
 	 * serves both (e.g. the client APIs' stats upload to their seeds' /api/stats on the WCP port): the request and its
-	 * reply are relayed until either side closes. False when it is a WCP path or no web server runs here.
+	 * reply are relayed until either side closes. False when no web server runs here.
 	 */
 	private static boolean relay(Socket socket, InputStream in, String requestLine, Hashtable<String, String> headers) throws Exception
 	{
 		InetSocketAddress web = AsyncWebServerAdapter.getAddress();
-		if (web == null || requestLine == null || getURI(requestLine.split(" ")[1].split("\\?")[0]) != null)
+		if (web == null || requestLine == null)
 		{
 			return false;
 		}
