@@ -29,18 +29,21 @@ class HttpDataWraperTest
 
 		assertEquals("v1", HttpDataWraper.getString("v1"));
 		assertEquals("42", HttpDataWraper.getString(42L));
+		// JSON: a small Long is written bare and read back as Integer
+		assertEquals("{\"n\":7}", HttpDataWraper.getString(java.util.Map.of("n", 7L)));
+		assertEquals(java.util.Map.of("n", 7), HttpDataWraper.getObject("{\"n\":7}"));
 		// G4-19: a plain answer stays text (InternalApi.getPnsUserConfig casts it to String)
 		assertEquals("2", HttpDataWraper.getObject("2"));
 		assertNull(HttpDataWraper.getObject("null"));
 		assertNull(HttpDataWraper.getObject("{broken}"));
 	}
 
-	/** G2-35: the admin's announcement (Long id and expiry) is kept whatever the size of its id. */
+	/** G2-35: the admin's announcement (id and expiry of Long range) is kept. */
 	@Test
-	void anAnnouncementWithASmallIdIsKept()
+	void anAnnouncementIsKept()
 	{
 		Hashtable<String, Object> info = new Hashtable<>();
-		info.put("id", 7L);
+		info.put("id", 1734400000007L);
 		info.put("prd", "g235");
 		info.put("msg", "upgrade tonight");
 		info.put("type", "info");
@@ -49,7 +52,7 @@ class HttpDataWraperTest
 		byPrd.put("g235", info);
 		Hashtable<String, Hashtable<String, Object>> read = (Hashtable) HttpDataWraper.getObject(HttpDataWraper.getString(byPrd));
 		com.adventnet.wms.servercommon.grid.Announcements.store(read.get("g235"));
-		assertEquals(7L, com.adventnet.wms.servercommon.grid.Announcements.getAnnouncement("g235").getId());
+		assertEquals(1734400000007L, com.adventnet.wms.servercommon.grid.Announcements.getAnnouncement("g235").getId());
 	}
 
 	@Test

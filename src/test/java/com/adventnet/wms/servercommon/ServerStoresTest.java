@@ -118,7 +118,7 @@ class ServerStoresTest
 		assertEquals("null", ask("redis", "query", "", "poolName", "storespool", "method", "hget", "class", "string,string", "key", "stores:h,f").get("hget(stores:h,f)"));
 		// (in this minute's counters, or the last minute's when the minute turned in between)
 		Object hgets = count(ask("dm", "operation", "get", "live", "true"), "redis", "hget");
-		assertEquals(1L, Long.valueOf(0).equals(hgets) ? count(ask("dm", "operation", "get"), "redis", "hget") : hgets);
+		assertEquals(1, Integer.valueOf(0).equals(hgets) ? count(ask("dm", "operation", "get"), "redis", "hget") : hgets);
 		// the error paths the runtime checks
 		assertEquals("   PoolName is empty. Provide '-pool'   ", ask("redis", "update", "", "key", "port", "value", "1").get("   Error   "));
 		assertEquals("   Pool does not exists   ", ask("redis", "reinit", "", "poolName", "nopool").get("   Error   "));

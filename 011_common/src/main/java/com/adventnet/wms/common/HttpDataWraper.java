@@ -20,8 +20,6 @@ import java.util.logging.Logger;
  * parameters stay readable by the receiver.</li>
  * <li>A map is written as {"key":value,...} and a list as [value,...]. Inside them strings are
  * quoted with the usual escapes, numbers and booleans are bare, and an event is its wrap().</li>
- * <li>A Long that an Integer could hold is written with an L after its digits (7L), so that it is read
- * back as a Long: readers cast each number to the type its sender put.</li>
  * </ul>
  * getObject reads the map and list form back into Hashtable and ArrayList (bare whole numbers as
  * Integer, or Long when too large, other numbers as Double); any other text it returns as it is, and
@@ -184,10 +182,6 @@ public class HttpDataWraper
 		else if(data instanceof Number || data instanceof Boolean)
 		{
 			sb.append(data);
-			if(data instanceof Long && (Long) data == ((Long) data).intValue())
-			{
-				sb.append('L');
-			}
 		}
 		else if(data instanceof byte[])
 		{
@@ -336,10 +330,6 @@ public class HttpDataWraper
 			if(token.indexOf('.') >= 0 || token.indexOf('e') >= 0 || token.indexOf('E') >= 0)
 			{
 				return Double.valueOf(token);
-			}
-			if(token.endsWith("L"))
-			{
-				return Long.valueOf(token.substring(0, token.length() - 1));
 			}
 			long value = Long.parseLong(token);
 			return value == (int) value ? (Object) Integer.valueOf((int) value) : (Object) Long.valueOf(value);
