@@ -8,6 +8,7 @@ import com.adventnet.wms.servercommon.components.sqm.sessions.AbsGSRListener;
 import com.adventnet.wms.servercommon.components.sqm.sessions.GlobalSessionRecorder;
 import com.adventnet.wms.servercommon.components.sqm.sessions.gsr.AbsGSRUpdater;
 import com.adventnet.wms.servercommon.components.sqm.usages.GlobalFunctionalUsageRecorder;
+import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 import com.adventnet.wms.servercommon.runtime.WmsRuntime;
 
 import java.util.ArrayList;
@@ -19,8 +20,9 @@ import java.util.concurrent.TimeUnit;
  * What a server type's own code does with the components of a node of NodeComponentsTest, reached through the node's
  * /runtime as the runtime "components": opr=scn sends a service callback (prd CT, "api", "category", "listener",
  * data q) and answers with its response; opr=gsr records a session (sid, ip) with the session recorder, opr=gfur a
- * use (category, functionality, zuid, ip) with the usage recorder, each started on its first use. Its node is of
- * cluster rserver-main, whose activity monitor it creates.
+ * use (category, functionality, zuid, ip) with the usage recorder, each started on its first use; opr=dayended sets the
+ * stored day of the node's runtime "runtime" to yesterday, as a day change does. Its node is of cluster rserver-main,
+ * whose activity monitor it creates.
  */
 public class ComponentJobs extends WmsRuntime
 {
@@ -95,6 +97,14 @@ public class ComponentJobs extends WmsRuntime
 				ServiceCBNotificationManager.sendCBEvent(event);
 				WMSServiceCBEvent res = SCN_RESPONSES.poll(20, TimeUnit.SECONDS);
 				info.put("response", res.getResponseCode() + " " + res.getResponseData());
+			}
+			else if("dayended".equals(params.get("opr")))
+			{
+				java.lang.reflect.Field runtimes = RuntimeAdmin.class.getDeclaredField("runtimeMap");
+				java.lang.reflect.Field today = WmsRuntime.class.getDeclaredField("today");
+				runtimes.setAccessible(true);
+				today.setAccessible(true);
+				today.set(((java.util.Map) runtimes.get(null)).get(params.get("runtime")), new java.text.SimpleDateFormat("MMM_dd").format(WmsRuntime.getYesterday()));
 			}
 			else
 			{

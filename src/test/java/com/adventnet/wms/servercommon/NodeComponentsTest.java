@@ -234,6 +234,29 @@ class NodeComponentsTest
 		assertEquals("Invalid data", run("scn", "opr", "drain", "prd", "CT", "category", CATEGORY.getCategory(), "listener", "nolistener").get("Status"));
 	}
 
+	/** G1-18: the node polls the runtime scn, whose end of the day drops the subscribers registered over 7 days ago. */
+	@Test
+	void theEndOfTheDayDropsTheSubscribersOfAWeekAgo() throws Exception
+	{
+		String key = "SCB_SUBINFO_" + DCID + "_rserver-main_0";
+		String old = "api$CT$category$g34old$127.0.0.1";
+		String fresh = "api$CT$category$g34fresh$127.0.0.1";
+		try(Jedis jedis = new Jedis("127.0.0.1", 6379))
+		{
+			jedis.select(2);
+			jedis.hset(key, old, HttpDataWraper.getString(new java.util.HashMap<String, String>(java.util.Map.of("maxcount", "2", "registered_at", "" + (System.currentTimeMillis() - 8 * 24 * 3600 * 1000L)))));
+			jedis.hset(key, fresh, HttpDataWraper.getString(new java.util.HashMap<String, String>(java.util.Map.of("maxcount", "2", "registered_at", "" + System.currentTimeMillis()))));
+			run("components", "opr", "dayended", "runtime", "scn");
+			for(int i = 0; i < 160 && jedis.hexists(key, old); i++)
+			{
+				Thread.sleep(500);
+			}
+			assertFalse(jedis.hexists(key, old), () -> WmsServerTest.read(node));
+			assertTrue(jedis.hexists(key, fresh));
+			jedis.hdel(key, fresh);
+		}
+	}
+
 	@Test
 	void sessionsReachTheSQMServerAsRecordsThenAsLocatedCounts() throws Exception
 	{
