@@ -88,14 +88,14 @@ class ServerOperationsTest
 		return (Hashtable) WmsServerTest.getInfo(node, WmsServerTest.details(rkey, params)).get(rkey);
 	}
 
-	/** A grid operation of the admin server: opr, then header x-… and parameters in pairs. */
+	/** A grid operation of the admin server: opr, then header x-… (x-gackey a parameter of opr 12 and 7) and parameters in pairs. */
 	static String grid(String opr, String... pairs) throws Exception
 	{
 		HttpConnection con = new HttpConnection("http://" + node.wnet + "/grid");
 		con.addHeader("opr", opr);
 		for(int i = 0; i < pairs.length; i += 2)
 		{
-			if(pairs[i].equals("x-serverseckey") || (pairs[i].equals("x-gackey") && !opr.equals("12")))
+			if(pairs[i].equals("x-serverseckey") || (pairs[i].equals("x-gackey") && !opr.equals("12") && !opr.equals("7")))
 			{
 				con.addHeader(pairs[i], pairs[i + 1]);
 			}
@@ -242,6 +242,18 @@ class ServerOperationsTest
 		waitFor(() -> WmsServerTest.read(node).contains("QOS ReConnector Thread closed") ? "" : null, "the node did not reconnect");
 		ask("jobs", "opr", "fail");
 		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("jobs-failing")).findFirst().orElse(null), "no QOS after the admin restarted");
+	}
+
+	/** G2-34 / G2-36: the admin dissociates the node (opr 6), its dispatcher ends; the re-association (opr 7) starts another. */
+	@Test
+	void qosReachesTheAdminAgainAfterTheNodeIsDissociatedAndReAssociated() throws Exception
+	{
+		assertEquals("true", grid("6", "x-gackey", "gac-test"));
+		// the dispatcher ends after its current poll (up to 4 s)
+		Thread.sleep(5000);
+		long blogs = WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("\"blog\"")).count();
+		assertEquals("true", grid("7", "x-serverseckey", "key-a", "x-gackey", "gac-test"));
+		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("\"blog\"")).count() > blogs ? "" : null, "no QOS after the re-association");
 	}
 
 	@Test

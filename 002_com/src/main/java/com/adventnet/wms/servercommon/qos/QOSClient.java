@@ -115,7 +115,11 @@ public class QOSClient {
                 LOGGER.severe("NS--> QOSDispatcher is alive.");
             } else {
                 dispatchMsg = true;
-                qosDispatcher.start();
+                // A Thread starts once: a dispatcher that has ended is replaced; one still alive goes on.
+                if (!qosDispatcher.isAlive()) {
+                    qosDispatcher = new QOSDispatcher();
+                    qosDispatcher.start();
+                }
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "NS--> Exception while starting QOSDispatcher.. ", e);
