@@ -14,8 +14,9 @@
 // cluster in each DC) and conf._wmssecurityconf (the security conf the admin hands the nodes).
 // FTS's file streams to another DC (FTUrlConnection to the DC conf's idburl, port 443, HTTPS) come on
 // internal/ftsput|ftsget when the JVM has a key store (javax.net.ssl.keyStore): the gateway checks
-// the sender's token (the one its DC makes, "<dc>-<dc>-<streamid>"), hands the stream on to that
-// member's HTTPS port 7070 (the cluster and DC of the header remotefile) with the token the
+// the sender's token (the one its DC makes, "<dc>-<dc>-<streamid>"), hands the stream on to the HTTPS
+// port 7070 of the member whose IP is the rkey of the header remotefile (else the first member of its
+// cluster and DC; a fetching node names itself so) with the token the
 // destination DC makes for a stream from the sender's DC ("<dest dc>-<dc>-<streamid>"), and hands
 // the node's answer back.
 // Start: java [-Djavax.net.ssl.keyStore=<p12> -Djavax.net.ssl.keyStorePassword=<pw>] -cp 'target/home/lib/*' stubs.idb.IDBServer <ip> <port> <grid file>
@@ -197,7 +198,8 @@ public class IDBServer {
 	}
 
 	/**
-	 * Hands an FTS stream on to the first member of its remote file's cluster in that DC and the answer back.
+	 * Hands an FTS stream on to the member of its remote file's cluster in that DC whose IP is its rkey (else the
+	 * first member) and the answer back.
 	 */
 	private void stream(HttpExchange exchange) throws java.io.IOException {
 		int code = 403;
@@ -206,7 +208,11 @@ public class IDBServer {
 			String streamId = exchange.getRequestHeaders().getFirst("streamid"), dc = exchange.getRequestHeaders().getFirst("x-dcname");
 			Hashtable<String, String> remoteFile = (Hashtable<String, String>) HttpDataWraper.getObject(((ArrayList<?>) HttpDataWraper.getObject("[" + exchange.getRequestHeaders().getFirst("remotefile") + "]")).get(0));
 			if ((dc + "-" + dc + "-" + streamId).equals(new AESAlgorithm().decrypt(secret, "fts@" + dc, exchange.getRequestHeaders().getFirst("x-fts-accesstoken"), true))) {
-				String member = grid.getProperty("dc." + remoteFile.get("dc") + "." + remoteFile.get("cluster")).split(",")[0].trim();
+				String[] members = grid.getProperty("dc." + remoteFile.get("dc") + "." + remoteFile.get("cluster")).split(",");
+				String member = members[0].trim();
+				for (String each : members) {
+					member = each.trim().startsWith(remoteFile.get("rkey") + ":") ? each.trim() : member;
+				}
 				HttpConnection con = new HttpConnection("https://" + member.substring(0, member.lastIndexOf(':')) + ":7070" + exchange.getRequestURI(), 180000, 15000);
 				con.setIpBasedHttpConnection(true);
 				con.setSSLSocketFactory(new TLSTrustManager() {

@@ -34,7 +34,7 @@ import stubs.backup.BackupServer;
  * IP:7070 (the default port), where FTNIOConnection fetches from. Node a runs the jobs of FTSJobs, FSJobs and the
  * load-test runtime over /runtime; its object store is a folder of its home. Node e on 127.0.17.5 (wmse-main) is of
  * another DC (us3), reached through the inter-DC gateway (stubs.idb.IDBServer, a JVM of its own with the test key store)
- * on 127.0.14.1, node a's idburl.
+ * on 127.0.14.1, the nodes' idburl.
  */
 class FileNodesTest
 {
@@ -74,6 +74,8 @@ class FileNodesTest
 		}
 		int wcpPort = freePort();
 		grid.setProperty("dc.us3.wmse-main", ips[4] + ":" + wcpPort);
+		// node a, the fetcher, named by its IP as rkey after another member of its cluster
+		grid.setProperty("dc.local.wmsa-main", ips[1] + ":" + wcpPort + "," + ips[0] + ":" + wcpPort);
 		Path gridFile = Files.createTempFile(serverHome.getParent(), "grid", ".properties");
 		try(java.io.OutputStream out = Files.newOutputStream(gridFile))
 		{
@@ -98,7 +100,7 @@ class FileNodesTest
 			write(homes[i], "conf/awsadapterconf.properties", "webserver.host=" + ip + "\nwebserver.port=" + webs[i].split(":")[1]
 					+ "\nssl.keystore=" + serverHome.getParent().resolve("apm-stub/apm-stub.p12") + "\nssl.keystore.password=changeit");
 			write(homes[i], "conf/sslservers.properties", i == 3 ? "" : "fts=7070,localhost,true");
-			write(homes[i], "conf/dc.conf", "dcid=" + (i == 4 ? "us3" : "local\nidburl=127.0.14.1") + "\ncluster=" + clusters[i] + "\nserverid=key-" + i + "\nadminurl=127.0.0.1:" + admin.getPort());
+			write(homes[i], "conf/dc.conf", "dcid=" + (i == 4 ? "us3" : "local") + "\nidburl=127.0.14.1\ncluster=" + clusters[i] + "\nserverid=key-" + i + "\nadminurl=127.0.0.1:" + admin.getPort());
 			write(homes[i], "conf/wcp.properties", "wcpport=" + wcpPort);
 			Files.writeString(homes[i].resolve("conf/runtime.properties"), "\nftsjobs=" + FTSJobs.class.getName() + "\nfsjobs=" + FSJobs.class.getName() + "\n", StandardOpenOption.APPEND);
 			// an old and a new temp file for the cleanup
@@ -264,7 +266,7 @@ class FileNodesTest
 	}
 
 	@Test
-	void aFileAndALoadTestPutGoToANodeOfAnotherDCThroughTheGateway() throws Exception
+	void aFileAndALoadTestPutGoToANodeOfAnotherDCThroughTheGatewayAndTheFileComesBack() throws Exception
 	{
 		byte[] data = new byte[70000];
 		new Random(27).nextBytes(data);
@@ -273,6 +275,11 @@ class FileNodesTest
 		Hashtable put = run("ftsjobs", "opr", "put", "path", source.toString(), "dest", onE.toString(), "cluster", "wmse-main", "dc", "us3", "rkey", "r1");
 		assertEquals("200", put.get("code"), put + read(homes[4].resolve("node.log")));
 		assertArrayEquals(data, Files.readAllBytes(onE));
+		// e streams the fetched file back through the gateway, to the member that the fetcher's rkey names
+		Path back = homes[0].resolve("data/fromdc.bin");
+		Hashtable get = run("ftsjobs", "opr", "get", "path", back.toString(), "dest", onE.toString(), "cluster", "wmse-main", "dc", "us3", "rkey", "r1");
+		assertEquals("200", get.get("code"), get + read(homes[4].resolve("node.log")));
+		assertArrayEquals(data, Files.readAllBytes(back));
 		Hashtable status = loadTestPut("us3", "wmse-main");
 		assertEquals("200", status.get("Status Code"), status.toString());
 	}

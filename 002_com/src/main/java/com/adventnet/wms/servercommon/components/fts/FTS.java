@@ -422,8 +422,10 @@ public class FTS {
 
             wcpReqHeaders = new Hashtable<>();
             // Describes this server (its DC, cluster, local path and IP) so the remote side can
-            // reach back and stream into the temp file.
-            RemoteFile rf = new RemoteFile(DC.getDCId(), DC.getCluster(), localFilePath, WCPConfManager.getServerIp(), null, remoteFile.isOverriden());
+            // reach back and stream into the temp file: in this DC straight to the IP, from another
+            // DC through its gateway with the IP as rkey.
+            boolean sameDC = DC.getDCId().equals(remoteFile.getDcName());
+            RemoteFile rf = new RemoteFile(DC.getDCId(), DC.getCluster(), localFilePath, sameDC ? WCPConfManager.getServerIp() : null, sameDC ? null : WCPConfManager.getServerIp(), remoteFile.isOverriden());
             wcpReqHeaders.put("req_type", "on_request_internal");
             wcpReqHeaders.put("remotefile", rf.toString());
             ftResponse = sendWCPRequest(poolName, remoteFile, ftRequest.toString(), wcpReqHeaders);
