@@ -81,15 +81,25 @@ class StatsDBTest
 		StatsDB.addData("g5_unknown", "ZC", 1);
 		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_sum", "ZC", "join", 9, 9);
 
-		JSONArray summed = poll("SELECT \"count\",\"total\",\"opr\" FROM \"summed\"");
-		assertEquals(3, summed.getInt(1));
-		assertEquals(30, summed.getInt(2));
-		assertEquals("join", summed.getString(3));
+		// the collector may upload the adds in more than one row: the rows' sums are checked
+		assertEquals("[3,30]", sums("SELECT sum(\"count\"),sum(\"total\") FROM \"summed\" WHERE \"opr\"='join'", "[3,30]"));
+		assertEquals("[1,2,1]", sums("SELECT sum(\"10\"),sum(\"20\"),sum(\"inf\") FROM \"ranged\" WHERE \"prd\"='ZC'", "[1,2,1]"));
+	}
 
-		JSONArray ranged = poll("SELECT \"10\",\"20\",\"inf\" FROM \"ranged\" WHERE \"prd\"='ZC'");
-		assertEquals(1, ranged.getInt(1));
-		assertEquals(2, ranged.getInt(2));
-		assertEquals(1, ranged.getInt(3));
+	/**
+	 * The sums of the query's rows (time left out) once they are the expected ones, or what they are after 15 seconds.
+	 */
+	private static String sums(String query, String expected) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+		String sums = null;
+		while(!expected.equals(sums) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200);
+			JSONArray row = query(query);
+			sums = row == null ? null : new JSONArray(row.toList().subList(1, row.length())).toString();
+		}
+		return sums;
 	}
 
 	/**
