@@ -35,17 +35,32 @@ public class HttpRequestTest {
             queue.add(new Object[] {event, req});
         }
 
-        /** Waits for the named event, skipping others. */
+        /** Events taken from the queue that no await has asked for yet. */
+        private final java.util.List<Object[]> skipped = new java.util.ArrayList<Object[]>();
+
+        /**
+         * Waits for the named event, keeping others for a later await: the dispatcher's threads may
+         * deliver a response before its submit.
+         */
         public HttpRequestWrapper await(String event) throws InterruptedException {
             return await(event, 10000);
         }
 
         public HttpRequestWrapper await(String event, long timeout) throws InterruptedException {
             long end = System.currentTimeMillis() + timeout;
+            for (Object[] e : skipped) {
+                if (e[0].equals(event)) {
+                    skipped.remove(e);
+                    return (HttpRequestWrapper) e[1];
+                }
+            }
             while (System.currentTimeMillis() < end) {
                 Object[] e = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
                 if (e != null && e[0].equals(event)) {
                     return (HttpRequestWrapper) e[1];
+                }
+                if (e != null) {
+                    skipped.add(e);
                 }
             }
             throw new AssertionError("no " + event);
