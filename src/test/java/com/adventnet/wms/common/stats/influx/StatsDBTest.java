@@ -82,14 +82,14 @@ class StatsDBTest
 		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_sum", "ZC", "join", 9, 9);
 
 		// the collector may upload the adds in more than one row: the rows' sums are checked
-		assertEquals("[3,30]", sums("SELECT sum(\"count\"),sum(\"total\") FROM \"summed\" WHERE \"opr\"='join'", "[3,30]"));
-		assertEquals("[1,2,1]", sums("SELECT sum(\"10\"),sum(\"20\"),sum(\"inf\") FROM \"ranged\" WHERE \"prd\"='ZC'", "[1,2,1]"));
+		assertSums("[3,30]", "SELECT sum(\"count\"),sum(\"total\") FROM \"summed\" WHERE \"opr\"='join'");
+		assertSums("[1,2,1]", "SELECT sum(\"10\"),sum(\"20\"),sum(\"inf\") FROM \"ranged\" WHERE \"prd\"='ZC'");
 	}
 
 	/**
-	 * The sums of the query's rows (time left out) once they are the expected ones, or what they are after 15 seconds.
+	 * Checks the sums of the query's rows (time left out) once they are the expected ones, or after 15 seconds.
 	 */
-	private static String sums(String query, String expected) throws Exception
+	private static void assertSums(String expected, String query) throws Exception
 	{
 		long end = System.currentTimeMillis() + 15000;
 		String sums = null;
@@ -99,7 +99,7 @@ class StatsDBTest
 			JSONArray row = query(query);
 			sums = row == null ? null : new JSONArray(row.toList().subList(1, row.length())).toString();
 		}
-		return sums;
+		assertEquals(expected, sums);
 	}
 
 	/**
