@@ -236,18 +236,16 @@ public class ComponentConstants {
         EXCEPTION_IN_VERIFY_ACCESS_TOKEN(11, "Exception occurs while verifying access token"),
         WCP_SECURITY_FAILED(12, "WCP Security check failed while creating connection"),
         /**
-         * Code 13 is declared again below by EXCEPTION_IN_VERIFY_WMS_ACCESS_TOKEN_FOR_API. Because
-         * that constant comes later, the maps return its name and message for (103, 13), not this
-         * one's.
+         * Code 13 belongs to this constant alone, so the maps return its name and message for
+         * (103, 13).
          */
         EXCEPTION_IN_VERIFY_ACCESS_TOKEN_FOR_API(13, "Exception occurs while verifying access token for API"),
         EXCEPTION_IN_GET_WMS_ACCESS_TOKEN(14, "Exception occurs while getting wms access token"),
         EXCEPTION_IN_VERIFY_WMS_ACCESS_TOKEN(15, "Exception occurs while verifying wms access token"),
         /**
-         * Reuses code 13. Being the later of the two, this constant is what both maps hold for
-         * (103, 13).
+         * Code 16 follows the wms access token codes 14 and 15, as 13 follows 10 and 11 above.
          */
-        EXCEPTION_IN_VERIFY_WMS_ACCESS_TOKEN_FOR_API(13, "Exception occurs while verifying wms access token for API"),
+        EXCEPTION_IN_VERIFY_WMS_ACCESS_TOKEN_FOR_API(16, "Exception occurs while verifying wms access token for API"),
 
         NO_VALID_SESSION_FOUND_ON_NOTIFY(21, "No valid session found to send notify packet"),
         NO_VALID_SESSION_FOUND_ON_META(22, "No valid session found to send meta packet"),
@@ -1644,8 +1642,7 @@ public class ComponentConstants {
 
         HashMap<Integer, String> wcpErrorCodeMap = new HashMap<>();
         HashMap<Integer, String> wcpErrorMessageMap = new HashMap<>();
-        // WCP_ENUM declares codes 13 and 54 twice each. After this loop, 13 holds
-        // EXCEPTION_IN_VERIFY_WMS_ACCESS_TOKEN_FOR_API and 54 holds NIO_RECONNECTION_FAILED.
+        // WCP_ENUM declares code 54 twice. After this loop, 54 holds NIO_RECONNECTION_FAILED.
         Arrays.stream(WCP_ENUM.values()).forEach(wcp -> {
             wcpErrorCodeMap.put(wcp.getErrorCode(), wcp.toString());
             wcpErrorMessageMap.put(wcp.getErrorCode(), wcp.getErrorMessage());
