@@ -296,7 +296,7 @@ public class DeferredExecutorService {
             ((DeferredEngine)deferredEngineMap.get(engine.next())).stopDrain();
         }
 
-        if (counter > 6000) {
+        if (counter > 6001) {
             success = false;
             logger.info("DES_SD --> DeferredExecutorService Drain failed");
         } else {
@@ -313,12 +313,13 @@ public class DeferredExecutorService {
         if ( isInitialized ) {
             try {
                 shutDownLock.lock();
+                int count = deferredEngineMap.size();
+                engineForShutdown.addAndGet(count);
                 Iterator<String> engine = deferredEngineMap.keySet().iterator();
                 while( engine.hasNext() ) {
                     ((DeferredEngine)deferredEngineMap.get(engine.next())).stop();
-                    engineForShutdown.incrementAndGet();
                 }
-                result = shutDownCompleted.await((MAX_AR_PERFORM_TIME*10), TimeUnit.MILLISECONDS); // the time in wait could be breaked in 10 partitions and verify whether all has been stopped or not.
+                result = count == 0 || shutDownCompleted.await((MAX_AR_PERFORM_TIME*10), TimeUnit.MILLISECONDS); // the time in wait could be breaked in 10 partitions and verify whether all has been stopped or not.
                 if(result)
                 {
                     result = dispatcher.stop();
