@@ -296,8 +296,8 @@ public class IsolatedSequentialTaskEngine {
 				try {
 					// Both files are rewritten with the compacted entries so they agree before
 					// IsolationManager resumes appending to the temp file.
-					isoDetails.store(new FileOutputStream(isoPropDir+"tempIsoSeqIdFile.properties"), null);
-					isoDetails.store(new FileOutputStream(isoPropDir+"isolatedSeqidFile.properties"), null);
+					storeProperties(isoDetails, isoPropDir+"tempIsoSeqIdFile.properties");
+					storeProperties(isoDetails, isoPropDir+"isolatedSeqidFile.properties");
 				} catch (FileNotFoundException e1) {
 					
 					logger.log(Level.SEVERE,"VS_ERR --> FileNotFoundException",e1);
@@ -845,7 +845,7 @@ public class IsolatedSequentialTaskEngine {
 		}
 		// checking if the RKey is blocked
 		else if(event.getRKey()!=null){
-			if(blockedRKeyMap.get(opr).containsKey(event.getRKey())){
+			if(blockedRKeyMap.containsKey(opr) && blockedRKeyMap.get(opr).containsKey(event.getRKey())){
 				try {
 					blockedRKeyMap.get(opr).get(event.getRKey()).incrementAndGet();
 				} catch (NullPointerException e) {
@@ -858,7 +858,7 @@ public class IsolatedSequentialTaskEngine {
 		}
 		// checking if the PRD is blocked
 		if(event.getHeader("prd") != null){
-			if(blockedPrdMap.get(opr).containsKey(event.getHeader("prd"))){
+			if(blockedPrdMap.containsKey(opr) && blockedPrdMap.get(opr).containsKey(event.getHeader("prd"))){
 				try {
 					blockedPrdMap.get(opr).get(event.getHeader("prd")).incrementAndGet();
 				} catch (NullPointerException e) {
@@ -1151,6 +1151,7 @@ public class IsolatedSequentialTaskEngine {
 
 						StatsDB.recordError(ComponentConstants.TES.getModuleCode(), ComponentConstants.TES.INVALID_TASK.getErrorCode(), 1L);
 						logger.log(Level.SEVERE,"TES_ERR --> INVALID_TASK Task {0} not found task manager - {1}",new Object[]{opr,tmName});
+						activeThreadCount.decrementAndGet();
 						continue;
 					}
 					long filterStartTime = System.currentTimeMillis();
@@ -1158,6 +1159,7 @@ public class IsolatedSequentialTaskEngine {
 
 						StatsDB.addData("tesfilterstats", DC.getServertype(), DC.getCluster(), "dequeue", tmName, teName, opr, 1);
 						ServerUtil.logExternal(event, "delegate", "event_dequeuefilter_end");
+						activeThreadCount.decrementAndGet();
 						continue;
 					}
 					long deQueueFilterExeTime = System.currentTimeMillis() - filterStartTime;
@@ -1440,7 +1442,7 @@ public class IsolatedSequentialTaskEngine {
 						currentQueueMap = map;
 						queuesMap.put(version,currentQueueMap);
 						try {
-							versionDetails.store(new FileOutputStream(isoPropDir+teName+"_iso.meta"), null);
+							storeProperties(versionDetails, isoPropDir+teName+"_iso.meta");
 						} catch (IOException e) {
 
 							logger.log(Level.SEVERE,"VS_ERR --> Exception in writing properties",e);
@@ -1468,6 +1470,7 @@ public class IsolatedSequentialTaskEngine {
 						if(versionDetails.containsKey(version)) {
 
 							long time = System.currentTimeMillis();
+							ArrayList<TaskDispatcher> oldDispatchers = new ArrayList<TaskDispatcher>();
 
 							logger.info("VS --> taskmanager - "+tmName+ " taskengine - "+teName+ " draining version id - "+version+ " in isolation");
 							int queueSize = Integer.parseInt((String) versionDetails.get(version));
@@ -1482,6 +1485,7 @@ public class IsolatedSequentialTaskEngine {
 								TaskDispatcher taskDispatcher = new TaskDispatcher(tmName,teName,versionQueuemap.get(j),j,false,false);
 								taskDispatcher.start();
 								threadsMap.put(j, taskDispatcher);
+								oldDispatchers.add(taskDispatcher);
 								
 							}
 							try {
@@ -1493,10 +1497,10 @@ public class IsolatedSequentialTaskEngine {
 							}
 							while(true) {
 
-								// A version counts as drained when no dispatcher of any version is
-								// handling an event. Its meta entry and on-disk queue directory
-								// are then removed.
-								if(activeThreadCount.get() == 0) {
+								// A version counts as drained when its dispatchers have exited on
+								// empty queues and no dispatcher of any version is handling an
+								// event. Its meta entry and on-disk queue directory are then removed.
+								if(activeThreadCount.get() == 0 && isVersionDrained(versionQueuemap, oldDispatchers)) {
 
 									logger.info("VS --> taskmanager - "+tmName+ " taskengine - "+teName+ "version id = "+version+ " is drained in "+ (System.currentTimeMillis() - time) + " ms in isolation");
 									
@@ -1505,13 +1509,13 @@ public class IsolatedSequentialTaskEngine {
 									list.remove(version);
 									versionDetails.setProperty("versions", CommonUtil.getString(list));
 									try {
-										versionDetails.store(new FileOutputStream(isoPropDir+teName+"_iso.meta"), null);
+										storeProperties(versionDetails, isoPropDir+teName+"_iso.meta");
 									} catch (IOException e) {
 
 										logger.log(Level.SEVERE,"VS_ERR --> Exception in writing properties",e);
 									}
 									queuesMap.remove(version);
-									deleteRecursive(new File(dataHome+"newbqueue" + File.separator+ "tes" + File.separator+tmName+File.separator+"isolated"+File.separator+version + File.separator));
+									deleteRecursive(new File(dataHome+"newbqueue" + File.separator+ "tes" + File.separator+tmName+File.separator+teName+File.separator+"isolated"+File.separator+version + File.separator));
 
 									continue versionLoop;
 								}
@@ -1551,7 +1555,7 @@ public class IsolatedSequentialTaskEngine {
 						// the meta file.
 						versionDetails.setProperty("versions", version);
 						try {
-							versionDetails.store(new FileOutputStream(isoPropDir+teName+"_iso.meta"), null);
+							storeProperties(versionDetails, isoPropDir+teName+"_iso.meta");
 						} catch (IOException e) {
 
 							logger.log(Level.SEVERE,"VS_ERR --> Exception in writing properties",e);
@@ -1603,7 +1607,7 @@ public class IsolatedSequentialTaskEngine {
 					versionDetails.setProperty("versions", version);
 					versionDetails.setProperty(version, Long.toString(isolationThreads));
 					try {
-						versionDetails.store(new FileOutputStream(isoPropDir+teName+"_iso.meta"), null);
+						storeProperties(versionDetails, isoPropDir+teName+"_iso.meta");
 					} catch (IOException e) {
 
 						logger.log(Level.SEVERE,"VS_ERR --> Exception in writing properties",e);
@@ -1663,7 +1667,7 @@ public class IsolatedSequentialTaskEngine {
 				versionDetails.setProperty("versions", version);
 				versionDetails.setProperty(version, Long.toString(isolationThreads));
 				try {
-					versionDetails.store(new FileOutputStream(isoPropDir+teName+"_iso.meta"), null);
+					storeProperties(versionDetails, isoPropDir+teName+"_iso.meta");
 				} catch (IOException exp) {
 
 					logger.log(Level.SEVERE,"VS_ERR --> Exception in writing properties",exp);
@@ -1756,8 +1760,8 @@ public class IsolatedSequentialTaskEngine {
 					}
 				}
 				try {
-					newProp.store(new FileOutputStream(isoPropDir+"tempIsoSeqIdFile.properties"), null);
-					newProp.store(new FileOutputStream(isoPropDir+"isolatedSeqidFile.properties"), null);
+					storeProperties(newProp, isoPropDir+"tempIsoSeqIdFile.properties");
+					storeProperties(newProp, isoPropDir+"isolatedSeqidFile.properties");
 				} catch (IOException e1) {
 					
 					logger.log(Level.SEVERE,"VS_ERR --> Exception in writing properties",e1);
@@ -1817,8 +1821,8 @@ public class IsolatedSequentialTaskEngine {
 					}
 				}
 				try {
-					newProp.store(new FileOutputStream(isoPropDir+"tempIsoSeqIdFile.properties"), null);
-					newProp.store(new FileOutputStream(isoPropDir+"isolatedSeqidFile.properties"), null);
+					storeProperties(newProp, isoPropDir+"tempIsoSeqIdFile.properties");
+					storeProperties(newProp, isoPropDir+"isolatedSeqidFile.properties");
 				} catch (IOException e1) {
 					
 					logger.log(Level.SEVERE,"VS_ERR --> Exception in writing properties",e1);
@@ -1845,6 +1849,29 @@ public class IsolatedSequentialTaskEngine {
 		}
 	}
 	
+	private static void storeProperties(Properties props, String path) throws IOException {
+		FileOutputStream out = new FileOutputStream(path);
+		try {
+			props.store(out, null);
+		} finally {
+			out.close();
+		}
+	}
+
+	private boolean isVersionDrained(Map<Integer, SequentialTaskQueue> queues, List<TaskDispatcher> dispatchers) {
+		for(TaskDispatcher dispatcher : dispatchers) {
+			if(dispatcher.isAlive()) {
+				return false;
+			}
+		}
+		for(SequentialTaskQueue que : queues.values()) {
+			if(!que.isEmpty()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static void deleteRecursive(File file){
 	    if(file.isDirectory()){
 	        for(File subfiles : file.listFiles())
@@ -1858,8 +1885,6 @@ public class IsolatedSequentialTaskEngine {
 	 * Returns the number of dispatchers created since the last call and resets it to zero.
 	 */
 	public long getNewThreadStartedCount(){
-		long count = newThreadsStarted.get();
-		newThreadsStarted.set(0L);
-		return count;
+		return newThreadsStarted.getAndSet(0L);
 	}
 }
