@@ -97,6 +97,7 @@ public class SequentialTaskEngine
 	private Condition versionQueueCondition = versionQueueLock.newCondition();
 
 	private HashMap<String, WmsTask> taskMap = new HashMap<String, WmsTask>();
+	private HashMap<String, DMTreeNode> taskNodeMap = new HashMap<String, DMTreeNode>();
 
 	private ConcurrentHashMap<String, AtomicLong> droppedTaskMap = new ConcurrentHashMap<String, AtomicLong>();
 	private ConcurrentHashMap<String, AtomicLong> blockedTaskMap = new ConcurrentHashMap<String, AtomicLong>();
@@ -192,6 +193,7 @@ public class SequentialTaskEngine
 						taskMap.put(taskName, (WmsTask) Class.forName(taskClass, true, classLoader).newInstance());
 					}
 					taskNode = new DMTreeNode(taskName, null, teNode, true, true);
+					taskNodeMap.put(taskName, taskNode);
 				}
 				catch (Exception exp)
 				{
@@ -310,6 +312,7 @@ public class SequentialTaskEngine
 
 						taskMap.put(taskName, instance);
 						taskNode = new DMTreeNode(taskName, null, teNode, true, true);
+						taskNodeMap.put(taskName, taskNode);
 					}
 					catch (Exception exp)
 					{
@@ -658,7 +661,7 @@ public class SequentialTaskEngine
 		}
 		for (String task : taskMap.keySet())
 		{
-			if (!blockedTaskMap.containsKey(task))
+			if (!blockedTaskMap.containsKey(teName + "." + task))
 			{
 				blockedTaskMap.put(teName + "." + task, new AtomicLong());
 			}
@@ -828,8 +831,7 @@ public class SequentialTaskEngine
 	{
 		// Read and reset: each call reports the threads started since the previous call, including
 		// the isolation engine's.
-		long count = newThreadsStarted.get();
-		newThreadsStarted.set(0);
+		long count = newThreadsStarted.getAndSet(0);
 		count += isoEngine.getNewThreadStartedCount();
 		return count;
 	}
@@ -955,6 +957,7 @@ public class SequentialTaskEngine
 		{
 			StatsDB.addData("tesfilterstats", DC.getServertype(), DC.getCluster(), "enqueue", tmName, teName, opr, 1);
 			ServerUtil.logExternal(event, "delegate", "event_enqueuefilter_end");
+			return enQueueFilterExeTime;
 		}
 		// seqIDTracker counts events per seqID that are queued and not yet taken by a dispatcher.
 		// The dispatcher compares that count with isoThreshold to move busy seqIDs into isolation.
@@ -1172,7 +1175,7 @@ public class SequentialTaskEngine
 			StatsDB.addData("blockedevents", DC.getServertype(), DC.getCluster(), tmName, teName, opr, 1);
 			return true;
 		}
-		else if (event.getRKey() != null && blockedRKeyMap.get(event.getOpr()).containsKey(event.getRKey()))
+		else if (event.getRKey() != null && blockedRKeyMap.containsKey(opr) && blockedRKeyMap.get(event.getOpr()).containsKey(event.getRKey()))
 		{
 			try
 			{
@@ -1186,7 +1189,7 @@ public class SequentialTaskEngine
 			StatsDB.addData("blockedevents", DC.getServertype(), DC.getCluster(), tmName, teName, opr, 1);
 			return true;
 		}
-		else if (event.getHeader("prd") != null
+		else if (event.getHeader("prd") != null && blockedPrdMap.containsKey(opr)
 				&& blockedPrdMap.get(opr).containsKey(event.getHeader("prd")))
 		{
 			try
@@ -1366,6 +1369,7 @@ public class SequentialTaskEngine
 						StatsDB.recordError(ComponentConstants.TES.getModuleCode(),
 								ComponentConstants.TES.INVALID_TASK.getErrorCode(), 1);
 						logger.log(Level.SEVERE, "TES_ERR --> INVALID_TASK Task {0} not found task manager - {1}", new Object[] { opr, tmName });
+						activeThreadCount.decrementAndGet();
 						continue;
 					}
 
@@ -1375,6 +1379,7 @@ public class SequentialTaskEngine
 					{
 						StatsDB.addData("tesfilterstats", DC.getServertype(), DC.getCluster(), "dequeue", tmName, teName, opr, 1);
 						ServerUtil.logExternal(event, "delegate", "event_dequeuefilter_end");
+						activeThreadCount.decrementAndGet();
 						continue;
 					}
 					long deQueueFilterExeTime = System.currentTimeMillis() - filterStartTime;
@@ -1413,8 +1418,9 @@ public class SequentialTaskEngine
 							else
 							{
 								handleType = "handle";
+								DMTreeNode node = taskNodeMap.get(event.getTaskName());
 								task.handle(event);
-								taskNode.incrementCount();
+								node.incrementCount();
 							}
 						}
 					}
@@ -1436,7 +1442,6 @@ public class SequentialTaskEngine
 							isoEngine.shutdownIsolationManager();
 						}
 						activeThreadCount.decrementAndGet();
-						threadCount.decrementAndGet();
 						StatsDB.recordError(ComponentConstants.TES.getModuleCode(),
 								ComponentConstants.TES.TE_HANDLE_ERR.getErrorCode(), 1);
 						threadsMap.remove(this);
@@ -1708,9 +1713,9 @@ public class SequentialTaskEngine
 						versionDetails.setProperty("versions", versions); // No I18N
 						versionDetails.setProperty(version, Long.toString(workerThreads));
 						currentQueueMap = map;
-						try
+						try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
 						{
-							versionDetails.store(new FileOutputStream(seqDir + teName + ".meta"), null);
+							versionDetails.store(metaOut, null);
 						}
 						catch (IOException e)
 						{
@@ -1784,9 +1789,9 @@ public class SequentialTaskEngine
 									ArrayList<String> list = CommonUtil.getList(versions);
 									list.remove(version);
 									versionDetails.setProperty("versions", CommonUtil.getString(list)); // No I18N
-									try
+									try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
 									{
-										versionDetails.store(new FileOutputStream(seqDir + teName + ".meta"), null);
+										versionDetails.store(metaOut, null);
 									}
 									catch (IOException e)
 									{
@@ -1794,7 +1799,7 @@ public class SequentialTaskEngine
 									}
 									queuesMap.remove(version);
 									deleteRecursive(new File(dataHome + "newbqueue" + File.separator + "tes"
-											+ File.separator + tmName + File.separator + version + File.separator));
+											+ File.separator + tmName + File.separator + teName + File.separator + "normal" + File.separator + version + File.separator));
 									break;
 								}
 								else
@@ -1835,9 +1840,9 @@ public class SequentialTaskEngine
 							threadsIndexMap.put(j, taskDispatcher);
 						}
 						versionDetails.setProperty("versions", version);
-						try
+						try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
 						{
-							versionDetails.store(new FileOutputStream(seqDir + teName + ".meta"), null);
+							versionDetails.store(metaOut, null);
 						}
 						catch (IOException e)
 						{
@@ -1862,9 +1867,9 @@ public class SequentialTaskEngine
 					versionDetails.setProperty("versions", version);
 					versionDetails.setProperty(version, Long.toString(workerThreads));
 					queuesMap.put(version, currentQueueMap);
-					try
+					try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
 					{
-						versionDetails.store(new FileOutputStream(seqDir + teName + ".meta"), null);
+						versionDetails.store(metaOut, null);
 					}
 					catch (IOException e)
 					{
@@ -1901,9 +1906,9 @@ public class SequentialTaskEngine
 				versionDetails.setProperty("versions", version);
 				versionDetails.setProperty(version, Long.toString(workerThreads));
 				queuesMap.put(version, currentQueueMap);
-				try
+				try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
 				{
-					versionDetails.store(new FileOutputStream(seqDir + teName + ".meta"), null);
+					versionDetails.store(metaOut, null);
 				}
 				catch (IOException exp)
 				{
