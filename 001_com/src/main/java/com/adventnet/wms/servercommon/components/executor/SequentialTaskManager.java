@@ -449,11 +449,9 @@ public class SequentialTaskManager extends AbsTaskManager
             if(taskName == null)
                 return;
 
-            if(! taskcounter.containsKey(taskName))
-            {
-                taskcounter.put(taskName, new AtomicLong());
-            }
-            taskcounter.get(taskName).incrementAndGet();
+            AtomicLong counter = new AtomicLong();
+            AtomicLong existing = taskcounter.putIfAbsent(taskName, counter);
+            (existing != null ? existing : counter).incrementAndGet();
         }catch (Exception exp)
         {
             logger.log(Level.INFO, "Error in adding stats. taskName :" + taskName, exp);
@@ -517,7 +515,11 @@ public class SequentialTaskManager extends AbsTaskManager
             // so the first hit ends at 1.
             tcount = new Hashtable<String, AtomicLong>();
             tcount.put(taskname,new AtomicLong());
-            prdtaskcounter.put(prd,tcount);
+            Hashtable<String, AtomicLong> existing = prdtaskcounter.putIfAbsent(prd,tcount);
+            if(existing != null)
+            {
+                tcount = existing;
+            }
         }
         AtomicLong al = (AtomicLong)tcount.get(taskname);
         if(al == null)
@@ -1096,13 +1098,10 @@ public class SequentialTaskManager extends AbsTaskManager
     private void incrementTaskCount(WmsEvent event)
     {
         // A task seen for the first time starts at 1.
-        if(tasksCountMap.containsKey(event.getOpr()))
+        AtomicLong existing = tasksCountMap.putIfAbsent(event.getOpr(), new AtomicLong(1));
+        if(existing != null)
         {
-            tasksCountMap.get(event.getOpr()).incrementAndGet();
-        }
-        else
-        {
-            tasksCountMap.put(event.getOpr(), new AtomicLong(1));
+            existing.incrementAndGet();
         }
     }
     public LinkedHashMap<String, Object> getStatus() {
