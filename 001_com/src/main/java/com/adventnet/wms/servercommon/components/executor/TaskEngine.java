@@ -78,6 +78,8 @@ public class TaskEngine
     private DMTreeNode tmNode;
 
     private DMTreeNode taskNode;
+
+    private HashMap<String, DMTreeNode> taskNodeMap = new HashMap<String, DMTreeNode>();
     
     //Task class loader
     private ClassLoader classLoader;
@@ -176,6 +178,7 @@ public class TaskEngine
                         taskMap.put(taskName, (WmsTask) Class.forName(taskClass, true, classLoader).getDeclaredConstructor().newInstance());
                     }
                     taskNode = new DMTreeNode(taskName, null, teNode, true, true);
+                    taskNodeMap.put(taskName, taskNode);
                 }
                 catch (Exception exp)
                 {
@@ -254,6 +257,7 @@ public class TaskEngine
                         }
                         taskMap.put(taskName, instance);
                         taskNode = new DMTreeNode(taskName, null, teNode, true, true);
+                        taskNodeMap.put(taskName, taskNode);
                     }
                     catch (Exception exp)
                     {
@@ -293,6 +297,7 @@ public class TaskEngine
      */
     public void restart()
     {
+        this.stopEngine = false;
         queueGroup.open();
     }
 
@@ -984,8 +989,9 @@ public class TaskEngine
                 else
                 {
                 	handleType = "handle";
+                    DMTreeNode node = taskNodeMap.get(event.getTaskName());
                     task.handle(event);
-                    taskNode.incrementCount();
+                    node.incrementCount();
                 }
             }
             catch (Exception e)
@@ -1088,7 +1094,7 @@ public class TaskEngine
           // Rkey and producer blocks are stored under "<engine>.<task>" keys, the same form as the
           // opr looked up here. start creates an inner map for every loaded task, so this lookup
           // finds one for those keys.
-          if ((event.getRKey() != null) && (this.blockedRKeyMap.get(opr).containsKey(event.getRKey())))
+          if ((event.getRKey() != null) && this.blockedRKeyMap.containsKey(opr) && (this.blockedRKeyMap.get(opr).containsKey(event.getRKey())))
         {
             try
             {
@@ -1102,7 +1108,7 @@ public class TaskEngine
             StatsDB.addData("blockedevents", DC.getServertype(), DC.getCluster(), this.tmName, this.name, opr, 1);
             return true;
         }
-        if ((event.getHeader("prd") != null) && (this.blockedPrdMap.get(opr).containsKey(event.getHeader("prd"))))
+        if ((event.getHeader("prd") != null) && this.blockedPrdMap.containsKey(opr) && (this.blockedPrdMap.get(opr).containsKey(event.getHeader("prd"))))
         {
             try
             {
