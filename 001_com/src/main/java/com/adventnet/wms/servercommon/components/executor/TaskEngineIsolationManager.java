@@ -51,6 +51,8 @@ public class TaskEngineIsolationManager {
                 return false;
             }
 
+            AtomicLong counter;
+            synchronized (cacheMap) {
             LruCacheMap<String, AtomicLong> cache = cacheMap.get(opr);
             if(cache == null){
                // Counters are kept per opr in an LRU of 5000 keys. An evicted key loses its count
@@ -60,19 +62,22 @@ public class TaskEngineIsolationManager {
                Hashtable<String, Long> map = new Hashtable<>();
                isolationTable.put(opr,map);
             }
-            if(cache.get(isolatedkey) == null){
-                cache.put(isolatedkey,new AtomicLong());
+            counter = cache.get(isolatedkey);
+            if(counter == null){
+                counter = new AtomicLong();
+                cache.put(isolatedkey,counter);
+            }
             }
             // Already isolated keys still count, so later decrements stay balanced against
             // increments.
             if(isolationTable.get(opr).get(isolatedkey)!=null){ // Check if key is already isolated
-                cache.get(isolatedkey).incrementAndGet();
+                counter.incrementAndGet();
                 return true;
             }
             // The counter is bumped before the check, so with a threshold of 20 the 21st counted
-            // event isolates the key. The limit compares against isolationTable's size, which is
-            // the number of oprs it holds.
-            if(cache.get(isolatedkey).incrementAndGet() > isolationThreshold && isolationTable.size()<=maxIsolationLimit){
+            // event isolates the key. The limit compares against the number of keys already
+            // isolated for this opr.
+            if(counter.incrementAndGet() > isolationThreshold && isolationTable.get(opr).size()<=maxIsolationLimit){
                 try{
                     synchronized (isolationLock.lock(isolatedkey)){
                         // Re-checked under the per-key lock so that only one thread records the
@@ -100,6 +105,12 @@ public class TaskEngineIsolationManager {
         }
     }
 
+    private AtomicLong getCounter(String opr, String isolatedkey) {
+        synchronized (cacheMap) {
+            return cacheMap.get(opr).get(isolatedkey);
+        }
+    }
+
     private boolean isIsolated(ConcurrentHashMap<String, AtomicLong> isolationMap , String key) {
         if(key!=null){
             AtomicLong count = isolationMap.get(key);
@@ -119,7 +130,7 @@ public class TaskEngineIsolationManager {
             String opr = event.getOpr();
             // Deisolation waits until the count falls to half the threshold (integer division, so
             // 21 gives 10). Between that and the threshold, the key keeps its current state.
-            if(isolatedkey!=null && cacheMap.get(opr).get(isolatedkey).decrementAndGet() <=  isolationThreshold/2){
+            if(isolatedkey!=null && getCounter(opr,isolatedkey).decrementAndGet() <=  isolationThreshold/2){
                 try {
                     synchronized (isolationLock.lock(isolatedkey)) {
                         if(isolationTable.get(opr).containsKey(isolatedkey)){
