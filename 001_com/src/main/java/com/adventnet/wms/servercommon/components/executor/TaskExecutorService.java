@@ -279,8 +279,11 @@ public class TaskExecutorService {
                         if(prdstatsenabled){
                             tm.enablePrdStats();
                         }
-                        taskManager.put(tmName, tm);
+                        AbsTaskManager replaced = taskManager.put(tmName, tm);
                         parallelTaskManager.put(tmName, tm);
+                        if (replaced != null) {
+                            replaced.shutdown();
+                        }
                         // Without isStartNeeded the parallel manager is built but stays idle until
                         // start() or start(String) is called.
                         if(isStartNeeded){
@@ -550,19 +553,23 @@ public class TaskExecutorService {
             if(prdstatsenabled){
                 tm.enablePrdStats();
             }
-			// The manager is registered even when initialize returned false. Only taskManager
+			// The manager is registered only when initialize succeeded. Only taskManager
 			// receives it, so calls that look only in parallelTaskManager or seqTaskManager treat
 			// this name as unknown, such as setPoolSize, the isolate methods or startThreads.
-			taskManager.put(tmName, tm);
+			if (status) {
+				taskManager.put(tmName, tm);
+			}
         } else {
             TaskManager tm = new TaskManager();
             status = tm.initialize(serverHome, dataHome, tmName, ""+System.currentTimeMillis(), -1, corePoolSize, maxPoolSize, keepAliveTime, isAREnabled, classLoader, tesNode);
             if(prdstatsenabled){
                 tm.enablePrdStats();
             }
-			// Started whether or not initialize succeeded.
-			tm.start();
-			taskManager.put(tmName, tm);
+			// Started and registered only when initialize succeeded.
+			if (status) {
+				tm.start();
+				taskManager.put(tmName, tm);
+			}
         }
         return status;
     }
@@ -614,10 +621,12 @@ public class TaskExecutorService {
                 }
             }
             // Engines are stopped and the name is removed even after a timeout; the false return
-            // is the only sign of it. Removal touches only taskManager, so the name stays in
-            // parallelTaskManager or seqTaskManager.
+            // is the only sign of it. Removal also clears the name from parallelTaskManager and
+            // seqTaskManager.
             taskManager.get(tmName).stopAllEngines();
             taskManager.remove(tmName);
+            parallelTaskManager.remove(tmName);
+            seqTaskManager.remove(tmName);
         }
         return status;
     }
@@ -1914,9 +1923,9 @@ public class TaskExecutorService {
                         logger.info("TES_INFO --> Time taken to shutdown" + taskManager.get(tmName) +" --- " + (System.currentTimeMillis() - currentTime) +" ms"); //No I18N
                     }
                 }else{
-                    // Without AR every registered manager is shut down and counted.
+                    // Without AR every registered manager is counted first and then shut down.
+                    managerCountForShutdown.addAndGet(taskManager.size());
                     for(String tmName: taskManager.keySet()){
-			managerCountForShutdown.incrementAndGet();
                         taskManager.get(tmName).shutdown();
                     }
                 }
@@ -2335,7 +2344,9 @@ public class TaskExecutorService {
         for(String tmName : taskManager.keySet()) {
             int totalPoolSize = taskManager.get(tmName).getPoolSize();
             int currentPoolSize = taskManager.get(tmName).getCurrentThreadCount();
-            shutDownStatus.put(tmName,(totalPoolSize - currentPoolSize) / totalPoolSize);
+            if (totalPoolSize > 0) {
+                shutDownStatus.put(tmName,(totalPoolSize - currentPoolSize) / totalPoolSize);
+            }
         }
         // Outside a shutdown the result is empty. In drain mode it holds the queue size of each
         // manager. Otherwise it holds the shared shutdownStatus table itself, so later updates
