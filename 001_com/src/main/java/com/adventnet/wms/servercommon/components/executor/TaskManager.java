@@ -507,10 +507,7 @@ public class TaskManager extends AbsTaskManager {
 			return;
 		}
 		try {
-			if (!taskcounter.containsKey(taskName)) {
-				taskcounter.put(taskName, new AtomicLong());
-			}
-			taskcounter.get(taskName).incrementAndGet();
+			taskcounter.computeIfAbsent(taskName, k -> new AtomicLong()).incrementAndGet();
 		} catch (Exception exp) {
 			logger.log(Level.INFO, "TES_ERR --> Error in adding stats. taskName :" + taskName, exp);
 		}
@@ -1024,7 +1021,10 @@ public class TaskManager extends AbsTaskManager {
 		if (tcount == null) {
 			tcount = new Hashtable();
 			tcount.put(taskname, new AtomicLong());
-			prdtaskcounter.put(prd, tcount);
+			Hashtable existing = prdtaskcounter.putIfAbsent(prd, tcount);
+			if (existing != null) {
+				tcount = existing;
+			}
 		}
 		AtomicLong al = (AtomicLong) tcount.get(taskname);
 		if (al == null) {
@@ -1262,12 +1262,7 @@ public class TaskManager extends AbsTaskManager {
 	private void incrementTaskCount(WmsEvent event) {
 		// A null opr throws here, since ConcurrentHashMap rejects null keys. delegate and chain
 		// then log the failure and stop.
-		if(tasksCountMap.containsKey(event.getOpr())){
-			tasksCountMap.get(event.getOpr()).incrementAndGet();
-		}
-		else{
-			tasksCountMap.put(event.getOpr(), new AtomicLong(1));
-		}
+		tasksCountMap.computeIfAbsent(event.getOpr(), k -> new AtomicLong()).incrementAndGet();
 	}
 
 	@Override
