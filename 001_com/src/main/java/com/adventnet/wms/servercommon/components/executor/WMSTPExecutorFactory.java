@@ -46,7 +46,9 @@ public class WMSTPExecutorFactory {
 			}
 			logger.info("MG_WTPE --> Initializing WMSTPExecutorFactory");
 			Properties wmstpProps = new Properties();
-			wmstpProps.load(new FileInputStream(confFile));
+			try(FileInputStream fis = new FileInputStream(confFile)){
+				wmstpProps.load(fis);
+			}
 			Enumeration e = wmstpProps.propertyNames();
 			DMTreeNode wmsNode =  DMTree.getWMSComponentNode();
 			DMTreeNode tfNode = new DMTreeNode("WMSTPExecutorFactory", null, wmsNode);
@@ -195,7 +197,9 @@ public class WMSTPExecutorFactory {
 		{
 			logger.info("Reinitializing WMSTPExecutorFactory");
 			Properties wmstpProps = new Properties();
-			wmstpProps.load(new FileInputStream(confFile));
+			try(FileInputStream fis = new FileInputStream(confFile)){
+				wmstpProps.load(fis);
+			}
 			Enumeration e = wmstpProps.propertyNames();
 			while(e.hasMoreElements())
 			{
