@@ -168,7 +168,6 @@ public class FileSystem {
         wfd.setSourcePath(localFilePath);
         try (FileInputStream fis = new FileInputStream(localFilePath)) {
             wfd = storeInWFS(wfd, fis, earToken, dfsServiceName);
-            FSStats.addStats("WFS", "save", "Sucess", (System.currentTimeMillis() - startTime));
             return wfd;
         }
         catch(Exception e){
@@ -303,8 +302,9 @@ public class FileSystem {
         }
         long startTime = System.currentTimeMillis();
         try{
-            FSStats.addStats("WFS", "isExist", "Sucess", (System.currentTimeMillis() - startTime));
-            return Stratus.isFileExists(wfd);
+            boolean exists = Stratus.isFileExists(wfd);
+            FSStats.addStats("STRATUS", "isExist", "Sucess", (System.currentTimeMillis() - startTime));
+            return exists;
         }
         catch(Exception e){
             FSStats.addStats("STRATUS", "isExist", "Fail", (System.currentTimeMillis() - startTime));
@@ -1028,7 +1028,6 @@ public class FileSystem {
         boolean allowWrite = true;
         FTGetListener getListener = new FTSGetListener();
         FTPutListener putListener = new FTSPutListener();
-        isFTSInitialized = true;
         return registerFTS(allowRead, allowWrite, getListener, putListener);
     }
     
