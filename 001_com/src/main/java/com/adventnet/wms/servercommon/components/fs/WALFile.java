@@ -300,11 +300,14 @@ public final class WALFile {
             switch (opr) {
                 case 2:
                 case 1: {
-                    this.updateLocal(msg, walType);
+                    if (!this.updateLocal(msg, walType)) {
+                        throw new Exception("Local WAL write failed for walFilePath:" + walFilePath);
+                    }
                     break;
                 }
 
                 default: {
+                    walCache.remove(DC.getServertype() + "$" + walFilePath);
                     FSWALObject walObj = (FSWALObject) MetaWal.getMeta(DC.getServertype(), walFilePath);
                     if (walObj != null) {
                         for (String walPart : walObj.getWalPartList()) {
@@ -316,8 +319,8 @@ public final class WALFile {
             }
         }
 
-        // This runs whatever the local step did. A failed local append is only logged inside
-        // updateLocal and its return value is not checked here.
+        // This runs once the local step has succeeded or is off. A failed local append or
+        // checkpoint throws before reaching here.
         if (isBackupWAL) {
             Hashtable<String, String> walData = new Hashtable();
             walData.put("entityid", entityID);
@@ -370,7 +373,7 @@ public final class WALFile {
             long walFileSize = 10 * 1024 * 1024L;
             // Holds the instance lock and a lock on the path string while meta is read, the file
             // is written and meta is stored.
-            synchronized (walObj.getRemoteFilePath()) {
+            synchronized (walObj.getRemoteFilePath().intern()) {
                 String partName = null;
                 // The in-memory cache is consulted before the persisted meta.
                 FSWALObject oldWalObj = walCache.get(walObj.getServerType() + "$" + walObj.getRemoteFilePath());
@@ -420,6 +423,7 @@ public final class WALFile {
                 } else {
                     walCache.remove(walObj.getServerType() + "$" + walObj.getRemoteFilePath());
                     MetaWal.deleteMeta(walObj.getServerType(), walObj.getRemoteFilePath());
+                    return false;
                 }
             }
 
