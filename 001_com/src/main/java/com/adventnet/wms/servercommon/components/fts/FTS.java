@@ -60,7 +60,7 @@ public class FTS
     private static boolean isInitialised = false;
     private static final int INTERVAL_HOURS = 6;
     private static boolean isDeleteOldFilesExecuted = false;
-    private static final ScheduledExecutorService EXECUTOR_SERVICE = Executors.newSingleThreadScheduledExecutor();
+    private static ScheduledExecutorService EXECUTOR_SERVICE = Executors.newSingleThreadScheduledExecutor();
     /**
      * 10 * 60 * 1000 = 600000 ms, the age after which a status entry may be swept.
      */
@@ -140,6 +140,10 @@ public class FTS
     private static void deleteOldFiles() {
         if (!FTS.isDeleteOldFilesExecuted()) {
             LOGGER.log(Level.INFO,"FTS deleteFile scheduler started ");
+            if (EXECUTOR_SERVICE.isShutdown())
+            {
+                EXECUTOR_SERVICE = Executors.newSingleThreadScheduledExecutor();
+            }
             // The first cleanup runs immediately (delay 0), then every INTERVAL_HOURS (6) hours.
             // The flag stops a second start from adding a duplicate periodic task.
             EXECUTOR_SERVICE.scheduleAtFixedRate(() -> FTSUtil.deleteOlderFiles(), 0,
@@ -358,8 +362,8 @@ public class FTS
         // check input - localFilePath
         if (CommonUtil.isEmpty(ftRequest.getLocalFilePath()))
         {
-            StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.FTS_NOT_INITIALIZED.getErrorCode(), 1);
-            FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(1), "FTS_NOT_INITIALIZED", "Client", "Not Generated");
+            StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.LOCAL_FILEPATH_IS_EMPYTY.getErrorCode(), 1);
+            FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(1), "LOCAL_FILEPATH_IS_EMPYTY", "Client", "Not Generated");
             throw new FTException("Local file path is null, filePath=" + ftRequest.getLocalFilePath());
         }
 
@@ -430,6 +434,7 @@ public class FTS
             ftStatus.setStatusCode(106);
             ftStatus.setStatus("Exception while creating WCP Connection Pool for FTS");
             LOGGER.log(Level.SEVERE, "Exception while creating WCP Connection Pool for FTS. poolName=" + poolName + "streamId=" + streamId, e);
+            FTSThreadLocal.clear();
             throw e;
         }
         ftStatus.setProgressPercentage(30);
@@ -572,6 +577,8 @@ public class FTS
             }
             else
             {
+                int failedStatusCode = ftStatus.getStatusCode();
+                String failedStatus = ftStatus.getStatus();
                 wcpReqHeaders = new Hashtable<String, String>();
                 wcpReqHeaders.put("req_type", "on_error");
                 wcpReqHeaders.put("on_error", ftStatus.getStatus());
@@ -587,12 +594,13 @@ public class FTS
                     });
                     // If the on_error notice itself is rejected, verifyFTResponse has already
                     // overwritten the status with the remote's reply. The original failure code
-                    // and text are then lost from ftStatus.
-                    ftStatus.setStatusCode(ftStatus.getStatusCode());
-                    ftStatus.setStatus(ftStatus.getStatus());
+                    // and text are then restored into ftStatus.
+                    ftStatus.setStatusCode(failedStatusCode);
+                    ftStatus.setStatus(failedStatus);
                 }
             }
             FTStats.addFTSClientStat(FTSConstants.STREAM_MODE.getName(1), ftRequest.getRemoteFile(), "Transfer Competed".equals(ftStatus.getStatus()) ? "REQUEST_COMPLETED" : "REQUEST_FAILED", streamId, ftRequest.getProcccessChannel(), ftRequest.getLocalFilePath(), ftResponse.getFileSize(), ftStatus.getTimeTaken(), 0);
+            FTSThreadLocal.clear();
 
         }
         return ftStatus;
@@ -683,7 +691,7 @@ public class FTS
             }
             catch (Exception e)
             {
-                if (new File(ftRequest.getLocalFilePath(), FTSConstants.COPY_FILE_PATH + streamId + ".txt").exists())
+                if (new File(FTSConstants.COPY_FILE_PATH + streamId + ".txt").exists())
                 {
                     ftRequest.setLocalFilePath(FTSConstants.COPY_FILE_PATH + streamId + ".txt");
                 }
@@ -744,7 +752,7 @@ public class FTS
                 ftStatus.setStatus("Exception while creating WCP Connection Pool for FTS");
                 LOGGER.log(Level.SEVERE, "Exception while creating WCP Connection Pool for FTS. poolName=" + poolName + " streamId=" + streamId, e);
                 StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.EXCEPION_IN_CREATE_CONNECTION_POOL.getErrorCode(), 1);
-                FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(2), "LOCAL_FILE_NOT_EXIST", "Client", streamId);
+                FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(2), "EXCEPION_IN_CREATE_CONNECTION_POOL", "Client", streamId);
                 throw e;
             }
 
@@ -800,6 +808,7 @@ public class FTS
             }
             catch (Exception e)
             {
+                errMsg = e.getMessage();
                 wcpReqHeaders = new Hashtable<String, String>();
                 wcpReqHeaders.put("req_type", "on_error");
                 wcpReqHeaders.put("on_error", "streamData failed on client");
@@ -911,9 +920,10 @@ public class FTS
      */
     protected static boolean streamData(FTStatus status, FTRequest ftRequest, long fileSize, String streamId, int streamMode) throws Exception
     {
+        FTUrlConnection conn = null;
+        RandomAccessFile raf = null;
         try
         {
-            FTUrlConnection conn = null;
             String host = null;
             int port = 8080;
 
@@ -954,7 +964,7 @@ public class FTS
             }
 
             // creating RandomAccessFile for local file
-            RandomAccessFile raf = new RandomAccessFile(ftRequest.getLocalFilePath(), "r");
+            raf = new RandomAccessFile(ftRequest.getLocalFilePath(), "r");
             // fileRWStatus create for internal read/write operation
             FileRWStatus fileRWStatus = new FileRWStatus(ftRequest.getLocalFilePath(), raf, 0, 0);
 
@@ -979,6 +989,28 @@ public class FTS
             LOGGER.log(Level.SEVERE, "Exception while transferFile. streamId=" + streamId, e);
             StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.EXCEPTION_IN_STREAMING.getErrorCode(), 1);
             FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(streamMode), "EXCEPTION_IN_STREAMING", "Client", streamId);
+            if (raf != null)
+            {
+                try
+                {
+                    raf.close();
+                }
+                catch (IOException ioe)
+                {
+                    LOGGER.log(Level.SEVERE, "IOException while closeing RAF streamId=" + streamId, ioe);
+                }
+            }
+            if (conn != null)
+            {
+                try
+                {
+                    conn.close();
+                }
+                catch (Exception ce)
+                {
+                    LOGGER.log(Level.SEVERE, "Exception while closing FTS URLConnection streamId=" + streamId, ce);
+                }
+            }
             throw e;
         }
     }
