@@ -9,6 +9,7 @@ import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.servlet.WCPServlet;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -28,7 +29,7 @@ public class FTSWCPServlet implements WCPServlet
                 res.setResponseCode(100);
                 res.setResponseStr("FTS not initialised");
                 StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.FTS_NOT_INITIALIZED_AT_SERVER.getErrorCode(), 1L);
-                FTStats.addFTSError("NA", "EXCEPTION_IN_FTS_WCP_SERVLET", "Server", "NA");
+                FTStats.addFTSError("NA", "FTS_NOT_INITIALIZED_AT_SERVER", "Server", "NA");
                 return;
             }
             FTRequest ftRequest = null;
@@ -131,6 +132,8 @@ public class FTSWCPServlet implements WCPServlet
                     LOGGER.log(Level.SEVERE, "Exception in FTSPutListener",e);
                     res.setResponseCode(113);
                     res.setResponseStr("Exception in FTSPutListener - Error Msg:" + e.getMessage());
+                    status.setStatusCode(113);
+                    status.setStatus("Exception in FTSPutListener");
                     StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.EXCEPTION_IN_FTS_PUT_LISTENER.getErrorCode(), 1L);
                     FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(FTSThreadLocal.getStreamMode()), "EXCEPTION_IN_FTS_PUT_LISTENER", "Server", FTSThreadLocal.getStreamId());
                 }
@@ -192,7 +195,7 @@ public class FTSWCPServlet implements WCPServlet
                             return;
                         }
                         FTStats.addFTSSeverStat(FTSConstants.STREAM_MODE.getName(1),"FTSWCPSERVLET_ON_REQUEST", "Server", ftRequest.getRemoteFile().getSourceDC(), ftRequest.getRemoteFile().getSourceCluster(),FTSThreadLocal.getStreamId(),0l, 1l);
-                        FTS.getFtPutListener().onRequest(ftRequest, ftResponse, ftRequest.getProcccessChannel());
+                        FTS.getFtGetListener().onRequest(ftRequest, ftResponse, ftRequest.getProcccessChannel());
                         status.setProgressPercentage(30);
                         status.setStatus("On Request");
 
@@ -250,11 +253,11 @@ public class FTSWCPServlet implements WCPServlet
             
             case "on_complete":
                     FTStats.addFTSSeverStat(FTSConstants.STREAM_MODE.getName(1),"FTSWCPSERVLET_ON_COMPLETE", "Server", ftRequest.getRemoteFile().getSourceDC(), ftRequest.getRemoteFile().getSourceCluster(),FTSThreadLocal.getStreamId(),0l, 1l);
-                    if(Boolean.parseBoolean(req.getHeader("on_snap_shot"))) 
+                    if(Boolean.parseBoolean(req.getHeader("on_snap_shot")) && isOwnSnapShot(ftRequest)) 
                     {
                         FTSUtil.deleteFile(ftRequest.getRemoteFilePath());
                     }
-                    FTS.getFtPutListener().onComplete(ftRequest, ftResponse, ftRequest.getProcccessChannel());
+                    FTS.getFtGetListener().onComplete(ftRequest, ftResponse, ftRequest.getProcccessChannel());
                     status.setProgressPercentage(90);
                     status.setStatus("On Complete");
                     res.setResponseData(ftResponse.toString());
@@ -263,11 +266,11 @@ public class FTSWCPServlet implements WCPServlet
             
             case "on_error":
                 FTStats.addFTSSeverStat(FTSConstants.STREAM_MODE.getName(1),"FTSWCPSERVLET_ON_ERROR", "Server", ftRequest.getRemoteFile().getSourceDC(), ftRequest.getRemoteFile().getSourceCluster(),FTSThreadLocal.getStreamId(),0l, 1l);
-                if(Boolean.parseBoolean(req.getHeader("on_snap_shot"))) 
+                if(Boolean.parseBoolean(req.getHeader("on_snap_shot")) && isOwnSnapShot(ftRequest)) 
                 {
                     FTSUtil.deleteFile(ftRequest.getRemoteFilePath());
                 }
-                FTS.getFtPutListener().onError(ftRequest, ftResponse, ftRequest.getProcccessChannel(),req.getHeader("on_error"));
+                FTS.getFtGetListener().onError(ftRequest, ftResponse, ftRequest.getProcccessChannel(),req.getHeader("on_error"));
                 status.setStatus("On Error");
                 res.setResponseData(ftResponse.toString());
                 LOGGER.log(Level.INFO, "FTS GET--> FTSWCPServlet handleGetListener-onError. streamid={0}",ftRequest.getStreamId());
@@ -276,6 +279,12 @@ public class FTSWCPServlet implements WCPServlet
             default:
                 throw new FTException("Invalid RequestType. reqType=" + reqType);
         }
+    }
+    
+    private boolean isOwnSnapShot(FTRequest ftRequest) throws IOException
+    {
+        String path = ftRequest.getRemoteFilePath();
+        return path != null && new File(path).getCanonicalPath().equals(new File(FTSConstants.COPY_FILE_PATH + ftRequest.getStreamId() + ".txt").getCanonicalPath());
     }
     
     private void handlePutListener(FTStatus status, WCPRequest req, WCPResponse res, FTRequest ftRequest, FTResponse ftResponse) throws Exception, FTException 
@@ -320,7 +329,7 @@ public class FTSWCPServlet implements WCPServlet
                         LOGGER.log(Level.WARNING, "FTS PUT--> Disk is Full, unable to write tempFile. streamId={0}",ftRequest.getStreamId());// No I 18N
                     }
                 }
-                else // The boolean holds a value of true when a file is only to be created at the destination.
+                else if(ftResponse.getResponseCode()==200) // The boolean holds a value of true when a file is only to be created at the destination.
                 {
                     boolean isFileOverride = ftRequest.getRemoteFile().isOverriden();
                     File emptyFileCreateObj = new File(ftRequest.getRemoteFilePath());
