@@ -95,12 +95,10 @@ public class FTUrlConnection {
             LOGGER.log(Level.SEVERE, "WMSException in FTUrlConnection connect. remoteIp=" + host + " port=" + port + " streamId=" + streamId + "remoteFile=" + remoteFile, e);
             StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.WMSEXCEPTION_IN_FTURL_CONNECTION.getErrorCode(), 1L);
             FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(streamMode), FTSConstants.ERROR_MSG.WMSEXCEPTION_IN_FTURL_CONNECTION, FTSConstants.COMMUNICATION_TYPE.CLIENT, streamId);
-            FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(streamMode), FTSConstants.ERROR_MSG.WMSEXCEPTION_IN_FTURL_CONNECTION, FTSConstants.COMMUNICATION_TYPE.CLIENT, streamId);
             throw e;
         } catch(IOException e) {
             LOGGER.log(Level.SEVERE, "IOException in FTUrlConnection connect. remoteIp=" + host + " port=" + port + " streamId=" + streamId + "remoteFile=" + remoteFile, e);
             StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.IOEXCEPTION_IN_FTURL_CONNECTION.getErrorCode(), 1L);
-            FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(streamMode), FTSConstants.ERROR_MSG.IOEXCEPTION_IN_FTURL_CONNECTION, FTSConstants.COMMUNICATION_TYPE.CLIENT, streamId);
             FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(streamMode), FTSConstants.ERROR_MSG.IOEXCEPTION_IN_FTURL_CONNECTION, FTSConstants.COMMUNICATION_TYPE.CLIENT, streamId);
             throw e;
         }
