@@ -128,10 +128,12 @@ public class WmsLogger
                 if (wmsTPE != null)
                 {
                     wmsTPE.shutdown();
+                    wmsTPE = null;
                 }
                 if (bq != null)
                 {
                     bq.close();
+                    bq = null;
                 }
             }
             else
@@ -196,10 +198,12 @@ public class WmsLogger
             if (wmsTPE != null)
             {
                 wmsTPE.shutdown();
+                wmsTPE = null;
             }
             if (bq != null)
             {
                 bq.close();
+                bq = null;
             }
         }
     }
@@ -719,31 +723,36 @@ public class WmsLogger
         // service "a", prd "b", entity "e" and category "c" give: logtype="wmslogger" and
         // service="a" and prd="b" and entity_id="e" and category="c".
         StringBuilder zlogQuery = new StringBuilder("logtype=\"wmslogger\"");
-        zlogQuery.append(" and ").append(SERVICE).append("=\"").append(service).append("\"");
-        zlogQuery.append(" and ").append(PRD).append("=\"").append(prd).append("\"");
-        zlogQuery.append(" and ").append(ZLOG_CONSTANTS.ENTITY_ID).append("=\"").append(entityID).append("\"");
-        zlogQuery.append(" and ").append(CATEGORY).append("=\"").append(category).append("\"");
+        zlogQuery.append(" and ").append(SERVICE).append("=\"").append(escapeZLogValue(service)).append("\"");
+        zlogQuery.append(" and ").append(PRD).append("=\"").append(escapeZLogValue(prd)).append("\"");
+        zlogQuery.append(" and ").append(ZLOG_CONSTANTS.ENTITY_ID).append("=\"").append(escapeZLogValue(entityID)).append("\"");
+        zlogQuery.append(" and ").append(CATEGORY).append("=\"").append(escapeZLogValue(category)).append("\"");
         if(!CommonUtil.isEmpty(reqid))
         {
-            zlogQuery.append(" and ").append(ZLOG_CONSTANTS.REQUEST_ID).append("=\"").append(reqid).append("\"");
+            zlogQuery.append(" and ").append(ZLOG_CONSTANTS.REQUEST_ID).append("=\"").append(escapeZLogValue(reqid)).append("\"");
         }
         if(!CommonUtil.isEmpty(subCategory))
         {
-            zlogQuery.append(" and ").append(SUBCATEGORY).append("=\"").append(subCategory).append("\"");
+            zlogQuery.append(" and ").append(SUBCATEGORY).append("=\"").append(escapeZLogValue(subCategory)).append("\"");
         }
         if(!CommonUtil.isEmpty(addlInfo1))
         {
-            zlogQuery.append(" and ").append(ZLOG_CONSTANTS.ADDITIONAL_INFO1).append("=\"").append(addlInfo1).append("\"");
+            zlogQuery.append(" and ").append(ZLOG_CONSTANTS.ADDITIONAL_INFO1).append("=\"").append(escapeZLogValue(addlInfo1)).append("\"");
         }
         if(!CommonUtil.isEmpty(addlInfo2))
         {
-            zlogQuery.append(" and ").append(ZLOG_CONSTANTS.ADDITIONAL_INFO2).append("=\"").append(addlInfo2).append("\"");
+            zlogQuery.append(" and ").append(ZLOG_CONSTANTS.ADDITIONAL_INFO2).append("=\"").append(escapeZLogValue(addlInfo2)).append("\"");
         }
         if(!CommonUtil.isEmpty(addlInfo3))
         {
-            zlogQuery.append(" and ").append(ZLOG_CONSTANTS.ADDITIONAL_INFO3).append("=\"").append(addlInfo3).append("\"");
+            zlogQuery.append(" and ").append(ZLOG_CONSTANTS.ADDITIONAL_INFO3).append("=\"").append(escapeZLogValue(addlInfo3)).append("\"");
         }
         return zlogQuery.toString();
+    }
+
+    private static String escapeZLogValue(String value)
+    {
+        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
     /**
      * Forms cassandra query statement
