@@ -38,7 +38,7 @@ class BlockInfo
 
 	synchronized void addPoolName(String poolName)
 	{
-		poolNameList.computeIfAbsent(poolName, k -> new HashSet<String>());
+		poolNameList.put(poolName, new HashSet<String>());
 	}
 
 	synchronized void addIp(String ip)
