@@ -77,10 +77,17 @@ public class WCPConfManager extends com.zoho.wms.wcp.common.WCPConfManager {
     private static boolean enableFTSDeleteFileScheduler = false;
 
     static {
+        FileInputStream servletIn = null;
         try {
             // A missing or unreadable file is ignored, and servletProps then stays empty.
-            servletProps.load(new FileInputStream(servletFile));
-        } catch(Exception ex) {}
+            servletIn = new FileInputStream(servletFile);
+            servletProps.load(servletIn);
+        } catch(Exception ex) {
+        } finally {
+            if(servletIn != null) {
+                try { servletIn.close(); } catch(Exception ex) {}
+            }
+        }
         wcpSource = DC.getCluster();
     }
     
@@ -208,11 +215,11 @@ public class WCPConfManager extends com.zoho.wms.wcp.common.WCPConfManager {
                 enableNioPingPongLogs = Boolean.parseBoolean((String)(propsMap.get("enable-nio-pingpong-logs")));
                 enableFTSDeleteFileScheduler = Boolean.parseBoolean((String)propsMap.get("isdelete-file-scheduler-enabled"));
                 // The scheduler starts only when the flag is on and FTS reports the deletion as
-                // not yet executed. Whenever FTS reports it executed, the scheduler is stopped,
-                // whatever the flag says.
+                // not yet executed. It is stopped when the flag is off and FTS reports it
+                // executed.
                 if(enableFTSDeleteFileScheduler && !FTS.isDeleteOldFilesExecuted()) {
                     FTS.startFTSDeleteFileScheduler();
-                } else if(FTS.isDeleteOldFilesExecuted()){
+                } else if(!enableFTSDeleteFileScheduler && FTS.isDeleteOldFilesExecuted()){
                     FTS.stopFTSDeleteFileScheduler();
                 }
                 StringBuilder logInfo = new StringBuilder("WCPSecurityConf--> "); // No I18N
