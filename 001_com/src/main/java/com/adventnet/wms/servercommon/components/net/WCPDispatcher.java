@@ -1023,8 +1023,10 @@ public class WCPDispatcher {
            // For WDS payloads, the limit is checked on the readable bytes of the converted buffer,
            // not on the structure.
            if (dataBB.readableBytes() > WCPConfManager.getWcpMaxAcceptableDataSize()) {
+               int dataBBCapacity = dataBB.capacity();
+               dataBB.release();
                if (connPoolMap != null) {
-                   WCPStats.addWCPDataSizeStats(connPoolMap.get(poolName).getRemoteServerType(), poolName, ip, "exceeds", dataBB.capacity());//No I189NN
+                   WCPStats.addWCPDataSizeStats(connPoolMap.get(poolName).getRemoteServerType(), poolName, ip, "exceeds", dataBBCapacity);//No I189NN
                }
                throw new Exception("Data Size greater the maximum acceptable limit"); //No I18N
            }
@@ -1056,6 +1058,7 @@ public class WCPDispatcher {
 
            boolean sendPacketStatus = false;
            WCPServerConnPool connPool = null;
+           WCPPacketV2 packet = null;
 
            try {
 
@@ -1064,7 +1067,7 @@ public class WCPDispatcher {
                    throw new Exception("WCPConnPool Not Initialized"); //No I18N
                }
 
-               WCPPacketV2 packet = WCPPacketizer.getPacketFromData(-1, packetType, header, dataType, dataBB);
+               packet = WCPPacketizer.getPacketFromData(-1, packetType, header, dataType, dataBB);
                if (ip != null) {
                    sendPacketStatus = connPool.sendPacket(packet, ip);
                } else {
@@ -1072,6 +1075,9 @@ public class WCPDispatcher {
                }
 
            } catch (Exception ex) {
+               if (packet == null) {
+                   dataBB.release();
+               }
                logger.log(Level.SEVERE, "[Exception - WCPDispatcher][sendData] poolName=" + poolName + " ip=" + ip, ex); //No I18N
                WCPUtil.printDebugLogs("[Exception - WCPDispatcher][sendData][" + poolName + "][" + ip + "][" + ex.getMessage() + "]", ex); //No I18N
                StatsDB.recordError(ComponentConstants.WCP_ENUM.getModuleCode(), ComponentConstants.WCP_ENUM.SEND_DATA_FAILED.getErrorCode(), 1);
@@ -1641,10 +1647,12 @@ public class WCPDispatcher {
             // later send to that DC. The dest-cluster server type of the first call is baked in.
             // For source DC "d1", destination "d2" and server type "t", the stored value is
             // "d1@d2@t".
-            if (!idbPoolMap.containsKey(destinationDCId)) {
-                idbPoolMap.put(destinationDCId, DC.getDCId() + "@" + destinationDCId + "@" + WCPUtil.getServerType(idbHeader.get("x-req-dest-cluster")));
+            synchronized (idbPoolMap) {
+                if (!idbPoolMap.containsKey(destinationDCId)) {
+                    idbPoolMap.put(destinationDCId, DC.getDCId() + "@" + destinationDCId + "@" + WCPUtil.getServerType(idbHeader.get("x-req-dest-cluster")));
+                }
+                idbHeader.put("idbconnpool", idbPoolMap.get(destinationDCId));
             }
-            idbHeader.put("idbconnpool", idbPoolMap.get(destinationDCId));
 
             // The inner packet is serialised whole, with the headers just added to it, and carried
             // as the payload of a type 9 packet. The outer packet holds only the routing headers
