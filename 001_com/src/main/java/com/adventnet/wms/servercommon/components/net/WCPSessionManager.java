@@ -388,7 +388,10 @@ public class WCPSessionManager
           	  serverSessionMap.reqSourceMap.put(reqSource, new TreeMap<String,Long>(Collections.synchronizedMap(new TreeMap<String,Long>())) );
             }
    
-            serverSessionMap.reqSourceMap.get(reqSource).put(sid,sidInTime);
+            synchronized (serverSessionMap.reqSourceMap.get(reqSource))
+            {
+                serverSessionMap.reqSourceMap.get(reqSource).put(sid,sidInTime);
+            }
             
             // Only the "api" uri tracks remote ip counts and per-source reqSources, and only it
             // fires the session listener.
@@ -485,7 +488,10 @@ public class WCPSessionManager
                               }
                               if( serverSessionMap.reqSourceMap.containsKey(reqSource) )
                               {
-                                  serverSessionMap.reqSourceMap.get(reqSource).remove(sid);
+                                  synchronized (serverSessionMap.reqSourceMap.get(reqSource))
+                                  {
+                                      serverSessionMap.reqSourceMap.get(reqSource).remove(sid);
+                                  }
                               }
                               
                               if("api".equals(uri))
@@ -501,6 +507,7 @@ public class WCPSessionManager
                                 else
                                 {
                                   logger.info("HBERR--> remoteServerType(prd) is null. remoteIp="+ip);
+                                  AbsAutoReBalancer.decrement("wcpapi");
                                 }
                                 prdReqSourceMap.get(source.toLowerCase()).remove(reqSource);
                                 if(prdReqSourceMap.get(source.toLowerCase()).isEmpty())
@@ -1326,12 +1333,12 @@ public class WCPSessionManager
 		if(newUriMap.containsKey("idb")){								//NO I18N
 			NewWCPServerSessionMap sessionMap = newUriMap.get("idb");	//NO I18N
 			TreeMap<String, Long> map = sessionMap.reqSourceMap.get(reqSource.toString());
-			if(map == null || map.isEmpty()){
-				throw new Exception("No Valid Session Present. sid="+sid+" sidMap="+map+" sessionMap.reqSourceMap="+sessionMap.reqSourceMap+" reqSource="+reqSource.toString());
-			}
 			// TreeMap order, so the lexicographically smallest sid for this source is always
 			// chosen.
-			sid = map.firstKey();
+			if(map != null){ synchronized(map){ sid = map.isEmpty() ? null : map.firstKey(); } }
+			if(sid == null){
+				throw new Exception("No Valid Session Present. sid="+sid+" sidMap="+map+" sessionMap.reqSourceMap="+sessionMap.reqSourceMap+" reqSource="+reqSource.toString());
+			}
 			if(sidConnMap.containsKey(sid)){
 				sidConnMap.get(sid).writeData(idbCBPacket);
 			}
@@ -1597,10 +1604,13 @@ public class WCPSessionManager
 									}
 								}
 							}else{
-								// Once a remoteIp is given, every pool under it is used and
-								// connPoolName is not consulted.
+								// Once a remoteIp is given, only pools under it are used, limited
+								// to connPoolName when one is given.
 								if(rIp.equals(remoteIp)){
 									for(String poolName:srvSessionMap.overAllMap.get(sour).get(rIp).keySet()){
+										if(connPoolName!=null && !poolName.equals(connPoolName)){
+											continue;
+										}
 										for(String sidq:srvSessionMap.overAllMap.get(sour).get(rIp).get(poolName).keySet()){
 											if(sidConnMap.containsKey(sidq)){
 												sendMetaData(sidq, metaDataType, metaData);
@@ -2185,6 +2195,7 @@ public class WCPSessionManager
 			logger.log(Level.SEVERE,"WCPERR--> Error while checking servlet mapping; reqid="+reqid+" remoteip="+remoteIp+" remoteservertype="+remoteServerType+" uri="+uri,ex);
 		}
 		finally {
+			if(!"Success".equals(status)) { requestIdMap.remove(reqid); }
 			WCPStats.addDeprecationStats("handleWCPReq", req.getURI(), null, "old");
 			if(uri.equals("api")){
 				WCPStats.addWCPAPIHits(DC.getServertype(), remoteServerType, remoteIp, req.getURI(), WCPThreadLocal.getModule(), WCPThreadLocal.getSubModule(), status, (System.currentTimeMillis() - currTime));
@@ -2272,6 +2283,7 @@ public class WCPSessionManager
 					}
 				} catch (Exception e) {
 					logger.log(Level.WARNING, "Exception while dropping expired Request. remoteServerType=" + remoteServerType + " remoteIp=" + remoteIp + " sid=" + sid + " uri=" + wcpuri, e);
+					return;
 				}
                 // Module and submodule are only set when the packet names a uri. The hit stats in
                 // the inner finally read them.
@@ -2420,7 +2432,8 @@ public class WCPSessionManager
 
             req.addHeader("x-wcp-req-data-size", "" + reqDataSize);
 
-            // The entry is recorded before dispatch and is not removed in this method.
+            // The entry is recorded before dispatch; this method removes it when the servlet did
+            // not complete successfully.
             requestIdMap.put(reqid, resId);
 
             //Now Logging The request and process the request
@@ -2488,6 +2501,7 @@ public class WCPSessionManager
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, "WCPERR--> Error while checking servlet mapping; reqid=" + reqid + " remoteip=" + remoteIp + " remoteservertype=" + remoteServerType + " uri=" + wcpuri, ex);
             } finally {
+                if (!"Success".equals(status)) { requestIdMap.remove(reqid); }
                 // Runs for every exit past servlet lookup, including the filter returns. Api hits
                 // also feed the auto rebalancer.
                 if (wcpuri.equals("api")) {
@@ -2543,6 +2557,7 @@ public class WCPSessionManager
         }
         if (!initialized) {
             StatsDB.recordError(ComponentConstants.WCP_ENUM.getModuleCode(), ComponentConstants.WCP_ENUM.SEND_DATA_SESSION_MANAGER_NOT_INITIALIZED.getErrorCode(), 1L);
+            byteBuffer.release();
             return;
         }
         if (packetHeaders.containsKey("uri")) {
@@ -2559,6 +2574,7 @@ public class WCPSessionManager
                     if (System.currentTimeMillis() > expTime) {
                         WCPStats.addDroppedExpiredReq(remoteServerType, remoteIp, servletName, "req-expired", reqid, originTime, expTime, (System.currentTimeMillis() - originTime));
                         logger.log(Level.INFO, "WCPERR--> Request has been dropped due to TimeOut, rkey={0} uri={1} expirytime={2} origintime={3} processTime={4}", new Object[]{packetHeaders.get("rkey"), servletName, expTime, originTime, (System.currentTimeMillis() - originTime)});
+                        byteBuffer.release();
                         return;
                     }
                 }
@@ -2568,18 +2584,21 @@ public class WCPSessionManager
                 if (WCPConfManager.isApiServletSecurityEnabled() && uri.equals("api") && !WCPServletMapper.isApiServlet(servletName)) {
                     WCPStats.addDroppedExpiredReq(remoteServerType, remoteIp, servletName, "not-api-servlet", reqid, 0, 0, 0);
                     logger.log(Level.INFO, "WCPERR--> Request has been dropped since servlet is not API Servlet, rkey={0} uri={1} prd={2}", new Object[]{(String) packetHeaders.get("rkey"), servletName, WCPThreadLocal.getPRD()});
+                    byteBuffer.release();
                     return;
                 }
 
                 if(uri.equals("api") && !WCPServletMapper.isAllowedPrd(servletName, WCPThreadLocal.getPRD())) {
                     WCPStats.addDroppedExpiredReq(remoteServerType, remoteIp, servletName, "prd-not-allowed", reqid, 0, 0, 0);
                     logger.log(Level.INFO, "WCPERR--> Request has been dropped since prd is not allowed, rkey={0} uri={1} prd={2}", new Object[]{(String) packetHeaders.get("rkey"), servletName, WCPThreadLocal.getPRD()});
+                    byteBuffer.release();
                     return;
                 }
             } catch (Exception e) {
-                // A failure in these checks is only logged. The request is not dropped, and module
-                // and submodule are still set.
+                // A failure in these checks is logged and the request is dropped.
                 logger.log(Level.WARNING, "Exception while dropping expired Request. remoteServerType=" + remoteServerType + " remoteIp=" + remoteIp + " sid=" + sid + " uri=" + uri, e);
+                byteBuffer.release();
+                return;
             }
             WCPThreadLocal.setModule(WCPServletMapper.getModule(servletName));
             WCPThreadLocal.setSubModule(WCPServletMapper.getSubModule(servletName));
@@ -2596,6 +2615,7 @@ public class WCPSessionManager
                         if (wcpFilterResponse.isDroppedRequest()) {
                             WCPStats.wcpFilterFailed("request", "New Filter", uri, remoteIp);
                             logger.fine("SH --> Dropping request as per the new filter");
+                            byteBuffer.release();
                             return;
                         }
 
@@ -2623,6 +2643,7 @@ public class WCPSessionManager
                                 WCPDispatcher.forwardRequest(wcpFilterResponse.getPoolName(), wcpFilterResponse.getIp(), packet, res);
                                 logger.fine("SH --> Redirecting as per the new filter");
                             }
+                            byteBuffer.release();
                             return;
                         } else {
                             WCPThreadLocal.rKeyFilterPassed();
@@ -2632,6 +2653,7 @@ public class WCPSessionManager
             } catch (Exception e) {
                 StatsDB.recordError(ComponentConstants.WCP_ENUM.getModuleCode(), ComponentConstants.WCP_ENUM.EXCEPTION_IN_REQUEST_FILTER.getErrorCode(), 1L);
                 logger.log(Level.SEVERE, "WCPERR--> Exception while handling filter. reqid=" + reqid + " remoteip=" + remoteIp + " remoteservertype=" + remoteServerType + " uri=" + uri, e);
+                byteBuffer.release();
                 return;
             }
         }
@@ -2788,15 +2810,17 @@ public class WCPSessionManager
             status = new WString("Exception");
             logger.log(Level.SEVERE, "WCPERR--> Error while checking servlet mapping; reqid=" + reqid + " remoteip=" + remoteIp + " remoteservertype=" + remoteServerType + " uri=" + uri, ex);
         } finally {
+            if (status == null || !"Success".equals(status.getString())) { requestIdMap.remove(reqid); }
+            String reqUri = req.getURI().getString();
             req.returnToPool();
             res.returnToPool();
             // "api" requests feed API hit stats and the rebalancer, and every other URI feeds
             // server hit stats.
             if (uri.equals("api")) {
-                WCPStats.addWCPAPIHits(DC.getServertype(), remoteServerType, remoteIp, req.getURI().getString(), WCPThreadLocal.getModule(), WCPThreadLocal.getSubModule(), status.getString(), System.currentTimeMillis() - currTime);
+                WCPStats.addWCPAPIHits(DC.getServertype(), remoteServerType, remoteIp, reqUri, WCPThreadLocal.getModule(), WCPThreadLocal.getSubModule(), status.getString(), System.currentTimeMillis() - currTime);
                 AbsAutoReBalancer.addApiHits("wcpapi", WCPThreadLocal.getPRD(), WCPThreadLocal.getRemoteIp());
             } else {
-                WCPStats.addWCPSrvHits(DC.getServertype(), remoteServerType, remoteIp, req.getURI().getString(), WCPThreadLocal.getModule(), WCPThreadLocal.getSubModule(), status.getString(), System.currentTimeMillis() - currTime);
+                WCPStats.addWCPSrvHits(DC.getServertype(), remoteServerType, remoteIp, reqUri, WCPThreadLocal.getModule(), WCPThreadLocal.getSubModule(), status.getString(), System.currentTimeMillis() - currTime);
             }
             WCPThreadLocal.clearRequestInfo();
         }
@@ -2900,7 +2924,13 @@ public class WCPSessionManager
 
 		// firstKey is the smallest sid in String order. It is not random, and not the newest or
 		// oldest session.
-		String sid = map.firstKey();
+		String sid = null;
+		synchronized (map) {
+			if (map.isEmpty()) {
+				throw new Exception("No Valid Session Present, reqSourceMap is empty. uri=" + uri + " reqSouce=" + reqSource);
+			}
+			sid = map.firstKey();
+		}
 
 		if (sidConnMap.containsKey(sid)) {
 			try {
@@ -2943,7 +2973,13 @@ public class WCPSessionManager
 			throw new Exception("No Valid Session Present, reqSourceMap is empty or null. uri=" + uri + " reqSouce=" + reqSource + " packetType=" + WCPConstants.PacketType.getPacketTypeString(packet.getPacketType())); //NO OUTPUTLINE
 		}
 
-		String sid = map.firstKey();
+		String sid = null;
+		synchronized (map) {
+			if (map.isEmpty()) {
+				throw new Exception("No Valid Session Present, reqSourceMap is empty. uri=" + uri + " reqSouce=" + reqSource);
+			}
+			sid = map.firstKey();
+		}
 
 		if (sidConnMap.containsKey(sid)) {
 			try {
@@ -3493,7 +3529,7 @@ public class WCPSessionManager
 		// Keys in prdRemoteipMap are matched in upper case. Only the first ip in the list is ever
 		// returned.
 		prd = prd.toUpperCase();
-		if(prdRemoteipMap.containsKey(prd)) {
+		if(prdRemoteipMap.containsKey(prd) && !prdRemoteipMap.get(prd).isEmpty()) {
 			return prdRemoteipMap.get(prd).get(0);
 		}
 		return null;
