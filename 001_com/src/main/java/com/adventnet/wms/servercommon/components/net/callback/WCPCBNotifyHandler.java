@@ -35,7 +35,7 @@ public class WCPCBNotifyHandler extends WCPCBHandler{
 	/**
 	 * After close, packets are dropped without logging.
 	 */
-	public void putData(String poolName,String ip, Object packet) { 
+	public synchronized void putData(String poolName,String ip, Object packet) { 
 		try{
 			if(!closed)
 				wmsTPE.execute(new WCPCBEvent(poolName,ip, (WCPPacket)packet));
@@ -60,7 +60,9 @@ public class WCPCBNotifyHandler extends WCPCBHandler{
 	 * shut down.
 	 */
 	public void closeCBHandler(){
-		this.closed = true;
+		synchronized(this){
+			this.closed = true;
+		}
 		wmsTPE.drain();
 		wmsTPE.shutdown();
 		logger.info("WCPINFO--> CBNotifyHandler closed for pool="+connPool.getPoolName());
