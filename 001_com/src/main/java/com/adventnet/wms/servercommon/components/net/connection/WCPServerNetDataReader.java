@@ -203,6 +203,12 @@ public class WCPServerNetDataReader implements WCPNetDataReader{
 				String remoteIp = packet.getHeader("x-req-remote-ip");
 				
 				WCPPacket cbPacket = WCPPacketizer.getDataFromPacket(packet.getPayLoadData());
+				if(cbPacket == null){
+					LOGGER.info("Invalid IDB-CB Packet received. Embedded packet could not be parsed.");
+					StatsDB.recordError(ComponentConstants.WCP_ENUM.getModuleCode(), ComponentConstants.WCP_ENUM.INVALID_IDB_CB_PACKET_TYPE_RECEIVED.getErrorCode(), 1L);
+					conn.sendAck(packet.getPacketId(), 10);
+					return;
+				}
 				
 				switch (cbPacket.getPacketType()) {
 				
@@ -266,8 +272,6 @@ public class WCPServerNetDataReader implements WCPNetDataReader{
 			    return;
 		    }
 		    packet = new WCPPacketV2(data);
-		    // The buffer is handed back to the pool once the packet has been built from it.
-		    data.returnToPool();
 
 		    if(packet == null) return;
 
@@ -396,9 +400,12 @@ public class WCPServerNetDataReader implements WCPNetDataReader{
 		    LOGGER.log(Level.SEVERE, "[Exception - onMessage]["+connPool.getPoolName()+"]["+conn.getRemoteIP()+"]["+conn.getSID()+"]", e);
 	    } finally {
 		    // packet stays null if the constructor throws, and only a constructed packet is
-		    // released.
+		    // released. The buffer is handed back to the pool once the reads above are done.
 		    if(packet != null) { 
 			    packet.release();
+		    }
+		    if(data != null) {
+			    data.returnToPool();
 		    }
 	    }	
     }
