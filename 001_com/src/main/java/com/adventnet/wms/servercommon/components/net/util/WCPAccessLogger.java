@@ -252,8 +252,8 @@ public class WCPAccessLogger {
     
     /**
      * Fields are put in order, so if a step throws, only the fields put before it are kept. A
-     * missing or non-numeric "x-wcp-req-origin-time" makes parseLong throw, which drops net_time
-     * and every field after it.
+     * missing "x-wcp-req-origin-time" leaves out net_time; a non-numeric one makes parseLong
+     * throw, which drops net_time and every field after it.
      */
     private static ZLMap getNewAccessLog(WCPRequest req){
         ZLMap loginfo = new ZLMap();
@@ -265,7 +265,9 @@ public class WCPAccessLogger {
             loginfo.put("headers", WCPAccessLogger.getFormattedZLList(req.getHeaders(), headerKeyMap));
             // For example, an origin time of 10000 and a current time of 10350 give a net_time of
             // 350.
-            loginfo.put("net_time", System.currentTimeMillis() - Long.parseLong(req.getHeader("x-wcp-req-origin-time")));
+            if(req.getHeader("x-wcp-req-origin-time") != null){
+                loginfo.put("net_time", System.currentTimeMillis() - Long.parseLong(req.getHeader("x-wcp-req-origin-time")));
+            }
             loginfo.put("wcp_uri",(String)req.getHeader("wcpuri"));
             loginfo.put("remote_ip", req.getRemoteIp());
             loginfo.put("thread_id", Thread.currentThread().getId());
@@ -289,10 +291,12 @@ public class WCPAccessLogger {
             if(headers.containsKey("x-wcp-reqid")){
                 hMap.put("x-wcp-reqid", headers.get("x-wcp-reqid"));
             }
-            else{
+            else if(headers.containsKey("reqid")){
                 hMap.put("x-wcp-reqid", headers.get("reqid"));
             }
-            hMap.put("x-wcp-forwarded-to", frwdRemIP);
+            if(frwdRemIP != null){
+                hMap.put("x-wcp-forwarded-to", frwdRemIP);
+            }
             if(headers.containsKey("x-bq-intime")){
                 hMap.put("x-bq-intime", headers.get("x-bq-intime"));
             }
@@ -310,7 +314,9 @@ public class WCPAccessLogger {
             loginfo.put("size",Long.toString(size));
             loginfo.put("thread_id", Thread.currentThread().getId());
             loginfo.put("thread_name", Thread.currentThread().getName());
-            loginfo.put("net_time", System.currentTimeMillis() - Long.parseLong(headers.get("x-wcp-req-origin-time")));
+            if(headers.containsKey("x-wcp-req-origin-time")){
+                loginfo.put("net_time", System.currentTimeMillis() - Long.parseLong(headers.get("x-wcp-req-origin-time")));
+            }
             loginfo.put("service_name",DC.getCluster());
         }catch(Exception e){
             logger.log(Level.SEVERE, "Exception in formatting accesslogger servletName=" + headers.get("uri") + " uri=" +uri  + " remoteIp=" + headers.get("x-wcp-req-remote-ip"), e);
@@ -320,14 +326,17 @@ public class WCPAccessLogger {
     
     /**
      * Changes the caller's table: the servlet name, response code and wcpuri are removed so that
-     * they appear as fields rather than headers. If net_time throws, those removals never happen.
+     * they appear as fields rather than headers. net_time is left out when the origin time is
+     * missing; if it throws, those removals never happen.
      */
     private static ZLMap getResponseAccessLog(Hashtable<String,String> headers){
         ZLMap loginfo = new ZLMap();
         try {
             loginfo.put("type","response");
             loginfo.put("req_id",headers.get("x-wcp-reqid"));
-            loginfo.put("net_time",System.currentTimeMillis() - Long.parseLong(headers.get("x-wcp-req-origin-time")));
+            if(headers.containsKey("x-wcp-req-origin-time")){
+                loginfo.put("net_time",System.currentTimeMillis() - Long.parseLong(headers.get("x-wcp-req-origin-time")));
+            }
             loginfo.put("request_uri", headers.remove("x-wcp-servlet-name"));
             loginfo.put("status", headers.remove("x-wcp-response-code"));
             loginfo.put("wcp_uri", headers.remove("wcpuri"));
