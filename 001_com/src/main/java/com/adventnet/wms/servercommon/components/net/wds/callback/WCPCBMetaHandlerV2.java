@@ -29,7 +29,7 @@ public class WCPCBMetaHandlerV2 extends WCPCBHandler implements Runnable
 	
 	private LinkedBlockingQueue<WCPCBEvent> callbackQueue;
 	
-	private boolean closed=false;
+	private volatile boolean closed=false;
 	private WCPServerConnPool connPool=null;
 	
 	private long lastStatusUpdateTime = 0L;
@@ -82,7 +82,7 @@ public class WCPCBMetaHandlerV2 extends WCPCBHandler implements Runnable
 		// run() sees this flag only after its current poll returns, which can take up to 60
 		// seconds.
 		this.closed=true;
-		this.callbackQueue=null;
+		this.callbackQueue.clear();
 	}
 
 	public long getQueueSize()
