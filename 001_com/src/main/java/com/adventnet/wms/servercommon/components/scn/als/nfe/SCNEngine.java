@@ -183,7 +183,8 @@ public class SCNEngine
     protected void block(String ip) {
         int i, maxConcurrrentCount;
         StringBuffer strBuffer;
-        if(!blockedIPMap.containsKey(ip)) {
+        synchronized(freeIPQueue) {
+        if(!blockedIPMap.containsKey(ip) && ipMap.containsKey(ip)) {
             maxConcurrrentCount = ipMap.remove(ip);
             blockedIPMap.put(ip,maxConcurrrentCount);
             for(i=0;i<maxConcurrrentCount;i++) {
@@ -197,6 +198,7 @@ public class SCNEngine
             strBuffer = new StringBuffer();
             strBuffer.append("SCN --> already blocked ip = ").append(ip).append("prd = ").append(prd).append(" engine = ").append(engine);
             logger.info(strBuffer.toString());
+        }
         }
     }
 
@@ -255,12 +257,12 @@ public class SCNEngine
         sentMap.remove(nfid);
         // Frees the slot taken for this event; the check keeps the in-flight count from going
         // below zero.
-        if(ipMap.containsKey(appServerIP)) {
+        if(appServerIP != null && ipMap.containsKey(appServerIP)) {
             if(dispatchedIPMap.get(appServerIP).get() > 0){
                 dispatchedIPMap.get(appServerIP).decrementAndGet();
             }
             freeIPQueue.add(appServerIP);
-        } else if(dispatchedIPMap.containsKey(appServerIP)) {
+        } else if(appServerIP != null && dispatchedIPMap.containsKey(appServerIP)) {
             if(dispatchedIPMap.get(appServerIP).decrementAndGet() == 0) {
                 dispatchedIPMap.remove(appServerIP);
             }
@@ -292,8 +294,8 @@ public class SCNEngine
 
     private class Dispatcher extends Thread {
 
-        private boolean isActive = true;
-        private boolean isDrain = false;
+        private volatile boolean isActive = true;
+        private volatile boolean isDrain = false;
         public Dispatcher() {
             super("NFE/"+prd+"-"+category+"."+listener+"-dispatcher");
         }
