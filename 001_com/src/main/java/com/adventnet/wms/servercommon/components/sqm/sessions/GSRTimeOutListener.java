@@ -32,11 +32,13 @@ public class GSRTimeOutListener extends TimeOutListener {
 
     static void recordSession(Hashtable<String, String> infoTable){
 
+        int capacity = 1200;
+        boolean full;
         synchronized (SQM_SESSION_LOCK) {
             SESSION_LIST.add(HttpDataWraper.getString(infoTable));
+            full = SESSION_LIST.size() > capacity;
         }
-        int capacity = 1200;
-        if(SESSION_LIST.size() > capacity){
+        if(full){
             GSRDispatcher.sendData();
         }
 
