@@ -544,16 +544,17 @@ public class GlobalSessionRecorder {
 			geoHashMap.computeIfAbsent(geoHash, k -> new AtomicLong(0)); // by default 0 is set
 
 			if (increment) {
-				geoHashMap.get(geoHash).incrementAndGet();
+				geoHashMap.compute(geoHash, (k, v) -> {
+					AtomicLong c = (v == null) ? new AtomicLong(0) : v;
+					c.incrementAndGet();
+					return c;
+				});
 			} else {
 				// An unregister arriving after the minute's clear drives the count below zero, and
 				// the geohash is then dropped instead of being sent as negative. Example: the map
 				// was just cleared, one unregister gives -1 and the key is removed; a later
 				// register in the same minute starts again from 0.
-				long count = geoHashMap.get(geoHash).decrementAndGet();
-				if (count < 0) {
-					geoHashMap.remove(geoHash);
-				}
+				geoHashMap.computeIfPresent(geoHash, (k, v) -> v.decrementAndGet() < 0 ? null : v);
 			}
 		} catch (Exception e) {
 		} finally {
