@@ -67,7 +67,7 @@ public class DAUProcessor extends WmsRuntime {
             state = "NA";
         }
 
-        String location = new StringBuilder(Math.max(3 + state.length(), 64)).append(countryCode).append("_").append(state).toString();
+        String location = new StringBuilder(Math.max(3 + (state == null ? 0 : state.length()), 64)).append(countryCode).append("_").append(state).toString();
 
         if (DauRedis.isRunning()) {
             WMSJedis jedis = null;
