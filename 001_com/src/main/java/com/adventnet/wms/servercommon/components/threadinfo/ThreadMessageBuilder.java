@@ -104,13 +104,15 @@ public class ThreadMessageBuilder {
 
 	/**
 	 * Once the limit was reached, one summary carrying the total count for the window is sent. The
-	 * counter is cleared whether or not a summary went out.
+	 * counted exceptions are cleared whether or not a summary went out.
 	 */
 	protected static void resetExceptionCounter() {
-		if (exceptionCounter.get() >= maxExceptionLimit) {    // Resetting the exception counter for each min.
+		long count = exceptionCounter.get();
+		if (count >= maxExceptionLimit) {    // Resetting the exception counter for each min.
 			MessageBuilder mb = getMessageBuilder();
+			if (mb != null) {
 			// The count travels in the header itself; the table has no rows.
-			List<String> header = Arrays.asList(new String[] { "Count ", String.valueOf(exceptionCounter.get()) });
+			List<String> header = Arrays.asList(new String[] { "Count ", String.valueOf(count) });
 			TableBuilder tb = new TableBuilder(header);
 			mb.add("__Uncaught Exception In Last One Minute__", tb);
 
@@ -120,7 +122,8 @@ public class ThreadMessageBuilder {
 			ht1.put("isGridAlertsEnabled", isGridAlertsEnabled);
 
 			QOSClient.send(HttpDataWraper.getString(ht1));
+			}
 		}
-		exceptionCounter.set(0);
+		exceptionCounter.addAndGet(-count);
 	}
 }
