@@ -118,6 +118,7 @@ public class ThreadsMonitor {
             logger.info(sb1.toString());
             if (maxAllowedThreadCount > 5000L) {
                 maxAllowedThreadCount = 5000L;
+                sb1.setLength(0);
                 sb1.append("Thread Monitor --> Exceeds the desired value so set it back to default value as Maximum Thread Count =").append(maxAllowedThreadCount);
                 logger.info(sb1.toString());
             }
@@ -179,7 +180,7 @@ public class ThreadsMonitor {
      * 1250, so 50 is reported. The JVM peak is read before it is reset, so the next call's peak
      * covers only the time since this one.
      */
-    public static Hashtable<String, Long> resetPeakThreadCount() {
+    public static synchronized Hashtable<String, Long> resetPeakThreadCount() {
         Hashtable<String, Long> table = new Hashtable();
         long totalStartedThreadCount = bean.getTotalStartedThreadCount();
         if (totalStartedThreadCount >= threadsStarted) {
@@ -188,6 +189,9 @@ public class ThreadsMonitor {
 
         threadsStarted = totalStartedThreadCount;
         currentPeakThreadCount = bean.getPeakThreadCount();
+        if (currentPeakThreadCount > maxPeakThreadsCount) {
+            maxPeakThreadsCount = currentPeakThreadCount;
+        }
         long daemonCount = bean.getDaemonThreadCount();
         table.put("currentPeakThreadCount", currentPeakThreadCount);
         table.put("newThreadsStarted", newThreadsStarted);
