@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 /**
@@ -153,13 +154,13 @@ public class Configurations {
     public static void registerLabelListener(String label, ConfigurationsListener listener) {
         Map<String, List<ConfigurationsListener>> labelMap = LISTENER_MAP.computeIfAbsent(label, k -> new ConcurrentHashMap<>());
         // "_ALL_" is the slot for label-wide listeners, which hear every changed key of the label.
-        List<ConfigurationsListener> keyListener = labelMap.computeIfAbsent("_ALL_", k -> new ArrayList<>());
+        List<ConfigurationsListener> keyListener = labelMap.computeIfAbsent("_ALL_", k -> new CopyOnWriteArrayList<>());
         keyListener.add(listener);
     }
 
     public static void registerKeyListener(String label, String key, ConfigurationsListener listener) {
         Map<String, List<ConfigurationsListener>> labelMap = LISTENER_MAP.computeIfAbsent(label, k -> new ConcurrentHashMap<>());
-        List<ConfigurationsListener> keyListener = labelMap.computeIfAbsent(key, k -> new ArrayList<>());
+        List<ConfigurationsListener> keyListener = labelMap.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
         keyListener.add(listener);
 
     }
