@@ -447,7 +447,7 @@ public class DMTree {
 					// Only the head snapshot is punched, and it stays queued.
 					punchInStats(storeMap);
 					// This flag lets the collector drop the head once its stats are punched.
-					QUEUE.peek().put("statpunched", true);
+					storeMap.put("statpunched", true);
 				}
 				catch (Exception e) {
 					LOGGER.log(Level.SEVERE, "DEPENDENCY_MATRIX --> error while forming dependency matrix map --> ", e);
