@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -28,7 +29,7 @@ public class GeoMap extends ClusterDistributionLogic {
 	 * Static and keyed by the upper-cased country code, shared by all instances like
 	 * serversMapIndex.
 	 */
-	private static Map<String, AtomicInteger> countryWiseServersMapIndex = new HashMap<>();
+	private static Map<String, AtomicInteger> countryWiseServersMapIndex = new ConcurrentHashMap<>();
 	private long version;
 	private Map<String, List<String>> countryWiseIPList = new HashMap<>();
 	private Map<String, Map<String, List<String>>> regionWiseIPList = new HashMap<>();
@@ -172,10 +173,9 @@ public class GeoMap extends ClusterDistributionLogic {
 		// The first request for a country creates its counter at 0 and serves index 0; later calls
 		// increment first. With 3 IPs this gives 0, 1, 2, 0, 1, 2.
 		int index = 0;
-		if (countryWiseServersMapIndex.containsKey(countryName))
-			index = countryWiseServersMapIndex.get(countryName).incrementAndGet();
-		else
-			countryWiseServersMapIndex.put(countryName, new AtomicInteger(0));
+		AtomicInteger counter = countryWiseServersMapIndex.putIfAbsent(countryName, new AtomicInteger(0));
+		if (counter != null)
+			index = counter.incrementAndGet();
 
 		if (index >= set.size()) {
 			countryWiseServersMapIndex.get(countryName).set(0);
@@ -236,7 +236,7 @@ public class GeoMap extends ClusterDistributionLogic {
 		// longer matters.
 		if (ipRegionMap.containsKey(ip)) {
 			return ipRegionMap.get(ip);
-		} else if (!CommonUtil.isEmpty(countryCode)) {
+		} else if (!CommonUtil.isEmpty(countryCode) && regionWiseIPList.containsKey(countryCode)) {
 			// countryCode is used as passed, without upper-casing, unlike getServer and
 			// getServerList.
 			for (String region : regionWiseIPList.get(countryCode).keySet()) {
