@@ -76,7 +76,7 @@ public class TPInventoryManager {
 				String serverHome = confClassPath.substring(0, libIndex);
 				// The raw path is still percent-encoded, so it is decoded before it is used as a
 				// file name.
-				String decodedServerHome = URLDecoder.decode(serverHome, "UTF-8");
+				String decodedServerHome = URLDecoder.decode(serverHome.replace("+", "%2B"), "UTF-8");
 		
 				File serverHomeFile = new File(decodedServerHome);
 				confServerHome = serverHomeFile.getCanonicalPath();
@@ -948,11 +948,15 @@ public class TPInventoryManager {
 					LOGGER.info("TPINV --> File creation [filepath : "+filePath+"] [status : "+status+"]");
 				}
 				else if(file.exists() && file.isFile()) {
-					props.load(new FileInputStream(file));
+					try (FileInputStream in = new FileInputStream(file)) {
+						props.load(in);
+					}
 				}
 				
 				props.putAll(confProps);
-				props.store(new FileOutputStream(filePath), comments);
+				try (FileOutputStream out = new FileOutputStream(filePath)) {
+					props.store(out, comments);
+				}
 			}
 			
 		}
