@@ -64,7 +64,7 @@ public class WMSRedisCLIRuntime extends WmsRuntime {
 				result.putAll(resultObj);
 			}
 		}
-		if (CommonUtil.isEmpty(result)) {
+		if (result.size() == 1) {
 			result.put("   Error   ", "   No Pools found   ");
 			return result;
 		}
@@ -143,6 +143,9 @@ public class WMSRedisCLIRuntime extends WmsRuntime {
 				case "db_name":
 					wmsRedisCluster.setDbName(Integer.parseInt(value));				
 					break;
+				default:
+					result.put("   Error   ", "   Unsupported key : " + key + "   ");
+					return result;
 			}
 			// On success the reply is rebuilt from the pool's current settings, so the caller sees
 			// the values now in effect.
@@ -355,6 +358,8 @@ public class WMSRedisCLIRuntime extends WmsRuntime {
 				}
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Error inside reInitRedis params=" + params, e);
+				result.put("_ADD_CLI_RENDER_TYPE", "json");
+				result.put("   Error   ", "   Exception Occurred   ");
 			} finally {
 				if (jedis != null) {
 					jedis.close();
@@ -505,6 +510,8 @@ public class WMSRedisCLIRuntime extends WmsRuntime {
 			
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Error inside reInitRedis params=" + params, e);
+				result.put("_ADD_CLI_RENDER_TYPE", "json");
+				result.put("   Error   ", "   Exception Occurred   ");
 			} finally {
 				if (jedis != null) {
 					jedis.close();
