@@ -39,7 +39,7 @@ public class WMSRedisCluster {
 	 * Filled only by a category-mode refresh that finds the "newflow" entry. It stays null
 	 * otherwise, so getIPOfShard then throws.
 	 */
-	private  HashMap<Integer,String> shardvsclusteripMap;
+	private volatile HashMap<Integer,String> shardvsclusteripMap;
 
 	// POOL CONFIG
 	private int noOfConnections = 50; // max
@@ -216,9 +216,6 @@ public class WMSRedisCluster {
 			RedisCluster redisCluster= TPInventoryManager.Redis.getRedisCluster("newflow");
 			if(redisCluster!=null) {
 				clusterinfo=redisCluster.getClusterInfo(); 
-				if(shardvsclusteripMap!=null){
-					shardvsclusteripMap.clear();
-				}
 				// Parses clusterinfo into shard to IP. On a duplicate shard number the later entry
 				// wins instead of throwing. The cast holds because HashMap::new supplies the map.
 				shardvsclusteripMap= (HashMap<Integer, String>) CacheUtil.parseClusterConfig(clusterinfo).stream().collect(Collectors.toMap(RedisClusterInfo::getShard,RedisClusterInfo::getCip, (existingValue, newValue) -> newValue , HashMap::new));
