@@ -197,7 +197,7 @@ public class  WMSRedisConnectionPoolHandler {
 			WMSRedisCluster wmsRedisCluster = WMSRedisConnectionPoolHandler.getWMSRedisClusterObj(poolName);
 			if (wmsRedisCluster == null) {
 				LOGGER.info("REDIS_MONITOR --> [pName : " + poolName + "] not found");
-				return;
+				continue;
 			}
 			try {
 				if(wmsRedisCluster.isCategoryMode()) {
