@@ -113,8 +113,8 @@ default void setCustomData(NodeList customData) {
      * @return
      */
     static boolean isIsolated() {
-        // setAsIsolatedTask must run on this thread first. With no value set, get() returns null
-        // and unboxing it throws NullPointerException.
-        return ISOLATION_INFO.get();
+        // With no value set on this thread, get() returns null and the task is treated as not
+        // isolated.
+        return Boolean.TRUE.equals(ISOLATION_INFO.get());
     }
 }
