@@ -126,7 +126,7 @@ public final class UserAgentParser {
                 }
 
                 case "Windows Phone": {
-                    return Utils.extractAfter(ua, "windows phone os ", Utils.untilAny(ua, ';', ')'));
+                    return Utils.extractAfter(ua, "windows phone os ", -1).split("[;)]")[0];
                 }
 
                 case "macOS": {
@@ -134,7 +134,7 @@ public final class UserAgentParser {
                     String mac = Utils.extractBetweenInclusive(ua, "mac os x", ')');
                     if (!mac.isEmpty()) {
                         // mac now contains "mac os x 10_15_7" without ')' because we stopped at ')'
-                        String ver = mac.replace("mac os x", "").trim();
+                        String ver = mac.replace("mac os x", "").split(";")[0].trim();
                         ver = ver.replace('_', '.');
                         // For example, " 10_15_7" becomes "10.15.7". Any other characters left
                         // over are removed.
@@ -164,7 +164,7 @@ public final class UserAgentParser {
 
                 case "Android": {
                     // Typical: "android 12; ..." or "android 11; ..."
-                    String av = Utils.extractAfter(ua, "android ", Utils.untilAny(ua, ';', ')', ' '));
+                    String av = Utils.extractAfter(ua, "android ", -1).split("[;) ]")[0];
                     return av.trim();
                 }
 
@@ -285,11 +285,11 @@ public final class UserAgentParser {
 
                 case "Edge":
                     // Edg/121.0.2277.83 or Edge/44...
-                    return Utils.extractVersionAfterAny(uaRaw, new String[] { "Edg/", "Edge/" });
+                    return Utils.extractVersionAfterAny(uaRaw, new String[] { "Edg/", "Edge/", "EdgA/", "EdgiOS/" });
 
                 case "Firefox":
                     // Firefox/121.0
-                    return Utils.extractVersionAfter(uaRaw, "Firefox/");
+                    return Utils.extractVersionAfterAny(uaRaw, new String[] { "Firefox/", "FxiOS/" });
 
                 case "Safari":
                     // Version/17.0 Safari/605...
