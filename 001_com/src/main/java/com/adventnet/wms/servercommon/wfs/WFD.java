@@ -186,8 +186,9 @@ public class WFD {
       // writes.
       this.addlProp = wfdhash.get(ADDLPROP) != null ? (Hashtable) HttpDataWraper.getObject((String) wfdhash.get(ADDLPROP))
             : new Hashtable<>();
+      this.lastModifiedTime = wfdhash.get(LMTIME) != null ? Long.parseLong((String) wfdhash.get(LMTIME)) : this.lastModifiedTime;
       // Version 1 data is raised to version 2. lastModifiedTime is set to now only when the data
-      // has no lastmodifiedtime entry; otherwise it keeps its default of 0.
+      // has no lastmodifiedtime entry; otherwise it keeps the stored value.
       if (version == 1) {
          if (wfdhash.get(TYPE) == null) {
             this.setType(type);
