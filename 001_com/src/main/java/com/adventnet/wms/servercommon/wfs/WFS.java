@@ -1554,7 +1554,7 @@ public class WFS {
     public static WFD writeDFS(WFD wfd, InputStream fis, String earToken) throws Exception {
       fis.available();  //to throw the NullPointerException for the fis is null
       try (InputStream is = new FSInputStream(DC.getServertype(),FSConstants.StorageType.DFS,GET_OPR.apply(wfd.getStorage(), WFSConstants.Opr.WRITE.name()),fis)) {
-        WFD resultwfd = DFS.write(wfd, fis, earToken);
+        WFD resultwfd = DFS.write(wfd, is, earToken);
         // A write without a block ID is treated as failed, because the record would otherwise be
         // saved with no file location.
         if (resultwfd.getBlockID() == null) {
