@@ -50,8 +50,8 @@ public class DQSSharedDB {
     }
 
     public static boolean isAvailable(String cfName, String key) throws Exception {
-        // Returns true only when sharedDB is set and an entry exists for the key.
-        if (sharedDB != null) {
+        // Returns true only when the store is initialised and an entry exists for the key.
+        if (concMap != null) {
             BBDataStructure value = concMap.get(key+cfName);
             if (value != null) {
                 return true;
