@@ -119,6 +119,9 @@ public class DQSUtil {
      */
     public static void addQIDtoFile(String qid){
         WList qidList = getQIDList();
+        if (qidList == null) {
+            return;
+        }
         qidList.put(qid);
         writeWListToFile(qidList);
     }
@@ -127,6 +130,9 @@ public class DQSUtil {
      */
     public static void removeQIDfromFile(String qid){
         WList qidList = getQIDList();
+        if (qidList == null) {
+            return;
+        }
         for(int i=0;i<qidList.size();i++){
             String currentQid = (String) qidList.get(i);
             if(currentQid.equals(qid)){
