@@ -29,6 +29,12 @@ public class QIDLocker {
 		
 		// Reentrant, so code that already holds a qid's lock can lock it again.
 		lock.lock();
+		
+		// The lock may have been dropped by removeLock before we got it; retry with the current one.
+		if(lockMap.get(qid) != lock) {
+			lock.unlock();
+			lock(qid);
+		}
 	}
 	
 	public void unlock(String qid) {
@@ -46,8 +52,12 @@ public class QIDLocker {
 		
 		// Dropped only when nobody holds or waits on it. The two-argument remove leaves the entry
 		// alone if it has meanwhile been replaced by a different lock.
-		if(lock != null && !lock.isLocked() && !lock.hasQueuedThreads()) {
-			lockMap.remove(qid, lock);
+		if(lock != null && !lock.isLocked() && !lock.hasQueuedThreads() && lock.tryLock()) {
+			try {
+				lockMap.remove(qid, lock);
+			} finally {
+				lock.unlock();
+			}
 		} 
 	}
 	
