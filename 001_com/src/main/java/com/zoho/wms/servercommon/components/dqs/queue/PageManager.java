@@ -8,7 +8,7 @@ import com.zoho.wms.util.v1.wds.WList;
 import com.zoho.wms.util.v1.wds.WMap;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -20,10 +20,10 @@ public class PageManager {
 	 * Disk pages and in-memory pages are kept in separate maps but take ids from one counter, so a
 	 * page id is never used by both.
 	 */
-	private static HashMap<String, QPage> availablePages = new HashMap<String, QPage>();
-	private static HashMap<String, QPage> availableInMemPages = new HashMap<String, QPage>();
-	private static QPage activePage;
-	private static QPage activeInMemPage;
+	private static ConcurrentHashMap<String, QPage> availablePages = new ConcurrentHashMap<String, QPage>();
+	private static ConcurrentHashMap<String, QPage> availableInMemPages = new ConcurrentHashMap<String, QPage>();
+	private static volatile QPage activePage;
+	private static volatile QPage activeInMemPage;
 	private static AtomicInteger pageIdCounter = new AtomicInteger();
 	
 	private static final Object PAGE_CREATION_LOCK = new Object();
