@@ -328,6 +328,7 @@ public class QManager {
 			DQSSharedDB.update("qdata", qid, qData);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception in updating qdata in shareddb", e);
+			throw new IllegalStateException("Unable to update qdata in shareddb", e);
 		}
 	}
 }
