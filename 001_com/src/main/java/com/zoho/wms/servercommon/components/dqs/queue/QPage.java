@@ -169,6 +169,9 @@ public class QPage {
             }
             else if (chunk.isNewChunk() && !putStatus) {
                 LOGGER.info("SH --> Very Big data");
+                synchronized (allocationTrackerLock) {
+                    allocationTracker.clear(chunk.getChunkLoc());
+                }
                 return null;
             }
             writeChunk(chunk.getChunkLoc(), chunk);
@@ -276,10 +279,14 @@ public class QPage {
             // freed.
             if(((String)qData.get("reader-chunk-addr")).isEmpty()) {
                 writeEmptyChunk(loc);
-                allocationTracker.clear(loc);
+                synchronized (allocationTrackerLock) {
+                    allocationTracker.clear(loc);
+                }
             } else if (!lastReaderChunk.equals(qData.get("reader-chunk-addr"))) {
                 writeEmptyChunk(loc);
-                allocationTracker.clear(loc);
+                synchronized (allocationTrackerLock) {
+                    allocationTracker.clear(loc);
+                }
                 removed = remove((String) qData.get("reader-chunk-addr"), timestamp, removed, qData);
             } else {
                 writeChunk(loc, chunk);
