@@ -50,6 +50,7 @@ public class QElement extends AbsCustomDataStructure
 		catch(Exception e)
 		{
 			LOGGER.log (Level.SEVERE, "SH --> Exception QElement", e);
+			throw new RuntimeException(e);
 		}
 	}
 	public QElement(WByteBuffer bb)
