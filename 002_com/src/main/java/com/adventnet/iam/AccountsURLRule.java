@@ -34,7 +34,7 @@ public class AccountsURLRule {
 
 	private List<String> allowedCustomOAuthServicesList = null;
 	private Map<String, Map<String, BitSet>> allowedCustomOAuthScopesMap = null;
-	private boolean isScopeMapInited = false;
+	private volatile boolean isScopeMapInited = false;
 	private boolean isUnauthSpaceSwitch = false;
 	
 	public AccountsURLRule(ActionRule rule) {
