@@ -74,10 +74,14 @@ public class ContactCategory extends VO{
         }
         categoryId = getLong(map.get("CATEGORY_ID"));
         name = (String) map.get("CATEGORY_NAME");
-        // Contacts are read from the class-name key, not from CONTACTS, which is the key that
-        // getData and setContacts write. initialize never reads status, so status keeps its
-        // current value.
-        contacts = (List<UserContact>) map.get("com.adventnet.iam.UserContact");
+        // Contacts are read from CONTACTS, which is the key that getData and setContacts write,
+        // falling back to the class-name key. A missing STATUS is read as NORMAL.
+        if (map.containsKey("CONTACTS")) {
+            contacts = (List<UserContact>) map.get("CONTACTS");
+        } else {
+            contacts = (List<UserContact>) map.get("com.adventnet.iam.UserContact");
+        }
+        status = map.get("STATUS") != null ? (int) getLong(map.get("STATUS")) : NORMAL;
 
     }
 
