@@ -300,7 +300,7 @@ public class DefaultOAuthTokenManager extends AbstractTokenManager {
 	public static void clearUserCache(String zid) {
 		if(ZUID_OAUTHTOKEN.containsKey(zid)) {
 			List<String> list = ZUID_OAUTHTOKEN.get(zid);
-			for(String token : list) {
+			for(String token : new ArrayList<String>(list)) {
 				clearCache(token);
 			}
 		}
@@ -331,15 +331,17 @@ public class DefaultOAuthTokenManager extends AbstractTokenManager {
 					OAUTHTOKEN.put(oAuthToken, oauth);
 				} else {
 					if(oauth.getUserZID() != null) {
-						List<String> zidtokens = ZUID_OAUTHTOKEN.get(oauth.getUserZID());
-						if(zidtokens == null) {
-							// The list is shared across threads through the cache, so it is
-							// synchronized.
-							zidtokens = Collections.synchronizedList(new ArrayList<String>());
-						}
-						if(!zidtokens.contains(oAuthToken)) {
-							zidtokens.add(oAuthToken);
-							ZUID_OAUTHTOKEN.put(oauth.getUserZID(), zidtokens);
+						synchronized(oauth.getUserZID().intern()) {
+							List<String> zidtokens = ZUID_OAUTHTOKEN.get(oauth.getUserZID());
+							if(zidtokens == null) {
+								// The list is shared across threads through the cache, so it is
+								// synchronized.
+								zidtokens = Collections.synchronizedList(new ArrayList<String>());
+							}
+							if(!zidtokens.contains(oAuthToken)) {
+								zidtokens.add(oAuthToken);
+								ZUID_OAUTHTOKEN.put(oauth.getUserZID(), zidtokens);
+							}
 						}
 					}
 
