@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -85,9 +86,9 @@ public class Group extends VO {
     }
     @Override
     public void initialize(Map<String, Object> map) {
-        // This writes into the caller's map before super.initialize reads it. It uses the field's
-        // current value, which is set from GROUP_NAME only further down.
-        map.put("DISPLAY_NAME", groupName);
+        // This writes into the caller's map before super.initialize reads it. It uses the map's
+        // GROUP_NAME value.
+        map.put("DISPLAY_NAME", map.get("GROUP_NAME"));
         super.initialize(map);
         ZGID = getLongValue(map, "ZGID", -1);
         ZOID = getLongValue(map, "ZOID", -1);
@@ -152,12 +153,17 @@ public class Group extends VO {
     @Override
     public boolean equals(Object groupObj) {
         // Both the group name and ZGID must match.
-        return (groupObj instanceof Group && groupObj != null && ((Group) groupObj).getGroupName().equals(this.getGroupName()) && ((Group) groupObj).getZGID() == this.getZGID());
+        return (groupObj instanceof Group && groupObj != null && Objects.equals(((Group) groupObj).getGroupName(), this.getGroupName()) && ((Group) groupObj).getZGID() == this.getZGID());
     }
     
     public int hasCode() {
         // Keeps only the low 32 bits of ZGID.
         return (int) this.getZGID();
+    }
+    
+    @Override
+    public int hashCode() {
+        return hasCode();
     }
     
     public String getGroupName() {
