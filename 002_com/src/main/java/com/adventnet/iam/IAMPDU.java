@@ -222,7 +222,7 @@ public class IAMPDU
 				case '&': sb.append("&amp;"); break;
 				case '"': sb.append("&quot;"); break;
 				default:
-					if (ch < 0x20 && ch != '\t' && ch != '\n' && ch != '\r')
+					if (ch < 0x20 && ch != '\t' && ch != '\n')
 					{
 						sb.append("&#").append((int) ch).append(';');
 					}
@@ -457,9 +457,9 @@ public class IAMPDU
 			case "bytes": return Base64.getDecoder().decode(text);
 			case "json": return new JSONObject(text);
 			case "jarr": return new JSONArray(text);
-			case "e": return Enum.valueOf((Class<Enum>) Class.forName(v.getAttribute("c")), text);
+			case "e": return Enum.valueOf((Class<Enum>) Class.forName(v.getAttribute("c"), false, IAMPDU.class.getClassLoader()), text);
 			case "proto":
-				return Class.forName(v.getAttribute("c")).getMethod("parseFrom", byte[].class).invoke(null, (Object) Base64.getDecoder().decode(text));
+				return Class.forName(v.getAttribute("c"), false, IAMPDU.class.getClassLoader()).asSubclass(com.google.protobuf.MessageLite.class).getMethod("parseFrom", byte[].class).invoke(null, (Object) Base64.getDecoder().decode(text));
 			case "list":
 			case "set":
 			{
@@ -485,7 +485,7 @@ public class IAMPDU
 				Map map;
 				try
 				{
-					map = (Map) Class.forName(v.getAttribute("c")).getDeclaredConstructor().newInstance();
+					map = (Map) Class.forName(v.getAttribute("c"), false, IAMPDU.class.getClassLoader()).asSubclass(Map.class).getDeclaredConstructor().newInstance();
 				}
 				catch (Exception e)
 				{
@@ -494,7 +494,7 @@ public class IAMPDU
 				return decodeEntries(v, map);
 			}
 			case "vo":
-				return newVO(Class.forName(v.getAttribute("c")), (Map) decodeEntries(v, new HashMap<Object, Object>()));
+				return newVO(Class.forName(v.getAttribute("c"), false, IAMPDU.class.getClassLoader()).asSubclass(VO.class), (Map) decodeEntries(v, new HashMap<Object, Object>()));
 			default:
 				throw new IAMException(IAMException.IAMErrorCode.Z101, "Unknown value kind " + kind);
 		}
@@ -512,7 +512,7 @@ public class IAMPDU
 			case "double": return double.class;
 			case "float": return float.class;
 			case "char": return char.class;
-			default: return Class.forName(name);
+			default: return Class.forName(name, false, IAMPDU.class.getClassLoader());
 		}
 	}
 
