@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -833,6 +834,9 @@ public class IAMProxy
 	}
 
 	public PushAPI getPushAPI() {
+		if(serv_pushAPI != null){
+			return serv_pushAPI;
+		}
 
 		if(this.pushAPI == null) {
 			this.pushAPI = (PushAPI) Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(), new Class[]{PushAPI.class}, getDefaultProxyHandler());
@@ -1493,10 +1497,10 @@ public class IAMProxy
 	static boolean isAgentCacheEnabled = false;
 	
 	
-	String agentCacheExcludedMethods = null;
+	static String agentCacheExcludedMethods = null;
 	static boolean isMethodRestrictEnabled = false;
 	private static Map<String, Integer > allowedMethods = new HashMap<>();
-	private static Map<String, Long > allowWithTime = new HashMap<>();
+	private static Map<String, Long > allowWithTime = new ConcurrentHashMap<>();
 	private static boolean isSysAllowedMethodLoaded = false;
 	private static boolean isServiceAllowedMethodLoaded = false;
 	private static boolean isThreadLocalStoreEnabled = false;
@@ -2315,7 +2319,7 @@ public class IAMProxy
 		isServiceAllowedMethodLoaded = false;
 		allowedMethods = new HashMap<>();
 		initAllowedMethods();
-		allowWithTime = new HashMap<>();
+		allowWithTime = new ConcurrentHashMap<>();
 		serviceSwitchServiceCache.clear();
 		logger.log(Level.INFO, "iamclearcache: App configurations cache cleared");
 	}
