@@ -5,6 +5,7 @@ import com.adventnet.iam.security.LRUCacheMap;
 import com.zoho.accounts.AuthHeaderManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -155,10 +156,11 @@ public class ISCTicketManager {
             TICKETS.put(ticket, t);
             LOGGER.log(Level.FINE, "loadTicket {0} result {1}", new Object[] {maskTicket(ticket), t});
 
+            synchronized (TICKET_SCOPES) {
             List<String> scopeList = TICKET_SCOPES.get(ticket);
 
             if(scopeList == null){
-                scopeList = new ArrayList<String>();
+                scopeList = Collections.synchronizedList(new ArrayList<String>());
                 TICKET_SCOPES.put(ticket, scopeList);
             }
 
@@ -167,6 +169,7 @@ public class ISCTicketManager {
 
             if(!scopeList.contains(scopeHash)){
                 scopeList.add(scopeHash);
+            }
             }
 
             return t;
