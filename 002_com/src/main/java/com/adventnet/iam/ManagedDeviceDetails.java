@@ -3,6 +3,7 @@ package com.adventnet.iam;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Device record. Every setter writes both the field and the inherited data map under its column
@@ -21,10 +22,12 @@ public class ManagedDeviceDetails extends VO
 	private List<ManagedDeviceDetailsUsers> deviceUsers;
 	private String zaaid;
 	/**
-	 * Null means access has not been worked out yet. checkForDeviceAccess keeps its first answer
-	 * for the life of the object.
+	 * Null means access has not been worked out yet. checkForDeviceAccess keeps its last answer
+	 * for the zoid and zuid it was worked out for.
 	 */
 	private Boolean userHasAccess = null;
+	private String accessZoid;
+	private String accessZuid;
 	private DeviceSecurityScore securityScore;
 	
 	public ManagedDeviceDetails() { }
@@ -304,11 +307,10 @@ public class ManagedDeviceDetails extends VO
 	{
 		// deviceUsers must not be null here. The loop does not stop on a match, so group lookups
 		// still run after a hit.
-		if(userHasAccess == null) 
+		if(userHasAccess == null || !Objects.equals(zoid, accessZoid) || !Objects.equals(zuid, accessZuid)) 
 		{
-			// Set before the loop. If a lookup throws, later calls return false without checking
-			// again.
-			userHasAccess = false;
+			// Stored only after the loop completes. If a lookup throws, later calls check again.
+			boolean hasAccess = false;
 			for(ManagedDeviceDetailsUsers deviceUser : this.getDeviceUsers()) 
 			{
 				switch(deviceUser.getZidType()) 
@@ -316,7 +318,7 @@ public class ManagedDeviceDetails extends VO
 					case USER :
 						if(zuid.equals(deviceUser.getZid())) 
 						{
-							userHasAccess = true;
+							hasAccess = true;
 						}
 						break;
 					case GROUP :
@@ -324,17 +326,20 @@ public class ManagedDeviceDetails extends VO
 						// throws NumberFormatException, which is declared.
 						if(IAMProxy._getIAMInstance().getGroupAPI().isGroupMember(Long.parseLong(deviceUser.getZid()), Long.parseLong(zuid))) 
 						{
-							userHasAccess = true;
+							hasAccess = true;
 						}
 						break;
 					case ORG :
 						if(deviceUser.getZid().equals(zoid)) 
 						{
-							userHasAccess = true;
+							hasAccess = true;
 						}
 						break;
 				}
 			}
+			accessZoid = zoid;
+			accessZuid = zuid;
+			userHasAccess = hasAccess;
 		}
 		return userHasAccess;
 	}
