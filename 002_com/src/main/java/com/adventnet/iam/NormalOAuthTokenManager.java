@@ -200,8 +200,8 @@ public class NormalOAuthTokenManager extends DefaultOAuthTokenManager
     
     private void loadUserToCache(String cachedId, String cachableToken, String zuid)
     {
-    	// Locking on the interned id makes equal ids share one lock across calls.
-    	synchronized (cachedId.intern())
+    	// Locking on the shared cache makes every update of a per-token map use one lock.
+    	synchronized (getUserForOrgOAuthTokenCacheMap())
     	{
     		try
         	{
