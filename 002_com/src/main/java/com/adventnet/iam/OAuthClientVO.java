@@ -110,6 +110,7 @@ public class OAuthClientVO extends VO
 	public void initialize(Map<String, Object> data)
 	{
 		super.initialize(data);
+		this.setClientName((String)this.data.get("CLIENT_NAME"));
 		this.setClientId((String)this.data.get("CLIENT_ID"));
 		this.setClientZid((String)this.data.get("CLIENT_ZID"));
 		this.setClientSecret((String)this.data.get("CLIENT_SECRET"));
@@ -127,6 +128,7 @@ public class OAuthClientVO extends VO
 	public void setJSDomainString(String jsDomainString) {
 		this.data.put("JS_DOMAINS", jsDomainString);
 		this.jsDomainsString = jsDomainString;
+		this.jsDoms = null;
 	}
 	/**
 	 * get js domain
