@@ -183,7 +183,7 @@ public class OAuthToken extends VO implements Cloneable{
 		data.put("IAM_EXCEPTION", iamException);
 		oauthException= iamException;
 		data.put("EXPIRY_TIME", 0);
-		data.put("ZIT_TYPE",ZIDType.NONE);
+		data.put("ZIT_TYPE",ZIDType.NONE.name());
 		super.initialize(data);
 	}
 	/**
@@ -260,7 +260,7 @@ public class OAuthToken extends VO implements Cloneable{
         mdmToken = (String)map.get("MDM_TOKEN");
         oauthException = (String)map.get("IAM_EXCEPTION");
         isClientWhitelisted = getBooleanValue(map, "IS_WHITELISTED",false);
-        clientAccessIp = (List<OAuthClientAccessIp>)map.get(OAuthClientAccessIp.class.getName());
+        clientAccessIp = map.get(OAuthClientAccessIp.class.getName()) != null ? (List<OAuthClientAccessIp>)map.get(OAuthClientAccessIp.class.getName()) : (List<OAuthClientAccessIp>)map.get("ACCESS_IP");
         List<ManagedDeviceDetails> managedDevices = (List<ManagedDeviceDetails>) map.get(ManagedDeviceDetails.class.getName());
         deviceDetails = managedDevices != null ? managedDevices.get(0) : (ManagedDeviceDetails) map.get("MANAGED_DEVICE");
         orgType = getIntValue(map.get("ORG_TYPE"));
