@@ -193,6 +193,7 @@ public class OAuthTokenForService extends VO
      * @param applicationZid - app Zid
      */
 	public void setApplicationZid(String applicationZid) {
+		this.data.put("APPLICATION_ZID", applicationZid);
 		this.applicationZid = applicationZid;
 	}
 	/**
