@@ -472,7 +472,13 @@ public class OAuthTokenManager
         if(headerorgType != null) {
             // When X-Org-Type is sent it must equal the token's org type, or AA115 is raised. When
             // it is absent, orgType stays 0 and the service's default type is used below.
-            if(Integer.parseInt(headerorgType) != oauthToken.getOrgType()){
+            int requestedOrgType;
+            try {
+                requestedOrgType = Integer.parseInt(headerorgType);
+            } catch (NumberFormatException e) {
+                throw new IAMException(IAMException.IAMErrorCode.AA115);
+            }
+            if(requestedOrgType != oauthToken.getOrgType()){
                 throw new IAMException(IAMException.IAMErrorCode.AA115);
             }
             else{
@@ -665,11 +671,13 @@ public class OAuthTokenManager
         // removed from both maps. The list itself stays in ZUID_OAUTHTOKEN.
         if (ZUID_OAUTHTOKEN.containsKey(zid)) {
             List<String> list = ZUID_OAUTHTOKEN.get(zid);
+            synchronized (list) {
             for (String token : list) {
                 OAUTHTOKEN.remove(token);
                 EMAIL_ORGOAUTHTOKEN.remove(token);
                 AuthHeaderManager.clearOrgDataTicketCache(token, IAMUtil.TokenType.OAUTHTOKEN);
                 AuthHeaderManager.clearServiceOrgTicketCache(token, IAMUtil.TokenType.OAUTHTOKEN);
+            }
             }
         }
     }
@@ -696,6 +704,7 @@ public class OAuthTokenManager
                 if(oauth.getOAuthException() == null) {
                     // A synchronized list, since one ZID's key list is shared by every thread that
                     // loads a token for that user.
+                    synchronized(ZUID_OAUTHTOKEN) {
                     List<String> zidtokens =Collections.synchronizedList(new ArrayList<String>()) ; // No I18N
                     if((oauth.getUserZID() != null) && (ZUID_OAUTHTOKEN.containsKey(oauth.getUserZID()))) {
                         zidtokens = ZUID_OAUTHTOKEN.get(oauth.getUserZID());
@@ -703,6 +712,7 @@ public class OAuthTokenManager
                     if(!zidtokens.contains(oAuthToken)) {
                         zidtokens.add(oAuthToken);
                         ZUID_OAUTHTOKEN.put(oauth.getUserZID(),zidtokens);
+                    }
                     }
                 }
             }
@@ -718,6 +728,7 @@ public class OAuthTokenManager
         try
         {
             EMAIL_ORGOAUTHTOKEN.put(userEmailToken, user);
+            synchronized(ZUID_OAUTHTOKEN) {
             List<String> zidtokens =Collections.synchronizedList(new ArrayList<String>()) ;
             // The email key is indexed under the user's ZUID, so clearAuthTokenCache for that user
             // also drops the cached org-user mapping.
@@ -727,6 +738,7 @@ public class OAuthTokenManager
             if(!zidtokens.contains(userEmailToken)) {
                 zidtokens.add(userEmailToken);
                 ZUID_OAUTHTOKEN.put(user.getZuid(),zidtokens);
+            }
             }
         }
         catch(Exception e)
@@ -752,6 +764,9 @@ public class OAuthTokenManager
     }
     public static OAuthToken checkAndGetOAuthTokenObj(String oauthJwt, String serviceName) throws IAMException{
         OAuthToken oauthToken = constructOAuthTokenObjectFromJWT(oauthJwt,serviceName,true);
+        if(oauthToken == null) {
+            throw new IAMSecurityException("INVALID_OAUTHTOKEN");
+        }
         switch(oauthToken.getZIDType()){
             // For app account and service org tokens, the user ZID is parsed as a long id of the
             // owning entity.
