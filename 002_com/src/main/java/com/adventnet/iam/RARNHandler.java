@@ -71,7 +71,7 @@ public abstract class RARNHandler {
         // Several resource names share one handler. Any name not listed here goes to
         // handleRARNMessage. The body is parsed in each branch, so malformed JSON throws from
         // JSONObject before a handler runs.
-        switch (rarnResource) {
+        switch (rarnResource == null ? "" : rarnResource) {
             case "account":
                 handleRARNAccountNotification(new JSONObject(data));
                 break;
