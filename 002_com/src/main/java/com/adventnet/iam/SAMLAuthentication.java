@@ -68,11 +68,12 @@ public class SAMLAuthentication extends VO {
 		loginBinding = getInteger(data, "LOGIN_BINDING", loginBinding);
 		logoutURL = getString(data.get("LOGOUT_URL"));
 		logoutBinding = getInteger(data, "LOGOUT_BINDING", logoutBinding);
-		artifactURL = getString(data.get("ARTIFICT_URL"));
+		artifactURL = getString(data.get("ARTIFACT_URL"));
 		publicKey = getString(data.get("PUBLIC_KEY"));
 		nameId = getInteger(data, "NAME_ID", nameId);
 		enabled = getInteger(data, "ENABLED", enabled);
-		signEnabled = getInteger(data, "SIGN_ENABLED", enabled);
+		signEnabled = getInteger(data, "SIGN_ENABLED", signEnabled);
+		encEnabled = getInteger(data, "ENC_ENABLED", encEnabled);
 		issuer = getString(data.get("ISSUER"));
 		signCertificate = getString(data.get("SIGN_CERTIFICATE"));
 		certExpiry = getLongValue(data, "CERTIFICATE_EXPIRY", certExpiry);
