@@ -163,7 +163,7 @@ public class ServiceOrgKYC extends VO
         attrMap.put("REFERENCE_ZSOID", this.referenceZsoid);
         attrMap.put("REFERENCE_ORG_TYPE", this.referenceOrgType);
         attrMap.put("EMPLOYEE_COUNT", this.employeeCount);
-        attrMap.put("INDUSTRY", this.industrySector);
+        attrMap.put("INDUSTRY_SECTOR", this.industrySector);
         attrMap.put("INDUSTRY_SUB_SECTOR", this.industrySubSector);
         return attrMap;
     }
