@@ -132,6 +132,7 @@ public class Ticket extends User {
    */
   public void setRoles(String roles) {
     this.roles = roles;
+    rolesList = null;
     // Also written to data so the map-backed copy matches the field.
     data.put("ROLES",roles);
   }
