@@ -237,7 +237,10 @@ public class User extends VO
         props.setProperty("FIRST_NAME", getFirstName());
         props.setProperty("LAST_NAME", getLastName());
         props.setProperty("DISPLAY_NAME",getDisplayName());
-        props.setProperty("IP_ADDRESS", ipAddress);
+        if(ipAddress!=null)
+        {
+            props.setProperty("IP_ADDRESS", ipAddress);
+        }
         props.setProperty("IDP", ""+IDP);
         props.setProperty("USER_ROLE", userRole+"");
         // Example: gender 1 gives "M", 0 gives "F", and -1 gives "N".
@@ -1019,6 +1022,10 @@ public class User extends VO
             return true;
         }
         
+        if(emails == null)
+        {
+            return hasVerifiedMobile();
+        }
         for(UserEmail ue: emails){
             if(ue.isEmailId() && !ue.isZohoEmail() && ue.isConfirmed())
             {
@@ -1067,7 +1074,7 @@ public class User extends VO
      * match. A second pass retries with the name derived from a blocked email.
      */
     public UserEmail getEmail(String emailid) {
-        if(emailid == null) 
+        if(emailid == null || emails == null) 
         {
             return null;
         }
@@ -1223,7 +1230,7 @@ public class User extends VO
      * True when some entry with status 0 differs from the primary email.
      */
     public boolean isLoginNameExists() {
-        return !getPrimaryEmail().equals(getLoginName());
+        return getPrimaryEmail() != null && !getPrimaryEmail().equals(getLoginName());
     }
     
     /**
