@@ -158,9 +158,9 @@ public class UserContact extends VO implements Externalizable {
 	private boolean isWorkInfoEmpty = false;
 	
 	/**
-	 * Static, so setDc changes the value that getDc returns on every instance, not just this one.
+	 * Per instance, so setDc changes the value that getDc returns on this contact only.
 	 */
-	private static String dc = null;
+	private String dc = null;
 	
 	private static final String ZID = "ZID";
 	private static final String ZUID = "ZUID";
@@ -514,7 +514,7 @@ public class UserContact extends VO implements Externalizable {
 	public String toInfoString() {
 
 		return concat("<c>", nickName, skypeId, homeAddress, workAddress,
-				getBirthday(), photoUrl, designation);
+				getBirthday(), biography, photoUrl, designation);
 	}
 
 	/**
@@ -934,7 +934,7 @@ public class UserContact extends VO implements Externalizable {
 		if (this.categoryList == null) {
 			this.categoryList = new Properties();
 		}
-		if (this.categoryList.contains(categoryId)) {
+		if (this.categoryList.containsKey("" + categoryId)) {
 			return;
 		}
 		this.categoryList.put("" + categoryId, categoryName);
@@ -1149,11 +1149,11 @@ public class UserContact extends VO implements Externalizable {
 	}
 
 	/**
-	 * Built once while the cache is empty, for example "a@x,b@y". Only deleteEmail resets the
-	 * cache so it is rebuilt.
+	 * Rebuilt from the current list on every call, for example "a@x,b@y".
 	 */
 	public String getEmailIds() {
-		if (emailids.length() == 0 && this.emails != null) {
+		emailids = "";
+		if (this.emails != null) {
 			for (ContactEmail ce : this.emails) {
 				if (ce.isEmail()) {
 					emailids = emailids + ce.getEmailId() + ",";
