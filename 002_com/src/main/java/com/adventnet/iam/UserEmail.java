@@ -225,9 +225,9 @@ public class UserEmail extends VO {
       }
     }
     else {
-      // Any status other than CONFIRMED_PRIMARY becomes UNCONFIRMED_SECONDARY. An unconfirmed
-      // primary (3) and a login name (0) both become 4.
-      status = ( status == CONFIRMED_PRIMARY ) ? CONFIRMED_SECONDARY : UNCONFIRMED_SECONDARY;
+      // Any status other than CONFIRMED_PRIMARY or CONFIRMED_SECONDARY becomes UNCONFIRMED_SECONDARY.
+      // An unconfirmed primary (3) and a login name (0) both become 4.
+      status = ( status == CONFIRMED_PRIMARY || status == CONFIRMED_SECONDARY ) ? CONFIRMED_SECONDARY : UNCONFIRMED_SECONDARY;
     }
   }
 
