@@ -257,11 +257,14 @@ public class UserLite extends VO {
    * @return
    */
   private String getUserFullName ( String first_name, String last_name ) {
-    // first_name must be non-null, since StringBuilder(String) throws NullPointerException on
-    // null. Example: "Ann" and "Lee" give "Ann Lee"; with an empty last name the result is "Ann".
-    StringBuilder retStr = new StringBuilder(first_name);
+    // A null first_name is treated as empty and the last name is then used alone.
+    // Example: "Ann" and "Lee" give "Ann Lee"; with an empty last name the result is "Ann".
+    StringBuilder retStr = new StringBuilder(first_name != null ? first_name : "");
     if ( last_name != null  && !last_name.isEmpty() ) {
-      retStr.append(' ').append(last_name);
+      if ( first_name != null ) {
+        retStr.append(' ');
+      }
+      retStr.append(last_name);
     }
     return retStr.toString();
   }
