@@ -1,5 +1,6 @@
 package com.adventnet.iam;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -25,7 +26,7 @@ public class WebURL extends VO
 
 	public WebURL(String url, int type)
 	{
-		super();
+		super(toMap(url, type));
 		this.url = url;
 		this.type = type;
 	}
@@ -36,6 +37,14 @@ public class WebURL extends VO
 		super.initialize(map);
 		this.url = (String) map.get("URL");
 		this.type = getInteger(map.get("URL_TYPE"));
+	}
+
+	private static Map<String, Object> toMap(String url, int type)
+	{
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("URL", url);
+		map.put("URL_TYPE", type);
+		return map;
 	}
 
 	public String getURL()
