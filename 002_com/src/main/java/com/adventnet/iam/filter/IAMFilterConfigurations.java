@@ -70,7 +70,7 @@ public class IAMFilterConfigurations {
             this.loginPage = fc.getInitParameter("login.page");
             this.logoutPage = fc.getInitParameter("logout.page");
             this.signupPage = fc.getInitParameter("signup.page");
-            this.iszuid = Boolean.valueOf(fc.getInitParameter("is.zuid"));
+            this.iszuid = fc.getInitParameter("is.zuid") == null || Boolean.valueOf(fc.getInitParameter("is.zuid"));
             String disableCache = fc.getInitParameter("disable.ie.nocache");
             if(disableCache != null){
                 this.disableIECache = Boolean.valueOf(disableCache);
@@ -249,6 +249,13 @@ public class IAMFilterConfigurations {
             if("true".equals(request.getParameter("buildnumber"))) {
                 return;
             }
+            String remoteAttr = request.getRemoteAddr();
+            LOGGER.log(Level.FINE, "Verifying the control request {0} comes from authentic IPs", remoteAttr);
+            if(!IAMUtil.isPrivateIP(remoteAttr)) {
+                LOGGER.log(Level.WARNING,"Hacking ip {0} request URL {1} and request queryString {2}", new Object[]{request.getRemoteAddr(), request.getRequestURI(), request.getQueryString()});  //No I18N
+                response.sendError(401, "Permission Denied");//No I18N
+                return; 
+            }
             if("true".equals(request.getParameter("iamagentversion"))) {
                 IAMUtil.getIAMAgentBuildDetails().store(response.getOutputStream(), "");//No I18N
             }
@@ -263,13 +270,6 @@ public class IAMFilterConfigurations {
                 else{
                     response.getWriter().print( IAMEncoder.encodeJavaScript(IAMCacheFactory.clearCache(cachePool)+""));
                 }
-            }
-            String remoteAttr = request.getRemoteAddr();
-            LOGGER.log(Level.FINE, "Verifying the control request {0} comes from authentic IPs", remoteAttr);
-            if(!IAMUtil.isPrivateIP(remoteAttr)) {
-                LOGGER.log(Level.WARNING,"Hacking ip {0} request URL {1} and request queryString {2}", new Object[]{request.getRemoteAddr(), request.getRequestURI(), request.getQueryString()});  //No I18N
-                response.sendError(401, "Permission Denied");//No I18N
-                return; 
             }
 
             String userdb = request.getParameter("userdb");
