@@ -246,6 +246,7 @@ public class AuditIterator<K extends VO> implements IAMIterator<VO>{
 		if(tblIndex == tbl_list.size())
 		{
 			tblIndex = 0;
+			table_name = tbl_list.get(tblIndex);
 			return false;
 		}
 		else
