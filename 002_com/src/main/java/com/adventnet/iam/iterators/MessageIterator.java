@@ -12,6 +12,7 @@ import java.lang.annotation.Target;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,8 +31,8 @@ public class MessageIterator<K extends Message> implements Iterator<Message>
 {
 	private static final Logger LOGGER = Logger.getLogger(MessageIterator.class.getName());
 	/**
-	 * Shared across instances. The key holds the parameter count, not the types, so overloads with
-	 * equal counts share an entry.
+	 * Shared across instances. The key holds the parameter types, so each overload has its own
+	 * entry.
 	 */
 	private static HashMap<String, Method> iteratorCache = new HashMap<String, Method>(5);
 	/**
@@ -54,7 +55,7 @@ public class MessageIterator<K extends Message> implements Iterator<Message>
 		this.args = args;
 		// An array first argument is fetched in slices of its elements, with duplicates dropped
 		// and order kept.
-		if(args[0].getClass().isArray()){
+		if(args != null && args.length > 0 && args[0] != null && args[0].getClass().isArray()){
 			
 			isArray = true;
 			Object[] array = (Object[]) args[0];
@@ -70,8 +71,8 @@ public class MessageIterator<K extends Message> implements Iterator<Message>
 		String methodName = method.getName();
 		Class<?> declaringClass = method.getDeclaringClass();
 		int plen = (method.getParameterTypes() != null) ? method.getParameterTypes().length : 0 ;
-		String mtdKey = declaringClass.getName()+"."+methodName+"."+plen;
-		if(iteratorCache.containsKey(mtdKey)){
+		String mtdKey = declaringClass.getName()+"."+methodName+"."+plen+"."+Arrays.toString(method.getParameterTypes());
+		synchronized(iteratorCache){
 			
 			apiMethod = iteratorCache.get(mtdKey);
 		}
@@ -120,7 +121,9 @@ public class MessageIterator<K extends Message> implements Iterator<Message>
 				}
 			}
 			apiMethod = declaringClass.getDeclaredMethod(methodName,argsC);
-			iteratorCache.put(mtdKey,apiMethod); 
+			synchronized(iteratorCache){
+				iteratorCache.put(mtdKey,apiMethod); 
+			}
 		}
 		// The first batch is fetched here, so api failures surface from the constructor.
 		findNext();
@@ -311,13 +314,17 @@ public class MessageIterator<K extends Message> implements Iterator<Message>
 			
 			// Non-IAM errors and Z101 are logged and give null. Any other IAMException is
 			// rethrown.
-			if(!(ex instanceof IAMException) || IAMException.IAMErrorCode.Z101.equals(((IAMException)ex).getErrorCodeObj()) ) {
+			Throwable cause = ex;
+			while(!(cause instanceof IAMException) && cause.getCause() != null && cause.getCause() != cause) {
+				cause = cause.getCause();
+			}
+			if(!(cause instanceof IAMException) || IAMException.IAMErrorCode.Z101.equals(((IAMException)cause).getErrorCodeObj()) ) {
 
 				LOGGER.log(Level.WARNING, "@@@@IAMPROXYITERATION: Exception @ iam proxy itration api :: {0} , Exception :: {1}",new Object[]{method.getName(),ex});
 				return null;
 			}
 			else {
-				throw (IAMException)ex;
+				throw (IAMException)cause;
 			}
 		}
 	}
