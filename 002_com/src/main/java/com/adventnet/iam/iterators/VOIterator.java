@@ -12,6 +12,7 @@ import java.lang.annotation.Target;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,8 +31,8 @@ public class VOIterator <K extends VO> implements Iterator<VO> {
 
 	private static final Logger LOGGER = Logger.getLogger(VOIterator.class.getName());
     /**
-     * Keyed by declaring class, method name and parameter count, for example "UserAPI.getUsers.2".
-     * Overloads with the same count share one entry.
+     * Keyed by declaring class, method name, parameter count and parameter types, so each overload
+     * has its own entry.
      */
     private static HashMap<String,Method> iteratorCache  = new HashMap<>(5);
 
@@ -59,9 +60,8 @@ public class VOIterator <K extends VO> implements Iterator<VO> {
         this.proxy = proxy;
         this.args = args;
 
-        // args[0] must be non-null. Duplicates are dropped while keeping the first occurrence's
-        // order.
-        if(args[0].getClass().isArray()) {
+        // Duplicates are dropped while keeping the first occurrence's order.
+        if(args != null && args.length > 0 && args[0] != null && args[0].getClass().isArray()) {
             isArray = true;
             Object[] array = (Object[])args[0];
             argArrayList = new ArrayList<Object>(array.length);
@@ -76,10 +76,12 @@ public class VOIterator <K extends VO> implements Iterator<VO> {
         Class<?> declaringClass = method.getDeclaringClass();
         int plen = method.getParameterTypes() != null ? method.getParameterTypes().length : 0;
 
-        String mtdKey = declaringClass.getName()+"."+methodName+"."+plen;                   //No I18N
+        String mtdKey = declaringClass.getName()+"."+methodName+"."+plen+"."+Arrays.toString(method.getParameterTypes());                   //No I18N
 
-        if(iteratorCache.containsKey(mtdKey)) {
-            apiMethod = iteratorCache.get(mtdKey);
+        synchronized(iteratorCache) {
+            if(iteratorCache.containsKey(mtdKey)) {
+                apiMethod = iteratorCache.get(mtdKey);
+            }
         }
 
         if(apiMethod == null) {
@@ -123,7 +125,9 @@ public class VOIterator <K extends VO> implements Iterator<VO> {
             }
 
             apiMethod = declaringClass.getDeclaredMethod(methodName, argsC);
-            iteratorCache.put(mtdKey, apiMethod);
+            synchronized(iteratorCache) {
+                iteratorCache.put(mtdKey, apiMethod);
+            }
         }
     }
 
@@ -252,8 +256,8 @@ public class VOIterator <K extends VO> implements Iterator<VO> {
  
     /**
      * Gathers all non-null items and returns null rather than an empty collection. An IAMException
-     * other than Z101 is rethrown. Anything else is logged and gives null. Failures during
-     * iteration arrive wrapped in RuntimeException, so they are logged.
+     * other than Z101, also one that arrives wrapped from the iteration, is rethrown. Anything else
+     * is logged and gives null.
      */
     public static Collection<VO> iterateAndGetResults(InvocationHandler proxy, Method method, Object[] args)throws IAMException
     {
@@ -271,9 +275,14 @@ public class VOIterator <K extends VO> implements Iterator<VO> {
     	    }
     	    catch(Throwable ex)
     	    {
-    	    	  if( ex instanceof IAMException && !IAMException.IAMErrorCode.Z101.equals(((IAMException)ex).getErrorCodeObj()) )
+    	    	  Throwable cause = ex;
+    	    	  while( !(cause instanceof IAMException) && cause.getCause() != null && cause.getCause() != cause )
     	    	  {
-    	    	  	throw (IAMException)ex;
+    	    	  	cause = cause.getCause();
+    	    	  }
+    	    	  if( cause instanceof IAMException && !IAMException.IAMErrorCode.Z101.equals(((IAMException)cause).getErrorCodeObj()) )
+    	    	  {
+    	    	  	throw (IAMException)cause;
     	    	  }
     	    	  LOGGER.log(Level.WARNING, "@@@@IAMPROXYITERATION: Exception @ iam proxy itration api :: {0} , Exception :: {1}",new Object[]{method.getName(),ex}); //No I18N
     	    }
