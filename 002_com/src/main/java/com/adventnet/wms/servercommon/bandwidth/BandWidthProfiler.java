@@ -61,6 +61,9 @@ public class BandWidthProfiler extends WmsRuntime
                                     for(Map.Entry<String, ConcurrentHashMap<String, AtomicLong>> ipEntrySet : ipMap.entrySet() )
                                     {
                                         String ipPort = ipEntrySet.getKey();
+                                        access = bandwidthEntrySet.getKey();
+                                        schema = accessEntrySet.getKey();
+                                        component = componentEntrySet.getKey();
                                         ConcurrentHashMap<String, AtomicLong> bandwidthRWMap = ipEntrySet.getValue();
                                         AtomicLong totalRead = bandwidthRWMap.get("totalread");
                                         AtomicLong totalWrite = bandwidthRWMap.get("totalwrite");
