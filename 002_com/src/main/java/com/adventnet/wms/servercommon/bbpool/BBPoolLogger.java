@@ -13,7 +13,7 @@ public class BBPoolLogger extends Thread {
 
 	private static Logger logger = Logger.getLogger(BBPoolLogger.class.getName());
 
-	private static BBPoolLogger bbpoolloggerinstance = null;
+	private static volatile BBPoolLogger bbpoolloggerinstance = null;
 	private static ArrayList bbpoolinstances = new ArrayList();
 
 	private BBPoolLogger() {
