@@ -35,7 +35,13 @@ public class MessageBuilder {
 	}
 
 	public MessageBuilder(String botName, String title) {
-		this(botName, title, DATE_FORMAT.format(new Date(System.currentTimeMillis())));
+		this(botName, title, formatNow());
+	}
+
+	private static String formatNow() {
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(new Date(System.currentTimeMillis()));
+		}
 	}
 
 	public MessageBuilder(String botName, String title, String subTitle) {
