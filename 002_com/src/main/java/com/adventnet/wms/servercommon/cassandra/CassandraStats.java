@@ -79,7 +79,7 @@ public class CassandraStats
 		// nodes built so far.
 		CASS_DM_TREE_NODES_MAP.put(dsession.getConnectionId(), new HashMap<String,HashMap<String,DMTreeNode>>());
 	}
-	private static HashMap<String, DMTreeNode> getCfFromCassDMMap(String connectionId,String cf)
+	private static synchronized HashMap<String, DMTreeNode> getCfFromCassDMMap(String connectionId,String cf)
 	{
 		// initDMTreeNodes must have run for connectionId. Otherwise get returns null and this
 		// throws NullPointerException, which hit swallows.
@@ -261,7 +261,7 @@ public class CassandraStats
 			try
 			{
 				String keyspaceFromStatement;
-		         if (rs != null) {
+		         if (rs != null && statement != null) {
 		        	 keyspaceFromStatement = statement.getKeyspace();
 		        	 queryStr = statement.toString();
 		         }
@@ -444,14 +444,18 @@ public class CassandraStats
 			AtomicLong oprCounter = totalOps.get(opr);
 			if (oprCounter == null) {
 				oprCounter = new AtomicLong(0);
-				totalOps.put(opr, oprCounter);
+				AtomicLong existingOpr = totalOps.putIfAbsent(opr, oprCounter);
+				if (existingOpr != null)
+					oprCounter = existingOpr;
 			}
 			oprCounter.incrementAndGet();
 
 			CFStats cfstats = cf.get(cfname);
 			if( cfstats == null ) {
 				cfstats = new CFStats( cfname );
-				cf.put(cfname, cfstats);
+				CFStats existingCf = cf.putIfAbsent(cfname, cfstats);
+				if (existingCf != null)
+					cfstats = existingCf;
 			}
 			cfstats.hit(opr,duration);
 			if(DatastaxManager.getStatsHandler() != null)
@@ -642,7 +646,9 @@ public class CassandraStats
 			RangeCounter counter = ops.get(opr);
 			if(counter==null) {
 				counter = new RangeCounter(10L, 1000L);
-				ops.put(opr, counter);
+				RangeCounter existing = ops.putIfAbsent(opr, counter);
+				if (existing != null)
+					counter = existing;
 			}
 			counter.add(duration);
 		}
