@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -47,8 +48,8 @@ public class DatastaxManager {
      * Both maps are keyed by clusterid + "." + keyspacename and filled together on a successful
      * init.
      */
-    private static final Map<String, Cluster> CLUSTERMAP = new HashMap<>();
-    private static final Map<String, DatastaxSession> CLUSTERSESSIONMAP = new HashMap<>();
+    private static final Map<String, Cluster> CLUSTERMAP = new ConcurrentHashMap<>();
+    private static final Map<String, DatastaxSession> CLUSTERSESSIONMAP = new ConcurrentHashMap<>();
 
     private static String datacenter = "DC1";
 
@@ -134,24 +135,23 @@ public class DatastaxManager {
                 if(!props.containsKey(ClusterProp.CONTACTPOINTS) || props.get(ClusterProp.CONTACTPOINTS) == null) {
                         List<String> primarySeeds = TPInventoryManager.Cassandra.getPrimarySeeds(String.valueOf(props.get(ClusterProp.CLUSTERNAME)));
                     String[] typeCastArray = new String[0];
-                    // The seeds are written into the shared DEFAULTPROPS, not props, so they stay
-                    // the fallback for every later caller that omits CONTACTPOINTS until another
-                    // lookup overwrites them.
-                    DEFAULTPROPS.put(ClusterProp.CONTACTPOINTS, (primarySeeds.toArray(typeCastArray)));
+                    // The seeds are written into props, so they apply to this caller's cluster
+                    // only.
+                    props.put(ClusterProp.CONTACTPOINTS, (primarySeeds.toArray(typeCastArray)));
                 }
             } else if(prop == ClusterProp.LOADBALANCINGPOLICY) {
                 if(!props.containsKey(ClusterProp.LOADBALANCINGPOLICY) || props.get(ClusterProp.LOADBALANCINGPOLICY) == null) {
                     String primaryDC =  TPInventoryManager.Cassandra.getPrimaryDCName(String.valueOf(props.get(ClusterProp.CLUSTERNAME)));
-                    DEFAULTPROPS.put(ClusterProp.LOADBALANCINGPOLICY, new TokenAwarePolicy(DCAwareRoundRobinPolicy.builder().withLocalDc(primaryDC).build()));
+                    props.put(ClusterProp.LOADBALANCINGPOLICY, new TokenAwarePolicy(DCAwareRoundRobinPolicy.builder().withLocalDc(primaryDC).build()));
                 }
             } else if(prop == ClusterProp.AUTHPROVIDER) {
                 if(!props.containsKey(ClusterProp.AUTHPROVIDER) || props.get(ClusterProp.AUTHPROVIDER) == null) {
                     String username =  TPInventoryManager.Cassandra.getUserName(String.valueOf(props.get(ClusterProp.CLUSTERNAME)));
                     String password =  TPInventoryManager.Cassandra.getPassword(String.valueOf(props.get(ClusterProp.CLUSTERNAME)));
                     if(!CommonUtil.isEmpty(username) && !CommonUtil.isEmpty(password)) {
-                        // When either credential is empty, nothing is written and the earlier
-                        // default (initially AuthProvider.NONE) stays in place.
-                        DEFAULTPROPS.put(ClusterProp.AUTHPROVIDER, new PlainTextAuthProvider(username, password));
+                        // When either credential is empty, nothing is written and the static
+                        // default AuthProvider.NONE applies.
+                        props.put(ClusterProp.AUTHPROVIDER, new PlainTextAuthProvider(username, password));
                     }
                 }                
             }
@@ -297,13 +297,14 @@ public class DatastaxManager {
                     }
                     // Quoted keyspace names are unquoted for the stats label only, for example
                     // "\"MyKs\"" becomes MyKs.
-                    if (keyspacename.charAt(0) == '"') {
-                        keyspacename = keyspacename.substring(1, keyspacename.length() - 1);
+                    String statsKeyspace = keyspacename;
+                    if (statsKeyspace.charAt(0) == '"') {
+                        statsKeyspace = statsKeyspace.substring(1, statsKeyspace.length() - 1);
                     }
                     try {
                         StatsDB.addDataInstant(System.currentTimeMillis(), "cassandradberror",
                                 getProp(clusterprops, ClusterProp.CLUSTERNAME),
-                                keyspacename,
+                                statsKeyspace,
                                 "unknown",
                                 ip, DC.getServertype(),
                                 "init", errMsg, 1);
@@ -319,6 +320,9 @@ public class DatastaxManager {
                         if (dsession != null) {
                             dsession.getSession().close();
                             CLUSTERSESSIONMAP.remove(clusterid + "." + keyspacename);
+                            if (defaultsession == dsession) {
+                                defaultsession = null;
+                            }
                         }
                     } catch (Exception sessionExp) {
                         LOGGER.log(Level.SEVERE, "CASS --> Unable to close session [clusterid : " + clusterid + "]", sessionExp);
@@ -485,6 +489,9 @@ public class DatastaxManager {
             bean.getSession().close();
             // Entries are removed only after a successful close.
             CLUSTERSESSIONMAP.remove(clusterid + "." + keyspacename);
+            if (defaultsession == bean) {
+                defaultsession = null;
+            }
             LOGGER.info("Destroying session completed for keyspace: " + bean.getKeyspace());
         } catch (Exception e) {
             try {
