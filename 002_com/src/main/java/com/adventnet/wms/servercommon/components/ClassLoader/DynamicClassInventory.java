@@ -1,6 +1,7 @@
 package com.adventnet.wms.servercommon.components.ClassLoader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -24,23 +25,22 @@ public class DynamicClassInventory {
 
     private static Logger logger = Logger.getLogger(DynamicClassInventory.class.getName());
 
-    private static Class<?> defineClass(final String className, final byte[] bytecode) throws ClassNotFoundException {
-        try {
-            return new ClassLoader() {
-                @Override
-                public Class<?> loadClass(String name) throws ClassNotFoundException {
-                    if (name.equals(className)) {
-                        return defineClass(name, bytecode, 0, bytecode.length);
-                    }
-                    return super.loadClass(name);
+    private static ClassLoader newClassLoader(final HashMap<String, byte[]> jarBytesMap) {
+        // One loader for the whole jar, so its classes and inner classes resolve one another.
+        return new ClassLoader() {
+            @Override
+            public synchronized Class<?> loadClass(String name) throws ClassNotFoundException {
+                byte[] bytecode = jarBytesMap.get(name);
+                if (bytecode != null) {
+                    Class<?> loaded = findLoadedClass(name);
+                    return loaded != null ? loaded : defineClass(name, bytecode, 0, bytecode.length);
                 }
-            }.loadClass(className);
-        } catch (ClassNotFoundException e) {
-            throw e;
-        }
+                return super.loadClass(name);
+            }
+        };
     }
 
-    private static Object getInstance(String className) {
+    private static synchronized Object getInstance(String className) {
         Object instance = null;
         try {
             if (instanceMap.containsKey(className)) {
@@ -57,13 +57,18 @@ public class DynamicClassInventory {
         return instance;
     }
 
-    protected static boolean readAllbytes(String serverName) {
+    private static synchronized Class<?> getLoadedClass(String className) {
+        return classLoaderMap.get(className);
+    }
+
+    protected static synchronized boolean readAllbytes(String serverName) {
+        JarFile jarFile = null;
         try {
             logger.info("MG --> DynamicClassInventory Started");
             classBytesMap = new HashMap<>();
             classLoaderMap = new HashMap<>();
             instanceMap = new HashMap<>();
-            JarFile jarFile = new JarFile("/home/sas/AdventNet/" + serverName
+            jarFile = new JarFile("/home/sas/AdventNet/" + serverName
                     + "/resources/debugpatch/WMSDebugPatch.jar");
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
@@ -85,11 +90,6 @@ public class DynamicClassInventory {
                         String className = entry.getName().replace(".class", "");
                         className = className.replaceAll("/", ".");
                         classBytesMap.put(className, baos.toByteArray());
-
-                        if (!classLoaderMap.containsKey(className)) {
-                            Class<?> newClass = defineClass(className, classBytesMap.get(className));
-                            classLoaderMap.put(className, newClass);
-                        }
                         logger.info("MG --> DynamicClassInventory loaded class - " + entry.getName());
                     } else {
                         logger.info(
@@ -98,15 +98,27 @@ public class DynamicClassInventory {
                 }
             }
             jarFile.close();
+            ClassLoader jarLoader = newClassLoader(classBytesMap);
+            for (String className : classBytesMap.keySet()) {
+                classLoaderMap.put(className, jarLoader.loadClass(className));
+            }
             logger.info("DynamicClassInventory loaded successfully");
         } catch (Exception e) {
             logger.log(Level.SEVERE, "MG --> DynamicClassInventory readAllbytes exception", e);
             return false;
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                    logger.log(Level.SEVERE, "MG --> DynamicClassInventory jar close exception", e);
+                }
+            }
         }
         return true;
     }
 
-    protected static List<String> getAllClassNames() {
+    protected static synchronized List<String> getAllClassNames() {
         List<String> classes = new ArrayList<>(classBytesMap.keySet());
         if (classBytesMap.size() == 0) {
             classes.add("Jar/Classes Not Found");
@@ -117,8 +129,9 @@ public class DynamicClassInventory {
     protected static List<String> getAllMethodNames(String className) {
         List<String> methodNames = new ArrayList<>();
         try {
-            if (classLoaderMap.containsKey(className)) {
-                Method[] methods = classLoaderMap.get(className).getDeclaredMethods();
+            Class<?> loadedClass = getLoadedClass(className);
+            if (loadedClass != null) {
+                Method[] methods = loadedClass.getDeclaredMethods();
                 if (methods.length == 0) {
                     methodNames.add("Empty");
                 } else {
@@ -180,15 +193,16 @@ public class DynamicClassInventory {
     protected static Hashtable<String, Object> invoke(String className, String method, String[] param) {
         Hashtable<String, Object> result = new Hashtable<>();
         try {
-            if (classLoaderMap.containsKey(className)) {
+            Class<?> loadedClass = getLoadedClass(className);
+            if (loadedClass != null) {
                 Method myMethod = null;
                 Object res;
                 Object instance = getInstance(className);
                 if (param == null) {
-                    myMethod = classLoaderMap.get(className).getMethod(method);
+                    myMethod = loadedClass.getMethod(method);
                     res = myMethod.invoke(instance);
                 } else {
-                    myMethod = classLoaderMap.get(className).getMethod(method, new Class<?>[] { String[].class });
+                    myMethod = loadedClass.getMethod(method, new Class<?>[] { String[].class });
                     res = myMethod.invoke(instance, new Object[] { param });
                 }
                 if ("void".equals(myMethod.getReturnType().toString())) {
