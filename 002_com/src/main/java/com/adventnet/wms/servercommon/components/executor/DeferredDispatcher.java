@@ -63,7 +63,7 @@ public class DeferredDispatcher{
 	}
 	
 	class Dispatcher extends Thread {
-		private boolean isthreadAlive = true;
+		private volatile boolean isthreadAlive = true;
 
 		public Dispatcher() {
 			super("DES/Dispatcher");
