@@ -124,7 +124,7 @@ public class DeferredEngine {
 	}
 
 	class DeferredExecutor extends Thread{
-		private boolean shutDown=false;
+		private volatile boolean shutDown=false;
 
 		public DeferredExecutor(){
 			super("DES/"+name);
