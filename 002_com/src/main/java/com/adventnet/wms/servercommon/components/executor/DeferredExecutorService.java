@@ -6,7 +6,9 @@ import com.adventnet.wms.servercommon.dependencymatrix.DMTree;
 import com.adventnet.wms.servercommon.dependencymatrix.DMTreeNode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -58,6 +60,7 @@ public class DeferredExecutorService
             return false;
         }
 
+        HashMap<String, DeferredEngine> startedEngines = new HashMap<String, DeferredEngine>();
         try {
             // The version is the init time in milliseconds and appears only in log lines.
             version = Long.toString(System.currentTimeMillis());
@@ -109,6 +112,7 @@ public class DeferredExecutorService
                 // Engines run before they have a dispatcher; it is attached only after
                 // dispatcher.start(), so every engine receives an already started dispatcher.
                 engine.start();
+                startedEngines.put(deName, engine);
                 deferredEngineMap.put(deName, engine);
             }
             dispatcher.start();
@@ -122,6 +126,10 @@ public class DeferredExecutorService
             return true;
         } catch (Exception e) {
             logger.log(Level.SEVERE, "VS-->" + " Error while initialising DeferredExecutorService. ", e);
+            for (String deName : startedEngines.keySet()) {
+                startedEngines.get(deName).shutdown();
+                deferredEngineMap.remove(deName);
+            }
         }
         return false;
     }
@@ -292,7 +300,7 @@ public class DeferredExecutorService
         for (String deName : deferredEngineMap.keySet()) {
             deferredEngineMap.get(deName).stopDrain();
         }
-        if (counter > 60 * 100) {
+        if (counter > 60 * 100 + 1) {
             logger.info("DES_SD --> DeferredExecutorService Drain failed");
             return false;
         }
@@ -313,15 +321,16 @@ public class DeferredExecutorService
                 // The lock is held from before the first engine stop until await, so a
                 // stopCompleted from another thread can signal only after await has released it.
                 shutDownLock.lock();
-                for (String deName : deferredEngineMap.keySet()) {
-                    deferredEngineMap.get(deName).stop();
-                    // Counts the engines still to report; stopCompleted decrements this and
-                    // signals at zero.
-                    engineForShutdown.incrementAndGet();
+                List<DeferredEngine> engines = new ArrayList<DeferredEngine>(deferredEngineMap.values());
+                // Counts the engines still to report; stopCompleted decrements this and
+                // signals at zero.
+                engineForShutdown.addAndGet(engines.size());
+                for (DeferredEngine engine : engines) {
+                    engine.stop();
                 }
                 // Waits at most 10 seconds; the dispatcher is stopped only if every engine
                 // reported in that time.
-                result = shutDownCompleted.await(10000, TimeUnit.MILLISECONDS);
+                result = engines.isEmpty() || shutDownCompleted.await(10000, TimeUnit.MILLISECONDS);
                 if (result) {
                     result = dispatcher.stop();
                 }
