@@ -129,10 +129,10 @@ public class TESRuntime extends WmsRuntime {
 				result = TaskExecutorService.isolate(sid);
 			    }
 			    if(result) {
-				returnHash.put(   id + " is isolated" , "");
+				returnHash.put(   sid + " is isolated" , "");
 			    }
 			    else {
-				returnHash.put( " unable to  isolate " + id , "");
+				returnHash.put( " unable to  isolate " + sid , "");
 			    }
 			}
 			return returnHash;
@@ -195,10 +195,10 @@ public class TESRuntime extends WmsRuntime {
 				result = TaskExecutorService.deisolate(sid);
 			    }
 			    if(result) {
-				returnHash.put(   id + " is deisolated" , "");
+				returnHash.put(   sid + " is deisolated" , "");
 			    }
 			    else {
-				returnHash.put( " unable to  deisolate " + id , "");
+				returnHash.put( " unable to  deisolate " + sid , "");
 			    }
 			}
 			return returnHash;
