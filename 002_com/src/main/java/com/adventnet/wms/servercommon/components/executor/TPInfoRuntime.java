@@ -212,9 +212,9 @@ public class TPInfoRuntime extends WmsRuntime {
 			earHash.put("kms.client.id", prop.get("kms.client.id"));
 			earHash.put("kms.redis.port", prop.get("kms.redis.port"));
 			earHash.put("kms.db.redis.ip", prop.get("kms.db.redis.ip"));
-			earHash.put("kms.client.secret", prop.get("kms.client.secret"));
+			earHash.put("kms.client.secret", prop.get("kms.client.secret") != null ? "******" : null);
 			earHash.put("kms.file.redis.ip", prop.get("kms.file.redis.ip"));
-			earHash.put("kms.common.refreshtoken", prop.get("kms.common.refreshtoken"));
+			earHash.put("kms.common.refreshtoken", prop.get("kms.common.refreshtoken") != null ? "******" : null);
 			earHash.put("encryption.internal.domain", prop.get("encryption.internal.domain"));
 			earHash.put("accounts.internal.domain", prop.get("accounts.internal.domain"));
 		} catch (Exception e) {
