@@ -55,6 +55,7 @@ public class TaskEngine {
         enableIsolation = false;
     }
     private HashMap<String, WmsTask> taskMap = new HashMap<>();
+    private HashMap<String, DMTreeNode> taskNodeMap = new HashMap<>();
     private ConcurrentHashMap<String, AtomicLong> blockedTaskMap = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, AtomicLong> droppedTaskMap = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, ConcurrentHashMap<String, AtomicLong>> blockedRKeyMap = new ConcurrentHashMap<>();
@@ -110,8 +111,9 @@ public class TaskEngine {
                         taskMap.put(taskName, (WmsTask) Class.forName(taskClass, true, classLoader).newInstance());
                     }
                     // Reassigned on every loop pass, so it ends up holding the node of the last
-                    // task that loaded, and process increments only that node.
+                    // task that loaded; process looks up each task's own node in taskNodeMap.
                     taskNode = new DMTreeNode(taskName, null, teNode, true, true);
+                    taskNodeMap.put(taskName, taskNode);
                 } catch (Exception exp) {
                     logger.log(Level.SEVERE, "TES_ERR --> " + "TASK_NOT_FOUND Unable to load task " + taskName + " engine = " + name + " tmname = " + tmName, exp);
                     StatsDB.recordError(ComponentConstants.TES.getModuleCode(), ComponentConstants.TES.TASK_NOT_FOUND.getErrorCode(), 1L);
@@ -139,9 +141,10 @@ public class TaskEngine {
     }
 
     /**
-     * Only reopens the queue group; stopEngine keeps whatever value stop left.
+     * Reopens the queue group and clears the stopped flag set by stop.
      */
     public void restart() {
+        stopEngine = false;
         queueGroup.open();
     }
 
@@ -271,7 +274,7 @@ public class TaskEngine {
         if (isBlocked)
             return "TaskEngine - " + name + " is already blocked";
         for (String task : taskMap.keySet()) {
-            if (!blockedTaskMap.containsKey(task)) {
+            if (!blockedTaskMap.containsKey(name + "." + task)) {
                 blockedTaskMap.put(name + "." + task, new AtomicLong());
             }
         }
@@ -570,8 +573,9 @@ public class TaskEngine {
                     task.handle((List) event.getData("desdata"));
                 } else {
                     handleType = "handle";
+                    DMTreeNode node = taskNodeMap.get(event.getTaskName());
                     task.handle(event);
-                    taskNode.incrementCount();
+                    node.incrementCount();
                 }
             } catch (Exception e) {
                 StringBuffer buffer = new StringBuffer();
@@ -638,7 +642,7 @@ public class TaskEngine {
             ServerUtil.logExternal(event, "delegate", "event_dropped_opr_blocked");
             StatsDB.addData("blockedevents", DC.getServertype(), DC.getCluster(), tmName, name, opr, 1);
             return true;
-        } else if (event.getRKey() != null && blockedRKeyMap.get(opr).containsKey(event.getRKey())) {
+        } else if (event.getRKey() != null && blockedRKeyMap.containsKey(opr) && blockedRKeyMap.get(opr).containsKey(event.getRKey())) {
             try {
                 blockedRKeyMap.get(opr).get(event.getRKey()).incrementAndGet();
             } catch (NullPointerException e) {
@@ -647,7 +651,7 @@ public class TaskEngine {
             ServerUtil.logExternal(event, "delegate", "event_dropped_rkey_blocked");
             StatsDB.addData("blockedevents", DC.getServertype(), DC.getCluster(), tmName, name, opr, 1);
             return true;
-        } else if (event.getHeader("prd") != null && blockedPrdMap.get(opr).containsKey(event.getHeader("prd"))) {
+        } else if (event.getHeader("prd") != null && blockedPrdMap.containsKey(opr) && blockedPrdMap.get(opr).containsKey(event.getHeader("prd"))) {
             try {
                 blockedPrdMap.get(opr).get(event.getHeader("prd")).incrementAndGet();
             } catch (NullPointerException e) {
