@@ -53,23 +53,27 @@ public class TaskEngineIsolationManager {
         return false;
       }
       
-      if (!cacheMap.containsKey(opr)) {
-        LruCacheMap<String, AtomicLong> cache = new LruCacheMap<String, AtomicLong>(5000);
-        cacheMap.put(opr, cache);
-        Hashtable<String, Long> map = new Hashtable<String, Long>();
-        isolationTable.put(opr, map); 
-      }
+      AtomicLong count;
+      synchronized (cacheMap) {
+        if (!cacheMap.containsKey(opr)) {
+          LruCacheMap<String, AtomicLong> cache = new LruCacheMap<String, AtomicLong>(5000);
+          cacheMap.put(opr, cache);
+          Hashtable<String, Long> map = new Hashtable<String, Long>();
+          isolationTable.put(opr, map); 
+        }
      
-      if (!cacheMap.get(opr).containsKey(isolatedkey)) {
-        cacheMap.get(opr).put(isolatedkey, new AtomicLong());
+        if (!cacheMap.get(opr).containsKey(isolatedkey)) {
+          cacheMap.get(opr).put(isolatedkey, new AtomicLong());
+        }
+        count = cacheMap.get(opr).get(isolatedkey);
       }
       
       if (isolationTable.get(opr).containsKey(isolatedkey)) {
-        cacheMap.get(opr).get(isolatedkey).incrementAndGet();//Keep counting so decrement can later deisolate the key
+        count.incrementAndGet();//Keep counting so decrement can later deisolate the key
         return true;
       }
       
-      if (cacheMap.get(opr).get(isolatedkey).incrementAndGet() <= isolationThreshold || isolationTable.size() > maxIsolationLimit) {
+      if (count.incrementAndGet() <= isolationThreshold || isolationTable.get(opr).size() > maxIsolationLimit) {
         return false;
       }
       
@@ -96,7 +100,11 @@ public class TaskEngineIsolationManager {
     try {
       String isolatedkey = event.getIsolationKey();
       if (isolatedkey != null) {
-        if (cacheMap.get(event.getOpr()).get(isolatedkey).decrementAndGet() < isolationThreshold/2) {
+        AtomicLong count;
+        synchronized (cacheMap) {
+          count = cacheMap.get(event.getOpr()).get(isolatedkey);
+        }
+        if (count.decrementAndGet() < isolationThreshold/2) {
           try {
             synchronized (isolationLock.lock(isolatedkey)) {
               if (isolationTable.get(event.getOpr()).containsKey(isolatedkey)) {
