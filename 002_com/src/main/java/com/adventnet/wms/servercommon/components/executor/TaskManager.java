@@ -309,11 +309,15 @@ public void start()
 		if(taskName == null)
 			return;
 		try {
-			if(!taskcounter.containsKey(taskName))
+			AtomicLong counter = taskcounter.get(taskName);
+			if(counter == null)
 			{
-				taskcounter.put(taskName,new AtomicLong());
+				AtomicLong created = new AtomicLong();
+				counter = taskcounter.putIfAbsent(taskName,created);
+				if(counter == null)
+					counter = created;
 			}
-			taskcounter.get(taskName).incrementAndGet();
+			counter.incrementAndGet();
 		}catch(Exception exp)
 		{
 			logger.log(Level.INFO, "TES_ERR --> Error in adding stats. taskName :"+taskName, exp);
@@ -775,10 +779,12 @@ public void setMaxPoolSize(int maximumPoolSize)
 			Hashtable<String,AtomicLong> tcount = prdtaskcounter.get(prd);
 			if(tcount== null)
 			{
-				tcount = new Hashtable<String,AtomicLong>();
+				Hashtable<String,AtomicLong> created = new Hashtable<String,AtomicLong>();
 				// Starts at 0; the increment below makes the first count 1.
-				tcount.put(taskname,new AtomicLong());
-				prdtaskcounter.put(prd,tcount);
+				created.put(taskname,new AtomicLong());
+				tcount = prdtaskcounter.putIfAbsent(prd,created);
+				if(tcount == null)
+					tcount = created;
 			}
 			AtomicLong al = tcount.get(taskname);
 			if(al == null){
@@ -989,7 +995,10 @@ public void setMaxPoolSize(int maximumPoolSize)
 		if (tasksCountMap.containsKey(event.getOpr())) {
 			tasksCountMap.get(event.getOpr()).incrementAndGet();
 		} else {
-			tasksCountMap.put(event.getOpr(), new AtomicLong(1));
+			AtomicLong existing = tasksCountMap.putIfAbsent(event.getOpr(), new AtomicLong(1));
+			if (existing != null) {
+				existing.incrementAndGet();
+			}
 		}
 	}
 	@Override
