@@ -43,7 +43,9 @@ public class WMSTPExecutorFactory
       {
 		 logger.info("MG_WTPE --> Initializing WMSTPExecutorFactory");
          Properties wmstpProps = new Properties();
-         wmstpProps.load(new FileInputStream(confFile));
+         try(FileInputStream fis = new FileInputStream(confFile)) {
+            wmstpProps.load(fis);
+         }
          Enumeration e = wmstpProps.propertyNames();
          
          DMTreeNode wmsNode  = DMTree.getWMSComponentNode();
@@ -122,7 +124,9 @@ public class WMSTPExecutorFactory
       {
    	     logger.info("Reinitializing WMSTPExecutorFactory");
          Properties wmstpProps = new Properties();
-    	 wmstpProps.load(new FileInputStream(confFile));
+    	 try(FileInputStream fis = new FileInputStream(confFile)) {
+    		 wmstpProps.load(fis);
+    	 }
     	 Enumeration e = wmstpProps.propertyNames();
     	 while(e.hasMoreElements())
     	 {
