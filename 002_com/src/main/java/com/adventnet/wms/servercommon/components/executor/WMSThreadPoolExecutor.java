@@ -205,10 +205,11 @@ public class WMSThreadPoolExecutor {
      * To mark WMSThreadPoolExecutor state as Running after it gets terminated
      */
     public void restart() {
-        // This only resets the flags. It starts no workers and does not register the pool with the
-        // inventory again.
+        // This resets the flags and registers the pool with the inventory again, which shutdown
+        // and drain leave. It starts no workers.
         state = "Running";
         isShutDown = false;
+        WMSThreadPoolExecutorInventory.register(name, this);
     }
 
     /**
@@ -534,10 +535,10 @@ public class WMSThreadPoolExecutor {
                 throw new IllegalArgumentException();
             int delta = corePoolSize - this.corePoolSize;
             this.corePoolSize = corePoolSize;
-            // Growing promotes existing non-core workers, oldest first, and only if the pool is
-            // larger than the new core size. No new thread is started; execute adds them later.
+            // Growing promotes existing non-core workers, oldest first. No new thread is started;
+            // execute adds them later.
             if (delta > 0) {
-                if (currentPoolSize.get() > corePoolSize) {
+                if (!nonCoreWorkers.isEmpty()) {
                     for (Iterator<Worker> it = nonCoreWorkers.iterator(); it.hasNext(); ) {
                         Worker w = it.next();
                         w.setasCore();
@@ -588,11 +589,12 @@ public class WMSThreadPoolExecutor {
             // leaves the loop once interrupted.
             if (delta < 0) {
                 if (currentPoolSize.get() > maximumPoolSize) {
+                    int excess = currentPoolSize.get() - maximumPoolSize;
                     for (Iterator it = nonCoreWorkers.iterator(); it.hasNext(); ) {
                         Worker w = (Worker) it.next();
                         w.shutdown();
                         w.interrupt();
-                        if (++delta == 0)
+                        if (--excess == 0)
                             break;
                     }
                 }
@@ -759,6 +761,8 @@ public class WMSThreadPoolExecutor {
                     }
                     if (activePoolSize.get() == 0) {
                         state = "Terminated";
+                        WMSThreadPoolExecutorInventory.remove(name);
+                        isShutDown = true;
                         return true;
                     }
                 }
@@ -853,7 +857,7 @@ public class WMSThreadPoolExecutor {
             mainLock.unlock();
         }
         if (currentPoolSize.get() > largestPoolSize)
-            largestPoolSize = count;
+            largestPoolSize = currentPoolSize.get();
         return true;
     }
 
@@ -865,9 +869,7 @@ public class WMSThreadPoolExecutor {
     public long getNewThreadStartedCount() {
         // Reads the counter and then resets it, so each call reports threads started since the
         // last call.
-        long count = newThreadsStarted.get();
-        newThreadsStarted.set(0);
-        return count;
+        return newThreadsStarted.getAndSet(0);
     }
 
     /**
@@ -934,6 +936,8 @@ public class WMSThreadPoolExecutor {
                                 pauseCondition.await();
                         } catch (InterruptedException e) {
                             logger.fine("VS --> InterruptedException");
+                            if (!isThreadAlive)
+                                continue;
                         } finally {
                             pauseLock.unlock();
                         }
@@ -961,7 +965,14 @@ public class WMSThreadPoolExecutor {
                         }
                         try {
                             long srtTime = System.currentTimeMillis();
-                            handler.handle(event);
+                            try {
+                                handler.handle(event);
+                            } finally {
+                                // activePoolSize counts only events in progress, and shutdown,
+                                // drain and pauseSync wait on it, so it drops before any error
+                                // handling below takes mainLock.
+                                activePoolSize.decrementAndGet();
+                            }
                             completedTaskCount.incrementAndGet();
                             if (tpeStatsHandler != null)
                                 tpeStatsHandler.outStats(name, queueType, System.currentTimeMillis() - srtTime);
@@ -975,6 +986,7 @@ public class WMSThreadPoolExecutor {
                             StringBuffer buffer = new StringBuffer();
                             buffer.append("VS_ERR --> Error while processing in WMSThreadPoolManager in ").append(name).append(" thred id - ").append(threadIndex);
                             logger.log(Level.SEVERE, buffer.toString(), er);
+                            isThreadAlive = false;
                             try {
                                 mainLock.lock();
                                 if (isCore) {
@@ -1002,10 +1014,6 @@ public class WMSThreadPoolExecutor {
                                 StatsDB.recordError(ComponentConstants.ThreadMonitor.getModuleCode(), ComponentConstants.ThreadMonitor.UNCAUGHT_ERROR.getErrorCode(), 1L);
                             }
                         }
-                        // Both handler outcomes are caught, so this always runs after an event.
-                        // activePoolSize counts only events in progress, and shutdown, drain and
-                        // pauseSync wait on it.
-                        activePoolSize.decrementAndGet();
                     } else {
                         // An empty result means a timeout or an interrupt. A non-core worker then
                         // leaves the loop. A core worker just loops and waits again.
@@ -1035,6 +1043,8 @@ public class WMSThreadPoolExecutor {
                     coreWorkers.remove(this);
                 } else {
                     nonCoreWorkers.remove(this);
+                    if ((threadIndex <= maximumPoolSize) && (threadIndex >= corePoolSize))
+                        freeWorkerIds.add(threadIndex);
                 }
                 ThreadsManager.remove();
                 // The pool size drops only here, so it counts a thread until it has actually left
