@@ -59,31 +59,56 @@ public class WMSThreadPoolExecutorInventory
 
 	public static boolean setMaxQueueLimit(String name, int maxQueueLimit)
 	{
-		EXECUTORS.get(name).setMaxQueueLimit(maxQueueLimit);
+		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
+		if(executor == null)
+		{
+			return false;
+		}
+		executor.setMaxQueueLimit(maxQueueLimit);
 		return true;
 	}
 
 	public static boolean setPoolSize(String name, int corePoolSize, int maxPoolSize)
 	{
-		EXECUTORS.get(name).setPoolSize(corePoolSize, maxPoolSize);
+		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
+		if(executor == null)
+		{
+			return false;
+		}
+		executor.setPoolSize(corePoolSize, maxPoolSize);
 		return true;
 	}
 
 	public static boolean setCorePoolSize(String name, int corePoolSize)
 	{
-		EXECUTORS.get(name).setCorePoolSize(corePoolSize);
+		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
+		if(executor == null)
+		{
+			return false;
+		}
+		executor.setCorePoolSize(corePoolSize);
 		return true;
 	}
 
 	public static boolean setMaximumPoolSize(String name, int maxPoolSize)
 	{
-		EXECUTORS.get(name).setMaximumPoolSize(maxPoolSize);
+		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
+		if(executor == null)
+		{
+			return false;
+		}
+		executor.setMaximumPoolSize(maxPoolSize);
 		return true;
 	}
 
 	public static boolean setKeepAliveTime(String name, long time, TimeUnit unit)
 	{
-		EXECUTORS.get(name).setKeepAliveTime(time, unit);
+		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
+		if(executor == null)
+		{
+			return false;
+		}
+		executor.setKeepAliveTime(time, unit);
 		return true;
 	}
 
