@@ -94,7 +94,7 @@ public class WMSThreadPoolManager
         this.workQueue = new BufferedQueue(ServerUtil.dataHome+"newbqueue"+File.separator+"tes"+File.separator+"wmstpm"+File.separator+tmName+"_tmp",
                 tmName, queueLength, false,"TES", "WMSTPM");
         this.unit = unit;
-        this.keepAliveTime = keepAliveTime;
+        this.keepAliveTime = unit.toMillis(keepAliveTime);
     }
     
     public void initialize()
@@ -183,9 +183,7 @@ public class WMSThreadPoolManager
      */
     public long getNewThreadStartedCount()
     {
-    	long val = newThreadsStarted.get();
-    	
-    	newThreadsStarted.set(0);
+    	long val = newThreadsStarted.getAndSet(0);
     	 
     	return val;
     }
@@ -332,7 +330,7 @@ public class WMSThreadPoolManager
             	// Up to delta existing non-core workers are promoted, in insertion order, so that
             	// a larger core needs no new threads. A promoted worker then polls without the
             	// keep-alive timeout.
-            	if(currentPoolSize.get() > corePoolSize)
+            	if(!nonCoreWorkers.isEmpty())
             	{
             		Iterator<Worker> iterator = nonCoreWorkers.iterator();
 	            	while (iterator.hasNext())
@@ -393,11 +391,12 @@ public class WMSThreadPoolManager
             	
             	if(currentPoolSize.get() > maximumPoolSize)
             	{
+            		int excess = currentPoolSize.get() - maximumPoolSize;
 	                for (Worker tmp : nonCoreWorkers)
 	                {
 	                	tmp.shutdown();
 	            		tmp.interrupt();
-	            		if (++delta == 0)
+	            		if (--excess == 0)
 	            			break;
 	                }
             	}
@@ -452,6 +451,7 @@ public class WMSThreadPoolManager
 		 {
 			 return false;
 		 }
+		 isShutDown = true;
 		 
 		 try
 		 {
@@ -605,6 +605,7 @@ public class WMSThreadPoolManager
 			}
 			
 			state="Terminated";
+			isShutDown = true;
 		 }
 		 finally
 		 {
@@ -657,7 +658,7 @@ public class WMSThreadPoolManager
         
         if(currentPoolSize.get() > largestPoolSize)
 		{
-        	largestPoolSize = cpsize;
+        	largestPoolSize = currentPoolSize.get();
 		}
         return true;
     }
@@ -810,7 +811,10 @@ public class WMSThreadPoolManager
 				}
 	            else
 	            {
-	            	nonCoreWorkers.remove(this);
+	            	if(nonCoreWorkers.remove(this) && threadIndex <= maximumPoolSize && threadIndex >= corePoolSize)
+	            	{
+	            		freeWorkerIds.add(threadIndex);
+	            	}
 	            }
 	            currentPoolSize.decrementAndGet();
 	            ThreadsManager.remove();
@@ -840,8 +844,16 @@ public class WMSThreadPoolManager
 					}
 
 				} else {
-					currentThreadAllocationMap.put(engineName, new AtomicLong(1L));
-					maxThreadAllocationMap.put(engineName, 1L);
+					AtomicLong previous = currentThreadAllocationMap.putIfAbsent(engineName, new AtomicLong(1L));
+					if (previous == null) {
+						maxThreadAllocationMap.putIfAbsent(engineName, 1L);
+					} else {
+						long counter = previous.incrementAndGet();
+						Long max = maxThreadAllocationMap.get(engineName);
+						if (max == null || counter > max) {
+							maxThreadAllocationMap.put(engineName, counter);
+						}
+					}
 				}
 				
 			}catch(Exception e) {
