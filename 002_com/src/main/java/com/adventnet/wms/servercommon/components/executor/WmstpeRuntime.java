@@ -83,7 +83,7 @@ public class WmstpeRuntime extends WmsRuntime {
         } catch (Exception e) {
             // A non-numeric size or time value also ends here, with the exception message as the
             // result.
-            returnHash.put("result", e.getMessage());
+            returnHash.put("result", e.getMessage() != null ? e.getMessage() : e.toString());
             logger.log(Level.SEVERE, "MG_ERR WmstpeRuntime Exception ", e);
         }
         return returnHash;
