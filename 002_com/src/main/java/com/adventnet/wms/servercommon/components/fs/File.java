@@ -745,15 +745,20 @@ public final class File extends java.io.File {
     public boolean isStratusFileExist(WFD wfd)
             throws Exception {//No I18N
 
+        if(!isStratusInitialized){
+            registerStratus();
+            isStratusInitialized = true;
+        }
         long startTime = System.currentTimeMillis();
         try {
             wfd = WFS.getWFD(wfd.getStorage(), wfd.getEntityID(), wfd.getFolderName(), wfd.getSourcePath(), null);
 
-            // Success is recorded under "WFS" once the record is found. The boolean returned is
-            // Stratus's own existence check.
+            // Success is recorded under "STRATUS" once Stratus's own existence check, whose
+            // boolean is returned, has answered.
             if (wfd != null && wfd.getType().equals("STRATUS")) {
-                FSStats.addStats("WFS", "isExist", "Sucess", System.currentTimeMillis() - startTime); //No I18N
-                return Stratus.isFileExists(wfd);
+                boolean exists = Stratus.isFileExists(wfd);
+                FSStats.addStats("STRATUS", "isExist", "Sucess", System.currentTimeMillis() - startTime); //No I18N
+                return exists;
             }
             else{
                 throw  new Exception("unable to get WFD  ");
@@ -876,7 +881,6 @@ public final class File extends java.io.File {
         boolean pPermitted = true;
         FTGetListener getListener = new FTSGetListener();
         FTPutListener putListener = new FTSPutListener();
-        isFTSInitialized = true;
         return registerFTS(gPermitted, pPermitted, getListener, putListener);
     }
 
