@@ -84,7 +84,7 @@ public class FTNIOConnection
 			request.setReadTimeout(1 * 60 * 1000);
 			request.connect();
 			
-			status.setProgressPercentage(40);
+			status.setProgressPercentage(45);
 			status.setStatus("Started to fetch file..");
 			LOGGER.log(Level.INFO, "FTS GET--> NIO HTTP Connection. ip={0} streamId={1}", new Object[]{remoteFile.getIp(), streamId});
 			
