@@ -64,7 +64,7 @@ public class FTS {
     private static final int INTERVAL_HOURS = 6;
     private static boolean isDeleteOldFilesExecuted = false;
 
-    private static final ScheduledExecutorService EXECUTOR_SERVICE = Executors.newSingleThreadScheduledExecutor();
+    private static ScheduledExecutorService EXECUTOR_SERVICE = Executors.newSingleThreadScheduledExecutor();
 
     /**
      * 10 * 60 * 1000 = 600,000 ms. Status entries older than this become removable once the map
@@ -127,6 +127,9 @@ public class FTS {
     private static void deleteOldFiles() {
         if (!isDeleteOldFilesExecuted) {
         	LOGGER.log(Level.INFO, "FTS deleteFile scheduler started ");
+            if (EXECUTOR_SERVICE.isShutdown()) {
+                EXECUTOR_SERVICE = Executors.newSingleThreadScheduledExecutor();
+            }
             // The first run starts at once, then repeats every 6 hours. If a run throws, the
             // executor suppresses all later runs.
             EXECUTOR_SERVICE.scheduleAtFixedRate(() -> FTSUtil.deleteOlderFiles(), 0, INTERVAL_HOURS, TimeUnit.HOURS);
@@ -137,8 +140,8 @@ public class FTS {
     }
 
     private static void executorServiceShutdown() {
-        // The executor is final and a shut-down executor cannot restart. Starting the scheduler
-        // again after this makes the executor reject the task.
+        // A shut-down executor cannot restart, so starting the scheduler again creates a new
+        // executor.
         EXECUTOR_SERVICE.shutdown();
         LOGGER.info("FTS--> DeleteFileScheduler has been shut down.");
     }
@@ -312,8 +315,8 @@ public class FTS {
         }
 
         if (CommonUtil.isEmpty(localFilePath)) {
-            StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.FTS_NOT_INITIALIZED.getErrorCode(), 1);
-            FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(1), "FTS_NOT_INITIALIZED", "Client", "Not Generated");
+            StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.LOCAL_FILEPATH_IS_EMPYTY.getErrorCode(), 1);
+            FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(1), "LOCAL_FILEPATH_IS_EMPYTY", "Client", "Not Generated");
             throw new FTException("Local file path is null, filePath=" + localFilePath);
         }
 
@@ -371,6 +374,7 @@ public class FTS {
             ftStatus.setStatusCode(106);
             ftStatus.setStatus("Exception while creating WCP Connection Pool for FTS");
             LOGGER.log(Level.SEVERE, "Exception while creating WCP Connection Pool for FTS. poolName=" + poolName + "streamId=" + streamId, e);
+            FTSThreadLocal.clear();
             throw e;
         }
 
@@ -487,6 +491,8 @@ public class FTS {
             } else {
 
                 // onError
+                int failedStatusCode = ftStatus.getStatusCode();
+                String failedStatus = ftStatus.getStatus();
                 wcpReqHeaders = new Hashtable<>();
                 wcpReqHeaders.put("req_type", "on_error");
                 // The last status text is sent as the error reason.
@@ -495,10 +501,11 @@ public class FTS {
                 ftResponse = sendWCPRequest(poolName, remoteFile, ftRequest.toString(), wcpReqHeaders);
                 if (!verifyFTResponse(ftResponse, ftStatus)) {
                     LOGGER.log(Level.INFO, "FTSERR--> GET wcp request failed - on_error. streamId={0}", streamId);
-                    ftStatus.setStatusCode(ftStatus.getStatusCode());
-                    ftStatus.setStatus(ftStatus.getStatus());
+                    ftStatus.setStatusCode(failedStatusCode);
+                    ftStatus.setStatus(failedStatus);
                 }
             }
+            FTSThreadLocal.clear();
 
         }
 
@@ -573,7 +580,7 @@ public class FTS {
                 // From here on, localFilePath names the copy, including for the delete in finally.
                 localFilePath = FTSUtil.copyFile(localFilePath, FTSConstants.COPY_FILE_PATH + streamId + ".txt", streamId, 2);
             } catch (Exception e) {
-                if (new File(localFilePath, FTSConstants.COPY_FILE_PATH + streamId + ".txt").exists()) {
+                if (new File(FTSConstants.COPY_FILE_PATH + streamId + ".txt").exists()) {
                     localFilePath = FTSConstants.COPY_FILE_PATH + streamId + ".txt";
                 } else {
                     copyFileErrorOccurred = true;
@@ -617,7 +624,7 @@ public class FTS {
                 ftStatus.setStatus("Exception while creating WCP Connection Pool for FTS");
                 LOGGER.log(Level.SEVERE, "Exception while creating WCP Connection Pool for FTS. poolName=" + poolName + " streamId=" + streamId, e);
                 StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.EXCEPION_IN_CREATE_CONNECTION_POOL.getErrorCode(), 1);
-                FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(2), "LOCAL_FILE_NOT_EXIST", "Client", streamId);
+                FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(2), "EXCEPION_IN_CREATE_CONNECTION_POOL", "Client", streamId);
                 throw e;
             }
 
@@ -650,6 +657,7 @@ public class FTS {
                 // set to 103 and the exception is rethrown.
                 isTransferred = streamData(ftStatus, localFilePath, remoteFile, fileSize, streamId, 2);
             } catch (Exception e) {
+                errMsg = e.getMessage();
                 FTStats.addFTSClientStat(FTSConstants.STREAM_MODE.getName(2), remoteFile, "REQUEST_FAILED", streamId, processChannel, localFilePath, 0, 0, 0);
                 // If transferFile failes, just notify onError on client-side
                 wcpReqHeaders = new Hashtable<>();
@@ -715,8 +723,11 @@ public class FTS {
                 FTSUtil.deleteFile(localFilePath);
             }
             // Time is measured from method entry, so it includes the snapshot copy and the MD5.
-            ftStatus.setTimeTaken(System.currentTimeMillis() - startTime);
-            FTStats.addFTSClientStat(FTSConstants.STREAM_MODE.getName(2), remoteFile, "REQUEST_COMPLETED", streamId, processChannel, localFilePath, 0, ftStatus.getTimeTaken(), 0);
+            long timeTaken = System.currentTimeMillis() - startTime;
+            if (ftStatus != null) {
+                ftStatus.setTimeTaken(timeTaken);
+            }
+            FTStats.addFTSClientStat(FTSConstants.STREAM_MODE.getName(2), remoteFile, "REQUEST_COMPLETED", streamId, processChannel, localFilePath, 0, timeTaken, 0);
             // Clears the per-thread stream details so a reused thread does not carry them into its
             // next transfer.
             FTSThreadLocal.clear();
@@ -731,8 +742,9 @@ public class FTS {
      */
     protected static boolean streamData(FTStatus status, String localFilePath, RemoteFile remoteFile, long fileSize, String streamId, int streamMode) throws Exception {
 
+        FTUrlConnection conn = null;
+        RandomAccessFile raf = null;
         try {
-            FTUrlConnection conn = null;
             String host = null;
             int port = 8080;
 
@@ -766,7 +778,7 @@ public class FTS {
 
             // The file is opened read-only in both modes. streamFile closes it after the last
             // chunk.
-            RandomAccessFile raf = new RandomAccessFile(localFilePath, "r");
+            raf = new RandomAccessFile(localFilePath, "r");
             FileRWStatus fileRWStatus = new FileRWStatus(localFilePath, raf, 0, 0);
             status.setFileRWStatus(fileRWStatus);
 
@@ -778,6 +790,7 @@ public class FTS {
             LOGGER.log(Level.INFO, "FTS {0}--> Started streaming over FTUrlConnection. streamId={1} remoteFile={2}", new Object[]{FTSConstants.STREAM_MODE.getName(streamMode), streamId, remoteFile});
         } catch (Exception e) {
             status.setStatus("Transfer Failed - " + e.getMessage());
+            closeQuietly(raf, conn, streamId);
             LOGGER.log(Level.SEVERE, "Exception while transferFile. streamId=" + streamId, e);
             StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.EXCEPTION_IN_STREAMING.getErrorCode(), 1);
             FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(streamMode), "EXCEPTION_IN_STREAMING", "Client", streamId);
@@ -785,6 +798,23 @@ public class FTS {
         }
 
         return true;
+    }
+
+    private static void closeQuietly(RandomAccessFile raf, FTUrlConnection conn, String streamId) {
+        if (raf != null) {
+            try {
+                raf.close();
+            } catch (IOException e) {
+                LOGGER.log(Level.WARNING, "IOException while closeing RAF streamId=" + streamId, e);
+            }
+        }
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (Exception e) {
+                LOGGER.log(Level.WARNING, "Exception while closing FTS URLConnection streamId=" + streamId, e);
+            }
+        }
     }
 
     private static void streamFile(FTStatus ftStatus, FTUrlConnection conn, FileRWStatus fileRWStatus, long fileSize, int streamMode) throws Exception {
