@@ -77,6 +77,7 @@ public class FTSUtil {
             status.setTempFilePath(tempFilePath);
             long stime = System.currentTimeMillis();
             RandomAccessFile file = new RandomAccessFile(tempFilePath, "rw");
+            try {
             file.seek(0L);
             long fileSize = ftRequest.getFileSize();
             // The buffer never exceeds 32768 bytes and shrinks for small files. For example, 70000
@@ -91,7 +92,9 @@ public class FTSUtil {
             }
             LOGGER.log(Level.INFO, "FTS--> Temp file wriiten successfully. filePath={0} TimeTaken={1}", new Object[]{tempFilePath, (System.currentTimeMillis() - stime)});
             FTStats.addFTSFileOperation(FTSConstants.STREAM_MODE.getName(FTSThreadLocal.getStreamMode()), "CREATE_FILE", FTSThreadLocal.getStreamId(), file.length(), (System.currentTimeMillis() - stime));
-            file.close();
+            } finally {
+                file.close();
+            }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception while createTempFile. streamId=" + ftRequest.getStreamId(), e);
             StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.EXCEPTION_IN_CREATE_TEMP_FILE.getErrorCode(), 1L);
