@@ -9,6 +9,7 @@ import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.servlet.WCPServlet;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -25,7 +26,7 @@ public class FTSWCPServlet implements WCPServlet {
                 res.setResponseCode(100);
                 res.setResponseStr("FTS not initialised");
                 StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.FTS_NOT_INITIALIZED_AT_SERVER.getErrorCode(), 1L);
-                FTStats.addFTSError("NA", "EXCEPTION_IN_FTS_WCP_SERVLET", "Server", "NA");
+                FTStats.addFTSError("NA", "FTS_NOT_INITIALIZED_AT_SERVER", "Server", "NA");
                 return;
             }
             FTRequest ftRequest = null;
@@ -110,6 +111,8 @@ public class FTSWCPServlet implements WCPServlet {
                     LOGGER.log(Level.SEVERE, "Exception in FTSPutListener", e);
                     res.setResponseCode(113);
                     res.setResponseStr("Exception in FTSPutListener - Error Msg:" + e.getMessage());
+                    status.setStatusCode(113);
+                    status.setStatus("Exception in FTSPutListener");
                     StatsDB.recordError(ComponentConstants.FTS.getModuleCode(), ComponentConstants.FTS.EXCEPTION_IN_FTS_PUT_LISTENER.getErrorCode(), 1L);
                     FTStats.addFTSError(FTSConstants.STREAM_MODE.getName(FTSThreadLocal.getStreamMode()), "EXCEPTION_IN_FTS_PUT_LISTENER", "Server", FTSThreadLocal.getStreamId());
                 }
@@ -203,7 +206,7 @@ public class FTSWCPServlet implements WCPServlet {
             case "on_complete":
                 FTStats.addFTSSeverStat(FTSConstants.STREAM_MODE.getName(1), "FTSWCPSERVLET_ON_COMPLETE", "Server", ftRequest.getRemoteFile().getSourceDC(), ftRequest.getRemoteFile().getSourceCluster(),
                         FTSThreadLocal.getStreamId(), 0L, 1L);
-                if (Boolean.parseBoolean(req.getHeader("on_snap_shot"))) {
+                if (Boolean.parseBoolean(req.getHeader("on_snap_shot")) && isOwnSnapShot(ftRequest)) {
                     FTSUtil.deleteFile(ftRequest.getRemoteFilePath());
                 }
                 FTS.getFtGetListener().onComplete(ftRequest, ftResponse, ftRequest.getProcccessChannel());
@@ -215,7 +218,7 @@ public class FTSWCPServlet implements WCPServlet {
             case "on_error":
                 FTStats.addFTSSeverStat(FTSConstants.STREAM_MODE.getName(1), "FTSWCPSERVLET_ON_ERROR", "Server", ftRequest.getRemoteFile().getSourceDC(), ftRequest.getRemoteFile().getSourceCluster(),
                         FTSThreadLocal.getStreamId(), 0L, 1L);
-                if (Boolean.parseBoolean(req.getHeader("on_snap_shot"))) {
+                if (Boolean.parseBoolean(req.getHeader("on_snap_shot")) && isOwnSnapShot(ftRequest)) {
                     FTSUtil.deleteFile(ftRequest.getRemoteFilePath());
                 }
                 FTS.getFtGetListener().onError(ftRequest, ftResponse, ftRequest.getProcccessChannel(), req.getHeader("on_error"));
@@ -226,6 +229,11 @@ public class FTSWCPServlet implements WCPServlet {
             default:
                 throw new FTException("Invalid RequestType. reqType=" + reqType);
         }
+    }
+    
+    private boolean isOwnSnapShot(FTRequest ftRequest) throws IOException {
+        String path = ftRequest.getRemoteFilePath();
+        return path != null && new File(path).getCanonicalPath().equals(new File(FTSConstants.COPY_FILE_PATH + ftRequest.getStreamId() + ".txt").getCanonicalPath());
     }
     
     private void handlePutListener(FTStatus status, WCPRequest req, WCPResponse res, FTRequest ftRequest, FTResponse ftResponse) throws Exception, FTException {
