@@ -125,6 +125,12 @@ public class FTSLoadTest extends WmsRuntime {
 			    				 }
 			    			 }
 			    		 }
+			    		 if(st.getStatus()==null){
+			    			 Hashtable<String, String> pending = new Hashtable<String, String>();
+			    			 pending.put("Request is ", "_in progress");
+			    			 resultMap.put(reqId, pending);
+			    			 continue;
+			    		 }
 			    		 Hashtable<String, String> reqDetails = new Hashtable<String, String>();
 			    		 reqDetails.put("Stream Mode", FTSConstants.STREAM_MODE.getName(st.getStatus().getFTRequest().getMode()));
 			    		 // Integer division by 1,048,576: 3,145,728 bytes prints "3MB", and
@@ -215,6 +221,12 @@ public class FTSLoadTest extends WmsRuntime {
 		            		   }
 		            	   }
 		            	   
+		            	   if(st.getStatus() == null){
+		            		   Hashtable<String, String> pending = new Hashtable<String, String>();
+		            		   pending.put("Request is ", "in progress");
+		            		   resultMap.put(reqId, pending);
+		            		   return resultMap;
+		            	   }
 		            	   Hashtable<String, String> reqDetails = new Hashtable<String, String>();
 		            	   if(st.getTimeTaken() == -1)
 		            		   reqDetails.put("Request is ", "in progress");
@@ -289,7 +301,7 @@ public class FTSLoadTest extends WmsRuntime {
 		    		Thread futs = new Thread(new FTSLoadTestProducer(new Hashtable(params),reqId));
 		    		futs.start();
 		    		LOGGER.log(Level.INFO,"HB PutAll end --> params={0}",params);
-		    		resultMap.put("PUT to ALL DCs. dcName="+params.get("dc_name")+" fileSize="+fileSizeInMB+" Request id : ", reqId);
+		    		resultMap.put("PUT to ALL DCs. dcName="+params.get("dc_name")+" fileSize="+params.get("file_size")+" Request id : ", reqId);
 		    	}
 		    	LOGGER.info("HB PutAll params="+params+" count="+count+" dcListSize="+dcList.size());
 	    	}else if("getall".equalsIgnoreCase(opr)){//get all files from all dc.
@@ -307,7 +319,7 @@ public class FTSLoadTest extends WmsRuntime {
 		    		 Thread futs = new Thread(new FTSLoadTestProducer(new Hashtable(params),reqId));
 		    		 futs.start();
 		    		LOGGER.log(Level.INFO,"HB GetAll end --> params={0}",params);
-		    		resultMap.put("GET from all DCs. dcName="+params.get("dc_name")+" fileSize="+fileSizeInMB+" Request id : ", reqId);
+		    		resultMap.put("GET from all DCs. dcName="+params.get("dc_name")+" fileSize="+params.get("file_size")+" Request id : ", reqId);
 		    	}
 	    	}else if(oprVal.contains(opr)) {
 	    		String reqID = UUID.randomUUID().toString();
