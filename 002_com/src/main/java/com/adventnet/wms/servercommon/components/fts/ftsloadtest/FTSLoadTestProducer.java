@@ -58,7 +58,7 @@ public class FTSLoadTestProducer extends Thread{
 					rkey = "12345";
 				}
 				RemoteFile remoteFile = new RemoteFile(DCName, cluster,null,null,rkey,true);
-				if(opr.equalsIgnoreCase("put")){	
+				if("put".equalsIgnoreCase(opr)){	
 					LOGGER.info("SH FTS --> PUT reqId="+reqID);
 					try{
 						ltStats.setStatus(FTS.transferFile(FTSConstants.LOADTEST_FILE_PATH + "TestFile" + fSizeInMb + "MB.txt",remoteFile,reqID ,copyFile));
@@ -72,7 +72,7 @@ public class FTSLoadTestProducer extends Thread{
 						ftStatus.setStatusCode(3001);
 						ltStats.setStatus(ftStatus);
 					}
-				}else if(opr.equalsIgnoreCase("get")){
+				}else if("get".equalsIgnoreCase(opr)){
 					LOGGER.info("SH FTS --> GET reqId="+reqID);
 					try{
 						ltStats.setStatus(FTS.fetchFile(FTSConstants.LOADTEST_FILE_PATH + "TestFile" + fSizeInMb+ "MB.txt",remoteFile,reqID,copyFile));
@@ -85,8 +85,8 @@ public class FTSLoadTestProducer extends Thread{
 						ltStats.setStatus(ftStatus);
 					}
 				}else{
-					// For an unknown opr the entry stays registered and requestEnded is never
-					// called.
+					// For an unknown or missing opr the entry is removed before failing.
+					loadTestStatus.remove(reqID);
 					throw new Exception("Wrong opr. opr="+opr);
 				}
 				ltStats.requestEnded();
@@ -117,16 +117,18 @@ public class FTSLoadTestProducer extends Thread{
 				line.append("\n");
 				try
 				{
-					FileWriter fw = new FileWriter(FTSConstants.LOADTEST_FILE_PATH + "TestFile" + sizeInMb  + "MB.txt");
-					for(int i=0;i<fileSize;i++){
-						fw.append("Line:"+i);
-						fw.append(line);
+					try (FileWriter fw = new FileWriter(FTSConstants.LOADTEST_FILE_PATH + "TestFile" + sizeInMb  + "MB.txt")) {
+						for(int i=0;i<fileSize;i++){
+							fw.append("Line:"+i);
+							fw.append(line);
+						}
 					}
-					fw.close();
 				}
 				catch (Exception e)
 				{
 					LOGGER.log(Level.SEVERE,"SH FTS --> Exception While creating file",e);
+					file.delete();
+					return;
 				}
 				LOGGER.log(Level.INFO,"SH --> file creation for ftsloadtest. file={0}",file);
 			}else{LOGGER.log(Level.INFO,"SH --> file already created for ftsloadtest. file={0}",file);}
