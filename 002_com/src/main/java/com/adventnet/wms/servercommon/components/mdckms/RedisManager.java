@@ -69,14 +69,20 @@ public class RedisManager {
      */
     protected static void add(String key, Map<String, String> ownershipObjectMap) throws Exception {
     	WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
-    	jedis.hmset(key, ownershipObjectMap);
-    	WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
+    	try {
+    		jedis.hmset(key, ownershipObjectMap);
+    	} finally {
+    		WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
+    	}
     }
     
 	public static void remove(String key) throws Exception {
 		WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
-        jedis.del(key);
-        WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
+        try {
+            jedis.del(key);
+        } finally {
+            WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
+        }
     }
 	
     /**
@@ -84,8 +90,12 @@ public class RedisManager {
      */
     public static OwnershipObject lookup(String key) throws Exception {
     	WMSJedis jedis = WMSRedisConnectionPoolHandler.getRedisConnection(redisCluster);
-    	Map<String, String> mapValues = jedis.hgetAll(key);
-    	WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
+    	Map<String, String> mapValues;
+    	try {
+    		mapValues = jedis.hgetAll(key);
+    	} finally {
+    		WMSRedisConnectionPoolHandler.returnRedis(redisCluster, jedis);
+    	}
         return convertMapToOwnershipObject(mapValues);
     }
     
