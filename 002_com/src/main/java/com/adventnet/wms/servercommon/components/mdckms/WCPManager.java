@@ -26,7 +26,7 @@ public class WCPManager {
      * The flag is set only after every step succeeds, so a failed setup runs again on the next
      * call. Errors are logged, not thrown.
      */
-    protected static void initialize() {
+    protected static synchronized void initialize() {
         if(isInitialized) {
             return;
         }
