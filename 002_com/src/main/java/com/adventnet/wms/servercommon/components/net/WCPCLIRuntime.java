@@ -357,9 +357,8 @@ public class WCPCLIRuntime extends WmsRuntime {
             } else if ("drainbq".equals(operation)) {
                 // The caller's zuid is logged before the drain runs.
                 LOGGER.log(Level.INFO, "WCP - DrainBQ called. zuid={0}", params.get("_zuid"));
-                // limitVal stays -1 when cc is true, because no limit is read then. It also stays
-                // -1 when the limit fails to parse: the error entry is added, but the drain below
-                // still runs.
+                // limitVal stays -1 when cc is true, because no limit is read then. When the limit
+                // fails to parse, the error entry is added and no drain runs.
                 int limitVal = -1;
                 int drainStatus = -1;
                 boolean ccFlag = false;
@@ -380,6 +379,7 @@ public class WCPCLIRuntime extends WmsRuntime {
                             limitVal = Integer.parseInt(limit);
                         } catch (NumberFormatException e) {
                             cmdResult.put(" WCP - DrainBQ Error", "Given limit is not an Integer. limit=" + limit);
+                            return cmdResult;
                         }
                     }
                     // With an ip, only that seed's backlog queue is drained. Without one, the
@@ -624,11 +624,16 @@ public class WCPCLIRuntime extends WmsRuntime {
                 cmdResult.put("PoolName Can't be Emty:",-1);
                 return cmdResult;
             } else if ("writedummy".equalsIgnoreCase(operation)) {
-                // The default timeout is 3 * 1000 = 3000. A non-numeric timeout makes parseLong
-                // throw, and the outer catch then returns an empty table.
+                // The default timeout is 3 * 1000 = 3000. A non-numeric timeout is reported as an
+                // error entry.
                 long timeOut = 3 * 1000;
                 if(!CommonUtil.isEmpty(timeOutString)) {
-                    timeOut = Long.parseLong(timeOutString) ;
+                    try {
+                        timeOut = Long.parseLong(timeOutString) ;
+                    } catch (NumberFormatException e) {
+                        cmdResult.put(" WCP - Error", "Given timeout is not a number. timeout=" + timeOutString);
+                        return cmdResult;
+                    }
                 }
                 if (!CommonUtil.isEmpty(poolName)) {
                     if (WCPDispatcher.isValidPool(poolName)) {
