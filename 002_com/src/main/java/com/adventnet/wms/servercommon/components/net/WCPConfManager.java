@@ -85,7 +85,9 @@ public class WCPConfManager extends com.zoho.wms.wcp.common.WCPConfManager {
     static {
         try {
             // A missing or unreadable file is ignored and leaves servletProps empty.
-            servletProps.load(new FileInputStream(servletFile));
+            try (FileInputStream servletIn = new FileInputStream(servletFile)) {
+                servletProps.load(servletIn);
+            }
         }
         catch(Exception ex) { }
         try {
@@ -234,11 +236,11 @@ public class WCPConfManager extends com.zoho.wms.wcp.common.WCPConfManager {
             	enableFTSDeleteFileScheduler = Boolean.parseBoolean(propsMap.get("isdelete-file-scheduler-enabled")); //NO I18N
             	
             	// Start is called only when the flag is on and isDeleteOldFilesExecuted() is
-            	// false. The else branch calls stop whenever isDeleteOldFilesExecuted() is true.
+            	// false. The else branch calls stop when the flag is off and isDeleteOldFilesExecuted() is true.
             	if(enableFTSDeleteFileScheduler && !FTS.isDeleteOldFilesExecuted()) {
             		FTS.startFTSDeleteFileScheduler();
             	}
-            	else if(FTS.isDeleteOldFilesExecuted()){
+            	else if(!enableFTSDeleteFileScheduler && FTS.isDeleteOldFilesExecuted()){
             		FTS.stopFTSDeleteFileScheduler();
             	}
                 
