@@ -1407,16 +1407,19 @@ public class WCPDispatcher
                 idbHeader.put("x-req-dest-cluster", cluster);
             }
 
-            if(!idbPoolMap.containsKey(destinationDCId))
+            synchronized(idbPoolMap)
             {
-                // The pool name is cached per destination DC the first time that DC is used, as
-                // "<own DC id>@<destination DC id>@<server type of the destination cluster>". For
-                // example, own "dc1", destination "dc2" and server type "x" give "dc1@dc2@x".
-                // Later sends to the same DC reuse this value even if they name a different
-                // destination cluster.
-                idbPoolMap.put(destinationDCId, DC.getDCId()+"@"+destinationDCId+"@"+WCPUtil.getServerType(idbHeader.get("x-req-dest-cluster")));
+                if(!idbPoolMap.containsKey(destinationDCId))
+                {
+                    // The pool name is cached per destination DC the first time that DC is used, as
+                    // "<own DC id>@<destination DC id>@<server type of the destination cluster>". For
+                    // example, own "dc1", destination "dc2" and server type "x" give "dc1@dc2@x".
+                    // Later sends to the same DC reuse this value even if they name a different
+                    // destination cluster.
+                    idbPoolMap.put(destinationDCId, DC.getDCId()+"@"+destinationDCId+"@"+WCPUtil.getServerType(idbHeader.get("x-req-dest-cluster")));
+                }
+                idbHeader.put("idbconnpool", idbPoolMap.get(destinationDCId));
             }
-            idbHeader.put("idbconnpool", idbPoolMap.get(destinationDCId));
 
             // The outer IDB packet uses packet type 9 and data type 0. Its payload is the complete
             // serialized inner packet, headers included. For that reason the inner headers must
