@@ -216,6 +216,9 @@ public class WCPServerConnPool extends WCPConnPool {
                     }
                 } catch (Exception ex) {
                     ( (ArrayList) ipSidMap.get(ip) ).remove(sid);
+                    if (( (ArrayList) ipSidMap.get(ip) ).isEmpty()) {
+                        ipSidMap.remove(ip);
+                    }
                     logger.log(Level.SEVERE, "WCPERR--> Error while creating WCP Connection ip=" + ip + " poolname=" + poolName + " isNIOConn=" + isNIOClient, ex);
                     // The sid was already taken out of ipSidMap above, so a failed attempt leaves
                     // no trace in either map.
