@@ -69,7 +69,7 @@ public class WCPSessionManager {
     private static Hashtable<String, WCPCBListener> cbListenerMap = new Hashtable<String, WCPCBListener>();
     /**
      * reqid → response id, added when a request is handed to its servlet and removed in
-     * sendResponsePacket.
+     * sendResponsePacket, or when handleWCPRequest ends without a successful service call.
      */
     private static Hashtable<String, String> requestIdMap = null;   // Map<requestId, responseId> 
     private static Hashtable<String, String> serverSidMap = new Hashtable<String, String>();
@@ -318,7 +318,9 @@ public class WCPSessionManager {
                     // sendIDBCBPacket always pick the smallest sid.
                     serverSessionMap.reqSourceMap.put(reqSource, new TreeMap<String, Long>(Collections.synchronizedMap(new TreeMap<String, Long>())));
                 }
-                serverSessionMap.reqSourceMap.get(reqSource).put(sid, sidInTime);
+                synchronized (serverSessionMap.reqSourceMap.get(reqSource)) {
+                    serverSessionMap.reqSourceMap.get(reqSource).put(sid, sidInTime);
+                }
                 // API sessions are also counted per remote ip and prd, and their reqSource is
                 // appended to the lower-cased source's list, once per session. The session
                 // listener runs only for this uri. Its exceptions are logged so registration still
@@ -376,7 +378,9 @@ public class WCPSessionManager {
                                     serverSessionMap.overAllMap.get(source).get(ip).remove(poolName);
                                 }
                                 if(serverSessionMap.reqSourceMap.containsKey(reqSource)) {
-                                    serverSessionMap.reqSourceMap.get(reqSource).remove(sid);
+                                    synchronized (serverSessionMap.reqSourceMap.get(reqSource)) {
+                                        serverSessionMap.reqSourceMap.get(reqSource).remove(sid);
+                                    }
                                 }
                                 if("api".equals(uri)) {
                                     // The remote server type is read from the connection before
@@ -388,6 +392,7 @@ public class WCPSessionManager {
                                     }
                                     else {
                                         logger.info("HBERR--> remoteServerType(prd) is null. remoteIp="+ip);
+                                        AbsAutoReBalancer.decrement("wcpapi");
                                     }
                                     // Assumes registerStream added this source's list. One
                                     // occurrence of reqSource is removed, matching the one add per
@@ -994,10 +999,10 @@ public class WCPSessionManager {
         if(newUriMap.containsKey("idb")) {
             NewWCPServerSessionMap sessionMap = newUriMap.get("idb"); 
             TreeMap<String, Long> map = sessionMap.reqSourceMap.get(reqSource.toString());
-            if(map == null || map.isEmpty()) {
+            if(map != null) { synchronized (map) { sid = map.isEmpty() ? null : map.firstKey(); } }
+            if(sid == null) {
                 throw new Exception("No Valid Session Present. sid=" + sid + " sidMap=" + map + " sessionMap.reqSourceMap=" + sessionMap.reqSourceMap + " reqSource=" + reqSource.toString());
             }
-            sid = map.firstKey();
             if(!sidConnMap.containsKey(sid)) {
                 StatsDB.recordError(WCP_ENUM.getModuleCode(), WCP_ENUM.NO_VALID_SESSION_FOUND_ON_NOTIFY.getErrorCode(), 1L);
                 WCPStats.addWCPErrorStats("NO_VALID_SESSION_FOUND_ON_NOTIFY", "[sid : " + sid + "]");
@@ -1196,8 +1201,7 @@ public class WCPSessionManager {
 
     /**
      * Sends to one session per (ip, pool), namely the first sid that has a connection. remoteIp
-     * narrows the ips. connPoolName narrows the pools only when remoteIp is null. Throws when the
-     * uri or the source is absent.
+     * narrows the ips and connPoolName the pools. Throws when the uri or the source is absent.
      */
     protected synchronized static int sendMetaPacket(String uri, int metaType, String data, String source, String remoteIp, String connPoolName) throws Exception {
         if(!initialized) { throw new Exception("WCP not Initialized"); }
@@ -1234,6 +1238,9 @@ public class WCPSessionManager {
                             }
                             else if(ip.equals(remoteIp)) {
                                 for(String poolName : serverSessionMap.overAllMap.get(src).get(ip).keySet()) {
+                                    if(connPoolName != null && !poolName.equals(connPoolName)) {
+                                        continue;
+                                    }
                                     for(String sid: serverSessionMap.overAllMap.get(src).get(ip).get(poolName).keySet()) {
                                         if(sidConnMap.containsKey(sid)) {
                                             sendMetaData(sid, metaType, data);
@@ -1348,7 +1355,7 @@ public class WCPSessionManager {
             if(CommonUtil.isEmpty(source)) {
                 for(String src : serverSessionMap.overAllMap.keySet()) {
                     if(serverSessionMap.overAllMap.get(src).containsKey(remoteIp)){
-                        if(CommonUtil.isEmpty(serverSessionMap.overAllMap.get(src).get(remoteIp).get(poolName))){
+                        if(CommonUtil.isEmpty(poolName) || CommonUtil.isEmpty(serverSessionMap.overAllMap.get(src).get(remoteIp).get(poolName))){
                             for(String poolname: serverSessionMap.overAllMap.get(src).get(remoteIp).keySet()) {
                                 for (String sid: serverSessionMap.overAllMap.get(src).get(remoteIp).get(poolname).keySet()) {
                                     if (sidConnMap.containsKey(sid)) {
@@ -1710,6 +1717,7 @@ public class WCPSessionManager {
             logger.log(Level.SEVERE, "WCPERR--> Error while checking servlet mapping; reqid="+reqid+" remoteip="+remoteIp+" remoteservertype="+remoteServerType+" uri="+uri, ex); 
         }
         finally {
+            if (!"Success".equals(status)) { requestIdMap.remove(reqid); }
             WCPStats.addDeprecationStats("handleWCPReq",req.getURI(), null,"old");
             if(uri.equals("api")){
             WCPStats.addWCPAPIHits(DC.getServertype(),remoteServerType,remoteIp,req.getURI(),WCPThreadLocal.getModule(),WCPThreadLocal.getSubModule(),status,(System.currentTimeMillis() - currTime));
@@ -1876,7 +1884,8 @@ public class WCPSessionManager {
             req.addHeader("x-idb-event-id", idbEventId);
             res.addHeader("x-req-source-ip", (sourceIp + ":" + idbEventId));
         }
-        // Recorded before the servlet runs; sendResponsePacket removes it.
+        // Recorded before the servlet runs; sendResponsePacket removes it, or the finally block
+        // below when the servlet did not complete successfully.
         requestIdMap.put(reqid, resId);
         String status = null;
         WCPServlet servlet = null;
@@ -1934,6 +1943,7 @@ public class WCPSessionManager {
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "WCPERR--> Error while checking servlet mapping; reqid=" + reqid + " remoteip=" + remoteIp + " remoteservertype=" + remoteServerType + " uri=" + uri, ex);
         } finally {
+            if (!"Success".equals(status)) { requestIdMap.remove(reqid); }
             if (uri.equals("api")) {
                 WCPStats.addWCPAPIHits(DC.getServertype(), remoteServerType, remoteIp, req.getURI(), WCPThreadLocal.getModule(), WCPThreadLocal.getSubModule(), status, (System.currentTimeMillis() - currTime));
                 AbsAutoReBalancer.addApiHits("wcpapi", WCPThreadLocal.getPRD(), WCPThreadLocal.getRemoteIp());
@@ -2014,10 +2024,11 @@ public class WCPSessionManager {
         }
         NewWCPServerSessionMap serverSessionMap = newUriMap.get(uri);
         TreeMap<String, Long> map = serverSessionMap.reqSourceMap.get(reqSource);
-        if(map == null || map.isEmpty()) {
+        String sid = null;
+        if(map != null) { synchronized (map) { sid = map.isEmpty() ? null : map.firstKey(); } }
+        if(sid == null) {
             throw new Exception("No Valid Session Present, reqSourceMap is empty or null. uri=" + uri + " reqSouce=" + reqSource + " packetType=" + WCPConstants.PacketType.getPacketTypeString(packet.getPacketType()));
         }
-        String sid = map.firstKey();
         if(sidConnMap.containsKey(sid)) {
             try {
                 // Callback requests (type 14) get their reqid rewritten to "reqSource@sid@reqid",
@@ -2509,11 +2520,11 @@ public class WCPSessionManager {
     /**
      * Returns the earliest registered remote ip still listed for the prd; the prd is upper-cased
      * to match the keys. Keys are never removed here, so a prd whose ips have all gone keeps an
-     * empty list, and get(0) then throws IndexOutOfBoundsException.
+     * empty list, and null is returned for it.
      */
     protected static String getRemoteIp(String prd) {
         prd = prd.toUpperCase();
-        if (prdRemoteipMap.containsKey(prd)) {
+        if (prdRemoteipMap.containsKey(prd) && !prdRemoteipMap.get(prd).isEmpty()) {
             return prdRemoteipMap.get(prd).get(0);
         }
         return null;
