@@ -24,7 +24,7 @@ public class WCPCBMetaHandler extends WCPCBHandler implements Runnable
 {
     private static Logger logger = Logger.getLogger(WCPCBMetaHandler.class.getName());
     private LinkedBlockingQueue<WCPCBEvent> callbackQueue;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     private WCPServerConnPool connPool = null;
     private long lastStatusUpdateTime = 0;
     private boolean isForceCloseEnabled = true;
@@ -65,7 +65,7 @@ public class WCPCBMetaHandler extends WCPCBHandler implements Runnable
     public void closeCBHandler()
     {
         closed = true;
-        callbackQueue = null;
+        callbackQueue.clear();
     }
 
     public long getQueueSize()
