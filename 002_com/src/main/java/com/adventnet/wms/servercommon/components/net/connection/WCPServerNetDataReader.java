@@ -158,6 +158,12 @@ public class WCPServerNetDataReader implements WCPNetDataReader {
                 String poolName = packet.getHeader("x-req-source-pn");
                 String remoteIp = packet.getHeader("x-req-remote-ip");
                 WCPPacket cbPacket = WCPPacketizer.getDataFromPacket(packet.getPayLoadData());
+                if (cbPacket == null) {
+                    LOGGER.info("Invalid IDB-CB Packet received. Embedded packet could not be parsed.");
+                    StatsDB.recordError(ComponentConstants.WCP_ENUM.getModuleCode(), ComponentConstants.WCP_ENUM.INVALID_IDB_CB_PACKET_TYPE_RECEIVED.getErrorCode(), 1);
+                    conn.sendAck(packet.getPacketId(), 10);
+                    return;
+                }
                 // Inner type 8 resolves a response by pool name; inner type 13 is passed on as a
                 // UTF-8 string. The outer packet is acknowledged even when the inner type is
                 // rejected.
