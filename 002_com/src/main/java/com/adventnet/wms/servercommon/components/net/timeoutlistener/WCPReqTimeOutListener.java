@@ -47,7 +47,7 @@ public class WCPReqTimeOutListener  extends VariableTimeOutListener {
 
 	@Override
 	public boolean isInvalidEntry(Object wcpReqObj, long createdOn) {
-		return WCPDispatcher.isValidRequest((String)wcpReqObj);
+		return !WCPDispatcher.isValidRequest((String)wcpReqObj);
 	}
 
 }
