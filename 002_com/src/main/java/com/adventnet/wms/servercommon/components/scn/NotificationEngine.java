@@ -94,7 +94,7 @@ public class NotificationEngine
         String prd = event.getPrd();
         if (!prdMap.containsKey(prd))
         {
-            prdMap.put(prd, new PRDManager(prd));
+            prdMap.putIfAbsent(prd, new PRDManager(prd));
         }
         prdMap.get(prd).add(event);
         StatsDB.addData("nfe_in_stats", event.getAPIName(),event.getPrd(),event.getCategory(),event.getListener(),DC.getServertype(),DC.getCluster(),event.getOpr(),1);
@@ -168,10 +168,14 @@ public class NotificationEngine
         void add(WMSServiceCBEvent event)
         {
             prdDispatchQueue.add(event);
-            if (dispatchedCount.get() < dispatchCount)
+            int count = dispatchedCount.get();
+            while (count < dispatchCount && !dispatchedCount.compareAndSet(count, count + 1))
+            {
+                count = dispatchedCount.get();
+            }
+            if (count < dispatchCount)
             {
                 executor.execute(new DispatchHandler(prd));
-                dispatchedCount.incrementAndGet();
             }
         }
 
@@ -243,6 +247,7 @@ public class NotificationEngine
                         // response code "412", but it is never sent.
                         StatsDB.addData("nfe_out_stats", event.getAPIName(),event.getPrd(),event.getCategory(),event.getListener(),DC.getServertype(),DC.getCluster(), event.getOpr(),event.getAppServerIp(),1);
                         StatsDB.addData("scn_response", event.getAPIName(),event.getPrd(),event.getCategory(),event.getListener(),"412", DC.getServertype(), DC.getCluster(), event.getOpr(),event.getAppServerIp(),1);
+                        prdManager.updateResponse();
                     }
                 }
             }
