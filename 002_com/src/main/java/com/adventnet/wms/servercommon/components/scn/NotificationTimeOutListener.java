@@ -61,7 +61,7 @@ public class NotificationTimeOutListener {
                 super("SCB/NFE_TimeOutListener");
             }
             
-            private boolean isThreadAlive = true;
+            private volatile boolean isThreadAlive = true;
 
             public void run() {
                 ThreadsManager.add("SCN", "NotificationTimeOutListener",
