@@ -303,6 +303,15 @@ public class SCNSubscriberInfo
 	
 	public static void removeOldSubscriberDetails(int weight)
 	{	
+		StringBuffer weightBuffer = new StringBuffer();
+		weightBuffer.append(SCB_REDIS_PREFIX).append(weight);
+		
+		// an empty weight hash means the entries below are read from the successor weight
+		if (CommonUtil.isEmpty(SCBRedisUtil.hgetALL(weightBuffer.toString())) && SCNDistributionManager.getSuccessor() > 0)
+		{
+			weight = SCNDistributionManager.getSuccessor();
+		}
+		
 		List<CallBackSubscriber> subscriberList = getALLSubscriberDetails(weight);
 		
 		int deletedCount = 0;
