@@ -250,7 +250,9 @@ public class  WCPConnectionInfo {
      * */
     protected static void deleteCompleteData(String alsip) {
         String preProcessID = getProcessID(alsip);
-        Map<String, String> map = getALLConnnnectionDetails(preProcessID);
+        StringBuffer dataBuffer = new StringBuffer();
+        dataBuffer.append(SCB_REDIS_PREFIX).append(alsip).append("_").append(preProcessID);
+        Map<String, String> map = SCBRedisUtil.hgetALL(dataBuffer.toString());
         LOGGER.info("WCPConnectionInfo deleting Complete data " + preProcessID + " alsip = " + alsip + " map = " + map);
         for(Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
