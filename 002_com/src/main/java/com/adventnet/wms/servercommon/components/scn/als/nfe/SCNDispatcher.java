@@ -19,6 +19,7 @@ import com.zoho.wms.wcp.common.servlet.WCPRequest;
 import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -34,8 +35,8 @@ public class SCNDispatcher {
     
     private static Logger logger = Logger.getLogger(SCNDispatcher.class.getName());
     private static SCNCBResponseListener cbListener = new SCNCBResponseListener();
-    private static Map<String, String> poolNameMap = new HashMap<>();
-    private static HashMap<String, String> poolMap = new HashMap<>();
+    private static Map<String, String> poolNameMap = new ConcurrentHashMap<>();
+    private static Map<String, String> poolMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * Default of 60 seconds. setTimeOut only reaches the timeout listener if it is called before
      * initialize, because the listener copies the value when it is built.
