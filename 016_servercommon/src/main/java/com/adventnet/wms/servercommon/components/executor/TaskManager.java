@@ -193,10 +193,9 @@ public class TaskManager {
         if (taskName == null)
             return;
         try {
-            // putIfAbsent then get lets concurrent callers share one counter, so no increments are
+            // computeIfAbsent lets concurrent callers share one counter, so no increments are
             // lost.
-            taskcounter.putIfAbsent(taskName,new AtomicLong());
-            taskcounter.get(taskName).incrementAndGet();
+            taskcounter.computeIfAbsent(taskName, k -> new AtomicLong()).incrementAndGet();
         } catch (Exception exp) {
             logger.log(Level.INFO, "Error in adding stats. taskName :" + taskName, exp);
         }
@@ -252,7 +251,10 @@ public class TaskManager {
             // The new counter starts at 0 and is incremented just below, so the first hit records
             // 1.
             tcount.put(taskname,new AtomicLong());
-            prdtaskcounter.put(prd,tcount);
+            Hashtable<String, AtomicLong> existing = prdtaskcounter.putIfAbsent(prd,tcount);
+            if(existing != null) {
+                tcount = existing;
+            }
         }
 
         AtomicLong al = tcount.get(taskname);
