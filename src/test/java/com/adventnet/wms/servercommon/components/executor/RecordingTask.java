@@ -19,6 +19,7 @@ public class RecordingTask implements WmsTask
 	public void handle(WmsEvent event)
 	{
 		event.putData("handledby", Thread.currentThread().getName());
+		event.putData("isolated", Boolean.toString(WmsTask.isIsolated()));
 		HANDLED.add(event);
 	}
 

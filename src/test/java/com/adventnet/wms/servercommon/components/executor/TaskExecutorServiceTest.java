@@ -100,6 +100,14 @@ class TaskExecutorServiceTest
 	}
 
 	@Test
+	@Order(2)
+	void aChainedTaskIsNotIsolated()
+	{
+		assertTrue(TaskExecutorService.chain(event("partm", "demo.echo", "c2")));
+		assertEquals("false", RecordingTask.HANDLED.poll().getData("isolated"));
+	}
+
+	@Test
 	@Order(3)
 	void tesRuntimeIsolatesASequenceOntoTheIsolatedEngine() throws Exception
 	{
