@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.wms.common.WmsEvent;
+import com.adventnet.wms.servercommon.dependencymatrix.DMTree;
+import com.adventnet.wms.servercommon.dependencymatrix.DMTreeNode;
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 
 import java.util.Hashtable;
@@ -87,6 +89,28 @@ class TaskExecutorServiceTest
 		{
 			assertEquals("s" + i, next().getData("id"));
 		}
+	}
+
+	@Test
+	@Order(1)
+	void eachHandledEventCountsOnItsOwnTasksNode() throws Exception
+	{
+		DMTreeNode engine = DMTree.getWMSComponentNode().getChild("TaskExecutorService").getChild("partm").getChild("demo");
+		long echo = engine.getChild("echo").getCount();
+		long batch = engine.getChild("batch").getCount();
+		TaskExecutorService.execute(event("partm", "demo.echo", "n1"));
+		TaskExecutorService.execute(event("partm", "demo.batch", "n2"));
+		TaskExecutorService.execute(event("partm", "demo.batch", "n3"));
+		for(int i = 0; i < 3; i++)
+		{
+			next();
+		}
+		for(int i = 0; i < 50 && engine.getChild("echo").getCount() + engine.getChild("batch").getCount() < echo + batch + 3; i++)
+		{
+			Thread.sleep(100);
+		}
+		assertEquals(echo + 1, engine.getChild("echo").getCount());
+		assertEquals(batch + 2, engine.getChild("batch").getCount());
 	}
 
 	@Test
