@@ -150,6 +150,29 @@ class TaskExecutorServiceTest
 
 	@Test
 	@Order(4)
+	void eventsTheDequeueFilterRejectsLeaveNoActiveThread() throws Exception
+	{
+		for(String seqID : new String[] { "plain", "noisy" })
+		{
+			WmsEvent rejected = event("seqtm", "seqeng.echo", "r-" + seqID);
+			rejected.setSeqID(seqID);
+			rejected.putData("reject", "dequeue");
+			TaskExecutorService.execute(rejected);
+			WmsEvent event = event("seqtm", "seqeng.echo", "a-" + seqID);
+			event.setSeqID(seqID);
+			TaskExecutorService.execute(event);
+			assertEquals("a-" + seqID, next().getData("id"));
+		}
+		AbsTaskManager manager = TaskExecutorService.get("seqtm");
+		for(int i = 0; i < 50 && manager.getActiveThreadCount() > 0; i++)
+		{
+			Thread.sleep(100);
+		}
+		assertEquals(0, manager.getActiveThreadCount());
+	}
+
+	@Test
+	@Order(4)
 	void eventWithoutManagerGoesToTheLegacyTaskManager() throws Exception
 	{
 		TaskExecutorService.execute(event(null, "legacy.echo", "l1"));
