@@ -24,6 +24,12 @@ public class RecordingTask implements WmsTask
 	}
 
 	@Override
+	public boolean enQueueFilter(WmsEvent event)
+	{
+		return !"enqueue".equals(event.getData("reject"));
+	}
+
+	@Override
 	public boolean deQueueFilter(WmsEvent event)
 	{
 		return !"dequeue".equals(event.getData("reject"));

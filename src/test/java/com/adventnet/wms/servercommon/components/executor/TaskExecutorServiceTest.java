@@ -1,6 +1,7 @@
 package com.adventnet.wms.servercommon.components.executor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -169,6 +170,27 @@ class TaskExecutorServiceTest
 			Thread.sleep(100);
 		}
 		assertEquals(0, manager.getActiveThreadCount());
+	}
+
+	@Test
+	@Order(4)
+	void eventsTheEnqueueFilterRejectsDoNotIsolateTheirSequence() throws Exception
+	{
+		// One more rejected event than the engine's default isolation threshold of 100.
+		String seqID = "rejected-" + System.currentTimeMillis();
+		for(int i = 0; i <= 100; i++)
+		{
+			WmsEvent rejected = event("seqtm", "seqeng.echo", "r" + i);
+			rejected.setSeqID(seqID);
+			rejected.putData("reject", "enqueue");
+			TaskExecutorService.execute(rejected);
+		}
+		WmsEvent event = event("seqtm", "seqeng.echo", "a1");
+		event.setSeqID(seqID);
+		TaskExecutorService.execute(event);
+		WmsEvent handled = next();
+		assertEquals("a1", handled.getData("id"));
+		assertFalse(((String) handled.getData("handledby")).contains("-iso-"));
 	}
 
 	@Test
