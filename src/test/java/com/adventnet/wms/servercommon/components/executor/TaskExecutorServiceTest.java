@@ -222,6 +222,17 @@ class TaskExecutorServiceTest
 	}
 
 	@Test
+	@Order(5)
+	void aRestartedManagerRunsEventsAgain() throws Exception
+	{
+		AbsTaskManager manager = TaskExecutorService.get("partm");
+		manager.stopAllEngines();
+		manager.restart();
+		TaskExecutorService.execute(event("partm", "demo.echo", "after"));
+		assertEquals("after", next().getData("id"));
+	}
+
+	@Test
 	@Order(6)
 	void drainsAndShutsDown() throws Exception
 	{
