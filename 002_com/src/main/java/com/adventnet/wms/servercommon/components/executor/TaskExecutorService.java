@@ -261,8 +261,10 @@ public class TaskExecutorService {
               if(prdstatsenabled)
                  tm.enablePrdStats();
               
-              taskManager.put(tmName, tm);
+              AbsTaskManager replaced = taskManager.put(tmName, tm);
               parallelTaskManager.put(tmName, tm);
+              if(replaced != null)
+                 replaced.shutdown();
               // With isStartNeeded false the manager is registered but idle until start() or
               // start(tm) is called.
               if(isStartNeeded)
@@ -384,7 +386,8 @@ public class TaskExecutorService {
       // The manager is put only into taskManager, not into the typed maps. Pool-size, isolation
       // and thread methods that look in parallelTaskManager or seqTaskManager do not see managers
       // added here.
-      taskManager.put(tmName, tm);
+      if(status)
+         taskManager.put(tmName, tm);
       }
       else{
 
@@ -396,11 +399,11 @@ public class TaskExecutorService {
       if(prdstatsenabled)
          tm.enablePrdStats();
       
-      tm.start();
-
-      // The manager is registered whatever initialize returned. The caller sees a failure only in
-      // the return value.
-      taskManager.put(tmName, tm);
+      // The manager is started and registered only when initialize succeeded.
+      if(status) {
+         tm.start();
+         taskManager.put(tmName, tm);
+      }
       }
 
       return status;
@@ -471,9 +474,10 @@ public class TaskExecutorService {
          
          taskManager.get(tmName).stopAllEngines();
             
-         // The manager is removed only from taskManager. parallelTaskManager and seqTaskManager
-         // still hold the stopped instance.
+         // The manager is removed from taskManager, parallelTaskManager and seqTaskManager.
          taskManager.remove(tmName);
+         parallelTaskManager.remove(tmName);
+         seqTaskManager.remove(tmName);
       }
 
       return status;
@@ -1791,11 +1795,10 @@ public static String isolatePrd(String tmName, String teName, String prd){
              }
              else {
 
+                managerCountForShutdown.addAndGet(taskManager.size());
                 for(String tmName:taskManager.keySet()) {
 
                    taskManager.get(tmName).shutdown();
-
-                   managerCountForShutdown.incrementAndGet();
                  }
               }
 
@@ -2380,7 +2383,8 @@ public static String isolatePrd(String tmName, String teName, String prd){
        int totalPoolSize =taskManager.get(tmName).getPoolSize();
        int currentPoolSize=taskManager.get(tmName).getCurrentThreadCount();
 
-       shutDownStatus.put(tmName,  ((totalPoolSize-currentPoolSize)/totalPoolSize));
+       if(totalPoolSize > 0)
+          shutDownStatus.put(tmName,  ((totalPoolSize-currentPoolSize)/totalPoolSize));
 
     }
     if(isShutDownInProgress) {
