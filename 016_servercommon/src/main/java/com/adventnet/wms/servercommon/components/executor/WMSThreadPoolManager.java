@@ -199,8 +199,15 @@ public class WMSThreadPoolManager {
 					} else
 						maxThreadAllocationMap.put(engineName, counter);
 				} else {
-					currentThreadAllocationMap.put(engineName, new AtomicLong(1));
-					maxThreadAllocationMap.put(engineName, (long) 1);
+					AtomicLong previous = currentThreadAllocationMap.putIfAbsent(engineName, new AtomicLong(1));
+					if (previous == null)
+						maxThreadAllocationMap.putIfAbsent(engineName, (long) 1);
+					else {
+						long counter = previous.incrementAndGet();
+						Long max = maxThreadAllocationMap.get(engineName);
+						if (max == null || counter > max)
+							maxThreadAllocationMap.put(engineName, counter);
+					}
 				}
 			} catch (Exception e) {
 				logger.log(Level.SEVERE,
