@@ -103,11 +103,14 @@ public class ThreadMessageBuilder {
     protected static void resetExceptionCounter()
     {
     	// Once the limit is reached, one summary carrying the counted total is posted in place of
-    	// the suppressed messages. The count is read here, before line 107 clears it.
-    	if(exceptionCounter.get() >= maxExceptionLimit)
+    	// the suppressed messages. The count is read here, before it is taken off below.
+    	long count = exceptionCounter.get();
+    	if(count >= maxExceptionLimit)
     	{
     		MessageBuilder mb = getMessageBuilder();
-    		List<String> header = Arrays.asList("Count ",String.valueOf(exceptionCounter.get()));
+    		if(mb != null)
+    		{
+    		List<String> header = Arrays.asList("Count ",String.valueOf(count));
     		TableBuilder tb = new TableBuilder(header);
     		mb.add("__Uncaught Exception In Last One Minute__",tb);
     		
@@ -116,9 +119,10 @@ public class ThreadMessageBuilder {
 	        ht1.put("cluster", DC.getCluster());
 	        ht1.put("isGridAlertsEnabled", isGridAlertsEnabled);
 	        QOSClient.send(HttpDataWraper.getString(ht1));
+    		}
     	}
     	// Runs whether or not a summary was sent, so each call starts a new counting window. The
     	// summary title reports this window as the last minute.
-    	exceptionCounter.set(0);
+    	exceptionCounter.addAndGet(-count);
     }
 }
