@@ -78,6 +78,7 @@ public class ThreadsMonitor {
 			logger.info(sb1.toString());
 			if(maxAllowedThreadCount > 5000){
 				maxAllowedThreadCount = 5000;
+				sb1.setLength(0);
 				sb1.append("Thread Monitor --> Exceeds the desired value so set it back to default value as Maximum Thread Count =").append(maxAllowedThreadCount);
 				logger.info(sb1.toString()) ;
 			}
@@ -131,7 +132,7 @@ public class ThreadsMonitor {
     	return 0;
     }
 
-    public static Hashtable<String,Long> resetPeakThreadCount(){
+    public static synchronized Hashtable<String,Long> resetPeakThreadCount(){
     	Hashtable<String,Long> table = new Hashtable<String,Long>();
     	
     	// The new-thread count is the difference from the previous call: for example, 1350 started
@@ -143,6 +144,8 @@ public class ThreadsMonitor {
 			 newThreadsStarted=totalStartedThreadCount-threadsStarted;	
 		threadsStarted = totalStartedThreadCount;	
 		currentPeakThreadCount=bean.getPeakThreadCount();	
+		if(currentPeakThreadCount>maxPeakThreadsCount)
+			 maxPeakThreadsCount=currentPeakThreadCount;
 		long daemonCount = bean.getDaemonThreadCount();
 		table.put("currentPeakThreadCount", currentPeakThreadCount);
 		table.put("newThreadsStarted", newThreadsStarted);
