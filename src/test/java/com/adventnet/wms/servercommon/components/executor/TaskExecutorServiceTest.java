@@ -150,6 +150,20 @@ class TaskExecutorServiceTest
 	}
 
 	@Test
+	@Order(3)
+	void tesRuntimeAnswersForEachIdOfAList()
+	{
+		Hashtable params = new Hashtable();
+		params.put("opr", "iso");
+		params.put("taskmanager", "seqtm");
+		params.put("taskengine", "seqeng");
+		params.put("id", "first,second");
+		Hashtable reply = RuntimeAdmin.execute("tes", params);
+		assertTrue(reply.containsKey("first is isolated"), reply.toString());
+		assertTrue(reply.containsKey("second is isolated"), reply.toString());
+	}
+
+	@Test
 	@Order(4)
 	void eventsTheDequeueFilterRejectsLeaveNoActiveThread() throws Exception
 	{
