@@ -247,6 +247,17 @@ class TaskExecutorServiceTest
 	}
 
 	@Test
+	@Order(5)
+	void startManagerLeavesTheNameFreeWhenTheManagerFailsToInitialize() throws Exception
+	{
+		assertFalse(TaskExecutorService.startManager(TaskExecutorService.serverHome, TaskExecutorService.dataHome, "spare", false, 0, 0, 60000, false, null));
+		TestHome.write("conf/taskmanager/spare/taskengine.conf", "demo=100,1,1,1");
+		TestHome.write("conf/taskmanager/spare/demo.properties", "echo=" + TASK);
+		assertTrue(TaskExecutorService.startManager(TaskExecutorService.serverHome, TaskExecutorService.dataHome, "spare", false, 0, 0, 60000, false, null));
+		assertTrue(TaskExecutorService.stopManager("spare"));
+	}
+
+	@Test
 	@Order(6)
 	void drainsAndShutsDown() throws Exception
 	{
