@@ -51,6 +51,18 @@ class WMSTPExecutorFactoryTest
 		assertEquals("1", RuntimeAdmin.execute("wmstpe", params).get("BlockedCount"));
 	}
 
+	@Test
+	void wmstpeRuntimeReportsARefusedSizeChange() throws Exception
+	{
+		WMSThreadPoolExecutor pool = new WMSThreadPoolExecutor("sizes", 1, 2, 60, TimeUnit.SECONDS, new LinkedBlockingQueue(), new Handler());
+		Hashtable params = new Hashtable();
+		params.put("opr", "update");
+		params.put("name", "sizes");
+		params.put("core", "3");
+		assertEquals("java.lang.IllegalArgumentException", new WmstpeRuntime().getInfo(params).get("result"));
+		pool.shutdown();
+	}
+
 	@AfterAll
 	static void shippedConf() throws Exception
 	{
