@@ -2,11 +2,14 @@ package com.adventnet.wms.servercommon.components.executor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.wms.servercommon.runtime.RuntimeAdmin;
 
+import java.time.Duration;
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +64,26 @@ class WMSTPExecutorFactoryTest
 		params.put("core", "3");
 		assertEquals("java.lang.IllegalArgumentException", new WmstpeRuntime().getInfo(params).get("result"));
 		pool.shutdown();
+	}
+
+	@Test
+	void shutdownEndsWhenTheTaskItInterruptsThrowsAnError() throws Exception
+	{
+		CountDownLatch started = new CountDownLatch(1);
+		WMSThreadPoolExecutor pool = new WMSThreadPoolExecutor("failing", 1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue(), obj -> {
+			started.countDown();
+			try
+			{
+				Thread.sleep(60000);
+			}
+			catch(InterruptedException e)
+			{
+				throw new Error("interrupted by shutdown");
+			}
+		});
+		pool.execute("job");
+		assertTrue(started.await(10, TimeUnit.SECONDS));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertTrue(pool.shutdown()));
 	}
 
 	@AfterAll
