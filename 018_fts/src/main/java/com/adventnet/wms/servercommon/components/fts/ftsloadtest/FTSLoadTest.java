@@ -175,6 +175,12 @@ public class FTSLoadTest extends WmsRuntime {
                                 }
                             }
                         }
+                        if (st.getStatus() == null) {
+                            Hashtable< String, String> pending = new Hashtable<String, String>();
+                            pending.put("Request is ", "in progress");
+                            resultMap.put(reqId, pending);
+                            return resultMap;
+                        }
                         Hashtable< String, String> reqDetails = new Hashtable<String, String>();
                         if (st.getTimeTaken() == -1) {
                             reqDetails.put("Request is ", "in progress");
@@ -207,6 +213,12 @@ public class FTSLoadTest extends WmsRuntime {
                                     break;
                                 }
                             }
+                        }
+                        if (st.getStatus() == null) {
+                            Hashtable< String, String> pending = new Hashtable<String, String>();
+                            pending.put("Request is ", "_in progress");
+                            resultMap.put(reqId, pending);
+                            continue;
                         }
 
                         Hashtable< String, String> reqDetails = new Hashtable<String, String>();
