@@ -66,14 +66,15 @@ public class FTSLoadTestProducer extends Thread {
 
             RemoteFile remoteFile = new RemoteFile(DCName, cluster, null, null, rkey, true);
 
-            if (opr.equalsIgnoreCase("put")) {
+            if ("put".equalsIgnoreCase(opr)) {
                 LOGGER.info("SH FTS --> PUT reqId=" + reqID);
                 // The returned status is stored only once this call returns.
                 ltStats.setStatus(FTS.transferFile(FTSConstants.LOADTEST_FILE_PATH + "TestFile" + fSizeInMb + "MB.txt", remoteFile, reqID));
-            } else if (opr.equalsIgnoreCase("get")) {
+            } else if ("get".equalsIgnoreCase(opr)) {
                 LOGGER.info("SH FTS --> GET reqId=" + reqID);
                 ltStats.setStatus(FTS.fetchFile(FTSConstants.LOADTEST_FILE_PATH + "TestFile" + fSizeInMb + "MB.txt", remoteFile, reqID));
             } else {
+                loadTestStatus.remove(reqID);
                 throw new Exception("Wrong opr. opr=" + opr);
             }
 
@@ -102,16 +103,17 @@ public class FTSLoadTestProducer extends Thread {
             }
             line.append("\n");
             try {
-                FileWriter fw = new FileWriter(FTSConstants.LOADTEST_FILE_PATH  + "TestFile" + sizeInMb + "MB.txt");
-                for (int i = 0; i < fileSize; i++) {
-                    fw.append("Line:" + i);
-                    fw.append(line);
+                try (FileWriter fw = new FileWriter(FTSConstants.LOADTEST_FILE_PATH  + "TestFile" + sizeInMb + "MB.txt")) {
+                    for (int i = 0; i < fileSize; i++) {
+                        fw.append("Line:" + i);
+                        fw.append(line);
+                    }
                 }
-                fw.close();
             } catch (Exception e) {
-                // A failed write can leave a partial file. Because of the exists check, later runs
-                // reuse it instead of rewriting it.
+                // A partial file is deleted, so a later run writes it again.
                 LOGGER.log(Level.SEVERE, "SH FTS --> Exception While creating file", e);
+                file.delete();
+                return;
             }
 
             LOGGER.log(Level.INFO, "SH --> file creation for ftsloadtest. file={0}", file);
