@@ -386,6 +386,30 @@ class FileNodesTest
 		assertTrue(Files.exists(homes[0].resolve("data/fts/tempfiles/new.txt")));
 	}
 
+	@Test
+	void theCleanupRunsAgainWhenTurnedOffAndOnAgain() throws Exception
+	{
+		Path older = homes[0].resolve("data/fts/tempfiles/older.txt");
+		write(homes[0], "data/fts/tempfiles/older.txt", "old");
+		Files.setLastModifiedTime(older, FileTime.fromMillis(System.currentTimeMillis() - 6 * 3600 * 1000L));
+		// the admin pushes wcpprops with the cleanup off, then on
+		for(String enabled : new String[]{"false", "true"})
+		{
+			HttpConnection con = new HttpConnection("http://" + webs[0] + "/grid");
+			con.addHeader("opr", "2");
+			con.addHeader("x-gackey", "gac-test");
+			con.addParameter("conf-type", "all");
+			con.addParameter("conf-value", "{\"serverconf-list\":\"wcpprops\",\"wcpprops\":\"{\\\"isdelete-file-scheduler-enabled\\\":\\\"" + enabled + "\\\"}\"}");
+			assertEquals("true", con.doPost());
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while(Files.exists(older) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200);
+		}
+		assertFalse(Files.exists(older), () -> read(homes[0].resolve("node.log")));
+	}
+
 	static void write(Path home, String path, String text) throws Exception
 	{
 		Path file = home.resolve(path);
