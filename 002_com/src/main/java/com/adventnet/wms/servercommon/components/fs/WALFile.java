@@ -290,11 +290,14 @@ public final class WALFile {
             switch (opr) {
                 case 1:
                 case 2:
-                    updateLocal(msg, walType);
+                    if (!updateLocal(msg, walType)) {
+                        throw new Exception("Local WAL write failed for walFilePath:" + this.walFilePath);
+                    }
                     break;
                 // Any opr other than 1 or 2 (delete is 3) removes every listed part and then the
                 // meta file. Deleting the meta last keeps a partly deleted log findable.
                 default:
+                    walCache.remove(com.adventnet.wms.servercommon.dc.DC.getServertype() + "$" + this.walFilePath);
                     FSWALObject walObj = MetaWal.getMeta(com.adventnet.wms.servercommon.dc.DC.getServertype(), this.walFilePath);
                     if (walObj != null) {
                         for (String walPart : walObj.getWalPartList()) {
@@ -357,7 +360,7 @@ public final class WALFile {
         try {
             // roll over to a new part once the current one exceeds 10 MB
             long walFileSize = 10485760L;
-            synchronized(walObj.getRemoteFilePath()){
+            synchronized(walObj.getRemoteFilePath().intern()){
             String partName = null;
             FSWALObject oldWalObj = walCache.get(walObj.getServerType() + "$" + walObj.getRemoteFilePath());
             if (oldWalObj == null) {
@@ -409,6 +412,7 @@ public final class WALFile {
             } else {
                 walCache.remove(walObj.getServerType() + "$" + walObj.getRemoteFilePath());
                 MetaWal.deleteMeta(walObj.getServerType(), walObj.getRemoteFilePath());
+                return false;
             }
             }
             return true;
