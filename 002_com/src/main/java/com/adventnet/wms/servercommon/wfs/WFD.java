@@ -114,6 +114,7 @@ public class WFD {
             // Data without a version is treated as version 1, not as the field default of 2.
             this.version = (data.get(VERSION) != null ? Integer.valueOf(data.get(VERSION)) : 1);
             this.addlProp = (data.get(ADDLPROP) != null ? (Hashtable<String, String>) HttpDataWraper.getObject(data.get(ADDLPROP)) : new Hashtable<String, String>());
+            this.lastModifiedTime = (data.get(LMTIME) != null ? Long.parseLong(data.get(LMTIME)) : this.lastModifiedTime);
 
             // Version 1 data is upgraded in memory. A missing type, modified time or TTL is filled
             // with defaults, the time being now, and the version becomes 2.
