@@ -148,4 +148,18 @@ class DQSTest {
         assertFalse(DQS.put("nosuchqWMS", new WString("x")));
         assertNull(DQS.poll("nosuchqWMS"));
     }
+
+    @Test
+    void aTooBigValueTakesNoChunkOfAPage() {
+        File pages = new File(DQSConfManager.getDataHomePath() + "pages");
+        String qid = DQS.createQ("WMS", new QMetaConfig());
+        WString tooBig = new WString(new String(new char[DQSConfManager.getMaxDataQSize()]));
+        assertFalse(DQS.put(qid, tooBig));
+        int pagesBefore = pages.list().length;
+        // two chunks a page: a chunk kept by each refused value would need new page files
+        for (int i = 0; i < 4; i++) {
+            assertFalse(DQS.put(qid, tooBig));
+        }
+        assertEquals(pagesBefore, pages.list().length);
+    }
 }
