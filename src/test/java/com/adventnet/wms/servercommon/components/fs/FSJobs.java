@@ -29,7 +29,8 @@ import stubs.backup.BackupServer;
 /**
  * What a server type's own code does with the file system inside a node of FSNodesTest, reached through /runtime as
  * "fsjobs": opr=stratus stores, reads, lists and deletes object path of bucket through FileSystem; opr=wal appends
- * to, checkpoints, iterates and deletes the write-ahead log name, local or (remote=true) on the backup server; opr=backup backs up path to the backup server,
+ * to, checkpoints, iterates and deletes the write-ahead log name, local or (remote=true) on the backup server, and
+ * (again=data) writes data to it once more and iterates it; opr=backup backs up path to the backup server,
  * waits for its ack, lists, restores and deletes it; opr=file stores path in WFS and an object in Stratus through
  * the file's own operations (fs.File), reads and deletes them; opr=queue queues path with the backup client, and opr=pull (on the
  * backup server) takes node a's queue as the backup server does (over WCP servlets, and asking over the backupclient context). Each step's outcome is a key of the answer.
@@ -203,6 +204,17 @@ public class FSJobs extends WmsRuntime
 				}
 				wal.delete();
 				Thread.sleep(remote ? 500 : 0);
+				if(params.containsKey("again"))
+				{
+					// the log written again once deleted
+					wal.append((String) params.get("again"));
+					StringBuilder again = new StringBuilder();
+					for(Hashtable record : (List<Hashtable>) wal.iterate())
+					{
+						again.append(record.get("data")).append(' ');
+					}
+					info.put("again", again.toString().trim());
+				}
 				info.put("afterdelete", String.valueOf(wal.iterate()));
 			}
 		}

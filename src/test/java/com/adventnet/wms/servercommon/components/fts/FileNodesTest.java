@@ -366,6 +366,14 @@ class FileNodesTest
 	}
 
 	@Test
+	void aWriteAheadLogWrittenAgainOnceDeletedReplaysOnlyTheNewRecord() throws Exception
+	{
+		Hashtable wal = run("fsjobs", "opr", "wal", "name", "chat/e3.log", "again", "four");
+		assertEquals("three", wal.get("replay"), wal.toString());
+		assertEquals("four", wal.get("again"), wal.toString());
+	}
+
+	@Test
 	void aFileIsBackedUpToTheBackupServerListedRestoredAndDeleted() throws Exception
 	{
 		Path file = homes[0].resolve("data/keep.txt");
