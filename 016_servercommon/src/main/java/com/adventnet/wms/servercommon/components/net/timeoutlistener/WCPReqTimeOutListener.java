@@ -34,6 +34,6 @@ public class WCPReqTimeOutListener extends VariableTimeOutListener
 	@Override
 	public boolean isInvalidEntry(Object detQueue, long element)
 	{
-		return WCPDispatcher.isValidRequest((String) detQueue);
+		return !WCPDispatcher.isValidRequest((String) detQueue);
 	}
 }
