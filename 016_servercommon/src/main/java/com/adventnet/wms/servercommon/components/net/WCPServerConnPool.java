@@ -187,6 +187,9 @@ public class WCPServerConnPool {
             // The sid is taken back out of the IP's list so a failed connection does not count
             // toward maxConnPerIp. The exception is then rethrown.
             ipSidMap.get(ip).remove(sid);
+            if (ipSidMap.get(ip).isEmpty()) {
+                ipSidMap.remove(ip);
+            }
             ex.printStackTrace();
             throw ex;
         }
