@@ -24,7 +24,7 @@ public class WCPCBMetaHandler extends Thread
 
     private LinkedBlockingQueue<WCPCBEvent> callbackQueue;
 
-    private boolean closed = false;
+    private volatile boolean closed = false;
 
     private WCPServerConnPool connPool = null;
 
