@@ -200,6 +200,12 @@ public class WCPNodesTest
 	}
 
 	@Test
+	void theRequestTrackerKeepsAPendingRequestAndDropsAnExpiredOne()
+	{
+		assertEquals("false true", client.get("TRACKED"));
+	}
+
+	@Test
 	void pushedDataReachesTheContextListener() throws Exception
 	{
 		assertTrue(Files.readString(serverLog).contains("DATA 5 127.0.0.1 data-1"));

@@ -4,6 +4,7 @@ import com.adventnet.wms.servercommon.ServerUtil;
 import com.adventnet.wms.servercommon.components.mdckms.OwnershipObject;
 import com.adventnet.wms.servercommon.components.mdckms.RedisManager;
 import com.adventnet.wms.servercommon.components.mdckms.WCPManager;
+import com.adventnet.wms.servercommon.components.net.timeoutlistener.WCPReqTimeOutListener;
 import com.adventnet.wms.servercommon.components.net.util.WCPSecurityUtil;
 import com.adventnet.wms.servercommon.components.security.CryptoAlgorithm;
 import com.adventnet.wms.servercommon.components.security.WMSSecurityUtil;
@@ -223,8 +224,12 @@ public class WCPTestNode
 
 		WCPRequest slow = new WCPRequest("/silent");
 		slow.setTimeOutInMillis(1000);
-		WCPResponse slowRes = WCPDispatcher.sendRequest("testpool", slow, null).get(10, TimeUnit.SECONDS);
+		WCPFuture slowFuture = WCPDispatcher.sendRequest("testpool", slow, null);
+		String tracked = "testpool@" + slow.getReqId() + "@" + slow.getExpiryTime();
+		boolean pendingInvalid = WCPReqTimeOutListener.TRACKER.isInvalidEntry(tracked, slow.getExpiryTime());
+		WCPResponse slowRes = slowFuture.get(10, TimeUnit.SECONDS);
 		System.out.println("TIMEOUT " + slowRes.getResponseCode() + " " + slowRes.getResponseStr());
+		System.out.println("TRACKED " + pendingInvalid + " " + WCPReqTimeOutListener.TRACKER.isInvalidEntry(tracked, slow.getExpiryTime()));
 
 		WCPDispatcher.sendData("testpool", 5, "data-1");
 		Hashtable<String, String> frwdinfo = new Hashtable<String, String>();
