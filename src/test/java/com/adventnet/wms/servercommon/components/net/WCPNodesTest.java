@@ -234,6 +234,12 @@ public class WCPNodesTest
 		assertEquals("{127.0.0.1=Unblocked successfully, and 2 packet(s) has been ignored by this IP}", client.get("CLIUNBLOCK"));
 	}
 
+	@Test
+	void adminRuntimeBlocksAWholePoolAfterOneOfItsIps()
+	{
+		assertEquals("{wmsx-main=[uri=srv source=wmsx-main pools={xpool=[]} ips=[]]}", client.get("BLOCKPOOL"));
+	}
+
 	/** An API pool whose seeds and access token (WCP security is on for APIs) come from the admin. */
 	static void apiPool(String pool) throws Exception
 	{

@@ -258,6 +258,19 @@ public class WCPTestNode
 		System.out.println("BLOCKED " + blocked.getResponseCode() + " " + EVENTS.poll(2, TimeUnit.SECONDS));
 		block.put("operation", "unblock");
 		System.out.println("CLIUNBLOCK " + cli.getInfo(block));
+		Hashtable<String, String> blockSrv = new Hashtable<String, String>();
+		blockSrv.put("operation", "blocksrv");
+		blockSrv.put("clustername", "wmsx-main");
+		blockSrv.put("poolname", "xpool");
+		blockSrv.put("ip", "127.0.0.9");
+		cli.getInfo(blockSrv);
+		blockSrv.remove("ip");
+		cli.getInfo(blockSrv);
+		blockSrv.put("operation", "blockinfo");
+		System.out.println("BLOCKPOOL " + ((java.util.Map) cli.getInfo(blockSrv).get("BlockInfo")).get("srv"));
+		blockSrv.put("operation", "unblocksrv");
+		blockSrv.remove("poolname");
+		cli.getInfo(blockSrv);
 
 		String own = DC.getServertype();
 		String serverToken = WCPSecurityUtil.getAccessToken(own);
