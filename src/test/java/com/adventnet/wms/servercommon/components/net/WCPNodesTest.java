@@ -227,6 +227,12 @@ public class WCPNodesTest
 	}
 
 	@Test
+	void metaDataForAnIpOfAPoolReachesThatPoolOnly()
+	{
+		assertEquals("200 1", client.get("PUSHIP"));
+	}
+
+	@Test
 	void adminRuntimeBlocksAndUnblocksAnIp()
 	{
 		assertEquals("{testpool=added in block list}", client.get("CLIBLOCK"));

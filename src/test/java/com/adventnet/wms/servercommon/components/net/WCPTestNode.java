@@ -58,7 +58,7 @@ public class WCPTestNode
 
 	/**
 	 * Pushes a notify to the requesting connection (ip:sid, the sid leads the response id) and a
-	 * meta packet to the requester's pool, then answers.
+	 * meta packet to the requester's pool (on parameter "ip", to that ip of it only), then answers.
 	 */
 	public static class PushServlet implements WCPServlet
 	{
@@ -67,7 +67,9 @@ public class WCPTestNode
 		{
 			String sid = res.getResponseId().split("&")[0];
 			WCPSessionManager.sendCBNotifyData(req.getRemoteIp() + ":" + sid, 3, "notify:" + req.getData());
-			res.setResponseData(String.valueOf(WCPSessionManager.sendMetaData(req.getParam("pool"), req.getParam("cluster"), 7, "meta:" + req.getData())));
+			String ip = req.getParam("ip");
+			res.setResponseData(String.valueOf(ip == null ? WCPSessionManager.sendMetaData(req.getParam("pool"), req.getParam("cluster"), 7, "meta:" + req.getData())
+					: WCPSessionManager.sendMetaData(req.getParam("pool"), req.getParam("cluster"), ip, 7, "meta:" + req.getData())));
 			res.sendResponse();
 		}
 	}
@@ -271,6 +273,15 @@ public class WCPTestNode
 		blockSrv.put("operation", "unblocksrv");
 		blockSrv.remove("poolname");
 		cli.getInfo(blockSrv);
+
+		// a second pool to the same cluster, over which the meta for the first pool's ip is asked for
+		WCPConnPoolConfig conf2 = new WCPConnPoolConfig("testpool2", DC.getServertype(), "wmsb", "wmsb-main");
+		conf2.setContext("test").setPort(serverPort);
+		conf2.create();
+		push.setData("p3");
+		push.addParam("ip", "127.0.0.1");
+		WCPResponse pushIp = WCPDispatcher.sendRequest("testpool2", push, null).get(10, TimeUnit.SECONDS);
+		System.out.println("PUSHIP " + pushIp.getResponseCode() + " " + pushIp.getResponseData());
 
 		String own = DC.getServertype();
 		String serverToken = WCPSecurityUtil.getAccessToken(own);
