@@ -179,7 +179,10 @@ public class SCNEngine {
     protected void block(String ip) {
         // Moves the IP's limit to blockedIPMap and withdraws its free tokens so the dispatcher
         // stops choosing it. If the IP is blocked twice, putIfAbsent keeps the first limit.
-        int maxConcurrrentCount = ipMap.remove(ip);
+        Integer maxConcurrrentCount = ipMap.remove(ip);
+        if (maxConcurrrentCount == null) {
+            return;
+        }
         blockedIPMap.putIfAbsent(ip, maxConcurrrentCount);
 
         for (int i = 0; i < maxConcurrrentCount; i++) {
@@ -239,10 +242,10 @@ public class SCNEngine {
             removeIP(appServerIP);
         }
         // The IP is still registered: one reply frees one slot and hands one token back.
-        if(ipMap.containsKey(appServerIP)) {
+        if(appServerIP != null && ipMap.containsKey(appServerIP)) {
             dispatchedIPMap.get(appServerIP).decrementAndGet();
             freeIPQueue.add(appServerIP);
-        } else if(dispatchedIPMap.containsKey(appServerIP)&&dispatchedIPMap.get(appServerIP).decrementAndGet()==0){
+        } else if(appServerIP != null && dispatchedIPMap.containsKey(appServerIP)&&dispatchedIPMap.get(appServerIP).decrementAndGet()==0){
             dispatchedIPMap.remove(appServerIP);
         }
     }
@@ -260,8 +263,8 @@ public class SCNEngine {
      * itself with 400, 412 or 501.
      */
     private class Dispatcher extends Thread {
-        private boolean isActive = true;
-        private boolean isDrain = false;
+        private volatile boolean isActive = true;
+        private volatile boolean isDrain = false;
 
         public Dispatcher() {
             super("NFE/" + prd + "-" + category + "." + listener + "-dispatcher");
