@@ -167,13 +167,7 @@ class ServerStoresTest
 		String stats = (String) ask("stores", "opr", "wmslog", "entityid", entity.toString(), "message", "hello log,2,3,4,5,6,7,8,9,10").get("stats");
 		assertTrue(stats.contains("execute="), stats);
 
-		Hashtable<String, String> query = new Hashtable<String, String>();
-		query.put("stime", String.valueOf(UUIDs.unixTimestamp(entity)));
-		query.put("etime", String.valueOf(UUIDs.unixTimestamp(entity)));
-		query.put("service", "chat");
-		query.put("prd", "wms");
-		query.put("entityid", entity.toString());
-		query.put("category", "message");
+		Hashtable<String, String> query = logQuery(entity);
 		List rows = List.of();
 		for(long end = System.currentTimeMillis() + 10000; rows.size() < 10 && System.currentTimeMillis() < end; Thread.sleep(200))
 		{
@@ -196,6 +190,48 @@ class ServerStoresTest
 		assertEquals("false", grid("15", "wrong-key"));
 		assertEquals("true", grid("15", "gac-test"));
 		assertTrue(((List) ask("wmslogger", "_role", "admin", "opr", "gettables", "days", "30").get("Available Tables")).contains("wmslog_day" + (day + 5)));
+	}
+
+	private static Hashtable<String, String> logQuery(UUID entity)
+	{
+		Hashtable<String, String> query = new Hashtable<String, String>();
+		query.put("stime", String.valueOf(UUIDs.unixTimestamp(entity)));
+		query.put("etime", String.valueOf(UUIDs.unixTimestamp(entity)));
+		query.put("service", "chat");
+		query.put("prd", "wms");
+		query.put("entityid", entity.toString());
+		query.put("category", "message");
+		return query;
+	}
+
+	@Test
+	void serviceLogsAreWrittenAgainOnceTheAdminTurnsTheLogOffAndOn() throws Exception
+	{
+		ask("wmslogger", "_role", "admin", "opr", "create", "days", "1");
+		assertEquals("true", wmsloggerConf("false"));
+		assertEquals("true", wmsloggerConf("true"));
+		UUID entity = UUIDs.timeBased();
+		ask("stores", "opr", "wmslog", "entityid", entity.toString(), "message", "back on");
+
+		Hashtable<String, String> query = logQuery(entity);
+		List rows = List.of();
+		for(long end = System.currentTimeMillis() + 10000; rows.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200))
+		{
+			rows = (List) HttpDataWraper.getObject(((Hashtable) adminFetch("fetch", query)).get("result"));
+		}
+		assertEquals(1, rows.size(), () -> WmsServerTest.read(node));
+	}
+
+	/** The admin's push of the service log's conf (grid operation 2), both sinks on or both off. */
+	static Object wmsloggerConf(String enabled) throws Exception
+	{
+		HttpConnection con = new HttpConnection("http://" + node.wnet + "/grid");
+		con.addHeader("opr", "2");
+		con.addHeader("x-serverseckey", "key-s");
+		con.addHeader("x-gackey", "gac-test");
+		con.addParameter("conf-type", "all");
+		con.addParameter("conf-value", "{\"serverconf-list\":\"wmslogger\",\"wmslogger\":\"{\\\"isenabled\\\":\\\"" + enabled + "\\\",\\\"iszlogsenabled\\\":\\\"" + enabled + "\\\"}\"}");
+		return con.doPost();
 	}
 
 	/** The count of the dependency-matrix node named path (from any depth) in the tree dm. */
