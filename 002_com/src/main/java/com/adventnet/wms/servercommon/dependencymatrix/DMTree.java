@@ -398,7 +398,7 @@ public class DMTree {
 
                     // If punchInStats throws, the flag stays unset. The entry still leaves the
                     // queue when the next snapshot finds it older than the current minute.
-                    QUEUE.peek().put("statpunched", true);
+                    storeMap.put("statpunched", true);
                 } catch (Exception e) {
                     LOGGER.log(Level.SEVERE, "DEPENDENCY_MATRIX --> error while forming dependency matrix map --> ", e);
                 }
