@@ -210,8 +210,6 @@ public class WMSRedisConnectionPoolHandler {
 				}
 			} else {
 				LOGGER.info("REDIS_MONITOR --> [pName : " + pName + "] not found");
-				// Pools after the first missing entry are not reported for this timeKey.
-				break;
 			}
 		}
 	}
