@@ -317,6 +317,32 @@ class ServerOperationsTest
 	}
 
 	@Test
+	void aDebugPatchClassReachesItsNestedClass() throws Exception
+	{
+		String server = "wmstest" + ProcessHandle.current().pid() + "nested";
+		Path patch = Path.of("/home/sas/AdventNet", server, "resources/debugpatch/WMSDebugPatch.jar");
+		Files.createDirectories(patch.getParent());
+		try(JarOutputStream jar = new JarOutputStream(Files.newOutputStream(patch)))
+		{
+			for(String name : new String[] {"Parting", "Parting$Line"})
+			{
+				jar.putNextEntry(new JarEntry("com/zoho/server/debugpatch/" + name + ".class"));
+				jar.write(getClass().getResourceAsStream("/com/zoho/server/debugpatch/" + name + ".class").readAllBytes());
+			}
+		}
+		try
+		{
+			assertEquals("success", ask("debugpatch", "opr", "load", "servername", server).get("status"));
+			assertEquals("bye a,b", ask("debugpatch", "opr", "execute", "file", "com.zoho.server.debugpatch.Parting", "method", "part",
+					"param", HttpDataWraper.getString(Arrays.asList("a", "b"))).get("status"));
+		}
+		finally
+		{
+			Files.walk(Path.of("/home/sas/AdventNet", server)).sorted((x, y) -> y.compareTo(x)).forEach(p -> p.toFile().delete());
+		}
+	}
+
+	@Test
 	void dependencyMatrixVersioningAndInstrumentationRuntimes() throws Exception
 	{
 		assertTrue(ask("dm", "operation", "get", "live", "true").containsKey("ip"));
