@@ -121,6 +121,7 @@ class ServerStoresTest
 		assertEquals(1, Integer.valueOf(0).equals(hgets) ? count(ask("dm", "operation", "get"), "redis", "hget") : hgets);
 		// the error paths the runtime checks
 		assertEquals("   PoolName is empty. Provide '-pool'   ", ask("redis", "update", "", "key", "port", "value", "1").get("   Error   "));
+		assertEquals("   Unsupported key : nosuchkey   ", ask("redis", "update", "", "poolName", "storespool", "key", "nosuchkey", "value", "1").get("   Error   "));
 		assertEquals("   Pool does not exists   ", ask("redis", "reinit", "", "poolName", "nopool").get("   Error   "));
 		assertEquals("   Pool does not exists   ", ask("redis", "view", "", "poolName", "nopool").get("nopool"));
 		assertTrue(ask("redis", "info", "", "poolName", "storespool", "_execlevel", "all").containsKey("Error"));
