@@ -287,6 +287,7 @@ class ServerOperationsTest
 		Hashtable redis = ask("cli", "command", "redis -view", "_role", "admin");
 		assertEquals("success", redis.get("cmdStatus"), redis.toString());
 		assertEquals("ordered_json", ((Hashtable) redis.get("data")).get("_ADD_CLI_RENDER_TYPE"), redis.toString());
+		assertEquals("   No Pools found   ", ((Hashtable) redis.get("data")).get("   Error   "), redis.toString());
 	}
 
 	@Test
