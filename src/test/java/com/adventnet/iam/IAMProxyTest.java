@@ -121,6 +121,15 @@ class IAMProxyTest
 	}
 
 	@Test
+	void propertyValueKeepsItsLineBreaksOnTheWay() throws Exception
+	{
+		// a carriage return reaches the server as sent, not turned into a line feed by the XML reader
+		UserAPI users = IAMProxy.getInstance().getUserAPI();
+		assertTrue(users.addUserProperty(1003L, "signature", "Carol\r\nHome"));
+		assertEquals("Carol\r\nHome", users.getUserProperties(1003L).get(0).getPropValue());
+	}
+
+	@Test
 	void unknownUserAndTicketAreIdentityErrors()
 	{
 		UserAPI users = IAMProxy.getInstance().getUserAPI();
