@@ -422,8 +422,11 @@ class AgentRequestsTest
 		post("/rarn?resource=useremail", "{\"zuid\":\"1001\",\n\"op\":\"update\"}");
 		post("/rarn?resource=groupmember", "{\"zgid\":\"500\"}");
 		post("/rarn?resource=orgpolicy", "{\"zoid\":\"10\"}");
+		post("/rarn", "{\"zoid\":\"11\"}");
 		assertTrue(CALLS.contains("user " + new JSONObject("{\"zuid\":\"1001\",\"op\":\"update\"}")));
 		assertTrue(CALLS.contains("group {\"zgid\":\"500\"}"));
 		assertTrue(CALLS.contains("message {\"zoid\":\"10\"}"));
+		// a notice that names no resource goes to the general handler too
+		assertTrue(CALLS.contains("message {\"zoid\":\"11\"}"));
 	}
 }
