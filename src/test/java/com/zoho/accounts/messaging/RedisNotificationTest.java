@@ -3,6 +3,7 @@ package com.zoho.accounts.messaging;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.iam.IAMProxy;
@@ -176,5 +177,37 @@ class RedisNotificationTest
 			}
 		}
 		assertTrue(refused);
+	}
+
+	@Test
+	void userClearNoticeDropsEveryCachedTokenOfTheUser() throws Exception
+	{
+		String first = "1000.first" + RUN, second = "1000.second" + RUN;
+		JSONArray tokens = directory.getJSONArray("oauth_tokens");
+		tokens.put(new JSONObject("{'TOKEN': '" + first + "', 'ZUID': '1001', 'CLIENT_ZID': '55', 'CLIENT_TYPE': 4, 'EXPIRY': -1}"));
+		tokens.put(new JSONObject("{'TOKEN': '" + second + "', 'ZUID': '1001', 'CLIENT_ZID': '55', 'CLIENT_TYPE': 4, 'EXPIRY': -1}"));
+		assertNotNull(poll(SERVICE.toLowerCase()));
+		assertEquals("1001", AccountsUtil.validateToken(null, first, null, false, "127.0.0.1").getUserZID());
+		assertEquals("1001", AccountsUtil.validateToken(null, second, null, false, "127.0.0.1").getUserZID());
+		// both revoked on the server, then all of the user's cached tokens cleared
+		tokens.remove(tokens.length() - 1);
+		tokens.remove(tokens.length() - 1);
+		RedisMessageInterface.sendMessageHelper("GLOBAL", RedisMessageProto.IAMNotification.newBuilder().setCreatedtime(System.currentTimeMillis())
+			.setHandler(RedisMessageHandler.class.getName()).setMethod("handleUserTicketClear").setSource(SERVICE).setDestination("GLOBAL").setMessage("1001").build());
+		boolean refused = false;
+		for (int i = 0; i < 50 && !refused; i++)
+		{
+			try
+			{
+				AccountsUtil.validateToken(null, first, null, false, "127.0.0.1");
+				Thread.sleep(100);
+			}
+			catch (IAMSecurityException e)
+			{
+				refused = true;
+			}
+		}
+		assertTrue(refused);
+		assertThrows(IAMSecurityException.class, () -> AccountsUtil.validateToken(null, second, null, false, "127.0.0.1"));
 	}
 }
