@@ -163,20 +163,7 @@ class RedisNotificationTest
 		assertNotNull(AccountsUtil.validateToken(null, token, null, false, "127.0.0.1"));
 
 		RedisMessageInterface.notifyOAuthAccessTokenClear(token);
-		boolean refused = false;
-		for (int i = 0; i < 50 && !refused; i++)
-		{
-			try
-			{
-				AccountsUtil.validateToken(null, token, null, false, "127.0.0.1");
-				Thread.sleep(100);
-			}
-			catch (IAMSecurityException e)
-			{
-				refused = true;
-			}
-		}
-		assertTrue(refused);
+		assertTrue(refusedWithinFiveSeconds(token));
 	}
 
 	@Test
@@ -194,20 +181,25 @@ class RedisNotificationTest
 		tokens.remove(tokens.length() - 1);
 		RedisMessageInterface.sendMessageHelper("GLOBAL", RedisMessageProto.IAMNotification.newBuilder().setCreatedtime(System.currentTimeMillis())
 			.setHandler(RedisMessageHandler.class.getName()).setMethod("handleUserTicketClear").setSource(SERVICE).setDestination("GLOBAL").setMessage("1001").build());
-		boolean refused = false;
-		for (int i = 0; i < 50 && !refused; i++)
+		assertTrue(refusedWithinFiveSeconds(first));
+		assertThrows(IAMSecurityException.class, () -> AccountsUtil.validateToken(null, second, null, false, "127.0.0.1"));
+	}
+
+	/** Asks for the token every 100 ms until the agent refuses it, at most 50 times. */
+	private static boolean refusedWithinFiveSeconds(String token) throws InterruptedException
+	{
+		for (int i = 0; i < 50; i++)
 		{
 			try
 			{
-				AccountsUtil.validateToken(null, first, null, false, "127.0.0.1");
+				AccountsUtil.validateToken(null, token, null, false, "127.0.0.1");
 				Thread.sleep(100);
 			}
 			catch (IAMSecurityException e)
 			{
-				refused = true;
+				return true;
 			}
 		}
-		assertTrue(refused);
-		assertThrows(IAMSecurityException.class, () -> AccountsUtil.validateToken(null, second, null, false, "127.0.0.1"));
+		return false;
 	}
 }

@@ -14,9 +14,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,7 +34,7 @@ public class MessageIterator<K extends Message> implements Iterator<Message>
 	 * Shared across instances. The key holds the parameter types, so each overload has its own
 	 * entry.
 	 */
-	private static HashMap<String, Method> iteratorCache = new HashMap<String, Method>(5);
+	private static ConcurrentHashMap<String, Method> iteratorCache = new ConcurrentHashMap<String, Method>(5);
 	/**
 	 * Static batch size, so setMaxLimit changes it for every iterator.
 	 */
@@ -72,7 +72,7 @@ public class MessageIterator<K extends Message> implements Iterator<Message>
 		Class<?> declaringClass = method.getDeclaringClass();
 		int plen = (method.getParameterTypes() != null) ? method.getParameterTypes().length : 0 ;
 		String mtdKey = declaringClass.getName()+"."+methodName+"."+plen+"."+Arrays.toString(method.getParameterTypes());
-		synchronized(iteratorCache){
+		if(iteratorCache.containsKey(mtdKey)){
 			
 			apiMethod = iteratorCache.get(mtdKey);
 		}
@@ -121,9 +121,7 @@ public class MessageIterator<K extends Message> implements Iterator<Message>
 				}
 			}
 			apiMethod = declaringClass.getDeclaredMethod(methodName,argsC);
-			synchronized(iteratorCache){
-				iteratorCache.put(mtdKey,apiMethod); 
-			}
+			iteratorCache.put(mtdKey,apiMethod); 
 		}
 		// The first batch is fetched here, so api failures surface from the constructor.
 		findNext();

@@ -14,9 +14,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,7 +34,7 @@ public class VOIterator <K extends VO> implements Iterator<VO> {
      * Keyed by declaring class, method name, parameter count and parameter types, so each overload
      * has its own entry.
      */
-    private static HashMap<String,Method> iteratorCache  = new HashMap<>(5);
+    private static ConcurrentHashMap<String,Method> iteratorCache  = new ConcurrentHashMap<>(5);
 
     /**
      * Static and shared, so setMaxLimit affects every instance from its next fetch onward.
@@ -78,10 +78,8 @@ public class VOIterator <K extends VO> implements Iterator<VO> {
 
         String mtdKey = declaringClass.getName()+"."+methodName+"."+plen+"."+Arrays.toString(method.getParameterTypes());                   //No I18N
 
-        synchronized(iteratorCache) {
-            if(iteratorCache.containsKey(mtdKey)) {
-                apiMethod = iteratorCache.get(mtdKey);
-            }
+        if(iteratorCache.containsKey(mtdKey)) {
+            apiMethod = iteratorCache.get(mtdKey);
         }
 
         if(apiMethod == null) {
@@ -125,9 +123,7 @@ public class VOIterator <K extends VO> implements Iterator<VO> {
             }
 
             apiMethod = declaringClass.getDeclaredMethod(methodName, argsC);
-            synchronized(iteratorCache) {
-                iteratorCache.put(mtdKey, apiMethod);
-            }
+            iteratorCache.put(mtdKey, apiMethod);
         }
     }
 

@@ -485,20 +485,6 @@ public final class UserAgentParser {
             return sLower.substring(start, end);
         }
 
-        /**
-         * Returns the first index of any of the chars anywhere in the string, not after some start
-         * position. Returns -1 when none of them occurs.
-         */
-        private static int untilAny(String sLower, char... chars) {
-            if (sLower == null) return -1;
-            int min = -1;
-            for (char c : chars) {
-                int idx = sLower.indexOf(c);
-                if (idx >= 0 && (min < 0 || idx < min)) min = idx;
-            }
-            return min;
-        }
-
         private static String extractBetween(String sLower, String startTokenLower, String endTokenLower) {
             if (sLower == null) return "";
             int start = sLower.indexOf(startTokenLower);

@@ -1849,7 +1849,9 @@ public class IsolatedSequentialTaskEngine {
 		}
 	}
 	
-	private static void storeProperties(Properties props, String path) throws IOException {
+	// Writes a meta or seqid properties file and closes it; SequentialTaskEngine writes its meta
+	// file through it too.
+	static void storeProperties(Properties props, String path) throws IOException {
 		FileOutputStream out = new FileOutputStream(path);
 		try {
 			props.store(out, null);

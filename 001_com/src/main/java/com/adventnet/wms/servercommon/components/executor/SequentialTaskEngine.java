@@ -16,7 +16,6 @@ import com.adventnet.wms.servercommon.stats.influx.StatsDB;
 import com.adventnet.wms.servercommon.taskengine.WmsTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1713,9 +1712,9 @@ public class SequentialTaskEngine
 						versionDetails.setProperty("versions", versions); // No I18N
 						versionDetails.setProperty(version, Long.toString(workerThreads));
 						currentQueueMap = map;
-						try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
+						try
 						{
-							versionDetails.store(metaOut, null);
+							IsolatedSequentialTaskEngine.storeProperties(versionDetails, seqDir + teName + ".meta");
 						}
 						catch (IOException e)
 						{
@@ -1789,9 +1788,9 @@ public class SequentialTaskEngine
 									ArrayList<String> list = CommonUtil.getList(versions);
 									list.remove(version);
 									versionDetails.setProperty("versions", CommonUtil.getString(list)); // No I18N
-									try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
+									try
 									{
-										versionDetails.store(metaOut, null);
+										IsolatedSequentialTaskEngine.storeProperties(versionDetails, seqDir + teName + ".meta");
 									}
 									catch (IOException e)
 									{
@@ -1840,9 +1839,9 @@ public class SequentialTaskEngine
 							threadsIndexMap.put(j, taskDispatcher);
 						}
 						versionDetails.setProperty("versions", version);
-						try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
+						try
 						{
-							versionDetails.store(metaOut, null);
+							IsolatedSequentialTaskEngine.storeProperties(versionDetails, seqDir + teName + ".meta");
 						}
 						catch (IOException e)
 						{
@@ -1867,9 +1866,9 @@ public class SequentialTaskEngine
 					versionDetails.setProperty("versions", version);
 					versionDetails.setProperty(version, Long.toString(workerThreads));
 					queuesMap.put(version, currentQueueMap);
-					try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
+					try
 					{
-						versionDetails.store(metaOut, null);
+						IsolatedSequentialTaskEngine.storeProperties(versionDetails, seqDir + teName + ".meta");
 					}
 					catch (IOException e)
 					{
@@ -1906,9 +1905,9 @@ public class SequentialTaskEngine
 				versionDetails.setProperty("versions", version);
 				versionDetails.setProperty(version, Long.toString(workerThreads));
 				queuesMap.put(version, currentQueueMap);
-				try (FileOutputStream metaOut = new FileOutputStream(seqDir + teName + ".meta"))
+				try
 				{
-					versionDetails.store(metaOut, null);
+					IsolatedSequentialTaskEngine.storeProperties(versionDetails, seqDir + teName + ".meta");
 				}
 				catch (IOException exp)
 				{

@@ -449,9 +449,7 @@ public class SequentialTaskManager extends AbsTaskManager
             if(taskName == null)
                 return;
 
-            AtomicLong counter = new AtomicLong();
-            AtomicLong existing = taskcounter.putIfAbsent(taskName, counter);
-            (existing != null ? existing : counter).incrementAndGet();
+            taskcounter.computeIfAbsent(taskName, k -> new AtomicLong()).incrementAndGet();
         }catch (Exception exp)
         {
             logger.log(Level.INFO, "Error in adding stats. taskName :" + taskName, exp);
@@ -1098,11 +1096,7 @@ public class SequentialTaskManager extends AbsTaskManager
     private void incrementTaskCount(WmsEvent event)
     {
         // A task seen for the first time starts at 1.
-        AtomicLong existing = tasksCountMap.putIfAbsent(event.getOpr(), new AtomicLong(1));
-        if(existing != null)
-        {
-            existing.incrementAndGet();
-        }
+        tasksCountMap.computeIfAbsent(event.getOpr(), k -> new AtomicLong()).incrementAndGet();
     }
     public LinkedHashMap<String, Object> getStatus() {
         LinkedHashMap<String, Object> taskDetails=new LinkedHashMap<String, Object>();

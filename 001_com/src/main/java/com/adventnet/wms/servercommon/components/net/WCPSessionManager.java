@@ -1335,7 +1335,7 @@ public class WCPSessionManager
 			TreeMap<String, Long> map = sessionMap.reqSourceMap.get(reqSource.toString());
 			// TreeMap order, so the lexicographically smallest sid for this source is always
 			// chosen.
-			if(map != null){ synchronized(map){ sid = map.isEmpty() ? null : map.firstKey(); } }
+			sid = firstSid(map);
 			if(sid == null){
 				throw new Exception("No Valid Session Present. sid="+sid+" sidMap="+map+" sessionMap.reqSourceMap="+sessionMap.reqSourceMap+" reqSource="+reqSource.toString());
 			}
@@ -2903,6 +2903,19 @@ public class WCPSessionManager
 
 
 	/**
+	 * The smallest sid of a reqSource's map, read under the map's lock, which registerStream and
+	 * unRegisterStream take too. Null when the map is null or empty.
+	 */
+	private static String firstSid(TreeMap<String, Long> map) {
+		if (map == null) {
+			return null;
+		}
+		synchronized (map) {
+			return map.isEmpty() ? null : map.firstKey();
+		}
+	}
+
+	/**
 	 * Writes through the session whose sid sorts first in the reqSource's TreeMap, so repeated
 	 * calls use the same session while it exists. Returns false on null uri or reqSource, or when
 	 * the write fails with IOException. Throws when no session is mapped, or when the chosen sid
@@ -2918,18 +2931,11 @@ public class WCPSessionManager
 		NewWCPServerSessionMap serverSessionMap = newUriMap.get(uri);
 		TreeMap<String, Long> map = serverSessionMap.reqSourceMap.get(reqSource);
 
-		if (map == null || map.isEmpty()) {
-			throw new Exception("No Valid Session Present, reqSourceMap is empty or null. uri=" + uri + " reqSouce=" + reqSource + " packetType=" + WCPConstants.PacketType.getPacketTypeString(packet.getPacketType())); //NO OUTPUTLINE
-		}
-
 		// firstKey is the smallest sid in String order. It is not random, and not the newest or
 		// oldest session.
-		String sid = null;
-		synchronized (map) {
-			if (map.isEmpty()) {
-				throw new Exception("No Valid Session Present, reqSourceMap is empty. uri=" + uri + " reqSouce=" + reqSource);
-			}
-			sid = map.firstKey();
+		String sid = firstSid(map);
+		if (sid == null) {
+			throw new Exception("No Valid Session Present, reqSourceMap is empty or null. uri=" + uri + " reqSouce=" + reqSource + " packetType=" + WCPConstants.PacketType.getPacketTypeString(packet.getPacketType())); //NO OUTPUTLINE
 		}
 
 		if (sidConnMap.containsKey(sid)) {
@@ -2969,16 +2975,9 @@ public class WCPSessionManager
 		NewWCPServerSessionMap serverSessionMap = newUriMap.get(uri);
 		TreeMap<String, Long> map = serverSessionMap.reqSourceMap.get(reqSource);
 
-		if (map == null || map.isEmpty()) {
+		String sid = firstSid(map);
+		if (sid == null) {
 			throw new Exception("No Valid Session Present, reqSourceMap is empty or null. uri=" + uri + " reqSouce=" + reqSource + " packetType=" + WCPConstants.PacketType.getPacketTypeString(packet.getPacketType())); //NO OUTPUTLINE
-		}
-
-		String sid = null;
-		synchronized (map) {
-			if (map.isEmpty()) {
-				throw new Exception("No Valid Session Present, reqSourceMap is empty. uri=" + uri + " reqSouce=" + reqSource);
-			}
-			sid = map.firstKey();
 		}
 
 		if (sidConnMap.containsKey(sid)) {

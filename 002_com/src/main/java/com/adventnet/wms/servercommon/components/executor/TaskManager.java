@@ -309,15 +309,7 @@ public void start()
 		if(taskName == null)
 			return;
 		try {
-			AtomicLong counter = taskcounter.get(taskName);
-			if(counter == null)
-			{
-				AtomicLong created = new AtomicLong();
-				counter = taskcounter.putIfAbsent(taskName,created);
-				if(counter == null)
-					counter = created;
-			}
-			counter.incrementAndGet();
+			taskcounter.computeIfAbsent(taskName, k -> new AtomicLong()).incrementAndGet();
 		}catch(Exception exp)
 		{
 			logger.log(Level.INFO, "TES_ERR --> Error in adding stats. taskName :"+taskName, exp);
@@ -779,12 +771,12 @@ public void setMaxPoolSize(int maximumPoolSize)
 			Hashtable<String,AtomicLong> tcount = prdtaskcounter.get(prd);
 			if(tcount== null)
 			{
-				Hashtable<String,AtomicLong> created = new Hashtable<String,AtomicLong>();
+				tcount = new Hashtable<String,AtomicLong>();
 				// Starts at 0; the increment below makes the first count 1.
-				created.put(taskname,new AtomicLong());
-				tcount = prdtaskcounter.putIfAbsent(prd,created);
-				if(tcount == null)
-					tcount = created;
+				tcount.put(taskname,new AtomicLong());
+				Hashtable<String,AtomicLong> existing = prdtaskcounter.putIfAbsent(prd,tcount);
+				if(existing != null)
+					tcount = existing;
 			}
 			AtomicLong al = tcount.get(taskname);
 			if(al == null){
@@ -992,14 +984,7 @@ public void setMaxPoolSize(int maximumPoolSize)
 	 * cleared by resetStats and feeds "Task Details" in getDetailedStatus.
 	 */
 	private void incrementTaskCount(WmsEvent event) {
-		if (tasksCountMap.containsKey(event.getOpr())) {
-			tasksCountMap.get(event.getOpr()).incrementAndGet();
-		} else {
-			AtomicLong existing = tasksCountMap.putIfAbsent(event.getOpr(), new AtomicLong(1));
-			if (existing != null) {
-				existing.incrementAndGet();
-			}
-		}
+		tasksCountMap.computeIfAbsent(event.getOpr(), k -> new AtomicLong()).incrementAndGet();
 	}
 	@Override
     public LinkedHashMap<String, Object> getStatus() {

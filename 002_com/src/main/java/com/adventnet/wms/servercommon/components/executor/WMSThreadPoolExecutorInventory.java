@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Every WMSThreadPoolExecutor registers here under its name when it is made and leaves on
@@ -59,56 +60,41 @@ public class WMSThreadPoolExecutorInventory
 
 	public static boolean setMaxQueueLimit(String name, int maxQueueLimit)
 	{
-		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
-		if(executor == null)
-		{
-			return false;
-		}
-		executor.setMaxQueueLimit(maxQueueLimit);
-		return true;
+		return change(name, executor -> executor.setMaxQueueLimit(maxQueueLimit));
 	}
 
 	public static boolean setPoolSize(String name, int corePoolSize, int maxPoolSize)
 	{
-		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
-		if(executor == null)
-		{
-			return false;
-		}
-		executor.setPoolSize(corePoolSize, maxPoolSize);
-		return true;
+		return change(name, executor -> executor.setPoolSize(corePoolSize, maxPoolSize));
 	}
 
 	public static boolean setCorePoolSize(String name, int corePoolSize)
 	{
-		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
-		if(executor == null)
-		{
-			return false;
-		}
-		executor.setCorePoolSize(corePoolSize);
-		return true;
+		return change(name, executor -> executor.setCorePoolSize(corePoolSize));
 	}
 
 	public static boolean setMaximumPoolSize(String name, int maxPoolSize)
 	{
-		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
-		if(executor == null)
-		{
-			return false;
-		}
-		executor.setMaximumPoolSize(maxPoolSize);
-		return true;
+		return change(name, executor -> executor.setMaximumPoolSize(maxPoolSize));
 	}
 
 	public static boolean setKeepAliveTime(String name, long time, TimeUnit unit)
+	{
+		return change(name, executor -> executor.setKeepAliveTime(time, unit));
+	}
+
+	/**
+	 * Applies a setting to the named executor; false when no executor has that name, e.g. one
+	 * already shut down.
+	 */
+	private static boolean change(String name, Consumer<WMSThreadPoolExecutor> setting)
 	{
 		WMSThreadPoolExecutor executor = EXECUTORS.get(name);
 		if(executor == null)
 		{
 			return false;
 		}
-		executor.setKeepAliveTime(time, unit);
+		setting.accept(executor);
 		return true;
 	}
 

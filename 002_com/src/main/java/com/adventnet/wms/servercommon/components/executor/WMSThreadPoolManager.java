@@ -832,28 +832,13 @@ public class WMSThreadPoolManager
 		private void incrementThreadCount(String engineName) {
 			try {
 				
-				if (currentThreadAllocationMap.containsKey(engineName)) {
-
-					long counter = currentThreadAllocationMap.get(engineName).incrementAndGet();
-					if (maxThreadAllocationMap.containsKey(engineName)) {
-						if (counter > maxThreadAllocationMap.get(engineName)) {
-							maxThreadAllocationMap.put(engineName, counter);
-						}
-					} else {
+				long counter = currentThreadAllocationMap.computeIfAbsent(engineName, k -> new AtomicLong()).incrementAndGet();
+				if (maxThreadAllocationMap.containsKey(engineName)) {
+					if (counter > maxThreadAllocationMap.get(engineName)) {
 						maxThreadAllocationMap.put(engineName, counter);
 					}
-
 				} else {
-					AtomicLong previous = currentThreadAllocationMap.putIfAbsent(engineName, new AtomicLong(1L));
-					if (previous == null) {
-						maxThreadAllocationMap.putIfAbsent(engineName, 1L);
-					} else {
-						long counter = previous.incrementAndGet();
-						Long max = maxThreadAllocationMap.get(engineName);
-						if (max == null || counter > max) {
-							maxThreadAllocationMap.put(engineName, counter);
-						}
-					}
+					maxThreadAllocationMap.put(engineName, counter);
 				}
 				
 			}catch(Exception e) {

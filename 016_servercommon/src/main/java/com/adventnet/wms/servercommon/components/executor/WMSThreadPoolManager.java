@@ -191,24 +191,12 @@ public class WMSThreadPoolManager {
 		 */
 		private void incrementThreadCount(String engineName) {
 			try {
-				if (currentThreadAllocationMap.containsKey(engineName)) {
-					long counter = currentThreadAllocationMap.get(engineName).incrementAndGet();
-					if (maxThreadAllocationMap.containsKey(engineName)) {
-						if (counter > maxThreadAllocationMap.get(engineName))
-							maxThreadAllocationMap.put(engineName, counter);
-					} else
+				long counter = currentThreadAllocationMap.computeIfAbsent(engineName, k -> new AtomicLong()).incrementAndGet();
+				if (maxThreadAllocationMap.containsKey(engineName)) {
+					if (counter > maxThreadAllocationMap.get(engineName))
 						maxThreadAllocationMap.put(engineName, counter);
-				} else {
-					AtomicLong previous = currentThreadAllocationMap.putIfAbsent(engineName, new AtomicLong(1));
-					if (previous == null)
-						maxThreadAllocationMap.putIfAbsent(engineName, (long) 1);
-					else {
-						long counter = previous.incrementAndGet();
-						Long max = maxThreadAllocationMap.get(engineName);
-						if (max == null || counter > max)
-							maxThreadAllocationMap.put(engineName, counter);
-					}
-				}
+				} else
+					maxThreadAllocationMap.put(engineName, counter);
 			} catch (Exception e) {
 				logger.log(Level.SEVERE,
 						"VS_PTPM_INC --> Exception while incrementing thread count in queueThreadCountMap", e);

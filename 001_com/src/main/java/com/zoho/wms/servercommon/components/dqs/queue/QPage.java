@@ -169,9 +169,7 @@ public class QPage {
             }
             else if (chunk.isNewChunk() && !putStatus) {
                 LOGGER.info("SH --> Very Big data");
-                synchronized (allocationTrackerLock) {
-                    allocationTracker.clear(chunk.getChunkLoc());
-                }
+                freeSlot(chunk.getChunkLoc());
                 return null;
             }
             writeChunk(chunk.getChunkLoc(), chunk);
@@ -199,9 +197,7 @@ public class QPage {
                 if (currentReaderIndex == null || currentReaderIndex.isEmpty() || !currentReaderIndex.equals(lastReaderIndex)) {
                     //The reader index changed, so the current chunk was read completely
                     writeEmptyChunk(loc);
-                    synchronized (allocationTrackerLock) {
-                        allocationTracker.clear(loc);
-                    }
+                    freeSlot(loc);
                 } else {
                     writeChunk(chunk.getChunkLoc(), chunk);
                 }
@@ -279,14 +275,10 @@ public class QPage {
             // freed.
             if(((String)qData.get("reader-chunk-addr")).isEmpty()) {
                 writeEmptyChunk(loc);
-                synchronized (allocationTrackerLock) {
-                    allocationTracker.clear(loc);
-                }
+                freeSlot(loc);
             } else if (!lastReaderChunk.equals(qData.get("reader-chunk-addr"))) {
                 writeEmptyChunk(loc);
-                synchronized (allocationTrackerLock) {
-                    allocationTracker.clear(loc);
-                }
+                freeSlot(loc);
                 removed = remove((String) qData.get("reader-chunk-addr"), timestamp, removed, qData);
             } else {
                 writeChunk(loc, chunk);
@@ -297,6 +289,13 @@ public class QPage {
             }
         }
         return removed;
+    }
+
+    // Slots are freed under the same lock that createNewChunk claims them with.
+    private void freeSlot(final int loc) {
+        synchronized (allocationTrackerLock) {
+            allocationTracker.clear(loc);
+        }
     }
 
     private QChunk createNewChunk(final String qid) {
