@@ -75,8 +75,11 @@ public class SCNExecutorService {
             synchronized (nfeManagerMap) {
                 // A manager is created on the first registration for a prd. Every manager receives
                 // the same sentMap.
-                manager = new SCNManager(prd, sentMap, scnExNode);
-                nfeManagerMap.put(prd, manager);
+                manager = nfeManagerMap.get(prd);
+                if (manager == null) {
+                    manager = new SCNManager(prd, sentMap, scnExNode);
+                    nfeManagerMap.put(prd, manager);
+                }
             }
         }
         manager.registerIP(subscriber);
