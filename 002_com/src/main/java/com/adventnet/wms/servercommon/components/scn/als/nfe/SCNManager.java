@@ -42,6 +42,8 @@ public class SCNManager {
 		if(engine==null)
 		{
 			synchronized (nfeEngineMap) {
+				engine=this.nfeEngineMap.get(engineName);
+				if(engine==null) {
 				// Each new engine gets its own tree node named after this manager's prd, under
 				// scnExNode.
 				DMTreeNode scnManagerNode=new DMTreeNode("SCNManager-"+this.prd,null,scnExNode);
@@ -50,6 +52,7 @@ public class SCNManager {
 				// this manager.
 				engine=new SCNEngine(subscriber.getPrd(),subscriber.getCategory(),subscriber.getListener(),sentMap,scnManagerNode);
 				this.nfeEngineMap.put(engineName, engine);
+				}
 			}
 		}
 		engine.registerIP(subscriber);
