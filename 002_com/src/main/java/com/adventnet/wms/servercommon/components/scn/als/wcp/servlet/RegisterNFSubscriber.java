@@ -54,6 +54,9 @@ public class RegisterNFSubscriber implements WCPServlet {
 					subscribersMap.put(alsIP, new ArrayList<CallBackSubscriber>());
 				}
 				subscribersMap.get(alsIP).add(cbSubscriber);
+				if (Boolean.parseBoolean(request.getHeader("x-req-scn-forwarded")) && !alsIP.equals(SCNDistributionManager.getServerIp())) {
+					continue;
+				}
 				if("register".equals(opr)) {					
 					StatsDB.addData("scn_subscriber_info", cbSubscriber.getAPIName(), cbSubscriber.getPrd(), cbSubscriber.getCategory(), cbSubscriber.getListener(), "Register", DC.getServertype(), DC.getCluster(), cbSubscriber.getSubscriberIP(), 1);
 				}else {
