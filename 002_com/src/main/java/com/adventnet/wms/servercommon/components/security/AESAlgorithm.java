@@ -40,7 +40,7 @@ public class AESAlgorithm extends CryptoAlgorithm {
 
 	private static final String CIPHERKEY = "AES/CBC/PKCS5Padding";
 	
-	private static final Pattern PATTERN = Pattern.compile("^\\p{ASCII}*$");
+	private static final Pattern PATTERN = Pattern.compile("^[\\p{ASCII}[^\\p{Cc}\\p{Cn}\\p{Co}\\p{Cs}\\uFFFD]]*$");
 
 
 	/**
