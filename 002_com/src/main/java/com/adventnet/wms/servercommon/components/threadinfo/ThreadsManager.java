@@ -27,12 +27,13 @@ public class ThreadsManager {
  
  public static void update(long threadId,long waittime,long waitcount,long blocktime,long blockcount,long cputime){
   // Ids that were never added, or were already pruned, are ignored.
-  if(data.containsKey(threadId)){
-   data.get(threadId).put("waittime",waittime);
-   data.get(threadId).put("waitcount",waitcount);
-   data.get(threadId).put("blocktime",blocktime);
-   data.get(threadId).put("blockcount",blockcount);
-   data.get(threadId).put("cputime",cputime);
+  HashMap hmap=data.get(threadId);
+  if(hmap!=null){
+   hmap.put("waittime",waittime);
+   hmap.put("waitcount",waitcount);
+   hmap.put("blocktime",blocktime);
+   hmap.put("blockcount",blockcount);
+   hmap.put("cputime",cputime);
   }
  }
  
