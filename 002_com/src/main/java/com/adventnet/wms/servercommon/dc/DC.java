@@ -1426,7 +1426,12 @@ public class DC
             }
             else if (opr == 13)
             {
-                return handleServicesMap((Map<String, Hashtable<String, Object>>) HttpDataWraper.getObject(params.get("servicemap")));
+                if (verifyGridAccessKey(header.get("x-gackey")))
+                {
+                    return handleServicesMap((Map<String, Hashtable<String, Object>>) HttpDataWraper.getObject(params.get("servicemap")));
+                }
+                LOGGER.severe("NS--> GridAccessKey is not valid. Terminating servicesmap operation.");
+                return false;
             }
             else if (opr == 15)
             {
@@ -1803,7 +1808,7 @@ public class DC
                 {
                     nbmHandler.updateNBM((Map<String, String>) HttpDataWraper.getObject(eventValue));
                     LOGGER.info("NS--> Update NBM for --> " + eventValue);
-                    return false;
+                    return true;
                 }
                 LOGGER.severe("NS--> nbmHandler is not registered");
                 return false;
