@@ -1,11 +1,11 @@
 package com.adventnet.wms.servercommon.dc;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class DCUtil
 {
-	private static HashMap<String,Integer> dcMap = new HashMap<>();
+	private static ConcurrentHashMap<String,Integer> dcMap = new ConcurrentHashMap<>();
 	private static ReentrantLock lock = new ReentrantLock();
 
 	public static int getDCIdAsInt(String dcid)
