@@ -184,8 +184,8 @@ public abstract class DistributionManager {
 		}
 		Object lockObject = refreshLockObject.get(cluster);
 		if(lockObject==null){
-			lockObject = new Object();
-			refreshLockObject.put(cluster, lockObject);
+			refreshLockObject.putIfAbsent(cluster, new Object());
+			lockObject = refreshLockObject.get(cluster);
 		}
 		synchronized(lockObject){
 			if(isRefreshInProgress(cluster)){
@@ -353,7 +353,7 @@ public abstract class DistributionManager {
 		public void run() {
 			// Another thread may already have marked this cluster; if so this one exits without
 			// refreshing.
-			if (isRefreshInProgress(cluster)){
+			if (refreshStatus.putIfAbsent(cluster, "") != null){
 				return;
 			}
 			// The finally block always clears the mark, even after a failed update or an
