@@ -148,8 +148,7 @@ public class TPInventoryManager {
 				}
 			} catch(Exception e) {
 				LOGGER.log(Level.SEVERE, "Error while setting inventory conf, " +
-										 "[conftype : " + confType + "] " +
-										 "[conf : "+ conf.get(confType) + "]", e);
+										 "[conftype : " + confType + "]", e);
 			}
 		}
 		return true;
@@ -633,11 +632,11 @@ public class TPInventoryManager {
 
 			subscriberName = null;
 			for(String subscriber : subscribers) {
-				// Picks the first subscriber whose "<name>.clusters" value contains this DC's
-				// cluster name, compared with String.contains. For example, with subscribers
+				// Picks the first subscriber whose "<name>.clusters" list has this DC's
+				// cluster name as a whole entry. For example, with subscribers
 				// "a,b", "a.clusters"="x,y" and DC cluster "y", "a" is chosen and "b" is never
 				// checked.
-				if(!conf.containsKey(subscriber+".clusters") || !conf.get(subscriber+".clusters").contains(DC.getCluster())) {
+				if(!conf.containsKey(subscriber+".clusters") || !CommonUtil.getList(conf.get(subscriber+".clusters")).contains(DC.getCluster())) {
 					continue;
 				}
 				subscriberName = subscriber;
