@@ -18,26 +18,26 @@ public class VIPUtil {
 	
 	private static final Logger LOGGER = Logger.getLogger(VIPUtil.class.getName());
 	
-	private static Map<String,Object> vipInfo = new HashMap<>();
+	private static volatile Map<String,Object> vipInfo = new HashMap<>();
 	
 	/**
-	 * Returns true with the previous info kept when props is empty. vipInfo is assigned before the
-	 * reverse map is built, so a failure after the parse leaves new info without
-	 * "vip_machineip_map".
+	 * Returns true with the previous info kept when props is empty. vipInfo is assigned only after the
+	 * reverse map is built, so a failure after the parse keeps the previous info.
 	 */
 	public static boolean storeVipInfo(String props) {
 		try {
 			LOGGER.info("VIP--> vipInfo: "+props);
 			if(!CommonUtil.isEmpty(props)) {
-				vipInfo = (Map<String,Object>)HttpDataWraper.getObject(props);
+				Map<String,Object> newVipInfo = (Map<String,Object>)HttpDataWraper.getObject(props);
 				Map<String,String> vipMachineipMap = new HashMap<>();
-				Map<String,String> machineipVipMap = (Map<String,String>)vipInfo.get("machineip_vip_map");
+				Map<String,String> machineipVipMap = (Map<String,String>)newVipInfo.get("machineip_vip_map");
 				for(String ip : machineipVipMap.keySet()) {
 					// When two machine IPs share a VIP, the one iterated last wins in the reverse
 					// map.
 					vipMachineipMap.put(machineipVipMap.get(ip), ip);
 				}
-				vipInfo.put("vip_machineip_map", vipMachineipMap);
+				newVipInfo.put("vip_machineip_map", vipMachineipMap);
+				vipInfo = newVipInfo;
 			}
 			return true;
 		} catch (Exception e) {
