@@ -26,8 +26,8 @@ public class Version {
 	private Hashtable<String,Object> rawData;
 	
 	/**
-	 * Any exception is logged and swallowed, so fields assigned after the failing step stay null.
-	 * Callers get a half-built object, not an error.
+	 * Any exception is logged and rethrown as an IllegalArgumentException.
+	 * Callers get an error, not a half-built object.
 	 */
 	public Version(Hashtable<String,Object> rawData){
 		try {
@@ -87,6 +87,7 @@ public class Version {
 			
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE,"IPVersioning--> Exception while forming Version Object. \nrawData: "+rawData,e);
+			throw new IllegalArgumentException("IPVersioning--> Unable to form Version Object", e);
 		}
 	}
 	
