@@ -92,16 +92,18 @@ public class WCH extends ClusterDistributionLogic {
 	}
 
     /**
-     * Does not update ipWnetMap.
+     * Also maps the host part of ip in ipWnetMap.
      */
     public void addNode(String ip,int weight) {
 		this.servers.put(ip, weight);
         this.circle.put(weight, ip);
+        this.ipWnetMap.put(ip.split(":")[0],ip);
     }
 
     public void removeNode(String ip) {
 		if(this.servers.containsKey(ip))
 			this.circle.remove(this.servers.remove(ip));
+		this.ipWnetMap.remove(ip.split(":")[0], ip);
     }
     
     public void removeWeight(int weight) {
@@ -158,6 +160,9 @@ public class WCH extends ClusterDistributionLogic {
      */
     public String getServer(){
 		List<String> set = new ArrayList<String>(this.servers.keySet());
+		if (set.isEmpty()) {
+			return null;
+		}
 		int index = serversMapIndex.incrementAndGet();
 		if (index  >= set.size()) {
 			serversMapIndex.set(0); 
@@ -241,8 +246,7 @@ public class WCH extends ClusterDistributionLogic {
 	}
 	
 	/**
-	 * Takes the next higher weight, wrapping to the lowest. A sole node throws
-	 * NoSuchElementException, because the exclusive headMap is empty.
+	 * Takes the next higher weight, wrapping to the lowest. A sole node returns itself.
 	 */
 	public String getSuccessor(String server) {
 		if(this.circle.isEmpty()) {
@@ -251,7 +255,7 @@ public class WCH extends ClusterDistributionLogic {
 		String successor = null;
 		Integer successorWeight = this.circle.higherKey(this.servers.get(server));
 		if(successorWeight == null) {
-			SortedMap<Integer,String> headMap = this.circle.headMap(this.servers.get(server));
+			SortedMap<Integer,String> headMap = this.circle.headMap(this.servers.get(server), true);
 			successor = this.circle.get(headMap.firstKey());
 		} else {
 			successor = this.circle.get(successorWeight);
@@ -266,7 +270,7 @@ public class WCH extends ClusterDistributionLogic {
 		String successor = null;
 		Integer successorWeight = this.circle.higherKey(weight);
 		if(successorWeight == null) {
-			SortedMap<Integer,String> headMap = this.circle.headMap(weight);
+			SortedMap<Integer,String> headMap = this.circle.headMap(weight, true);
 			successor = this.circle.get(headMap.firstKey());
 		} else {
 			successor = this.circle.get(successorWeight);
