@@ -4,13 +4,13 @@ import java.util.HashMap;
 
 public class BCIConf {
 
-	protected static HashMap<String, Boolean> disabledComponent = new HashMap<>();
+	protected static volatile HashMap<String, Boolean> disabledComponent = new HashMap<>();
 	/**
 	 * Keyed by class name, with the owning component as the value. Disabling the same class again
 	 * replaces the earlier component.
 	 */
-	protected static HashMap<String, String> disabledClass = new HashMap<>();
-	protected static boolean bciEnabled = true;
+	protected static volatile HashMap<String, String> disabledClass = new HashMap<>();
+	protected static volatile boolean bciEnabled = true;
 
 	public static void disableBCI() {
 		bciEnabled = false;
@@ -20,25 +20,33 @@ public class BCIConf {
 		bciEnabled = true;
 	}
 
-	public static void addDisabledComponent(String componentName) {
-		disabledComponent.put(componentName, true);
+	public static synchronized void addDisabledComponent(String componentName) {
+		HashMap<String, Boolean> copy = new HashMap<>(disabledComponent);
+		copy.put(componentName, true);
+		disabledComponent = copy;
 	}
 
-	public static void addDisabledClass(String componentName, String className) {
-		disabledClass.put(className, componentName);
+	public static synchronized void addDisabledClass(String componentName, String className) {
+		HashMap<String, String> copy = new HashMap<>(disabledClass);
+		copy.put(className, componentName);
+		disabledClass = copy;
 	}
 
-	public static void enableComponent(String componentName) {
-		disabledComponent.remove(componentName);
+	public static synchronized void enableComponent(String componentName) {
+		HashMap<String, Boolean> copy = new HashMap<>(disabledComponent);
+		copy.remove(componentName);
+		disabledComponent = copy;
 	}
 
 	/**
 	 * Removes the entry only when the component matches the one it was disabled under; otherwise
 	 * nothing changes.
 	 */
-	public static void enableClass(String componentName, String className) {
+	public static synchronized void enableClass(String componentName, String className) {
 		if(disabledClass.containsKey(className) && disabledClass.get(className).equals(componentName)) {
-			disabledClass.remove(className);
+			HashMap<String, String> copy = new HashMap<>(disabledClass);
+			copy.remove(className);
+			disabledClass = copy;
 		}
 	}
 }
