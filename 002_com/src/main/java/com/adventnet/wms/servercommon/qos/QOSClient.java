@@ -23,9 +23,9 @@ import java.util.logging.Logger;
  */
 public class QOSClient {
     private static final Logger LOGGER = Logger.getLogger(QOSClient.class.getName());
-    private static boolean dispatchMsg = false;
-    private static boolean isInitialised = false;
-    private static boolean isReConnecting = false;
+    private static volatile boolean dispatchMsg = false;
+    private static volatile boolean isInitialised = false;
+    private static volatile boolean isReConnecting = false;
     private static String sockurl; 
     private static HashMap<String, String> headers;
     private static WebSocket ws;
@@ -201,7 +201,7 @@ public class QOSClient {
         }
 
         @Override
-        public void onClose(int code) {
+        public synchronized void onClose(int code) {
             LOGGER.info("NS--> QOS Connection closed. Status Code: " + code);
             // The flag stops a repeated close from starting a second reconnector.
             if(!isReConnecting) {
