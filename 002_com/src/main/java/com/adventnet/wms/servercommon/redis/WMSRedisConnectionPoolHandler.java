@@ -56,6 +56,7 @@ public class WMSRedisConnectionPoolHandler {
 			// The pool is built before this check. A duplicate name throws and leaves the entry
 			// already registered unchanged.
 			if(POOLNAME_VS_REDISCLUSTER.containsKey(poolName) || POOLNAME_VS_JEDISPOOL.containsKey(poolName)) {
+				wmsJedisPool.destroy();
 				throw new WMSException("poolName : ["+poolName+"] already exists, while creating WMSRedisConnectionPool");
 			}
 			POOLNAME_VS_REDISCLUSTER.put(poolName, wmsRedisCluster);
@@ -108,10 +109,10 @@ public class WMSRedisConnectionPoolHandler {
 	 */
 	public static WMSJedis getRedisConnection(WMSRedisCluster wmsRedisCluster) throws Exception {
 		String poolName = wmsRedisCluster.getPoolName();
-		if(!POOLNAME_VS_JEDISPOOL.containsKey(poolName)) {
+		WMSJedisPool wmsJedisPool = POOLNAME_VS_JEDISPOOL.get(poolName);
+		if(wmsJedisPool == null) {
 			throw new Exception("Redis connection pool is not initialized. Initialize it and get the connection. Pool:" + poolName);
 		} 
-		WMSJedisPool wmsJedisPool = POOLNAME_VS_JEDISPOOL.get(wmsRedisCluster.getPoolName());
 		if(!wmsRedisCluster.isInstrumentationEnabled()) {
 			return wmsJedisPool.getWMSResource();
 		} else {
