@@ -69,6 +69,10 @@ public class RocksDBInstance {
             logger.info("RocksDB initialized successfully");
         } catch (Exception exp) {
             logger.log(Level.SEVERE,"Unable to setup RocksDB",exp);
+            if (rocksDB != null) {
+                close();
+            }
+            throw exp;
         }
     }
 
@@ -109,6 +113,10 @@ public class RocksDBInstance {
             logger.log(Level.INFO, "RocksDB initialized successfully dbName = {0} dbFileName = {1}", new Object[]{dbName, dbFileName});
         } catch (Exception exp) {
             logger.log(Level.SEVERE,"Unable to setup RocksDB",exp);
+            if (rocksDB != null) {
+                close();
+            }
+            throw exp;
         }
     }
     
@@ -340,9 +348,10 @@ public class RocksDBInstance {
     
     private void openRocksDB(String rocksdbPath, boolean recordStats)
     {
-        rocksDB = new RocksDBAdapter(recordStats);
-       if(!rocksDB.open(rocksdbPath))
-           logger.info("RocksDB failed to initialize - Unable to open rocksdb directory dirPath =  "+rocksdbPath);
+        RocksDBAdapter adapter = new RocksDBAdapter(recordStats);
+       if(!adapter.open(rocksdbPath))
+           throw new IllegalStateException("RocksDB failed to initialize - Unable to open rocksdb directory dirPath =  "+rocksdbPath);
+        rocksDB = adapter;
     }
     
     private String getRocksDBDataDir(String dataHome, String dbName)
