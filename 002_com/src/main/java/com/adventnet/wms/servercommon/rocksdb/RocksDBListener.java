@@ -76,6 +76,14 @@ public class RocksDBListener implements WCPListener {
 			catch(Exception e)
 			{
 				LOGGER.log(Level.WARNING, "SNA-- Exception while handing restore init request", e);
+				try
+				{
+					WCPDispatcher.sendData("rocksdbconpool", source.split(":")[0], 104, "data");
+				}
+				catch(Exception ex)
+				{
+					LOGGER.log(Level.WARNING, "SNA-- Exception while sending restore failure response", ex);
+				}
 			}
 			break;
 		case 103: // restore success
