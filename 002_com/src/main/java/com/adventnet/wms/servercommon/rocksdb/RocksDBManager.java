@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -26,7 +27,7 @@ public class RocksDBManager {
 
     protected static final String ROCKSDB_CONF_FILE_DIR = ServerUtil.serverHome + File.separator + "conf" + File.separator + "rocksdb" + File.separator;
 
-    private static Map<String, RocksDBInstance> dbMap = new HashMap<>();
+    private static Map<String, RocksDBInstance> dbMap = new ConcurrentHashMap<>();
 
     protected static boolean recordStats = false;
 
@@ -103,14 +104,18 @@ public class RocksDBManager {
      * classes. False when the store or a column family could not be set up.
      */
     public static synchronized boolean addWDBInstance(String dbName, boolean recordStatsBool, HashMap<String, String> cfBindings) {
+        RocksDBInstance rocksDB = null;
         try {
-            RocksDBInstance rocksDB = isPresentInDBMap(dbName) ? getInDBMap(dbName) : new RocksDBInstance(dbName, recordStatsBool);
+            rocksDB = isPresentInDBMap(dbName) ? getInDBMap(dbName) : new RocksDBInstance(dbName, recordStatsBool);
             Properties cfConf = new Properties();
             cfConf.putAll(cfBindings);
             boolean status = rocksDB.addCFsFromConf(null, cfConf);
             putInDBMap(dbName, rocksDB);
             return status;
         } catch (Exception exp) {
+            if (rocksDB != null && !isPresentInDBMap(dbName)) {
+                rocksDB.close();
+            }
             logger.log(Level.SEVERE, "NSERR--> Unable to add DB=" + dbName, exp);
             return false;
         }
@@ -214,6 +219,7 @@ public class RocksDBManager {
         RocksDBInstance rocksDB = dbMap.get(dbName);
         if(isClosed(rocksDB)){
             logger.severe("DB not registered. Invalid DBName="+ dbName + "; opr=getVerificationRecord;");
+            return null;
         }
         return rocksDB.getVerificationRecord();
     }
@@ -226,6 +232,7 @@ public class RocksDBManager {
         RocksDBInstance rocksDB = dbMap.get(dbName);
         if(isClosed(rocksDB)){
             logger.severe("DB not registered. Invalid DBName="+ dbName + "; opr=write;");
+            return false;
         }
         return rocksDB.write(writeBatchData);
     }
@@ -238,6 +245,7 @@ public class RocksDBManager {
         RocksDBInstance rocksDB = dbMap.get(dbName);
         if(isClosed(rocksDB)){
             logger.severe("DB not registered. Invalid DBName="+ dbName + "; opr=createBackup;");
+            return;
         }
         rocksDB.createBackup(backupEngine);
     }
@@ -261,6 +269,7 @@ public class RocksDBManager {
         RocksDBInstance rocksDB = dbMap.get(dbName);
         if(isClosed(rocksDB)){
             logger.severe("DB not registered. Invalid DBName="+ dbName + "; opr=flushDB;");
+            return false;
         }
         return rocksDB.flushDB();
     }
@@ -273,6 +282,7 @@ public class RocksDBManager {
         RocksDBInstance rocksDB = dbMap.get(dbName);
         if(isClosed(rocksDB)){
             logger.severe("DB not registered. Invalid DBName="+ dbName + "; opr=disableFileDeletions;");
+            return false;
         }
         return rocksDB.disableFileDeletions();
     }
@@ -285,6 +295,7 @@ public class RocksDBManager {
         RocksDBInstance rocksDB = dbMap.get(dbName);
         if(isClosed(rocksDB)){
             logger.severe("DB not registered. Invalid DBName="+ dbName + "; opr=enableFileDeletions;");
+            return false;
         }
         return rocksDB.enableFileDeletions();
     }
@@ -297,6 +308,7 @@ public class RocksDBManager {
         RocksDBInstance rocksDB = dbMap.get(dbName);
         if(isClosed(rocksDB)){
             logger.severe("DB not registered. Invalid DBName="+ dbName + "; opr=getLatestSequenceNumber;");
+            throw new IllegalStateException("DB not registered. Invalid DBName="+ dbName + "; opr=getLatestSequenceNumber;");
         }
         return rocksDB.getLatestSequenceNumber();
     }
@@ -309,6 +321,7 @@ public class RocksDBManager {
         RocksDBInstance rocksDB = dbMap.get(dbName);
         if(isClosed(rocksDB)){
             logger.severe("DB not registered. Invalid DBName="+ dbName + "; opr=getUpdatesSince;");
+            throw new WMSException("DB not registered. Invalid DBName="+ dbName + "; opr=getUpdatesSince;");
         }
         return rocksDB.getUpdatesSince(seqNo);
     }
@@ -376,6 +389,9 @@ public class RocksDBManager {
             new Thread(iterateTask, "RocksDBIterator:" + colName).start();
             iterateTask.get();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.log(Level.SEVERE, "Exeption in RocksDBManager iterateDBSync; dbName=" + dbName + " colName=" + colName, e);
         }
     }
