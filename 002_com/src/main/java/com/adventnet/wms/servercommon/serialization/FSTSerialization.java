@@ -58,6 +58,8 @@ public class FSTSerialization extends WMSSerialization {
                 out.writeObject(obj);
             } catch (IOException ioe) {
                 logger.log(Level.SEVERE,"HB_ERR --> Unable to write the Object to disk. filePath="+writeFilePath, ioe);
+                writeNode.addToExecutionTime(System.currentTimeMillis()-startTime);
+                throw new WMSSerializationException("Unable to write the Object to disk. filePath="+writeFilePath);
             }
 
             writeNode.addToExecutionTime(System.currentTimeMillis()-startTime);
@@ -152,6 +154,7 @@ public class FSTSerialization extends WMSSerialization {
             fstOut.writeObject(obj);
         }catch(Exception e){
             logger.log(Level.SEVERE, "HB_ERR --> Unable to write the Object to disk [saveToFile] filePath="+filePath, e);
+            throw e;
         }finally{
             if (fstOut != null) {
                 fstOut.close();
@@ -187,6 +190,7 @@ public class FSTSerialization extends WMSSerialization {
             obj = fstIn.readObject();
         }catch(Exception e){
             logger.log(Level.SEVERE, "HB_ERR --> Unable to read the Object from disk [loadFromFile] filePath="+filePath, e);
+            throw new WMSSerializationException("Unable to read the Object from disk [loadFromFile] filePath="+filePath);
         }finally{
             if (fstIn != null) {
                 fstIn.close();
