@@ -57,6 +57,7 @@ public class JDKSerialization extends WMSSerialization{
             }
         } catch (IOException e) {
             logger.log(Level.SEVERE,"HB_ERR --> Unable to write the Object, mode="+mode+", filePath="+writeFilePath,e);
+            throw new WMSSerializationException("Unable to write the Object, mode="+mode+", filePath="+writeFilePath+" : "+e);
         }
 
         writeNode.addToExecutionTime(System.currentTimeMillis()-startTime);
@@ -144,6 +145,7 @@ public class JDKSerialization extends WMSSerialization{
             jdkOos.writeObject(obj);
         }catch(Exception e){
             logger.log(Level.SEVERE, "HB_ERR --> Unable to write the Object to disk [saveToFile] mode="+mode+", filePath="+filePath, e);
+            throw e;
         }finally{
             if (fileOut != null) {
                 fileOut.close();
@@ -177,6 +179,7 @@ public class JDKSerialization extends WMSSerialization{
             obj = jdkOis.readObject();
         }catch(IOException ioe){
             logger.log(Level.SEVERE, "HB_ERR --> Unable to read the Object from disk [loadFromFile] mode="+mode+", filePath="+filePath, ioe);
+            throw ioe;
         }finally{
             if (jdkOis != null) {
                 jdkOis.close();
@@ -242,6 +245,7 @@ public class JDKSerialization extends WMSSerialization{
             bytes = bos.toByteArray();
         }catch(IOException e){
             logger.log(Level.SEVERE, "HB_ERR --> Unable to convert toBytes, mode="+mode, e);
+            throw new WMSSerializationException("Unable to convert toBytes, mode="+mode+" : "+e);
         }finally {
             if(bOos != null){
                 try{
@@ -282,6 +286,7 @@ public class JDKSerialization extends WMSSerialization{
             obj = bOis.readObject();
         }catch(Exception e){
             logger.log(Level.SEVERE, "HB_ERR --> Unable to convert toObject, mode="+mode, e);
+            throw new WMSSerializationException("Unable to convert toObject, mode="+mode+" : "+e);
         }finally {
             if(bis != null){
                 try{
