@@ -15,7 +15,7 @@ public class WMSSerializationFactory{
      * @throws WMSSerializationException
      */
     public static WMSSerialization getInstance(String type, int mode) throws WMSSerializationException {
-        switch (type) {
+        switch (type == null ? "JDK" : type) {
             case "FST":
                 return new FSTSerialization(mode);
             case "JDK":
