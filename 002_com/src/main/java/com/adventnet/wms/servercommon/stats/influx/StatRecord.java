@@ -245,13 +245,19 @@ public class StatRecord {
 					ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields");
 					if (nonStrFieldsMap == null) {
 						nonStrFieldsMap = new ConcurrentHashMap();
-						tempStatsMap.put("fields", nonStrFieldsMap);
+						final Object existingFields = tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
+						if (existingFields != null) {
+							nonStrFieldsMap = (ConcurrentHashMap) existingFields;
+						}
 					}
 					Object notStrFieldKey = nonStrFieldKeys.get(nonStrFieldPos);
 					AtomicLong al = (AtomicLong) nonStrFieldsMap.get(notStrFieldKey);
 					if (al == null) {
 						al = new AtomicLong(0);
-						nonStrFieldsMap.put(notStrFieldKey, al);
+						final Object existingAl = nonStrFieldsMap.putIfAbsent(notStrFieldKey, al);
+						if (existingAl != null) {
+							al = (AtomicLong) existingAl;
+						}
 					}
 					nonStrFieldPos++;
 					if (!value.equals("null") && !value.isEmpty()) {
@@ -259,8 +265,8 @@ public class StatRecord {
 					}
 				} else {
 					ConcurrentHashMap temp = new ConcurrentHashMap();
-					tempStatsMap.put(value, temp);
-					tempStatsMap = temp;
+					final Object existingMap = tempStatsMap.putIfAbsent(value, temp);
+					tempStatsMap = existingMap != null ? (ConcurrentHashMap) existingMap : temp;
 				}
 			}
 		} catch (final Exception e) {
@@ -283,13 +289,19 @@ public class StatRecord {
 					ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields");
 					if (nonStrFieldsMap == null) {
 						nonStrFieldsMap = new ConcurrentHashMap();
-						tempStatsMap.put("fields", nonStrFieldsMap);
+						final Object existingFields = tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
+						if (existingFields != null) {
+							nonStrFieldsMap = (ConcurrentHashMap) existingFields;
+						}
 					}
 					Object notStrFieldKey = nonStrFieldKeys.get(nonStrFieldPos);
 					RangeCounter rangeCounter = (RangeCounter) nonStrFieldsMap.get(notStrFieldKey);
 					if (rangeCounter == null) {
 						rangeCounter = new RangeCounter(minrange, maxrange, rangeDataType, highPrecisionRange);
-						nonStrFieldsMap.put(notStrFieldKey, rangeCounter);
+						final Object existingCounter = nonStrFieldsMap.putIfAbsent(notStrFieldKey, rangeCounter);
+						if (existingCounter != null) {
+							rangeCounter = (RangeCounter) existingCounter;
+						}
 					}
 					nonStrFieldPos++;
 					if (!value.equals("null") && !value.isEmpty()) {
@@ -300,8 +312,8 @@ public class StatRecord {
 					}
 				} else {
 					ConcurrentHashMap temp = new ConcurrentHashMap();
-					tempStatsMap.put(value, temp);
-					tempStatsMap = temp;
+					final Object existingMap = tempStatsMap.putIfAbsent(value, temp);
+					tempStatsMap = existingMap != null ? (ConcurrentHashMap) existingMap : temp;
 				}
 			}
 		} catch (final Exception e) {
