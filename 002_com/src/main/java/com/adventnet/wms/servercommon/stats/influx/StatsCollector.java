@@ -53,8 +53,8 @@ public class StatsCollector extends Thread {
 
     @Override
     public void run() {
-        // The flag is static, so only one collector loop runs at a time. It is cleared only when
-        // an Error escapes.
+        // The flag is static, so only one collector loop runs at a time. It is cleared when the
+        // loop ends or an Error escapes.
         if(isStatsCollectorRunning == true) {
             LOGGER.severe("PS --> StatsCollector is already running...");
             return;
@@ -138,6 +138,7 @@ public class StatsCollector extends Thread {
                 break;
             }
         }
+        isStatsCollectorRunning = false;
         ThreadsManager.remove();
     }
 }
