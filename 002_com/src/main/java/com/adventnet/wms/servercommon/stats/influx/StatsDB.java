@@ -156,7 +156,7 @@ public class StatsDB {
             }
             // This sits before the initialized guard so a re-run can report a usage flagged after
             // the first start. Status 2 is final.
-            if (infPropFileStatus == 1) {
+            if (initialized && infPropFileStatus == 1) {
                 /*
                  * Reporting Influx.properties usage to statsDB
                  * */
@@ -173,6 +173,10 @@ public class StatsDB {
             statsCollector.start();
             statsByteArrayUploader.start();
             initialized = true;
+            if (infPropFileStatus == 1) {
+                StatsDB.addData("influx_props_usage", DC.getCluster(), 1);
+                infPropFileStatus = 2;
+            }
             LOGGER.info("PS --> StatsDB initialized successfully...");
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "PS --> StatsDB CANNOT initialized...", e);
@@ -270,6 +274,7 @@ public class StatsDB {
             }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "PS_ERROR --> Error while getting influx version for stattype = " + statType, e);
+            version = "Unknown";
         }
         return version;
     }
@@ -1117,7 +1122,7 @@ public class StatsDB {
     private static Thread statsCollector;
     private static Thread statsByteArrayUploader;
 
-    private static boolean drainMode = false;
+    private static volatile boolean drainMode = false;
 
     private static final ReentrantLock MODULE_LOCK = new ReentrantLock();
 
