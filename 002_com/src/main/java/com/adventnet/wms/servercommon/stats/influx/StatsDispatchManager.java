@@ -68,7 +68,8 @@ public class StatsDispatchManager {
             if(dispatcher == null) {
                 try {
                     synchronized(statTypeLock.lock(stattype)) {
-                        if(!dispatcherMap.containsKey(stattype)) {
+                        dispatcher = dispatcherMap.get(stattype);
+                        if(dispatcher == null) {
                             // With no server configured, no dispatcher is created, false is
                             // returned and no usage is counted.
                             if(StatsConf.getWnet(stattype) == null) {
@@ -250,7 +251,11 @@ public class StatsDispatchManager {
 				}
 			}
 			// Waits at most 15 seconds; false means timeout. StatsDB is notified either way.
-			boolean status = MODULE_COMPLETED.await(15, TimeUnit.SECONDS);
+			long nanos = TimeUnit.SECONDS.toNanos(15);
+			while (semaphore.availablePermits() != dispatcherMap.size() && nanos > 0) {
+				nanos = MODULE_COMPLETED.awaitNanos(nanos);
+			}
+			boolean status = semaphore.availablePermits() == dispatcherMap.size();
 			LOGGER.info("PS --> Drain statsDispatchManager status for await : " + status);
 			StatsDB.notifyComplete("StatsDispatchManger");
 		} catch (Exception e) {
