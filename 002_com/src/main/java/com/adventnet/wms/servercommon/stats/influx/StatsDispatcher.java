@@ -213,14 +213,17 @@ class StatsDispatcher extends Thread {
 					StatsDBQueue sdbQueue = lbqwd.take();
 					if (sdbQueue.size() > 0)
 					{
-						// Only one chunk is removed per take. In the direct Influx branch the
-						// queue is re-added below while it still holds data.
+						// Only one chunk is removed per take. The queue is re-added while it
+						// still holds data.
 						byte[] data = sdbQueue.remove();
 						// In an external DC, chunks go to the admin URL over HTTPS with the access
 						// key and location headers rather than to Influx. Any status other than
 						// 200 is only logged.
 						if(DC.isExternal())
                         {
+							if(sdbQueue.size()>0){
+								lbqwd.add(sdbQueue);
+							}
 							URL url = new URL("https://"+DC.getAdminUrl()+"/uploadstats.do");
 				            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		                        urlConn.addRequestProperty("x-statsackey", statsAccessKey);
@@ -429,18 +432,18 @@ class StatsDispatcher extends Thread {
 	private void updateErrorStatusMap(String ip ,String db, int response) {
 		Hashtable<String, Hashtable<Integer, AtomicLong>> ipmap = errorresponsecodes.get(ip);
 		if(ipmap == null){
-			ipmap = new Hashtable<>();
-			errorresponsecodes.put(ip, ipmap);
+			errorresponsecodes.putIfAbsent(ip, new Hashtable<>());
+			ipmap = errorresponsecodes.get(ip);
 		}
 		Hashtable<Integer, AtomicLong> dbmap = ipmap.get(db);
 		if(dbmap==null){
-			dbmap = new Hashtable<>();
-			ipmap.put(db, dbmap);
+			ipmap.putIfAbsent(db, new Hashtable<>());
+			dbmap = ipmap.get(db);
 		}
 		AtomicLong counter = dbmap.get(response);
 		if(counter==null){
-			counter = new AtomicLong(0);
-			dbmap.put(response, counter);
+			dbmap.putIfAbsent(response, new AtomicLong(0));
+			counter = dbmap.get(response);
 		}
 		counter.incrementAndGet();
 	}
