@@ -140,11 +140,12 @@ class StratusClient {
 				+ "[REGION]["+region+"]"
 				+ "[BUCKET]["+ bucketname+"]"
 				+ "[FILEPATH][" + filePath+"]");
+		ContentInputStream stream = getObjectStream(bucketname, filePath);
 		try {
 			long start_time = System.currentTimeMillis();
 			// Try-with-resources closes both the remote stream and the file, whether the copy
 			// succeeds or fails.
-			try (ContentInputStream input = getObjectStream(bucketname, filePath);
+			try (ContentInputStream input = stream;
 					FileOutputStream output = new FileOutputStream(file)) {
 
 				// Copies one byte per read() call. Each call goes through ContentInputStream, with
