@@ -173,7 +173,7 @@ public class TaskManager {
                 return;
             }
             if (!taskcounter.containsKey(taskName)) {
-                taskcounter.put(taskName, new AtomicLong());
+                taskcounter.putIfAbsent(taskName, new AtomicLong());
             }
             taskcounter.get(taskName).incrementAndGet();
         } catch (Exception exp) {
@@ -228,12 +228,15 @@ public class TaskManager {
             tcount = new Hashtable<String,AtomicLong>();
             // The new counter starts at 0 and reaches 1 at the increment below.
             tcount.put(taskname,new AtomicLong());
-            prdtaskcounter.put(prd, tcount);
+            Hashtable<String,AtomicLong> existing = prdtaskcounter.putIfAbsent(prd, tcount);
+            if (existing != null) {
+                tcount = existing;
+            }
         }
         AtomicLong al = tcount.get(taskname);
         if(al == null){
-            al = new AtomicLong();
-            tcount.put(taskname, al);
+            tcount.putIfAbsent(taskname, new AtomicLong());
+            al = tcount.get(taskname);
         }
         al.incrementAndGet();
     }
