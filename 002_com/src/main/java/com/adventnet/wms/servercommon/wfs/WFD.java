@@ -90,7 +90,7 @@ public class WFD {
 
     /**
      * Input that does not decode to a Hashtable leaves every field at its default, with null IDs
-     * and version 2. Malformed size or version text throws NumberFormatException.
+     * and version 2. Malformed size, version, modified time or TTL text throws NumberFormatException.
      */
     public WFD(String dataString) {
         if(dataString != null && HttpDataWraper.getObject(dataString) != null && HttpDataWraper.getObject(dataString) instanceof Hashtable)
@@ -108,6 +108,7 @@ public class WFD {
             this.size = (data.get(SIZE) != null ? Long.parseLong(data.get(SIZE)) : this.size);
             this.tuuid = data.get(TUUID);
             this.scopeID = data.get(SCOPEID);
+            this.ttl = (data.get(TTL) != null ? Long.parseLong(data.get(TTL)) : this.ttl);
 
             this.isEncrypt = (data.get(ISENCRYPT) != null ? Boolean.parseBoolean(data.get(ISENCRYPT)) : this.isEncrypt);
             this.isCompress = (data.get(ISCOMPRESS) != null ? Boolean.parseBoolean(data.get(ISCOMPRESS)) : this.isCompress);
