@@ -832,8 +832,6 @@ public class WFS {
             // serialised descriptor, which reads rebuild with new WFD(String).
             WFSFileMappingCF.insertData(fd.getStorage(), fd.getEntityID(),fd.getFolderName(), fd.getSourcePath(), UUID.fromString(fd.getTuuid()), fd.toString());
 
-            WFSStats.addWFSFileSizeStat(wfd.getStorage(),wfd.getFolderName(), "WFS", "SAVE", wfd.getSize());
-
             // The WFS SAVE time measures from here. It covers the version lookup and any cleanup,
             // but not the mapping insert or the DFS write.
             startTime = System.currentTimeMillis();
@@ -1362,12 +1360,12 @@ public class WFS {
      * @throws Exception
      */
     private static boolean cleanup( String storage,  String entityID, String folderName, String filePath, UUID tuuid ) throws Exception{
-        // Works in pages of 10 starting at tuuid. The loop ends only when the range comes back
-        // empty, so each pass must remove the rows it was given.
+        // Works in pages of 10 starting at tuuid. The loop ends when the range comes back
+        // empty or a version cannot be removed, so each pass must remove the rows it was given.
         List result = WFSFileMappingCF.getData(new WFD(storage, entityID, filePath,folderName,null), 10, tuuid, null);
         while (result.size() > 0) {
-            // The inner cleanup returns true or throws, so this loop ends on an empty page or an
-            // exception.
+            // The inner cleanup returns false when a version cannot be removed; otherwise this
+            // loop ends on an empty page or an exception.
             if (cleanup(storage, entityID, folderName, filePath, tuuid, result)) {
                 result = WFSFileMappingCF.getData(new WFD(storage, entityID,filePath,folderName, null), 10, tuuid, null);
             } else {
@@ -1427,9 +1425,15 @@ public class WFS {
                                 logger.log(Level.INFO, "WFS-->force delete failed!! storage:{0}::entityID:{1}::filePath:{2}", new Object[]{storage, entityID, filePath});
                                 StatsDB.recordError(ComponentConstants.WFS_ENUM.getModuleCode(), ComponentConstants.WFS_ENUM.WFS_DELETE_FAILURE.getErrorCode(), 1L);
                                 WFSStats.addErrorStats("WFS_FORCE_DELETE_FAILURE");
+                                return false;
                             }
                         } else {
-                            WFSAtticCF.insert(wfd);
+                            if (!WFSAtticCF.insert(wfd)) {
+                                logger.log(Level.INFO, "WFS-->delete failed!! storage:{0}::entityID:{1}::filePath:{2}", new Object[]{storage, entityID, filePath});
+                                StatsDB.recordError(ComponentConstants.WFS_ENUM.getModuleCode(), ComponentConstants.WFS_ENUM.WFS_DELETE_FAILURE.getErrorCode(), 1L);
+                                WFSStats.addErrorStats("WFS_DELETE_FAILURE");
+                                return false;
+                            }
                         }
                     }
 
@@ -1498,6 +1502,8 @@ public class WFS {
             Hashtable dbData = WFSFileMappingCF.getData(wfd);
             if (dbData != null && dbData.get("data") != null) {
                 wfd = new WFD((String) dbData.get("data"));     
+            } else {
+                return false;
             }
             return (wfd != null && wfd.getDfsFilePath() != null) ? true : false;
         }
@@ -1609,6 +1615,7 @@ public class WFS {
      */
     private static LinkedHashSet<WFD> getFileSet(String storage, String entityID, String folderName, int count, WFD wfd) throws Exception {
         Map<String, WFD> resultMap = Collections.synchronizedMap(getFileMap(storage, entityID, folderName, count, wfd));
+        resultMap.remove("next");
         return new LinkedHashSet<>(resultMap.values());
     }
 
@@ -1711,9 +1718,9 @@ public class WFS {
             refetch = false;
             Hashtable<String, Object> getData = getAll(wfd, count);
             if (getData != null ) {
-                // Paging stops once the lookahead row falls outside the prefix. With a null
-                // prefix, every lookahead is followed.
-                if(prefix!= null && (getData.get("next")== null || !((WFD) getData.get("next")).getFolderName().contains(prefix))){
+                // Every lookahead is followed, since folders holding the prefix need not be
+                // next to each other.
+                if(prefix!= null && getData.get("next")== null){
                     nextFD= null;
                 }else{
                     nextFD= (WFD)getData.remove("next");
@@ -1776,8 +1783,8 @@ public class WFS {
             refetch = false;
             Hashtable<String, Object> getData = getAll(wfd, count);
             if (getData != null ) {
-                // Stops as soon as the lookahead leaves the folder or misses the prefix.
-                if(prefix!= null && (getData.get("next")== null || !((WFD) getData.get("next")).getFolderName().equals(wfd.getFolderName()) || !((WFD) getData.get("next")).getSourcePath().contains(prefix))){
+                // Stops as soon as the lookahead leaves the folder.
+                if(prefix!= null && (getData.get("next")== null || !((WFD) getData.get("next")).getFolderName().equals(wfd.getFolderName()))){
                     nextFD= null;
                 }else{
                     nextFD= (WFD)getData.remove("next");
@@ -1868,23 +1875,33 @@ public class WFS {
      */
     public static LinkedHashMap<String, WFD> renameWFS(WFD wfd, int renameType, String renameValue) throws Exception{
         // The descriptor's tuuid must be set, since UUID.fromString throws on null. Versions are
-        // read from that tuuid on, up to 1000.
-        LinkedHashMap<String, WFD> allFileMap = getAllFileMap(wfd, 1000, UUID.fromString(wfd.getTuuid()), null);
-        for (String tuuid : allFileMap.keySet()) {
-            WFD fd = allFileMap.get(tuuid);
-            // A copy made through the serialised form keeps the old keys, because fd is changed in
-            // place below.
-            WFD oldfd = new WFD(fd.toString());
-            if (renameType == 1) {
-                fd.setFolderName(renameValue);
-            } else if (renameType == 2) {
-                fd.setSourcePath(renameValue);
+        // read from that tuuid on, in pages of 1000.
+        LinkedHashMap<String, WFD> allFileMap = new LinkedHashMap<>();
+        UUID start = UUID.fromString(wfd.getTuuid());
+        WFD nextFD = null;
+        do {
+            LinkedHashMap<String, WFD> pageMap = getAllFileMap(wfd, 1000, start, null);
+            nextFD = pageMap.remove("next");
+            for (String tuuid : pageMap.keySet()) {
+                WFD fd = pageMap.get(tuuid);
+                // A copy made through the serialised form keeps the old keys, because fd is changed in
+                // place below.
+                WFD oldfd = new WFD(fd.toString());
+                if (renameType == 1) {
+                    fd.setFolderName(renameValue);
+                } else if (renameType == 2) {
+                    fd.setSourcePath(renameValue);
+                }
+                // The new row is written first and the old one removed after, so a failure between the
+                // two leaves both rows instead of neither.
+                WFSFileMappingCF.insertData(fd.getStorage(), fd.getEntityID(), fd.getFolderName(), fd.getSourcePath(), UUID.fromString(fd.getTuuid()), fd.toString());
+                WFSFileMappingCF.deleteData(oldfd);
             }
-            // The new row is written first and the old one removed after, so a failure between the
-            // two leaves both rows instead of neither.
-            WFSFileMappingCF.insertData(fd.getStorage(), fd.getEntityID(), fd.getFolderName(), fd.getSourcePath(), UUID.fromString(fd.getTuuid()), fd.toString());
-            WFSFileMappingCF.deleteData(oldfd);
-        }
+            allFileMap.putAll(pageMap);
+            if (nextFD != null) {
+                start = UUID.fromString(nextFD.getTuuid());
+            }
+        } while (nextFD != null);
         return allFileMap;
     }
 
