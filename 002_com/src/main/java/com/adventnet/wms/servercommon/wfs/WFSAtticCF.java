@@ -13,6 +13,7 @@ import com.datastax.driver.core.querybuilder.Select;
 import com.datastax.driver.core.utils.UUIDs;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,6 +63,7 @@ class WFSAtticCF {
         try {
             long startTime = System.currentTimeMillis();
             String lastDate = null;
+            HashSet<String> queriedDates = new HashSet<>();
             // The loop ends once limit records are collected or the index has no more dates.
             while (returnList.size() < limit) {
                 LinkedHashMap<String, String> indexData = new LinkedHashMap<>();
@@ -96,6 +98,10 @@ class WFSAtticCF {
                     int limitCount = limit - returnList.size();
                     if (limitCount <= 0) {
                         break;
+                    }
+                    // A date reached again through its in-progress entry is not queried twice.
+                    if (!queriedDates.add(date)) {
+                        continue;
                     }
                     Statement getStatement = getSelectStatement(storage, folderName, date, start, end, entityID, filePath, limitCount);
                     ResultSet getResult = QueryExecutor.execute(WFSCassandraManager.getSession(), getStatement);
@@ -224,16 +230,9 @@ class WFSAtticCF {
         Select.Where where = select.where(QueryBuilder.eq("storage", storage));
         where = where.and(QueryBuilder.eq("foldername", folderName));
         where = where.and(QueryBuilder.eq("date", date));
-        // A start with limit 1 is an exact lookup of that dtime. In that case the end, entity and
-        // path filters and the LIMIT are not applied.
-        if (start != null && limit == 1) {
-            where = where.and(QueryBuilder.eq("dtime", start));
-            return select;
-        } else {
-            // Otherwise start is exclusive, and end below is inclusive.
-            if (start != null) {
-                where = where.and(QueryBuilder.gt("dtime", start));
-            }
+        // Start is exclusive, and end below is inclusive.
+        if (start != null) {
+            where = where.and(QueryBuilder.gt("dtime", start));
         }
         if (end != null) {
             where = where.and(QueryBuilder.lte("dtime", end));
