@@ -20,7 +20,7 @@ final class WFSCleanupManager {
 
     private static Logger logger = Logger.getLogger(WFSCleanupManager.class.getName());
     private static WFSCleanupManager instance = null;
-    private static boolean isShutDown = false;
+    private static volatile boolean isShutDown = false;
     private static Hashtable<String, Long> atticCleanup = new Hashtable<>();
     private static Hashtable<String, WFSCleanup> cleanupHandler = new Hashtable<>();
 
@@ -34,8 +34,8 @@ final class WFSCleanupManager {
             // "_", gets no thread. Keys already in cleanupHandler keep their running thread.
             if (data.length == 2 && cleanupHandler.get(key) == null) {
                 WFSCleanup cleanup = new WFSCleanup(data[0], data[1], atticCleanup.get(key));
-                cleanup.start();
                 cleanupHandler.put(key, cleanup);
+                cleanup.start();
             }
         }
     }
@@ -46,6 +46,7 @@ final class WFSCleanupManager {
     public static void close() {
         isShutDown = true;
         instance = null;
+        cleanupHandler.clear();
     }
 
     public static boolean initialize() {
@@ -84,7 +85,7 @@ final class WFSCleanupManager {
 
         @Override
         public void run() {
-            while (!isShutDown) {
+            while (!isShutDown && cleanupHandler.get(storage + "_" + folderName) == this) {
                 // Only records older than the interval are fetched. For example, an interval of
                 // 3600000 takes records with dtime up to one hour ago.
                 long dTime = System.currentTimeMillis() - cleanupInterval;
@@ -94,6 +95,7 @@ final class WFSCleanupManager {
                 try {
                     result = WFSAtticCF.getData(storage, folderName, null, end, null, null, atticCassandraLimit);
                 } catch (Exception e1) {
+                    logger.log(Level.WARNING, "WFS-->[WFS][EXCEPTION] WFSCleanup attic fetch failed", e1);
                     result = null;
                 }
                 // A failed fetch is treated like an empty one: wait a minute, then try again.
