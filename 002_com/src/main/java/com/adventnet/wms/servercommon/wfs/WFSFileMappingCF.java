@@ -143,7 +143,7 @@ class WFSFileMappingCF {
     /**
      * Reads one page of rows in token order and returns the expired entries under "result". The
      * storage and entityID of the last row read are returned as the cursor for the next call.
-     * Exceptions are swallowed. Hashtable rejects null, so a null storage or entityID leaves those
+     * Exceptions are logged, not thrown. Hashtable rejects null, so a null storage or entityID leaves those
      * keys absent.
      */
     public static Hashtable getCleanupData(String storage, String entityID, int limit) {
@@ -174,7 +174,7 @@ class WFSFileMappingCF {
             resultHash.put("storage", storage);
             resultHash.put("entityID", entityID);
         } catch (Exception e) {
-            //ignore
+            logger.log(Level.SEVERE, "WFS-->[WFSEXCEPTION] Error at wfsCleanup scan of cassandra wfsfilemapping ,storage:" + storage + "::entityID:" + entityID, e);
         }
         return resultHash;
     }
