@@ -59,7 +59,7 @@ public final class AccountsAgent
 	/**
 	 * Creates an agent on the first call for a token and returns the cached one after that.
 	 */
-	public static AccountsAgent getInstance(String authtoken, String domain)
+	public static synchronized AccountsAgent getInstance(String authtoken, String domain)
 	{
 		if (!instances.containsKey(authtoken))
 		{
@@ -486,19 +486,19 @@ public final class AccountsAgent
 		String dName = user.getDisplayName();
 
 		//if dname is null, computing the displayname
-		if( dName == null )
+		if( dName == null || dName.isEmpty() )
 		{
 			// trying displayName with firstname
 			dName = user.getFirstName();
 		}
-		if( dName == null )
+		if( dName == null || dName.isEmpty() )
 		{
 			//if dName is still null, trying with screenName. To be safe, firstScreenName is fetched
 			if (user.getScreenNameCount() > 0) {
                 dName = user.getScreenName(0).getScreenName();
             }
 		}
-		if( dName == null )
+		if( dName == null || dName.isEmpty() )
 		{
 			//if still null, trying with the local part of the first emailId
 			if (user.getUserEmailCount() > 0) {
@@ -578,7 +578,7 @@ public final class AccountsAgent
     throws Exception
     {
         // Null input returns null before any remote call. The user is created as CLIENT, read
-        // back, added to the auth domain and then given the role, and this order is required
+        // back, added to the auth domain and then given the role if a role id is passed, and this order is required
         // because the later steps need the created zuid. A failure partway leaves the earlier
         // steps in place.
         if(userNameOrEmail == null) return null;
@@ -639,7 +639,7 @@ public final class AccountsAgent
         Accounts.getUserDomainURI(zaid, authDomainName).POST(userDomain);
 
         // Assign role to the user
-		this.assignRole(zaid, zaaid, createdUser.getZuid(), zarid);
+		if (zarid != null) this.assignRole(zaid, zaaid, createdUser.getZuid(), zarid);
 		
 		return createdUser;
     }
