@@ -617,7 +617,7 @@ public class AccountsUtil
 		return token.startsWith("jwt_");
 	}
 
-	private static boolean isRolesMapInited = false;
+	private static volatile boolean isRolesMapInited = false;
 	private static final String ROLE_NAME_SUFIX = "_rname";
 	private static final String ROLE_ID_SUFIX = "_rid";
 	
@@ -657,7 +657,7 @@ public class AccountsUtil
 	}
 
 	public static void initRolesMap(){
-		synchronized (zarid_roleName) {
+		synchronized (AccountsUtil.class) {
 			if(!isRolesMapInited){
 				ConcurrentHashMap<String,String> app_zaridrole =new ConcurrentHashMap<String,String>(100); //[_rid= role name][_rname = zarid]
 				Map<String,Role> app_zarid = new ConcurrentHashMap<String,Role>();
