@@ -106,29 +106,29 @@ public class AgentEncryptor {
         setEncryptorIntoMemory(keyLabel, en);
     }
 
-    private static AgentEncryptor getEncryptorFromMemory(String keyLabel) {
+    private static synchronized AgentEncryptor getEncryptorFromMemory(String keyLabel) {
 
         return IN_MEMORY_ENCRYPTOR.get(keyLabel);
 
     }
 
-    private static void setEncryptorIntoMemory(String keyLabel, AgentEncryptor agentEncryptor) {
+    private static synchronized void setEncryptorIntoMemory(String keyLabel, AgentEncryptor agentEncryptor) {
 
         IN_MEMORY_ENCRYPTOR.put(keyLabel, agentEncryptor);
 
     }
 
-    public String encryptUsingPublicKeyPair(String plainText) throws Exception {
+    public synchronized String encryptUsingPublicKeyPair(String plainText) throws Exception {
 
         byte[] encryptedHash = ecipher.doFinal(plainText.getBytes(AccountsConstants.CharacterEncoding.UTF_8.getValue()));
         return IAMUtil.BASE64_ENCODE(encryptedHash, false);
 
     }
 
-    public String decryptUsingPrivateKeyPair(String cipherText) throws Exception {
+    public synchronized String decryptUsingPrivateKeyPair(String cipherText) throws Exception {
 
         byte[] decryptedStr = dcipher.doFinal(IAMUtil.BASE64_DECODE(cipherText));
-        return new String(decryptedStr);
+        return new String(decryptedStr, AccountsConstants.CharacterEncoding.UTF_8.getValue());
 
     }
 }
