@@ -15,9 +15,10 @@ import com.zoho.resource.AuthHeader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -189,10 +190,13 @@ public class AuthHeaderManager
                     }
                 }
             }
-            // The cache entry for the raw token is dropped even when deleteFromDB is false.
+            // The cache entries for the token are dropped even when deleteFromDB is false.
             if(CREDENTIALS != null)
             {
-                CREDENTIALS.remove(authtoken);
+                for(IAMUtil.TokenType type : IAMUtil.TokenType.values())
+                {
+                    CREDENTIALS.remove(authtoken + type.name());
+                }
             }
         }
     }
@@ -433,9 +437,12 @@ public class AuthHeaderManager
     
     public static void clearAuthTokenFromCache(String authToken)
     {
-    	if(authToken != null && CREDENTIALS != null && CREDENTIALS.containsKey(authToken))
+    	if(authToken != null && CREDENTIALS != null)
     	{
-    		CREDENTIALS.remove(authToken);
+    		for(IAMUtil.TokenType type : IAMUtil.TokenType.values())
+    		{
+    			CREDENTIALS.remove(authToken + type.name());
+    		}
     	}
     }
  
@@ -583,7 +590,7 @@ public class AuthHeaderManager
                 // cache untouched, so the next call asks IAM again.
                 if(appAccountMap == null)
                 {
-                    CREDENTIALS.put(cacheID, new HashMap<Integer, Credential>());
+                    CREDENTIALS.put(cacheID, new ConcurrentHashMap<Integer, Credential>());
                 }
                 CREDENTIALS.get(cacheID).put(type, credential);
     	        return credential;
@@ -636,7 +643,7 @@ public class AuthHeaderManager
                 credential.updateAppAccountDetails(new AppAccount[] {apm}, zaaid);
                 if(appAccountMap == null)
                 {
-                    CREDENTIALS.put(cacheID, new HashMap<Integer, Credential>());
+                    CREDENTIALS.put(cacheID, new ConcurrentHashMap<Integer, Credential>());
                 }
                 CREDENTIALS.get(cacheID).put(type, credential);
                 
@@ -694,7 +701,7 @@ public class AuthHeaderManager
                 ServiceOrg[] orgArr = serviceOrgs.toArray(new ServiceOrg[serviceOrgs.size()]);
                 if(serviceOrgMap == null)
                 {
-                    SERVICEORGS.put(cacheID, new HashMap<Integer, ServiceOrg[]>());
+                    SERVICEORGS.put(cacheID, new ConcurrentHashMap<Integer, ServiceOrg[]>());
                 }
                 SERVICEORGS.get(cacheID).put(seviceOrgType, orgArr);
                 return orgArr;
@@ -709,15 +716,21 @@ public class AuthHeaderManager
         {
             String cacheID = tokenStr + tokenType.name();
             Map<Integer, ServiceOrg[]> serviceOrgMap = SERVICEORGS.get(cacheID);
-            ServiceOrg[] sorgs;
+            ServiceOrg[] sorgs = null;
             if(serviceOrgMap != null)
             {
                 sorgs = serviceOrgMap.get(seviceOrgType);
                 if(sorgs != null)
                 {
-                    // A cache hit returns the first org cached for the type without comparing
-                    // zsoid. The entry may also have been filled by getServiceOrgs.
-                    return sorgs[0];
+                    // A cache hit returns the org cached for the type whose zsoid matches. The
+                    // entry may also have been filled by getServiceOrgs.
+                    for (ServiceOrg sorg : sorgs)
+                    {
+                        if(sorg.getZSOID() == zsoid)
+                        {
+                            return sorg;
+                        }
+                    }
                 }
             }
             
@@ -726,9 +739,12 @@ public class AuthHeaderManager
             {
                 if(serviceOrgMap == null)
                 {
-                    SERVICEORGS.put(cacheID, new HashMap<Integer, ServiceOrg[]>());
+                    SERVICEORGS.put(cacheID, new ConcurrentHashMap<Integer, ServiceOrg[]>());
                 }
-                SERVICEORGS.get(cacheID).put(seviceOrgType, new ServiceOrg[]{serviceOrg});
+                if(sorgs == null)
+                {
+                    SERVICEORGS.get(cacheID).put(seviceOrgType, new ServiceOrg[]{serviceOrg});
+                }
                 return serviceOrg;
             }
         }
@@ -764,7 +780,7 @@ public class AuthHeaderManager
             {
                 if(sorgMemberMap == null)
                 {
-                    sorgMemberMap = new HashMap<>();
+                    sorgMemberMap = new ConcurrentHashMap<>();
                     SERVICEORGMEMBERS.put(cacheID, sorgMemberMap);
                 }
                 List<ServiceOrgMember> members = sorgMemberMap.get(orgType);
@@ -776,7 +792,7 @@ public class AuthHeaderManager
                 }
                 else
                 {
-                    members = new ArrayList<ServiceOrgMember>();
+                    members = new CopyOnWriteArrayList<ServiceOrgMember>();
                     members.add(sorgMember);
                     sorgMemberMap.put(orgType, members);
                 }
