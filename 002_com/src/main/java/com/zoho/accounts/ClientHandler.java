@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -209,15 +210,17 @@ public abstract class ClientHandler {
             AUTHTOKENS.put(authToken, t);
             LOGGER.log(Level.FINE, "loadTicket {0} result {1}", new Object[]{maskToken(authToken), t});
 
-            List<String> scopeList = AUTHTOKENS_SCOPES.get(authToken);
-            if (scopeList == null) {
-                scopeList = new ArrayList<>();
-                AUTHTOKENS_SCOPES.put(authToken, scopeList);
-            }
+            synchronized (AUTHTOKENS_SCOPES) {
+                List<String> scopeList = AUTHTOKENS_SCOPES.get(authToken);
+                if (scopeList == null) {
+                    scopeList = new CopyOnWriteArrayList<>();
+                    AUTHTOKENS_SCOPES.put(authToken, scopeList);
+                }
 
-            String scopeHash = ISCTicketManager.getScopeHash(consumerName, clientId, false);
-            if (!scopeList.contains(scopeHash)) {
-                scopeList.add(scopeHash);
+                String scopeHash = ISCTicketManager.getScopeHash(consumerName, clientId, false);
+                if (!scopeList.contains(scopeHash)) {
+                    scopeList.add(scopeHash);
+                }
             }
             return t;
         } catch (IAMException ie) {
