@@ -119,6 +119,7 @@ public class Credential
 			catch (IAMException e)
 			{
 				Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, e);
+				return null;
 			}
 			if(currentAppAccountMemberMap == null){
 				currentAppAccountMemberMap = new HashMap<String, AccountMember>();
