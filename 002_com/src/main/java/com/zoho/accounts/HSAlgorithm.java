@@ -3,6 +3,8 @@ package com.zoho.accounts;
 import com.adventnet.iam.IAMException;
 import com.adventnet.iam.IAMUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -38,7 +40,7 @@ public class HSAlgorithm implements Algorithm {
             mac.init(macKey);
             byte[] digest = mac.doFinal(decodedJWT.getPayloadWithHeader().getBytes());
             String sig = Base64.encodeBase64URLSafeString(digest);
-            if (!sig.equals(decodedJWT.getSignature().trim())) {
+            if (!MessageDigest.isEqual(sig.getBytes(StandardCharsets.UTF_8), decodedJWT.getSignature().trim().getBytes(StandardCharsets.UTF_8))) {
                 return false;
             }
             return true;
