@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Cache of geo data with one instance per language code. Each list is fetched from the service API
@@ -16,7 +17,7 @@ import java.util.Map;
 public class IAMGeoDetails
 {
     
-    private static Map<String,IAMGeoDetails> detailsMap=new HashMap<String,IAMGeoDetails>();
+    private static volatile Map<String,IAMGeoDetails> detailsMap=new ConcurrentHashMap<String,IAMGeoDetails>();
     public static enum GEOType{
         ALL_TIMEZONES(0),
         COMPRESSED_TIMEZONES(1),
@@ -34,11 +35,11 @@ public class IAMGeoDetails
     private List<TimeZoneDetails> timeZoneList=null;
     private List<TimeZoneDetails> compressedTimeZoneList=null;
     private List<CountryDetails> countryList=null;
-    private boolean timeZoneListTemp=true;
-    private boolean compressedTimeZoneListTemp=true;
-    private boolean countryListTemp=true;
-    private static boolean langaugeDetailsTemp=true;
-    private static List<LanguageDetails> langaugeDetails=null;
+    private volatile boolean timeZoneListTemp=true;
+    private volatile boolean compressedTimeZoneListTemp=true;
+    private volatile boolean countryListTemp=true;
+    private static volatile boolean langaugeDetailsTemp=true;
+    private static volatile List<LanguageDetails> langaugeDetails=null;
     
     
     private IAMGeoDetails(){
@@ -55,14 +56,18 @@ public class IAMGeoDetails
         if(!IAMUtil.isValid(langCode)){
             langCode="en";
         }
-        if(detailsMap.get(langCode)==null){
-            synchronized (detailsMap){
-                if(detailsMap.get(langCode)==null){
-                    detailsMap.put(langCode, new IAMGeoDetails(langCode));
+        Map<String,IAMGeoDetails> map=detailsMap;
+        IAMGeoDetails details=map.get(langCode);
+        if(details==null){
+            synchronized (map){
+                details=map.get(langCode);
+                if(details==null){
+                    details=new IAMGeoDetails(langCode);
+                    map.put(langCode, details);
                 }
             }
         }
-        return detailsMap.get(langCode);
+        return details;
     }
     public List<TimeZoneDetails> getTimeZoneDetails(){
         // The flag lets later calls skip the lock. The null check inside the lock makes sure only
@@ -129,15 +134,18 @@ public class IAMGeoDetails
      * Static and shared by all languages, fetched with a null language code.
      */
     public static List<LanguageDetails> getLanguageDetails(){
-        if(langaugeDetailsTemp){
+        List<LanguageDetails> details=langaugeDetails;
+        if(details==null || langaugeDetailsTemp){
             synchronized (new LanguageDetails().getClass()){
-                if (langaugeDetails == null) {
-                    langaugeDetails= Collections.unmodifiableList((ArrayList<LanguageDetails>)IAMProxy._getIAMInstance().getServiceAPI()._getGeoCodeDetailsData(null,GEOType.LANGUAGES));
+                details=langaugeDetails;
+                if (details == null) {
+                    details= Collections.unmodifiableList((ArrayList<LanguageDetails>)IAMProxy._getIAMInstance().getServiceAPI()._getGeoCodeDetailsData(null,GEOType.LANGUAGES));
+                    langaugeDetails=details;
                     langaugeDetailsTemp=false;
                 }
             }
         }
-        return langaugeDetails;
+        return details;
     }
 
     /**
@@ -158,7 +166,7 @@ public class IAMGeoDetails
      * hold keep their loaded lists, and new instances reload on first use.
      */
     public static void clearCache(){
-        detailsMap = new HashMap<>();
+        detailsMap = new ConcurrentHashMap<>();
         langaugeDetails= null;
         langaugeDetailsTemp=true;
     }
