@@ -5,6 +5,8 @@ import com.zoho.resource.CodecUtil;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 public class JOSEHeader {
 
 	JSONObject header;	
@@ -64,8 +66,8 @@ public class JOSEHeader {
 
 	public String getEncodedString() 
 	{
-		// Base64url of the header's JSON text, encoded with the platform default charset.
-		return CodecUtil.BASE64_URL_ENCODE(toString().getBytes());
+		// Base64url of the header's JSON text, encoded as UTF-8.
+		return CodecUtil.BASE64_URL_ENCODE(toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 
