@@ -93,9 +93,10 @@ public class LanguageDetails extends VO implements Comparable<LanguageDetails> {
 		
 	@Override
 	public int compareTo(LanguageDetails o) {
+		String otherName = o.getDisplayName() != null ? o.getDisplayName() : "";
 		if(name != null) {
-			return name.compareTo(o.getDisplayName());
+			return name.compareTo(otherName);
 		}
-		return "".compareTo(o.getDisplayName());
+		return "".compareTo(otherName);
 	}
 }
