@@ -3,6 +3,7 @@ package com.zoho.accounts;
 import com.adventnet.iam.IAMUtil;
 import com.zoho.resource.CodecUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +153,7 @@ public class PayLoad {
 	public String getEncodedString(){
 		// The segment is re-serialized from the JSON object, not copied from any earlier token
 		// text; JWTCreator.sign places this in the token.
-		return CodecUtil.BASE64_URL_ENCODE(toString().getBytes());
+		return CodecUtil.BASE64_URL_ENCODE(toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
