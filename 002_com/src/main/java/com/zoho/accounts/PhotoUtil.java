@@ -58,6 +58,11 @@ public class PhotoUtil
             try {
                 // A null or unknown name throws inside valueOf and is caught, giving the per-type
                 // default.
+                for (Permission p : values()) {
+                    if (p.name().equalsIgnoreCase(permission)) {
+                        return p;
+                    }
+                }
                 return valueOf(permission.toUpperCase());
             }
             catch (Exception e) {
@@ -458,27 +463,42 @@ public class PhotoUtil
     public static boolean isValidImageDimension(InputStream streamCopy, int maxAllowedHeight, int maxAllowedWidth) throws IOException
     {
         ImageInputStream iis = ImageIO.createImageInputStream(streamCopy);
-        Iterator iter = ImageIO.getImageReaders(iis);
-        if(iter.hasNext())
+        ImageReader reader = null;
+        try
         {
-            ImageReader reader = (ImageReader)iter.next();
-            // Seek-forward-only and ignore-metadata mode, so only the header of the first image at
-            // getMinIndex is read, e.g. the first frame of a GIF.
-            reader.setInput(iis, true, true);
-            int hd = reader.getHeight( reader.getMinIndex());
-            int wd = reader.getWidth(reader.getMinIndex());
-            // Area is compared, not each side. With max 400x400 (area 160000), a 1000x100 image
-            // (area 100000) passes even though it is wider than 400. An area of exactly the limit
-            // is rejected.
-            if((wd*hd <= 0) || wd*hd >= maxAllowedHeight*maxAllowedWidth)
+            Iterator iter = ImageIO.getImageReaders(iis);
+            if(iter.hasNext())
             {
-                LOGGER.log(Level.INFO, "Image dimension too big w*h: {0}",wd*hd);
-                return false;
+                reader = (ImageReader)iter.next();
+                // Seek-forward-only and ignore-metadata mode, so only the header of the first image at
+                // getMinIndex is read, e.g. the first frame of a GIF.
+                reader.setInput(iis, true, true);
+                int hd = reader.getHeight( reader.getMinIndex());
+                int wd = reader.getWidth(reader.getMinIndex());
+                // Area is compared, not each side. With max 400x400 (area 160000), a 1000x100 image
+                // (area 100000) passes even though it is wider than 400. An area of exactly the limit
+                // is rejected.
+                if((wd*hd <= 0) || wd*hd >= maxAllowedHeight*maxAllowedWidth)
+                {
+                    LOGGER.log(Level.INFO, "Image dimension too big w*h: {0}",wd*hd);
+                    return false;
+                }
+            }
+            // Also reached when no ImageIO reader recognises the stream; only dimensions are judged
+            // here.
+            return true;
+        }
+        finally
+        {
+            if(reader != null)
+            {
+                reader.dispose();
+            }
+            if(iis != null)
+            {
+                iis.close();
             }
         }
-        // Also reached when no ImageIO reader recognises the stream; only dimensions are judged
-        // here.
-        return true;
     }
 
     public static String getPhotoURL(PhotoRequestInfo info,boolean isSecure)
@@ -735,6 +755,7 @@ public class PhotoUtil
         }
         finally {
             RESTUtil.safeClose(dstream);
+            RESTUtil.safeClose(br);
         }
     }
 
@@ -867,11 +888,16 @@ public class PhotoUtil
                 return IAMProxy._getIAMInstance().getAppAccountVOAPI().isAppAccountFaviconExist(info.getOrgType(), zid);
             }
             HttpURLConnection c = getDownloadPhotoConnection(info,true);
-            // Only 200 counts as existing, so 204 or any other code means false.
-            if(c.getResponseCode() != HttpServletResponse.SC_OK){
-                return false;
+            try {
+                // Only 200 counts as existing, so 204 or any other code means false.
+                if(c.getResponseCode() != HttpServletResponse.SC_OK){
+                    return false;
+                }
+                return true;
             }
-            return true;
+            finally {
+                c.disconnect();
+            }
         } catch (IOException ex) {
             throw new IAMException(IAMErrorCode.Z101,ex);
         }
