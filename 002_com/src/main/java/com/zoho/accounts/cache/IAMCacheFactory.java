@@ -10,6 +10,7 @@ import com.zoho.resource.util.logs.Tracker;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -32,7 +33,7 @@ public class IAMCacheFactory implements InvocationHandler {
      * A pool name mapped to null means init was tried and failed, or the pool is disabled.
      * containsKey then skips re-init until clearCache removes the entry.
      */
-    protected static HashMap<String, IAMCache> proxyObjects = new HashMap<String, IAMCache>();
+    protected static Map<String, IAMCache> proxyObjects = Collections.synchronizedMap(new HashMap<String, IAMCache>());
 
     IAMCache cache = null;
     IAMCache  syncCache = null;
@@ -82,8 +83,10 @@ public class IAMCacheFactory implements InvocationHandler {
         HashMap<String, IAMCache> tempproxyObjects = new HashMap<String, IAMCache>();
         LOGGER.log(Level.INFO,"Clearing all the pools ");
         LOGGER.log(Level.INFO,"Object before clearing {0}",proxyObjects);
-        tempproxyObjects.putAll(proxyObjects);
-        proxyObjects.clear();
+        synchronized (proxyObjects) {
+            tempproxyObjects.putAll(proxyObjects);
+            proxyObjects.clear();
+        }
         for(IAMCache cache:tempproxyObjects.values()) {
             if(cache != null) {
                 cache.destroy();
@@ -284,8 +287,8 @@ public class IAMCacheFactory implements InvocationHandler {
             result = method.invoke(cache, args);
             Tracker.traceTime("AFTER FETCHING DATA FROM PRIMARY CACHE");
         } catch (Exception e) {
-            LOGGER.log(Level.WARNING, "Pool : {0}, SyncPool : {1}, Key : {2}, Method : {3}, Error : {4}", new Object[]{cache, syncCache, args[0], method.getName(), e.getCause().getMessage()});
-            throw e.getCause();
+            LOGGER.log(Level.WARNING, "Pool : {0}, SyncPool : {1}, Key : {2}, Method : {3}, Error : {4}", new Object[]{cache, syncCache, args == null || args.length == 0 ? null : args[0], method.getName(), e.getCause() == null ? e.getMessage() : e.getCause().getMessage()});
+            throw e.getCause() == null ? e : e.getCause();
         }
 
         if (args != null && args.length > 0) {
@@ -309,7 +312,7 @@ public class IAMCacheFactory implements InvocationHandler {
             } catch (Exception e) {
                         LOGGER.log(Level.WARNING, "Error while syncing. Pool : {0}, SyncPool : {1}, Key : {2}, Method : {3}, Error : {4} {5}", new Object[]{cache == null ? null : cache, syncCache == null ? null : syncCache, args[0], method.getName(), e.getCause() == null ? e.getMessage() : e.getCause().getMessage(), e.getCause() == null ? e : e.getCause()});
                         LOGGER.log(Level.WARNING, null, e.getCause() == null ? e : e.getCause());
-                        throw e.getCause();
+                        throw e.getCause() == null ? e : e.getCause();
             }
         }
         return result;
