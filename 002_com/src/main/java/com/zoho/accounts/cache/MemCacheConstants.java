@@ -113,8 +113,9 @@ public enum MemCacheConstants {
 					}
 				 }
 			 }
-			 if(cachePoolNames!=null && cachePoolNames.containsKey(this.name())) {
-				 return cachePoolNames.get(this.name());
+			 VOMap<String> names = cachePoolNames;
+			 if(names!=null && names.containsKey(this.name())) {
+				 return names.get(this.name());
 			 }
 		 }
 		 return pool;
@@ -132,13 +133,14 @@ public enum MemCacheConstants {
 	 * left out.
 	 */
 	public static HashSet<String> getPools(){
-		pools = new HashSet<String>();
+		HashSet<String> result = new HashSet<String>();
 		for(MemCacheConstants pool : MemCacheConstants.values()) {
 			if(IAMUtil.isValid(pool.getPoolName())) {
-				pools.add(pool.getPoolName());
+				result.add(pool.getPoolName());
 			}
 		}
-		return pools;
+		pools = result;
+		return result;
 	}
 	
 	public boolean syncWithAgent()
