@@ -1179,7 +1179,7 @@ public class MemCacheUtil {
             }
 
             Map<String, String> value =  getCache(poolType).getMap(key);
-            if(!canPutNull(key)) {
+            if(!canPutNull(key) && value != null && value.containsKey(NULLKEYINMAP)) {
                 value = null;
             }
             return value;
