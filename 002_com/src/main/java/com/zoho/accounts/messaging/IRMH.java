@@ -64,6 +64,15 @@ public interface IRMH
 			subscription = new BinaryJedisPubSub()
 			{
 				@Override
+				public void onPSubscribe(byte[] pattern, int subscribedChannels)
+				{
+					if (stopped)
+					{
+						punsubscribe();
+					}
+				}
+
+				@Override
 				public void onPMessage(byte[] pattern, byte[] channel, byte[] message)
 				{
 					String p = new String(pattern, StandardCharsets.UTF_8);
