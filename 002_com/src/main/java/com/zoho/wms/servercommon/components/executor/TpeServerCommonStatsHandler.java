@@ -73,7 +73,7 @@ public class TpeServerCommonStatsHandler extends AbsTPEStatHandler {
         StatsDB.addData("tpeblockedstats", DC.getServertype(), DC.getCluster(), name, queueType, reason, 1);
     }
 
-    public static TpeServerCommonStatsHandler getInstance() {
+    public static synchronized TpeServerCommonStatsHandler getInstance() {
         if (statsHandler == null) {
             statsHandler = new TpeServerCommonStatsHandler();
         }
@@ -138,11 +138,11 @@ public class TpeServerCommonStatsHandler extends AbsTPEStatHandler {
         StringBuilder sb = new StringBuilder();
         int c = 1;
         for (StackTraceElement element : stackTrace) {
-            sb.append(element.toString()).append("\n");
             if (c > line) {
                 sb.append(" ......");
                 break;
             }
+            sb.append(element.toString()).append("\n");
             c++;
         }
         return sb.toString();
