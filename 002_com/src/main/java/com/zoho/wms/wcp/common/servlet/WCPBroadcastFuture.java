@@ -54,8 +54,13 @@ public class WCPBroadcastFuture
 		{
 			listener.onResponse(ip, req, res);
 		}
-		pending.countDown();
-		if (pending.getCount() == 0 && listener != null)
+		boolean last;
+		synchronized (this)
+		{
+			pending.countDown();
+			last = pending.getCount() == 0;
+		}
+		if (last && listener != null)
 		{
 			listener.onComplete(req, responses);
 		}
@@ -72,6 +77,7 @@ public class WCPBroadcastFuture
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 		return new Hashtable<String, WCPResponse>(responses);
 	}
