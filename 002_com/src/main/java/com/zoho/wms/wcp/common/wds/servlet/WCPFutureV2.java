@@ -35,6 +35,7 @@ public class WCPFutureV2 {
                 nanos = resAvailable.awaitNanos(nanos);
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             if (res == null) {
                 res = new WCPResponseV2(req.getReqId(), null, null);
