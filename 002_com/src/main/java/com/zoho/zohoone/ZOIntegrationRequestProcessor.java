@@ -50,7 +50,7 @@ public class ZOIntegrationRequestProcessor {
         // the two integration actions that decide it themselves.
         boolean isAllowNonAdmin = action.isWidget();
         if (action == ZohoOneUtil.Action.INTEGRATION_INFO) {
-            String customAction = data.optString("action");
+            String customAction = data != null ? data.optString("action") : "";
 
             // non admin users are allowed to install mdm apps and fetch the mdm app catalog
             isAllowNonAdmin = IAMUtil.isValid(customAction) && (customAction.equals("mdm.install.app") || customAction.equals("mdm.fetch.app.catalog"));
@@ -66,8 +66,9 @@ public class ZOIntegrationRequestProcessor {
 
         boolean isIntegIdRequired = isIntegrationIdRequired(action, operation);
         // optString gives "" for a missing key, so the enabled check below receives "" rather than
-        // null. Actions that need no id pass null on to their handler.
-        String integratedId = isIntegIdRequired ? data.optString("integrated_id") : null;
+        // null, as it does when the data object itself is missing. Actions that need no id pass
+        // null on to their handler.
+        String integratedId = isIntegIdRequired ? (data != null ? data.optString("integrated_id") : "") : null;
 
         // Requests for an integration that is not enabled are rejected as INVALID_REQUST_DATA
         // before any handler runs.
@@ -190,6 +191,9 @@ public class ZOIntegrationRequestProcessor {
                 }
             } else { //For fetching single type of widget
                 JSONObject widgetsInfoJSON = data.optJSONObject("widgets");
+                if (widgetsInfoJSON == null) {
+                    return null;
+                }
                 JSONObject widgetDataJSON = getWidgetInfo(zoIntegHandler, zoUser, request, zid, widgetsInfoJSON, paramsJSON);
                 if (widgetDataJSON == null) {
                     return null;
