@@ -11,9 +11,10 @@ import com.zoho.zohoone.vo.widget.ZOWidgetFilter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -24,13 +25,13 @@ import org.json.JSONObject;
 public abstract class ZOWidgetHandler {
 
 	/**
-	 * Static, so it is shared by all subclasses. It is keyed by action name alone.
+	 * Static, so it is shared by all subclasses. It is keyed by handler class and action name.
 	 */
-	private static Map<String, Method> actionNameVsMethodMap = null;
+	private static final Map<String, Method> actionNameVsMethodMap = new ConcurrentHashMap<>();
 	/**
-	 * Set once a handler class has passed the signature check. Later calls skip the check.
+	 * Holds each actions class once it has passed the signature check. Each class is checked once.
 	 */
-	private static boolean isZOWidgetActionsHandlerMethodsChecked = false;
+	private static final Set<Class<?>> checkedWidgetActionsHandlerClasses = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * Fetches widget entities (refer {@link ZODResourceObject}) that can be shown
@@ -167,7 +168,7 @@ public abstract class ZOWidgetHandler {
 	public final ZODResourceObject doWidgetAction(ZohoOneURI zohoOneURI, long zid, String actionName, JSONObject requestData, JSONObject params) throws ZohoOneException {
 		try {
 			// A cached method skips both the handler-class lookup and the signature check.
-			Method method = actionNameVsMethodMap == null ? null : actionNameVsMethodMap.get(actionName);
+			Method method = actionNameVsMethodMap.get(getClass().getName() + "#" + actionName);
 			if (method == null) {
 				Class<? extends ZOWidgetActionsHandler> widgetActionsHandlerClass = getWidgetActionsHandlerClass();
 				if (widgetActionsHandlerClass == null) {
@@ -175,7 +176,7 @@ public abstract class ZOWidgetHandler {
 				}
 
 				// All non-private methods in ZOWidgetActionsHandler must declare ZohoOneException.
-				if (!isZOWidgetActionsHandlerMethodsChecked) {
+				if (!checkedWidgetActionsHandlerClasses.contains(widgetActionsHandlerClass)) {
 					// getDeclaredMethods includes private methods and leaves out inherited ones.
 					// Private ones are skipped below.
 					Method[] declaredMethods = widgetActionsHandlerClass.getDeclaredMethods();
@@ -196,16 +197,13 @@ public abstract class ZOWidgetHandler {
 							}
 						}
 					}
-					isZOWidgetActionsHandlerMethodsChecked = true;
+					checkedWidgetActionsHandlerClasses.add(widgetActionsHandlerClass);
 				}
 
 				// getMethod finds only public methods with exactly the signature (ZohoOneURI,
 				// long, JSONObject, JSONObject). A missing method becomes UNSUPPORTED_OPERATION.
 				method = widgetActionsHandlerClass.getMethod(RESTUtil.toVariableName(actionName, false), ZohoOneURI.class, long.class, JSONObject.class, JSONObject.class);
-				if (actionNameVsMethodMap == null) {
-					actionNameVsMethodMap = new HashMap<>();
-				}
-				actionNameVsMethodMap.put(actionName, method);
+				actionNameVsMethodMap.put(getClass().getName() + "#" + actionName, method);
 			}
 			// The method is invoked on this handler, so the actions class must be one this
 			// instance implements. Otherwise invoke throws IllegalArgumentException, reported as
