@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -205,12 +206,14 @@ public class ZohoOneAPIUtil {
 			}
 			// Reuses the org's existing map so that other users already cached for the same org
 			// are kept. A new map is stored only when the org has none.
-			Map<Long, Boolean> map = UNIFIEDUI_OLD_VERSION.containsKey(orgId) ? UNIFIEDUI_OLD_VERSION.get(orgId) : new HashMap<>();
-			map.put(zuid, isOldVersion);
-			
-			if(!UNIFIEDUI_OLD_VERSION.containsKey(orgId))
-			{
-				UNIFIEDUI_OLD_VERSION.put(orgId, map);
+			synchronized (UNIFIEDUI_OLD_VERSION) {
+				Map<Long, Boolean> map = UNIFIEDUI_OLD_VERSION.containsKey(orgId) ? UNIFIEDUI_OLD_VERSION.get(orgId) : new ConcurrentHashMap<>();
+				map.put(zuid, isOldVersion);
+				
+				if(!UNIFIEDUI_OLD_VERSION.containsKey(orgId))
+				{
+					UNIFIEDUI_OLD_VERSION.put(orgId, map);
+				}
 			}
 			
 			return isOldVersion;
