@@ -291,6 +291,9 @@ public class ZohoOneRequestProcessor {
 	private static Object handleAppProperties(ZohoOneURI zohoOneURI, ZohoOneHandler zoHandler, long zid, JSONObject data, Operation operation) throws ZohoOneException{
 		if(operation == Operation.READ){
 			JSONArray actionsArr = data.optJSONArray("actions");
+			if(actionsArr == null) {
+				throw new ZohoOneException(ErrorCode.INVALID_REQUST_DATA);
+			}
 			if(actionsArr.length() < 1) {
 				return null;
 			}
@@ -302,7 +305,7 @@ public class ZohoOneRequestProcessor {
 			return (applicationPropertiesList != null ? new JSONArray(applicationPropertiesList) : null);
 		} else if(operation == Operation.UPDATE){
 			JSONObject appProperties = data.optJSONObject("app_properties");
-			String action = data.optString("action");
+			String action = data.optString("action", null);
 			if(appProperties == null || action == null) {
 				throw new ZohoOneException(ErrorCode.INVALID_REQUST_DATA);
 			} else {
@@ -315,7 +318,7 @@ public class ZohoOneRequestProcessor {
 	private static Object handleApplicationSpecificFields(ZohoOneURI zohoOneURI, ZohoOneHandler zoHandler, long zid, JSONObject data, Operation operation) throws ZohoOneException{
 		if(operation == Operation.UPDATE){
 			JSONObject appSpecificFieldsJson = data.optJSONObject("app_specific_fields");
-			String action = data.optString("action");
+			String action = data.optString("action", null);
 			if(appSpecificFieldsJson == null || action == null) {
 				throw new ZohoOneException(ErrorCode.INVALID_REQUST_DATA);
 			} else {
@@ -705,6 +708,9 @@ public class ZohoOneRequestProcessor {
 				return null;
 			}
 			JSONArray membersArr = data.optJSONArray("members");
+			if(membersArr == null) {
+				throw new ZohoOneException(ErrorCode.INVALID_REQUST_DATA);
+			}
 			List<Long> zuidList = new ArrayList<Long>(membersArr.length());
 			for(int i = 0; i < membersArr.length(); i++) {
 				zuidList.add(AccountsUtil.getLong(membersArr.opt(i)));
