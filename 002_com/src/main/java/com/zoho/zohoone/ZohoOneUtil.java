@@ -558,7 +558,7 @@ public class ZohoOneUtil {
             jsonData.putOpt("module", moduleStr);
         }
 
-        if (data.has("params")) {
+        if (data != null && data.has("params")) {
             jsonData.putOpt("params", data.optJSONObject("params"));
         }
 
@@ -834,6 +834,10 @@ public class ZohoOneUtil {
             LOGGER.log(Level.WARNING, null, ex);
 
             try {
+                if (zoURI == null) {
+                    zoURI = new ZohoOneURI(requestJSON, null, null);
+                }
+
                 if (isOldAPIRequestFormat) {
                     zohoOneRepresentation.setStatusCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 } else {
@@ -904,7 +908,7 @@ public class ZohoOneUtil {
      * reused for every later call whatever handler is given. The UNSUPPORTED_OPERATION thrown for
      * a missing class is caught below and surfaces as UNKNOWN_ERROR.
      */
-    public static ZOIntegrationHandler getIntegrationHandler(ZohoOneHandler zoHandler) throws ZohoOneException {
+    public static synchronized ZOIntegrationHandler getIntegrationHandler(ZohoOneHandler zoHandler) throws ZohoOneException {
         try {
             if (zoIntegHandler == null) {
                 Class<? extends ZOIntegrationHandler> integrationHandlerClass = zoHandler.getIntegrationHandlerClass();
@@ -923,7 +927,7 @@ public class ZohoOneUtil {
      * Same lazy single instance as the integration handler. A missing class also surfaces as
      * UNKNOWN_ERROR.
      */
-    public static ZOClientPortalHandler getClientPortalHandler(ZohoOneHandler zoHandler) throws ZohoOneException {
+    public static synchronized ZOClientPortalHandler getClientPortalHandler(ZohoOneHandler zoHandler) throws ZohoOneException {
         try {
             if (zoClientPortalHandler == null) {
                 Class<? extends ZOClientPortalHandler> clientPortalHandlerClass = zoHandler.getClientPortalHandlerClass();
@@ -942,7 +946,7 @@ public class ZohoOneUtil {
      * Same lazy single instance. The widget branch has no null check of its own and relies on this
      * method throwing.
      */
-    public static ZOWidgetHandler getWidgetHandler(ZohoOneHandler zoHandler) throws ZohoOneException {
+    public static synchronized ZOWidgetHandler getWidgetHandler(ZohoOneHandler zoHandler) throws ZohoOneException {
         try {
             if (zoWidgetHandler == null) {
                 Class<? extends ZOWidgetHandler> widgetHandlerClass = zoHandler.getWidgetHandlerClass();
