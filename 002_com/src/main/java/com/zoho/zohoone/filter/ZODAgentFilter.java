@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ZODAgentFilter implements Filter {
 
     private static final Logger LOGGER = Logger.getLogger(ZODAgentFilter.class.getName());
-    private static ZohoOneHandler zoHandler;
+    private static volatile ZohoOneHandler zoHandler;
 
     @Override
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
@@ -36,10 +36,14 @@ public class ZODAgentFilter implements Filter {
             // loaded on the first request. It is kept in a static field, so all later requests
             // reuse that one instance.
             if (zoHandler == null) {
-                Properties zoProps = SecurityFilterProperties.getInstance(request).getSecurityProperties();
-                String zoHandlerClass = zoProps.getProperty("com.zoho.zohoone.handler");
-                ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-                zoHandler = (ZohoOneHandler) classLoader.loadClass(zoHandlerClass).newInstance();
+                synchronized (ZODAgentFilter.class) {
+                    if (zoHandler == null) {
+                        Properties zoProps = SecurityFilterProperties.getInstance(request).getSecurityProperties();
+                        String zoHandlerClass = zoProps.getProperty("com.zoho.zohoone.handler");
+                        ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+                        zoHandler = (ZohoOneHandler) classLoader.loadClass(zoHandlerClass).newInstance();
+                    }
+                }
             }
             String uri = request.getRequestURI();
             // A URI that is not a Zoho One request is rejected with UNSUPPORTED_OPERATION. The
