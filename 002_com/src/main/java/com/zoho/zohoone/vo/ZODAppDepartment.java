@@ -239,6 +239,7 @@ public class ZODAppDepartment extends ZODResourceObject {
         addProperty("parent_department_id", parentDepartmentId);
         addProperty("role_id", roleId);
         addProperty("profile_id", profileId);
+        addProperty("department_type", departmentType);
         addProperty("chat_enabled", isChatEnabled);
         addProperty("is_active", isActive);
         addProperty("is_developer", isDeveloper);
