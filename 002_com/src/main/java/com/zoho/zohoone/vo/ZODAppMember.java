@@ -98,8 +98,9 @@ public class ZODAppMember extends ZODResourceObject {
 		
 		// Each field keeps its current value when its key is absent. Inside this constructor that
 		// value is still the default, so missing keys leave null, or -1 for userRole. "zuid" takes
-		// precedence: "email_id" is only used when no "zuid" key exists. This fills zuidOrEmail
-		// only, not the zuid field, so getId on a JSON-built member returns emailId.
+		// precedence: "email_id" is only used when no "zuid" key exists. The zuid field is also
+		// filled from "zuid", so getId on a JSON-built member prefers it over emailId.
+		this.zuid = jsonObject.has("zuid") ? jsonObject.optString("zuid") : this.zuid;
 		this.zuidOrEmail = jsonObject.has("zuid") ? jsonObject.optString("zuid") : this.zuidOrEmail;
 		this.zuidOrEmail = this.zuidOrEmail == null && jsonObject.has("email_id") ? jsonObject.optString("email_id") : this.zuidOrEmail;
 		this.emailId = jsonObject.has("email_id") ? jsonObject.optString("email_id") : this.emailId;
