@@ -37,7 +37,11 @@ public class ZODErrorObject extends ZODResourceObject {
 		// Upper-casing lets a lower-case code match the enum name, for example
 		// "invalid_requst_data" becomes INVALID_REQUST_DATA. Enum.valueOf throws
 		// IllegalArgumentException for any name that is not a constant.
-		this.errorCode = ZohoOneException.ErrorCode.valueOf(errorCodeStr.toUpperCase());
+		try {
+			this.errorCode = ZohoOneException.ErrorCode.valueOf(errorCodeStr.toUpperCase());
+		} catch (IllegalArgumentException e) {
+			this.errorCode = null;
+		}
 		
 		if(errorCode == null) {
 			throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
