@@ -189,6 +189,9 @@ public class ZohoOneAccount {
             		jsonObj.put(key, json.get(key));
             	}
             }
+            if (this.zid != -1) {
+                jsonObj.put("zid", this.zid);
+            }
             jsonObj.putOpt("domain", this.domainName);
             jsonObj.putOpt("display_name", this.displayName);
             jsonObj.putOpt("description", this.description);
