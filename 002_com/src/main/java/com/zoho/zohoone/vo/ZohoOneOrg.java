@@ -22,7 +22,6 @@ import org.json.JSONObject;
 public class ZohoOneOrg {
 	
 	private static final Logger LOGGER = Logger.getLogger(ZohoOneOrg.class.getName());
-	private static List<String> trustedDomains = null;
 
 	public static class AccountType {
 		public static final String CRMPLUS = "CRMPLUS";
@@ -271,14 +270,14 @@ public class ZohoOneOrg {
 	
 	/**
 	 * The json field is set only by the JSON constructor or by addProperty, so on an instance made
-	 * with the no-argument constructor these lookups run against a null json.
+	 * with the no-argument constructor these lookups return null or the given default.
 	 */
 	public Object getProperty(String key) {
-		return this.json.opt(key);
+		return this.json == null ? null : this.json.opt(key);
 	}
 	
 	public boolean getBooleanProperty(String key,boolean defaultVal) {
-		return this.json.optBoolean(key,defaultVal);
+		return this.json == null ? defaultVal : this.json.optBoolean(key,defaultVal);
 	}
 	
 	/**
@@ -474,23 +473,21 @@ public class ZohoOneOrg {
 	}
 
 	/**
-	 * trustedDomains is static, so the first non-empty list built here is returned to every
-	 * ZohoOneOrg, whatever that org's own parent_origin holds. It is rebuilt only while the shared
-	 * list is null or empty. It stays null if no org has supplied a value.
+	 * The list is built from this org's own parent_origin on each call. It is null if this org
+	 * has not supplied a value.
 	 */
 	public List<String> getTrustedDomains() throws ZohoOneException {
-		if (trustedDomains == null || trustedDomains.isEmpty()) {
-			String domains = getFrameOriginValue();
-			// optString yields an empty string, not null, when parent_origin is absent, so both
-			// checks are needed. Entries are not trimmed: "a.com, b.com" gives " b.com".
-			if(domains != null && !domains.isEmpty()) {
-				String[] domainsArr = domains.split(",");
-				List<String> trustedDomainsList = new ArrayList<>();
-				for(String domain : domainsArr) {
-					trustedDomainsList.add(domain);
-				}
-				trustedDomains = trustedDomainsList;
+		List<String> trustedDomains = null;
+		String domains = getFrameOriginValue();
+		// optString yields an empty string, not null, when parent_origin is absent, so both
+		// checks are needed. Entries are not trimmed: "a.com, b.com" gives " b.com".
+		if(domains != null && !domains.isEmpty()) {
+			String[] domainsArr = domains.split(",");
+			List<String> trustedDomainsList = new ArrayList<>();
+			for(String domain : domainsArr) {
+				trustedDomainsList.add(domain);
 			}
+			trustedDomains = trustedDomainsList;
 		}
 		return trustedDomains;
 	}
