@@ -54,7 +54,7 @@ public class ZOWidgetFilter extends ZODResourceObject
 		// Values arrive as one comma-separated string. optString returns an empty string when the
 		// key is absent, so the split yields one empty element, which the first-value check then
 		// sees.
-		List<String> filterValues = Arrays.asList(json.optString("filter_values").split(","));
+		List<String> filterValues = new ArrayList<>(Arrays.asList(json.optString("filter_values").split(",")));
 		// Each group holds getValueGroupCount values. With BETWEEN (2), "10,20" passes and
 		// "10,20,30" is rejected.
 		if(! IAMUtil.isValid(filterValues.get(0)) || filterValues.size() % filterOperator.getValueGroupCount() != 0) {
@@ -113,7 +113,8 @@ public class ZOWidgetFilter extends ZODResourceObject
 		if(this.filterValues==null) {
 			this.filterValues = new ArrayList<>(1);
 		}
-		this.filterValues.add(0, value);
+		this.filterValues.clear();
+		this.filterValues.add(value);
 		return this;
 	}
 	
@@ -163,6 +164,7 @@ public class ZOWidgetFilter extends ZODResourceObject
 			this.filterValues = new ArrayList<>();
 		}
 		// Positions 0 and 1 match what getFromValue and getToValue read.
+		this.filterValues.clear();
 		this.filterValues.add(0, fromValue);
 		this.filterValues.add(1, toValue);
 		return this;
@@ -252,7 +254,11 @@ public class ZOWidgetFilter extends ZODResourceObject
 		if(this.filterValues == null) {
 			this.filterValues = new ArrayList<>(1);
 		}
-		this.filterValues.add(0, offsetValue);
+		if(this.filterValues.isEmpty()) {
+			this.filterValues.add(offsetValue);
+		} else {
+			this.filterValues.set(0, offsetValue);
+		}
 		return this;
 	}
 
