@@ -130,8 +130,7 @@ public class HttpConnection {
     {
         // The id is the given prefix plus the shared counter before incrementing, e.g. "host_0"
         // and then "host_1" on the next call.
-        this.trackingId = ip + "_" + counter;
-        counter.incrementAndGet();
+        this.trackingId = ip + "_" + counter.getAndIncrement();
         addHeader("Tracking-Id", trackingId);
     }
     
@@ -433,7 +432,7 @@ public class HttpConnection {
         uc.setUseCaches (false);
         setHeaders(uc);
         uc.setRequestProperty("Content-Type","application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStreamWriter writer = new OutputStreamWriter(uc.getOutputStream());
+        OutputStreamWriter writer = new OutputStreamWriter(uc.getOutputStream(), "UTF-8");
         writer.write(body);
         writer.flush();
         writer.close();
