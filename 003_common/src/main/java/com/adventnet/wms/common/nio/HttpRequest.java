@@ -183,7 +183,7 @@ public class HttpRequest {
     }
     
     private String getHost(){
-        return url.replaceAll("http://|https://|ws://|wss://", "").replaceAll("/.*", "");
+        return url.replaceAll("http://|https://|ws://|wss://", "").replaceAll("/.*", "").replaceAll(":.*", "");
     }
     
     private int getPort(){
@@ -200,7 +200,7 @@ public class HttpRequest {
 
     private String getURI(){
         try{
-            String tmp = host.replaceAll("http://|https://|www.|ws://|wss://", "");
+            String tmp = url.replaceAll("http://|https://|www.|ws://|wss://", "");
             tmp = tmp.substring(tmp.indexOf("/"));
         return tmp;
         }catch(Exception ex){
@@ -276,7 +276,7 @@ public class HttpRequest {
     	if(encode){
 		   value=URLEncoder.encode(value,"UTF-8");
     	}
-    	if(reqType.equals("GET") && paramBuffer.length()>0)
+    	if(paramBuffer.length()>0)
     	{		
     		paramBuffer.append("&");
     	}
@@ -336,14 +336,14 @@ public class HttpRequest {
     {   
             synchronized(lock)
     	    {	
-	    	    writeBB=ByteBuffer.allocate(MAX_SIZE);
+	    	    writeBB=ByteBuffer.allocate(MAX_SIZE+uri.getBytes("UTF-8").length+headerbaos.size()+(bodybaos!=null?bodybaos.size():0)+paramBuffer.toString().getBytes("UTF-8").length);
 	    	    String fline = reqType+" "+uri+" "+"HTTP/1.1"+NEWLINE;	
 	    	    
         	    if(reqType.equals("GET")){
         		   if(paramBuffer.length()>0){
                       url=url+"?"+paramBuffer.toString();
         	       }
-        		   fline = reqType+" "+uri+" "+"HTTP/1.1"+NEWLINE;
+        		   fline = reqType+" "+(paramBuffer.length()>0 ? uri+"?"+paramBuffer.toString() : uri)+" "+"HTTP/1.1"+NEWLINE;
         		   
         		   writeBB.put(fline.getBytes("UTF-8"));
         		   writeBB.put(headerbaos.toByteArray());
@@ -736,6 +736,7 @@ public class HttpRequest {
         	    	    	delimbaos.write(chunk, i+2, (chunk.length-(i+2)));
         	    	    	doDelimitedCheck();
         	    	    }
+        	    	    chunkpresent = true;
     	    	   }
     	    	   
     	       }
@@ -922,10 +923,10 @@ public class HttpRequest {
 	        pendingcount -= headerData.length;
 	        BufferedReader br=new BufferedReader(new StringReader(new String(headerData)));
 	        String line=br.readLine();
-	        String[] tokens=line.split(" ");
+	        String[] tokens=line.split(" ", 3);
 	        String version=tokens[0];
 	        String responsecode=tokens[1];
-	        String responsestatusmsg=tokens[2];
+	        String responsestatusmsg=tokens.length>2 ? tokens[2] : "";
 	        response.setResponseCode(responsecode);
 	        response.setResponseMessage(responsestatusmsg);
 	        String rawUrl=null;
@@ -977,6 +978,7 @@ public class HttpRequest {
             	    	bodyBuffer.put(data);
             	    	data=null;
             	    	bb.clear();
+            	    	bb.limit(0);
                	}
         }else{
             if(response.isChunked())
