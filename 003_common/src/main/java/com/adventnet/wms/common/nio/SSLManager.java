@@ -81,7 +81,12 @@ public class SSLManager {
 	 */
 	public static void initializeClientManager(String provider, String setup , String domain, String keystorefile,String keystoretype, String password) throws Exception {
 
-		initializeClientManager(provider, setup, domain,new FileInputStream(keystorefile), keystoretype, password);
+		FileInputStream keystorestream = new FileInputStream(keystorefile);
+		try {
+			initializeClientManager(provider, setup, domain,keystorestream, keystoretype, password);
+		} finally {
+			keystorestream.close();
+		}
 	}
 
 	/**
