@@ -76,6 +76,10 @@ public class WebSocketRequest extends HttpRequest
               count=ssl.read();
               byteBuffer = ssl.getDataBuffer();
              }
+            else
+             {
+              return;
+             }
           }
         else
           {
@@ -297,10 +301,10 @@ public class WebSocketRequest extends HttpRequest
     	
 		BufferedReader br = new BufferedReader(new StringReader(new String(headerData)));
 		String line = br.readLine();
-		String [] tokens = line.split(" ");
+		String [] tokens = line.split(" ", 3);
 		String version = tokens[0];
 		String responsecode = tokens[1];
-		String responsestatusmsg = tokens[2];
+		String responsestatusmsg = tokens.length>2 ? tokens[2] : "";
 		response.setResponseCode(responsecode);
 		response.setResponseMessage(responsestatusmsg);
          
@@ -322,7 +326,7 @@ public class WebSocketRequest extends HttpRequest
 		if(response.getResponseHeader("upgrade")!=null &&
 		   response.getResponseHeader("upgrade").toLowerCase().equals("websocket") &&
 		   response.getResponseHeader("connection")!=null  &&
-		   response.getResponseHeader("connection").equals("Upgrade"))
+		   response.getResponseHeader("connection").toLowerCase().equals("upgrade"))
 		{
 		    handshakedone=true;
                     response.prepareWSResponseQueue();
@@ -447,7 +451,8 @@ public class WebSocketRequest extends HttpRequest
     }
     else
     {
-      sc.write(writeBB);
+      while(writeBB.hasRemaining())
+        sc.write(writeBB);
     }
   }
   
@@ -482,7 +487,7 @@ public class WebSocketRequest extends HttpRequest
       
       public boolean isTextFrame()
       {
-    	  return opcode==1;
+    	  return opcode==1 || opcode==OPCODE_CONTINUATION;
       }
       
       public boolean isCloseFrame()
@@ -545,10 +550,10 @@ public class WebSocketRequest extends HttpRequest
                   wf.write((byte)(lf));
                   
                   byte[] b=new byte[8];
-                  b[0] = (byte) (length>>>56);
-                  b[1] = (byte) (length>>>48);
-                  b[2] = (byte) (length>>>40);
-                  b[3] = (byte) (length>>>32);
+                  b[0] = (byte) (((long)length)>>>56);
+                  b[1] = (byte) (((long)length)>>>48);
+                  b[2] = (byte) (((long)length)>>>40);
+                  b[3] = (byte) (((long)length)>>>32);
                   b[4] = (byte) (length>>>24);
                   b[5] = (byte) (length>>>16);
                   b[6] = (byte) (length>>>8);
