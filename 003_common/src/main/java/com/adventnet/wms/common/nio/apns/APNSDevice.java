@@ -51,7 +51,7 @@ public class APNSDevice {
 	}
 	
 	public String getLastActivity() {		
-		return new Date(timestamp).toString();
+		return new Date(timestamp * 1000L).toString();
 	}
 
 	public int getTokenLength() {
