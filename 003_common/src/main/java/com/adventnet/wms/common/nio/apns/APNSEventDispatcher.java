@@ -12,7 +12,7 @@ public class APNSEventDispatcher {
 	
 	private static LinkedBlockingQueue queue =  new LinkedBlockingQueue();
 	private static ThreadPoolExecutor executor = null;
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 	
 	public static synchronized void initialize(int threadCount){
 		if(initialized)
