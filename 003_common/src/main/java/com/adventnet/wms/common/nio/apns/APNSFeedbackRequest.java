@@ -73,6 +73,7 @@ public class APNSFeedbackRequest extends APNSRequest{
 	}
 	
 	private long timestamp = -1;
+	private int leftover = 0;
 	
 	
 	public void readData(SelectionKey key) throws IOException,CancelledKeyException {
@@ -97,8 +98,11 @@ public class APNSFeedbackRequest extends APNSRequest{
 	        if(count  > 0) {
 				// pendingcount holds the unparsed byte count, and each read helper subtracts what
 				// it consumes.
-				pendingcount = count;
+				pendingcount = leftover + count;
+				byteBuffer.position(0);
 	    			
+	    			boolean more = true;
+	    			while(more) {
 	    			if(failedDevice == null) {
 	    				failedDevice = new APNSDevice();
 	    			}
@@ -106,12 +110,13 @@ public class APNSFeedbackRequest extends APNSRequest{
 
 	    			// The cases fall through on purpose, so one read can carry a device from its
 	    			// saved stage to COMPLETED. A short field saves the leftover bytes and stops.
-	    			// At most one record is added per call.
+	    			// Records are parsed until the pending bytes run short.
 	    			switch(failedDevice.getStage()) {
 	    			
 	    				case APNSDevice.INIT:
 	    					long time = readTimestamp(byteBuffer);
 	    					if(time == -1) {
+	    						more = false;
 	    						copyPending(byteBuffer);
 	    						break;
 	    					}
@@ -121,6 +126,7 @@ public class APNSFeedbackRequest extends APNSRequest{
 	    				case APNSDevice.TIMESTAMP_READ:
 	    					int tokenlength = readTokenLength(byteBuffer);
 	    					if(tokenlength == -1) { //not completly read. so copy the pending data.
+	    						more = false;
 	    						copyPending(byteBuffer);
 	    						break;
 	    					}
@@ -130,6 +136,7 @@ public class APNSFeedbackRequest extends APNSRequest{
 	    				case APNSDevice.TOKEN_LENGTH_READ:
 	    					String token = readDeviceToken(byteBuffer, failedDevice.getTokenLength());
 	    					if(token == null) { //not completly read. so copy the pending data.
+	    						more = false;
 	    						copyPending(byteBuffer);
 	    						break;
 	    					}
@@ -142,6 +149,7 @@ public class APNSFeedbackRequest extends APNSRequest{
 	    					
 	    			}
 	
+	    			}
 	            this.key.interestOps(SelectionKey.OP_READ);
 	        }
 	        else if(count  < 0) {
@@ -178,9 +186,11 @@ public class APNSFeedbackRequest extends APNSRequest{
 	 * example, 3 leftover bytes end up at 0 to 2 with position 3.
 	 */
 	private void copyPending(ByteBuffer bb) {
+		bb.limit(bb.position() + pendingcount);
 		
 		int rem = bb.remaining();		
 		if(rem == 0) {
+			leftover = 0;
 			bb.clear();
 			return;
 		}
@@ -189,6 +199,7 @@ public class APNSFeedbackRequest extends APNSRequest{
 		bb.get(remdata);
 		bb.clear();
 		bb.put(remdata);
+		leftover = rem;
 		
 		remdata = null;
 		
@@ -203,16 +214,15 @@ public class APNSFeedbackRequest extends APNSRequest{
 
 	
 	/**
-	 * Rewinds to position 0 and decodes the first four bytes big-endian, so 00 00 01 00 gives 256.
+	 * Decodes four bytes big-endian at the current position, so 00 00 01 00 gives 256.
 	 * Returns -1 when fewer than four bytes are pending.
 	 */
 	private long readTimestamp(ByteBuffer bb) {		
-		bb.position(0);
 		if(pendingcount < 4) {
 			return -1;
 		}
 		
-		long ts =  ( (bb.get(0)&0xff) << 24) | ((bb.get(1)&0xff) << 16) | ((bb.get(2)&0xff) << 8) | (bb.get(3)&0xff);
+		long ts =  ( (bb.get(bb.position())&0xff) << 24) | ((bb.get(bb.position()+1)&0xff) << 16) | ((bb.get(bb.position()+2)&0xff) << 8) | (bb.get(bb.position()+3)&0xff);
 		pendingcount -=4;
 		
 		bb.position(bb.position() + 4);
@@ -239,7 +249,7 @@ public class APNSFeedbackRequest extends APNSRequest{
 	
 	/**
 	 * Hex-encodes tokenlength bytes from the current position, or returns null if they have not
-	 * all arrived. Bytes are not zero-padded, so 0x0a becomes "a".
+	 * all arrived. Each byte gives two digits, so 0x0a becomes "0a".
 	 */
 	private String readDeviceToken(ByteBuffer bb, int tokenlength) {
 		
@@ -250,6 +260,9 @@ public class APNSFeedbackRequest extends APNSRequest{
 		StringBuilder token = new StringBuilder();
 		for (int i = bb.position(); i < bb.position() + tokenlength; i++) {			
 			int cint = bb.get(i)&0xff;
+			if(cint < 0x10) {
+				token.append('0');
+			}
 			token.append(Integer.toString(cint,16));
 		}
 		
