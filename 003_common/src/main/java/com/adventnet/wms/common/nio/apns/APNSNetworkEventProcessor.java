@@ -11,7 +11,7 @@ public class APNSNetworkEventProcessor {
 	
 	private static LinkedBlockingQueue queue =  new LinkedBlockingQueue();
 	private static ThreadPoolExecutor executor = null;
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 	
 	public static synchronized void initialize(int threadCount){
 		if(initialized)
