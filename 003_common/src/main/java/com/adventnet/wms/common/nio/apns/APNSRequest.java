@@ -218,12 +218,12 @@ public class APNSRequest {
                   }
                   catch(IOException ex) {
                      failedlist.add(templist);
-                     templist = new ArrayList();          //re-init for further use.
                   }
+                  templist = new ArrayList();          //re-init for further use.
 
-                  if(itr.hasNext()) {
-                     writeBB = ByteBuffer.allocate(MAX_WRITE_SIZE);
-                  }
+                  writeBB = ByteBuffer.allocate(MAX_WRITE_SIZE);
+                  templist.add(payloadht);
+                  writeBB.put(formatteddata);
 
                }
        }
@@ -267,7 +267,7 @@ public class APNSRequest {
 		long time = System.currentTimeMillis();
 		// Result is in epoch seconds: 1,700,000,000,000 ms with the default 86,400 s gives
 		// 1,700,086,400.
-		long expiretime = ((time + (expiry*1000))/1000);
+		long expiretime = ((time + (expiry*1000L))/1000);
 		
 		byte[] expiretimearr = {  (byte)( (expiretime >> 24) & 0xff), (byte)( (expiretime >> 16) & 0xff), (byte)( (expiretime >>  8) & 0xff), (byte)(expiretime & 0xff) };
 		baos.write(expiretimearr);
