@@ -59,10 +59,12 @@ public class StatsConf {
       return seedList.get(0);
     } else {
       // Also brings the index back into range after setSeedList installs a shorter list.
-      if (seedIndex >= size) {
-        seedIndex = 0;
+      synchronized (StatsConf.class) {
+        if (seedIndex >= size) {
+          seedIndex = 0;
+        }
+        return seedList.get(seedIndex++);
       }
-      return seedList.get(seedIndex++);
     }
   }
 
