@@ -122,9 +122,10 @@ public class LogManager extends java.util.logging.LogManager {
 			loggerList.add(loggerName);
 			try {
 				lg=ls.getLoggerForName(loggerName);
-				loggerList.remove(loggerName);
 			} catch(Exception exp) {
 				exp.printStackTrace();
+			} finally {
+				loggerList.remove(loggerName);
 			}
 			return lg;
 		}
@@ -135,10 +136,9 @@ public class LogManager extends java.util.logging.LogManager {
 
 	public static void removeTraceId(Object object) {
 		if (interceptorObject.get() != null && interceptorObject.get().equals(object)) {
-			// Replacing the static holders drops trace ids for every thread, not only the current
-			// one.
-			traceId = new InheritableThreadLocal ();
-			interceptorObject = new InheritableThreadLocal ();
+			// Clears the trace id and owner for the current thread only.
+			traceId.remove();
+			interceptorObject.remove();
 		}
 	}
 
@@ -150,7 +150,11 @@ public class LogManager extends java.util.logging.LogManager {
 	public static long getTraceId(Object object) {
 		if (traceId.get() != null) 
 			return ((Long)traceId.get()).longValue();
-		traceId.set(new Long (traceCount++));
+		long id;
+		synchronized (LogManager.class) {
+			id = traceCount++;
+		}
+		traceId.set(new Long (id));
 		interceptorObject.set(object);
 		return ((Long)traceId.get()).longValue();
 	}
@@ -321,8 +325,8 @@ public class LogManager extends java.util.logging.LogManager {
 		}
 		public void write( int oneByte )
 		{
-			// Logs the byte's decimal value, not its character.
-			printTheRecord(String.valueOf(oneByte));
+			// Logs the byte as a character.
+			printTheRecord(String.valueOf((char) (oneByte & 0xFF)));
 		}
 		public void write( byte[] buffer, int offset, int length )
 		{
