@@ -127,9 +127,9 @@ public class FormatterUtil
 			if (token.startsWith("{"))
 			{
 				// A parameter value may contain spaces, so tokens are rejoined with a single space
-				// until one ends with "}"; runs of whitespace inside a value come back as one
+				// until one contains "}"; runs of whitespace inside a value come back as one
 				// space.
-				while(!token.endsWith("}"))
+				while(token.indexOf("}") < 0)
 				{
 					token += (" "+str.nextToken());
 				}
@@ -140,7 +140,7 @@ public class FormatterUtil
 				java.util.StringTokenizer tokenColon = new java.util.StringTokenizer(token,":");
 				// Turns the encoded token back into a plain placeholder, e.g. "{0:jane}" becomes
 				// "{0}".
-				token = tokenColon.nextToken()+"}";
+				token = tokenColon.nextToken()+token.substring(token.indexOf("}"));
 			}
 			// Every token gets a trailing space, so the rebuilt message ends with one.
 			origMsg.append(token+" ");
