@@ -127,6 +127,9 @@ public class Archive extends MediaFeature
 						archivedetails.put("disableArchiveFromStart", true);
 					}
 				}
+				if(disableArchiveFromStart) {
+					archivedetails.put("disableArchiveFromStart", true);
+				}
 				// A null or empty filepath table is left out.
 				if(filepath!=null && !filepath.isEmpty()){
 					archivedetails.put("filepath", filepath);
