@@ -157,7 +157,7 @@ public class ChatTranscriptReader
 	            return getTweetString(tweet);  
 	     }
 	        
-	        if(tzoffset==null){  //Without a time zone offset the time format is not converted.
+	        if(tzoffset==null && removedtime == -1){  //Without a time zone offset the time format is not converted.
 	            return str;
 	        }
 	        
@@ -180,6 +180,9 @@ public class ChatTranscriptReader
 	        if(removedtime != -1 && time > removedtime)
 	        {
 	            return null;
+	        }
+	        if(tzoffset==null){
+	            return str;
 	        }
 	        return wrapBalloon(str.substring(ei+3),getTimeString(time));
 	    }catch(Exception exp){
@@ -217,7 +220,7 @@ public class ChatTranscriptReader
 	        }else if(type.equals("profile")){
 	            str.append("<a class='afocus' TARGET='_blank' href='https://api.twitter.com/"+encode(msgObj.get("screenname"))+"'>"+encode(msgObj.get("screenname"))+"</a>  ");      
 	        }
-	        str.append(encode(msgObj.get("tweet"))+" <span>"+resource.getRealValue("from_$1", ""+msgObj.get("source"))+"</span></p>");
+	        str.append(encode(msgObj.get("tweet"))+" <span>"+resource.getRealValue("from_$1", encode(msgObj.get("source")))+"</span></p>");
 	        
 	        if(msgObj.get("followers")!=null && msgObj.get("following")!=null  ){
 	            str.append("<p class='finfo'><span>"+resource.getRealValue("Followers")+":"+encode(msgObj.get("followers"))+" "+resource.getRealValue("Following")+":"+encode(msgObj.get("following"))+"</span></p>");
@@ -301,7 +304,7 @@ public class ChatTranscriptReader
                 if(CommonUtil.isEmpty(title))
                 {
                     Hashtable<String, String> titleObj = (Hashtable)msgObj.get("titleinfo");
-                    if(titleObj.remove(ownerId) == null)
+                    if(ownerId != null && titleObj.remove(ownerId) == null)
                     {
                         msg = "";
                     }
@@ -324,7 +327,7 @@ public class ChatTranscriptReader
          {
         	 logger.warning("Exception occurred in get infostring "+e.getMessage());
          }
-         return null;		
+         return "";		
         }
 
 		private String getContactName(String zuid, String nname)
@@ -348,7 +351,7 @@ public class ChatTranscriptReader
     {
         String strTime=null;
         String msgTime=tonlyf.format(time);
-		if(lastMsgTime.equals(msgTime))
+		if(lastMsgTime.equals(donlyf.format(time)+" "+msgTime))
             return "";
         String msgDate=donlyf.format(time);
         long curtime = System.currentTimeMillis();
@@ -365,7 +368,7 @@ public class ChatTranscriptReader
             strTime=df.format(time);
             lastMsgDate=msgDate;
         }
-		lastMsgTime=msgTime;
+		lastMsgTime=msgDate+" "+msgTime;
         return strTime;      
     }        
     
@@ -400,7 +403,7 @@ public class ChatTranscriptReader
             }
 			else
 			{
-                str=str.replace(says," : ");
+                str=str.substring(0,str.indexOf("</b>")+5)+" : "+str.substring(str.indexOf("</div>")-1);
                	nickname=str.replace("<div class='sender'><b>","");
                 nickname=nickname.substring(0,nickname.indexOf("</b>"));
             }
