@@ -404,7 +404,8 @@ public class ConfManager
             }
         }
         
-        Properties serverConf = getProperties(serverConfFile);
+        Properties loadedServerConf = getProperties(serverConfFile);
+        Properties serverConf = loadedServerConf != null ? loadedServerConf : new Properties();
 
         String prdIdProperty = null;
         if (serverConf != null) {
@@ -708,10 +709,10 @@ public class ConfManager
      */
     public static Properties getProperties(String propsFile)
     {
-        try
+        try (FileInputStream propsStream = new FileInputStream(propsFile))
         {
             Properties props = new Properties();
-            props.load(new FileInputStream(propsFile));
+            props.load(propsStream);
             return props;
         }catch(Exception exp)
         {
@@ -1143,10 +1144,11 @@ public class ConfManager
                 }
             }
             if(data.containsKey("chatletAllowedPrds")) {
-                chatletAllowedPrds.clear();
-                chatletAllowedPrds.addAll(CommonUtil.getHashSet((String)data.get("chatletAllowedPrds")));
+                HashSet<String> newChatletAllowedPrds = new HashSet<String>();
+                newChatletAllowedPrds.addAll(CommonUtil.getHashSet((String)data.get("chatletAllowedPrds")));
+                chatletAllowedPrds = newChatletAllowedPrds;
             } else {
-                chatletAllowedPrds.clear();
+                chatletAllowedPrds = new HashSet<String>();
             }
             for(Iterator dataKeys = data.keySet().iterator();dataKeys.hasNext();)
             {
