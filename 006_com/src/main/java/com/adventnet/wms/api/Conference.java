@@ -2186,7 +2186,7 @@ public class Conference {
      * @return String.
      */
     public String getELEOrgId() {
-    	return String.valueOf(byokeleparams.get("orgid"));
+    	return (String) byokeleparams.get("orgid");
     }
     
     /**
