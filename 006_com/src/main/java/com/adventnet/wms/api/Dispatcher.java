@@ -229,6 +229,7 @@ public class Dispatcher {
 						// Milliseconds: 10 s to read, 5 s to connect.
 						urlconnect.setReadTimeout(10000);
 						urlconnect.setConnectTimeout(5000);
+						try{
 						OutputStream os = urlconnect.getOutputStream();
 						// Writes in chunks of the buffer size, and the last chunk is cut to what
 						// remains. Example: 2500 bytes with len 1000 writes 1000, 1000, 500. len
@@ -251,6 +252,10 @@ public class Dispatcher {
 							string.getBytes();
 						} // end of while
 						bufferreader.close();
+						}catch(Exception ioe){
+							urlconnect.disconnect();
+							throw ioe;
+						}
 					}
 					catch(SocketTimeoutException e){
 						logger.log(Level.SEVERE,"Timeout occured while sending userimage ",e.getMessage());
