@@ -43,6 +43,8 @@ public class DuplicateMessageTracker {
 
     private static ScheduledFuture<?> messageSweeperFuture;
 
+    private static int currentInterval;
+
     /**
      * Window length in seconds.
      */
@@ -87,14 +89,15 @@ public class DuplicateMessageTracker {
     }
 
     private static void scheduleTask(int timeInterval) {
-        // A new task is scheduled only when none exists or the interval differs from the default,
-        // so passing 10 keeps whatever schedule is already running. cancel(true) may interrupt a
+        // A new task is scheduled only when none exists or the interval differs from the running one,
+        // so passing the current interval keeps the schedule already running. cancel(true) may interrupt a
         // sweep in progress.
-        if(messageSweeperFuture == null || (timeInterval != DEFAULT_TRACKING_WINDOW_DURATION)) {
+        if(messageSweeperFuture == null || (timeInterval != currentInterval)) {
             if (messageSweeperFuture != null) {
                 messageSweeperFuture.cancel(true);
             }
             messageSweeperFuture = MESSAGE_SWEEPER.scheduleAtFixedRate(DuplicateMessageTracker::clearMap, timeInterval, timeInterval, TimeUnit.SECONDS);
+            currentInterval = timeInterval;
         }
     }
 
