@@ -113,7 +113,7 @@ public class LSTranscriptReader {
 				moreLink = moreLink.replace("target=_blank", "");
 				moreLink = moreLink.replace("href='#'", "href='javascript:;'");
 
-				return "<tr><td colspan='2' class='t-more'><em><a onclick='LSMessanger.transcript(\""+chid+"\",false)' href='javascript:;'>...... "+resource.getRealValue("more")+" ......</a></em></td><tr>";
+				return "<tr><td colspan='2' class='t-more'><em><a onclick='LSMessanger.transcript(\""+chid+"\",false)' href='javascript:;'>...... "+resource.getRealValue("more")+" ......</a></em></td></tr>";
 			}
 
 			String strTime = "&nbsp;";
@@ -199,7 +199,7 @@ public class LSTranscriptReader {
 		private String getTimeString(long time){
 			String strTime = null;
 			String msgTime = tonlyf.format(time);
-			if(!"".equals(LSTranscriptReader.this.showtime) && lastMsgTime.equals(msgTime))	{
+			if(!"".equals(LSTranscriptReader.this.showtime) && lastMsgTime.equals(donlyf.format(time)+" "+msgTime))	{
 				return "&nbsp;";
 			}
 
@@ -213,7 +213,7 @@ public class LSTranscriptReader {
 				strTime = df.format(time);
 				lastMsgDate = msgDate;
 			}
-			lastMsgTime = msgTime;
+			lastMsgTime = msgDate+" "+msgTime;
 			return strTime;
 		}
 
