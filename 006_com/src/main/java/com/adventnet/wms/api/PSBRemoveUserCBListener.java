@@ -26,7 +26,7 @@ public class PSBRemoveUserCBListener implements WCPResponseCBListener {
                 Hashtable responseDetails = (Hashtable) HttpDataWraper.getObject(wcpresponse.getResponseData());
                 PubSubApi.getHandler().handleRemoveUserFailure(event.getDataAsString("pskey"), event.getDataAsString("wmsid"), responseDetails); // No I18N
             } else {
-                LOGGER.log(Level.INFO, "User with wmsid {0} have been removed from pskey {1} successfully", new Object[]{event.getDataAsString("pskey"), event.getDataAsString("wmsid")}); // No I18N
+                LOGGER.log(Level.INFO, "User with wmsid {0} have been removed from pskey {1} successfully", new Object[]{event.getDataAsString("wmsid"), event.getDataAsString("pskey")}); // No I18N
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception in retriving event in onResponse :: reqId: " + wcprequest.getReqId() + " , resId: " + wcpresponse.getResponseId(), ex);
