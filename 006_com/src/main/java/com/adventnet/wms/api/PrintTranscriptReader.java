@@ -173,7 +173,14 @@ public class PrintTranscriptReader
 		{
 			if (!ConfManager.isZuid())
 			{
-				return nname;
+				try
+				{
+					return nname == null ? null : IAMEncoder.safeEncodeHTML(nname);
+				}
+				catch (Exception exp)
+				{
+					return "";
+				}
 			}
 			String contactname= null;
 			if (contactInfo.get((Object)zuid) != null)
@@ -291,7 +298,7 @@ public class PrintTranscriptReader
 				{
 					sb.append("<a class='afocus' TARGET='_blank' href='https://api.twitter.com/" + encodeHTML(msgObj.get("screenname")) + "'>" + encodeHTML(msgObj.get("screenname")) + "</a>  ");
 				}
-				sb.append(encodeHTML(msgObj.get("tweet")) + " <span>" + resource.getRealValue("from_$1", "" + msgObj.get("source")) + "</span></p>");
+				sb.append(encodeHTML(msgObj.get("tweet")) + " <span>" + resource.getRealValue("from_$1", encodeHTML(msgObj.get("source"))) + "</span></p>");
 				// info part
 				if (msgObj.get("followers") != null && msgObj.get("following") != null)
 				{
@@ -378,7 +385,7 @@ public class PrintTranscriptReader
 					{
 						Hashtable<String,String> titleObj  = (Hashtable)msgObj.get("titleinfo");
 						
-						if(titleObj.remove(ownerId) == null)//for oprs' transcript, removing themself from title
+						if(ownerId != null && titleObj.remove(ownerId) == null)//for oprs' transcript, removing themself from title
 						{
 							msg = "";
 						}
@@ -406,7 +413,7 @@ public class PrintTranscriptReader
 			catch (Exception e)
 			{
 				logger.warning("Exception occurred in get infostring " + e.getMessage());
-				return null;
+				return "";
 			}
 		}
 
