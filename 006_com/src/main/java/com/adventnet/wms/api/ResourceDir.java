@@ -37,7 +37,7 @@ class ResourceDir {
 	private static String lang = null;
 	private static ResourceDir resourceDir = null;
 
-	private static Properties properties = null;
+	private Properties properties = null;
 	
 	private ResourceDir() throws Exception
 	{
@@ -101,7 +101,7 @@ class ResourceDir {
 		}
 	}
 	
-	public static ResourceDir getInstance(String language, String rebrandcode) throws Exception
+	public static synchronized ResourceDir getInstance(String language, String rebrandcode) throws Exception
 	{
 		lang = language;
 		rebrand = rebrandcode;
