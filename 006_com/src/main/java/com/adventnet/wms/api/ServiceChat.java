@@ -561,7 +561,7 @@ public class ServiceChat
 		Throwable error_ut = null;
 		try
 		{
-			result_ut = create(creator, recipants, title,addinfo,restorekey,null,collectstats,isNew,t121,join,msg,null,null,null);
+			result_ut = create(creator, recipants, title,addinfo,restorekey,chid,collectstats,isNew,t121,join,msg,null,null,null);
 		}
 		catch (Throwable error_ut_1)
 		{
@@ -598,7 +598,7 @@ public class ServiceChat
 		Throwable error_ut = null;
 		try
 		{
-			result_ut = create(creator, recipants, title,addinfo,restorekey,null,collectstats,isNew,t121,join,msg,sid,null,null);
+			result_ut = create(creator, recipants, title,addinfo,restorekey,chid,collectstats,isNew,t121,join,msg,sid,null,null);
 		}
 		catch (Throwable error_ut_1)
 		{
