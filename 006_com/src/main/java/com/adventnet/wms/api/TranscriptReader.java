@@ -224,7 +224,7 @@ public class TranscriptReader {
 
         /**
          * Maps the info object's mode to a sentence. Unknown modes give an empty div, and any
-         * exception is logged and yields null.
+         * exception is logged and also yields an empty div.
          */
         private String getInfoString(String str) {
             try {
@@ -295,7 +295,7 @@ public class TranscriptReader {
                     // labels the link.
                     if (CommonUtil.isEmpty(title)) {
                         Hashtable titleObj = (Hashtable) msgObj.get("titleinfo");
-                        if (titleObj.remove(ownerId) == null) {
+                        if (ownerId != null && titleObj.remove(ownerId) == null) {
                             msg = "";
                         }
                         String participant = CommonUtil.getString(titleObj);
@@ -326,7 +326,7 @@ public class TranscriptReader {
                 logger.warning("Exception occurred in get infostring "
                         + e.getMessage());
             }
-            return null;
+            return "<div class='inftxt'></div>";
         }
 
         private String jsStringChars(Object value) {
@@ -346,13 +346,13 @@ public class TranscriptReader {
         }
 
         /**
-         * Outside zuid mode the raw nname is returned. Otherwise the first name resolved for a
+         * Outside zuid mode the encoded nname is returned. Otherwise the first name resolved for a
          * zuid is cached and reused for the life of this reader. An empty nname falls back to the
          * encoded zuid.
          */
         private String getContactName(String zuid, String nname) {
             if (!ConfManager.isZuid()) {
-                return nname;
+                return IAMEncoder.safeEncodeHTML(String.valueOf(nname));
             }
             String contactname = null;
             if (contactInfo.get(zuid) != null) {
