@@ -26,6 +26,10 @@ public class WmsApi {
 			if (ConfManager.getCustomChatHandler() != null) {
 				setCustomChatHandler((CustomChatHandler) Class.forName(ConfManager.getCustomChatHandler()).getDeclaredConstructor().newInstance());
 			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Unable to set the custom chat handler", e);
+		}
+		try {
 			if (ConfManager.getChatletHandler() != null) {
 				setChatletHandler((ChatletHandler) Class.forName(ConfManager.getChatletHandler()).getDeclaredConstructor().newInstance());
 			}
