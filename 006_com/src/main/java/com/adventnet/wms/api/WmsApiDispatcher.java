@@ -81,7 +81,7 @@ public class WmsApiDispatcher {
         private static HashSet<String> dynamicWCPConnPoolEnabledEntityIds = new HashSet<String>();
         
         // Set once the Dynamic WCP Conn Pools have been created; creation is done lazily on first use
-        private static boolean areDynamicWCPConnPoolsCreated = false;
+        private static volatile boolean areDynamicWCPConnPoolsCreated = false;
         
         private static final Set<WCPConfig> ALL_CONFIGS = Collections.unmodifiableSet(EnumSet.allOf(WCPConfig.class));
         
@@ -142,8 +142,8 @@ public class WmsApiDispatcher {
          * enable still creates them. A pool whose creation throws is only logged. The flag is
          * still set, so that pool is not retried.
          */
-        static void createDynamicConnPools(){
-            if(isDynamicWCPConnPoolEnabled() == false){
+        static synchronized void createDynamicConnPools(){
+            if(areDynamicWCPConnPoolsCreated || isDynamicWCPConnPoolEnabled() == false){
                 return;
             }
             
@@ -368,7 +368,7 @@ public class WmsApiDispatcher {
                 iterator.remove();
             } else {
                 BlockingData blockingData = blockingDataHash.get(expiryTime);
-                if (blockingData.isCategoryExists(category)) {
+                if (blockingData != null && blockingData.isCategoryExists(category)) {
                     if (blockingData.isSubCategoryEmptyOrExists(subcategory) && blockingData.isEntityIdEmptyOrExists(entityid)) {
                         StatsManager.addData("blocking_stats", ConfManager.getProductId(), category, subcategory, ConfManager.getLocalIP(), 1);
                         return false;
