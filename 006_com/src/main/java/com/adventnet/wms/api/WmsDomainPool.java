@@ -78,8 +78,8 @@ public class WmsDomainPool {
 		}
 		
 		Hashtable<String,String> data = new Hashtable<String,String>();
-		data.put("domain", wmsDomain);
-		data.put("subdomain", wmsSubDomain);
+		if(wmsDomain != null) data.put("domain", wmsDomain);
+		if(wmsSubDomain != null) data.put("subdomain", wmsSubDomain);
 		data.putAll(getClientUrls());
 		return data;
 	}
