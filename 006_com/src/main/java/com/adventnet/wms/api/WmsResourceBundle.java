@@ -22,7 +22,7 @@ public class WmsResourceBundle{
 	}
 
 	public WmsResourceBundle(String filename){
-		resource = ResourceBundle.getBundle(path);
+		resource = ResourceBundle.getBundle(filename);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class WmsResourceBundle{
 		else 
 			tokens = params.split(",");
 		
-		for(int i=0; i < tokens.length; i++){
+		for(int i=tokens.length-1; i >= 0; i--){
 			String token=tokens[i];	
 			value=value.replace("$"+(i+1),token);
 		}
