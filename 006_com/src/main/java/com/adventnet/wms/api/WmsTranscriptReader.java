@@ -207,7 +207,7 @@ public class WmsTranscriptReader
 
         /**
          * data is a serialized Hashtable with a "mode" key. Unknown modes give an empty info row.
-         * Any exception, such as a missing key, is logged and returns null.
+         * Any exception, such as a missing key, is logged and returns "".
          */
         private String getInfoString(String data)
         {
@@ -275,7 +275,7 @@ public class WmsTranscriptReader
 					    if(CommonUtil.isEmpty(title))
 					    {
 							Hashtable<String,String> titleObj = (Hashtable)msgObj.get("titleinfo");
-							if(titleObj.remove(ownerId)==null)
+							if(ownerId != null && titleObj.remove(ownerId)==null)
 								msg="";
 		  					String participant =CommonUtil.getString(titleObj);
 		  					title=getContactName(participant,titleObj.get(participant));
@@ -296,7 +296,7 @@ public class WmsTranscriptReader
             catch (Exception e)
             {
                 logger.warning("Exception occurred in get infostring " + e.getMessage());
-                return null;
+                return "";
             }
         }
 
@@ -319,9 +319,9 @@ public class WmsTranscriptReader
               try
               {
                 if(!CommonUtil.isEmpty(nname)){
-                  contactname = IAMEncoder.safeEncodeHTML(nname);
+                  contactname = nname;
                 }else{
-                  contactname = IAMEncoder.safeEncodeHTML(zuid);
+                  contactname = zuid;
                 }
                 fillCache(zuid,contactname);
               }
@@ -361,7 +361,7 @@ public class WmsTranscriptReader
         private String getTimeString(long time){
             String strTime = null;
             String msgTime = timeOnlyFormat.format(time);
-            if(lastMsgTime.equals(msgTime))
+            if(lastMsgTime.equals(dateOnlyFormat.format(time)+" "+msgTime))
                 return "";
             else{
                 String msgDate = dateOnlyFormat.format(time);
@@ -374,7 +374,7 @@ public class WmsTranscriptReader
                     strTime = dateTimeFormat.format(time);
                     lastMsgDate = msgDate;
                 }
-                lastMsgTime = msgTime;
+                lastMsgTime = msgDate+" "+msgTime;
             }
             return strTime;
         }
