@@ -27,7 +27,7 @@ public enum BannerErrorCode {
     BANNER_NAME_EMPTY("B014", "Banner Name should not be empty"),
     BANNER_CONTENT_ID_EMPTY("B015", "Banner ContentId should not be empty"),
     USER_SEGMENT_OBJECT_EMPTY("B016", "User Segment Object empty"),
-    WMSAPI_COMMUNICATION_FAILURE("B017,", "Failure while sending data to RS"),
+    WMSAPI_COMMUNICATION_FAILURE("B017", "Failure while sending data to RS"),
     BANNER_CONTENT_NOT_PRESENT("B018", "Banner Content Not present for given contentId"),
     CONTENT_USED_BY_BANNERIDS("B019", "Content is being used by other BannerIds"),
 
