@@ -41,6 +41,9 @@ public class ZVPAPIRequestFilter {
                 String conversionId = entry.getKey();
                 if (conversionId != null && !conversionId.isEmpty()) {
                     MediaConverter mediaConverter = entry.getValue();
+                    if (mediaConverter == null) {
+                        throw new ZVPException("REGENERATE_VOD : Invalid MediaConverter for ConversionId: " + conversionId);
+                    }
                     // Each key must equal its converter's own conversion id.
                     if (!conversionId.equals(mediaConverter.getConversionId())) {
                         throw new ZVPException("REGENERATE_VOD : Mismatch in ConversionIds: " + entry.getKey() + " , " + mediaConverter.getConversionId());
@@ -172,6 +175,9 @@ public class ZVPAPIRequestFilter {
      * rejects the whole response.
      */
     private static void validateJobHierarchy(Hashtable route_key_hash) throws ZVPException {
+        if (route_key_hash == null) {
+            throw new ZVPException("Invalid Job Info Data");
+        }
         for (Object route_key_obj : route_key_hash.keySet()) {
             Hashtable job_type_hash = (Hashtable) route_key_hash.get(route_key_obj);
             for (Object job_type_obj : job_type_hash.keySet()) {
