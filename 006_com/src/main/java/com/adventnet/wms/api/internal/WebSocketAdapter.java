@@ -159,7 +159,7 @@ public class WebSocketAdapter
 						request.addHeader("x-wsinfo", wsinfo);
 						request.setPingInterval(ConfManager.getWSPingInterval());
 						request.setReadBufferSize(ConfManager.getReadBufferSize());
-						request.setResponseChunkQueueLimit(-1);
+						request.setResponseChunkQueueLimit(ConfManager.getWSResponseQueueLimit());
 						request.setSendBufferSize(ConfManager.getSendBufferSize());
 						request.setReceiveBufferSize(ConfManager.getReceiveBufferSize());
 						request.setMaxZeroReadCount(ConfManager.getMaxZeroReadCount());
@@ -245,6 +245,7 @@ public class WebSocketAdapter
 			ArrayList al = wsmap.get(wnet);
 			if(al != null)
 			{
+				synchronized (al) {
 				Iterator itr = al.iterator();
 				while(itr.hasNext())
 				{
@@ -265,6 +266,7 @@ public class WebSocketAdapter
 				}
 				// This puts the same list instance back, since it was pruned in place.
 				wsmap.put(wnet, al);
+				}
 			}
 		}
 		catch(Exception e){}//No Need to handle
@@ -472,6 +474,17 @@ public class WebSocketAdapter
 				// freeset rather than the element at position idx.
 				freeset.remove(new Integer(idx));
 			}
+			if(idx != -1)
+			{
+				for(int i=0;i<freeset.size();i++)
+				{
+					int f = ((Integer)freeset.get(i)).intValue();
+					if(f > idx)
+					{
+						freeset.set(i, new Integer(f-1));
+					}
+				}
+			}
 		}
 		
 		public synchronized Object checkAndGet()
@@ -512,11 +525,10 @@ public class WebSocketAdapter
 	    private static int index = 0;
 	    static {
 	    	// This is a snapshot of the wsmap keys taken when the class loads. Keys added later
-	    	// show up only through the addAll calls in getNextSocket, which can add the same
-	    	// address more than once.
+	    	// show up only when getNextSocket refreshes the list.
 	    	ipList.addAll(getWsMap().keySet());
 	    }
-	    public static String getIP() {
+	    public static synchronized String getIP() {
 	    	if (ipList.isEmpty()) {
                 throw new IllegalStateException("No WebSocket available List empty: " + ipList);
             }
@@ -526,6 +538,19 @@ public class WebSocketAdapter
 	        return value;
 	    }
 	    
+	    private static synchronized void refreshIPList() {
+	    	Set<String> keys = getWsMap().keySet();
+	    	ipList.retainAll(keys);
+	    	for (String key : keys) {
+	    		if (!ipList.contains(key)) {
+	    			ipList.add(key);
+	    		}
+	    	}
+	    	if (index >= ipList.size()) {
+	    		index = 0;
+	    	}
+	    }
+
 	    public static int getCounter(String ip) {
 	    	roundRobinCounters.putIfAbsent(ip, 0);
 	        return roundRobinCounters.get(ip);
@@ -541,12 +566,12 @@ public class WebSocketAdapter
 	            // again.
 	            doConnectionCheck( ip, "AWSERVER");
 	            socketList = (ArrayList<WebSocketRequest>) wsmap.get(ip);
-	            ipList.addAll(getWsMap().keySet());
+	            refreshIPList();
 	            if (socketList == null || socketList.isEmpty()) {
-	                // The address is dropped from wsmap before an alternate is picked. getIP may
-	                // still return it, because ipList is not pruned.
+	                // The address is dropped from wsmap and from ipList before an alternate is
+	                // picked.
 	                wsmap.remove(ip);
-	                ipList.addAll(getWsMap().keySet());
+	                refreshIPList();
 	                logger.info("DMS - Dispatching to alternate IP");
 	                ip = getIP();
 	                socketList = (ArrayList<WebSocketRequest>) wsmap.get(ip);
