@@ -124,13 +124,15 @@ public class WmsRedisCache {
 				if (subList.size() > minBatchCount)
 				{
 					pipeline = jedis.pipelined();
+					Hashtable<String, Response<Map<String, String>>> batchResponse = new Hashtable<String, Response<Map<String, String>>>();
 					for (String user : subList)
 					{
 						Response<Map<String, String>> response = pipeline.hgetAll(user);
 						// A duplicate user keeps only its last response.
-						pipelineResponse.put(user, response);
+						batchResponse.put(user, response);
 					}
 					pipeline.sync();
+					pipelineResponse.putAll(batchResponse);
 					// Elapsed time counts from the method start, or from the last one-by-one read,
 					// so it includes the time of earlier batches.
 					StatsManager.addData("redis_pipeline", ConfManager.getProductId(), "Pipeline", "success", ConfManager.getLocalIP(), 1, System.currentTimeMillis() - startTime);
