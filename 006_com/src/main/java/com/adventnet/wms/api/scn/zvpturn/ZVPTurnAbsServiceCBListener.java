@@ -64,9 +64,9 @@ public abstract class ZVPTurnAbsServiceCBListener extends AbsServiceCBListener {
 			WCPSessionManager.registerMetaListener("zvpturnapi", new ZVPMetaListener());
 			ServiceCBManager.registerListener(WMSServiceCBConstants.Category.ZVPTURN.getCategory(), listener, ConfManager.getBlog());
 		} catch (Exception e) {
-			// Failures are only logged here, so callers never receive an exception from this
-			// method.
+			// Failures are logged here and then passed on to the caller.
 			logger.log(Level.SEVERE, "Turn --> Exception in TurnSCNListener Register", e);
+			throw e;
 		}
 	}
 
