@@ -560,7 +560,7 @@ public class CommonIamUtil {
 				zuids.add(zuid);
 				zuids.add(cntzuid);
 				Hashtable<Long,Long> orghash = getOrgIDs(zuids);
-				return orghash.remove(Long.parseLong(zuid)).equals(orghash.remove(Long.parseLong(cntzuid)));
+				return orghash.get(Long.parseLong(zuid)).equals(orghash.get(Long.parseLong(cntzuid)));
 			}else{
 				// The owner is resolved only so that an unresolvable owner gives false. With an
 				// orgid, the only check is that the contact is an org user.
@@ -595,7 +595,7 @@ public class CommonIamUtil {
 				return false;
 			}
 			else {
-				return orghash.remove(creator).getZoid().equals(orghash.remove(recipient).getZoid());
+				return orghash.get(creator).getZoid().equals(orghash.get(recipient).getZoid());
 			}
 		} catch(Exception e) {
 			LOGGER.log(Level.WARNING,"Exception while checking for Org user",e);
