@@ -138,6 +138,7 @@ public class ZVPMediaDispatcher
             catch(Exception e)
             {
                 LOGGER.log(Level.SEVERE,"Exception in userimage ",e);
+                throw e;
             }
         }
         else
