@@ -35,11 +35,11 @@ public class WSSVODManager {
     /**
      * Shared cached result of the last domain refresh; callers get this same instance, not a copy.
      */
-    private static Hashtable wssVodDomainDetails = new Hashtable();
+    private static volatile Hashtable wssVodDomainDetails = new Hashtable();
     /**
      * Starts at 0 so the first getVODDomain call refreshes the cache.
      */
-    private static long lastUpdateTime = 0;
+    private static volatile long lastUpdateTime = 0;
     /**
      * Set only at the very end of a complete WCP setup; while false, every call goes over HTTP.
      */
@@ -56,7 +56,11 @@ public class WSSVODManager {
         // Refreshes only when the elapsed time strictly exceeds the interval; otherwise the cached
         // table is returned untouched.
         if ((currentTime - lastUpdateTime) > ConfManager.getWSVODDomainUpdateInterval()) {
-            updateVODDomain(clientIp);
+            synchronized (WSSVODManager.class) {
+                if ((System.currentTimeMillis() - lastUpdateTime) > ConfManager.getWSVODDomainUpdateInterval()) {
+                    updateVODDomain(clientIp);
+                }
+            }
         }
 
         return wssVodDomainDetails;
@@ -74,8 +78,8 @@ public class WSSVODManager {
         } else {
             updateVodDomainsViaHttp(clientIp);
         }
-        // Set even when the HTTP fetch failed and stored an empty table, so a failure is cached
-        // for a full interval; not set if an exception escapes first.
+        // Set even when the HTTP fetch failed and the previous table was kept, so a retry waits
+        // a full interval; not set if an exception escapes first.
         lastUpdateTime = System.currentTimeMillis();
     }
 
@@ -89,11 +93,11 @@ public class WSSVODManager {
 
     /**
      * A missing ISC signature is logged and the request is still sent; an unreachable server
-     * yields an empty table.
+     * yields the cached table.
      */
     private static Hashtable getDomains(String wssUrl, String clientIp) throws Exception {
         HttpConnection conn = new HttpConnection(wssUrl);
-        Hashtable response = new Hashtable();
+        Hashtable response = wssVodDomainDetails;
         conn.setProxy(WmsProxyManager.getProxy());
         conn.addParameter("prd", ConfManager.getWmsProductId());
         if (clientIp != null) {conn.addParameter("clientIp", clientIp);}
@@ -164,6 +168,8 @@ public class WSSVODManager {
             sendDataViaWCPApi("WSS_VOD_API_COMM", HttpDataWraper.getString(deleteMetaInfo));
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, WSSApiConstants.VOD_LOGS_PREFIX + " Exception while sending wcp api request to delete", ex);
+            deleteMetaInfo.remove("operation");
+            deleteVODMediaFilesViaHttpRequest(deleteMetaInfo);
         }
     }
 
@@ -223,6 +229,7 @@ public class WSSVODManager {
             WCPAPIDispatcher.sendData(connPoolName, data);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, WSSApiConstants.VOD_LOGS_PREFIX + " Exception triggering WCPApi request for ConnPool :" + connPoolName + ", Exception :", ex);
+            throw new RuntimeException(ex);
         }
     }
 
