@@ -36,7 +36,7 @@ public class OpenAIToken extends SummaryModelHandler
             this.ticket = ticket;
         }
         else{
-            throw new WMSException("ESSENTIAL DATA NOT AVAILABLE : "+portalId+DELIMITER+tokenId+DELIMITER+serviceOrgId+DELIMITER+service+DELIMITER+authorization+DELIMITER+ticket);
+            throw new WMSException("ESSENTIAL DATA NOT AVAILABLE : "+portalId+DELIMITER+tokenId+DELIMITER+serviceOrgId+DELIMITER+service);
         }
     }
 
@@ -48,7 +48,7 @@ public class OpenAIToken extends SummaryModelHandler
         // split drops trailing empty strings, so an empty ticket also fails here. Fields past the
         // sixth are ignored.
         if(values.length < 6){
-            throw new WMSException("ESSENTIAL DATA NOT AVAILABLE "+rawStr);
+            throw new WMSException("ESSENTIAL DATA NOT AVAILABLE : "+values.length+" fields");
         }
         portalId = values[0];
         tokenId = values[1];
