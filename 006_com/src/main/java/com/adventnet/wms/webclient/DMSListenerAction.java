@@ -16,6 +16,7 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class DMSListenerAction extends HttpServlet {
@@ -92,7 +93,8 @@ public class DMSListenerAction extends HttpServlet {
                 DMSUtil.addDMSProcessingStat(opr, ConfManager.getProductId(), "http", System.currentTimeMillis() - startTime);
             }
         } catch (Exception exp) {
-            logger.info("Unable to process event " + event.getDebugString());
+            logger.log(Level.SEVERE, "Unable to process event " + event.getDebugString(), exp);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
