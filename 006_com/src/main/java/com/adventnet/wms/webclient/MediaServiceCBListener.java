@@ -93,12 +93,13 @@ public class MediaServiceCBListener extends AbsServiceCBListener {
             ServiceCBManager.registerListener(listener.getCategory(), listener, ConfManager.getBlog());
         } catch (Exception ex) {
              LOGGER.log(Level.SEVERE, "ZVP Callbacks --> Exception in ZVPMediaServiceCBListener Register ", ex);
+             throw ex;
         }
     }
 
      public static void handleMediaProcessingCallback(String opr, WmsEvent event) {
         try {   
-            LOGGER.info("[ RECEIVED MEDIAPROCESSING CALLBACK ] [opr] "+opr+" [event] "+event);
+            LOGGER.info("[ RECEIVED MEDIAPROCESSING CALLBACK ] [opr] "+opr);
             ZVPMediaProcessingHandler handler = ZVPMediaProcessingAPI.getMediaProcessingHandler();
             if(handler == null) {
                LOGGER.severe("ZVPMediaProcessingHandler not set in ZVPMediaProcessingAPI, please set" + " the implementation class by ZVPMediaProcessingAPI.setMediaProcessingHandler or in wmsapi.properties");
@@ -110,7 +111,7 @@ public class MediaServiceCBListener extends AbsServiceCBListener {
             if(data!=null && data.containsKey(ZVPMediaProcessingConstants.EVENT_DATA.getValue())){
                 eventData = (Hashtable)data.get(ZVPMediaProcessingConstants.EVENT_DATA.getValue());
             }  
-            LOGGER.info("[ MEDIA PROCESSOR CALLBACK HANDLER ] [opr] "+opr+" [data] "+data+" [event data] "+eventData);
+            LOGGER.info("[ MEDIA PROCESSOR CALLBACK HANDLER ] [opr] "+opr);
             if(opr.equals(ZVPMediaProcessingConstants.MEDIA_PROCESSING_STARTED_CALLBACK.getValue())){
                 handler.onMediaProcessorPollerStart(data);
             }else if(opr.equals(ZVPMediaProcessingConstants.START_POLLING_FAILED.getValue())){
@@ -151,7 +152,7 @@ public class MediaServiceCBListener extends AbsServiceCBListener {
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "ZVP Callbacks --> Exception in MediaSCNListener ", ex);
-            LOGGER.info("Unable to process callback event " + event);
+            LOGGER.info("Unable to process callback event, opr " + opr);
             ZVPConferenceAPI.listenerError(event);
         }
      }
