@@ -89,6 +89,9 @@ public class PubSubListenerAction extends HttpServlet {
 		}
 	}catch(Exception exp){
 	    logger.log(Level.SEVERE,"Unable to process event "+event,exp);
+	    if(opr.equals("verifyuser") || opr.equals("getconfig")) {
+		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+	    }
 	}
     }
 
