@@ -35,7 +35,7 @@ public class WMSListenerAction extends HttpServlet
 			logkey = (String) details.get("key");
 		}
 		String rs_inqtime = (String)event.get("inqtime");
-		if(rs_inqtime != null) {
+		if(rs_inqtime != null && details != null) {
 			details.put("rs_inqtime", rs_inqtime);
 		}
 		logger.info("Event Received opr: "+opr+" key: "+logkey);
