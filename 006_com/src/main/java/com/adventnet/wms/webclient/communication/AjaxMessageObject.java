@@ -24,6 +24,7 @@ public class AjaxMessageObject {
 	private static final Logger logger = Logger.getLogger(AjaxMessageObject.class.getName());
 	private static boolean escape = false;
 	private JSObject msgObj;
+	private boolean escapeMode;
 
 	private AjaxMessageObject(){
 
@@ -39,7 +40,10 @@ public class AjaxMessageObject {
 		}
 	}
 	public AjaxMessageObject(String module,Object mobj,boolean escape){
-		AjaxMessageObject.escape = escape;
+		this.escapeMode = escape;
+		synchronized(AjaxMessageObject.class){
+			AjaxMessageObject.escape = escape;
+		}
 		msgObj = new JSObject();
 		msgObj.put("module",module);
 		if(mobj!=null){
@@ -197,6 +201,12 @@ public class AjaxMessageObject {
 				result.append("\\r");
 			}  else if (character == '"') {
 				result.append("\\\"");
+			}else if (character == '\\') {
+				result.append("\\\\");
+			}else if (character == '\t') {
+				result.append("\\t");
+			}else if (character < 0x20) {
+				result.append(String.format("\\u%04x", (int) character));
 			}
 			else {
 				//the char is not a special one
@@ -209,6 +219,14 @@ public class AjaxMessageObject {
 	}
 
 	public String toString(){
-		return msgObj.toString();
+		synchronized(AjaxMessageObject.class){
+			boolean previous = escape;
+			escape = escapeMode;
+			try{
+				return msgObj.toString();
+			}finally{
+				escape = previous;
+			}
+		}
 	}
 }
