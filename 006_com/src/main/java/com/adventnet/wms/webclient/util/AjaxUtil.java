@@ -24,9 +24,12 @@ public class AjaxUtil
 	{
 		Hashtable error = new Hashtable();
 		error.put("errorMessage", errorMsg);
-		// Hashtable rejects null values, so errorMsg, exp and exp.getMessage() must all be
-		// non-null or this throws NullPointerException.
-		error.put("exception", exp.getMessage());
+		// Hashtable rejects null values, so errorMsg and exp must be non-null or this throws
+		// NullPointerException; a null exception message is left out.
+		if (exp.getMessage() != null)
+		{
+			error.put("exception", exp.getMessage());
+		}
 		AjaxResponse ajr = new AjaxResponse();
 		ajr.add(new AjaxMessageObject(module,"error",error));
 		return ajr.toString();
@@ -69,8 +72,7 @@ public class AjaxUtil
         
 			ArrayList al = new ArrayList();
 			al.add(ht);
-			writeJsonFormattedResponse(response, HttpDataWraper.getString(al));
-			return true;
+			return writeJsonFormattedResponse(response, HttpDataWraper.getString(al));
 		}
 		catch (Exception exp)
 		{
