@@ -191,12 +191,9 @@ public abstract class AbstractActivity {
 		data.put("prule", "lrk");
 	}
 	
-	/**
-	 * The argument is never read; any call sets plenient to "true".
-	 */
 	public void propagateByServiceRule(boolean lenient) {
 		propagateByServiceRule();
-		data.put("plenient", "true");
+		data.put("plenient", ""+lenient);
 	}
 	
 	public void propagateByActivityRule() {
@@ -205,7 +202,7 @@ public abstract class AbstractActivity {
 	
 	public void propagateByActivityRule(boolean lenient) {
 		propagateByActivityRule();
-		data.put("plenient", "true");
+		data.put("plenient", ""+lenient);
 	}
 
 	public void setPropagationFilter(String userType) throws ACSException {
@@ -374,9 +371,9 @@ public abstract class AbstractActivity {
 	}
 
 	public void putAdditionalProperty(String key, Object value) throws ACSException{
-		// The limit is checked before incrementing, so 51 puts succeed (count 0 to 50) and the
-		// 52nd throws. Replacing an existing key still counts.
-		if(additionalPropertyCount.get()  > 50){
+		// The limit is checked before incrementing, so 51 keys can be put (count 0 to 50) and a
+		// new 52nd throws. Replacing an existing key does not add to the count.
+		if(additionalPropertyCount.get()  > 50 && !data.containsKey("ap_" + key)){
 			throw new ACSException("ACSAPI--> Activity: AdditionalProperty length can't exceed 20");
 		}
 		if (key.length() > 50){
@@ -384,7 +381,7 @@ public abstract class AbstractActivity {
 		}
 		// The "ap_" prefix keeps these apart from core keys; interceptor removes them by the same
 		// prefix.
-		data.put("ap_" + key, value);
+		if(data.put("ap_" + key, value) == null)
 		 additionalPropertyCount.getAndIncrement();
 	}
 
