@@ -124,16 +124,16 @@ public abstract class AbstractComment {
 	}
 	
 	public void putAdditionalProperty(String key, Object value) throws ACSException{
-		// The check runs before incrementing, so 51 puts succeed and the 52nd throws.
-		if(additionalPropertyCount.get()  > 50){
+		// The check runs before incrementing, so 50 distinct keys succeed and a new 51st throws.
+		if(additionalPropertyCount.get()  >= 50 && !data.containsKey("ap." + key)){
 			throw new ACSException("ACSAPI--> Comment: AdditionalProperty length can't exceed 50");
 		}
 		if (key.length() > 50){
 			throw new ACSException("ACSAPI--> Comment: AdditionalProperty key length can't exceed 50");
 		}
 
-		data.put("ap." + key, value);
-		additionalPropertyCount.getAndIncrement();
+		if (data.put("ap." + key, value) == null)
+			additionalPropertyCount.getAndIncrement();
 		
 	}
 
