@@ -218,7 +218,7 @@ public class AcsActionManager
 			try
 			{
 				// Counted before the delay, so "raised" includes restores that are still sleeping.
-				restoreRaised++;
+				synchronized(AcsActionManager.class) { restoreRaised++; }
 				LOGGER.fine("[ACSAPI] VNR --> AcsActionManager restore fe= "+ fe );
                                 delayIfConfigured();
 
@@ -248,7 +248,7 @@ public class AcsActionManager
 			}
 			catch(Exception e)
 			{
-				restoreError++;
+				synchronized(AcsActionManager.class) { restoreError++; }
 				LOGGER.log(Level.INFO,"[ACSAPI] VNR --> AcsActionManager restore error = " + e.getMessage() + " fe=" + fe,e);
 				LOGGER.info("[ACSAPI] VNR --> Restore Stats OnError - restore raise/completed/error =" +restoreRaised +"/"+ restoreCompleted +"/" + restoreError + " Pending count [" + restoreMap.size() + "] = "+ restoreMap);
 				restoreMap.remove(fe.getHeader("fdk"));
@@ -294,10 +294,11 @@ public class AcsActionManager
 	{
 		try
 		{
-			restoreCompleted++;
+			long completed;
+			synchronized(AcsActionManager.class) { completed = ++restoreCompleted; }
 			restoreMap.remove(fdk);
 			// Logs the stats on every tenth completion.
-			if(restoreCompleted %10L == 0L)
+			if(completed %10L == 0L)
 			{
 				LOGGER.info("[ACSAPI] VNR --> Restore Stats - restore raise/completed/error =" +restoreRaised +"/"+ restoreCompleted +"/" + restoreError + " Pending count [" + restoreMap.size() + "] = "+ restoreMap);
 			}
