@@ -501,6 +501,7 @@ public class AcsEventDispatcher
 				con.addParameter(name, value);
 				con.addParameter("event", evt);
 				con.addParameter("iscsignature",SecurityUtil.sign());
+				con.addParameter("prd", value.get("prd"));
 				WmsResponse response = con.postRequest();
 				handleResponse(response);
 				endTime = System.currentTimeMillis() - startTime;
@@ -554,6 +555,7 @@ public class AcsEventDispatcher
 				{
 					data = data + new String(b, 0, length);
 				}
+				inStream.close();
 				try
 				{
 					AcsActionManager.viewHandler(name, value, data);
