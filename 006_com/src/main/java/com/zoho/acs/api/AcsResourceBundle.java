@@ -31,8 +31,7 @@ public class AcsResourceBundle
 
 	public AcsResourceBundle (String filename)
 	{
-		// The filename argument is ignored.
-		resource = ResourceBundle.getBundle(path);
+		resource = ResourceBundle.getBundle(filename);
 	}
 
 	public static AcsResourceBundle getResourceInstance(Locale loc)
@@ -83,10 +82,9 @@ public class AcsResourceBundle
 		{
 			String realString = getRealValue(str.getString());
 			List<I18NValue> values = str.getValues();
-			int token = 0;
-			for(I18NValue v : values)
+			for(int token = values.size(); token > 0; token--)
 			{
-				token = token + 1;
+				I18NValue v = values.get(token - 1);
 				// Placeholders are numbered from $1 in the order of the values list. Every
 				// occurrence of each placeholder is replaced.
 				realString = realString.replace("$"+token, v.getDefaultValue());
