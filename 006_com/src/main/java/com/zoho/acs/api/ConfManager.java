@@ -71,7 +71,12 @@ public class ConfManager
 		serverHome = null;
 		// serverHome is the parent of the directory that getResource("") resolves to, and every
 		// conf, blog and view/comment/activity path below is built from it.
-		String path = ConfManager.class.getClassLoader().getResource("").getPath();
+		String path;
+		try {
+			path = new File(ConfManager.class.getClassLoader().getResource("").toURI()).getPath();
+		} catch (Exception e) {
+			path = ConfManager.class.getClassLoader().getResource("").getPath();
+		}
 		serverHome = new File(path).getParent();
 		acsConfFile = serverHome + File.separator + "conf" + File.separator + "acsapi.properties";
 		acsActivityConfFile = serverHome + File.separator + "conf" + File.separator + "acsactivity.properties";
@@ -188,7 +193,7 @@ public class ConfManager
 				wnetAddress = getLANIP();
 				String sasHttpPort = System.getProperty("sas.http.port");
 				logger.info("[ACSAPI] VNR --> sasHttpPort=" + sasHttpPort);
-				if (sasHttpPort != null) {
+				if (sasHttpPort != null && wnetAddress != null) {
 					wnetAddress = wnetAddress + ":" + sasHttpPort;
 				}
 			}
@@ -222,7 +227,7 @@ public class ConfManager
 		
 		// The Configuration value takes precedence, and the acsapi "wmsadmin" entry is only its
 		// fallback.
-		wmsadminurl = Configuration.getString("wmsadmin.internal.domain", acsConf.getProperty("wmsadmin"));
+		wmsadminurl = Configuration.getString("wmsadmin.internal.domain", acsConf.getProperty("wmsadmin", wmsadminurl));
 		
 		// Once enabled, WCP stays enabled
 		if (Boolean.parseBoolean(acsConf.getProperty("usewcp", useWCP+""))) {
@@ -269,7 +274,7 @@ public class ConfManager
 		try {
 			int maxWcpDTLf = Integer.parseInt(acsConf.getProperty("maxwcpdispthreadloadfactor"));
 			if(maxWcpDTLf <= 0) {
-				maxWCPDispThreadLoadFactor = 15;
+				maxWCPDispThreadLoadFactor = 75;
 			}else {
 				maxWCPDispThreadLoadFactor = maxWcpDTLf;
 			}
@@ -318,7 +323,9 @@ public class ConfManager
 		try {
 			logger.info("[ACSAPI] VNR --> Loading props " + propsFile);
 			Properties props = new Properties();
-			props.load(new FileInputStream(propsFile));
+			try (FileInputStream in = new FileInputStream(propsFile)) {
+				props.load(in);
+			}
 			return props;
 		} catch (Exception exp) {
 			logger.log(Level.SEVERE, "[ACSAPI] VNR --> error while loading conf file, file=" + propsFile + ", error=" + exp.getMessage(), exp);
