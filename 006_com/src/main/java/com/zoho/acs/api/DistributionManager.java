@@ -270,6 +270,10 @@ public class DistributionManager
 		{
 			String rkey = (String)e.nextElement();
 			String server = getServer(rkey);
+			if(server == null)
+			{
+				continue;
+			}
 			
 			String rlist = (String)serverHash.get(server);
 			if(rlist == null)
@@ -294,6 +298,10 @@ public class DistributionManager
 		{
 			String rkey = (String)e.nextElement();
 			String server = getServer(rkey);
+			if(server == null)
+			{
+				continue;
+			}
 			
 			String rlist = (String)serverHash.get(server);
 			if(rlist == null)
