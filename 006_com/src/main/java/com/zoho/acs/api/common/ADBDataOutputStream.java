@@ -8,7 +8,7 @@ public class ADBDataOutputStream extends DataOutputStream{
     /**
      * writeUTF allows at most 65535 encoded bytes per string, so long text is written in pieces.
      */
-    private static final int PIECE_LENGTH = 32000;
+    private static final int PIECE_LENGTH = 65535 / 3;
     
     public ADBDataOutputStream(final OutputStream out) {
         super(out);
@@ -16,17 +16,17 @@ public class ADBDataOutputStream extends DataOutputStream{
     
     public final void writeLargeUTF(final String str) throws IOException {
         final int len = str.length();
-        // Ceiling of len/32000. For 70000 chars that is 3 pieces of 32000, 32000 and 6000 chars.
+        // Ceiling of len/PIECE_LENGTH. A char encodes to at most 3 bytes, so each piece fits writeUTF.
         // An empty string writes a count of 0 and nothing else.
-        int pieces = len / 32000;
-        if (len % 32000 != 0) {
+        int pieces = len / PIECE_LENGTH;
+        if (len % PIECE_LENGTH != 0) {
             ++pieces;
         }
         this.writeInt(pieces);
         for (int i = 0; i < pieces; ++i) {
-            int begin = i * 32000;
+            int begin = i * PIECE_LENGTH;
             // The last piece ends at len instead of running past it.
-            final int end = (begin > len - 32000) ? len : (begin + 32000);
+            final int end = (begin > len - PIECE_LENGTH) ? len : (begin + PIECE_LENGTH);
             this.writeUTF(str.substring(begin, end));
         }
     }
