@@ -30,12 +30,12 @@ public class AcsDataUtil {
     }
     
 	/**
-	 * Cuts the message to about bytesLength bytes, using the average bytes per char in the
-	 * platform default charset, and appends "..." when text was cut.
+	 * Cuts the message to at most bytesLength UTF-8 bytes, keeping whole characters, and appends
+	 * "..." when text was cut.
 	 */
 	public static String trimStringToSpecifiedBytes(String message, int bytesLength) throws ACSException {
 		int allowedBytesLength = bytesLength;
-		StringBuffer msgBuffer = new StringBuffer(message);
+		StringBuffer msgBuffer = new StringBuffer(message == null ? "" : message);
 		StringBuffer trimmedMsg = new StringBuffer();
 		String compressedMessage;
 		try {
@@ -44,15 +44,22 @@ public class AcsDataUtil {
 			if (message == null || message.length() <= 0) {
 				throw new ACSException("message cannot be bull");
 			}
-			int totalBytes = String.valueOf(msgBuffer).getBytes().length;
 			int stringLength = msgBuffer.length();
-			int echCharByte = Math.round(totalBytes / (float) stringLength);
-			// Example: 100 chars in 150 bytes rounds to 2 bytes per char. With bytesLength 60,
-			// index is 30, so 30 chars plus "..." are returned.
-			int index = (int) Math.round(allowedBytesLength / (double) echCharByte);
+			// index is the largest number of whole characters that fit. Example: 100 chars of 2
+			// bytes each with bytesLength 60 give index 30, so 30 chars plus "..." are returned.
+			int index = 0;
+			int usedBytes = 0;
+			while (index < stringLength) {
+				int cpLen = Character.charCount(message.codePointAt(index));
+				usedBytes += message.substring(index, index + cpLen).getBytes("UTF-8").length;
+				if (usedBytes > allowedBytesLength) {
+					break;
+				}
+				index += cpLen;
+			}
 			trimmedMsg = new StringBuffer();
-			// When the estimate covers the whole message, it is returned unchanged with no suffix.
-			if (index > stringLength) {
+			// When the whole message fits, it is returned unchanged with no suffix.
+			if (index >= stringLength) {
 				trimmedMsg.append(msgBuffer, 0, stringLength);
 				compressedMessage = String.valueOf(trimmedMsg);
 				return compressedMessage;
