@@ -44,7 +44,9 @@ public class AcsUtil
 	public static Properties getProperties(final String propsFile) {
 		try {
 			final Properties props = new Properties();
-			props.load(new FileInputStream(propsFile));
+			try (FileInputStream fis = new FileInputStream(propsFile)) {
+				props.load(fis);
+			}
 			return props;
 		}
 		catch (Exception exp) {
