@@ -42,6 +42,7 @@ public class AutoCorrectDataAction extends ActionSupport implements ServletReque
 		catch(Exception e)
 		{
 			logger.info("ACSAPI--> [EXCEPTION] Unable get autoCorrect, Ex: "+e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
