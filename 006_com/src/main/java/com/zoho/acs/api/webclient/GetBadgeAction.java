@@ -34,6 +34,10 @@ public class GetBadgeAction extends ActionSupport implements ServletRequestAware
 		catch(Exception e)
 		{
 			logger.info("ACSAPI--> [EXCEPTION] Unable get getBadge, Ex: "+e);
+			if(!response.isCommitted())
+			{
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 		return null;
 	}
