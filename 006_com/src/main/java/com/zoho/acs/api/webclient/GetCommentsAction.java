@@ -52,6 +52,7 @@ public class GetCommentsAction extends ActionSupport implements ServletRequestAw
 		catch(Exception e)
 		{
 			logger.info("ACSAPI--> [EXCEPTION] Unable get Comments, Ex: "+e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
