@@ -60,6 +60,7 @@ public class GetViewDataAction extends ActionSupport implements ServletRequestAw
 		catch(Exception e)
 		{
 			logger.info("ACSAPI--> [EXCEPTION] Unable get viewData, Ex: "+e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
