@@ -51,7 +51,7 @@ public class InvokeAction extends ActionSupport implements ServletRequestAware, 
 			Object data = AcsActionManager.invoke(type, fdk, by, action, inputdata, filesList, "WEB");
 
 			if("html".equals(restype)){
-				String responseStr = "<html><head></head><body>" + AjaxUtil.getResponse(module, data)+"</body></html>";
+				String responseStr = "<html><head></head><body>" + escapeHtml(String.valueOf(AjaxUtil.getResponse(module, data)))+"</body></html>";
 				response.getWriter().print(responseStr);
 			}
 			else if("json".equals(restype)){
@@ -68,6 +68,11 @@ public class InvokeAction extends ActionSupport implements ServletRequestAware, 
 			AjaxUtil.writeResponse(response, AjaxUtil.getErrorResponse(module, "Error processing", e));
 		}
 		return null;
+	}
+
+	private static String escapeHtml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	@Override
