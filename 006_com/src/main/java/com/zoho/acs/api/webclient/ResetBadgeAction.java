@@ -45,9 +45,10 @@ public class ResetBadgeAction extends ActionSupport implements ServletRequestAwa
 		catch(Exception exp)
 		{
 			logger.info("ACSAPI--> [EXCEPTION] Unable get restBadge, Ex: "+exp);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		// Returning null means Struts renders no result. The body is written directly, and on
-		// failure nothing is written because the exception is only logged.
+		// failure an error status is set and no body is written.
 		return null;
 	}
 
