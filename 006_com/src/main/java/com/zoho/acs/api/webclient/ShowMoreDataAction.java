@@ -67,6 +67,7 @@ public class ShowMoreDataAction extends ActionSupport implements ServletRequestA
 		catch(Exception ex)
 		{
 			logger.info("ACSAPI--> [EXCEPTION] Unable get viewMoreData, Ex: "+ex);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
