@@ -14,10 +14,11 @@ import java.util.Iterator;
 public class AjaxMessageObject
 {
 	/**
-	 * This flag is static: every constructor overwrites it, and getString reads whatever value was
-	 * set last.
+	 * This flag is static: every constructor and toString overwrites it, and getString reads
+	 * whatever value was set last.
 	 */
 	private static boolean escape = false;
+	private boolean msgEscape;
 	private JSObject msgObj;
 
 	private AjaxMessageObject()
@@ -46,7 +47,11 @@ public class AjaxMessageObject
 	 */
 	public AjaxMessageObject(String module, Object mobj, boolean escape)
 	{
-		this.escape = escape;
+		synchronized (AjaxMessageObject.class)
+		{
+			this.escape = escape;
+		}
+		this.msgEscape = escape;
 		msgObj = new JSObject();
 		msgObj.put("module", module);
 		if (mobj != null)
@@ -207,8 +212,8 @@ public class AjaxMessageObject
 	}
 
 	/**
-	 * Only newline, carriage return and double quote are escaped; every other character is copied
-	 * as is.
+	 * Only newline, carriage return, double quote and backslash are escaped; every other character
+	 * is copied as is.
 	 */
 	private static String escape(String str)
 	{
@@ -223,6 +228,8 @@ public class AjaxMessageObject
 				result.append("\\r");
 			else if (character == '\"')
 				result.append("\\\"");
+			else if (character == '\\')
+				result.append("\\\\");
 			else
 				result.append(character);
 			character = iterator.next();
@@ -232,6 +239,10 @@ public class AjaxMessageObject
 
 	public String toString()
 	{
-		return msgObj.toString();
+		synchronized (AjaxMessageObject.class)
+		{
+			escape = msgEscape;
+			return msgObj.toString();
+		}
 	}
 }
