@@ -54,7 +54,12 @@ public class ConfManager {
 	static{
 		// The parent of the classpath root is taken as the server home, e.g. a root of
 		// /app/classes gives /app. All three files are resolved under it.
-		String path = ConfManager.class.getClassLoader().getResource("").getPath();
+		String path;
+		try {
+			path = new File(ConfManager.class.getClassLoader().getResource("").toURI()).getPath();
+		} catch (Exception e) {
+			path = ConfManager.class.getClassLoader().getResource("").getPath();
+		}
 		serverHome = new File(path).getParent();
 		pnsConfFile = serverHome+File.separator+"conf"+File.separator+"pnsapi.properties";
 		wmsConfFile = serverHome+File.separator+"conf"+File.separator+"wmsapi.properties";
@@ -99,7 +104,7 @@ public class ConfManager {
 			logger.info("[PNSAPI] VNR --> confmanager init "+pnsConf);
 			// The Configuration value is preferred, with the wmsadmin property from
 			// pnsapi.properties passed as its fallback.
-			wmsadminurl = Configuration.getString("wmsadmin.internal.domain", pnsConf.getProperty("wmsadmin"));
+			wmsadminurl = Configuration.getString("wmsadmin.internal.domain", pnsConf.getProperty("wmsadmin", wmsadminurl));
 			try{
 				// A failure reading interfaces is only logged and leaves the address as it was,
 				// and initialize carries on.
@@ -109,7 +114,7 @@ public class ConfManager {
 				wnetAddress = getLANIP();
 				String sasHttpPort = System.getProperty("sas.http.port");
 				logger.info("[PNSAPI] VNR --> sasHttpPort="+sasHttpPort);
-				if(sasHttpPort != null)
+				if(sasHttpPort != null && wnetAddress != null)
 					wnetAddress = wnetAddress +":"+sasHttpPort;
 				}
 				logger.info("[PNSAPI] VNR --> setting wnetAddress as "+wnetAddress);
@@ -180,7 +185,13 @@ public class ConfManager {
 		try{
 			logger.info("[PNSAPI] VNR --> Loading props "+propsFile);
 			Properties props = new Properties();
-			props.load(new FileInputStream(propsFile));
+			FileInputStream in = new FileInputStream(propsFile);
+			try{
+				props.load(in);
+			}
+			finally{
+				in.close();
+			}
 			return props;
 		}
 		catch(Exception e){
