@@ -94,6 +94,7 @@ public class DistributionManager {
             return;
         }
         isrefreshing = true;
+        try {
         List<String> seedsMapList = WCPAPIDispatcher.getSeedsList(ConfManager.getWcpPoolName());
         // A null or empty seed list keeps the previous servers rather than clearing them.
         if(!CommonUtil.isEmpty(seedsMapList)) {
@@ -110,7 +111,9 @@ public class DistributionManager {
         } else {
             LOGGER.info("[PNSAPI] VNR --> seedsList is empty, hence not setting inside DistributionManager.");  
         }
-        isrefreshing = false;
+        } finally {
+            isrefreshing = false;
+        }
     }
 
 	public static boolean initializeWCPDispatcher(){
@@ -288,6 +291,9 @@ public class DistributionManager {
         while(e.hasMoreElements()) {
             String rkey = (String) e.nextElement();
             String server = getServer(rkey);
+            if(server == null) {
+                continue;
+            }
             String rlist = (String) serverHash.get(server);
 
             if(rlist==null) {
@@ -316,6 +322,9 @@ public class DistributionManager {
         while(e.hasMoreElements()){
             rkey = (String)e.nextElement();
             server = getServer(rkey);
+            if(server == null){
+                continue;
+            }
             rlist = (String)serverHash.get(server);
             if(rlist == null){
                 rlist = rkey;
