@@ -16,8 +16,8 @@ public class PNSFuture implements Future
 	private String ntfnId=null;
 	private String token=null;
 	private boolean isDone=false;
-	private boolean isCancelled=false;
-	private boolean response_received=false;
+	private volatile boolean isCancelled=false;
+	private volatile boolean response_received=false;
 	
 	private String responseCode=null;
 	private String responseString=null;
@@ -81,7 +81,7 @@ public class PNSFuture implements Future
 
 	@Override
 	public boolean isDone() {
-		return isDone;
+		return isDone || response_received || isCancelled;
 	}
 
 	/**
@@ -116,12 +116,20 @@ public class PNSFuture implements Future
 			try
 			{	
 				if(timeout==-1)
-					resAvailable.await();
+				{
+					while(!response_received && !isCancelled)
+						resAvailable.await();
+				}
 				else
-					resAvailable.await(timeout,unit);
+				{
+					long nanos=unit.toNanos(timeout);
+					while(!response_received && !isCancelled && nanos>0)
+						nanos=resAvailable.awaitNanos(nanos);
+				}
 			}
 			catch(InterruptedException exp)
 			{
+				throw exp;
 			}
 			catch(Exception exp)
 			{
@@ -130,6 +138,10 @@ public class PNSFuture implements Future
 			{
 				lock.unlock();
 			}
+		}
+		if(isCancelled())
+		{
+			throw new CancellationException("PNSRequest canceled");
 		}
 		return responseString;
 	    	
