@@ -33,8 +33,8 @@ public class PnsEventDispatcher {
 	private static boolean isCallbackImplemented = false;
 	/**
 	 * Insertion-ordered (accessOrder false) map from reqid to the future waiting for its WCP
-	 * response. Every access synchronizes on the map itself. Entries are removed only in
-	 * handleWCPFutureResponse.
+	 * response. Every access synchronizes on the map itself. Entries are removed in
+	 * handleWCPFutureResponse, or when sending the request fails.
 	 */
 	private static LinkedHashMap<String, PNSFuture> sentReqVsFutureMap = new LinkedHashMap<String, PNSFuture>(50, 0.75f, false);
 	private static HashMap<String,Long> refreshPoolNameMap = new HashMap<String,Long>();
@@ -398,7 +398,6 @@ public class PnsEventDispatcher {
 			request.addParam("event",HttpDataWraper.getString(evt));
 			request.setRkey(evt.getRKey());
 			
-			WCPAPIDispatcher.sendRequest(ConfManager.getWcpPoolName(), request, DistributionManager.getPnsWcpResponseListener());
 			PNSFuture pnsFuture = new PNSFuture(evt.getHeader("reqid"), null);
 			try {
 				synchronized(sentReqVsFutureMap){
@@ -407,6 +406,15 @@ public class PnsEventDispatcher {
 			}
 			catch(Exception exp) {
 				logger.log(Level.SEVERE, "[PNSAPI] VNR --> exception while placing future in Map; event="+evt.getOpr(), exp);
+			}
+			try {
+				WCPAPIDispatcher.sendRequest(ConfManager.getWcpPoolName(), request, DistributionManager.getPnsWcpResponseListener());
+			}
+			catch(Exception sendExp) {
+				synchronized(sentReqVsFutureMap){
+					sentReqVsFutureMap.remove(evt.getHeader("reqid"));
+				}
+				throw sendExp;
 			}
 			return pnsFuture;
 		}
