@@ -105,7 +105,7 @@ public class UnsPush {
             // the object is still built, and no "msg" is put in the encrypted data.
             int mlen = msg.getBytes("UTF-8").length;
             if(mlen > MAX_ALERT_LENGTH){
-                msg = trimStringToSpecifiedBytes(msg,MAX_ALERT_LENGTH)+"...";
+                msg = trimStringToSpecifiedBytes(msg,MAX_ALERT_LENGTH);
             }
             //Push message is kept with the data to be encrypted
             encryptedData.put("msg",msg);
@@ -116,7 +116,7 @@ public class UnsPush {
                 this.isDefaultMessageSet = true;
                 mlen = defaultMsg.getBytes("UTF-8").length;
                 if(mlen > MAX_ALERT_LENGTH){
-                    defaultMsg = trimStringToSpecifiedBytes(defaultMsg,MAX_ALERT_LENGTH)+"...";
+                    defaultMsg = trimStringToSpecifiedBytes(defaultMsg,MAX_ALERT_LENGTH);
                 }
 
                 this.defaultMessage = defaultMsg;
@@ -256,7 +256,8 @@ public class UnsPush {
 
 
     /**
-     * Cuts the message to roughly bytesLength bytes, based on the average bytes per character.
+     * Cuts the message to at most bytesLength UTF-8 bytes, keeping whole characters, and appends
+     * "..." when text was cut.
      *
      * @param message String
      * @param bytesLength int
@@ -275,19 +276,26 @@ public class UnsPush {
                 throw new com.zoho.pns.common.exception.PNSException(PNSException.ErrorResponse.PNS_2049);
             }
 
-            int totalBytes = (String.valueOf(msgBuffer)).getBytes().length;
             int stringLength = msgBuffer.length();
-            // The cut point is estimated from the average bytes per character. For example, 600
-            // bytes over 300 characters gives 2 bytes each, and a limit of 250 gives index 125, so
-            // the first 125 characters are kept.
-            int echCharByte = Math.round((float) totalBytes / stringLength);
-            int index = (int) Math.round((double) allowedBytesLength / echCharByte);
+            // The cut point is the largest number of whole characters whose UTF-8 size stays
+            // within the limit. For example, 300 two-byte characters with a limit of 250 give
+            // index 125, so the first 125 characters are kept.
+            int index = 0;
+            int usedBytes = 0;
+            while (index < stringLength) {
+                int cpLen = Character.charCount(message.codePointAt(index));
+                int cpBytes = message.substring(index, index + cpLen).getBytes("UTF-8").length;
+                if (usedBytes + cpBytes > allowedBytesLength) {
+                    break;
+                }
+                usedBytes += cpBytes;
+                index += cpLen;
+            }
 
             trimmedMsg = new StringBuffer();
 
-            // When the estimate reaches past the end, the whole message is returned as is, with no
-            // "..." appended.
-            if (index > stringLength) {
+            // When the whole message fits, it is returned as is, with no "..." appended.
+            if (index >= stringLength) {
                 trimmedMsg.append(msgBuffer, 0, stringLength);
                 return String.valueOf(trimmedMsg);
             }
