@@ -54,7 +54,9 @@ public class PnsSecurityUtil{
 	try {
 		return encryptUsingEar(text);
     } catch (Exception exp) {
-		addStats("api_ear_stats", prdCode, ENCRYPT_OPR, EAR_ALGO, FAILURE, remoteip, 1, System.currentTimeMillis() - startTime);
+		if (text == null) {
+			addStats("api_ear_stats", prdCode, ENCRYPT_OPR, EAR_ALGO, FAILURE, remoteip, 1, System.currentTimeMillis() - startTime);
+		}
 		logger.log(Level.INFO, "VNR --> unable to encrpt key", exp);
 		throw new PNSException(ErrorResponse.PNS_2034);
     }
