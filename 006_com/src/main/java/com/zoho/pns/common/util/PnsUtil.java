@@ -68,7 +68,7 @@ public class PnsUtil {
 
   public static String getDate(){
     Date date = new Date();
-    return dateFormat.format(date);
+    return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss z").format(date);
   }  
   
   /**
