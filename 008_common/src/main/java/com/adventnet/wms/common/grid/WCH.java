@@ -127,7 +127,8 @@ public class WCH extends ClusterDistributionLogic
 	public void removeWeight(int weight)
 	{
 		if(circle.containsKey(weight)) {
-			servers.remove(circle.remove(weight));
+			circle.remove(weight);
+			servers.values().removeIf(w -> w == weight);
 		}
 	}
 
@@ -185,6 +186,9 @@ public class WCH extends ClusterDistributionLogic
 		// Sorted by "ip:port". The counter is static, so all WCH instances share it. It returns to
 		// 0 once it reaches the list size.
 		List<String> set = new ArrayList<String>(servers.keySet());
+		if(set.isEmpty()) {
+			return null;
+		}
 		int index = serversMapIndex.incrementAndGet();
 		if(index >= set.size()) {
 			serversMapIndex.set(0);
