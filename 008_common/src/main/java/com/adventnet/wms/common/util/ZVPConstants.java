@@ -280,7 +280,7 @@ public class ZVPConstants {
 	 * which is callid, prd, userid and recordingId. The caller gets the cached set itself, so any
 	 * change it makes is seen by every later call on that constant.
 	 */
-	public Set<String> getMandatoryList(String opr)
+	public synchronized Set<String> getMandatoryList(String opr)
     {
        
 	    if(opr!=null && !opr.isEmpty())
@@ -351,7 +351,7 @@ public class ZVPConstants {
 	       * Same contract as the recording list, but the operation set holds only callid and
 	       * userid, and the full set is callid, prd and userid.
 	       */
-	      public Set<String> getMandatoryList(String opr)
+	      public synchronized Set<String> getMandatoryList(String opr)
 	      {
 	         
 	    	  if(opr!=null && !opr.isEmpty())
