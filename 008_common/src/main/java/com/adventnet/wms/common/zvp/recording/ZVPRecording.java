@@ -84,16 +84,15 @@ public class ZVPRecording {
 	}
 	
 	/**
-	 * Sets the IAM service name of the recording.
+	 * Retrieves the IAM service name of the recording.
 	 * 
-	 * @param serviceName Service Name if configured
-	 * @return the previously stored service name
-	 * @throws NullPointerException indicates invalid value for the passed arguement 
+	 * @param serviceName not used
+	 * @return the stored service name
 	 */
 	public String getServiceName( final String serviceName )
 		throws NullPointerException
 	{
-		return (String)data.put( ZVPConstants.ZVPRecordingConstants.IAM_SERVICE_NAME.getValue(), serviceName );
+		return (String)data.get( ZVPConstants.ZVPRecordingConstants.IAM_SERVICE_NAME.getValue() );
 	}	
 	
 	/**
