@@ -119,6 +119,10 @@ public class Log4jArchiver extends Thread
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				if(ex instanceof InterruptedException)
+				{
+					return;
+				}
 			}
 			
 			// When the backup time passes, every archive is deleted and the next deadline is
