@@ -308,8 +308,10 @@ public class WCPAPIDispatcher {
             // error message.
             packet = WCPPacketizer.getPacketFromData(-1L, 1, 0L, header, dataType, data);
             if (ip == null) {
-                // A packet is sent only when no ip is given.
+                // With no ip given, the pool picks the connection.
                 sendPacketStatus = connPool.sendPacket(packet);
+            } else {
+                sendPacketStatus = connPool.sendPacket(packet, ip);
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "WCPERR--> poolName=" + poolName + " ip=" + ip, ex);
