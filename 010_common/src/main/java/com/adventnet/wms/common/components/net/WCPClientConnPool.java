@@ -378,14 +378,11 @@ public class WCPClientConnPool
 			// the IP, the packet stays queued and true is still returned.
 			cbResposeQueue.get(ip).add(packet);
 			
-			if(ipSidMap.containsKey(ip))
+			String sid = ipSidMap.get(ip);
+			WCPConnection conn = (sid == null) ? null : sidConnMap.get(sid);
+			if(conn != null)
 			{
-				String sid = ipSidMap.get(ip);
-				
-				if(sidConnMap.containsKey(sid))
-				{
-					sidConnMap.get(sid).interruptWriteThread();
-				}
+				conn.interruptWriteThread();
 			}
 			return true;
 		}
@@ -612,9 +609,9 @@ public class WCPClientConnPool
 		
 		if(!CommonUtil.isEmpty(sidConnMap))
 		{
-			for (String sid : sidConnMap.keySet())
+			for (WCPConnection conn : new ArrayList<WCPConnection>(sidConnMap.values()))
 			{
-				if(sidConnMap.get(sid).isAlive()) {
+				if(conn.isAlive()) {
 					hasConnections = true;
 					break;
 				}
@@ -636,9 +633,9 @@ public class WCPClientConnPool
 		int aliveConn =0;
 		if(!CommonUtil.isEmpty(sidConnMap))
 		{
-			for (String sid : sidConnMap.keySet())
+			for (WCPConnection conn : new ArrayList<WCPConnection>(sidConnMap.values()))
 			{
-				if(sidConnMap.get(sid).isAlive()) {
+				if(conn.isAlive()) {
 				    aliveConn++;
 				}
 			}
@@ -651,7 +648,9 @@ public class WCPClientConnPool
 		boolean isAlive = false;
 		// True only when the IP maps to a sid, that sid maps to a connection, and the connection
 		// reports alive.
-		if(ipSidMap.containsKey(remoteIp) && sidConnMap.containsKey(ipSidMap.get(remoteIp))) isAlive = sidConnMap.get(ipSidMap.get(remoteIp)).isAlive();
+		String sid = ipSidMap.get(remoteIp);
+		WCPConnection conn = (sid == null) ? null : sidConnMap.get(sid);
+		if(conn != null) isAlive = conn.isAlive();
 
 		return isAlive;
 	}
