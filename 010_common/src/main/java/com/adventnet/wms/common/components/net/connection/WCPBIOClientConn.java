@@ -104,8 +104,10 @@ public class WCPBIOClientConn extends WCPConnection {
         writer = new Thread(() -> {
             while (!manualClose && isAlive()) {
                 WCPPacket packet = null;
+                boolean fromRespQueue = false;
                 try {
                     packet = respQueue.poll();
+                    fromRespQueue = packet != null;
                     if (packet == null) {
                         packet = dataQueue.poll(1000, TimeUnit.MILLISECONDS);
                     }
@@ -123,7 +125,11 @@ public class WCPBIOClientConn extends WCPConnection {
                 } catch (Exception e) {
                     LOGGER.log(Level.INFO, "[WCP][Write failed][" + poolName + "][" + remoteIp + "][" + sid + "]", e);
                     if (packet != null && packet.getPacketType() != WCPPacketTypes.ACK) {
-                        dataQueue.offer(packet);
+                        if (fromRespQueue) {
+                            respQueue.add(packet);
+                        } else if (!dataQueue.offer(packet)) {
+                            LOGGER.log(Level.WARNING, "[WCP][Packet dropped, data queue full][" + poolName + "][" + remoteIp + "][" + sid + "]");
+                        }
                     }
                 }
             }
