@@ -67,7 +67,7 @@ public class StatRecord {
     }
     public StatRecord(String key, String def) throws Exception {
         this.statkey = key;
-        JSONArray jsonDef = new JSONArray(def);
+        jsonDef = new JSONArray(def);
         // metadata = [stattype, database, retention policy, measurement ,
         // instant dispatch, ranged data, min range, max range, sampleTime, serverip exclude, high precision range, range data type]
         JSONArray metaData = jsonDef.getJSONArray(0);
@@ -186,7 +186,10 @@ public class StatRecord {
                     ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields"); // get values hashtable
                     if (nonStrFieldsMap == null) {
                         nonStrFieldsMap = new ConcurrentHashMap();
-                        tempStatsMap.put("fields", nonStrFieldsMap);
+                        ConcurrentHashMap prevFields = (ConcurrentHashMap) tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
+                        if (prevFields != null) {
+                            nonStrFieldsMap = prevFields;
+                        }
                     }
 
                     Object notStrFieldKey = this.nonStrFieldKeys.get(nonStrFieldPos);
@@ -194,7 +197,10 @@ public class StatRecord {
                     AtomicLong al = (AtomicLong) nonStrFieldsMap.get(notStrFieldKey);
                     if (al == null) {
                         al = new AtomicLong(0);
-                        nonStrFieldsMap.put(notStrFieldKey, al);
+                        AtomicLong prevAl = (AtomicLong) nonStrFieldsMap.putIfAbsent(notStrFieldKey, al);
+                        if (prevAl != null) {
+                            al = prevAl;
+                        }
                     }
                     nonStrFieldPos++;
                     if (value.equals("null") || value.isEmpty()) {
@@ -209,8 +215,8 @@ public class StatRecord {
                     // ie., [tag1,tag2,strfield1,strfield2,strfield3] -> [field1, field2]
                 } else {
                     temp = new ConcurrentHashMap();
-                    tempStatsMap.put(value, temp);
-                    tempStatsMap = temp;
+                    ConcurrentHashMap prevLevel = (ConcurrentHashMap) tempStatsMap.putIfAbsent(value, temp);
+                    tempStatsMap = prevLevel != null ? prevLevel : temp;
                 }
             }
 
@@ -237,14 +243,20 @@ public class StatRecord {
                     ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields"); // get values hashtable
                     if (nonStrFieldsMap == null) {
                     	nonStrFieldsMap = new ConcurrentHashMap();
-                        tempStatsMap.put("fields", nonStrFieldsMap);
+                        ConcurrentHashMap prevFields = (ConcurrentHashMap) tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
+                        if (prevFields != null) {
+                            nonStrFieldsMap = prevFields;
+                        }
                     }
 
                     Object notStrFieldKey = this.nonStrFieldKeys.get(nonStrFieldPos);
                     RangeCounter rangeCounter = (RangeCounter) nonStrFieldsMap.get(notStrFieldKey);
                     if (rangeCounter == null) {
                         rangeCounter = new RangeCounter(minrange, maxrange, highPrecisionRange);
-                        nonStrFieldsMap.put(notStrFieldKey, rangeCounter);
+                        RangeCounter prevCounter = (RangeCounter) nonStrFieldsMap.putIfAbsent(notStrFieldKey, rangeCounter);
+                        if (prevCounter != null) {
+                            rangeCounter = prevCounter;
+                        }
                     }
                     nonStrFieldPos++;
                     if (value.equals("null") || value.isEmpty()) {
@@ -262,8 +274,8 @@ public class StatRecord {
                     // ie., [tag1,tag2,strfield1,strfield2,strfield3] -> [field1, field2] -> <50.0,50.0>
                 } else {
                     temp = new ConcurrentHashMap();
-                    tempStatsMap.put(value, temp);
-                    tempStatsMap = temp;
+                    ConcurrentHashMap prevLevel = (ConcurrentHashMap) tempStatsMap.putIfAbsent(value, temp);
+                    tempStatsMap = prevLevel != null ? prevLevel : temp;
                 }
 
             }
@@ -295,7 +307,7 @@ public class StatRecord {
                     // is below nonStrFieldStartingPos; otherwise it is sent as 0.
                     if (value.equals("null") || value.isEmpty()) {
                         if (i < nonStrFieldStartingPos) {
-                            LOGGER.info("PS --> Data discarded due to null values for statKey -> " + this.statkey + " tag|field key -> " + new String(this.tagAndFieldKeyBytes[i]));
+                            LOGGER.info("PS --> Data discarded due to null values for statKey -> " + this.statkey + " tag|field key -> " + new String(this.tagAndFieldKeyBytes[i - 1]));
                             return;
                         } else {
                             value = "0";
@@ -405,7 +417,10 @@ public class StatRecord {
                     if (hptemp != null) {
                         this.sendDataToDispatcher(new ByteArrayOutputStream(length), hptemp, timens, true);
                     }
-                    return;
+                    if (key.equals("fields")) {
+                        return;
+                    }
+                    timems++;
                 } else {
                     // Post-increment hands each sibling branch the current timestamp and then
                     // bumps it, so lines from sibling branches get timestamps t, t+1, and so on.
@@ -434,7 +449,7 @@ public class StatRecord {
                 // discard the data if necessary fields are null.
                 if (value.equals("null") || value.isEmpty()) {
                     if (i < nonStrFieldStartingPos) {
-                        LOGGER.info("RK-> DATA DISCARDED DUE TO NULL VALUES IN KEYS" + this.statkey + " key " + new String(this.tagAndFieldKeyBytes[i]));
+                        LOGGER.info("RK-> DATA DISCARDED DUE TO NULL VALUES IN KEYS" + this.statkey + " key " + new String(this.tagAndFieldKeyBytes[i - 1]));
                         return;
                     }
                     value = "0";//in case of null field count null as zero by default.
