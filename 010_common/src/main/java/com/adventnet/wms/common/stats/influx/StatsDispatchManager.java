@@ -25,12 +25,15 @@ class StatsDispatchManager {
         try {
             // One dispatcher thread per stat type, created and started the first time that type
             // sends data.
-            StatsDispatcher dispatcher = dispatcherMap.get(stattype);
+            StatsDispatcher dispatcher;
+            synchronized (dispatcherMap) {
+                dispatcher = dispatcherMap.get(stattype);
 
-            if (dispatcherMap.get(stattype) == null) {
-                dispatcher = new StatsDispatcher(stattype);
-                dispatcherMap.put(stattype, dispatcher);
-                dispatcher.start();
+                if (dispatcher == null) {
+                    dispatcher = new StatsDispatcher(stattype);
+                    dispatcherMap.put(stattype, dispatcher);
+                    dispatcher.start();
+                }
             }
 
             dispatcher.add(db, rp, data);
