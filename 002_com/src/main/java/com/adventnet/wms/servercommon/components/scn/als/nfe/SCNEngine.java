@@ -47,8 +47,8 @@ public class SCNEngine {
     /**
      * Token pool: an IP appears here once per free dispatch slot. An IP registered with a limit of
      * 3 is added three times. The dispatcher takes one copy per send, and updateResponse puts it
-     * back. registerIP, removeIP and unblock lock this queue while changing it together with ipMap
-     * and dispatchedIPMap.
+     * back. registerIP, removeIP, block and unblock lock this queue while changing it together with
+     * ipMap and dispatchedIPMap.
      */
     private BlockingQueue<String> freeIPQueue = new LinkedBlockingQueue<>();
 
@@ -92,7 +92,7 @@ public class SCNEngine {
             if (!ipMap.containsKey(ip)) {
                 ipMap.put(ip, maxConcurrrentCount);
                 this.apiname=apiname;
-                dispatchedIPMap.put(ip, new AtomicInteger());
+                dispatchedIPMap.putIfAbsent(ip, new AtomicInteger());
                 for (int i = 0; i < maxConcurrrentCount; i++) {
                     freeIPQueue.add(ip);
                 }
@@ -179,14 +179,16 @@ public class SCNEngine {
     protected void block(String ip) {
         // Moves the IP's limit to blockedIPMap and withdraws its free tokens so the dispatcher
         // stops choosing it. If the IP is blocked twice, putIfAbsent keeps the first limit.
-        Integer maxConcurrrentCount = ipMap.remove(ip);
-        if (maxConcurrrentCount == null) {
-            return;
-        }
-        blockedIPMap.putIfAbsent(ip, maxConcurrrentCount);
+        synchronized (freeIPQueue) {
+            Integer maxConcurrrentCount = ipMap.remove(ip);
+            if (maxConcurrrentCount == null) {
+                return;
+            }
+            blockedIPMap.putIfAbsent(ip, maxConcurrrentCount);
 
-        for (int i = 0; i < maxConcurrrentCount; i++) {
-            freeIPQueue.remove(ip);
+            for (int i = 0; i < maxConcurrrentCount; i++) {
+                freeIPQueue.remove(ip);
+            }
         }
 
         StringBuffer strBuffer = new StringBuffer();
@@ -340,6 +342,10 @@ public class SCNEngine {
                                     }
                                     if (System.currentTimeMillis() > expirytime) {
                                         event.setResponseCode("412");
+                                        // A token taken just as the event expired goes back.
+                                        if (ip != null && ipMap.containsKey(ip)) {
+                                            freeIPQueue.add(ip);
+                                        }
                                         StatsDB.addData("als_nfe_out_stats", event.getAPIName(), event.getPrd(), event.getCategory(), event.getListener(), DC.getServertype(), DC.getCluster(), event.getOpr(), event.getAppServerIp(), 1);
                                         StatsDB.addData("scn_response", event.getAPIName(), event.getPrd(), event.getCategory(), event.getListener(), event.getResponseCode(), DC.getServertype(), DC.getCluster(), event.getOpr(), event.getAppServerIp(), 1);
                                         SCNDispatcher.dispatchCBResponse(event);
@@ -350,11 +356,13 @@ public class SCNEngine {
                                 // A token can outlive its IP. One taken after the IP was removed
                                 // or blocked is dropped here, not returned, and the loop tries
                                 // again.
-                                if (ip != null && ipMap.containsKey(ip)) {
+                                Integer limit = ip != null ? ipMap.get(ip) : null;
+                                AtomicInteger dispatched = ip != null ? dispatchedIPMap.get(ip) : null;
+                                if (limit != null && dispatched != null) {
                                     // The increment reserves a slot and caps in-flight sends at
                                     // the IP's limit. It is kept only when dispatch succeeds and
                                     // the loop breaks; otherwise the decrement below undoes it.
-                                    if (dispatchedIPMap.get(ip).incrementAndGet() <= ipMap.get(ip)) {
+                                    if (dispatched.incrementAndGet() <= limit) {
                                         event.setAppServerIp(ip);
                                         try {
                                             if(dispatch(event)) {
@@ -371,7 +379,7 @@ public class SCNEngine {
                                         }
 
                                     }
-                                    dispatchedIPMap.get(ip).decrementAndGet();
+                                    dispatched.decrementAndGet();
                                 }
                                 retry = true;
                             }
