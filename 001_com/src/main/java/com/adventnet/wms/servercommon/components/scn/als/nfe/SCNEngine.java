@@ -99,7 +99,7 @@ public class SCNEngine
             if(!ipMap.containsKey(ip)) {
                 ipMap.put(ip, maxConcurrrentCount);
                 this.apiname = apiname;
-                dispatchedIPMap.put(ip,new AtomicInteger());
+                dispatchedIPMap.putIfAbsent(ip,new AtomicInteger());
                 for(int i=0;i<maxConcurrrentCount;i++) {
                     freeIPQueue.add(ip);
                 }
@@ -363,12 +363,12 @@ public class SCNEngine
                                 if(ip != null) {
                                     // A token may belong to an IP removed or blocked after it was
                                     // queued; such tokens are skipped.
-                                    if(ipMap.containsKey(ip)) {
-                                        AtomicInteger i1 = dispatchedIPMap.get(ip);
+                                    Integer maxConcurrentRequest = ipMap.get(ip);
+                                    AtomicInteger i1 = dispatchedIPMap.get(ip);
+                                    if(maxConcurrentRequest != null && i1 != null) {
                                         // Counts the event as in flight before sending. On success
                                         // the count stays until updateResponse lowers it.
                                         long waitcount = i1.incrementAndGet();
-                                        int maxConcurrentRequest = ipMap.get(ip);
                                         // More in-flight events than the limit allows: the event
                                         // is not sent to this IP and another slot is tried.
                                         if(waitcount > maxConcurrentRequest) {
@@ -391,7 +391,6 @@ public class SCNEngine
                                         }
                                         // Undoes the increment above for every path that did not
                                         // dispatch.
-                                        i1 = dispatchedIPMap.get(ip);
                                         i1.decrementAndGet();
                                     } else {
                                         StatsDB.addData("als_scn_debug",event.getAPIName(),event.getPrd(),event.getCategory(),event.getListener(),DC.getServertype(), DC.getCluster(), event.getOpr(),"invalidIP",event.getAppServerIp(),1);
