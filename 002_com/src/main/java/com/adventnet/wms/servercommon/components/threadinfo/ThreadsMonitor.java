@@ -170,7 +170,7 @@ public class ThreadsMonitor {
     	Set<Long> threadIds = new HashSet<Long>();
     	
 		long blockedThreadCount=0;
-		for(int i=1 ; i< ids.length; i++){
+		for(int i=0 ; i< ids.length; i++){
 			if(ids[i] >= 0){
 				threadIds.add(ids[i]);
 				// Returns null for a thread that has ended. The resulting NullPointerException is
