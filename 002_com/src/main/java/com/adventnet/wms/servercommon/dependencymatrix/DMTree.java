@@ -105,8 +105,7 @@ public class DMTree {
     /**
      * Null node gives null. A leaf reports touch time, count and execution time. A non-leaf with
      * children reports a child list. A non-leaf without children reports children as null.
-     * shouldReset applies only to the node passed in; its children are always built with reset
-     * true.
+     * shouldReset applies to the node passed in and to all of its descendants.
      */
     private static Map<String, Object> buildMap(DMTreeNode node, boolean shouldReset) {
         if(node == null){
@@ -146,7 +145,7 @@ public class DMTree {
             for (Map.Entry<String, DMTreeNode> childNode : childNodeSet) {
                 // A failing child is logged and skipped so its siblings still appear.
                 try {
-                    childList.add(buildMap(childNode.getValue(), true));
+                    childList.add(buildMap(childNode.getValue(), shouldReset));
                 } catch(Exception e){
                     LOGGER.log(Level.SEVERE, "DEPENDENCY_MATRIX --> error while building map for childnode from parent --> "+node+" --> ", e);
                 }
@@ -214,8 +213,7 @@ public class DMTree {
 
 
     /**
-     * Counters of the root-level call are not reset, but buildMap still resets the descendants and
-     * network data is drained.
+     * Counters are not reset, but network data is drained.
      */
     public static Map<String, Object> getDataForCurrentMinute() {
         Map<String, Object> dmMap = getDMMap(ROOT_NODE, false);
@@ -382,15 +380,10 @@ public class DMTree {
                 } catch(Exception e){}
                 try {
                     Map<String, Object> storeMap;
-                    // Only the empty case takes the lock before reading the head.
-                    if(QUEUE.isEmpty()) {
-                        synchronized (QUEUE){
-                            if(QUEUE.isEmpty()) {
-                                continue;
-                            }
-                            storeMap = QUEUE.peek();
+                    synchronized (QUEUE){
+                        if(QUEUE.isEmpty()) {
+                            continue;
                         }
-                    } else {
                         storeMap = QUEUE.peek();
                     }
 
