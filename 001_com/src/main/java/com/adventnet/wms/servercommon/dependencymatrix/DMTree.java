@@ -431,17 +431,10 @@ public class DMTree {
 				try {Thread.sleep(60000L);}catch (Exception e) {}
 				try {
 					Map<String, Object> storeMap;
-					if(QUEUE.isEmpty()) {
-						synchronized (QUEUE) {
-							if(QUEUE.isEmpty()) {
-								continue;
-							}
-							else {
-								storeMap = QUEUE.peek();
-							}
+					synchronized (QUEUE) {
+						if(QUEUE.isEmpty()) {
+							continue;
 						}
-					}
-					else {
 						storeMap = QUEUE.peek();
 					}
 					// Only the head snapshot is punched, and it stays queued.
