@@ -261,7 +261,7 @@ public class TPInventoryManager {
 		
 			}
 			catch(Exception e) {
-				LOGGER.log(Level.SEVERE, "Error while setting inventory conf, [conftype : "+confType+"] [conf : "+conf.get(confType)+"]", e);
+				LOGGER.log(Level.SEVERE, "Error while setting inventory conf, [conftype : "+confType+"]", e);
 			}
 			
 		}
@@ -865,10 +865,10 @@ public class TPInventoryManager {
 			}
 			
 			String subscriberName = null;
-			// The first subscriber whose "<name>.clusters" value contains this DC's cluster name
-			// wins. The check is String.contains, so any substring match counts.
+			// The first subscriber whose "<name>.clusters" list has this DC's cluster name as a
+			// whole entry wins.
 			for(String subscriber : subscribers) {
-				if(conf.containsKey(subscriber+".clusters") && conf.get(subscriber+".clusters").contains(DC.getCluster())) {
+				if(conf.containsKey(subscriber+".clusters") && CommonUtil.getList(conf.get(subscriber+".clusters")).contains(DC.getCluster())) {
 					subscriberName = subscriber;
 					break;
 				}
