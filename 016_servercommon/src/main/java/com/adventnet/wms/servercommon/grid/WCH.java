@@ -89,6 +89,9 @@ public class WCH extends ClusterDistributionLogic {
 	 */
 	public String getServer() {
 		List<String> set = new ArrayList(servers.keySet());
+		if (set.isEmpty()) {
+			return null;
+		}
 		if (serversMapIndex < set.size() - 1) {
 			serversMapIndex++;
 		} else {
