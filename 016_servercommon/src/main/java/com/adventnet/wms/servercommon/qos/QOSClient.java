@@ -24,9 +24,9 @@ public class QOSClient
     private static WSHandler wsHandler = new WSHandler();
     private static String sockurl;
     private static HashMap<String, String> headers;
-    private static boolean isInitialised = false;
-    private static boolean isReConnecting = false;
-    private static boolean dispatchMsg = false;
+    private static volatile boolean isInitialised = false;
+    private static volatile boolean isReConnecting = false;
+    private static volatile boolean dispatchMsg = false;
     /**
      * Holds at most 50 messages; send blocks while it is full.
      */
@@ -204,7 +204,7 @@ public class QOSClient
         }
 
         @Override
-        public void onClose(int code)
+        public synchronized void onClose(int code)
         {
             LOGGER.info("NS--> QOS Connection closed. Status Code: "+code);
             // The flag keeps to one ReConnector at a time across repeated closes.
