@@ -3,7 +3,13 @@ package com.adventnet.wms.servercommon.components.security;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +36,18 @@ class AESAlgorithmTest
 		ByteBuffer.wrap(raw).putInt(raw.length - 8, 17 ^ ByteBuffer.wrap(raw).getInt(raw.length - 4));
 		String badIv = Base64.getEncoder().encodeToString(raw);
 		assertThrows(IvLengthException.class, () -> aes.decrypt("secret", "k1@k2", badIv, false));
+	}
+
+	@Test
+	void legacyTextWithAccentedLettersDecryptsWithTheOldKey() throws Exception
+	{
+		// cipher text of the old 128-bit key (65536 rounds), laid out as the helper reads it
+		byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec("secret".toCharArray(), "k1@k2".getBytes(), 65536, 128)).getEncoded();
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+		byte[] iv = cipher.getIV();
+		byte[] data = cipher.doFinal("café crème".getBytes(StandardCharsets.UTF_8));
+		ByteBuffer legacy = ByteBuffer.allocate(iv.length + data.length + 8).put(iv).put(data).putInt(iv.length ^ 7).putInt(7);
+		assertEquals("café crème", new AESAlgorithm().decrypt("secret", "k1@k2", Base64.getEncoder().encodeToString(legacy.array()), false));
 	}
 }
