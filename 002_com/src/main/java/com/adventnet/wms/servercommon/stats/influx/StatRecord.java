@@ -456,7 +456,9 @@ public class StatRecord {
 					if (hptemp != null) {
 						sendDataToDispatcher((new ByteArrayOutputStream(length)), hptemp, timens, true, "addData");
 					}
-					break;// only one fields entry is handled per level
+					if (key.equals("fields")) {
+						break;// only one fields entry is handled per level
+					}
 				}
 			}
 		} catch (final ArrayIndexOutOfBoundsException e) {
