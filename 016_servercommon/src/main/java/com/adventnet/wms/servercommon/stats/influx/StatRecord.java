@@ -167,13 +167,19 @@ public class StatRecord {
             ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields");
             if (nonStrFieldsMap == null) {
               nonStrFieldsMap = new ConcurrentHashMap();
-              tempStatsMap.put("fields", nonStrFieldsMap);
+              Object existingFields = tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
+              if (existingFields != null) {
+                nonStrFieldsMap = (ConcurrentHashMap) existingFields;
+              }
             }
             Object notStrFieldKey = nonStrFieldKeys.get(nonStrFieldPos);
             AtomicLong al = (AtomicLong) nonStrFieldsMap.get(notStrFieldKey);
             if (al == null) {
               al = new AtomicLong(0);
-              nonStrFieldsMap.put(notStrFieldKey, al);
+              Object existingAl = nonStrFieldsMap.putIfAbsent(notStrFieldKey, al);
+              if (existingAl != null) {
+                al = (AtomicLong) existingAl;
+              }
             }
             nonStrFieldPos++;
             // A null or empty value still creates its counter at 0, so the field is present when
@@ -185,8 +191,8 @@ public class StatRecord {
             }
           } else {
              ConcurrentHashMap temp = new ConcurrentHashMap();
-            tempStatsMap.put(value, temp);
-            tempStatsMap = temp;
+            Object existingMap = tempStatsMap.putIfAbsent(value, temp);
+            tempStatsMap = existingMap != null ? (ConcurrentHashMap) existingMap : temp;
           }
         }
       }
@@ -214,13 +220,19 @@ public class StatRecord {
             ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields");
             if (nonStrFieldsMap == null) {
               nonStrFieldsMap = new ConcurrentHashMap();
-              tempStatsMap.put("fields", nonStrFieldsMap);
+              Object existingFields = tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
+              if (existingFields != null) {
+                nonStrFieldsMap = (ConcurrentHashMap) existingFields;
+              }
             }
             Object notStrFieldKey = nonStrFieldKeys.get(nonStrFieldPos);
             RangeCounter rangeCounter = (RangeCounter) nonStrFieldsMap.get(notStrFieldKey);
             if (rangeCounter == null) {
               rangeCounter = new RangeCounter(minrange, maxrange, highPrecisionRange);
-              nonStrFieldsMap.put(notStrFieldKey, rangeCounter);
+              Object existingCounter = nonStrFieldsMap.putIfAbsent(notStrFieldKey, rangeCounter);
+              if (existingCounter != null) {
+                rangeCounter = (RangeCounter) existingCounter;
+              }
             }
             nonStrFieldPos++;
             if(!value.equals("null") && !value.isEmpty() ) {
@@ -229,8 +241,8 @@ public class StatRecord {
             }
           } else {
             ConcurrentHashMap temp = new ConcurrentHashMap();
-            tempStatsMap.put(value, temp);
-            tempStatsMap = temp;
+            Object existingMap = tempStatsMap.putIfAbsent(value, temp);
+            tempStatsMap = existingMap != null ? (ConcurrentHashMap) existingMap : temp;
           }
         }
       }
