@@ -355,21 +355,21 @@ class StatsDispatcher extends Thread
 		Hashtable<String,Hashtable<Integer, AtomicLong>> ipmap = errorresponsecodes.get(ip);
 		if(ipmap==null)
 		{
-			ipmap = new Hashtable<String,Hashtable<Integer, AtomicLong>>();
-			errorresponsecodes.put(ip,ipmap);
+			errorresponsecodes.putIfAbsent(ip,new Hashtable<String,Hashtable<Integer, AtomicLong>>());
+			ipmap = errorresponsecodes.get(ip);
 		}
 		Hashtable<Integer, AtomicLong> dbmap = ipmap.get(db);
 		if(dbmap==null)
 		{
-			dbmap = new Hashtable<Integer, AtomicLong>();
-			ipmap.put(db,dbmap);
+			ipmap.putIfAbsent(db,new Hashtable<Integer, AtomicLong>());
+			dbmap = ipmap.get(db);
 		}
 	
 		AtomicLong counter = dbmap.get(response);
 		if(counter==null)
 		{
-			counter = new AtomicLong(0);
-			dbmap.put(response,counter);
+			dbmap.putIfAbsent(response,new AtomicLong(0));
+			counter = dbmap.get(response);
 		}
 		counter.incrementAndGet();
 	}
