@@ -38,6 +38,7 @@ public class FSTSerialization extends WMSSerialization{
 			 	out.writeObject(obj);
 			 } catch (IOException e) {
 				e.printStackTrace();
+				throw new WMSSerializationException("Unable to write the Object to disk : "+e);
 			 }
 		}
 		else{
@@ -109,6 +110,7 @@ public class FSTSerialization extends WMSSerialization{
 			fstOut.writeObject(obj);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if(fstOut != null)
 				fstOut.close();
@@ -121,7 +123,7 @@ public class FSTSerialization extends WMSSerialization{
 	}
 
 	/** Loads Object from the specified file.
-	 *  @return Object - obj (will return null if there is no object in that file.)*/
+	 *  @return Object - obj */
 	@Override
 	public Object loadFromFile(String filePath) throws WMSSerializationException,ClassNotFoundException, IOException{
 		Object obj = null;
@@ -136,6 +138,7 @@ public class FSTSerialization extends WMSSerialization{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new WMSSerializationException("Unable to read the Object from disk [loadFromFile] filePath="+filePath);
 		}
 		finally
 		{
