@@ -41,6 +41,7 @@ public class JDKSerialization extends WMSSerialization{
 			}
 		}catch(IOException e){
 			e.printStackTrace();
+			throw new WMSSerializationException("Unable to write the Object : "+e);
 		}
 	
 	}
@@ -107,6 +108,7 @@ public class JDKSerialization extends WMSSerialization{
 			jdkOos.writeObject(obj);
 		}catch(Exception e){
 			e.printStackTrace();	
+			throw e;
 		}finally{
 			if(jdkOos != null) 
 				jdkOos.close();
@@ -118,7 +120,7 @@ public class JDKSerialization extends WMSSerialization{
 	}
 
 	/* Loads Object from the specified file.
-	 *  @return Object - obj (will return null if there is no object in that file.) */
+	 *  @return Object - obj */
 	@Override
 	public Object loadFromFile(String filePath) throws WMSSerializationException,ClassNotFoundException, IOException{
 		Object obj = null;
@@ -130,6 +132,7 @@ public class JDKSerialization extends WMSSerialization{
 				obj = jdkOis.readObject();
 		}catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if(jdkOis != null){
 				jdkOis.close();
@@ -185,6 +188,7 @@ public class JDKSerialization extends WMSSerialization{
             	bytes = bos.toByteArray();
 		}catch(IOException e){
 			e.printStackTrace();
+			throw new WMSSerializationException("Unable to convert toBytes : "+e);
 		}finally
 		{	
 			if(bOos != null){
@@ -220,6 +224,7 @@ public class JDKSerialization extends WMSSerialization{
             	obj = bOis.readObject();
         }catch(Exception e){
             	e.printStackTrace();
+            	throw new WMSSerializationException("Unable to convert toObject : "+e);
         }finally{
 	                if(bis != null){
                     		try{
