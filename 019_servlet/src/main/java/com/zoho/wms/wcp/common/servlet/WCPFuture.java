@@ -106,6 +106,7 @@ public class WCPFuture implements Future {
             }
         }
         catch (InterruptedException e){
+            Thread.currentThread().interrupt();
         }
         finally {
             if(!response_received && res == null) {
