@@ -70,6 +70,7 @@ public class WCPFuture implements Future {
                     resAvailable.await(timeout,unit);
                 }
             }catch(InterruptedException iex) {
+                Thread.currentThread().interrupt();
             } catch(Exception ex) {
             }finally{
                 lock.unlock();
