@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * G2-46: FST and JDK serialization from the factory: bytes, files and streams round trip; a wrong mode and a
- * stream used before it is opened are refused.
+ * stream used before it is opened are refused; a save or load that fails throws.
  */
 class WMSSerializationTest
 {
@@ -45,5 +45,24 @@ class WMSSerializationTest
 			reader.closeStream();
 			assertThrows(WMSSerializationException.class, () -> WMSSerializationFactory.getInstance(type, 3));
 		}
+	}
+
+	@Test
+	void aSaveOrLoadThatFailsIsReportedNotDropped(@TempDir File dir) throws Exception
+	{
+		String noDir = new File(dir, "missing" + File.separator + "x.obj").getPath();
+		for(String type : new String[]{"FST", "JDK"})
+		{
+			WMSSerialization convert = WMSSerializationFactory.getInstance(type);
+			assertThrows(Exception.class, () -> convert.saveToFile(noDir, "x"));
+			assertThrows(Exception.class, () -> convert.loadFromFile(noDir));
+		}
+		WMSSerialization jdk = WMSSerializationFactory.getInstance("JDK");
+		assertThrows(WMSSerializationException.class, () -> jdk.toBytes(new Object()));
+		assertThrows(WMSSerializationException.class, () -> jdk.toObject(new byte[]{1, 2, 3}));
+		WMSSerialization writer = WMSSerializationFactory.getInstance("JDK", 2);
+		writer.openStream(new File(dir, "jdk.stream").getPath());
+		assertThrows(WMSSerializationException.class, () -> writer.writeObject(new Object()));
+		writer.closeStream();
 	}
 }
