@@ -11,6 +11,9 @@ import com.zoho.wms.wcp.common.servlet.WCPRequest;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.servlet.WCPServlet;
 import com.zoho.wms.wcp.common.servlet.WCPServletMapper;
+import com.zoho.wms.wcp.common.wds.servlet.WCPFutureV2;
+import com.zoho.wms.wcp.common.wds.servlet.WCPRequestV2;
+import com.zoho.wms.wcp.common.wds.servlet.WCPResponseV2;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
@@ -25,8 +28,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Rules the WCP jobs rest on: packets keep their headers and payload across the wire form, a
- * request's future gives 408 when no response comes in time, and servlets are found by uri from
- * the conf xml.
+ * request's future gives 408 when no response comes in time (and leaves an interrupted waiter
+ * interrupted), and servlets are found by uri from the conf xml.
  */
 class WCPLibraryTest {
 
@@ -80,6 +83,25 @@ class WCPLibraryTest {
         WCPResponse res = future.get(5, TimeUnit.SECONDS);
         assertEquals("200", res.getResponseCode());
         assertEquals("done", res.getResponseData());
+    }
+
+    @Test
+    void anInterruptedWaiterGets408AndKeepsItsInterrupt() {
+        WCPRequest req = new WCPRequest("wcp/slow");
+        req.setTimeOutInMillis(5000);
+        Thread.currentThread().interrupt();
+        WCPResponse res = new WCPFuture(req, null, null, "pool").get();
+        boolean kept = Thread.interrupted();
+        assertEquals("408", res.getResponseCode());
+        assertTrue(kept);
+
+        WCPRequestV2 reqV2 = new WCPRequestV2("wcp/slow");
+        reqV2.setTimeOutInMillis(5000);
+        Thread.currentThread().interrupt();
+        WCPResponseV2 resV2 = new WCPFutureV2(reqV2, null, "pool").get();
+        kept = Thread.interrupted();
+        assertEquals("408", resV2.getResponseCode().getString());
+        assertTrue(kept);
     }
 
     @Test
