@@ -8,6 +8,8 @@ import com.zoho.resource.CodecUtil;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Splits a compact JWT into header, payload and signature. No signature or claim is checked here.
  */
@@ -34,8 +36,8 @@ public class DecodedJWT {
 	public void init() throws IAMException {
 		if (IAMUtil.isValid(token)) {
 			parts = JWTUtil.splitJWT(token);
-			header = new JOSEHeader(new JSONObject(new String((CodecUtil.BASE64_DECODE(parts[0])))));
-			payload = new PayLoad(new JSONObject(new String((CodecUtil.BASE64_DECODE(parts[1])))));
+			header = new JOSEHeader(new JSONObject(new String((CodecUtil.BASE64_DECODE(parts[0])), StandardCharsets.UTF_8)));
+			payload = new PayLoad(new JSONObject(new String((CodecUtil.BASE64_DECODE(parts[1])), StandardCharsets.UTF_8)));
 			signature = parts[2];
 		}
 	}
