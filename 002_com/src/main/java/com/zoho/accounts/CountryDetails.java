@@ -113,11 +113,12 @@ public class CountryDetails extends VO implements Comparable<CountryDetails>{
 	}
 
 	/**
-	 * Case-sensitive ordering by display name. A null own name sorts as empty, before any other
-	 * name. The other object's name must not be null.
+	 * Case-sensitive ordering by display name. A null name, own or other, sorts as empty, before
+	 * any other name.
 	 */
 	@Override
 	public int compareTo(CountryDetails o) {
-		return (this.name != null)?this.name.compareTo(o.getDisplayName()):"".compareTo(o.getDisplayName()); //No I18N
+		String otherName = (o.getDisplayName() != null)?o.getDisplayName():""; //No I18N
+		return (this.name != null)?this.name.compareTo(otherName):"".compareTo(otherName); //No I18N
 	}
 }
