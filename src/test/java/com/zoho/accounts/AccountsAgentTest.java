@@ -68,6 +68,10 @@ class AccountsAgentTest
 		AccountsProto.Account.User bob = agent.addUser(zaid, app.getZaaid(), "bob@portal.test", "r-user");
 		assertEquals("bob", bob.getFirstName());
 		assertNotEquals("", bob.getZuid());
+		// a client of the portal, sent a one-time password and given no role
+		AccountsProto.Account.User dave = agent.addClientUser(zaid, app.getZaaid(), "portal.test", "dave@portal.test", true);
+		assertEquals("dave", dave.getFirstName());
+		assertEquals("dave", AccountsAgent.computeDisplayName(dave));
 
 		AccountsProto.Account.Group team = agent.createGroup(zaid, "team", new String[] { "1003", bob.getZuid() });
 		Map<String, AccountsProto.Account.Group> groups = agent.getGroupList(zaid, new String[] { team.getZgid() });
