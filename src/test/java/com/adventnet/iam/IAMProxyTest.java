@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.accounts.AccountsConfiguration;
 import com.zoho.accounts.AccountsProto;
+import com.zoho.accounts.AuthHeaderManager;
 import com.zoho.accounts.cache.jvm.api.ServiceAPIAgentCacheImpl;
 
 import java.io.ByteArrayInputStream;
@@ -238,6 +239,16 @@ class IAMProxyTest
 		IAMUtil.setCurrentServiceOrg(desk, null);
 		assertEquals("700", IAMUtil.getCurrentAppAccount().getZaaid());
 		assertEquals(900L, IAMUtil.getCurrentServiceOrg().getZSOID());
+	}
+
+	@Test
+	void aTokensCachedServiceOrgsAnswerEachForItsOwnId() throws Exception
+	{
+		long sales = IAMProxy.getInstance().getServiceOrgAPI().addServiceOrg(3, "Acme sales", 1001L, List.of(new ServiceOrgMember(1002L, 0)));
+		// bob's orgs of the type are cached for his ticket; each is then asked for by its zsoid
+		assertTrue(AuthHeaderManager.getServiceOrgs("t-bob", IAMUtil.TokenType.TICKET, 1002L, 3).length >= 2);
+		assertEquals(900L, AuthHeaderManager.getServiceOrg("t-bob", IAMUtil.TokenType.TICKET, 1002L, 3, 900L).getZSOID());
+		assertEquals(sales, AuthHeaderManager.getServiceOrg("t-bob", IAMUtil.TokenType.TICKET, 1002L, 3, sales).getZSOID());
 	}
 
 	@Test
