@@ -245,6 +245,12 @@ class ZODAgentFilterTest
 	/** The dashboard's call (old format: one request in "data"), as the user in X-User; its JSON answer. */
 	static JSONObject call(JSONObject data, String user) throws Exception
 	{
+		return post("data=" + URLEncoder.encode(data.toString(), StandardCharsets.UTF_8), user);
+	}
+
+	/** A form posted to the dashboard's URI, as the user in X-User; its JSON answer. */
+	static JSONObject post(String form, String user) throws Exception
+	{
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) URI.create(base + ZohoOneUtil.ZOHO_ONE_REQUEST_URI).toURL().openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
@@ -253,7 +259,7 @@ class ZODAgentFilterTest
 		{
 			c.setRequestProperty("X-User", user);
 		}
-		c.getOutputStream().write(("data=" + URLEncoder.encode(data.toString(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		return new JSONObject(new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8));
 	}
 
@@ -282,6 +288,24 @@ class ZODAgentFilterTest
 		assertEquals("UNAUTHORIZED", noUser.getString("error_code"));
 		JSONObject unknown = call(new JSONObject().put("action", "teleport").put("operation", "read").put("data", new JSONObject().put("x", 1)), null);
 		assertEquals("UNSUPPORTED_OPERATION", unknown.getString("error_code"));
+	}
+
+	@Test
+	void aRequestWithoutADataObjectReachesTheHandler() throws Exception
+	{
+		// the bundle-id read carries nothing in "data"
+		JSONObject bundle = call(new JSONObject().put("action", "bundle_id").put("operation", "read"), null);
+		assertTrue(bundle.getBoolean("result"));
+	}
+
+	@Test
+	void eachEntryOfANewFormatCallIsAnswered() throws Exception
+	{
+		JSONArray requests = new JSONArray().put(new JSONObject().put("action", "teleport").put("operation", "read").put("request_id", "r1"));
+		JSONArray answers = post("requests=" + URLEncoder.encode(requests.toString(), StandardCharsets.UTF_8), null).getJSONArray("response");
+		assertEquals(1, answers.length());
+		assertEquals("r1", answers.getJSONObject(0).getString("request_id"));
+		assertEquals("UNSUPPORTED_OPERATION", answers.getJSONObject(0).getJSONArray("errors").getJSONObject(0).getString("error_code"));
 	}
 
 	@Test
