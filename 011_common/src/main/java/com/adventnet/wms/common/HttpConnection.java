@@ -71,8 +71,7 @@ public class HttpConnection
 	
 	public void addTrackingId(String ip)
 	{
-		trackingId = ip + "_" + counter;
-		counter.incrementAndGet();
+		trackingId = ip + "_" + counter.getAndIncrement();
 		addHeader("Tracking-Id", trackingId);
 	}
 	
