@@ -142,7 +142,15 @@ public class SSLManager
 
     public static void initializeClientManager(String provider, String setup, String domain, String keystorefile, String keystoretype, String password) throws Exception
     {
-        initializeClientManager(provider, setup, domain, new FileInputStream(keystorefile), keystoretype, password);
+        FileInputStream keystorestream = new FileInputStream(keystorefile);
+        try
+        {
+            initializeClientManager(provider, setup, domain, keystorestream, keystoretype, password);
+        }
+        finally
+        {
+            keystorestream.close();
+        }
     }
 
     public static void initializeClientManager(String provider, String setup, String domain, InputStream keystorestream, String keystoretype, String password) throws Exception
