@@ -65,7 +65,7 @@ public class StatsConf {
      *
      * @return
      */
-    public static String getServer() {
+    public static synchronized String getServer() {
         // Round robin. With three seeds, successive calls return entries 0, 1, 2, 0, and so on. An
         // empty list throws IndexOutOfBoundsException.
         if (serversMapIndex >= seedList.size()) {
