@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 public class NetworkEventProcessor {
    private static LinkedBlockingQueue queue = new LinkedBlockingQueue();
    private static ThreadPoolExecutor executor = null;
-   private static boolean initialized =  false;
+   private static volatile boolean initialized =  false;
 
 	public synchronized static void initialize(int threadCount) {
 		if(initialized) {
