@@ -1269,6 +1269,7 @@ public class HttpRequest {
                             delimbaos.write(chunk, (i+2), (chunk.length - (i+2)));
                             doDelimitedCheck();
                         }
+                        chunkpresent = true;
                     }
                 }
             }
