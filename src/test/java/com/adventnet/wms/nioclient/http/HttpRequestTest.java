@@ -244,6 +244,29 @@ public class HttpRequestTest {
     }
 
     @Test
+    public void delimitedMessagesGoOnPastABlankLine() throws Exception {
+        // length-delimited messages in a chunked reply; a blank line is not a length and is skipped
+        server.createContext("/delim", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write("\r\n5\r\nhello3\r\nabc".getBytes(StandardCharsets.UTF_8));
+                os.flush();
+                try { Thread.sleep(50); } catch (InterruptedException e) { }
+                os.write("3\r\nxyz".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        StreamEvents l = new StreamEvents();
+        HttpRequest req = new HttpRequest(base + "/delim", -1, "GET", l);
+        req.setDelimited();
+        req.connect();
+        long end = System.currentTimeMillis() + 10000;
+        while (!"helloabcxyz".equals(l.data.toString("UTF-8")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("helloabcxyz", l.data.toString("UTF-8"));
+    }
+
+    @Test
     public void keepaliveReusesTheConnection() throws Exception {
         ConnectionManager.init(2, 30000);
         String[] ports = new String[2];
