@@ -133,6 +133,13 @@ class WCPAPIClientTest {
             assertEquals(3, data.getPayLoadType());
             assertEquals("hello", new String(data.getPayLoadData(), StandardCharsets.UTF_8));
 
+            // data for a named server goes out on that server's connection
+            WCPAPIDispatcher.sendData("g54-pool", "127.0.0.1", 4, "to-ip");
+            data = peer.next();
+            assertEquals(WCPPacketTypes.DATA, data.getPacketType());
+            assertEquals(4, data.getPayLoadType());
+            assertEquals("to-ip", new String(data.getPayLoadData(), StandardCharsets.UTF_8));
+
             peer.send(WCPPacketizer.getPacketFromData(-1L, WCPPacketTypes.NOTIFY, "pushed"));
             assertEquals("pushed", notified.poll(10, TimeUnit.SECONDS));
 
