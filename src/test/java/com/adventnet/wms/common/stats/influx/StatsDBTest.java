@@ -38,6 +38,7 @@ class StatsDBTest
 		Hashtable<String, String> defs = new Hashtable<>();
 		defs.put("g5_instant", "[[\"qos\",\"" + DB + "\",\"\",\"instant\",true],[\"prd\",\"api\"],[],[\"count\"]]");
 		defs.put("g5_sum", "[[\"qos\",\"" + DB + "\",\"\",\"summed\",false],[\"prd\"],[\"opr\"],[\"count\",\"total\"]]");
+		defs.put("g5_leaf", "[[\"qos\",\"" + DB + "\",\"\",\"leafs\",false],[\"prd\"],[\"opr\"],[]]");
 		defs.put("g5_range", "[[\"qos\",\"" + DB + "\",null,\"ranged\",false,true,10,100,null,true,false],[\"prd\"],[],[\"duration\"]]");
 		assertTrue(StatsConf.loadStatsKeyDef(defs));
 		StatsConf.setSeedList("wmsapi", Arrays.asList("127.0.0.1:" + seed.getPort()));
@@ -84,6 +85,14 @@ class StatsDBTest
 		// the collector may upload the adds in more than one row: the rows' sums are checked
 		assertSums("[3,30]", "SELECT sum(\"count\"),sum(\"total\") FROM \"summed\" WHERE \"opr\"='join'");
 		assertSums("[1,2,1]", "SELECT sum(\"10\"),sum(\"20\"),sum(\"inf\") FROM \"ranged\" WHERE \"prd\"='ZC'");
+	}
+
+	@Test
+	void recordWithoutCountsUploadsALinePerValue() throws Exception
+	{
+		StatsDB.addData("g5_leaf", "ZC", "join");
+		StatsDB.addData("g5_leaf", "ZC", "leave");
+		assertSums("[2]", "SELECT count(\"opr\") FROM \"leafs\" WHERE \"prd\"='ZC'");
 	}
 
 	/**
