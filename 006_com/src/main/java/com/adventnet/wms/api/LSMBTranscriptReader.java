@@ -177,7 +177,7 @@ public class LSMBTranscriptReader {
 		private String getTimeString(long time){
 			String strTime = null;
 			String msgTime = tonlyf.format(time);
-			if(lastMsgTime.equals(msgTime))	{
+			if(lastMsgTime.equals(donlyf.format(time)+" "+msgTime))	{
 				return "";
 			}
 
@@ -191,7 +191,7 @@ public class LSMBTranscriptReader {
 				strTime = df.format(time);
 				lastMsgDate = msgDate;
 			}
-			lastMsgTime = msgTime;
+			lastMsgTime = msgDate+" "+msgTime;
 			return strTime;
 		}
 
