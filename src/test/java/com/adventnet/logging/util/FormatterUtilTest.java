@@ -34,4 +34,12 @@ class FormatterUtilTest
 		assertEquals("12:58 PM", lines[5]);
 		assertEquals("`~!@#$%^&*()_+=-:;'/?<>.,[]|", lines[6]);
 	}
+
+	@Test
+	void aPlaceholderFollowedByAPeriodIsDecoded()
+	{
+		String encoded = FormatterUtil.formatLogMsg("Signed in as {0}. Welcome", new Object[] {"jane doe"});
+		assertEquals("Signed in as {0}. Welcome ", FormatterUtil.getOriginalMsg(encoded));
+		assertArrayEquals(new Object[] {"jane doe"}, FormatterUtil.getParamsFromMsg(encoded));
+	}
 }
