@@ -22,6 +22,7 @@ import com.adventnet.wms.api.wrappers.PresenceKey;
 import com.adventnet.wms.api.wrappers.WMSUserData;
 import com.adventnet.wms.common.ChatConstants;
 import com.adventnet.wms.common.GroupUnsPush;
+import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.WMSTypes;
 import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.exception.WMSException;
@@ -125,6 +126,8 @@ class ClientApiTest
 		String chid = CustomChat.create("1001", "1002", "Plans", null, null);
 		assertEquals(Set.of("1001", "1002"), CollaborationApi.getSessions(chid).keySet());
 		assertEquals(chid, CustomChat.reCreate("1001", "1002", "Plans", null, null, chid));
+		// a service chat asked for under a chat id of the caller's is made under that id
+		assertEquals("svc-" + chid, ServiceChat.create("1001", "1002", "Plans", null, null, "svc-" + chid, false, true, null, false, null));
 		Hashtable remote = new Hashtable();
 		remote.put("2001", new Hashtable());
 		assertTrue(MultiDCChatApi.addMembersInMultiDCChat(chid, new Hashtable(), remote));
@@ -186,6 +189,31 @@ class ClientApiTest
 		empty.put("sender", "1001");
 		empty.put("msg", "lost");
 		assertThrows(Exception.class, () -> WMSChatApi.sendChatMessage(empty));
+	}
+
+	/** issue 39: a reader stops at the time its user was removed, and one without an owner reads on past a continued-chat line. */
+	@Test
+	void transcriptReadersStopAtRemovalAndReadPastContinuedChatLines() throws Exception
+	{
+		String before = "<!--1000:m1--><div class='sender'><b>alice</b></div><div>1001</div>\n<div class='msgtxt'>before</div>\n";
+		String after = "<!--3000:m2--><div class='sender'><b>alice</b></div><div>1001</div>\n<div class='msgtxt'>after</div>";
+		Hashtable removed = new Hashtable(Map.of("removedtime", "2000"));
+		ChatTranscriptReader chat = new ChatTranscriptReader(new BufferedReader(new StringReader(before + after)), removed);
+		StringBuilder chatText = new StringBuilder();
+		for (String line; (line = chat.readLine()) != null; )
+		{
+			chatText.append(line);
+		}
+		assertTrue(chatText.toString().contains("before") && !chatText.toString().contains("after"), chatText.toString());
+		Hashtable info = new Hashtable(Map.of("mode", "CONTINUE CHAT", "title", "", "contchid", "5", "titleinfo", new Hashtable(Map.of("1002", "bob"))));
+		String continued = "<!--500--><div class='wmsinftxt'>" + HttpDataWraper.getString(info) + "</div>\n";
+		PrintTranscriptReader print = new PrintTranscriptReader(new BufferedReader(new StringReader(continued + after)), new Hashtable());
+		StringBuilder printText = new StringBuilder();
+		for (String line; (line = print.readLine()) != null; )
+		{
+			printText.append(line);
+		}
+		assertTrue(printText.toString().contains("bob") && printText.toString().contains("after"), printText.toString());
 	}
 
 	/** G4-8: messages of a comment chat are edited and deleted by their uid; a user clears the chat for that user. */
