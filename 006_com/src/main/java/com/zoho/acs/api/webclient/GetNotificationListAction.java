@@ -89,6 +89,7 @@ public class GetNotificationListAction extends ActionSupport implements ServletR
 		catch(Exception e)
 		{
 			logger.log(Level.INFO, "VNR --> error occured while fetching notification list, error="+e.getMessage(), e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
