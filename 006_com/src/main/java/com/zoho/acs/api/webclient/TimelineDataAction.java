@@ -78,6 +78,7 @@ public class TimelineDataAction extends ActionSupport implements ServletRequestA
 		catch(Exception e)
 		{
 			logger.info("ACSAPI--> [EXCEPTION] Unable fetch TimelineAction, Ex: "+e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
