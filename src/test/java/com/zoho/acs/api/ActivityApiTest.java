@@ -179,6 +179,21 @@ class ActivityApiTest
 		assertThrows(ACSException.class, () -> FDK.parse("CT_10"));
 	}
 
+	/** An additional property of an activity or a comment can be updated again and again: an update adds no property. */
+	@Test
+	void additionalPropertiesCanBeUpdatedAgainAndAgain() throws Exception
+	{
+		Task task = new Task("CT_10_task3", "1001");
+		TextComment comment = new TextComment(FDK.parse("CT_10_task3"));
+		for (int i = 1; i <= 60; i++)
+		{
+			task.putAdditionalProperty("progress", i + "%");
+			comment.putAdditionalProperty("progress", i + "%");
+		}
+		assertEquals("60%", task.getAdditionalProperty("progress"));
+		assertEquals("60%", comment.getAdditionalProperty("progress"));
+	}
+
 	/** G4-3: request ids of the events are unique and increasing. */
 	@Test
 	void requestIdsAreUnique() throws Exception
