@@ -194,6 +194,17 @@ class ActivityApiTest
 		assertEquals("60%", comment.getAdditionalProperty("progress"));
 	}
 
+	/** Content over the limit is cut to 2000 bytes of UTF-8 and marked with "...", also when its multi-byte characters come first. */
+	@Test
+	void longContentIsCutToItsByteLimit() throws Exception
+	{
+		Task task = new Task("CT_10_task4", "1001");
+		task.setContent("\u4f1a\u8b70\u306e\u8a18\u9332".repeat(140) + "minutes of the meeting".repeat(64));
+		String content = task.getContent();
+		assertTrue(content.endsWith("..."));
+		assertTrue(content.getBytes(StandardCharsets.UTF_8).length <= 2003, content.getBytes(StandardCharsets.UTF_8).length + " bytes");
+	}
+
 	/** G4-3: request ids of the events are unique and increasing. */
 	@Test
 	void requestIdsAreUnique() throws Exception
