@@ -26,8 +26,10 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -145,11 +147,44 @@ class PushApiTest
 			PNSFuture future = PnsApi.sendPushAndReturnFuture("1001", new UnsPush("hello"), null, done::add);
 			assertNotNull(future);
 			assertSame(future, done.poll(20, TimeUnit.SECONDS));
+			assertTrue(future.isDone());
 			answer = (Hashtable) HttpDataWraper.getObject((String) future.get());
 		}
 		while (!"sent".equals(answer.get("status")) && System.currentTimeMillis() < end); // the registration is async
 		assertEquals("sent", answer.get("status"));
 		assertEquals("1", answer.get("devices"));
+	}
+
+	/** Runs get on the future in a thread of its own and, once it waits, stops it; the outcome is the answer or the exception. */
+	static Object waitingGet(PNSFuture future, Consumer<Thread> stop) throws Exception
+	{
+		LinkedBlockingQueue<Object> outcome = new LinkedBlockingQueue<Object>();
+		Thread waiter = new Thread(() -> {
+			try
+			{
+				outcome.add(String.valueOf(future.get()));
+			}
+			catch (Exception e)
+			{
+				outcome.add(e);
+			}
+		});
+		waiter.start();
+		while (waiter.getState() != Thread.State.WAITING)
+		{
+			Thread.sleep(10);
+		}
+		stop.accept(waiter);
+		return outcome.poll(5, TimeUnit.SECONDS);
+	}
+
+	/** A get waiting on a push's future ends with the future's cancel or its thread's interrupt, not with an answer of null. */
+	@Test
+	void aWaitingGetEndsOnCancelOrInterrupt() throws Exception
+	{
+		PNSFuture future = new PNSFuture("req-1", null);
+		assertInstanceOf(CancellationException.class, waitingGet(future, waiter -> future.cancel(true)));
+		assertInstanceOf(InterruptedException.class, waitingGet(new PNSFuture("req-2", null), Thread::interrupt));
 	}
 
 	/** G4-58: a push that asks for it tells the product's callback of a user with no device. */
