@@ -18,6 +18,7 @@ import com.zoho.pns.common.P12Details;
 import com.zoho.pns.common.exception.PNSException;
 import com.zoho.pns.common.util.PnsSecurityUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -185,6 +186,16 @@ class PushApiTest
 		PNSFuture future = new PNSFuture("req-1", null);
 		assertInstanceOf(CancellationException.class, waitingGet(future, waiter -> future.cancel(true)));
 		assertInstanceOf(InterruptedException.class, waitingGet(new PNSFuture("req-2", null), Thread::interrupt));
+	}
+
+	/** A long default message is cut to the 250-byte alert limit with one "...", also when its multi-byte characters come first. */
+	@Test
+	void longMessageIsCutToTheAlertLimit()
+	{
+		UnsPush push = new UnsPush("hello", "\u65b0\u3057\u3044\u30e1\u30c3\u30bb\u30fc\u30b8".repeat(10) + " you have a new message".repeat(10));
+		String msg = (String) push.getHash().get("msg");
+		assertTrue(msg.endsWith("...") && !msg.endsWith("...."), msg);
+		assertTrue(msg.getBytes(StandardCharsets.UTF_8).length <= 253, msg);
 	}
 
 	/** G4-58: a push that asks for it tells the product's callback of a user with no device. */
