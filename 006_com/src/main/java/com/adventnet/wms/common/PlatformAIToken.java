@@ -30,7 +30,7 @@ public class PlatformAIToken extends SummaryModelHandler
             this.ticket = ticket;
         }
         else{
-            throw new WMSException("ESSENTIAL DATA NOT AVAILABLE : "+portalId+DELIMITER+serviceOrgId+DELIMITER+service+DELIMITER+authorization+DELIMITER+ticket);
+            throw new WMSException("ESSENTIAL DATA NOT AVAILABLE : "+portalId+DELIMITER+serviceOrgId+DELIMITER+service);
         }
     }
 
@@ -41,7 +41,7 @@ public class PlatformAIToken extends SummaryModelHandler
         // split drops trailing empty fields, so an empty ticket also fails here. Fields past the
         // fifth are ignored.
         if(values.length < 5){
-            throw new WMSException("ESSENTIAL DATA NOT AVAILABLE "+rawStr);
+            throw new WMSException("ESSENTIAL DATA NOT AVAILABLE : "+values.length+" fields");
         }
         portalId = values[0];
         serviceOrgId = values[1];
