@@ -40,13 +40,16 @@ public class AjaxUtil
 		return HttpDataWraper.getString(al);
 	}
 	/**
-	 * exp must not be null, since its message is read unconditionally.
+	 * exp must not be null; an exception without a message is reported without one.
 	 */
 	public static String getErrorResponse(String module, String errorMsg, Exception exp)
 	{
 		Hashtable error = new Hashtable();
 		error.put("errorMessage", errorMsg);
-		error.put("exception", exp.getMessage());
+		if (exp.getMessage() != null)
+		{
+			error.put("exception", exp.getMessage());
+		}
 		AjaxResponse ajr = new AjaxResponse();
 		ajr.add(new AjaxMessageObject(module, "error", error));
 		return ajr.toString();
