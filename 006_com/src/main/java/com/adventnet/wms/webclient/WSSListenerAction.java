@@ -147,6 +147,7 @@ public class WSSListenerAction extends HttpServlet {
 	    
     }catch(Exception exp){
 			logger.log(Level.SEVERE,"Unable to process event "+event,exp);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	}
     }
     public void doPost(HttpServletRequest request, HttpServletResponse response){
