@@ -358,6 +358,8 @@ class WebClientTest
 		assertTrue(CALLS.contains("chat ch1"));
 		assertEquals("true", post("wmslistener", HttpDataWraper.getString(table("opr", "validatewmsid", "dat", table("wmsid", "1001"))), null).body());
 		assertEquals(200, post("wmslistener", HttpDataWraper.getString(table("opr", "nosuchopr", "dat", table())), null).statusCode());
+		// an event with its queue time but without details is taken too
+		assertEquals(200, post("wmslistener", HttpDataWraper.getString(table("opr", "nosuchopr", "inqtime", "5")), null).statusCode());
 	}
 
 	/** G4-34 and G4-41: device callbacks, run inside the product filter; a device the handler does not know is refused. */
