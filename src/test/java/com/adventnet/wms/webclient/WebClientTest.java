@@ -378,6 +378,8 @@ class WebClientTest
 		assertTrue(CALLS.contains("device d1 CT"));
 		Hashtable unknown = (Hashtable) HttpDataWraper.getObject(post("dmslistener", event("verifydevice", "wmsid", "d2", "info", table()), null).body());
 		assertEquals("false", unknown.get("auth"));
+		// a failure of the handling is answered with an error status
+		assertEquals(500, post("dmslistener", event("handlestats", "count", "many"), null).statusCode());
 	}
 
 	/** G4-35: pubsub callbacks; an event without opr is refused before the handler. */
@@ -387,6 +389,10 @@ class WebClientTest
 		PubSubApi.setHandler(new PubSubHandler() {
 			public Hashtable verifyUser(String wmsid, String pskey, String authid, Hashtable ticket)
 			{
+				if ("1003".equals(wmsid))
+				{
+					throw new IllegalStateException("directory unavailable");
+				}
 				return table("auth", "true", "pskey", pskey);
 			}
 
@@ -401,6 +407,8 @@ class WebClientTest
 		Hashtable auth = (Hashtable) HttpDataWraper.getObject(post("pubsublistener", event("verifyuser", "wmsid", "1001", "pskey", "k1", "authid", "a"), null).body());
 		assertEquals("k1", auth.get("pskey"));
 		assertEquals("", post("pubsublistener", event("", "wmsid", "1001"), null).body());
+		// a check that fails is answered with an error status, not an empty success
+		assertEquals(500, post("pubsublistener", event("verifyuser", "wmsid", "1003", "pskey", "k1", "authid", "a"), null).statusCode());
 	}
 
 	/** G4-36: streaming-server callbacks; user in is handed on, verifyuser with no auth answers auth false. */
@@ -412,12 +420,23 @@ class WebClientTest
 			{
 				CALLS.add("wss in " + callid + " " + wmsid);
 			}
+
+			public Hashtable verifyUser(String callid, String wmsid, String sid, Hashtable details)
+			{
+				if ("1003".equals(wmsid))
+				{
+					throw new IllegalStateException("directory unavailable");
+				}
+				return null;
+			}
 		});
 		String data = HttpDataWraper.getString(table("k", "v"));
 		post("wsslistener", event("userin", "callid", "c2", "wmsid", "1001", "sid", "s", "data", data), null);
 		assertTrue(CALLS.contains("wss in c2 1001"));
 		Hashtable auth = (Hashtable) HttpDataWraper.getObject(post("wsslistener", event("verifyuser", "callid", "c2", "wmsid", "1001", "sid", "s", "data", data), null).body());
 		assertEquals("false", auth.get("auth"));
+		// a check that fails is answered with an error status, not an empty success
+		assertEquals(500, post("wsslistener", event("verifyuser", "callid", "c2", "wmsid", "1003", "sid", "s", "data", data), null).statusCode());
 	}
 
 	/** G4-37: telephony callbacks for the signed-in agent; with nobody signed in the event is dropped. */
