@@ -270,7 +270,7 @@ public class StatRecord {
           value = value.replace(" ", "");
           if(value.equals("null") || value.isEmpty() ) {
             if (i<nonStrFieldStartingPos){
-              STATSLOGGER.info("RK-> DATA DISCARDED DUE TO NULL VALUES IN STATKEY "+ statkey + " tag|fieldkey " + new String(tagAndFieldKeyBytes[i]));
+              STATSLOGGER.info("RK-> DATA DISCARDED DUE TO NULL VALUES IN STATKEY "+ statkey + " tag|fieldkey " + new String(tagAndFieldKeyBytes[i - 1]));
               return;
             }
             value = "0";
@@ -364,7 +364,9 @@ public class StatRecord {
           if (hptemp != null) {
             sendDataToDispatcher(new ByteArrayOutputStream(length), hptemp, timens, true);
           }
-          return;
+          if (key.equals("fields")) {
+            return;
+          }
         } else {
           dispatchDataAccumulated(hlevel + 1, temp, hptemp, keymap, timens);
         }
@@ -385,7 +387,7 @@ public class StatRecord {
         value= value.replace(" ", "");
         if(value.equals("null") || value.isEmpty() ){
           if (i<nonStrFieldStartingPos){
-            STATSLOGGER.info("RK-> DATA DISCARDED DUE TO NULL VALUES IN KEYS"+ statkey+" key "+new String(tagAndFieldKeyBytes[i]) );
+            STATSLOGGER.info("RK-> DATA DISCARDED DUE TO NULL VALUES IN KEYS"+ statkey+" key "+new String(tagAndFieldKeyBytes[i - 1]) );
             return;
           }
           value = "0";
