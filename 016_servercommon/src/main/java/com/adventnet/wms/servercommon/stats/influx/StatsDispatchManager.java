@@ -16,17 +16,20 @@ class StatsDispatchManager {
     private static Hashtable<String,StatsDispatcher> dispatcherMap=new Hashtable();
     protected static boolean dispatch(String db,String rp,String stattype,byte[] data){
         try{
-            StatsDispatcher dispatcher= dispatcherMap.get(stattype);
-            if(dispatcherMap.get(stattype)==null){
-                // No dispatcher exists for a stat type without a configured server, so each record
-                // call for it warns and returns false.
-                if(StatsConf.getWnet(stattype)==null) {
-                    STATSLOGGER.warning("StatsDispatchManager : StatsDispatcher cannot be created , StatsServer for stattype is not configured"+stattype+" dcid :"+DC.getDCId());
-                    return false;
+            StatsDispatcher dispatcher;
+            synchronized (dispatcherMap) {
+                dispatcher= dispatcherMap.get(stattype);
+                if(dispatcher==null){
+                    // No dispatcher exists for a stat type without a configured server, so each record
+                    // call for it warns and returns false.
+                    if(StatsConf.getWnet(stattype)==null) {
+                        STATSLOGGER.warning("StatsDispatchManager : StatsDispatcher cannot be created , StatsServer for stattype is not configured"+stattype+" dcid :"+DC.getDCId());
+                        return false;
+                    }
+                    dispatcher= new StatsDispatcher(stattype);
+                    dispatcherMap.put(stattype, dispatcher);
+                    dispatcher.start();
                 }
-                dispatcher= new StatsDispatcher(stattype);
-                dispatcherMap.put(stattype, dispatcher);
-                dispatcher.start();
             }
 
                 dispatcher.add(db,rp,data);
