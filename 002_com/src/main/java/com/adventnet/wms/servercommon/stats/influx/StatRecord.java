@@ -242,31 +242,15 @@ public class StatRecord {
 				} else if (index <= values.length - nonStrFieldKeys.length() && tempStatsMap.containsKey(value)) {
 					tempStatsMap = (ConcurrentHashMap) tempStatsMap.get(value);
 				} else if (index >= values.length - nonStrFieldKeys.length()) {
-					ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields");
-					if (nonStrFieldsMap == null) {
-						nonStrFieldsMap = new ConcurrentHashMap();
-						final Object existingFields = tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
-						if (existingFields != null) {
-							nonStrFieldsMap = (ConcurrentHashMap) existingFields;
-						}
-					}
+					ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent("fields", k -> new ConcurrentHashMap());
 					Object notStrFieldKey = nonStrFieldKeys.get(nonStrFieldPos);
-					AtomicLong al = (AtomicLong) nonStrFieldsMap.get(notStrFieldKey);
-					if (al == null) {
-						al = new AtomicLong(0);
-						final Object existingAl = nonStrFieldsMap.putIfAbsent(notStrFieldKey, al);
-						if (existingAl != null) {
-							al = (AtomicLong) existingAl;
-						}
-					}
+					AtomicLong al = (AtomicLong) nonStrFieldsMap.computeIfAbsent(notStrFieldKey, k -> new AtomicLong(0));
 					nonStrFieldPos++;
 					if (!value.equals("null") && !value.isEmpty()) {
 						al.addAndGet(Long.parseLong(value));
 					}
 				} else {
-					ConcurrentHashMap temp = new ConcurrentHashMap();
-					final Object existingMap = tempStatsMap.putIfAbsent(value, temp);
-					tempStatsMap = existingMap != null ? (ConcurrentHashMap) existingMap : temp;
+					tempStatsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent(value, k -> new ConcurrentHashMap());
 				}
 			}
 		} catch (final Exception e) {
@@ -286,23 +270,9 @@ public class StatRecord {
 				if (index <= values.length - nonStrFieldKeys.length() && tempStatsMap.containsKey(value)) {
 					tempStatsMap = (ConcurrentHashMap) tempStatsMap.get(value);
 				} else if (index >= values.length - nonStrFieldKeys.length()) {
-					ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields");
-					if (nonStrFieldsMap == null) {
-						nonStrFieldsMap = new ConcurrentHashMap();
-						final Object existingFields = tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
-						if (existingFields != null) {
-							nonStrFieldsMap = (ConcurrentHashMap) existingFields;
-						}
-					}
+					ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent("fields", k -> new ConcurrentHashMap());
 					Object notStrFieldKey = nonStrFieldKeys.get(nonStrFieldPos);
-					RangeCounter rangeCounter = (RangeCounter) nonStrFieldsMap.get(notStrFieldKey);
-					if (rangeCounter == null) {
-						rangeCounter = new RangeCounter(minrange, maxrange, rangeDataType, highPrecisionRange);
-						final Object existingCounter = nonStrFieldsMap.putIfAbsent(notStrFieldKey, rangeCounter);
-						if (existingCounter != null) {
-							rangeCounter = (RangeCounter) existingCounter;
-						}
-					}
+					RangeCounter rangeCounter = (RangeCounter) nonStrFieldsMap.computeIfAbsent(notStrFieldKey, k -> new RangeCounter(minrange, maxrange, rangeDataType, highPrecisionRange));
 					nonStrFieldPos++;
 					if (!value.equals("null") && !value.isEmpty()) {
 						rangeCounter.add(Long.parseLong(value));
@@ -311,9 +281,7 @@ public class StatRecord {
 						return;
 					}
 				} else {
-					ConcurrentHashMap temp = new ConcurrentHashMap();
-					final Object existingMap = tempStatsMap.putIfAbsent(value, temp);
-					tempStatsMap = existingMap != null ? (ConcurrentHashMap) existingMap : temp;
+					tempStatsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent(value, k -> new ConcurrentHashMap());
 				}
 			}
 		} catch (final Exception e) {

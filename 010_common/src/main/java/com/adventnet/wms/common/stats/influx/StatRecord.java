@@ -162,7 +162,6 @@ public class StatRecord {
         try {
             int nonStrFieldPos = 0;
             // length is equal to strfields length in case of tags & strfields
-            ConcurrentHashMap temp = null;
             ConcurrentHashMap tempStatsMap = this.statsDataMap;
             // Builds root -> one level per tag and string field value -> "fields" -> field name ->
             // AtomicLong, so calls with equal leading values share one path and their counts are
@@ -183,25 +182,11 @@ public class StatRecord {
                 if ((i <= (values.length - this.nonStrFieldKeys.length())) && tempStatsMap.containsKey(value)) {
                     tempStatsMap = (ConcurrentHashMap) tempStatsMap.get(value);
                 } else if (i >= (values.length - nonStrFieldKeys.length())) { // non strfields
-                    ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields"); // get values hashtable
-                    if (nonStrFieldsMap == null) {
-                        nonStrFieldsMap = new ConcurrentHashMap();
-                        ConcurrentHashMap prevFields = (ConcurrentHashMap) tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
-                        if (prevFields != null) {
-                            nonStrFieldsMap = prevFields;
-                        }
-                    }
+                    ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent("fields", k -> new ConcurrentHashMap()); // get values hashtable
 
                     Object notStrFieldKey = this.nonStrFieldKeys.get(nonStrFieldPos);
 
-                    AtomicLong al = (AtomicLong) nonStrFieldsMap.get(notStrFieldKey);
-                    if (al == null) {
-                        al = new AtomicLong(0);
-                        AtomicLong prevAl = (AtomicLong) nonStrFieldsMap.putIfAbsent(notStrFieldKey, al);
-                        if (prevAl != null) {
-                            al = prevAl;
-                        }
-                    }
+                    AtomicLong al = (AtomicLong) nonStrFieldsMap.computeIfAbsent(notStrFieldKey, k -> new AtomicLong(0));
                     nonStrFieldPos++;
                     if (value.equals("null") || value.isEmpty()) {
                         continue;
@@ -214,9 +199,7 @@ public class StatRecord {
                     // based on unique combinations of Tag values and String fields
                     // ie., [tag1,tag2,strfield1,strfield2,strfield3] -> [field1, field2]
                 } else {
-                    temp = new ConcurrentHashMap();
-                    ConcurrentHashMap prevLevel = (ConcurrentHashMap) tempStatsMap.putIfAbsent(value, temp);
-                    tempStatsMap = prevLevel != null ? prevLevel : temp;
+                    tempStatsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent(value, k -> new ConcurrentHashMap());
                 }
             }
 
@@ -231,7 +214,6 @@ public class StatRecord {
 
             int nonStrFieldPos=0;
             // length is equal to strfields length in case of tags & strfields
-            ConcurrentHashMap temp = null;
             ConcurrentHashMap tempStatsMap = this.statsDataMap;
             for (int i = 1; i < values.length; i++) { // i start from 1 to escape timestamp
                 String value = values[i] + "";
@@ -240,24 +222,10 @@ public class StatRecord {
                 if ((i <= (values.length - this.nonStrFieldKeys.length())) && tempStatsMap.containsKey(value)) {
                     tempStatsMap = (ConcurrentHashMap) tempStatsMap.get(value);
                 } else if (i >= (values.length - nonStrFieldKeys.length())) { // non strfields
-                    ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields"); // get values hashtable
-                    if (nonStrFieldsMap == null) {
-                    	nonStrFieldsMap = new ConcurrentHashMap();
-                        ConcurrentHashMap prevFields = (ConcurrentHashMap) tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
-                        if (prevFields != null) {
-                            nonStrFieldsMap = prevFields;
-                        }
-                    }
+                    ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent("fields", k -> new ConcurrentHashMap()); // get values hashtable
 
                     Object notStrFieldKey = this.nonStrFieldKeys.get(nonStrFieldPos);
-                    RangeCounter rangeCounter = (RangeCounter) nonStrFieldsMap.get(notStrFieldKey);
-                    if (rangeCounter == null) {
-                        rangeCounter = new RangeCounter(minrange, maxrange, highPrecisionRange);
-                        RangeCounter prevCounter = (RangeCounter) nonStrFieldsMap.putIfAbsent(notStrFieldKey, rangeCounter);
-                        if (prevCounter != null) {
-                            rangeCounter = prevCounter;
-                        }
-                    }
+                    RangeCounter rangeCounter = (RangeCounter) nonStrFieldsMap.computeIfAbsent(notStrFieldKey, k -> new RangeCounter(minrange, maxrange, highPrecisionRange));
                     nonStrFieldPos++;
                     if (value.equals("null") || value.isEmpty()) {
                         continue;
@@ -273,9 +241,7 @@ public class StatRecord {
                     // based on unique combinations of Tag values and String fields
                     // ie., [tag1,tag2,strfield1,strfield2,strfield3] -> [field1, field2] -> <50.0,50.0>
                 } else {
-                    temp = new ConcurrentHashMap();
-                    ConcurrentHashMap prevLevel = (ConcurrentHashMap) tempStatsMap.putIfAbsent(value, temp);
-                    tempStatsMap = prevLevel != null ? prevLevel : temp;
+                    tempStatsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent(value, k -> new ConcurrentHashMap());
                 }
 
             }

@@ -164,23 +164,9 @@ public class StatRecord {
           tempStatsMap = (ConcurrentHashMap) tempStatsMap.get(value);
         } else {
           if (i >= values.length - nonStrFieldKeys.length()) {
-            ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields");
-            if (nonStrFieldsMap == null) {
-              nonStrFieldsMap = new ConcurrentHashMap();
-              Object existingFields = tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
-              if (existingFields != null) {
-                nonStrFieldsMap = (ConcurrentHashMap) existingFields;
-              }
-            }
+            ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent("fields", k -> new ConcurrentHashMap());
             Object notStrFieldKey = nonStrFieldKeys.get(nonStrFieldPos);
-            AtomicLong al = (AtomicLong) nonStrFieldsMap.get(notStrFieldKey);
-            if (al == null) {
-              al = new AtomicLong(0);
-              Object existingAl = nonStrFieldsMap.putIfAbsent(notStrFieldKey, al);
-              if (existingAl != null) {
-                al = (AtomicLong) existingAl;
-              }
-            }
+            AtomicLong al = (AtomicLong) nonStrFieldsMap.computeIfAbsent(notStrFieldKey, k -> new AtomicLong(0));
             nonStrFieldPos++;
             // A null or empty value still creates its counter at 0, so the field is present when
             // the tree is dispatched.
@@ -190,9 +176,7 @@ public class StatRecord {
             al.addAndGet(Long.parseLong(value));
             }
           } else {
-             ConcurrentHashMap temp = new ConcurrentHashMap();
-            Object existingMap = tempStatsMap.putIfAbsent(value, temp);
-            tempStatsMap = existingMap != null ? (ConcurrentHashMap) existingMap : temp;
+            tempStatsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent(value, k -> new ConcurrentHashMap());
           }
         }
       }
@@ -217,32 +201,16 @@ public class StatRecord {
           tempStatsMap = (ConcurrentHashMap) tempStatsMap.get(value);
         } else {
           if (i >= values.length - nonStrFieldKeys.length()) {
-            ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.get("fields");
-            if (nonStrFieldsMap == null) {
-              nonStrFieldsMap = new ConcurrentHashMap();
-              Object existingFields = tempStatsMap.putIfAbsent("fields", nonStrFieldsMap);
-              if (existingFields != null) {
-                nonStrFieldsMap = (ConcurrentHashMap) existingFields;
-              }
-            }
+            ConcurrentHashMap nonStrFieldsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent("fields", k -> new ConcurrentHashMap());
             Object notStrFieldKey = nonStrFieldKeys.get(nonStrFieldPos);
-            RangeCounter rangeCounter = (RangeCounter) nonStrFieldsMap.get(notStrFieldKey);
-            if (rangeCounter == null) {
-              rangeCounter = new RangeCounter(minrange, maxrange, highPrecisionRange);
-              Object existingCounter = nonStrFieldsMap.putIfAbsent(notStrFieldKey, rangeCounter);
-              if (existingCounter != null) {
-                rangeCounter = (RangeCounter) existingCounter;
-              }
-            }
+            RangeCounter rangeCounter = (RangeCounter) nonStrFieldsMap.computeIfAbsent(notStrFieldKey, k -> new RangeCounter(minrange, maxrange, highPrecisionRange));
             nonStrFieldPos++;
             if(!value.equals("null") && !value.isEmpty() ) {
               rangeCounter.add(Long.parseLong(value));
               return;
             }
           } else {
-            ConcurrentHashMap temp = new ConcurrentHashMap();
-            Object existingMap = tempStatsMap.putIfAbsent(value, temp);
-            tempStatsMap = existingMap != null ? (ConcurrentHashMap) existingMap : temp;
+            tempStatsMap = (ConcurrentHashMap) tempStatsMap.computeIfAbsent(value, k -> new ConcurrentHashMap());
           }
         }
       }
