@@ -351,17 +351,14 @@ public abstract class DistributionManager {
 		}
 
 		public void run() {
-			// Another thread may already have marked this cluster; if so this one exits without
-			// refreshing.
+			// Marks this cluster for refresh. Another thread may already have marked it; if so
+			// this one exits without refreshing.
 			if (refreshStatus.putIfAbsent(cluster, "") != null){
 				return;
 			}
 			// The finally block always clears the mark, even after a failed update or an
 			// exception, so later refreshes can start.
 			try {
-				// Mark this for refresh
-				refreshStatus.put(cluster, "");
-
 				LOGGER.info("RefreshClusterVersion thread started for cluster = " + cluster);
 
 				if (DC.updateClusterDistribution(cluster, null)) {
