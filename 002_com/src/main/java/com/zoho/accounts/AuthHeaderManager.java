@@ -191,13 +191,7 @@ public class AuthHeaderManager
                 }
             }
             // The cache entries for the token are dropped even when deleteFromDB is false.
-            if(CREDENTIALS != null)
-            {
-                for(IAMUtil.TokenType type : IAMUtil.TokenType.values())
-                {
-                    CREDENTIALS.remove(authtoken + type.name());
-                }
-            }
+            clearAuthTokenFromCache(authtoken);
         }
     }
     
