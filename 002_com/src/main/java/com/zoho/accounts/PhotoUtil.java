@@ -55,20 +55,14 @@ public class PhotoUtil
 
         public static Permission get(String permission, Type type)
         {
-            try {
-                // A null or unknown name throws inside valueOf and is caught, giving the per-type
-                // default.
-                for (Permission p : values()) {
-                    if (p.name().equalsIgnoreCase(permission)) {
-                        return p;
-                    }
+            // The name is matched ignoring case. A null or unknown name gives the per-type default.
+            for (Permission p : values()) {
+                if (p.name().equalsIgnoreCase(permission)) {
+                    return p;
                 }
-                return valueOf(permission.toUpperCase());
             }
-            catch (Exception e) {
-                // ACCOUNT defaults to PUBLIC; every other type defaults to ZOHO_USERS.
-                return type == Type.ACCOUNT ? PUBLIC : ZOHO_USERS;
-            }
+            // ACCOUNT defaults to PUBLIC; every other type defaults to ZOHO_USERS.
+            return type == Type.ACCOUNT ? PUBLIC : ZOHO_USERS;
         }
 
     /**
