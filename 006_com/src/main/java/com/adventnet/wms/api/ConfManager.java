@@ -407,10 +407,7 @@ public class ConfManager
         Properties loadedServerConf = getProperties(serverConfFile);
         Properties serverConf = loadedServerConf != null ? loadedServerConf : new Properties();
 
-        String prdIdProperty = null;
-        if (serverConf != null) {
-            prdIdProperty = serverConf.getProperty("wms.prdid");
-        }
+        String prdIdProperty = serverConf.getProperty("wms.prdid");
         if( prdIdProperty != null) {
             prdId = prdIdProperty.trim();
         } else {
