@@ -441,22 +441,9 @@ public class CassandraStats
 			// The in-memory totals and the stats handler use the opr and cfname exactly as the
 			// caller passed them.
 			total.incrementAndGet();
-			AtomicLong oprCounter = totalOps.get(opr);
-			if (oprCounter == null) {
-				oprCounter = new AtomicLong(0);
-				AtomicLong existingOpr = totalOps.putIfAbsent(opr, oprCounter);
-				if (existingOpr != null)
-					oprCounter = existingOpr;
-			}
-			oprCounter.incrementAndGet();
+			totalOps.computeIfAbsent(opr, k -> new AtomicLong(0)).incrementAndGet();
 
-			CFStats cfstats = cf.get(cfname);
-			if( cfstats == null ) {
-				cfstats = new CFStats( cfname );
-				CFStats existingCf = cf.putIfAbsent(cfname, cfstats);
-				if (existingCf != null)
-					cfstats = existingCf;
-			}
+			CFStats cfstats = cf.computeIfAbsent(cfname, k -> new CFStats( k ));
 			cfstats.hit(opr,duration);
 			if(DatastaxManager.getStatsHandler() != null)
 			{
@@ -643,14 +630,7 @@ public class CassandraStats
 			allOps.incrementAndGet();
 			// Negative durations, such as when the wall clock steps back, are counted as 0.
 			duration = ( duration < 0 ) ? 0 : duration;
-			RangeCounter counter = ops.get(opr);
-			if(counter==null) {
-				counter = new RangeCounter(10L, 1000L);
-				RangeCounter existing = ops.putIfAbsent(opr, counter);
-				if (existing != null)
-					counter = existing;
-			}
-			counter.add(duration);
+			ops.computeIfAbsent(opr, k -> new RangeCounter(10L, 1000L)).add(duration);
 		}
 
 		public Hashtable getStats() {
