@@ -120,6 +120,8 @@ class StatsDispatcher extends Thread {
                             }
                         } catch (Exception e) {
                             LOGGER.log(Level.INFO, "PS --> Exception while transferring statsData with response code - " + responseCode + " for serverIP : " + wnet + " statype=" + stattype + " database=" + sq.database(), e);
+                        } finally {
+                            urlConn.disconnect();
                         }
                     } else {
                         LOGGER.warning("PS --> SeedList is empty or Port is not defined... wnet=" + wnet);
@@ -150,7 +152,7 @@ class StatsDispatcher extends Thread {
             if (connectionTimeoutMap.get(wnet) < System.currentTimeMillis()) {
                 connectionTimeoutMap.remove(wnet);
                 return wnet;
-            } else if (connectionTimeoutMap.size() == StatsConf.getSeedList().size()) {
+            } else if (connectionTimeoutMap.keySet().containsAll(StatsConf.getSeedList())) {
                 Set<String> set = connectionTimeoutMap.keySet();
                 for (String ipList : set) {
                     if (connectionTimeoutMap.get(ipList) < System.currentTimeMillis()) {
