@@ -218,6 +218,7 @@ public class CommonUtil {
 		}
 		final Calendar fromCal = new GregorianCalendar(fromTZObj, Locale.US);
 		fromCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+		fromCal.set(Calendar.MILLISECOND, cal.get(Calendar.MILLISECOND));
 
 		TimeZone toTZObj = null;
 		if (toTimezone == null) {
@@ -257,6 +258,7 @@ public class CommonUtil {
 		
 		final Calendar fromCal = new GregorianCalendar(fromTZObj, Locale.US);
 		fromCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+		fromCal.set(Calendar.MILLISECOND, cal.get(Calendar.MILLISECOND));
 		return fromCal.getTimeInMillis();
 	}
 	/**
