@@ -226,7 +226,7 @@ public class SSLTrustManager implements X509TrustManager
 	
 			Collection<List<?>> coll = x509Certs[0].getSubjectAlternativeNames();
 	
-			Iterator iterator = coll.iterator();
+			Iterator iterator = (coll != null) ? coll.iterator() : java.util.Collections.emptyList().iterator();
 	
 			// collect the dNSName (type 2) entries of the subject alternative names
 			while(iterator.hasNext()){
