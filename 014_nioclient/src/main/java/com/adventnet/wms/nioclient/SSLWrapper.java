@@ -305,7 +305,8 @@ public class SSLWrapper{
 					if(sk != null)
 					changeInterestOps(SelectionKey.OP_READ);		
 			}
-			return sslHSComplete;
+			if(!sslHSComplete)
+				return sslHSComplete;
 		}
 		switch(sslHSStatus)
 		{
@@ -572,6 +573,12 @@ public class SSLWrapper{
 		// flush what remains.
 		if(!closehsinitiated)
 		{
+			if(outBB.hasRemaining() && !flush(outBB))
+			{
+				if(key != null)
+				changeInterestOps(SelectionKey.OP_WRITE+SelectionKey.OP_READ);
+				return false;
+			}
 			SSLEngineResult result = null;
 
 			if (sslEngine.isInboundDone())
@@ -599,6 +606,7 @@ public class SSLWrapper{
 		if(outBB.hasRemaining())
 		{
 			// The two flags are distinct bits, so adding them equals OR-ing them (1 + 4 = 5).
+			if(key != null)
 			changeInterestOps(SelectionKey.OP_WRITE+SelectionKey.OP_READ);
 			return false;
 		}
