@@ -53,7 +53,7 @@ public class ContextManager {
      * Creates the net event pool, the net data pool, and the normal and high-priority event
      * dispatchers. No high-priority net data pool is created here.
      */
-    public static void initialize(String contextName, int netEventMinThreadCount, int netEventMaxThreadCount,int netEventMaxThreadCreationLimit, int netEventQueueSize, int netDataMinThreadCount, int netDataMaxThreadCount, int netDataMaxThreadCreationLimit, int netDataQueueSize, int cbMinThreadCount, int cbMaxThreadCount, int cbMaxThreadCreationLimit, int cbQueueSize, int hpCBMinThreadCount,int hpCBMaxThreadCount, int hpCBMaxThreadCreationLimit, int hpCBQueueSize, int keepAliveInSeconds, NioAbstractStatsHandler statsInfo) throws Exception {
+    public synchronized static void initialize(String contextName, int netEventMinThreadCount, int netEventMaxThreadCount,int netEventMaxThreadCreationLimit, int netEventQueueSize, int netDataMinThreadCount, int netDataMaxThreadCount, int netDataMaxThreadCreationLimit, int netDataQueueSize, int cbMinThreadCount, int cbMaxThreadCount, int cbMaxThreadCreationLimit, int cbQueueSize, int hpCBMinThreadCount,int hpCBMaxThreadCount, int hpCBMaxThreadCreationLimit, int hpCBQueueSize, int keepAliveInSeconds, NioAbstractStatsHandler statsInfo) throws Exception {
         // A name can be initialized once, until shutDown removes it from contextList.
         if (contextList.contains(contextName)) {
             throw new NIOException("Context already initialized : " + contextName);
