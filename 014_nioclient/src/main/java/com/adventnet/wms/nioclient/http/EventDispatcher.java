@@ -53,6 +53,8 @@ public class EventDispatcher {
              WMSTPExecutorFactory.execute(threadName, new Event(request, eventCode, data, errorCode));
         } catch (Exception e){
             logger.log(Level.SEVERE,"Exception in EventDispatcher :: contextName:" + threadName,e);
+            // Not queued (e.g. the queue is full): deliver on this thread rather than lose it.
+            handleEvent(request, eventCode, data, errorCode);
         }
     }
     
