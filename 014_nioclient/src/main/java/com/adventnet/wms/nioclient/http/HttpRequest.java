@@ -326,6 +326,7 @@ public class HttpRequest {
         writeCompleted = false;
         requestSubmitted = false;
         ReadTimeOutListener.TRACKER.remove(this.reqid, readexpiretime, this);
+        tmentryadded = false;
     }
 
     private void intializeDefaultParams() {
@@ -415,7 +416,7 @@ public class HttpRequest {
 
     private String getURI(String url) {
         try {
-            String tmp = url.replaceAll("http://|https://|www.|ws://|wss://", "");
+            String tmp = url.replaceAll("http://|https://|ws://|wss://", "");
             tmp = tmp.substring(tmp.indexOf("/"));
             return tmp;
         } catch (Exception ex) {
@@ -670,6 +671,9 @@ public class HttpRequest {
         Iterator itr = headerMap.keySet().iterator();
         while(itr.hasNext()) {
             String key = (String) itr.next();
+            if (proxyEnabled && key.equals("Proxy-Authorization")) {
+                continue;
+            }
             String value = (String) headerMap.get(key);
             headerbaos.write((key+": "+value+NEWLINE).getBytes("UTF-8"));
         }
@@ -704,7 +708,10 @@ public class HttpRequest {
                 }
                 writeBB = ByteBuffer.allocate(inputdatasize);
                 if (this.isProxyConnectRequest) {
-                    String fline = "CONNECT " + host + ":" + port + " " + "HTTP/1.1" + NEWLINE+"Host"+": "+host+":"+port+NEWLINE+"Proxy-Authorization: Basic "+new String(Base64.getEncoder().encode((proxyUsername+":"+proxyPassword).getBytes("UTF-8")))+NEWLINE;
+                    String fline = "CONNECT " + host + ":" + port + " " + "HTTP/1.1" + NEWLINE+"Host"+": "+host+":"+port+NEWLINE;
+                    if (proxyUsername != null && proxyPassword != null) {
+                        fline += "Proxy-Authorization: Basic "+new String(Base64.getEncoder().encode((proxyUsername+":"+proxyPassword).getBytes("UTF-8")))+NEWLINE;
+                    }
                     writeBB.put(fline.getBytes("UTF-8"));
                     writeBB.put(NEWLINE.getBytes());
                     writeCompleted = true;
@@ -855,8 +862,9 @@ public class HttpRequest {
                     } catch (Exception e) {
                     }
                 } else {
-                    written += sc.write(data);
-                    NIOCommonUtil.addMIWriteStats(hostServerName, written, connectport);
+                    int chunkWritten = sc.write(data);
+                    written += chunkWritten;
+                    NIOCommonUtil.addMIWriteStats(hostServerName, chunkWritten, connectport);
                     try {
                         Thread.sleep(1);
                     } catch (Exception e) {
@@ -1621,7 +1629,7 @@ public class HttpRequest {
 
             this.url = newUrl;
             this.port = newPort;
-            this.setRequestURI(newUri);
+            this.setRequestURI(newUri.split("\\?")[0]);
             headerbaos = new ByteArrayOutputStream();
             // The location may only carry params already set on this request.
             if(location.contains("?")) {
@@ -1665,6 +1673,9 @@ public class HttpRequest {
             connect();
         } catch (Exception e) {
             logger.log(Level.INFO, "Exception during internal redirection : ", e);
+            dispatch(true);
+            requestComplete = true;
+            close();
         }
     }
 
@@ -1960,8 +1971,8 @@ public class HttpRequest {
 
                 case -5: // onDisconnect
                     synchronized (eventLock) {
-                        if (!this.invokedEvents.contains(event)) {
-                            addToInvokedEvents(event);
+                        if (!this.invokedEvents.contains(-5)) {
+                            addToInvokedEvents(-5);
                             long cbintime = System.currentTimeMillis();
                             listener.onDisconnect(requestWrapper, errorcode);
                             cbTimeTaken = System.currentTimeMillis() - cbintime;
