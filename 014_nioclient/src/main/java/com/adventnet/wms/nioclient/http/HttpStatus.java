@@ -22,7 +22,7 @@ public class HttpStatus {
 	public static final int WS_UPGRADE                 = 101; // Switching Protocols
     public static final int NO_CONTENT = 204;
     /**
-     * FORBIDDEN and the last three codes are not registered below, so getReasonForHttpStatus
+     * The last three codes are not registered below, so getReasonForHttpStatus
      * returns null for them.
      */
     public static final int NOT_MODIFIED = 304;
@@ -35,6 +35,7 @@ public class HttpStatus {
 		addToStatusReasonMap(BAD_REQUEST, "Bad Request");
 		addToStatusReasonMap(UNAUTHORIZED, "Unauthorized");
 		addToStatusReasonMap(PAYMENT_REQUIRED, "Payment Required");
+		addToStatusReasonMap(FORBIDDEN, "Forbidden");
 		addToStatusReasonMap(NOT_FOUND, "Not Found");
 		addToStatusReasonMap(INTERNAL_SERVER_ERROR, "Internal Server Error");
 		addToStatusReasonMap(SERVICE_UNAVAILABLE, "Service Unavailable");
