@@ -31,6 +31,9 @@ public class NIOTCPBandWidthProfiler {
             // Minutes since dayStartTime. Rates are bytes per minute: 600000 bytes after 10
             // minutes gives 60000.
             long time = getTimeElapsedSinceToday()/(1000*60);
+            if(time < 1){
+                time = 1;
+            }
             long tcpread = NIOTCPBandWidthTracker.getTCPRead();
             // Any value under "h" selects size strings from getCountSize instead of raw byte
             // counts.
@@ -78,7 +81,6 @@ public class NIOTCPBandWidthProfiler {
      * untouched.
      */
     public static Hashtable resetAndGetInfo(){
-            dayStartTime = System.currentTimeMillis();
             Hashtable tcpdetails=new Hashtable();
             long tcpread = NIOTCPBandWidthTracker.getTCPRead(true);
             tcpdetails.put("totalread",""+tcpread);
@@ -101,9 +103,10 @@ public class NIOTCPBandWidthProfiler {
     }
 
     /**
-     * Zeroes the cumulative counters only.
+     * Zeroes the cumulative counters and restarts the rate start time.
      */
     protected static void endOfDay(String day){
+            dayStartTime = System.currentTimeMillis();
             NIOTCPBandWidthTracker.resetAll();
     }
 
