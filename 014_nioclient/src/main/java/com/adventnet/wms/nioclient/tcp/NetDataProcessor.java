@@ -43,7 +43,7 @@ public class NetDataProcessor {
             threadName = "NIO/TCPNetDataProcessor";
             hpThreadName = "NIO/TCPNetDataProcessor_hp";
 
-            WMSTPExecutorFactory.createNewExecutor(threadName, MIN, NIOCommonUtil.getMaxCount(MIN, MAX), 100, cbobj, 1, new LinkedBlockingQueue());
+            WMSTPExecutorFactory.createNewExecutor(threadName, MIN, NIOCommonUtil.getMaxCount(MIN, MAX), NioTcpConfManager.getTpeKeepaliveTime(), cbobj, 1, new LinkedBlockingQueue());
             if ((HPMIN != -1) && (HPMAX != -1)) {
                 WMSTPExecutorFactory.createNewExecutor(hpThreadName, HPMIN, NIOCommonUtil.getMaxCount(HPMIN, HPMAX), NioTcpConfManager.getTpeKeepaliveTime(), cbobj, 1, new LinkedBlockingQueue());
             }
