@@ -45,6 +45,7 @@ public class NioSelector extends Thread {
     public void connect(String host, int port, PacketAssembler pasm, int sendBufferSize, long connectTimeout) throws Exception {
         pasm.startConnectProcess();
         SocketChannel sc = SocketChannel.open();
+        try {
         // -1 keeps the socket's default send buffer size.
         if (sendBufferSize != -1) {
             sc.socket().setSendBufferSize(sendBufferSize);
@@ -54,6 +55,10 @@ public class NioSelector extends Thread {
         // A non-blocking connect may already be complete on return. registerSocketChannels checks
         // isConnected to handle that case.
         sc.connect(new InetSocketAddress(iadd, port));
+        } catch (Exception e) {
+            sc.close();
+            throw e;
+        }
         pasm.setServerName(host);
         pasm.setLocalPort(port);
         pasm.setSocketChannel(sc);
@@ -71,7 +76,7 @@ public class NioSelector extends Thread {
             return;
         }
 
-        for (int i = 0; i < channelRegVector.size(); i++) {
+        for (int i = channelRegVector.size(); i > 0; i--) {
             Object[] channelSesIdArr = new Object[2];
             // Always takes the head entry, a {SocketChannel, PacketAssembler} pair.
             channelSesIdArr = (Object[]) channelRegVector.firstElement();
@@ -152,7 +157,7 @@ public class NioSelector extends Thread {
             if (writeModeKeysVector == null || writeModeKeysVector.size() == 0) {
                 return;
             }
-            Enumeration en = writeModeKeysVector.elements();
+            Enumeration en = new Vector(writeModeKeysVector).elements();
             while (en.hasMoreElements()) {
                 SocketChannel sc = (SocketChannel) en.nextElement();
                 try {
