@@ -220,6 +220,15 @@ public abstract class PacketAssembler {
             }
         } catch (Exception ex)
         {
+            logger.log(Level.SEVERE, "SSL wrapper creation failed : " + this, ex);
+            close();
+            // no key yet, so close() leaves the channel open
+            try
+            {
+                sc.close();
+            } catch (IOException ioe)
+            {
+            }
         }
         statReports.put("inittime", System.currentTimeMillis());
     }
@@ -247,6 +256,8 @@ public abstract class PacketAssembler {
         }
         catch (Exception ex)
         {
+            logger.log(Level.SEVERE, "TLS switch failed : " + this, ex);
+            close();
         }
     }
 
@@ -339,8 +350,8 @@ public abstract class PacketAssembler {
             // The write buffer is rebuilt at the current writebuffersize, so a size changed
             // through setWriteBufferSize takes effect here.
             writeBB = ByteBuffer.allocate(writebuffersize) ;
-            bytesRead=-1;
-            byteswritten=-1;
+            bytesRead=0;
+            byteswritten=0;
             // Each reset gets its own report key, for example resettime_1 and then resettime_2, so
             // earlier reset times are kept.
             retryConnection++;
@@ -706,8 +717,8 @@ public abstract class PacketAssembler {
                                  throw new NIOException("Src data is null");
                             }
                             // With nothing queued, writeBB is replaced by a buffer sized to src's
-                            // capacity rather than its remaining bytes, and the method returns at
-                            // once.
+                            // capacity rather than its remaining bytes, and the loop moves on to
+                            // the next buffer.
                             if((writeBB.position() == 0) && (src.capacity() <= maxwritebuffersize))
                             {
                                 ByteBuffer bb=ByteBuffer.allocate(src.capacity());
@@ -717,7 +728,7 @@ public abstract class PacketAssembler {
                                 writeBB.put(src);
                                 // enable write on socket
                                 this.key.interestOps(SelectionKey.OP_WRITE | SelectionKey.OP_READ);
-                                return;
+                                continue;
                             }
                             // Strictly greater: a src of exactly the free space goes to the growth
                             // branch.
@@ -1150,7 +1161,7 @@ public abstract class PacketAssembler {
     public int getRemotePort()
     {
         try {
-            return ((InetSocketAddress)getSocketChannel().getLocalAddress()).getPort();
+            return ((InetSocketAddress)getSocketChannel().getRemoteAddress()).getPort();
         } catch (IOException ex) {
             return -1;
         }
