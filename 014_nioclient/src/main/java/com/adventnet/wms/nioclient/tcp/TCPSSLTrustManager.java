@@ -225,6 +225,7 @@ public class TCPSSLTrustManager implements X509TrustManager
 
 			                    try
 			                    {
+			                        if (x509Certs[k+1].getBasicConstraints() == -1) throw new NIOSSLCertificateException("issuer is not a certificate authority");
 			                        PublicKey publickey = x509Certs[k+1].getPublicKey();
 			                        x509Certs[k].verify(publickey);
 			                    }catch(GeneralSecurityException gse){
