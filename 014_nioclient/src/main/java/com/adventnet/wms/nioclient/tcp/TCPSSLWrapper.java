@@ -164,9 +164,9 @@ public class TCPSSLWrapper {
 				return;
 			}
 			// Accepts dotted names only: labels of 1-63 characters with no leading or trailing
-			// hyphen, ending in 2-6 letters. IP literals and single-label names such as localhost
+			// hyphen, ending in 2-63 letters. IP literals and single-label names such as localhost
 			// get no SNI.
-			String regex = "^((?!-)[A-Za-z0-9-]{1,63}(?<!-)\\.)+[A-Za-z]{2,6}$";
+			String regex = "^((?!-)[A-Za-z0-9-]{1,63}(?<!-)\\.)+[A-Za-z]{2,63}$";
 			if(sniServerName.matches(regex)){
 				SSLParameters params = sslEngine.getSSLParameters();
 		        List<SNIServerName> list = new ArrayList<SNIServerName>();
@@ -291,6 +291,8 @@ public class TCPSSLWrapper {
             switch (sslHSStatus){
                 case FINISHED:
                     sslHSComplete = true;
+                    handshakeReports.put("handshakeend",System.currentTimeMillis());
+                    handshakeReports.put("handshaketime",Long.parseLong(handshakeReports.get("handshakeend").toString()) - Long.parseLong(handshakeReports.get("handshakeinittime").toString()));
                     // falls through to register for reading
                 case NEED_UNWRAP:
                     if(sk != null){
@@ -594,6 +596,10 @@ public class TCPSSLWrapper {
             SSLEngineResult result = null;
             if(sslEngine.isOutboundDone()){
                 return true;
+            }
+            if(outBB.hasRemaining() && !flush(outBB)){
+                key.interestOps(SelectionKey.OP_WRITE | SelectionKey.OP_READ);
+                return false;
             }
             sslEngine.closeOutbound();
             outBB.clear();
