@@ -23,8 +23,8 @@ import java.util.logging.Logger;
  * PacketAssembler's lock object.
  */
 public class TCPWriteProcessor{
-	private static String threadName;
-	private static boolean initialized = false;
+	private static volatile String threadName;
+	private static volatile boolean initialized = false;
 	private static Logger logger = Logger.getLogger(TCPWriteProcessor.class.getName());
 	
 	public static void initialize(int threadCount)throws Exception{
@@ -35,7 +35,7 @@ public class TCPWriteProcessor{
 	 * Runs only while the initialized flag is unset; getMaxCount keeps the maximum at or above the
 	 * minimum, so (8, 4) gives 8 and 8.
 	 */
-	public static void initialize(int minThreadCount, int maxThreadCount)throws Exception{
+	public static synchronized void initialize(int minThreadCount, int maxThreadCount)throws Exception{
 		if( !initialized ) {
 			threadName = NIOConstants.NIO_PREFIX+"TCPWriteProcessor";
 			WMSTPExecutorFactory.createNewExecutor(threadName, minThreadCount, NIOCommonUtil.getMaxCount(minThreadCount, maxThreadCount), NioTcpConfManager.getTpeKeepaliveTime(), new CBListener(), 1, new LinkedBlockingQueue<Runnable>() );
