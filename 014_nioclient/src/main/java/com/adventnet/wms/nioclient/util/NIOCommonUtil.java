@@ -237,6 +237,7 @@ public class NIOCommonUtil
 		}
 		Calendar fromCal = new GregorianCalendar(fromTZObj, Locale.getDefault());
 		fromCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+		fromCal.set(Calendar.MILLISECOND, cal.get(Calendar.MILLISECOND));
 		TimeZone toTZObj = null;
 		if(toTimezone == null){
 			toTZObj = TimeZone.getDefault();
@@ -271,6 +272,7 @@ public class NIOCommonUtil
 		}
 		Calendar fromCal = new GregorianCalendar(fromTZObj, Locale.getDefault());
 		fromCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+		fromCal.set(Calendar.MILLISECOND, cal.get(Calendar.MILLISECOND));
 		return fromCal.getTimeInMillis();
 	}
 
