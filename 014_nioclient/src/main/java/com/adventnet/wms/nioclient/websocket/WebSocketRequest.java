@@ -338,7 +338,11 @@ public class WebSocketRequest extends HttpRequest {
 	                                        ContextManager.processEventDispatcher(context, this, -4);
 	                                        return;
 	                                    } else if(plsize==0){
-	                                        if(this.notifyEmptyFrame)
+	                                        if(continuationBuffer != null)
+	                                        {
+	                                            onFramePayload(new byte[0]);
+	                                        }
+	                                        else if(this.notifyEmptyFrame)
 	                                        {
 	                                            this.response.addChunk("".getBytes("UTF-8"));
 	                                            ContextManager.processEventDispatcher(context, this, 3);
@@ -699,6 +703,7 @@ public class WebSocketRequest extends HttpRequest {
 	            }
 	        }
 	    }finally{
+		    writeInProgress = false;
 		    if(statsObj!=null){
 	             statsObj.addWSReadWriteStats("ws_write_str", context, statsUri,(System.currentTimeMillis()-writeInTime));
 		    }
@@ -1306,6 +1311,7 @@ public class WebSocketRequest extends HttpRequest {
                 if(mask){
                     byte[] maskValue=getRandomBytes(4);
                     wf.write(maskValue);
+                    rawData = rawData.clone();
                     for(int i=0;i<rawData.length;i++){
                         rawData[i]^=maskValue[i%4];
                     }
