@@ -42,7 +42,7 @@ public class NioTcpApiStatsHandler extends NioTcpAbstractStatsHandler{
 			statsDefs.put("nio_tcpwriteprocessor", "[[qos,qos_nioclient_api,,nio_tcpwriteprocessor,false],[prd,apiname,port,type],[],[timetaken,count]]");
 			statsDefs.put("nio_tcpwmstpeupdate", "[[qos,qos_nioclient_api,,nio_tpeupdate,false],[prd,apiname,tpename],[],[activecount,queuedcount]]");
 			statsDefs.put("nio_tcpconnectionstats", "[[qos,qos_nioclient_api,,nio_tpconnectionstats,false],[prd,apiname,type],[],[count]]");
-			statsDefs.put("nio_tcp_timetaken", "[[qos,qos_nioclient,,nio_tcp_timetaken,false],[prd,apiname,port,type],[],[timetaken,count]]");
+			statsDefs.put("nio_tcp_timetaken", "[[qos,qos_nioclient_api,,nio_tcp_timetaken,false],[prd,apiname,port,type],[],[timetaken,count]]");
 			
 			// StatsDB is initialized only after the key definitions load.
 			if(StatsConf.loadStatsKeyDef(statsDefs)) {
