@@ -46,7 +46,7 @@ public class RocksDBARModule implements ARModule {
      * Set by abort() and cleared only at the start of prepare(). An abort during prepare therefore
      * also makes every step of a later perform() fail until prepare runs again.
      */
-    private static boolean abortFlag = false;
+    private static volatile boolean abortFlag = false;
 
     private static String tarFile;
     private int arMode = FILE_STREAM_MODE;
@@ -359,7 +359,7 @@ public class RocksDBARModule implements ARModule {
             boolean result = RocksDBCommunicator.transferFile(tarFilePath,tarFilePath );
             tarFileSendTimeTaken = System.currentTimeMillis() - transferStartTime;
             updateStatus("tar file transfer time", tarFileSendTimeTaken);
-            updateProgress("Tar file sent successfully", "50");
+            updateProgress(result ? "Tar file sent successfully" : "Tar file transfer failed", "50");
             LOGGER.log(Level.INFO, "SNA-- RocksDBAR -- Tar file streaming successfully ended : {0} , TimeTaken :{1}", new Object[]{tarFile, tarFileSendTimeTaken});
             return result;
         } catch (Exception e) {
@@ -403,6 +403,7 @@ public class RocksDBARModule implements ARModule {
             // 30 seconds, every file must finish within the same 30 seconds counted from this
             // call. Tasks still running when it expires are cancelled.
             List<Future<Object>> futureList = workers.invokeAll(joblist, maximumPerformTime, TimeUnit.SECONDS);
+            workers.shutdown();
             if(futureList == null) {
                 LOGGER.log(Level.INFO, "SNA- RocksDBAR -- Future List is Empty");
                 return false;
