@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -499,7 +500,22 @@ public class WFS
     {
         // The FileOutputStream is opened before the mapping lookup. The destination file is
         // therefore created or truncated even when no mapping is found and false is returned.
-        return load(storage, folderName, entityID, filePath, tuuid, new FileOutputStream(file));
+        FileOutputStream fos = new FileOutputStream(file);
+        try
+        {
+            return load(storage, folderName, entityID, filePath, tuuid, fos);
+        }
+        finally
+        {
+            try
+            {
+                fos.close();
+            }
+            catch(IOException ex)
+            {
+                logger.log(Level.SEVERE, "WFSERR--> load output close failed!! filePath:" + filePath, ex);
+            }
+        }
     }
 
     /**
@@ -694,8 +710,13 @@ public class WFS
             }
 
             // The same query is run again, starting from the same tuuid, after each page. Rows
-            // already removed no longer match it.
+            // already removed no longer match it. A page identical to the previous one ends the loop.
+            List<Hashtable> previousList = returnList;
             returnList = WFSFileMappingCF.getData(storage, entityID, folderName, filePath, limit, tuuid, tuuid);
+            if(returnList.equals(previousList))
+            {
+                break;
+            }
         }
         // Reaching here means no row was deleted: nothing matched, or every candidate row lacked
         // data or required fields.
@@ -704,7 +725,7 @@ public class WFS
 
     /**
      * Processes matching rows from tuuid onward in pages of 10 until a fetch comes back empty. The
-     * first page that throws stops the run and returns false.
+     * first page that throws, or a fetch that repeats the previous page, stops the run and returns false.
      */
     private static boolean cleanup(String storage, String entityID, String folderName, String filePath, UUID tuuid)
     {
@@ -715,7 +736,12 @@ public class WFS
             {
                 return false;
             }
+            List previousResult = result;
             result = WFSFileMappingCF.getList(storage, entityID, folderName, filePath, 10, tuuid, null);
+            if(result.equals(previousResult))
+            {
+                return false;
+            }
         }
         return true;
     }
