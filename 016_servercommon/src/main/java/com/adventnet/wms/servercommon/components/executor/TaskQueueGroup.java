@@ -46,6 +46,9 @@ public class TaskQueueGroup {
         // Each ratio is total/threads in integer arithmetic. With 4 medium, 2 high and 1 low
         // threads, the total is 7 and the ratios are 1, 3 and 7 events per allocation cycle.
         mediumpriorityratio = (int) Math.ceil(totalThreads/mediumprioritythreads);
+        } else {
+        // The medium queue always exists and takes unrouted events, so it gets at least one per cycle.
+        mediumpriorityratio = 1;
         }
         if(highprioritythreads > 0){
         highpriorityratio =  (int) Math.ceil(totalThreads/highprioritythreads);
