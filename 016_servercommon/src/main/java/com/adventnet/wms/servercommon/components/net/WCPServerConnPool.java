@@ -290,8 +290,10 @@ public class WCPServerConnPool {
 
     public WCPFuture sendRequest(final WCPRequest req, final WCPResponseCBListener listener, String ip) throws Exception {
         // Request ids are consecutive numbers as strings, starting at "0" for each pool.
-        final String id = ("" + wcpRequestId);
-        wcpRequestId++;
+        final String id;
+        synchronized (this) {
+            id = ("" + wcpRequestId++);
+        }
         Hashtable ht = new Hashtable();
         ht.put("reqid", ("" + id));
 
@@ -330,11 +332,19 @@ public class WCPServerConnPool {
         switch (lb_tech) {
             case "df": {
                 Set<String> keys = seedList.keySet();
+                Exception last = null;
                 for (String key : keys) {
-                    final boolean bln = sendPacket(packet, key, true);
-                    if (bln) {
-                        return true;
+                    try {
+                        final boolean bln = sendPacket(packet, key, true);
+                        if (bln) {
+                            return true;
+                        }
+                    } catch (Exception ex) {
+                        last = ex;
                     }
+                }
+                if (last != null) {
+                    throw last;
                 }
                 break;
             }
@@ -356,7 +366,8 @@ public class WCPServerConnPool {
                     int size = -1;
                     Set<String> keys = seedList.keySet();
                     for (String key : keys) {
-                        int sz = positionQueueMap.get(seedList.get(key)).size();
+                        BufferedQueue q = positionQueueMap.get(seedList.get(key));
+                        int sz = (q == null) ? 0 : q.size();
                         // On equal queue sizes the first IP enumerated wins.
                         if (size == -1 || sz < size) {
                             size = sz;
@@ -381,7 +392,7 @@ public class WCPServerConnPool {
     public boolean sendPacket(final WCPPacket packet, final String ip, final boolean deflt) throws Exception {
         String ipPosition = seedList.get(ip);
 
-        if (positionQueueMap.get(ipPosition) == null) {
+        if (positionQueueMap.get(ipPosition) == null || ipSidMap.get(ip) == null) {
             createConnection(ip);
         }
         if (positionQueueMap.get(ipPosition) != null) {
@@ -402,8 +413,8 @@ public class WCPServerConnPool {
                         createConnection(ip);
                     }
                 }
-                // This exception leaves the "df" loop in sendPacket(packet), so the remaining seed
-                // IPs are not tried.
+                // The "df" loop in sendPacket(packet) catches this exception and tries the
+                // remaining seed IPs.
                 throw new Exception("Max Data Limit Reached");
             }
             // Outside "df" the packet is always queued. A connection is added only after the queue
