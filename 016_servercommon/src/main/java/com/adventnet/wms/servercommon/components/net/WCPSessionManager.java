@@ -91,7 +91,7 @@ public class WCPSessionManager
         return true;
     }
 
-    public static boolean registerStream(String uri, String poolName, String ip, String sid, WCPConnection conn)
+    public static synchronized boolean registerStream(String uri, String poolName, String ip, String sid, WCPConnection conn)
     {
         if(!initialized)
         {
@@ -137,7 +137,7 @@ public class WCPSessionManager
      * Returns true whenever the sid and URI are known, even if the pool, IP or sid did not match
      * and nothing was removed.
      */
-    public static boolean unRegisterStream(String uri, String poolName, String ip, String sid)
+    public static synchronized boolean unRegisterStream(String uri, String poolName, String ip, String sid)
     {
         if(!initialized)
         {
