@@ -82,6 +82,9 @@ public class WCPCBMetaHandler extends Thread
                 while(itr.hasNext()){
                     String key = itr.next();
                     long liveConnCount = ((ArrayList) connPool.getIPSidMap().get(key)).size();
+                    if(liveConnCount == 0){
+                    	continue;
+                    }
                     long bqRatePerMin = connPool.getBqRatePerMin(key);
                     long maxRatePerConn = connPool.getMaxRatePerConn(key);
                                         
