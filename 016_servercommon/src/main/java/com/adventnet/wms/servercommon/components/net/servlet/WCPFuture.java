@@ -64,10 +64,12 @@ public class WCPFuture implements Future {
         if(!response_received) {
             lock.lock();
             try{
-                if(timeout == -1l){
-                    resAvailable.await();
-                }else{
-                    resAvailable.await(timeout,unit);
+                if(!response_received && !req_canceled) {
+                    if(timeout == -1l){
+                        resAvailable.await();
+                    }else{
+                        resAvailable.await(timeout,unit);
+                    }
                 }
             }catch(InterruptedException iex) {
                 Thread.currentThread().interrupt();
