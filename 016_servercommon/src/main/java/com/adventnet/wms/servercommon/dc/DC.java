@@ -430,7 +430,11 @@ public class DC {
 		try {
 			Hashtable<String, String> params = new Hashtable<>();
 			params.put("cluster",cluster);
-			getDataFromAdmin("/associateWithGrid.do", params, 2);
+			Object response = getDataFromAdmin("/associateWithGrid.do", params, 2);
+			if(response == null || "falied".equals(response)) {
+				LOGGER.severe("NS--> Failed to associate to grid. Response: " + response);
+				return false;
+			}
 			LOGGER.info("NS--> Successfully associated to grid.");
 			startQOSDispatcher();
 			return true;
@@ -504,10 +508,10 @@ public class DC {
 					}
 				}catch(Exception e){
 					LOGGER.log(Level.SEVERE,"NS--> Error while calling attachToGrid. \n",e);
-					try {
-						Thread.sleep(gaRetryInterval);
-					} catch (Exception ex) {}
 				}
+				try {
+					Thread.sleep(gaRetryInterval);
+				} catch (Exception ex) {}
 			}
 			return false;
 		}catch(Exception e){
@@ -540,10 +544,10 @@ public class DC {
 					}
 				}catch(Exception e){
 					LOGGER.log(Level.SEVERE,"NS--> Error inside detachFromGrid. \n",e);
-					try {
-						Thread.sleep(gaRetryInterval);
-					} catch (Exception ex) {}
 				}
+				try {
+					Thread.sleep(gaRetryInterval);
+				} catch (Exception ex) {}
 			}
 			return false;
 		}catch(Exception e){
@@ -576,10 +580,10 @@ public class DC {
 					}
 				}catch(Exception e){
 					LOGGER.log(Level.SEVERE,"NS--> Error inside notifyPreparedState. \n",e);
-					try {
-						Thread.sleep(gaRetryInterval);
-					} catch (Exception ex) {}
 				}
+				try {
+					Thread.sleep(gaRetryInterval);
+				} catch (Exception ex) {}
 			}
 			return false;
 		}catch(Exception e){
@@ -912,6 +916,10 @@ public class DC {
 			params.put("username", userName);
 			params.put("conf-map", HttpDataWraper.getString(totalConfMap));
 			String response = (String) getDataFromAdmin("/importConf.do", params, 1);
+			if(CommonUtil.isEmpty(response) || response.equals("falied")) {
+				LOGGER.severe("NS--> Import conf failed in admin server. Response: " + response);
+				return false;
+			}
 			return true;
 		}catch(Exception e) {
 			LOGGER.log(Level.SEVERE, "NS--> Error inside handle import conf. ConfList: "+confList+" \n",e);
@@ -953,6 +961,7 @@ public class DC {
 				if(nbmHandler != null) {
 					nbmHandler.updateNBM((Map<String,String>)HttpDataWraper.getObject(eventValue));
 					LOGGER.info("NS--> Update NBM for --> " + eventValue);
+					return true;
 				}
 				else {
 					LOGGER.severe("NS--> nbmHandler is not registered");
