@@ -46,7 +46,12 @@ public class GridEvent {
 		   if (multicastip != null){
 			   multicastAddress = InetAddress.getByName(multicastip);
 			   dsoc =new java.net.MulticastSocket(port);
-			   ((MulticastSocket) dsoc).joinGroup(multicastAddress);		   
+			   try{
+				   ((MulticastSocket) dsoc).joinGroup(multicastAddress);
+			   }catch(java.io.IOException ioe){
+				   dsoc.close();
+				   throw ioe;
+			   }
 		   }else{
 			   dsoc = new DatagramSocket(port, InetAddress.getByName(unicastip));
 		   }
@@ -130,7 +135,7 @@ public class GridEvent {
          while(true){
            try{
      	
-               byte[] data = new byte[512];
+               byte[] data = new byte[65535];
                DatagramPacket packet = new DatagramPacket(data, data.length);
                dsoc.receive(packet);
                String event =new String(packet.getData(), 0, packet.getLength());
