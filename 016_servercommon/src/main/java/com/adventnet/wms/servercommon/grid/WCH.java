@@ -92,12 +92,14 @@ public class WCH extends ClusterDistributionLogic {
 		if (set.isEmpty()) {
 			return null;
 		}
-		if (serversMapIndex < set.size() - 1) {
-			serversMapIndex++;
-		} else {
-			serversMapIndex = 0;
+		synchronized (WCH.class) {
+			if (serversMapIndex < set.size() - 1) {
+				serversMapIndex++;
+			} else {
+				serversMapIndex = 0;
+			}
+			return set.get(serversMapIndex);
 		}
-		return servers.get(set.get(serversMapIndex));
 	}
 
 	/**
