@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -28,7 +29,7 @@ public class MitigationEngine {
     private static MELogger meLogger = new MELogger();
 
     private static boolean isMigationEnabled = false;
-    private static Map<String, AtomicLong> mitigationCounter = new HashMap<>();
+    private static Map<String, AtomicLong> mitigationCounter = new ConcurrentHashMap<>();
     private static Map<String, List<Map<String, Map<String, String>>>> rulesFilterCriteria = new HashMap<>();
 
     /**
@@ -96,12 +97,15 @@ public class MitigationEngine {
                         if (isSubSet(ruleValue, ruleEntry.getValue())) {
                             try {
                                 String ruleid = ruleEntry.getKey();
-                                if (mitigationCounter.get(ruleid) != null) {
-                                    mitigationCounter.get(ruleid).incrementAndGet();
-                                } else {
-                                    AtomicLong count = new AtomicLong(1);
-                                    mitigationCounter.put(ruleid, count);
-                                }
+                                mitigationCounter.compute(ruleid, (k, v) -> {
+                                    if (v != null) {
+                                        v.incrementAndGet();
+                                        return v;
+                                    } else {
+                                        AtomicLong count = new AtomicLong(1);
+                                        return count;
+                                    }
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -164,22 +168,26 @@ public class MitigationEngine {
                     Thread.sleep(60000);
                  
                     try {
-                        for (Map.Entry<String, AtomicLong> entry : mitigationCounter.entrySet()) {
-                            String ruleid = entry.getKey();
-                            long count    = entry.getValue().get();
+                        boolean matched = false;
+                        for (String ruleid : mitigationCounter.keySet()) {
+                            // Removing the entry restarts its count from zero for the next minute.
+                            AtomicLong counter = mitigationCounter.remove(ruleid);
+                            if (counter == null) {
+                                continue;
+                            }
+                            matched = true;
+                            long count    = counter.get();
                             // Each point is the number of matches for one rule id during the last
                             // minute.
                             StatsDB.addDataInstant(System.currentTimeMillis(), "mitigate", cluster, ruleid, count);
                         }
                         
-                        if(!mitigationCounter.isEmpty()){
+                        if(matched){
                             // One notification per minute that saw matches, however many rules
                             // fired.
                             QOSClient.send(HttpDataWraper.getString(notifyTabChange));
                         }
                         
-                        // Counts restart from zero for the next minute.
-                        mitigationCounter.clear();
                     } catch (Exception e) {
                         LOGGER.log(Level.SEVERE, "NS--> Error while storing data in influx db. ", e);
                     }
