@@ -89,10 +89,13 @@ public class RocksDBAdapter extends AbstractDB {
 			// well, so each gets a handle when the database opens.
 			colDescriptorList.add(new ColumnFamilyDescriptor(RocksDB.DEFAULT_COLUMN_FAMILY));
 			Options options = new Options();
-			for(byte[] colName:RocksDB.listColumnFamilies(options, dbPath)){
-		  		colDescriptorList.add(new ColumnFamilyDescriptor(colName));
+			try {
+				for(byte[] colName:RocksDB.listColumnFamilies(options, dbPath)){
+			  		colDescriptorList.add(new ColumnFamilyDescriptor(colName));
+				}
+			} finally {
+				options.close();
 			}
-			options.close();
 
 			// colHandleList is filled in the same order as colDescriptorList.
 			rocksDB = TransactionDB.open(dbOptions, txnDBOptions, dbPath, colDescriptorList, colHandleList);
@@ -202,7 +205,7 @@ public class RocksDBAdapter extends AbstractDB {
 	/**
 	 * Callers catch this exception and turn it into false, null or 0.
 	 */
-	ColumnFamilyHandle getColHandle(String colName) throws WMSException{
+	synchronized ColumnFamilyHandle getColHandle(String colName) throws WMSException{
 		ColumnFamilyHandle colHandle = null;
 		colHandle = colMap.get(colName);
 		if(colHandle == null){
@@ -222,7 +225,12 @@ public class RocksDBAdapter extends AbstractDB {
 	 * run at a time. The iterator starts at the first key.
 	 */
 	public boolean iterinit(String colName) {
-		RocksIterator colRocksIter = rocksDB.newIterator(colMap.get(colName));
+		RocksIterator colRocksIter;
+		try {
+			colRocksIter = rocksDB.newIterator(getColHandle(colName));
+		} catch(WMSException w) {
+			return false;
+		}
 		colRocksIter.seekToFirst();
 		iterMap.put(colName, colRocksIter);
 		return true;
@@ -343,10 +351,15 @@ public class RocksDBAdapter extends AbstractDB {
 	@Override
 	public boolean close() {
 		// The options are closed only after the database that uses them has been closed.
-		rocksDB.close();
+		for(RocksIterator iter : iterMap.values()){
+			if(iter != null){
+				iter.close();
+			}
+		}
 		for(Map.Entry<String, ColumnFamilyHandle> entry : colMap.entrySet()){
 			entry.getValue().close();
 		}
+		rocksDB.close();
 		dbOptions.close();
 		readOptions.close();
 		writeOptions.close();
