@@ -170,11 +170,10 @@ public class RocksDBManager {
 	 * colName must be one loaded from the conf file, since only those have a flag in iterStatus.
 	 */
 	public static void iterateDB(RocksDBIteratorHandler iterHandler, String colName){
-		if(iterStatus.get(colName)){
+		if(!iterStatus.replace(colName, Boolean.FALSE, Boolean.TRUE)){
 			throw new ConcurrentModificationException("Iteration already in progress. db="+colName);
 		}
 
-		iterStatus.put(colName, Boolean.TRUE);
 		// Returns at once. All handler callbacks then run on this new thread.
 		new Thread(new DBIterator(iterHandler, colName),"RocksDBIterator:" + colName).start();
 	}
