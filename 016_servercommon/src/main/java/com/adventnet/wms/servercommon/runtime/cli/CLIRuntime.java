@@ -177,6 +177,8 @@ public class CLIRuntime extends WmsRuntime
 			for(int i=0;i<optsstr.length;i++) {
 				if(optsstr[i].length() > 0 && optsstr[i].charAt(0) == '-') {
 					String cmdopt = optsstr[i].substring(1);
+					String sep = " ";
+					while(i+1 < optsstr.length && optsstr[i+1].isEmpty()) { i++; sep += " "; }
 					if(i+1 < optsstr.length) {
 						String value = optsstr[++i];
 						if(value.charAt(0) == '"'){
@@ -185,7 +187,7 @@ public class CLIRuntime extends WmsRuntime
 								value = optsstr[++i];
 								opt_value.append(" "+value);
 							}
-							arguments = arguments.replaceFirst(Pattern.quote("-"+cmdopt+" "+opt_value),"");
+							arguments = arguments.replaceFirst(Pattern.quote("-"+cmdopt+sep+opt_value),"");
 							options.put(cmdopt,opt_value.substring(1,opt_value.length()-1));
 						}
 						else {
@@ -194,7 +196,7 @@ public class CLIRuntime extends WmsRuntime
 								value = "";
 							}
 							if(!suggestions || (suggestions && i < optsstr.length-1)) {
-								arguments = arguments.replaceFirst(Pattern.quote("-"+cmdopt+" "+value),"");
+								arguments = arguments.replaceFirst(Pattern.quote("-"+cmdopt+sep+value),"");
                 				options.put(cmdopt,value);
 							}
 						}
