@@ -29,11 +29,14 @@ public class LBQWithoutDuplicates<StatsDBQueue> extends LinkedBlockingQueue<Stat
 	public StatsDBQueue take() throws InterruptedException
 	{
 		StatsDBQueue queue = super.take();
-		set.remove(queue);
+		synchronized(this)
+		{
+			set.remove(queue);
+		}
 		return queue;
 	}
 	
-	public boolean containsQ(StatsDBQueue queue)
+	public synchronized boolean containsQ(StatsDBQueue queue)
 	{
 		return set.contains(queue);
 	}
