@@ -24,6 +24,9 @@ public class StatementResult {
 		// "statement_id" must be present; unboxing a missing value throws.
 		statementid = (int) result.get("statement_id");
 		series = (ArrayList) result.get("series");
+		if (series == null || series.isEmpty()) {
+			return;
+		}
 		// Only the first series supplies column names, and every series' rows are indexed by them.
 		fnames = (List<String>) series.get(0).get("columns");
 		// The first series alone decides the mode for the whole result, and so which getters throw
