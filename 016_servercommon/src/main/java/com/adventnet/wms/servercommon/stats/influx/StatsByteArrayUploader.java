@@ -32,6 +32,9 @@ class StatsByteArrayUploader extends Thread {
 				Stats stat = stats.take();
 				// A failing item is logged and the loop moves to the next one.
 				stat.dispatch();
+			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				return;
 			} catch (Exception e) {
 				LOGGER.log(Level.INFO, "StatsByteArrayUploader Unable to dispatch data", e);
 			}
