@@ -38,10 +38,11 @@ public class StatsCollector extends Thread {
 		while (StatsConf.isStatsEnabled()) {
 
 			try {
-				// An interrupt is only printed, and collection runs at once instead of stopping.
+				// An interrupt stops the collector.
 				Thread.sleep(StatsConf.getProfilerInterval());
 			} catch (InterruptedException ex) {
-				ex.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 
 			try {
