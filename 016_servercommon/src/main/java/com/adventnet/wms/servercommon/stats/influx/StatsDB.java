@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -151,9 +152,9 @@ public class StatsDB {
     */
     public static boolean record(String db, String rp, String stattype, String message){
         // Each message ends with a newline so records queued back to back stay separate lines.
-        // getBytes uses the platform default charset.
+        // The message is encoded as UTF-8.
         message+="\n";
-        return record(db,rp, stattype,message.getBytes());
+        return record(db,rp, stattype,message.getBytes(StandardCharsets.UTF_8));
     }
     /**
      * Returns false when stats are disabled. Otherwise it passes on the result of
@@ -460,6 +461,7 @@ public class StatsDB {
                     return null;
             }
         }catch(Exception e){
+            close(ht,dis);
             throw e;
         }finally{
             if(dis!=null){
