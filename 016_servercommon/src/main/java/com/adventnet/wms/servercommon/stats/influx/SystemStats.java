@@ -162,9 +162,9 @@ class SystemStats extends Stats{
 
     private void recordMemInfo(long timems) {
         try {
-            // totalmem is read once when the class loads and is never refreshed, so the used
-            // figure is computed against that fixed total. For example, 512 MB total and 200 MB
-            // free gives 312 MB used.
+            // totalmem is refreshed on every run, so the used figure is computed against the
+            // current total. For example, 512 MB total and 200 MB free gives 312 MB used.
+            totalmem = Runtime.getRuntime().totalMemory();
             long temp = totalmem - Runtime.getRuntime().freeMemory();
             // keep the last known value when the computed usage is not positive
             usedmem = (temp > 0) ? temp : usedmem;
