@@ -210,6 +210,7 @@ public class StatsConf {
         try {
             serverip = InetAddress.getLocalHost().getHostAddress();
         } catch (final Exception e) {
+            LOGGER.severe("RK--> Error while setting server ip. Exception: " + e.getMessage());
         }
     }
 
