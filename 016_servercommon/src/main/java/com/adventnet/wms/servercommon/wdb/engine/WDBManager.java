@@ -258,10 +258,9 @@ public class WDBManager {
      * block. An unregistered db name throws NullPointerException.
      */
     public static void iterateDB(WDBIterator handler) {
-        if (iterstatus.get(handler.getDBName()).booleanValue()) {
+        if (iterstatus.get(handler.getDBName()).booleanValue() || !iterstatus.replace(handler.getDBName(), Boolean.FALSE, Boolean.TRUE)) {
             throw new ConcurrentModificationException("Iteration already in progress. db="+handler.getDBName());
         }
-        iterstatus.put(handler.getDBName(), Boolean.TRUE);
         new Thread(new DBIterator(handler),"WDBIterator").start();
     }
      static class DBIterator implements Runnable {
@@ -308,8 +307,8 @@ public class WDBManager {
         }
     }
       /**
-       * Roughly once a second, flushes stores that a put or delete marked dirty, then marks them
-       * clean. A failing sync leaves the flag false, so it is retried on the next pass.
+       * Roughly once a second, marks stores that a put or delete marked dirty as clean, then
+       * flushes them. A failing sync sets the flag false again, so it is retried on the next pass.
        */
       static class AutoSync extends Thread{
         public void run() {
@@ -323,11 +322,11 @@ public class WDBManager {
                 while(e.hasMoreElements()) {
                     String dbname = (String)e.nextElement();
                     try{
-                        if(! syncstatus.get(dbname)){
+                        if(syncstatus.replace(dbname, Boolean.FALSE, Boolean.TRUE)){
                             syncBDB(dbname);
-                            syncstatus.put(dbname, Boolean.TRUE);
                         }
                     } catch (Exception e1) {
+                        syncstatus.put(dbname, Boolean.FALSE);
                         e1.printStackTrace();
                     }
                 }
@@ -347,36 +346,44 @@ public class WDBManager {
      */
     private static void hit(String dbname,String opr,long time) {
         String key = dbname+"."+opr;
-        if(!wdbcounter.containsKey(key)) {
+        ConcurrentHashMap<String,HashMap<String,AtomicLong>> counter = wdbcounter;
+        HashMap<String,AtomicLong> c = counter.get(key);
+        if(c == null) {
             HashMap<String,AtomicLong> m = new HashMap();
             m.put("hits",new AtomicLong(1));
             m.put("maxduration",new AtomicLong(time));
             m.put("maxdurationtime",new AtomicLong(System.currentTimeMillis()));
             m.put("totalduration",new AtomicLong(time));
-            wdbcounter.put(key, m);
-            return;
+            c = counter.putIfAbsent(key, m);
+            if(c == null) {
+                return;
+            }
         }
-        wdbcounter.get(key).get("hits").incrementAndGet();
-        if(time >= wdbcounter.get(key).get("maxduration").longValue()) {
-            wdbcounter.get(key).get("maxduration").set(time);
-            wdbcounter.get(key).get("maxdurationtime").set(System.currentTimeMillis());
+        c.get("hits").incrementAndGet();
+        if(time >= c.get("maxduration").longValue()) {
+            c.get("maxduration").set(time);
+            c.get("maxdurationtime").set(System.currentTimeMillis());
         }
-        wdbcounter.get(key).get("totalduration").addAndGet(time);
+        c.get("totalduration").addAndGet(time);
     }
     /**
      * New-style stats keyed "db:op", with only hits and total duration.
      */
     private static void hitNew(String dbname,String opr,long time) {
         String key = dbname+":"+opr;
-        if(!wdbcounternew.containsKey(key)) {
+        ConcurrentHashMap<String,HashMap<String,AtomicLong>> counter = wdbcounternew;
+        HashMap<String,AtomicLong> c = counter.get(key);
+        if(c == null) {
             HashMap<String,AtomicLong> m = new HashMap();
             m.put("hits",new AtomicLong(1));
             m.put("totalduration",new AtomicLong(time));
-            wdbcounternew.put(key, m);
-            return;
+            c = counter.putIfAbsent(key, m);
+            if(c == null) {
+                return;
+            }
         }
-        wdbcounternew.get(key).get("hits").incrementAndGet();
-        wdbcounternew.get(key).get("totalduration").addAndGet(time);
+        c.get("hits").incrementAndGet();
+        c.get("totalduration").addAndGet(time);
     }
     public static ConcurrentHashMap getStats() {
         return getStats(false);
