@@ -82,14 +82,14 @@ public class WCPConfManager {
     protected static int nioIsolationLimit = 100;
 
     static {
-        try {
-            wcpProps.load(new FileInputStream(confFile));
+        try (FileInputStream in = new FileInputStream(confFile)) {
+            wcpProps.load(in);
         }
         catch (Exception ex) {
             //ignore
         }
-        try {
-            connPoolProps.load(new FileInputStream(connPoolFile));
+        try (FileInputStream in = new FileInputStream(connPoolFile)) {
+            connPoolProps.load(in);
         }
         catch (Exception ex) {
             //ignore
