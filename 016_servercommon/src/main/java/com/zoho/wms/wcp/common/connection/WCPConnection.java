@@ -75,7 +75,7 @@ public class WCPConnection
 
 	/**
 	 * Set while the far end has paused this stream (control PAUSE until RESUME): the connection
-	 * writes nothing meanwhile.
+	 * writes only acks meanwhile.
 	 */
 	protected volatile boolean paused = false;
 
@@ -174,11 +174,11 @@ public class WCPConnection
 
 	/**
 	 * Gives the packet the next id when it has none, and writes it. Returns false when the stream is
-	 * not open.
+	 * not open, or is paused and the packet is not an ack.
 	 */
 	public boolean writeData(WCPPacket packet) throws Exception
 	{
-		if (!isAlive())
+		if (!isAlive() || (paused && packet.getPacketType() != WCPPacketTypes.ACK))
 		{
 			return false;
 		}
