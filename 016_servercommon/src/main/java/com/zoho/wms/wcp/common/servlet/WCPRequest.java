@@ -55,6 +55,7 @@ public class WCPRequest {
         this.header = header != null ? header : new Hashtable<String, String>();
         this.param  = param != null ? param : new Hashtable<String, String>();
         this.data   = data;
+        reqId = nextReqId();
     }
 
     public WCPRequest(final Hashtable ht) {
