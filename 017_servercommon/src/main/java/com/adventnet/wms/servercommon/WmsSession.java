@@ -67,6 +67,10 @@ public class WmsSession
         return (this.prd.equals(ws.getPrd()) && this.sid.equals(ws.getSid()) && this.wmsid.equals(ws.getWmsid()) && this.config.equals(ws.getConfig()) && this.orgid.equals(ws.getOrgid()));
     }
     
+    public int hashCode(){
+        return toString().hashCode();
+    }
+    
     public String toString(){
     	String tempStr=this.prd+":"+this.sid+":"+this.wmsid+":"+this.config+":"+this.orgid;
     	return tempStr;
