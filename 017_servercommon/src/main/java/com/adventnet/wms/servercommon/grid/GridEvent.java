@@ -59,6 +59,8 @@ public class GridEvent
             	catch(Exception e)
             	{
 			e.printStackTrace();
+			if(dsoc != null)
+				dsoc.close();
                 	return false;
             	}
         }
