@@ -97,13 +97,9 @@ public class TaskManager
 	{
 		if ( taskName == null )
 			return ;
-		if ( taskcounter.get(taskName) == null )
-			taskcounter.put(taskName, new AtomicLong(1)) ;
-		else
-		{
-			long count = ((AtomicLong)taskcounter.get(taskName)).incrementAndGet() ;
-			taskcounter.put(taskName, new AtomicLong(count)) ;
-		}
+		AtomicLong counter = taskcounter.putIfAbsent(taskName, new AtomicLong(1)) ;
+		if ( counter != null )
+			counter.incrementAndGet() ;
 	}
 	public static Hashtable getQueStats()
 	{
