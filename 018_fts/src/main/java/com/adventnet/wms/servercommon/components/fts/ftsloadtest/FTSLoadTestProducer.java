@@ -93,6 +93,7 @@ public class FTSLoadTestProducer extends Thread {
      */
     private void createFileIfNotExists(int sizeInMb) {
         File file = new File(FTSConstants.LOADTEST_FILE_PATH + "TestFile" + sizeInMb + "MB.txt");
+        synchronized (FTSLoadTestProducer.class) {
         if (!file.exists()) {
             int fileSize = sizeInMb * 1024;
 
@@ -119,6 +120,7 @@ public class FTSLoadTestProducer extends Thread {
             LOGGER.log(Level.INFO, "SH --> file creation for ftsloadtest. file={0}", file);
         } else {
             LOGGER.log(Level.INFO, "SH --> file already created for ftsloadtest. file={0}", file);
+        }
         }
     }
 }
