@@ -95,8 +95,8 @@ public class GetSampleWebFileTask extends AbstractWebTask {
                 // the module parameters with a fixed 60000 setting. Other modules use their own
                 // connection object.
                 if (webModule.getDataSourceJsonObject().has("OPCONNECTORNAME")) {
-                    // connectorName is never reset inside the loop, so once any module sets it,
-                    // the later modules are batched too.
+                    // connectorName is never reset inside the loop, so it records that at least
+                    // one module used a connector.
                     connectorName = (String) webModule.getDataSourceJsonObject().get("OPCONNECTORNAME");
                     ZWebURLParameter[] parameter = webModule.getParameters();
                     webImport = new ZWebImport(webModule.getURL(), webModule.getUrlMethod(), "SampleFile", webModule.getFileType(), webModule.getFilepath(), webModule.getPayloadDetails(), Long.valueOf(AgentConstants.getAgentConfig().getProperty("URLFILEMAXSIZE")), new ZWebDefaultURLConnection(false, parameter, 60000, null, 0L, 0L), webModule.getZohoSkipTopRows());
@@ -131,17 +131,20 @@ public class GetSampleWebFileTask extends AbstractWebTask {
                     result.put("ALLOWEDNODES", (fileConversionObj != null) ? new JSONArray(fileConversionObj.getAllowedNodesList()) : new JSONArray() );
                 }
 
-                // Connector modules replace jsonArray with the batched "FILESTRING", so only the
-                // last such module's batches reach the response.
-                if(connectorName != null){
-                    jsonArray = getBatchAsJsonArray(result.getString("FILESTRING"), "FILESTRING");
+                // Connector modules add their batched "FILESTRING" to jsonArray, and other
+                // modules add their result as it is.
+                if(webModule.getDataSourceJsonObject().has("OPCONNECTORNAME")){
+                    JSONArray batches = getBatchAsJsonArray(result.getString("FILESTRING"), "FILESTRING");
+                    for (int i = 0; i < batches.length(); i++) {
+                        jsonArray.put(batches.get(i));
+                    }
                 }else {
                     jsonArray.put(result);
                 }
             }
             SuccessTaskResponse successTaskResponse = new SuccessTaskResponse(this);
-            // More than one entry means the file string passed 500000 characters. The caller is
-            // then told to join the pieces.
+            // More than one entry means a file string passed 500000 characters or the source has
+            // more than one module. The caller is then told to join the pieces.
             if(connectorName != null && jsonArray.length() > 1){
                 successTaskResponse.setResponse(new JSONObject().put("PREVIEW", jsonArray).put("ISOPCONNECTOR", true));
             }else{
