@@ -148,7 +148,7 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
         String header = null;
         String str;
         boolean rowsAvailable = true;
-        try (final BufferedReader reader = new BufferedReader(new InputStreamReader(Files.newInputStream(file.toPath())), 16384)) {
+        try (final BufferedReader reader = new BufferedReader(new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8), 16384)) {
             String tableURI = reportClient.getURI(getDbOwnerMailId(), getDatabaseName(), reportsTableName);
             while (rowsAvailable) {
                 File outputZip = FileUtil.createFile(FileUtil.getZIPFileName(reportsTableName));
@@ -172,13 +172,13 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
                         // rowCountForBatch is reset on every split, so each batch zip starts with
                         // the header row.
                         if (rowCountForBatch == 0 && containsHeader && header != null) {
-                            zipOutputStream.write((header + "\n").getBytes());
+                            zipOutputStream.write((header + "\n").getBytes(StandardCharsets.UTF_8));
                         }
 
                         while ((str = reader.readLine()) != null) {
                             // Lines are rewritten with \n whatever the input's line endings were.
-                            // Both the reader and getBytes use the platform default charset.
-                            zipOutputStream.write((str + "\n").getBytes());
+                            // Both the reader and getBytes use UTF-8.
+                            zipOutputStream.write((str + "\n").getBytes(StandardCharsets.UTF_8));
                             rowCount += 1;
                             rowCountForBatch += 1;
                             // Limits are tested only every flushRowCount rows, so a batch can
