@@ -183,7 +183,7 @@ public class AgentMessageProcessor implements Runnable, DataSenderConstants {
             } catch (JSONException e) {
                 LOGGER.log(Level.SEVERE, "Error occurred while processing the TEST_WMS task", e);
             }
-        } else if (requestCmd.equals(ServerTask.CHECK_ACTIVE_TASKS.name())) {
+        } else if (ServerTask.CHECK_ACTIVE_TASKS.name().equals(requestCmd)) {
             try {
                 AgentTaskMessage taskMsg = AgentTaskMessage.deserializeTaskMessage(keyValueMsg.get("MSG").toString());
                 task = AgentTaskFactory.getAgentTask(taskMsg);
@@ -197,13 +197,13 @@ public class AgentMessageProcessor implements Runnable, DataSenderConstants {
             } catch (JSONException e) {
                 LOGGER.log(Level.SEVERE, "Error occurred while checking the active agent tasks", e);
             }
-        } else if (requestCmd.equals(ServerTask.DOWNLOAD_LOGS.name())) {
+        } else if (ServerTask.DOWNLOAD_LOGS.name().equals(requestCmd)) {
             try {
                 new LogFileUploader(new JSONObject(keyValueMsg.getString("MSG")).getString("LOGFETCHTYPE")).run();
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, "Error occurred while processing the DOWNLOAD_LOGS task", ex);
             }
-        } else if (requestCmd.equals(ServerTask.INITIATE_AGENT_UPGRADE.name()) || requestCmd.equals(ServerTask.INITIATE_MANDATORY_AGENT_UPGRADE.name())) {
+        } else if (ServerTask.INITIATE_AGENT_UPGRADE.name().equals(requestCmd) || ServerTask.INITIATE_MANDATORY_AGENT_UPGRADE.name().equals(requestCmd)) {
             // Both upgrade commands go to the same call, and the command name is passed so the
             // updater can tell them apart.
             AgentProbeUpdater.updateAgent(requestCmd);
