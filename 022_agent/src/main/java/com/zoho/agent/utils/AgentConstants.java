@@ -133,11 +133,11 @@ public class AgentConstants {
 	private static final Logger LOGGER = Logger.getLogger(AgentConstants.class.getName());
 
 	/**
-	 * Static initialisers run in textual order, so this reads serveragent.config before the
-	 * migration block further down merges agentproperties.config into it. A non-numeric
+	 * Assigned at the end of the migration block further down, so serveragent.config is read
+	 * after agentproperties.config has been merged into it. A non-numeric
 	 * agent.threadpoolsize makes parseInt throw during class initialisation.
 	 */
-	private static final int MAXPOOLSIZE = Integer.parseInt(Objects.requireNonNull(AgentUtils.readPropertyFile(AGENT_SERVER_CONF_FILE)).getProperty(AGENT_THREAD_POOL_PROP, "30"));
+	private static final int MAXPOOLSIZE;
 
 	public static String dmsDomain;
 	public static String wmsSERVER= "dms.zoho.com";
@@ -280,6 +280,7 @@ public class AgentConstants {
 				FileUtil.deleteFileIfExists(AgentConstants.AGENT_USER_CONF_FILE);
 			}
 		}
+		MAXPOOLSIZE = Integer.parseInt(Objects.requireNonNull(AgentUtils.readPropertyFile(AGENT_SERVER_CONF_FILE)).getProperty(AGENT_THREAD_POOL_PROP, "30"));
 	}
 
 	private static Properties loadAgentConfig() {
