@@ -41,14 +41,20 @@ public class AgentUtils {
 	 * Saves the properties to the file, replacing what it held.
 	 */
 	public static void loadPropFile(String fileName, Properties properties) {
+		storePropFile(fileName, properties);
+	}
+
+	private static boolean storePropFile(String fileName, Properties properties) {
 		File file = new File(fileName);
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
 		}
 		try (OutputStream out = new FileOutputStream(file)) {
 			properties.store(out, null);
+			return true;
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Error occurred while saving the property file " + fileName, ex);
+			return false;
 		}
 	}
 
@@ -68,7 +74,9 @@ public class AgentUtils {
 		} else {
 			return false;
 		}
-		loadPropFile(fileName, properties);
+		if (!storePropFile(fileName, properties)) {
+			return false;
+		}
 		LOGGER.log(Level.INFO, "Property {0} modified in {1} ({2})", new Object[]{key, fileName, operation});
 		return true;
 	}
