@@ -61,7 +61,7 @@ public class Configuration implements WatchFileListener
 
     private static Map<String, List<ConfigurationListener>> keyVsListeners = new HashMap<>();
     private static Map<String, List<ConfigurationListener>> keyPatternVsListeners = new HashMap<>();
-    private static Set<String> sensitiveKeys = new HashSet<>();
+    private static volatile Set<String> sensitiveKeys = new HashSet<>();
     private static Set<String> obfuscateKeysPattern = new HashSet<>();
 
     private static final Logger LOGGER = Logger.getLogger(Configuration.class.getName());
@@ -304,7 +304,7 @@ public class Configuration implements WatchFileListener
         listeners.add(listener);
     }
 
-    private static void populateListenerForKeyPattern(String pattern, ConfigurationListener listener)
+    private static synchronized void populateListenerForKeyPattern(String pattern, ConfigurationListener listener)
     {
         Enumeration<String> e = confProps.keys();
 
@@ -445,16 +445,17 @@ public class Configuration implements WatchFileListener
     }
 
     private static void setSensitiveKeys() {
-        sensitiveKeys = new HashSet<String>();
+        Set<String> keys = new HashSet<String>();
         Enumeration <String> e = reloadedProps.keys();
         while (e.hasMoreElements()) {
             String key = e.nextElement();
             for (String pattern : obfuscateKeysPattern) {
                 if (key.contains(pattern)) {
-                    sensitiveKeys.add(key);
+                    keys.add(key);
                 }
             }
         }
+        sensitiveKeys = keys;
     }
 
     /**
@@ -596,7 +597,7 @@ public class Configuration implements WatchFileListener
 
         String serverHome = confClassPath.substring(0, libIndex);
 
-        String decodedServerHome = URLDecoder.decode(serverHome, "UTF-8");
+        String decodedServerHome = URLDecoder.decode(serverHome.replace("+", "%2B"), "UTF-8");
 
         return new File(decodedServerHome);
     }
@@ -613,7 +614,15 @@ public class Configuration implements WatchFileListener
             String key = (String)e.nextElement();
             String value = confProps.getProperty(key);
 
-            List<ConfigurationListener> listeners = keyVsListeners.get(key);
+            List<ConfigurationListener> listeners;
+            synchronized (Configuration.class)
+            {
+                listeners = keyVsListeners.get(key);
+                if(listeners != null)
+                {
+                    listeners = new ArrayList<>(listeners);
+                }
+            }
 
             if(listeners != null && !listeners.isEmpty())
             {
@@ -632,7 +641,7 @@ public class Configuration implements WatchFileListener
      * @param newKey Key of the newly added property
      */
 
-    private static void checkAndAddListeners(String newKey){
+    private static synchronized void checkAndAddListeners(String newKey){
 
         for(Map.Entry<String,List<ConfigurationListener>> entry: keyPatternVsListeners.entrySet()){
             if(Pattern.matches(entry.getKey(),newKey)) {
