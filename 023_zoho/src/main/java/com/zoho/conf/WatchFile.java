@@ -50,9 +50,10 @@ public class WatchFile extends Thread
                 return;
             }
 
-            Path watchedDir = filePath.getParentFile().toPath();
-            Path watchedFile = filePath.toPath();
-            WatchService watchService = watchedDir.getFileSystem().newWatchService();
+            Path watchedDir = filePath.getAbsoluteFile().getParentFile().toPath();
+            Path watchedFile = filePath.getAbsoluteFile().toPath();
+            try (WatchService watchService = watchedDir.getFileSystem().newWatchService())
+            {
             watchedDir.register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
 
             LOGGER.log(Level.INFO,"Started watching the file:"+filePath.getAbsolutePath());
@@ -77,6 +78,7 @@ public class WatchFile extends Thread
                 }
                 //Reset the key, otherwise it will never get any event later.
                 watchKey.reset();
+            }
             }
         }
         catch (IOException e)
