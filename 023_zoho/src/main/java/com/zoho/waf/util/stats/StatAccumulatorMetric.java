@@ -36,7 +36,7 @@ public class StatAccumulatorMetric extends CacheMetric<StatsKeyBase, IntWrapper[
 	public void onRemoval(StatsKeyBase key, IntWrapper[] value, RemovalCause cause) {
 		super.onRemoval(key, value, cause);
 		// Explicit removals are not loss. Size, expiry and garbage-collection removals are.
-		if (cause != RemovalCause.EXPLICIT) {
+		if (cause.wasEvicted()) {
 			generateStatsLossLog(cause.name());
 		}
 	}
