@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -81,5 +82,21 @@ public class SSLManagerTest {
             new HttpRequest("https://127.0.0.1:" + port + "/echo/tls", -1, "GET", refused).connect();
             refused.await("connecterror");
         }
+    }
+
+    @Test
+    public void certificateNamingTheHostInItsCNOnlyIsTrusted() throws Exception {
+        // no subject alternative names: the host is named by the CN alone
+        String cnOnly = new File(new File(keystore).getParentFile(), "cn-only.p12").getPath();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", cnOnly, "-storepass", "secret").inheritIO().start();
+        assertEquals(0, p.waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(cnOnly)) {
+            ks.load(in, "secret".toCharArray());
+        }
+        X509Certificate cert = (X509Certificate) ks.getCertificate("server");
+        new SSLTrustManager("localhost", cnOnly, "secret", "PKCS12").checkServerTrusted(new X509Certificate[] {cert}, "RSA");
     }
 }
