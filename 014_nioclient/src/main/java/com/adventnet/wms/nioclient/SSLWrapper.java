@@ -163,7 +163,7 @@ public class SSLWrapper{
 			{
 				return;
 			}
-			String regex = "^((?!-)[A-Za-z0-9-]{1,63}(?<!-)\\.)+[A-Za-z]{2,6}$";
+			String regex = "^((?!-)[A-Za-z0-9-]{1,63}(?<!-)\\.)+[A-Za-z]{2,63}$";
 			if(sniServerName.matches(regex))
 			{
 				SSLParameters params = sslEngine.getSSLParameters();
