@@ -328,4 +328,59 @@ public class HttpRequestTest {
         new HttpRequest("http://127.0.0.1:" + closedPort + "/x", -1, "GET", e).connect();
         e.await("connecterror");
     }
+
+    @Test
+    public void pathWithWwwIsSentWhole() throws Exception {
+        Events l = new Events();
+        new HttpRequest(base + "/echo/awwwxb", -1, "GET", l).connect();
+        String text = l.await("response").getResponse().getResponseString();
+        assertTrue(text.startsWith("GET /echo/awwwxb "), text);
+    }
+
+    @Test
+    public void internalRedirectKeepsOneQueryString() throws Exception {
+        server.createContext("/moved", ex -> {
+            ex.getResponseHeaders().add("Location", base + "/echo/new?a=1");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        Events l = new Events();
+        HttpRequest req = new HttpRequest(base + "/moved", -1, "GET", l);
+        req.addParam("a", "1");
+        req.setInternalRedirection(true);
+        req.connect();
+        String text = l.await("response").getResponse().getResponseString();
+        assertTrue(text.startsWith("GET /echo/new?a=1 "), text);
+    }
+
+    @Test
+    public void circularRedirectStillAnswers() throws Exception {
+        server.createContext("/loop", ex -> {
+            ex.getResponseHeaders().add("Location", base + "/loop");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        Events l = new Events();
+        HttpRequest req = new HttpRequest(base + "/loop", -1, "GET", l);
+        req.setInternalRedirection(true);
+        req.connect();
+        assertEquals(302, l.await("response").getResponse().getResponseCode());
+    }
+
+    @Test
+    public void readTimeoutAfterAProxyTunnel() throws Exception {
+        try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+             java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            java.util.concurrent.CompletableFuture.runAsync(() -> {
+                try { tunnel(proxy); } catch (Exception e) { }
+            });
+            Events l = new Events();
+            HttpRequest req = new HttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/x", -1, "GET", l);
+            req.setReadTimeout(500);
+            req.setProxy("127.0.0.1", proxy.getLocalPort());
+            req.connect();
+            // the read time-out tracker looks every 10 s
+            l.await("readtimeout", 25000);
+        }
+    }
 }
