@@ -56,6 +56,23 @@ public class WebSocketRequestTest {
         }
     }
 
+    /** Answers any text with one message sent in three fragments, the last one empty, then "next". */
+    public static class Fragments extends Echo {
+        private Session session;
+
+        public void onWebSocketOpen(Session session) {
+            super.onWebSocketOpen(session);
+            this.session = session;
+        }
+
+        public void onWebSocketText(String message) {
+            Callback.Completable.with(c -> session.sendPartialText("hel", false, c))
+                .compose(c -> session.sendPartialText("lo", false, c))
+                .compose(c -> session.sendPartialText("", true, c))
+                .compose(c -> session.sendText("next", c));
+        }
+    }
+
     @BeforeAll
     static void start() throws Exception {
         NioConfManager.setPingTimeOutTrackerInterval(100);
@@ -68,6 +85,7 @@ public class WebSocketRequestTest {
             container.setMaxTextMessageSize(1 << 20);
             container.setMaxBinaryMessageSize(1 << 20);
             container.addMapping("/ws", (req, resp, cb) -> new Echo());
+            container.addMapping("/frag", (req, resp, cb) -> new Fragments());
         }));
         server.start();
         port = connector.getLocalPort();
@@ -149,5 +167,34 @@ public class WebSocketRequestTest {
         // the heartbeat tracker looks every 10 s
         l.await("disconnect:" + EventConstants.WS_HEARTBEAT_EXPIRED, 25000);
         assertTrue(ws.isClosed());
+    }
+
+    @Test
+    public void binaryWriteLeavesTheCallersArrayAlone() throws Exception {
+        Events l = new Events();
+        WebSocketRequest ws = new WebSocketRequest("ws://127.0.0.1:" + port + "/ws", port, l, false);
+        ws.connect();
+        l.await("upgrade");
+        extensions.take();
+        keys.take();
+        byte[] data = "abcdef".getBytes(StandardCharsets.UTF_8);
+        ws.write(data);
+        assertEquals("abcdef", new String(data, StandardCharsets.UTF_8));
+        assertEquals("abcdef", text(l.await("response")));
+        ws.close();
+    }
+
+    @Test
+    public void messageEndingInAnEmptyFragmentIsDelivered() throws Exception {
+        Events l = new Events();
+        WebSocketRequest ws = new WebSocketRequest("ws://127.0.0.1:" + port + "/frag", port, l, false);
+        ws.connect();
+        l.await("upgrade");
+        extensions.take();
+        keys.take();
+        ws.write("go");
+        assertEquals("hello", text(l.await("response")));
+        assertEquals("next", text(l.await("response")));
+        ws.close();
     }
 }
