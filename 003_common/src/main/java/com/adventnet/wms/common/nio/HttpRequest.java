@@ -200,7 +200,7 @@ public class HttpRequest {
 
     private String getURI(){
         try{
-            String tmp = url.replaceAll("http://|https://|www.|ws://|wss://", "");
+            String tmp = url.replaceAll("http://|https://|ws://|wss://", "");
             tmp = tmp.substring(tmp.indexOf("/"));
         return tmp;
         }catch(Exception ex){
