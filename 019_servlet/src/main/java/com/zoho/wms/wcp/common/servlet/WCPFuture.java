@@ -97,6 +97,7 @@ public class WCPFuture implements Future {
         }
 
         lock.lock();
+        boolean interrupted = false;
         try
         {
             long nanos = unit.toNanos(timeout);
@@ -106,6 +107,7 @@ public class WCPFuture implements Future {
             }
         }
         catch (InterruptedException e){
+            interrupted = true;
             Thread.currentThread().interrupt();
         }
         finally {
@@ -113,7 +115,7 @@ public class WCPFuture implements Future {
                 res = new WCPResponse(this.req.getReqId(),null);
                 res.setResponseCode("408");
                 res.setResponseStr("request_timeout");
-                if(stats != null) {
+                if(stats != null && !interrupted) {
                     stats.addWCPRequestTimeout(poolName, req.getDestinationIp(), req.getURI(), isFutureofFrwdReq ? "forward" : "request", req.getReqId());
                 }
             }
@@ -132,11 +134,11 @@ public class WCPFuture implements Future {
                     this.req.setURI(res.getHeader("redirecturi"));
                 }
                 connPool.redirectRequest(this, res.getHeader("redirectip"));
+                return;
             }
             catch (Exception e){
                 logger.log(Level.SEVERE,"[Exception-Redirection]["+res.getHeader("redirecturi")+"]["+res.getHeader("redirectip")+"]["+req.getRemoteIp()+"]",e);
             }
-            return;
         }
 
         lock.lock();
