@@ -125,6 +125,7 @@ public class WCPNodesTest
 				+ "<servlet name=\"/silent\" path=\"" + WCPTestNode.SilentServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/callback\" path=\"" + WCPTestNode.CallbackServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/control\" path=\"" + WCPTestNode.ControlServlet.class.getName() + "\"/>\n"
+				+ "<servlet name=\"/redirect\" path=\"" + WCPTestNode.RedirectServlet.class.getName() + "\"/>\n"
 				+ "</servlets></wcp>\n");
 		serverLog = b.resolve("node.log");
 		server = node(b, "server", "gac-test").redirectOutput(serverLog.toFile()).start();
@@ -197,6 +198,12 @@ public class WCPNodesTest
 	{
 		assertEquals("404 ServletNotFound", client.get("UNKNOWN"));
 		assertEquals("408 request_timeout", client.get("TIMEOUT"));
+	}
+
+	@Test
+	void aRedirectThatCannotBeSentCompletesWithThe307()
+	{
+		assertEquals("307", client.get("REDIRECT"));
 	}
 
 	@Test

@@ -56,6 +56,18 @@ public class WCPTestNode
 		}
 	}
 
+	/** Answers 307 to a node that is not among the pool's seeds, so the redirect cannot be sent. */
+	public static class RedirectServlet implements WCPServlet
+	{
+		@Override
+		public void wcpService(WCPRequest req, WCPResponse res) throws Exception
+		{
+			res.setResponseCode("307");
+			res.addHeader("redirectip", "127.0.0.9");
+			res.sendResponse();
+		}
+	}
+
 	/**
 	 * Pushes a notify to the requesting connection (ip:sid, the sid leads the response id) and a
 	 * meta packet to the requester's pool (on parameter "ip", to that ip of it only), then answers.
@@ -232,6 +244,9 @@ public class WCPTestNode
 		WCPResponse slowRes = slowFuture.get(10, TimeUnit.SECONDS);
 		System.out.println("TIMEOUT " + slowRes.getResponseCode() + " " + slowRes.getResponseStr());
 		System.out.println("TRACKED " + pendingInvalid + " " + WCPReqTimeOutListener.TRACKER.isInvalidEntry(tracked, slow.getExpiryTime()));
+
+		WCPRequest moved = new WCPRequest("/redirect");
+		System.out.println("REDIRECT " + WCPDispatcher.sendRequest("testpool", moved, null).get(10, TimeUnit.SECONDS).getResponseCode());
 
 		WCPDispatcher.sendData("testpool", 5, "data-1");
 		Hashtable<String, String> frwdinfo = new Hashtable<String, String>();
