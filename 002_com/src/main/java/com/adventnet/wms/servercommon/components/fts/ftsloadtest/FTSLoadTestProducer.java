@@ -105,7 +105,7 @@ public class FTSLoadTestProducer extends Thread{
 		 * not 2,097,152. Only existence is checked, so an existing file is reused whatever its
 		 * length.
 		 */
-		private void createFileIfNotExists(int sizeInMb){
+		private static synchronized void createFileIfNotExists(int sizeInMb){
 			File file = new File(FTSConstants.LOADTEST_FILE_PATH + "TestFile" + sizeInMb + "MB.txt");
 			if(!file.exists()){
 				int fileSize = sizeInMb*1024; 
