@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class UploadFileCSVTask extends AbstractFileTask {
                     // Try-with-resources closes the writer before csvFilePath is used, so all
                     // buffered CSV output reaches disk before the upload reads it.
                     try(OutputStream fileOutputStream = new FileOutputStream(csvFile);
-                        OutputStreamWriter outputWriter = new OutputStreamWriter(fileOutputStream);
+                        OutputStreamWriter outputWriter = new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8);
                         FileInputStream fileInputStream = new FileInputStream(filePath);) {
                         if (fileType.equals("EXCEL")) {
                             parseExcelSheetAndWriteToCSV(fileInputStream, outputWriter, fileModule, filePath);
