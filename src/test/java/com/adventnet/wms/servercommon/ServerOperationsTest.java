@@ -291,6 +291,14 @@ class ServerOperationsTest
 	}
 
 	@Test
+	void cliReadsAnOptionValueThatFollowsTwoSpaces() throws Exception
+	{
+		Hashtable out = ask("cli", "command", "stats -opr  statkeys", "_role", "admin");
+		assertEquals("success", out.get("cmdStatus"), out.toString());
+		assertTrue(out.get("data").toString().contains("StatKeys"));
+	}
+
+	@Test
 	void aDebugPatchClassIsLoadedAndRun() throws Exception
 	{
 		String server = "wmstest" + ProcessHandle.current().pid();
