@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.wms.common.exception.WMSException;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -23,5 +26,14 @@ class WmsSessionTest
 		char[] token = session.getWsid().toCharArray();
 		token[token.length / 2] = token[token.length / 2] == 'A' ? 'B' : 'A';
 		assertThrows(WMSException.class, () -> new WmsSession(new String(token)));
+	}
+
+	@Test
+	void aSessionReadBackFromItsWsidIsFoundInAHashSet() throws Exception
+	{
+		WmsSession session = new WmsSession("ZC", "s1", "123", "7", "o9");
+		Set<WmsSession> sessions = new HashSet<WmsSession>();
+		sessions.add(session);
+		assertTrue(sessions.contains(new WmsSession(session.getWsid())));
 	}
 }
