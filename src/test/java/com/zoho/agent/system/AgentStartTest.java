@@ -7,6 +7,10 @@ import com.zoho.agent.utils.AgentConstants;
 import com.zoho.agent.utils.AgentUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,6 +21,7 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class AgentStartTest {
 
@@ -84,6 +89,36 @@ class AgentStartTest {
 		} finally {
 			AgentStart.stop();
 			Logger.getLogger(AgentStart.class.getName()).removeHandler(starts);
+		}
+	}
+
+	/**
+	 * An upgraded install holding only the old agentproperties.config: AgentConstants (loaded
+	 * afresh for that home) moves it to serveragent.config and takes its pool size.
+	 */
+	@Test
+	void anUpgradedInstallWithOnlyTheOldConfigLoadsItsPoolSize(@TempDir File home) throws Exception {
+		File conf = new File(home, "conf");
+		conf.mkdirs();
+		Files.writeString(new File(conf, "agentversion.properties").toPath(), "agent.version=10.0.0\n");
+		Files.writeString(new File(conf, "agentproperties.config").toPath(), "agent.threadpoolsize=7\n");
+		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
+		URL[] urls = new URL[path.length];
+		for (int i = 0; i < path.length; i++) {
+			urls[i] = new File(path[i]).toURI().toURL();
+		}
+		String agentHome = System.getProperty("agent.home");
+		System.setProperty("agent.home", home.getPath());
+		try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+			Field poolSize = Class.forName(AgentConstants.class.getName(), true, loader).getDeclaredField("MAXPOOLSIZE");
+			poolSize.setAccessible(true);
+			assertEquals(7, poolSize.getInt(null));
+		} finally {
+			if (agentHome == null) {
+				System.clearProperty("agent.home");
+			} else {
+				System.setProperty("agent.home", agentHome);
+			}
 		}
 	}
 
