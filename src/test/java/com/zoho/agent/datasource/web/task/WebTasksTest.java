@@ -63,6 +63,20 @@ class WebTasksTest {
 	}
 
 	@Test
+	void previewKeepsEachModuleOfASourceWithAConnectorModule() {
+		AgentTestHome.web.put("/first.csv", "id\n1\n");
+		AgentTestHome.web.put("/second.csv", "id\n2\n");
+		JSONObject connector = new JSONObject().put("URL", AgentTestHome.webUrl + "/first.csv").put("FILETYPE", "CSV").put("DATASOURCE", new JSONObject().put("OPCONNECTORNAME", "sheets"));
+		JSONObject plain = new JSONObject().put("URL", AgentTestHome.webUrl + "/second.csv").put("FILETYPE", "CSV");
+		JSONObject source = new JSONObject().put("CONNECTIONID", 7).put("WEBMODULES", new JSONArray().put(connector).put(plain)).put("ZR_CREDENTIAL", new JSONObject());
+		JSONObject message = new JSONObject().put("I", "sample-1").put("T", "GetSampleWebFileTask").put("WEBDATASOURCE", source);
+		JSONArray preview = AgentTaskFactory.getAgentTask(AgentTaskMessage.deserializeTaskMessage(message.toString())).executeTask().toJSON().getJSONObject("R").getJSONArray("PREVIEW");
+		assertEquals(2, preview.length());
+		assertEquals("id\n1\n", preview.getJSONObject(0).getString("FINALSTRING"));
+		assertEquals("id\n2\n", preview.getJSONObject(1).getString("FILESTRING"));
+	}
+
+	@Test
 	void refreshesOAuthTokenOnlyAtAllowedDomain() {
 		AgentTestHome.web.put("/token", "{\"access_token\":\"at-2\",\"expires_in\":3600}");
 		JSONObject module = new JSONObject().put("CLIENTID", "c").put("CLIENTSECRET", "s").put("SCOPE", "read").put("REFRESHTOKEN", "rt")
