@@ -237,7 +237,7 @@ public class StatRecord {
           String value = "" + values[i];
           value = value.replace(" ", "");
           if(value.equals("null") || value.isEmpty() ) {
-            if (i<nonStrFieldStartingPos){
+            if (i<=nonStrFieldStartingPos){
               STATSLOGGER.info("RK-> DATA DISCARDED DUE TO NULL VALUES IN STATKEY "+ statkey + " tag|fieldkey " + new String(tagAndFieldKeyBytes[i - 1]));
               return;
             }
@@ -354,7 +354,7 @@ public class StatRecord {
         value =""+ values[i];
         value= value.replace(" ", "");
         if(value.equals("null") || value.isEmpty() ){
-          if (i<nonStrFieldStartingPos){
+          if (i<=nonStrFieldStartingPos){
             STATSLOGGER.info("RK-> DATA DISCARDED DUE TO NULL VALUES IN KEYS"+ statkey+" key "+new String(tagAndFieldKeyBytes[i - 1]) );
             return;
           }
