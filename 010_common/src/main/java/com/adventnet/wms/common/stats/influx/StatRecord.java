@@ -270,9 +270,9 @@ public class StatRecord {
                     String value = values[i] + "";
                     value = encodeValue(value, i <= strFieldStartingPos);
                     // A value that is empty or "null" after encoding drops the whole line when i
-                    // is below nonStrFieldStartingPos; otherwise it is sent as 0.
+                    // is at most nonStrFieldStartingPos; otherwise it is sent as 0.
                     if (value.equals("null") || value.isEmpty()) {
-                        if (i < nonStrFieldStartingPos) {
+                        if (i <= nonStrFieldStartingPos) {
                             LOGGER.info("PS --> Data discarded due to null values for statKey -> " + this.statkey + " tag|field key -> " + new String(this.tagAndFieldKeyBytes[i - 1]));
                             return;
                         } else {
@@ -414,7 +414,7 @@ public class StatRecord {
                 value = value.replace(" ", "");
                 // discard the data if necessary fields are null.
                 if (value.equals("null") || value.isEmpty()) {
-                    if (i < nonStrFieldStartingPos) {
+                    if (i <= nonStrFieldStartingPos) {
                         LOGGER.info("RK-> DATA DISCARDED DUE TO NULL VALUES IN KEYS" + this.statkey + " key " + new String(this.tagAndFieldKeyBytes[i - 1]));
                         return;
                     }
