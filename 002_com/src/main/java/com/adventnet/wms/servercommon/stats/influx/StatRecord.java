@@ -306,10 +306,10 @@ public class StatRecord {
 				} else {
 					String value = (String) ("" + values[index]);
 					value = encodeValue(index, value);
-					// A "null" or empty value at an index below nonStrFieldStartingPos drops the
+					// A "null" or empty value at an index up to nonStrFieldStartingPos drops the
 					// whole row; at later indexes it is written as 0.
 					if (value.equals("null") || value.isEmpty()) {
-						if (index < nonStrFieldStartingPos) {
+						if (index <= nonStrFieldStartingPos) {
 							LOGGER.info(
 									"PS --> Data discarded due to null values for statKey -> " + statkey + " tag|field key -> "
 											+ keysArr[index - 1]);
@@ -449,10 +449,10 @@ public class StatRecord {
 				String value = (String) ("" + values[index]);
 				value = encodeValue(index, value);
 
-				// A Java null arrives here as the text "null". Below nonStrFieldStartingPos it
+				// A Java null arrives here as the text "null". Up to nonStrFieldStartingPos it
 				// drops the row; at later indexes it is written as 0.
 				if (value.equals("null") || value.isEmpty()) {
-					if (index < nonStrFieldStartingPos) {
+					if (index <= nonStrFieldStartingPos) {
 						LOGGER.info("PS --> Data discarded due to null values in statKey -> " + statkey + " tag|field key -> " + keysArr[index - 1]);
 						return;
 					}
