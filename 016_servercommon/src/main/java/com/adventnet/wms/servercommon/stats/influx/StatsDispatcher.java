@@ -56,7 +56,7 @@ class StatsDispatcher extends Thread
 		}
 	}
 	
-	protected void add(final String db,final String rp,final byte[] data)
+	protected synchronized void add(final String db,final String rp,final byte[] data)
 	{
 		// The queue key is db, or db_rp when a retention policy is given, for example "app" and
 		// "week" give "app_week".
@@ -75,11 +75,11 @@ class StatsDispatcher extends Thread
 				statsDBQueueMap.put(key,queue);
 				STATSLOGGER.info("StatsDispatchManager : New StatsDispatcher Started for key : "+key+" dcid :"+DC.getDCId());
 			}
-			lbqwd.add(queue);
 			queue.add(data);
 			// Each record is followed by a newline because line protocol separates points by
 			// newlines.
 			queue.add("\n".getBytes());
+			lbqwd.add(queue);
 		}
 		catch(Exception e)
 		{
@@ -142,7 +142,7 @@ class StatsDispatcher extends Thread
             try 
 			{
 				STATSLOGGER.log(Level.INFO, "StatsDB network check initiated for dispatcher "+ wnetAddress);
-				socket.connect(new InetSocketAddress(ip, port), StatsConf.getHttpConnectTimeout());
+				socket.connect(new InetSocketAddress(ip, port < 0 ? 80 : port), StatsConf.getHttpConnectTimeout());
 			} 
         	catch (IOException e) 
         	{
@@ -282,6 +282,11 @@ class StatsDispatcher extends Thread
 					catch(Exception e)
 					{
 						STATSLOGGER.log(Level.INFO, " Unable to send statsdata errorcode db["+sq.database()+"], key["+sq.key()+"] responseCode["+responseCode+"]",e);
+					}
+					// A 204 has no body and its connection is kept alive; any other answer is released.
+					if(ht != null && responseCode != HttpURLConnection.HTTP_NO_CONTENT)
+					{
+						ht.disconnect();
 					}
 				}
 			}
