@@ -79,7 +79,7 @@ class StatsDispatcher extends Thread {
 		}
 	}
 
-	protected void add(String db, String rp, byte[] data) {
+	protected synchronized void add(String db, String rp, byte[] data) {
 		// The key is db alone when rp is null or empty, otherwise db_rp. For example, "metrics"
 		// with "week" gives "metrics_week".
 		String key = db;
@@ -161,7 +161,7 @@ class StatsDispatcher extends Thread {
 		        try {
 		        	try {
 		        		LOGGER.info("StatsDB network check initiated for dispatcher "+wnetAddress);
-		        		socket.connect(new InetSocketAddress(ip, port),StatsConf.getHttpConnectTimeout());
+		        		socket.connect(new InetSocketAddress(ip, port < 0 ? 80 : port),StatsConf.getHttpConnectTimeout());
 		        	}catch (IOException ioeToBeIgnored) {
 						LOGGER.info("StatsDB network check ended for dispatcher "+ wnetAddress);
 					}	
@@ -256,6 +256,9 @@ class StatsDispatcher extends Thread {
 								}
 								catch(Exception e){
 									LOGGER.log(Level.SEVERE,"PS --> Exception while transferring statsData with response code - "+String.valueOf(responseCode), e);
+								}
+								finally{
+									urlConn.disconnect();
 								}
                         }
                         else{
@@ -360,6 +363,12 @@ class StatsDispatcher extends Thread {
 										LOGGER.info("PS --> Error in statsDBError key itself inside catch with response code : "+responseCode);
 									}
 									LOGGER.log(Level.INFO, "PS --> Unable to send statsdata errorcode db["+sdbQueue.database()+"], key["+sdbQueue.key()+"] responseCode["+responseCode+"]", e);
+								}
+								finally{
+									// A 204 has no body and its connection is kept alive; any other answer is released.
+									if(httpURLConnection != null && responseCode != 204){
+										httpURLConnection.disconnect();
+									}
 								}
 					} 
 						
