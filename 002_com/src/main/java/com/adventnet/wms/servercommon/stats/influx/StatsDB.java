@@ -16,6 +16,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -320,7 +321,7 @@ public class StatsDB {
         // "cpu,host=a v=1" gives "cpu". Without a comma the whole string, newline included,
         // becomes msr.
         str += "\n";
-        return record(db, rp, statType, str.getBytes(), str.split(",")[0]);
+        return record(db, rp, statType, str.getBytes(StandardCharsets.UTF_8), str.split(",")[0]);
     }
 
     /**
@@ -826,13 +827,14 @@ public class StatsDB {
         // The response is read only up to its first line. JSON, CSV, HASHTABLE and STAEMENTRESULTS
         // results are all built from that one line.
         DataInputStream dis = null;
+        HttpURLConnection ht = null;
         long startTime = 0;
         try {
             startTime = System.currentTimeMillis();
             // The base url already ends in "?" or "?...&db=x", so the query is appended as another
             // parameter. For example "show databases" becomes "...&q=show+databases&epoch=ms".
             // epoch=ms asks InfluxDB for timestamps as millisecond epochs.
-            HttpURLConnection ht = (HttpURLConnection) new URL(url + "&q=" + URLEncoder.encode(query, "UTF-8") + "&epoch=ms").openConnection();
+            ht = (HttpURLConnection) new URL(url + "&q=" + URLEncoder.encode(query, "UTF-8") + "&epoch=ms").openConnection();
             ht.setConnectTimeout(StatsConf.getHttpConnectTimeout());
             ht.setReadTimeout(StatsConf.getHttpReadTimeout());
             ht.setRequestMethod(reqMethod);
@@ -866,6 +868,9 @@ public class StatsDB {
                 case STAEMENTRESULTS:
                     return getStatementResults(result);
             }
+        } catch (Exception e) {
+            close(ht, dis);
+            throw e;
         } finally {
             if(dis != null) {
                 try {
@@ -915,10 +920,11 @@ public class StatsDB {
         // Unlike execute, the whole body is read line by line. No influx_read_usage stat is
         // recorded here.
         DataInputStream dis = null;
+        HttpURLConnection ht = null;
         long startTime = 0;
         try {
             startTime = System.currentTimeMillis();
-            HttpURLConnection ht = (HttpURLConnection) new URL(url).openConnection();
+            ht = (HttpURLConnection) new URL(url).openConnection();
             // The body is written only when query is non-empty.
             ht.setDoOutput(true);
             ht.setConnectTimeout(StatsConf.getHttpConnectTimeout());
@@ -960,6 +966,9 @@ public class StatsDB {
                 case HASHTABLE:
                     return formatResult(result);
             }
+        } catch (Exception e) {
+            close(ht, dis);
+            throw e;
         } finally {
             if(dis != null) {
                 try {
