@@ -116,9 +116,10 @@ public class StatsConf {
 
     public static void setServerIP() {
         try {
-            // On failure the previous value is kept silently.
+            // On failure the previous value is kept.
             serverIP = InetAddress.getLocalHost().getHostAddress();
         } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "PS --> StatsConf -> setServerIP error", e);
         }
     }
 
