@@ -70,6 +70,15 @@ class StatsDBTest
 	}
 
 	@Test
+	void instantStatWithAnEmptyLastTagIsDropped() throws Exception
+	{
+		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_instant", "ZE", "", 7);
+		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_instant", "ZE", "send", 8);
+		poll("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZE' AND \"api\"='send'");
+		assertNull(query("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZE' AND \"api\"='0'"));
+	}
+
+	@Test
 	void accumulatedStatsAreSummedAndRangedByTheCollector() throws Exception
 	{
 		StatsDB.addData("g5_sum", "ZC", "join", 1, 10);
