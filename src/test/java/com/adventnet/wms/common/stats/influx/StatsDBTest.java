@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adventnet.wms.common.stats.influx.conf.StatsConf;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,7 @@ class StatsDBTest
 		defs.put("g5_sum", "[[\"qos\",\"" + DB + "\",\"\",\"summed\",false],[\"prd\"],[\"opr\"],[\"count\",\"total\"]]");
 		defs.put("g5_leaf", "[[\"qos\",\"" + DB + "\",\"\",\"leafs\",false],[\"prd\"],[\"opr\"],[]]");
 		defs.put("g5_range", "[[\"qos\",\"" + DB + "\",null,\"ranged\",false,true,10,100,null,true,false],[\"prd\"],[],[\"duration\"]]");
+		defs.put("g5_seeds", "[[\"g5seeds\",\"" + DB + "\",\"\",\"seeds\",true],[\"prd\"],[],[\"count\"]]");
 		assertTrue(StatsConf.loadStatsKeyDef(defs));
 		StatsConf.setSeedList("wmsapi", Arrays.asList("127.0.0.1:" + seed.getPort()));
 		assertTrue(StatsDB.initialize("ZC"));
@@ -76,6 +78,35 @@ class StatsDBTest
 		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_instant", "ZE", "send", 8);
 		poll("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZE' AND \"api\"='send'");
 		assertNull(query("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZE' AND \"api\"='0'"));
+	}
+
+	@Test
+	void dispatcherGoesOnWhenEverySeedAndAFormerOneAreTimedOut() throws Exception
+	{
+		// two ports with nothing listening: a seed that fails is skipped for two minutes
+		ServerSocket one = new ServerSocket(0), two = new ServerSocket(0);
+		String dead1 = "127.0.0.1:" + one.getLocalPort(), dead2 = "127.0.0.1:" + two.getLocalPort();
+		one.close();
+		two.close();
+		// the dispatcher picks its next seed before it waits for data: each add goes to the seed picked before it
+		StatsConf.setSeedList("wmsapi", Arrays.asList(dead1));
+		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_seeds", "ZS", 1);
+		Thread.sleep(1000);
+		StatsConf.setSeedList("wmsapi", Arrays.asList(dead2));
+		for(int i = 0; i < 2; i++)
+		{
+			StatsDB.addDataInstant(System.currentTimeMillis(), "g5_seeds", "ZS", 1);
+			Thread.sleep(1000);
+		}
+		// now dead1 and dead2 are timed out while dead2 alone is a seed
+		StatsConf.setSeedList("wmsapi", Arrays.asList("127.0.0.1:" + seed.getPort()));
+		long end = System.currentTimeMillis() + 15000;
+		while(query("SELECT \"count\" FROM \"seeds\" WHERE \"prd\"='ZS'") == null)
+		{
+			assertTrue(System.currentTimeMillis() < end, "the dispatcher uploads no more");
+			StatsDB.addDataInstant(System.currentTimeMillis(), "g5_seeds", "ZS", 1);
+			Thread.sleep(300);
+		}
 	}
 
 	@Test
