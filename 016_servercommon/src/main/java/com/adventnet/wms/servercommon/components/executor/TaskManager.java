@@ -50,6 +50,7 @@ public class TaskManager {
         taskConfDir = ServerUtil.serverHome + File.separator + "conf" + File.separator + "taskmanager" + File.separator + tmName + File.separator;
         Properties tconf = ServerUtil.getProperties(taskConfDir + "taskengine.conf");
         Enumeration<?> e = tconf.propertyNames();
+        try {
         while (e.hasMoreElements()) {
             String teName = (String) e.nextElement();
             String teParam = (String) tconf.get(teName);
@@ -72,6 +73,10 @@ public class TaskManager {
             TaskEngine engine = new TaskEngine(teName,tmName,bufSize,highprioritythreads,mediumprioritythreads,lowprioritythreads,wmsQueueScheduler);
             engine.start();
             taskEngine.put(teName,engine);
+        }
+        } catch (RuntimeException ex) {
+            shutdown();
+            throw ex;
         }
         timeout = timelimit;
         // The shared scheduler is sized only after every engine is read, because core and max pool
@@ -257,12 +262,7 @@ public class TaskManager {
             }
         }
 
-        AtomicLong al = tcount.get(taskname);
-        if(al == null) {
-            al = new AtomicLong();
-            tcount.put(taskname,al);
-        } 
-        al.incrementAndGet();
+        tcount.computeIfAbsent(taskname, k -> new AtomicLong()).incrementAndGet();
     }
 
     public Hashtable getQueStats() {
