@@ -1026,12 +1026,7 @@ public class TaskManager extends AbsTaskManager {
 				tcount = existing;
 			}
 		}
-		AtomicLong al = (AtomicLong) tcount.get(taskname);
-		if (al == null) {
-			al = new AtomicLong();
-			tcount.put(taskname, al);
-		}
-		al.incrementAndGet();
+		((AtomicLong) tcount.computeIfAbsent(taskname, k -> new AtomicLong())).incrementAndGet();
 	}
 
 	@Override
