@@ -519,13 +519,7 @@ public class SequentialTaskManager extends AbsTaskManager
                 tcount = existing;
             }
         }
-        AtomicLong al = (AtomicLong)tcount.get(taskname);
-        if(al == null)
-        {
-            al = new AtomicLong();
-            tcount.put(taskname,al);
-        }
-        al.incrementAndGet();
+        tcount.computeIfAbsent(taskname, k -> new AtomicLong()).incrementAndGet();
     }
 
     public void clearQueStats()
