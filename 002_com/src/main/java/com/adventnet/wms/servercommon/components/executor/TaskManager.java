@@ -778,12 +778,7 @@ public void setMaxPoolSize(int maximumPoolSize)
 				if(existing != null)
 					tcount = existing;
 			}
-			AtomicLong al = tcount.get(taskname);
-			if(al == null){
-				al = new AtomicLong();
-				tcount.put(taskname,al);
-			}
-			al.incrementAndGet();
+			tcount.computeIfAbsent(taskname, k -> new AtomicLong()).incrementAndGet();
 	}
 	@Override
 	public Hashtable<String,Hashtable<String,String>> getBklgQueStats(){
