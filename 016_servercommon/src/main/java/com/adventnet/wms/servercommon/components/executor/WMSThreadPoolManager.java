@@ -111,6 +111,8 @@ public class WMSThreadPoolManager {
 							blockingQueueFull.await();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 					blockingQueue.add(event);
@@ -173,14 +175,18 @@ public class WMSThreadPoolManager {
 						// from process, ends this worker through the outer catch.
 						String engineName = (event.getOpr().split("\\."))[0];
 						incrementThreadCount(engineName);
-						taskEngineMap.get(engineName).process(event);
-						decrementThreadCount(engineName);
+						try {
+							taskEngineMap.get(engineName).process(event);
+						} finally {
+							decrementThreadCount(engineName);
+						}
 					} else {
 						isThreadAlive = false;
 					}
 				}
 			} catch (Exception e) {
 				logger.log(Level.SEVERE, "VS--> Exception in worker threads", e);
+			} finally {
 				workingThreads.decrementAndGet();
 			}
 
