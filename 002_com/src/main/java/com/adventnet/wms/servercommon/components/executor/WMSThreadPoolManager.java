@@ -734,7 +734,6 @@ public class WMSThreadPoolManager
                    		}
 						catch(Error e)
 						{
-							activePoolSize.decrementAndGet();
 				   			StatsDB.recordError(ComponentConstants.TES.getModuleCode(),ComponentConstants.TES.TE_HANDLE_ERR.getErrorCode(), 1L);
 							logger.log(Level.SEVERE,"VS_ERR --> TE_HANDLE_ERR Error while processing in WMSThreadPoolManager in "+tmName+ " for event opr "+event.getOpr(),e);
                             try 
@@ -762,11 +761,13 @@ public class WMSThreadPoolManager
 								state = "Terminated due to Error";
 								isShutDown = true;
 							}
-							decrementThreadCount(engineName);
 							throw e;
 						}
-                   		decrementThreadCount(engineName);
-                   		activePoolSize.decrementAndGet();
+						finally
+						{
+							decrementThreadCount(engineName);
+							activePoolSize.decrementAndGet();
+						}
 					}
 					else
 					{
