@@ -156,7 +156,7 @@ public class GridEvent
             		{
                 		try
                 		{
-                    			byte[] data = new byte[512];
+                    			byte[] data = new byte[65535];
                     			DatagramPacket packet=new DatagramPacket(data,data.length);
                     			dsoc.receive(packet);
                     			String event=new String(packet.getData(),0,packet.getLength());
