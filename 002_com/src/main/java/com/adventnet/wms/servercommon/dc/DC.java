@@ -856,7 +856,12 @@ public class DC
         {
             Hashtable<String, String> params = new Hashtable<String, String>();
             params.put("cluster", cluster);
-            getDataFromAdmin("/associateWithGrid.do", params, 2);
+            Object response = getDataFromAdmin("/associateWithGrid.do", params, 2);
+            if(response == null || "falied".equals(response))
+            {
+                LOGGER.severe("NS--> Failed to associate to grid. Response: " + response);
+                return false;
+            }
             LOGGER.info("NS--> Successfully associated to grid.");
             startQOSDispatcher();
             return true;
@@ -944,12 +949,12 @@ public class DC
                 catch (Exception e)
                 {
                     LOGGER.log(Level.SEVERE, "NS--> Error while calling attachToGrid. \n", e);
-                    try
-                    {
-                        Thread.sleep(gaRetryInterval);
-                    }
-                    catch(Exception ex){}
                 }
+                try
+                {
+                    Thread.sleep(gaRetryInterval);
+                }
+                catch(Exception ex){}
             }
         }
         catch (Exception e)
@@ -991,12 +996,12 @@ public class DC
                 catch (Exception e)
                 {
                     LOGGER.log(Level.SEVERE, "NS--> Error inside detachFromGrid. \n", e);
-                    try
-                    {
-                        Thread.sleep(gaRetryInterval);
-                    }
-                    catch(Exception ex){}
                 }
+                try
+                {
+                    Thread.sleep(gaRetryInterval);
+                }
+                catch(Exception ex){}
             }
         }
         catch (Exception e)
@@ -1038,12 +1043,12 @@ public class DC
                 catch (Exception e)
                 {
                     LOGGER.log(Level.SEVERE, "NS--> Error inside notifyPreparedState. \n", e);
-                    try
-                    {
-                        Thread.sleep(gaRetryInterval);
-                    }
-                    catch(Exception ex){}
                 }
+                try
+                {
+                    Thread.sleep(gaRetryInterval);
+                }
+                catch(Exception ex){}
             }
         }
         catch (Exception e)
@@ -1753,7 +1758,7 @@ public class DC
             params.put("conf-map", HttpDataWraper.getString(totalConfMap));
             String response = (String)getDataFromAdmin("/importConf.do", params, 1);
             LOGGER.info("NS--> Response from admin for import conf call; confList=" + confList + " response=" + response);
-            return true;
+            return !CommonUtil.isEmpty(response) && !response.equals("falied");
         }
         catch (Exception e)
         {
