@@ -238,9 +238,16 @@ public class QOSClient
                 LOGGER.info("NS--> QOS ReConnector Thread started.");
                 while(isReConnecting)
                 {
-                    // Each pass opens a new socket until onOpen clears the flag. An exception from
-                    // reconnect or sleep ends this thread.
-                    reconnect();
+                    // Each pass opens a new socket until onOpen clears the flag. A failed attempt is
+                    // logged and retried after the delay; an exception from sleep ends this thread.
+                    try
+                    {
+                        reconnect();
+                    }
+                    catch(Exception e)
+                    {
+                        LOGGER.severe("NS--> Re-connect attempt failed. Exception: "+e.getMessage());
+                    }
                     if(i < reconnectiontime.length - 1)
                     {
                         Thread.sleep(reconnectiontime[i]*1000);
