@@ -43,4 +43,22 @@ class TaskQueueGroupTest
 		assertEquals(List.of("h1", "h2", "h3", "h4", "m1", "m2", "l1", "l2", "l3", "l4", "m3", "m4"), order);
 		assertEquals("invalid queueid", group.drain("nosuchqueue", -1));
 	}
+
+	@Test
+	void normalEventsLeaveWithoutMediumThreads() throws Exception
+	{
+		TaskQueueGroup group = new TaskQueueGroup("nomedium" + System.nanoTime(), 0, 1, 1, 100);
+		WmsEvent event = new WmsEvent();
+		event.setOpr("m1");
+		group.add(event);
+		WmsEvent out = null;
+		long end = System.currentTimeMillis() + 5000;
+		while(out == null && System.currentTimeMillis() < end)
+		{
+			out = group.getEvent();
+			Thread.sleep(5);
+		}
+		assertNotNull(out);
+		assertEquals("m1", out.getOpr());
+	}
 }
