@@ -68,5 +68,9 @@ class GridEventTest
 		assertEquals("up 127.0.18.3:7070 wmsa", server.events.poll(5, TimeUnit.SECONDS));
 		controller.broadcastGridSuspend();
 		assertEquals("suspend Grid Upgrade going on..", server.events.poll(5, TimeUnit.SECONDS));
+		// a distribution longer than 512 bytes arrives whole
+		String rcv = "<rcv>" + "127.0.18.9:7070,".repeat(60) + "</rcv>";
+		controller.broadcastRCVChange(rcv);
+		assertEquals("rcv " + rcv, server.events.poll(5, TimeUnit.SECONDS));
 	}
 }
