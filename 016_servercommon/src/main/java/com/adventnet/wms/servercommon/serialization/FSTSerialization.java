@@ -96,6 +96,7 @@ public class FSTSerialization extends WMSSerialization{
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			throw new WMSSerializationException("Unable to close the stream : "+e);
 		}
 	}
 
@@ -169,6 +170,7 @@ public class FSTSerialization extends WMSSerialization{
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				throw new WMSSerializationException("Unable to open the stream for writing : "+e);
 			}
 		}
 		if(mode == 1){
@@ -179,6 +181,7 @@ public class FSTSerialization extends WMSSerialization{
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				throw new WMSSerializationException("Unable to open the stream for reading : "+e);
 			}
 
 		}
