@@ -159,6 +159,7 @@ public class JDKSerialization extends WMSSerialization{
 					oos = new ObjectOutputStream(fout);
 			}catch(Exception e){
 				e.printStackTrace();
+				throw new WMSSerializationException("Unable to open the stream for writing : "+e);
 			}
 		}
 		if(mode == 1){
@@ -168,6 +169,7 @@ public class JDKSerialization extends WMSSerialization{
 				ois = new ObjectInputStream(fin);
 			}catch(Exception e){
 				e.printStackTrace();
+				throw new WMSSerializationException("Unable to open the stream for reading : "+e);
 			}
 
 		}
