@@ -132,6 +132,7 @@ public class FSTSerialization extends WMSSerialization {
             }
         } catch (IOException ioe) {
             logger.log(Level.SEVERE, "HB_ERR --> Unable to close the stream. mode="+mode+", readFilePath="+readFilePath+", writeFilePath="+writeFilePath, ioe);
+            throw new WMSSerializationException("Unable to close the stream. mode="+mode+", readFilePath="+readFilePath+", writeFilePath="+writeFilePath);
         }
     }
 
@@ -222,6 +223,7 @@ public class FSTSerialization extends WMSSerialization {
                 out = conf.getObjectOutput(fout);
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "HB_ERR --> Unable to open the Stream, mode=" + mode + ", filePath=" + filePath, e);
+                throw new WMSSerializationException("Unable to open the Stream, mode=" + mode + ", filePath=" + filePath);
             }
         }
         // mode 1 is read
@@ -232,6 +234,7 @@ public class FSTSerialization extends WMSSerialization {
                 in = conf.getObjectInput(fin);
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "HB_ERR --> Unable to open the Stream, mode=" + mode + ", filePath=" + filePath, e);
+                throw new WMSSerializationException("Unable to open the Stream, mode=" + mode + ", filePath=" + filePath);
             }
         }
     }
