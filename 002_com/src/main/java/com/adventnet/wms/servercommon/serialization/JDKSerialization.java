@@ -211,6 +211,7 @@ public class JDKSerialization extends WMSSerialization{
                 oos = new ObjectOutputStream(fout);
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "HB_ERR --> Unable to open the Stream, mode="+mode+", filePath="+filePath, e);
+                throw new WMSSerializationException("Unable to open the Stream, mode="+mode+", filePath="+filePath);
             }
         }
         // mode 1 is read
@@ -221,6 +222,7 @@ public class JDKSerialization extends WMSSerialization{
                 ois = new ObjectInputStream(fin);
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "HB_ERR --> Unable to open the Stream, mode="+mode+", filePath="+filePath, e);
+                throw new WMSSerializationException("Unable to open the Stream, mode="+mode+", filePath="+filePath);
             }
         }
     }
