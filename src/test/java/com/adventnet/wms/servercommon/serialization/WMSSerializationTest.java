@@ -65,4 +65,14 @@ class WMSSerializationTest
 		assertThrows(WMSSerializationException.class, () -> writer.writeObject(new Object()));
 		writer.closeStream();
 	}
+
+	@Test
+	void aStreamThatCannotBeFlushedOnCloseIsReportedNotDropped() throws Exception
+	{
+		// /dev/full takes the open and FST's buffered write, and fails the flush as a full disk does
+		WMSSerialization writer = WMSSerializationFactory.getInstance("FST", 2);
+		writer.openStream("/dev/full");
+		writer.writeObject("x");
+		assertThrows(WMSSerializationException.class, () -> writer.closeStream());
+	}
 }
