@@ -172,10 +172,7 @@ public class TaskManager {
             if (taskName == null) {
                 return;
             }
-            if (!taskcounter.containsKey(taskName)) {
-                taskcounter.putIfAbsent(taskName, new AtomicLong());
-            }
-            taskcounter.get(taskName).incrementAndGet();
+            taskcounter.computeIfAbsent(taskName, k -> new AtomicLong()).incrementAndGet();
         } catch (Exception exp) {
             logger.log(Level.INFO, "Error in adding stats. taskName :" + taskName, exp);
         }
@@ -223,22 +220,8 @@ public class TaskManager {
             StatsDB.addData("tasks", "old", prd, taskname, taskname.split("\\.")[0] , 1); // No I18N
             return;
         }
-        Hashtable<String,AtomicLong> tcount = prdtaskcounter.get(prd);
-        if (tcount == null) {
-            tcount = new Hashtable<String,AtomicLong>();
-            // The new counter starts at 0 and reaches 1 at the increment below.
-            tcount.put(taskname,new AtomicLong());
-            Hashtable<String,AtomicLong> existing = prdtaskcounter.putIfAbsent(prd, tcount);
-            if (existing != null) {
-                tcount = existing;
-            }
-        }
-        AtomicLong al = tcount.get(taskname);
-        if(al == null){
-            tcount.putIfAbsent(taskname, new AtomicLong());
-            al = tcount.get(taskname);
-        }
-        al.incrementAndGet();
+        Hashtable<String,AtomicLong> tcount = prdtaskcounter.computeIfAbsent(prd, k -> new Hashtable<String,AtomicLong>());
+        tcount.computeIfAbsent(taskname, k -> new AtomicLong()).incrementAndGet();
     }
     
     public static Hashtable getQueStats() {

@@ -97,9 +97,7 @@ public class TaskManager
 	{
 		if ( taskName == null )
 			return ;
-		AtomicLong counter = taskcounter.putIfAbsent(taskName, new AtomicLong(1)) ;
-		if ( counter != null )
-			counter.incrementAndGet() ;
+		taskcounter.computeIfAbsent(taskName, k -> new AtomicLong()).incrementAndGet() ;
 	}
 	public static Hashtable getQueStats()
 	{

@@ -506,19 +506,7 @@ public class SequentialTaskManager extends AbsTaskManager
             return;
         }
 
-        Hashtable<String, AtomicLong> tcount=(Hashtable<String, AtomicLong>)prdtaskcounter.get(prd);
-        if(tcount == null)
-        {
-            // The new table is seeded with a zero counter that the lookup below then increments,
-            // so the first hit ends at 1.
-            tcount = new Hashtable<String, AtomicLong>();
-            tcount.put(taskname,new AtomicLong());
-            Hashtable<String, AtomicLong> existing = prdtaskcounter.putIfAbsent(prd,tcount);
-            if(existing != null)
-            {
-                tcount = existing;
-            }
-        }
+        Hashtable<String, AtomicLong> tcount = prdtaskcounter.computeIfAbsent(prd, k -> new Hashtable<String, AtomicLong>());
         tcount.computeIfAbsent(taskname, k -> new AtomicLong()).incrementAndGet();
     }
 

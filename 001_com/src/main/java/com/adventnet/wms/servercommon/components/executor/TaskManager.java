@@ -1017,16 +1017,8 @@ public class TaskManager extends AbsTaskManager {
 			StatsDB.addData("tesinstats", DC.getServertype(), DC.getCluster(), prd, this.tmName, taskname.split("\\.")[0], taskname, 1, enQueueFilterExeTime);
 			return;
 		}
-		Hashtable tcount = prdtaskcounter.get(prd);
-		if (tcount == null) {
-			tcount = new Hashtable();
-			tcount.put(taskname, new AtomicLong());
-			Hashtable existing = prdtaskcounter.putIfAbsent(prd, tcount);
-			if (existing != null) {
-				tcount = existing;
-			}
-		}
-		((AtomicLong) tcount.computeIfAbsent(taskname, k -> new AtomicLong())).incrementAndGet();
+		Hashtable<String, AtomicLong> tcount = prdtaskcounter.computeIfAbsent(prd, k -> new Hashtable<>());
+		tcount.computeIfAbsent(taskname, k -> new AtomicLong()).incrementAndGet();
 	}
 
 	@Override

@@ -768,16 +768,7 @@ public void setMaxPoolSize(int maximumPoolSize)
 		}
 			// prdtaskcounter is non-null here because hit returns early unless enablePrdStats has
 			// run.
-			Hashtable<String,AtomicLong> tcount = prdtaskcounter.get(prd);
-			if(tcount== null)
-			{
-				tcount = new Hashtable<String,AtomicLong>();
-				// Starts at 0; the increment below makes the first count 1.
-				tcount.put(taskname,new AtomicLong());
-				Hashtable<String,AtomicLong> existing = prdtaskcounter.putIfAbsent(prd,tcount);
-				if(existing != null)
-					tcount = existing;
-			}
+			Hashtable<String,AtomicLong> tcount = prdtaskcounter.computeIfAbsent(prd, k -> new Hashtable<String,AtomicLong>());
 			tcount.computeIfAbsent(taskname, k -> new AtomicLong()).incrementAndGet();
 	}
 	@Override

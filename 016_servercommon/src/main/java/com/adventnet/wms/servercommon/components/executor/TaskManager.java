@@ -250,18 +250,7 @@ public class TaskManager {
             StatsDB.addData("tasks",tmName,prd,taskname,taskname.split("\\.")[0],1);
             return;
         }
-        Hashtable<String, AtomicLong> tcount = prdtaskcounter.get(prd);
-        if(tcount == null) {
-            tcount = new Hashtable<String, AtomicLong>();
-            // The new counter starts at 0 and is incremented just below, so the first hit records
-            // 1.
-            tcount.put(taskname,new AtomicLong());
-            Hashtable<String, AtomicLong> existing = prdtaskcounter.putIfAbsent(prd,tcount);
-            if(existing != null) {
-                tcount = existing;
-            }
-        }
-
+        Hashtable<String, AtomicLong> tcount = prdtaskcounter.computeIfAbsent(prd, k -> new Hashtable<String, AtomicLong>());
         tcount.computeIfAbsent(taskname, k -> new AtomicLong()).incrementAndGet();
     }
 
