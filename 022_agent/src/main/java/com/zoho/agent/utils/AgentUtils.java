@@ -38,13 +38,9 @@ public class AgentUtils {
 	}
 
 	/**
-	 * Saves the properties to the file, replacing what it held.
+	 * Saves the properties to the file, replacing what it held. Returns false when saving fails.
 	 */
-	public static void loadPropFile(String fileName, Properties properties) {
-		storePropFile(fileName, properties);
-	}
-
-	private static boolean storePropFile(String fileName, Properties properties) {
+	public static boolean loadPropFile(String fileName, Properties properties) {
 		File file = new File(fileName);
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
@@ -74,7 +70,7 @@ public class AgentUtils {
 		} else {
 			return false;
 		}
-		if (!storePropFile(fileName, properties)) {
+		if (!loadPropFile(fileName, properties)) {
 			return false;
 		}
 		LOGGER.log(Level.INFO, "Property {0} modified in {1} ({2})", new Object[]{key, fileName, operation});
