@@ -40,7 +40,9 @@ class TaskExecutorServiceTest
 		TestHome.write("conf/taskmanager/seqtm/seqeng.properties", "echo=" + TASK);
 		TestHome.write("conf/taskengine/taskengine.conf", "legacy=100,1");
 		TestHome.write("conf/taskengine/legacy.properties", "echo=" + TASK);
-		TestHome.write("conf/des/deferredengine.conf", "batch=100,20,10,partm,demo.batch,100,false");
+		// A pass that finds the first event ripe and the second not yet ripe sends them apart; one
+		// pass a second keeps the gap between the two adds from meeting a pass.
+		TestHome.write("conf/des/deferredengine.conf", "batch=100,1000,10,partm,demo.batch,100,false");
 		assertTrue(TaskExecutorService.initialise());
 		assertTrue(com.adventnet.wms.servercommon.taskengine.TaskManager.initialize());
 		assertTrue(DeferredExecutorService.initialise());
