@@ -60,7 +60,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 	static final Map<String, Hashtable> USERDATA = new ConcurrentHashMap<String, Hashtable>();
 	/** wmsid to (presence key to (contact to name)) of the presence subscriptions. */
 	static final Map<String, Hashtable> PRESENCE = new ConcurrentHashMap<String, Hashtable>();
-	/** device (wmsid "^prd_deviceid") to the messages routed to it, oldest first (issue 22). */
+	/** device (wmsid "^prd_deviceid") to the messages routed to it, oldest first. */
 	static final Map<String, List> DEVICES = new ConcurrentHashMap<String, List>();
 	/** Every event and request received, newest last: "opr chid" (as the API's ping, feeds and pushes leave nothing else). */
 	static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
@@ -300,7 +300,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 
 	/**
 	 * A service callback of the messaging servers (category WMS, API wmsapi) to the product's app servers subscribed
-	 * for the listener, through the node's service callbacks; nothing when they are not started (issue 22).
+	 * for the listener, through the node's service callbacks; nothing when they are not started.
 	 */
 	private static void scn(String prd, String listener, String opr, Hashtable details)
 	{
@@ -311,7 +311,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 		ServiceCBNotificationManager.sendCBEvent(callback);
 	}
 
-	/** Tells the sending product's API that a post was taken: a WCP notify {opr callback, category, data} (issue 22). */
+	/** Tells the sending product's API that a post was taken: a WCP notify {opr callback, category, data}. */
 	private static void callback(WmsEvent event, String category, Hashtable data) throws Exception
 	{
 		Hashtable callback = new Hashtable();
@@ -410,7 +410,7 @@ public class MessagingServer implements WCPServlet, WCPListener
 		}
 	}
 
-	/** devicemessages: the messages routed to the device "wmsid", as a device fetches them (issue 22). */
+	/** devicemessages: the messages routed to the device "wmsid", as a device fetches them. */
 	public static class DeviceMessages extends HttpServlet
 	{
 		@Override

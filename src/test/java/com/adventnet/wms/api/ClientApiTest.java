@@ -191,7 +191,7 @@ class ClientApiTest
 		assertThrows(Exception.class, () -> WMSChatApi.sendChatMessage(empty));
 	}
 
-	/** issue 39: a reader stops at the time its user was removed, and one without an owner reads on past a continued-chat line. */
+	/** A reader stops at the time its user was removed, and one without an owner reads on past a continued-chat line. */
 	@Test
 	void transcriptReadersStopAtRemovalAndReadPastContinuedChatLines() throws Exception
 	{
