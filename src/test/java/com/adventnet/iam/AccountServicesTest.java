@@ -28,8 +28,8 @@ import org.junit.jupiter.api.Test;
 import stubs.identity.IdentityServer;
 
 /**
- * Photo and logo upload/download (G3-16), event listeners (G3-17), login-history paging (G3-18),
- * conditional access (G3-21), close-account checks (G3-22) and geo lists (G3-24) against the identity stand-in.
+ * Photo and logo upload/download, event listeners, login-history paging,
+ * conditional access, close-account checks and geo lists against the identity stand-in.
  */
 class AccountServicesTest
 {

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import stubs.identity.IdentityServer;
 
 /**
- * The identity client's jobs (G3-1 to G3-6) through IAMProxy and the API proxies, the way 006's
+ * The identity client's jobs through IAMProxy and the API proxies, the way 006's
  * CommonIamUtil, IAMGroupUtil and IAMOrgUtil call them, against the identity stand-in.
  */
 class IAMProxyTest

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import stubs.identity.IdentityServer;
 
 /**
- * The accounts REST agent (G3-23) through AccountsAgent.getInstance(token, domain) against the
+ * The accounts REST agent through AccountsAgent.getInstance(token, domain) against the
  * identity stand-in's accounts resources.
  */
 class AccountsAgentTest

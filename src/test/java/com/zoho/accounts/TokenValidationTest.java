@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import stubs.identity.IdentityServer;
 
 /**
- * OAuth token and API-key validation (G3-7), token encryption with the server's keys (G3-20) and
- * JWT create/verify (G3-19), the first two against the identity stand-in.
+ * OAuth token and API-key validation, token encryption with the server's keys and
+ * JWT create/verify, the first two against the identity stand-in.
  */
 class TokenValidationTest
 {

@@ -51,10 +51,10 @@ import stubs.dashboard.DashboardServer;
 import stubs.identity.IdentityServer;
 
 /**
- * Suite-dashboard requests through ZODAgentFilter in Jetty (G3-25), handed to the service's
- * ZohoOneHandler; the dashboard's internal API: org, users, integrations, org domains, SSO URL (G3-26,
+ * Suite-dashboard requests through ZODAgentFilter in Jetty, handed to the service's
+ * ZohoOneHandler; the dashboard's internal API: org, users, integrations, org domains, SSO URL (the
  * dashboard stand-in); and a
- * line-graph widget's JSON (G3-27). A filter in front plays the security filter: it names the filter
+ * line-graph widget's JSON. A filter in front plays the security filter: it names the filter
  * instance (whose properties name the handler) and sets the signed-in user.
  */
 class ZODAgentFilterTest

@@ -54,9 +54,9 @@ import org.junit.jupiter.api.Test;
 import stubs.identity.IdentityServer;
 
 /**
- * The agent's request jobs in Jetty: the reauth filter (G3-9), the agent control and close-account
- * callbacks of the identity server (G3-10, G3-22), ISC tickets (G3-8), cross-service field requests
- * (G3-11) and RARN notifications (G3-12). A filter in front plays the host's security filter: it
+ * The agent's request jobs in Jetty: the reauth filter, the agent control and close-account
+ * callbacks of the identity server, ISC tickets, cross-service field requests
+ * and RARN notifications. A filter in front plays the host's security filter: it
  * wraps the request, sets the URL rule and the signed-in user (header X-User), and hands the
  * agent's own URLs to the agent.
  */

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * G4-1: FormatterUtil's self-test main encodes a message's parameters and decodes the message and the parameters back.
+ * FormatterUtil's self-test main encodes a message's parameters and decodes the message and the parameters back.
  */
 class FormatterUtilTest
 {

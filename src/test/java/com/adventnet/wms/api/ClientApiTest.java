@@ -93,7 +93,7 @@ class ClientApiTest
 		assertTrue(met);
 	}
 
-	/** G4-4: ConfManager starts on first use, from its home and the client props the node gives. */
+	/** ConfManager starts on first use, from its home and the client props the node gives. */
 	@Test
 	void bootstrapReadsTheHomeAndTheNodesClientProps() throws Exception
 	{
@@ -119,7 +119,7 @@ class ClientApiTest
 		}
 	}
 
-	/** G4-6: custom, one-to-one and comment chats are made on the node, recreated under their id, and take members of other DCs. */
+	/** Custom, one-to-one and comment chats are made on the node, recreated under their id, and take members of other DCs. */
 	@Test
 	void chatsAreCreatedAndRecreated() throws Exception
 	{
@@ -141,7 +141,7 @@ class ClientApiTest
 		assertThrows(Exception.class, () -> CustomChat.create("nobody@acme.test", "1002", "Plans", null, null));
 	}
 
-	/** G4-7, G4-9, G4-10: a message sent to a chat is in its transcript, which renders as HTML and JSON, with its digest. */
+	/** A message sent to a chat is in its transcript, which renders as HTML and JSON, with its digest. */
 	@Test
 	void sentMessagesArePulledAndRendered() throws Exception
 	{
@@ -216,7 +216,7 @@ class ClientApiTest
 		assertTrue(printText.toString().contains("bob") && printText.toString().contains("after"), printText.toString());
 	}
 
-	/** G4-8: messages of a comment chat are edited and deleted by their uid; a user clears the chat for that user. */
+	/** Messages of a comment chat are edited and deleted by their uid; a user clears the chat for that user. */
 	@Test
 	void commentChatMessagesAreEditedAndDeleted() throws Exception
 	{
@@ -232,7 +232,7 @@ class ClientApiTest
 		assertTrue(!transcript(chid, "1001", new ArrayList<String>()).contains(">final<") && transcript(chid, null, new ArrayList<String>()).contains(">final<"));
 	}
 
-	/** G4-21: an event-log chat keeps the events added to it. */
+	/** An event-log chat keeps the events added to it. */
 	@Test
 	void eventLogKeepsItsEvents() throws Exception
 	{
@@ -263,7 +263,7 @@ class ClientApiTest
 		}
 	}
 
-	/** G4-11: a thread chat of a message gets members and messages of its own. */
+	/** A thread chat of a message gets members and messages of its own. */
 	@Test
 	void threadChatsTakeMembersAndMessages() throws Exception
 	{
@@ -287,7 +287,7 @@ class ClientApiTest
 		assertThrows(WMSException.class, () -> WmsThreadApi.createThreadChat(new Hashtable(), parent, null));
 	}
 
-	/** G4-12: a chatlet of an entity is created, joined, its members changed and its title set. */
+	/** A chatlet of an entity is created, joined, its members changed and its title set. */
 	@Test
 	void chatletsFollowTheirEntity() throws Exception
 	{
@@ -299,7 +299,7 @@ class ClientApiTest
 		assertThrows(IllegalArgumentException.class, () -> Chatlet.join("", "ticket-7", "1002", null));
 	}
 
-	/** G4-13, G4-14: collaboration and presence-group messages reach their chat; members leave it. */
+	/** Collaboration and presence-group messages reach their chat; members leave it. */
 	@Test
 	void collaborationAndPresenceGroups() throws Exception
 	{
@@ -316,12 +316,12 @@ class ClientApiTest
 		assertThrows(WMSException.class, () -> PresenceApi.sendMessageV2(group, "", "x", null, null, null, null));
 	}
 
-	/** G4-18, G4-19: user data set through the API is kept by the node (its push config read back) until deleted; a user without data is refused. */
+	/** User data set through the API is kept by the node (its push config read back) until deleted; a user without data is refused. */
 	@Test
 	void userDataIsSetAndDeleted() throws Exception
 	{
 		WMSUserAPI.setUserData(new WMSUserData.WMSUserDataBuilder("1001").setDisplayName("alice").setPushNotificationConfig(2).build());
-		// G4-19: the node answers the user's push config as plain text
+		// The node answers the user's push config as plain text
 		await(() -> "2".equals(InternalApi.getPnsUserConfig("1001")));
 		await(() -> {
 			try
@@ -337,7 +337,7 @@ class ClientApiTest
 		assertThrows(Exception.class, () -> WMSUserAPI.deleteUserData("1001"));
 	}
 
-	/** G4-15, G4-19: presence subscriptions of a user's key are kept and read back, and removed. */
+	/** Presence subscriptions of a user's key are kept and read back, and removed. */
 	@Test
 	void presenceContactsAreSubscribedAndRemoved() throws Exception
 	{
@@ -352,7 +352,7 @@ class ClientApiTest
 		assertThrows(WMSException.class, () -> new PresenceKey("XX", "1001", "buddies"));
 	}
 
-	/** G4-20: a user's mapping to a chat is removed. */
+	/** A user's mapping to a chat is removed. */
 	@Test
 	void migrationRemovesTheUsersChatMapping() throws Exception
 	{
@@ -361,7 +361,7 @@ class ClientApiTest
 		assertEquals(Set.of("1001"), CollaborationApi.getSessions(chid).keySet());
 	}
 
-	/** G4-24: the client page props: URLs, SRI and CSRF names, GSV, domain pools and JS texts. */
+	/** The client page props: URLs, SRI and CSRF names, GSV, domain pools and JS texts. */
 	@Test
 	void clientPageProps() throws Exception
 	{
@@ -391,7 +391,7 @@ class ClientApiTest
 		}
 	}
 
-	/** G4-2: the API's usage points and its WCP client's stats reach InfluxDB through the node's /api/stats on the pool's seed. */
+	/** The API's usage points and its WCP client's stats reach InfluxDB through the node's /api/stats on the pool's seed. */
 	@Test
 	void apiStatsReachInfluxThroughTheNode() throws Exception
 	{
@@ -414,7 +414,7 @@ class ClientApiTest
 		}
 	}
 
-	/** G4-16: presence comes from the Redis that the node names (the node's presence part writes it). */
+	/** Presence comes from the Redis that the node names (the node's presence part writes it). */
 	@Test
 	void presenceIsReadFromRedis() throws Exception
 	{
@@ -426,7 +426,7 @@ class ClientApiTest
 		assertThrows(IllegalArgumentException.class, () -> WmsPresenceCache.getPresence(new ArrayList<String>()));
 	}
 
-	/** G4-5: the ping goes to the node, and a refresh takes the seeds and the Redis address again. */
+	/** The ping goes to the node, and a refresh takes the seeds and the Redis address again. */
 	@Test
 	void pingAndRefresh() throws Exception
 	{
@@ -436,7 +436,7 @@ class ClientApiTest
 		assertEquals(List.of("127.0.21.1"), WCPAPIDispatcher.getSeedsList(ConfManager.getWmsApiWCPSyncPoolName()));
 	}
 
-	/** G4-17: a feed reaches its recipients' feeds; an org feed needs its sender. */
+	/** A feed reaches its recipients' feeds; an org feed needs its sender. */
 	@Test
 	void feedsReachTheirRecipients() throws Exception
 	{
@@ -445,7 +445,7 @@ class ClientApiTest
 		assertThrows(WMSException.class, () -> WmsFeedApi.sendOrgMessageFeed("10", null, "Hi all", null, null, null, false));
 	}
 
-	/** G4-22: a mail account's push settings are set, read and deleted on the push server. */
+	/** A mail account's push settings are set, read and deleted on the push server. */
 	@Test
 	void mailAccountPushSettings() throws Exception
 	{
@@ -475,7 +475,7 @@ class ClientApiTest
 		});
 	}
 
-	/** G4-23: banners and their content live in the shared DB; users are added and marked seen; the node is told of (de)activation. */
+	/** Banners and their content live in the shared DB; users are added and marked seen; the node is told of (de)activation. */
 	@Test
 	void bannersLiveInTheSharedDB() throws Exception
 	{

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G5-1 and G5-2: the blocking HTTP client against a loopback server that decodes the parameters
+ * The blocking HTTP client against a loopback server that decodes the parameters
  * with HttpDataWraper and answers in the same format.
  */
 class HttpConnectionTest

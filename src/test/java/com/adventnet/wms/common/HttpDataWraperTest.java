@@ -32,13 +32,13 @@ class HttpDataWraperTest
 		// JSON: a small Long is written bare and read back as Integer
 		assertEquals("{\"n\":7}", HttpDataWraper.getString(java.util.Map.of("n", 7L)));
 		assertEquals(java.util.Map.of("n", 7), HttpDataWraper.getObject("{\"n\":7}"));
-		// G4-19: a plain answer stays text (InternalApi.getPnsUserConfig casts it to String)
+		// A plain answer stays text (InternalApi.getPnsUserConfig casts it to String)
 		assertEquals("2", HttpDataWraper.getObject("2"));
 		assertNull(HttpDataWraper.getObject("null"));
 		assertNull(HttpDataWraper.getObject("{broken}"));
 	}
 
-	/** G2-35: the admin's announcement (id and expiry of Long range) is kept. */
+	/** The admin's announcement (id and expiry of Long range) is kept. */
 	@Test
 	void anAnnouncementIsKept()
 	{

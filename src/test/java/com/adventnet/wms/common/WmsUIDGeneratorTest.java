@@ -8,7 +8,7 @@ import java.util.HashSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * G5-3: ids made the way the API's IDGenerator makes them, through a subclass of the generator.
+ * Ids made the way the API's IDGenerator makes them, through a subclass of the generator.
  */
 class WmsUIDGeneratorTest
 {

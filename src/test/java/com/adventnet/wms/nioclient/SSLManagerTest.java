@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G6-4: client TLS contexts per domain, against a loopback HTTPS server whose self-signed
+ * Client TLS contexts per domain, against a loopback HTTPS server whose self-signed
  * certificate names "localhost".
  */
 public class SSLManagerTest {

@@ -234,7 +234,7 @@ class NodeComponentsTest
 		assertEquals("Invalid data", run("scn", "opr", "drain", "prd", "CT", "category", CATEGORY.getCategory(), "listener", "nolistener").get("Status"));
 	}
 
-	/** G1-18: the node polls the runtime scn, whose end of the day drops the subscribers registered over 7 days ago. */
+	/** The node polls the runtime scn, whose end of the day drops the subscribers registered over 7 days ago. */
 	@Test
 	void theEndOfTheDayDropsTheSubscribersOfAWeekAgo() throws Exception
 	{

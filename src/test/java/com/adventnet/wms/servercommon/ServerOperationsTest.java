@@ -244,7 +244,7 @@ class ServerOperationsTest
 		waitFor(() -> WmsServerTest.admin.getQosMessages().stream().filter(m -> m.contains("jobs-failing")).findFirst().orElse(null), "no QOS after the admin restarted");
 	}
 
-	/** G2-34 / G2-36: the admin dissociates the node (opr 6), its dispatcher ends; the re-association (opr 7) starts another. */
+	/** The admin dissociates the node (opr 6), its dispatcher ends; the re-association (opr 7) starts another. */
 	@Test
 	void qosReachesTheAdminAgainAfterTheNodeIsDissociatedAndReAssociated() throws Exception
 	{
@@ -443,7 +443,7 @@ class ServerOperationsTest
 		assertTrue(WmsServerTest.admin.getGridLog().stream().anyMatch(l -> l.startsWith("log|127.0.0.1|node a up")), WmsServerTest.admin.getGridLog().toString());
 	}
 
-	/** G2-34: the node's calls to the admin server change and read its grid view, run commands and audit. */
+	/** The node's calls to the admin server change and read its grid view, run commands and audit. */
 	@Test
 	void theNodesCallsToTheAdminAreAnsweredFromItsGridView() throws Exception
 	{

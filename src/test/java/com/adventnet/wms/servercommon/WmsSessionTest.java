@@ -10,7 +10,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * G5-19: the wsid token carries the session fields and reads back only when untouched.
+ * The wsid token carries the session fields and reads back only when untouched.
  */
 class WmsSessionTest
 {

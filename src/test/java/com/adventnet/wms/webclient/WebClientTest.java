@@ -314,7 +314,7 @@ class WebClientTest
 		return table;
 	}
 
-	/** G4-32: conference callbacks reach the conference handler; verifycreator is answered; an unknown type is dropped. */
+	/** Conference callbacks reach the conference handler; verifycreator is answered; an unknown type is dropped. */
 	@Test
 	void nrsListenerHandsConferenceEventsToTheHandler() throws Exception
 	{
@@ -339,7 +339,7 @@ class WebClientTest
 		assertEquals("", post("nrslistener", event("other.verifycreator", "userid", "1001", "data", verify), null).body());
 	}
 
-	/** G4-33: custom-chat callbacks; validatewmsid is answered; an unknown opr is only logged. */
+	/** Custom-chat callbacks; validatewmsid is answered; an unknown opr is only logged. */
 	@Test
 	void wmsListenerHandsChatEventsToTheCustomChatHandler() throws Exception
 	{
@@ -362,7 +362,7 @@ class WebClientTest
 		assertEquals(200, post("wmslistener", HttpDataWraper.getString(table("opr", "nosuchopr", "inqtime", "5")), null).statusCode());
 	}
 
-	/** G4-34 and G4-41: device callbacks, run inside the product filter; a device the handler does not know is refused. */
+	/** Device callbacks, run inside the product filter; a device the handler does not know is refused. */
 	@Test
 	void dmsListenerVerifiesDevicesUnderTheRequestsProduct() throws Exception
 	{
@@ -382,7 +382,7 @@ class WebClientTest
 		assertEquals(500, post("dmslistener", event("handlestats", "count", "many"), null).statusCode());
 	}
 
-	/** G4-35: pubsub callbacks; an event without opr is refused before the handler. */
+	/** Pubsub callbacks; an event without opr is refused before the handler. */
 	@Test
 	void pubSubListenerVerifiesUsers() throws Exception
 	{
@@ -411,7 +411,7 @@ class WebClientTest
 		assertEquals(500, post("pubsublistener", event("verifyuser", "wmsid", "1003", "pskey", "k1", "authid", "a"), null).statusCode());
 	}
 
-	/** G4-36: streaming-server callbacks; user in is handed on, verifyuser with no auth answers auth false. */
+	/** Streaming-server callbacks; user in is handed on, verifyuser with no auth answers auth false. */
 	@Test
 	void wssListenerHandsUsersToTheHandler() throws Exception
 	{
@@ -439,7 +439,7 @@ class WebClientTest
 		assertEquals(500, post("wsslistener", event("verifyuser", "callid", "c2", "wmsid", "1003", "sid", "s", "data", data), null).statusCode());
 	}
 
-	/** G4-37: telephony callbacks for the signed-in agent; with nobody signed in the event is dropped. */
+	/** Telephony callbacks for the signed-in agent; with nobody signed in the event is dropped. */
 	@Test
 	void ztiListenerAnswersForTheSignedInAgent() throws Exception
 	{
@@ -454,7 +454,7 @@ class WebClientTest
 		assertEquals("", post("ztilistener", verify, null).body());
 	}
 
-	/** G4-38: RTMP callbacks; a user the handler refuses gets success false with error code -2. */
+	/** RTMP callbacks; a user the handler refuses gets success false with error code -2. */
 	@Test
 	void zvpRtmpListenerVerifiesStreamUsers() throws Exception
 	{
@@ -472,7 +472,7 @@ class WebClientTest
 		assertEquals(-2, refused.get("errorcode"));
 	}
 
-	/** G4-39 and G4-40: the signed-in user's ZUID, and the access-log line each request leaves. */
+	/** The signed-in user's ZUID, and the access-log line each request leaves. */
 	@Test
 	void getZuidAnswersTheSignedInUserAndEachRequestIsLogged() throws Exception
 	{
@@ -493,7 +493,7 @@ class WebClientTest
 		assertTrue(lines.stream().anyMatch(l -> l.startsWith("/getzuid, \"\", \"-\", [") && l.contains(", POST, 200, ")), lines.toString());
 	}
 
-	/** G4-25, G4-28: a conference started and joined on the media server, which calls the app back; its info, a callback to it, its data deleted (an empty deletion is not sent). */
+	/** A conference started and joined on the media server, which calls the app back; its info, a callback to it, its data deleted (an empty deletion is not sent). */
 	@Test
 	void conferenceStartsAndJoinsOnTheMediaServer() throws Exception
 	{
@@ -528,7 +528,7 @@ class WebClientTest
 		assertEquals(1, media.received.stream().filter(r -> r.endsWith("conference.datadeletion")).count());
 	}
 
-	/** G4-26: recording start and stop change the call's recording; a recording without a user is refused. */
+	/** Recording start and stop change the call's recording; a recording without a user is refused. */
 	@Test
 	void recordingIsControlledOnTheMediaServer() throws Exception
 	{
@@ -547,7 +547,7 @@ class WebClientTest
 		assertThrows(ZVPException.class, () -> ZVPRecordingAPI.startRecording(new ZVPRecording("r2", callid)));
 	}
 
-	/** G4-27, G4-29: media-processing polling and status, and TURN domains for both ends of a call. */
+	/** Media-processing polling and status, and TURN domains for both ends of a call. */
 	@Test
 	void mediaProcessingAndTurnDomainsAreAnswered() throws Exception
 	{
@@ -557,7 +557,7 @@ class WebClientTest
 		assertEquals("127.0.22.2:8081", ((Hashtable) domains.get("1002")).get("turn"));
 	}
 
-	/** G4-30, G4-31: tunnelling and dial-in events of the NRS listener reach the ZHT and VoIP handlers. */
+	/** Tunnelling and dial-in events of the NRS listener reach the ZHT and VoIP handlers. */
 	@Test
 	void tunnellingAndDialInEventsReachTheirHandlers() throws Exception
 	{
@@ -584,7 +584,7 @@ class WebClientTest
 		assertTrue(CALLS.contains("dialin c3 1001 USER_API_SUCCESS"), CALLS.toString());
 	}
 
-	/** G4-50: the messaging server's callback for a message posted reaches the listener registered for its category. */
+	/** The messaging server's callback for a message posted reaches the listener registered for its category. */
 	@Test
 	void postCallbacksReachTheRegisteredListener() throws Exception
 	{
@@ -596,7 +596,7 @@ class WebClientTest
 		await(() -> CALLS.contains("posted " + chid + " hello bob"));
 	}
 
-	/** G4-46: a message pushed to devices through the DMS servers' callback connection reaches each device. */
+	/** A message pushed to devices through the DMS servers' callback connection reaches each device. */
 	@Test
 	void messagesPushedToDevicesReachThem() throws Exception
 	{
@@ -619,7 +619,7 @@ class WebClientTest
 		assertEquals("notify", ((Hashtable) messages.get(0)).get("opr"));
 	}
 
-	/** G4-42: a chat made on the messaging servers reaches the chat handler of wmsservicecb.properties through the node's service callbacks. */
+	/** A chat made on the messaging servers reaches the chat handler of wmsservicecb.properties through the node's service callbacks. */
 	@Test
 	void chatCallbacksReachTheHandlerOfWmsservicecb() throws Exception
 	{
@@ -630,7 +630,7 @@ class WebClientTest
 		await(() -> CALLS.contains("scn newchat " + chid));
 	}
 
-	/** G4-48: the media server's processing callbacks reach the media-processing handler through the node's service callbacks. */
+	/** The media server's processing callbacks reach the media-processing handler through the node's service callbacks. */
 	@Test
 	void mediaProcessingCallbacksReachTheirHandler() throws Exception
 	{
@@ -650,7 +650,7 @@ class WebClientTest
 		assertTrue(CALLS.contains("poller started hls"));
 	}
 
-	/** G4-49: the TURN server's direct-call summary reaches the app's listener; an unreadable summary is answered 500. */
+	/** The TURN server's direct-call summary reaches the app's listener; an unreadable summary is answered 500. */
 	@Test
 	void directCallSummariesReachTheAppsListener() throws Exception
 	{
@@ -666,7 +666,7 @@ class WebClientTest
 		assertTrue(scn("zvpturnapi", "ZVPTURN", "directcallsummary", "directcallsummary", table("callid", "c6")).startsWith("500"));
 	}
 
-	/** G4-43: the pubsub server's user check reaches the pubsub handler through the node's service callbacks, and its answer goes back. */
+	/** The pubsub server's user check reaches the pubsub handler through the node's service callbacks, and its answer goes back. */
 	@Test
 	void pubSubCallbacksAreAnsweredByTheHandler() throws Exception
 	{
@@ -678,7 +678,7 @@ class WebClientTest
 		assertEquals("false", ((Hashtable) HttpDataWraper.getEvent(refused.substring(4)).getData("authdetails")).get("auth"));
 	}
 
-	/** G4-44: the DMS servers' device events reach the DMS handler through the node's service callbacks. */
+	/** The DMS servers' device events reach the DMS handler through the node's service callbacks. */
 	@Test
 	void deviceCallbacksReachTheDmsHandler() throws Exception
 	{
@@ -692,7 +692,7 @@ class WebClientTest
 		assertTrue(CALLS.contains("dms reconnect d9"));
 	}
 
-	/** G4-47: the streaming server's VOD user check reaches the WSS handler through the node's service callbacks, and its answer goes back;
+	/** The streaming server's VOD user check reaches the WSS handler through the node's service callbacks, and its answer goes back;
 	 * the VOD stand-in answers the domain lookup and deletes a call's media files, which the handler is told. */
 	@Test
 	void vodCallbacksAreAnsweredByTheWssHandler() throws Exception

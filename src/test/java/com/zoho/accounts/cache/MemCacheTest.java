@@ -23,7 +23,7 @@ import redis.clients.jedis.Jedis;
 import stubs.identity.IdentityServer;
 
 /**
- * The memcache layer on Redis (G3-15): the pool named by the identity server, its cluster of two
+ * The memcache layer on Redis: the pool named by the identity server, its cluster of two
  * nodes (both on the loopback Redis that .ci/run starts, database 1), read through MemCacheUtil
  * the way the agent caches read what the identity server wrote.
  */

@@ -30,7 +30,7 @@ import redis.clients.jedis.Jedis;
 import stubs.identity.IdentityServer;
 
 /**
- * The Redis notification listener (G3-13) and publisher (G3-14) on the message pool (Redis on
+ * The Redis notification listener and publisher on the message pool (Redis on
  * 127.0.0.1:6379, started by .ci/run): IAMProxy's start subscribes, a cache-clear notice sent by
  * RedisMessageInterface reaches the listener and its handler; a config-clear notice reloads the
  * load balancers' addresses from the identity server.

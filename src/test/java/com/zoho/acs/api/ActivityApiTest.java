@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G4-3, G4-51 … G4-55: the activity-stream API of an application server (AcsApi on its home) against the ACS stand-in on
+ * The activity-stream API of an application server (AcsApi on its home) against the ACS stand-in on
  * a started node.
  */
 class ActivityApiTest
@@ -88,8 +88,8 @@ class ActivityApiTest
 	}
 
 	/**
-	 * G4-55, G4-54: a posted activity is acked (an unacked one would be sent again after the event time-out) and is seen
-	 * in the views of its owner and followers, not of others; G4-51: it notifies the follower and mentions the
+	 * A posted activity is acked (an unacked one would be sent again after the event time-out) and is seen
+	 * in the views of its owner and followers, not of others; it notifies the follower and mentions the
 	 * auto-follower.
 	 */
 	@Test
@@ -149,8 +149,8 @@ class ActivityApiTest
 	}
 
 	/**
-	 * G4-51 … G4-53 in the web app: the signed-in user's view, badge and an action of an activity; a view key of another
-	 * user is refused; G4-54: the server's ack of an unknown event is taken.
+	 * In the web app: the signed-in user's view, badge and an action of an activity; a view key of another
+	 * user is refused; the server's ack of an unknown event is taken.
 	 */
 	@Test
 	void webClientActionsAnswerTheSignedInUser() throws Exception
@@ -170,7 +170,7 @@ class ActivityApiTest
 		assertEquals("true", action("acslistener", "event=" + URLEncoder.encode("{\"opr\":\"eventack\",\"reqid\":\"1\"}", StandardCharsets.UTF_8)));
 	}
 
-	/** G4-53: an action of a known activity type reaches its class, with who and what in their places; an unknown type is refused. */
+	/** An action of a known activity type reaches its class, with who and what in their places; an unknown type is refused. */
 	@Test
 	void actionsReachTheActivityClassOfTheirType() throws Exception
 	{
@@ -205,7 +205,7 @@ class ActivityApiTest
 		assertTrue(content.getBytes(StandardCharsets.UTF_8).length <= 2003, content.getBytes(StandardCharsets.UTF_8).length + " bytes");
 	}
 
-	/** G4-3: request ids of the events are unique and increasing. */
+	/** Request ids of the events are unique and increasing. */
 	@Test
 	void requestIdsAreUnique() throws Exception
 	{

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G4-56 … G4-58: the push API of an application server (PnsApi on its home) against the PNS stand-in on a started node,
+ * The push API of an application server (PnsApi on its home) against the PNS stand-in on a started node,
  * and the admin stand-in for the credentials.
  */
 class PushApiTest
@@ -135,7 +135,7 @@ class PushApiTest
 		return android;
 	}
 
-	/** G4-56: a registered device gets the user's push; the future completes with the server's answer. */
+	/** A registered device gets the user's push; the future completes with the server's answer. */
 	@Test
 	void pushReachesTheRegisteredDevice() throws Exception
 	{
@@ -198,7 +198,7 @@ class PushApiTest
 		assertTrue(msg.getBytes(StandardCharsets.UTF_8).length <= 253, msg);
 	}
 
-	/** G4-58: a push that asks for it tells the product's callback of a user with no device. */
+	/** A push that asks for it tells the product's callback of a user with no device. */
 	@Test
 	void noDeviceReachesTheCallback() throws Exception
 	{
@@ -211,7 +211,7 @@ class PushApiTest
 		assertEquals("nodevice", response.get("status"));
 	}
 
-	/** G4-57: credentials go to the admin server and come back with their status; deleting them twice fails once. */
+	/** Credentials go to the admin server and come back with their status; deleting them twice fails once. */
 	@Test
 	void credentialsAreUploadedAndDeleted() throws Exception
 	{
@@ -266,7 +266,7 @@ class PushApiTest
 		assertEquals("PNS_2043", other.getErrorCode());
 	}
 
-	/** G4-58: an uploaded APNs certificate that expires within 30 days reaches the product's P12 callback, once. */
+	/** An uploaded APNs certificate that expires within 30 days reaches the product's P12 callback, once. */
 	@Test
 	void p12ExpiryReachesTheCallback() throws Exception
 	{
@@ -294,7 +294,7 @@ class PushApiTest
 		return callback;
 	}
 
-	/** G4-58: a device whose token the push service rejects is dropped at its next push, and the product told. */
+	/** A device whose token the push service rejects is dropped at its next push, and the product told. */
 	@Test
 	void rejectedTokenUnregistersTheDevice() throws Exception
 	{
@@ -307,7 +307,7 @@ class PushApiTest
 		assertEquals("nodevice", ((Hashtable) HttpDataWraper.getObject((String) future.get())).get("status"));
 	}
 
-	/** G4-58: a push to a device of an app whose credentials have SCN on reaches the product's payload listener instead. */
+	/** A push to a device of an app whose credentials have SCN on reaches the product's payload listener instead. */
 	@Test
 	void scnPushReachesThePayloadListener() throws Exception
 	{

@@ -28,7 +28,7 @@ import stubs.dms.DMSServer;
 import stubs.identity.IdentityServer;
 
 /**
- * G4-45: the client API started with a DMS server (awsserver in its wmsapi.properties: a copy of the home with it set)
+ * The client API started with a DMS server (awsserver in its wmsapi.properties: a copy of the home with it set)
  * keeps WebSockets to the DMS stand-in on 127.0.22.3, which pushes what its devices send to the registered DMSHandler.
  */
 class DMSWebSocketTest

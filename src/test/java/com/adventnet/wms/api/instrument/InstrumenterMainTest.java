@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * G4-2: the build step has woven the usage counting into the tracked API classes of the built program, and only into
+ * The build step has woven the usage counting into the tracked API classes of the built program, and only into
  * them.
  */
 class InstrumenterMainTest

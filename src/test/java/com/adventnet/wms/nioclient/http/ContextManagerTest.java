@@ -15,7 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.jupiter.api.Test;
 
 /**
- * G6-3: a named context's pools are made, used, resized and shut down.
+ * A named context's pools are made, used, resized and shut down.
  */
 public class ContextManagerTest {
 

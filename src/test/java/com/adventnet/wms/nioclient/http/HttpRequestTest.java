@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G6-1: asynchronous HTTP requests against a loopback JDK HttpServer that echoes what it got.
+ * Asynchronous HTTP requests against a loopback JDK HttpServer that echoes what it got.
  */
 public class HttpRequestTest {
 

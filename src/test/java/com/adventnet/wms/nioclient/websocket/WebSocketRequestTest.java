@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G6-2: WebSocket links to a loopback Jetty server whose endpoint echoes every message.
+ * WebSocket links to a loopback Jetty server whose endpoint echoes every message.
  */
 public class WebSocketRequestTest {
 

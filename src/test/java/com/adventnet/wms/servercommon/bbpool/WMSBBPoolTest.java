@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import org.junit.jupiter.api.Test;
 
 /**
- * G2-51: slices of a pooled master buffer, direct and on the heap, handed out by first and best fit and taken back;
+ * Slices of a pooled master buffer, direct and on the heap, handed out by first and best fit and taken back;
  * a full pool and a buffer from elsewhere are refused.
  */
 class WMSBBPoolTest

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * G6-19: grid events over UDP between a cluster controller and a server (on 127.0.18.1 and .2): an RCV check
+ * Grid events over UDP between a cluster controller and a server (on 127.0.18.1 and .2): an RCV check
  * answered with the change, and the controller's broadcasts (its virtual multicast list) reaching the server.
  */
 class GridEventTest

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * G5-13: grid log and audit lines posted to the cluster server's /gridlog as a WmsEvent.
+ * Grid log and audit lines posted to the cluster server's /gridlog as a WmsEvent.
  */
 class WmsLoggerTest
 {

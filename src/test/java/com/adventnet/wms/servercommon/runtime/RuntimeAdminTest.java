@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.junit.jupiter.api.Test;
 
 /**
- * G5-11 and G5-12: a runtime registered by its component answers the admin commands, locally and
+ * A runtime registered by its component answers the admin commands, locally and
  * through a peer's /runtime, and its collector runs on each poll.
  */
 class RuntimeAdminTest

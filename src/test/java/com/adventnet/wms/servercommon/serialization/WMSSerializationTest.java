@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G2-46: FST and JDK serialization from the factory: bytes, files and streams round trip; a wrong mode and a
+ * FST and JDK serialization from the factory: bytes, files and streams round trip; a wrong mode and a
  * stream used before it is opened are refused; a save or load that fails throws.
  */
 class WMSSerializationTest

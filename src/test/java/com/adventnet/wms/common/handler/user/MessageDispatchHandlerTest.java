@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 
 /**
- * G5-14 and G5-15: the chat plug-ins, reached through their interfaces as the program that loads
+ * The chat plug-ins, reached through their interfaces as the program that loads
  * them by name does.
  */
 class MessageDispatchHandlerTest

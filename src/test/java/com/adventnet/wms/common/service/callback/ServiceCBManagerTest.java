@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G5-6 and G5-7: a listener registers with the callback service over WCP and is renewed; the
+ * A listener registers with the callback service over WCP and is renewed; the
  * callback service (a WCP peer on 127.0.0.3:7070, the API side's default port) then calls it back
  * through scn/sendservicecb. The admin server that names the seed is a loopback HTTP stand-in.
  */
@@ -158,7 +158,7 @@ class ServiceCBManagerTest
 		assertEquals("g5listener", subscriber.getListener());
 		assertEquals(CATEGORY.getAPIName(), subscriber.getAPIName());
 
-		// G5-7: the renewal thread wakes (its two-minute sleep cut short) and registers the idle
+		// The renewal thread wakes (its two-minute sleep cut short) and registers the idle
 		// listener again
 		for(Thread thread : Thread.getAllStackTraces().keySet())
 		{

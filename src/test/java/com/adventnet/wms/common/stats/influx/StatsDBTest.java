@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import stubs.stats.StatsUploadServer;
 
 /**
- * G5-9 and G5-10: stats recorded through StatsDB reach InfluxDB through the seed's stats upload
+ * Stats recorded through StatsDB reach InfluxDB through the seed's stats upload
  * front end. InfluxDB runs on loopback (.ci/run starts it; -Dinflux.url overrides the address).
  */
 class StatsDBTest

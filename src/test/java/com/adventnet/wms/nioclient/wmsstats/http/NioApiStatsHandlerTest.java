@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import stubs.stats.StatsUploadServer;
 
 /**
- * G6-5: a context's callback times go to InfluxDB as nio_listener_stats of the API's product,
+ * A context's callback times go to InfluxDB as nio_listener_stats of the API's product,
  * through the StatsDB of the API client and the seed's stats upload front end.
  */
 public class NioApiStatsHandlerTest {

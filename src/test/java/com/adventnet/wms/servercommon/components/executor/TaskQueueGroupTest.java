@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * G6-15: an engine's priority queues hand out events by their thread ratios (2 medium, 1 high, 1 low threads: per
+ * An engine's priority queues hand out events by their thread ratios (2 medium, 1 high, 1 low threads: per
  * cycle 4 high, 2 medium, 4 low).
  */
 class TaskQueueGroupTest

@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
 
 /**
- * G2-52: the AES helper's cipher text (IV, data, masked IV length) decrypts with the same pass phrase and salt, by
+ * The AES helper's cipher text (IV, data, masked IV length) decrypts with the same pass phrase and salt, by
  * the new decryption and by the old one's fall-back; a bad IV length is refused and a wrong pass phrase never gives the text back.
  */
 class AESAlgorithmTest
