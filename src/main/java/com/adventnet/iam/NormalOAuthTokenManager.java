@@ -48,7 +48,7 @@ public class NormalOAuthTokenManager extends DefaultOAuthTokenManager
     @Override
     public OAuthToken getTicketObj() throws IAMException
     {
-        return (OAuthToken)super.getTicketObj();
+        return super.getTicketObj();
     }
     
     @Override
@@ -97,7 +97,7 @@ public class NormalOAuthTokenManager extends DefaultOAuthTokenManager
 				// share one cache entry.
 				String cachedID = IAMUtil.isValid(userEmail) ?userEmail.toLowerCase() : IAMUtil.isValid(userZuid) ? new StringBuilder(userZuid).append(ZUID_MARKER).toString() : null;
 				
-        		Map<String, String> cachedIdVsZuid = (Map<String, String>) getUserForOrgOAuthTokenCacheMap().get(getCachableToken());
+        		Map<String, String> cachedIdVsZuid = getUserForOrgOAuthTokenCacheMap().get(getCachableToken());
         		
         		// A hit skips the membership check, because mappings are stored only after a check
         		// has passed.
@@ -205,7 +205,7 @@ public class NormalOAuthTokenManager extends DefaultOAuthTokenManager
     	{
     		try
         	{
-    			Map<String, String> cachedIdVsZuid = (Map<String, String>) getUserForOrgOAuthTokenCacheMap().get(cachableToken);
+    			Map<String, String> cachedIdVsZuid = getUserForOrgOAuthTokenCacheMap().get(cachableToken);
     			if(cachedIdVsZuid == null)
     			{
     				// A concurrent map, because handleCustomHeaderAction reads it without this
