@@ -121,7 +121,7 @@ public class OAuthTokenForService extends VO
 		List<VOMap<Object>> scopeList = (List<VOMap<Object>>) data.get("com.adventnet.iam.VOMap");
 		// The first element of a list under the class-name key wins over SCOPE_DETAILS. Only
 		// element 0 is used, and an empty list throws IndexOutOfBoundsException.
-		VOMap<Object> scopeMap = (scopeList!=null) ? (VOMap<Object>) scopeList.get(0) : (VOMap<Object>)data.get("SCOPE_DETAILS");
+		VOMap<Object> scopeMap = (scopeList!=null) ? scopeList.get(0) : (VOMap<Object>)data.get("SCOPE_DETAILS");
 		// Storing through the setter puts the map back under SCOPE_DETAILS, so later reads find it
 		// there.
 		this.setScopeMap(scopeMap);
@@ -129,7 +129,7 @@ public class OAuthTokenForService extends VO
 		@SuppressWarnings("unchecked")
 		List<OAuthScopeVO> scopeVO = (List<OAuthScopeVO>) data.get("com.adventnet.iam.OAuthScopeVO");
 		// The class-name key wins over SCOPE_VO. setScopeVO then stores the list under SCOPE_VO.
-		List<OAuthScopeVO> scopeObj = (scopeVO!=null)?(List<OAuthScopeVO>)scopeVO : (List<OAuthScopeVO>)data.get("SCOPE_VO");
+		List<OAuthScopeVO> scopeObj = (scopeVO!=null)?scopeVO : (List<OAuthScopeVO>)data.get("SCOPE_VO");
 		this.setScopeVO(scopeObj);
 		
 		// A missing type gives NONE.
