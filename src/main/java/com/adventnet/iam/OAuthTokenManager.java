@@ -490,7 +490,7 @@ public class OAuthTokenManager
             case APPACCOUNT :{
                 try{
                     orgType = orgType == 0 ? AccountsConstants.OrgType.getAppAccountOrgType(serviceName).getType() : orgType;
-                    AppAccount appAccount = (AppAccount) oauthToken.getAppAccount();
+                    AppAccount appAccount = oauthToken.getAppAccount();
 
                     member = IAMProxy._getIAMInstance().getAppAccountVOAPI(zaid).getMember(orgType, appAccount.getZAAID(), zuid);
                     // Only a member with user status 1 counts. AA120 thrown here is caught by the
