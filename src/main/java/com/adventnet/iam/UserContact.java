@@ -406,7 +406,7 @@ public class UserContact extends VO implements Externalizable {
 				isOrgUser = true;				
 			}
 			else {
-				isOrgUser = !("true".equalsIgnoreCase((String)properties.getProperty("org_manual")));
+				isOrgUser = !("true".equalsIgnoreCase(properties.getProperty("org_manual")));
 			}
 		}
 		this.isactive = getBoolean(map,IS_ACTIVE,true);
@@ -1499,7 +1499,7 @@ public class UserContact extends VO implements Externalizable {
 		Enumeration keys = props.propertyNames();
 		while( keys.hasMoreElements()) {
 			String name = (String) keys.nextElement();
-			String value = (String) props.getProperty(name);
+			String value = props.getProperty(name);
 			toreturn += (name+"="+value.replace(";", "\\;")+";");
 		}
 		return toreturn.endsWith(";") ? toreturn.substring(0, toreturn.length()-1) : toreturn;
