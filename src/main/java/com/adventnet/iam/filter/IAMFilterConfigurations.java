@@ -16,7 +16,6 @@ import com.zoho.accounts.CloseAccountUtil;
 import com.zoho.accounts.TokenPairManager;
 import com.zoho.accounts.cache.IAMCacheFactory;
 import com.zoho.accounts.messaging.RedisMessageHandler;
-import com.zoho.resource.AuthHeader;
 import com.zoho.resource.URI;
 
 import java.io.IOException;
@@ -177,7 +176,7 @@ public class IAMFilterConfigurations {
                 JSONArray scopes = jObj.getJSONArray("scope");
                 String[] scopeArray = new String[scopes.length()];
                 for( int i=0;i<scopes.length();i++) {
-                    scopeArray[i] = (String) scopes.getString(i);
+                    scopeArray[i] = scopes.getString(i);
                 }
                 try {
                     String[] scope = oauthHandler.handleCustomOAuthScope(scopeArray);
@@ -495,7 +494,7 @@ public class IAMFilterConfigurations {
     public boolean removeCookie(HttpServletRequest request,HttpServletResponse response, boolean removeAllCookies,String zaid) {  
         if(removeAllCookies) {
             TokenPairManager manager = TokenPairManager.initFromCookie(request,zaid,IAMUtil.isValid(zaid)); 
-            if(manager.getAuthHeaders()!=null && manager.getAuthHeaders().size()>0 && IAMUtil.isValid(((AuthHeader) manager.getAuthHeaders().get(0)).getAuthtoken())){
+            if(manager.getAuthHeaders()!=null && manager.getAuthHeaders().size()>0 && IAMUtil.isValid(manager.getAuthHeaders().get(0).getAuthtoken())){
                 manager.setCookieDomain(request.getServerName());
                 manager.removeAllAuthHeaders(false);
                 boolean isSecure=IAMUtil.isSecure(IAMUtil.getLong(zaid),request.getRequestURL().toString());
