@@ -189,7 +189,7 @@ public class ZohoOneRequestProcessor {
 
 	private static JSONObject handleServiceMessage(ZohoOneURI zohoOneURI, ZohoOneHandler zoHandler, long zid, JSONObject data, Operation operation) throws ZohoOneException {
 		if(operation == Operation.UPDATE){
-			return (JSONObject) zoHandler.processServiceMessage(zohoOneURI, zid, data.optString("action"), data.optJSONObject("service_data"));
+			return zoHandler.processServiceMessage(zohoOneURI, zid, data.optString("action"), data.optJSONObject("service_data"));
 		}
 		throw new ZohoOneException(ErrorCode.UNSUPPORTED_OPERATION);
 	}
@@ -224,7 +224,7 @@ public class ZohoOneRequestProcessor {
 				healthCheckJson.put("accounts_build_version", IAMUtil.getAccountsBuildLabel());
 				return new JSONObject().put("healthCheck", (Object) healthCheckJson);
 			}
-			return (JSONObject) zoHandler.handleNotification(zohoOneURI, zid, action, data.optJSONObject("notification_message"));
+			return zoHandler.handleNotification(zohoOneURI, zid, action, data.optJSONObject("notification_message"));
 		}
 		throw new ZohoOneException(ErrorCode.UNSUPPORTED_OPERATION);
 	}
@@ -301,7 +301,7 @@ public class ZohoOneRequestProcessor {
 			for(int i = 0; i < actionsArr.length(); i++) {
 				actionList.add(actionsArr.optString(i));
 			}
-			List<JSONObject> applicationPropertiesList = (List<JSONObject>) zoHandler.getApplicationProperties(zohoOneURI, zid, actionList.toArray(new String[actionList.size()]), data.optJSONObject("params"));
+			List<JSONObject> applicationPropertiesList = zoHandler.getApplicationProperties(zohoOneURI, zid, actionList.toArray(new String[actionList.size()]), data.optJSONObject("params"));
 			return (applicationPropertiesList != null ? new JSONArray(applicationPropertiesList) : null);
 		} else if(operation == Operation.UPDATE){
 			JSONObject appProperties = data.optJSONObject("app_properties");
@@ -552,11 +552,11 @@ public class ZohoOneRequestProcessor {
 	private static boolean handleDomain(ZohoOneURI zohoOneURI, ZohoOneCommonHandler zoHandler, long zid, JSONObject data, Operation operation) throws ZohoOneException {
 		if(operation == Operation.UPDATE){
 			JSONObject json = data.optJSONObject("domains");
-			return (boolean) zoHandler.changeDomainName(zohoOneURI, zid, json.optString("domain").toLowerCase(), data.optJSONObject("params"));
+			return zoHandler.changeDomainName(zohoOneURI, zid, json.optString("domain").toLowerCase(), data.optJSONObject("params"));
 		}
 		else if(operation == Operation.READ){
 			JSONObject json = data.optJSONObject("domains");
-			return (boolean) zoHandler.isDomainExists(zohoOneURI, json.optString("domain").toLowerCase(), data.optJSONObject("params"));
+			return zoHandler.isDomainExists(zohoOneURI, json.optString("domain").toLowerCase(), data.optJSONObject("params"));
 		}
 		throw new ZohoOneException(ErrorCode.UNSUPPORTED_OPERATION);
 	}
@@ -654,12 +654,12 @@ public class ZohoOneRequestProcessor {
 					for(int i = 0; i < zuids.length; i++) {
 						zuids[i] = String.valueOf(zuidList.get(i));
 					}
-					List<ZODAppMember> membersInfo = (List<ZODAppMember>) zoHandler.getMembersInfo(zohoOneURI, zid, action, zohoOneURI.needCurrentUserValidation(), zuids);
+					List<ZODAppMember> membersInfo = zoHandler.getMembersInfo(zohoOneURI, zid, action, zohoOneURI.needCurrentUserValidation(), zuids);
 					zohoOneURI.setResourceObjects(membersInfo);
 					return zohoOneURI.getResponse();
 				}
 				Long[] zuids = zuidList.toArray(new Long[zuidList.size()]);
-				List<JSONObject> membersInfoList = (List<JSONObject>) zoHandler.getMembersInfo(zohoOneURI, zid, action, dataJSON.optJSONObject("params"), zuids);
+				List<JSONObject> membersInfoList = zoHandler.getMembersInfo(zohoOneURI, zid, action, dataJSON.optJSONObject("params"), zuids);
 				return (membersInfoList != null ? new JSONArray(membersInfoList) : null);
 			}
 			else if(dataJSON.has("invitation_info")){
@@ -679,11 +679,11 @@ public class ZohoOneRequestProcessor {
 				}
 				String[] emails = emailList.toArray(new String[emailList.size()]);
 				if(isNew) {
-					List<ZODAppMember> membersInfo = (List<ZODAppMember>) zoHandler.getPendingMembersInfo(zohoOneURI, zid, action, zohoOneURI.needCurrentUserValidation(), emails);
+					List<ZODAppMember> membersInfo = zoHandler.getPendingMembersInfo(zohoOneURI, zid, action, zohoOneURI.needCurrentUserValidation(), emails);
 					zohoOneURI.setResourceObjects(membersInfo);
 					return zohoOneURI.getResponse();
 				}
-				List<JSONObject> membersInfoList = (List<JSONObject>) zoHandler.getMembersInfo(zohoOneURI, zid, dataJSON.optString("action"), dataJSON.optJSONObject("params"), emails);
+				List<JSONObject> membersInfoList = zoHandler.getMembersInfo(zohoOneURI, zid, dataJSON.optString("action"), dataJSON.optJSONObject("params"), emails);
 				return (membersInfoList != null ? new JSONArray(membersInfoList) : null);
 			}
 		} else if(operation == Operation.UPDATE) {
@@ -737,7 +737,7 @@ public class ZohoOneRequestProcessor {
 			String resourceType = data.optString("resource_type");
 			JSONArray resources = data.optJSONArray("resources");
 			if("users".equalsIgnoreCase(resourceType)){
-				return (boolean) zoHandler.syncUsersInfo(zohoOneURI, zid, resources);
+				return zoHandler.syncUsersInfo(zohoOneURI, zid, resources);
 			}
 		}
 		throw new ZohoOneException(ErrorCode.UNSUPPORTED_OPERATION);
