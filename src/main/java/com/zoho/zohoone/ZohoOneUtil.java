@@ -1324,7 +1324,7 @@ public class ZohoOneUtil {
      * would resolve again.
      */
     public static ZohoOneOrg getOneHandlerRequestBundleOrg() {
-        return (ZohoOneOrg) CURRENT_ZOHO_ONE_ORG_CACHE.get();
+        return CURRENT_ZOHO_ONE_ORG_CACHE.get();
     }
 
     /**
