@@ -255,9 +255,9 @@ public class SAMLAuthentication extends VO {
 		 * Returns null for any unmatched number, including the unset -1.
 		 */
 		public static SAMLBinding getValueof(int value) {
-				for (SAMLBinding myVar : values()) {
-					if (myVar.getValue() == value) {
-						return myVar;
+				for (SAMLBinding binding : values()) {
+					if (binding.getValue() == value) {
+						return binding;
 					}
 				}
 			return null;
