@@ -66,9 +66,9 @@ public class Ticket extends User {
     // MODE_OF_SIGNIN is a "-"-joined list read by position: index 0 by isNewUser, 1 by
     // getPrimarySignInMode and 2 by getSecondaySignInMode. For example, "1-2-3" gives
     // ["1","2","3"].
-    String foo = (String) map.get("MODE_OF_SIGNIN");
-    if (foo != null) {
-      modeOfSignIn = new ArrayList<String>(Arrays.asList(foo.split("-")));
+    String modeOfSignInStr = (String) map.get("MODE_OF_SIGNIN");
+    if (modeOfSignInStr != null) {
+      modeOfSignIn = new ArrayList<String>(Arrays.asList(modeOfSignInStr.split("-")));
     }
     accessedIp = (String) map.get("ACCESSED_IP");
     isSuspiciousSignIn = getBooleanValue(map, "IS_SUSPICIOUS", isSuspiciousSignIn);
