@@ -102,15 +102,15 @@ public abstract class ClientHandler {
         // Cookie-based auth and the wms cookie are cleared only without L7 redirection. The
         // Authorization header below is cleared in both cases.
         if (!isL7redirectionConfigured) {
-            AuthHeaderManager manager1 = TokenPairManager.initFromCookie(request, zaid, true);
-            manager1.setCookieDomain(request.getServerName());
+            AuthHeaderManager cookieManager = TokenPairManager.initFromCookie(request, zaid, true);
+            cookieManager.setCookieDomain(request.getServerName());
 
-            com.zoho.accounts.AuthHeaderManager.removeAuthHeaderForAuthHeaderManager(request, response, manager1, zaid, false);
+            com.zoho.accounts.AuthHeaderManager.removeAuthHeaderForAuthHeaderManager(request, response, cookieManager, zaid, false);
             IAMUtil.removeCookie(TokenPairManager.TokenPairAuthHeader.getWmsCookieName(zaid), request.getServerName(), response);
         }
 
-        com.zoho.accounts.AuthHeaderManager manager2 = AuthHeaderManager.initFromAuthorizationHeader(request);
-        com.zoho.accounts.AuthHeaderManager.removeAuthHeaderForAuthHeaderManager(request, response, manager2, zaid, false);
+        com.zoho.accounts.AuthHeaderManager headerManager = AuthHeaderManager.initFromAuthorizationHeader(request);
+        com.zoho.accounts.AuthHeaderManager.removeAuthHeaderForAuthHeaderManager(request, response, headerManager, zaid, false);
 
         // With L7 redirection the URL stays relative. A context path of "/app" gives
         // "/app/accounts/logout".
