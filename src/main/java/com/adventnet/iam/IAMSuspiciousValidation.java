@@ -98,8 +98,8 @@ public class IAMSuspiciousValidation {
         // A missing value, disabled validation or two identical strings all count as no mismatch.
         if (IAMUtil.isValid(currentUserAgentStr) && IAMUtil.isValid(signinUserAgentStr)) {
             if(AccountsConfiguration.getConfigurationTyped("enable.useragent.validation", true) && !currentUserAgentStr.equals(signinUserAgentStr)) {
-                UserAgent userAgent1 = new UserAgent(currentUserAgentStr);
-                UserAgent userAgent2 = new UserAgent(signinUserAgentStr);
+                UserAgent currentUserAgent = new UserAgent(currentUserAgentStr);
+                UserAgent signinUserAgent = new UserAgent(signinUserAgentStr);
                 List<String> paramsToCheck = AccountsConfiguration.ALLOWED_REAUTH_USERAGENT_FIELDS.getPartitionedValueAsList();
                 // Only the configured fields are compared. An empty or absent list therefore never
                 // reports a mismatch.
@@ -109,22 +109,22 @@ public class IAMSuspiciousValidation {
                         // Unrecognised field names leave equals true and are ignored.
                         switch(param.toLowerCase()) {
                             case "devicetype":
-                                equals = userAgent1.getDeviceType().equals(userAgent2.getDeviceType());
+                                equals = currentUserAgent.getDeviceType().equals(signinUserAgent.getDeviceType());
                                 break;
                             case "devicename":
-                                equals = userAgent1.getDeviceName().equals(userAgent2.getDeviceName());
+                                equals = currentUserAgent.getDeviceName().equals(signinUserAgent.getDeviceName());
                                 break;
                             case "browsername":
-                                equals = userAgent1.getBrowserName().equals(userAgent2.getBrowserName());
+                                equals = currentUserAgent.getBrowserName().equals(signinUserAgent.getBrowserName());
                                 break;
                             case "osname":
-                                equals = userAgent1.getOsName().equals(userAgent2.getOsName());
+                                equals = currentUserAgent.getOsName().equals(signinUserAgent.getOsName());
                                 break;
                             case "browsermajorversion":
-                                equals = userAgent1.getBrowserMajorVersion() == userAgent2.getBrowserMajorVersion();
+                                equals = currentUserAgent.getBrowserMajorVersion() == signinUserAgent.getBrowserMajorVersion();
                                 break;
                             case "browserminorversion":
-                                equals = userAgent1.getBrowserMinorVersion() == userAgent2.getBrowserMinorVersion() ;
+                                equals = currentUserAgent.getBrowserMinorVersion() == signinUserAgent.getBrowserMinorVersion() ;
                                 break;
                         }
 						// The first differing field decides the result.
