@@ -1040,8 +1040,8 @@ public class OrgPolicy extends VO {
 	 * This writes the flag read by isUserIPRestrictionDisabled and stored under
 	 * DISABLE_USER_IP_RESTRICTION.
 	 */
-	public void setIsUserIPBlocked(boolean isUserIPBlocked) {
-		this.isUserIPRestrictionDisabled = isUserIPBlocked;
+	public void setIsUserIPBlocked(boolean isUserIPRestrictionDisabled) {
+		this.isUserIPRestrictionDisabled = isUserIPRestrictionDisabled;
 	}
 	public boolean isUserIPRestrictionDisabled() {
 		return this.isUserIPRestrictionDisabled;
