@@ -2389,13 +2389,11 @@ public class IAMProxy
 		catch ( Exception e ) {
 			logger.log(Level.WARNING, "client portal proxy handler init failed", e);
 		}
-		ClientPortalProxyhandler proxyHandler = new ClientPortalProxyhandler(zaid, false);
-		return proxyHandler;
+		return new ClientPortalProxyhandler(zaid, false);
 	}
 	
 	public ProxyHandler getSchedulerProxyHandler(String schedulerToken) {
-		SchedulerProxyhandler proxyHandler = new SchedulerProxyhandler(schedulerToken);
-		return proxyHandler;
+		return new SchedulerProxyhandler(schedulerToken);
 	}
 	public AuditAPI getAuditAPI()
 	{
