@@ -90,7 +90,7 @@ public class RUMLog {
 			RUMLogFormatter LogFormatter = new RUMLogFormatter();
 			fh.setFormatter(LogFormatter);
 
-			((Logger) logger).addHandler(fh);
+			logger.addHandler(fh);
 			// Messages go only to the file, not to parent handlers such as the console.
 			logger.setUseParentHandlers(false);
 		} catch (Exception ex) {
@@ -109,7 +109,7 @@ public class RUMLog {
 		try {
 			Logger log = LogConstants.getLogger(logModule);
 
-			((Logger) log).log(Level.INFO, message);
+			log.log(Level.INFO, message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -127,7 +127,7 @@ public class RUMLog {
 		try {
 			Logger log = LogConstants.getLogger(logModule);
 
-			((Logger) log).log(Level.FINEST, message);
+			log.log(Level.FINEST, message);
 
 		} catch (Exception e) {
 			e.printStackTrace();
