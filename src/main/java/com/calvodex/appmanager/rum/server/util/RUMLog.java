@@ -87,8 +87,7 @@ public class RUMLog {
 			// Each file holds up to 5,000,000 bytes before rotating through fileCount files.
 			fh = new FileHandler(filePath, 5000000, fileCount, append);
 
-			RUMLogFormatter LogFormatter = new RUMLogFormatter();
-			fh.setFormatter(LogFormatter);
+			fh.setFormatter(new RUMLogFormatter());
 
 			logger.addHandler(fh);
 			// Messages go only to the file, not to parent handlers such as the console.
