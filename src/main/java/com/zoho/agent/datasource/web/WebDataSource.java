@@ -90,7 +90,7 @@ public class WebDataSource
         mapObject.keys().forEachRemaining(key->{
             try
             {
-                toReturn.put(String.valueOf((Object) key),mapObject.getString(String.valueOf((Object) key)));
+                toReturn.put(String.valueOf(key),mapObject.getString(String.valueOf(key)));
             }
             catch ( Exception ex )
             {
