@@ -95,7 +95,7 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
     public static void batchResultSetAndUploadFile(JSONObject response, ResultSet rs, ZRCredential zrCredential, Map<String, String> importParams, String reportsTableName) throws Exception {
         DataUploader dataUploader = new DataUploader(zrCredential, importParams, reportsTableName);
         // STATUS 7 marks success, while 2 marks failure elsewhere.
-        response.put("IMPORTTYPE", dataUploader.getImportType()).put("IMPORT_STR", dataUploader.batchResultSetDataAndImport(rs)).put("STATUS", 7);
+        response.put("IMPORTTYPE", dataUploader.getImportType()).put("IMPORT_STR", dataUploader.batchResultSetDataAndImport(rs)).put("STATUS", SYNCUPLOADED);
     }
 
     public static void checkAndThrowErrorIfEmpty(File file) {
@@ -126,17 +126,17 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
             File csvFile = new File(csvFilePath);
             jsonObject.put("IMPORTTYPE", dataUploader.getImportType());
             DataUploader.checkAndThrowErrorIfEmpty(csvFile);
-            jsonObject.put("IMPORT_STR", dataUploader.uploadFile(csvFile, params, containsHeader, canCommit)).put("STATUS", 7);
+            jsonObject.put("IMPORT_STR", dataUploader.uploadFile(csvFile, params, containsHeader, canCommit)).put("STATUS", SYNCUPLOADED);
         } catch (ZRAgentException zrEx) {
             LOGGER.log(Level.SEVERE, "Error in uploading the data for the table name - {0} of the task {1}", new Object[]{reportsTableName, taskId});
             DBConstants.printErrorLog(zrEx);
-            jsonObject.put("STATUS", 2).put("REASON", zrEx.getZrAgentErrorCode().errorMsgKey);
+            jsonObject.put("STATUS", SYNCFAILURE).put("REASON", zrEx.getZrAgentErrorCode().errorMsgKey);
             if (zrEx.getValsToReplace() != null) {
                 jsonObject.put("VALS", Arrays.toString(zrEx.getValsToReplace()));
             }
         } catch (Exception e) {
             DBConstants.printErrorLog(e);
-            jsonObject.put("STATUS", 2).put("REASON", "zrpt.unknown.js.error");
+            jsonObject.put("STATUS", SYNCFAILURE).put("REASON", "zrpt.unknown.js.error");
         }
         return jsonObject;
     }
