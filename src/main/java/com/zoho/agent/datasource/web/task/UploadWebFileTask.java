@@ -1,5 +1,6 @@
 package com.zoho.agent.datasource.web.task;
 
+import com.zoho.agent.datasource.sql.DBConstants;
 import com.zoho.agent.datasource.web.WebDataSource;
 import com.zoho.agent.datasource.web.WebModule;
 import com.zoho.agent.exception.ZRAgentException;
@@ -197,7 +198,7 @@ public class UploadWebFileTask extends AbstractWebTask {
     static void setResponseForTaskResponse(SuccessTaskResponse successTaskResponse, Long objId, String importType, boolean isFromSchedule, ZRAgentException zr) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("OBJID", objId).put("IMPORTTYPE", importType).put("ISFROMSCHEDULE", isFromSchedule).put("STATUS", 2).put("REASON", zr.getZrAgentErrorCode().errorMsgKey).put("ERRORCODE", zr.getZrAgentErrorCode().errorCode);
+            jsonObject.put("OBJID", objId).put("IMPORTTYPE", importType).put("ISFROMSCHEDULE", isFromSchedule).put("STATUS", DBConstants.SYNCFAILURE).put("REASON", zr.getZrAgentErrorCode().errorMsgKey).put("ERRORCODE", zr.getZrAgentErrorCode().errorCode);
             if(zr.getValsToReplace() != null){
                 jsonObject.put("VALS", Arrays.toString(zr.getValsToReplace()));
             }
