@@ -2,6 +2,7 @@ package com.zoho.agent.datasource.file.task;
 
 import com.zoho.agent.datasource.credential.ZRCredential;
 import com.zoho.agent.datasource.file.FileDataSource;
+import com.zoho.agent.datasource.sql.DBConstants;
 import com.zoho.agent.exception.ZRAgentException;
 import com.zoho.agent.exception.errorcode.ZRAgentErrorCodes;
 import com.zoho.agent.framework.task.AgentTaskMessage;
@@ -76,7 +77,7 @@ public abstract class AbstractFileTask extends AbstractAgentTask {
 	 */
 	public JSONObject constructJSONResponseForErrorInTask(Long objId, String importType, ZRCredential zrCredential, Exception ex) {
 		ZRAgentException zr = ex instanceof ZRAgentException ? (ZRAgentException) ex : new ZRAgentException(ZRAgentErrorCodes.UNKNOWN_ERROR, null, ex);
-		JSONObject status = new JSONObject().put("OBJID", objId).put("IMPORTTYPE", importType).put("STATUS", 2)
+		JSONObject status = new JSONObject().put("OBJID", objId).put("IMPORTTYPE", importType).put("STATUS", DBConstants.SYNCFAILURE)
 				.put("REASON", zr.getZrAgentErrorCode().errorMsgKey).put("ERRORCODE", zr.getZrAgentErrorCode().errorCode);
 		if (zr.getValsToReplace() != null) {
 			status.put("VALS", Arrays.toString(zr.getValsToReplace()));
