@@ -314,19 +314,19 @@ public class DataUploader implements LocalDatabaseErrorCodes, DBConstants {
         // ZOHO_ON_IMPORT_ERROR holds a word, so running this twice on the same map throws
         // NumberFormatException.
         switch (onImpErr) {
-            case 1:
+            case SKIPROWIDX:
                 getImportParams().put("ZOHO_ON_IMPORT_ERROR", "SKIPROW");
-                getImportParams().put("ZOHO_ON_FORMAT_ERROR", Integer.toString(1));
+                getImportParams().put("ZOHO_ON_FORMAT_ERROR", Integer.toString(SKIPROWIDX));
                 break;
 
-            case 2:
+            case ABORTIDX:
                 getImportParams().put("ZOHO_ON_IMPORT_ERROR", "ABORT");
-                getImportParams().put("ZOHO_ON_FORMAT_ERROR", Integer.toString(2));
+                getImportParams().put("ZOHO_ON_FORMAT_ERROR", Integer.toString(ABORTIDX));
                 break;
 
             default:
                 getImportParams().put("ZOHO_ON_IMPORT_ERROR", "SETCOLUMNEMPTY");
-                getImportParams().put("ZOHO_ON_FORMAT_ERROR", Integer.toString(0));
+                getImportParams().put("ZOHO_ON_FORMAT_ERROR", Integer.toString(SETCOLUMNEMPTYIDX));
         }
     }
 
