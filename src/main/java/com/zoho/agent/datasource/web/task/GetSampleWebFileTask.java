@@ -1,5 +1,6 @@
 package com.zoho.agent.datasource.web.task;
 
+import com.zoho.agent.datasource.sql.DBConstants;
 import com.zoho.agent.datasource.web.WebDataSource;
 import com.zoho.agent.datasource.web.WebModule;
 import com.zoho.agent.exception.ZRAgentException;
@@ -57,9 +58,9 @@ public class GetSampleWebFileTask extends AbstractWebTask {
         // Strict ">" keeps an exact multiple of 500000 from leaving an empty trailing piece.
         // Exactly 1,000,000 characters gives one respStrName piece and a 500000-character
         // "FINALSTRING".
-        while (finalStrLen - responsesize > 500000) {
-            strbatch = finalstr.substring(responsesize, responsesize + 500000);
-            responsesize = responsesize + 500000;
+        while (finalStrLen - responsesize > DBConstants.MAX_BATCH_SIZE_FOR_CONNECTOR) {
+            strbatch = finalstr.substring(responsesize, responsesize + DBConstants.MAX_BATCH_SIZE_FOR_CONNECTOR);
+            responsesize = responsesize + DBConstants.MAX_BATCH_SIZE_FOR_CONNECTOR;
             finalres = new JSONObject();
             finalres.put(respStrName, strbatch);
             jsonArr.put(finalres);
