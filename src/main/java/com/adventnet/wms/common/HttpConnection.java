@@ -137,8 +137,7 @@ public class HttpConnection {
     public WmsResponse getRequest() throws WMSException
     {
      Object response = doGet();
-     WmsResponse presponse = new WmsResponse(statuscode, response);
-     return presponse;
+     return new WmsResponse(statuscode, response);
     }
 
     /**
@@ -222,8 +221,7 @@ public class HttpConnection {
  public WmsResponse postRequest() throws WMSException
     {
      Object response = doPost();
-     WmsResponse presponse = new WmsResponse(statuscode, response);
-     return presponse;
+     return new WmsResponse(statuscode, response);
     }
     /**
      * Sends HTTP-POST request with registered parameters
