@@ -25,8 +25,7 @@ public class CTMessageDispatchHandler implements MessageDispatchHandler{
 	@Override
 	public boolean canMarkAsUnread(String wmsid, long mask, Hashtable msgObj) {
 		int type = getType(wmsid, msgObj);
-		boolean isMarkAsUnreadEligible = isUnreadEligible(mask, type);
-		return isMarkAsUnreadEligible;
+		return isUnreadEligible(mask, type);
 	}
 
 	@Override
