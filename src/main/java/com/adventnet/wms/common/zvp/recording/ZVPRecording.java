@@ -673,8 +673,7 @@ public class ZVPRecording {
 	public ArrayList<String> getRecordingIdList()
 	{
 		// This is an unchecked cast, so it returns null when the list was never set.
-		ArrayList<String> mediaRecIdList = (ArrayList<String>)data.get(ZVPConstants.ZVPRecordingConstants.RECORDING_ID_LIST.getValue());
-		return mediaRecIdList;
+		return (ArrayList<String>)data.get(ZVPConstants.ZVPRecordingConstants.RECORDING_ID_LIST.getValue());
 	}
 	
 	/**
