@@ -346,14 +346,12 @@ public class WCPAPIDispatcher {
         if (req == null) {
             throw new Exception("Invalid WCPRequest");
         }
-        WCPFuture future = null;
         try {
             WCPClientConnPool connPool = connPoolMap.get(poolName);
             if (connPool == null) {
                 throw new Exception("WCPConnPool Not Initialized");
             }
-            future = connPool.sendRequest(req, listener);
-            return future;
+            return connPool.sendRequest(req, listener);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "WCPERR--> poolname=" + poolName + " ip=" + ip + " reqUri=" + req.getURI(), ex);
             WCPStats.addWCPErrorStats("SendRequest-Failed", getApiName(poolName), getPrd(poolName), poolName, ex.getMessage());
