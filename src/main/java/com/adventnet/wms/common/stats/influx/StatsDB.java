@@ -100,7 +100,7 @@ public class StatsDB {
 
 		// values[0] is always the stat key. A null key becomes "null", and an empty array throws
 		// ArrayIndexOutOfBoundsException.
-		String statKey = (String) ("" + values[0]);
+		String statKey = "" + values[0];
 		StatRecord record = statMap.get(statKey);
 		if (record == null) {
 			LOGGER.info("StatsDB : StatsKey not defined in StatsConf or problem in creating statrecord: " + statKey);
@@ -135,7 +135,7 @@ public class StatsDB {
 			return;
 		}
 
-		String statKey = (String) ("" + values[0]);
+		String statKey = "" + values[0];
 		StatRecord record = statMap.get(statKey);
 
 		if (record == null) {
@@ -161,7 +161,7 @@ public class StatsDB {
 			return;
 		}
 
-		String statKey = (String) ("" + values[0]);
+		String statKey = "" + values[0];
 		StatRecord record = statMap.get(statKey);
 		if (record == null) {
 			LOGGER.info("StatsDB : StatsKey not defined in StatsConf or problem in creating statrecord: " + statKey);
