@@ -307,8 +307,8 @@ public class Log4jArchiver extends Thread
 				
 				zipOs.close();
 				
-				long avgtime=System.currentTimeMillis()-archiveStartTime;
-				logger.info("Log4jArchiver :: ending archive (TIME TAKEN)"+avgtime+"msec");
+				long timeTaken=System.currentTimeMillis()-archiveStartTime;
+				logger.info("Log4jArchiver :: ending archive (TIME TAKEN)"+timeTaken+"msec");
 			}
 		}
 		catch(Exception ex)
