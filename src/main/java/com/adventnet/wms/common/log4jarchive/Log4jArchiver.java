@@ -264,7 +264,7 @@ public class Log4jArchiver extends Thread
 				
 				logger.info("Log4jArchiver :: starting archvie "+loggerfilename);
 				
-				fos = new FileOutputStream(archiveDirHome+getArchiveDirName(loggerfilename));
+				fos = new FileOutputStream(archiveDirHome+getArchiveFileName(loggerfilename));
 				zipOs = new ZipOutputStream(fos);
 				Iterator<File> iterfiles=logFiles.iterator();
 				while(iterfiles.hasNext())
@@ -378,7 +378,7 @@ public class Log4jArchiver extends Thread
 		}
 	}
 	
-	private String getArchiveDirName(String name)
+	private String getArchiveFileName(String name)
 	{
 		name=name.replace(".txt", "");
 		
