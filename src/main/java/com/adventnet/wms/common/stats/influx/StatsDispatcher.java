@@ -154,10 +154,10 @@ class StatsDispatcher extends Thread {
                 return wnet;
             } else if (connectionTimeoutMap.keySet().containsAll(StatsConf.getSeedList())) {
                 Set<String> set = connectionTimeoutMap.keySet();
-                for (String ipList : set) {
-                    if (connectionTimeoutMap.get(ipList) < System.currentTimeMillis()) {
-                        connectionTimeoutMap.remove(ipList);
-                        return ipList;
+                for (String server : set) {
+                    if (connectionTimeoutMap.get(server) < System.currentTimeMillis()) {
+                        connectionTimeoutMap.remove(server);
+                        return server;
                     }
                 }
                 return StatsConf.getServer();
