@@ -15,6 +15,7 @@ import com.adventnet.wms.common.components.net.timeoutlistener.WCPReqTimeOutList
 import com.adventnet.wms.common.components.net.util.WCPAdminUtil;
 import com.zoho.wms.wcp.common.wcputil.WCPConstants;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
 import com.zoho.wms.wcp.common.wcputil.WCPSessionIDGenerator;
 
@@ -283,7 +284,7 @@ public class WCPClientConnPool
 			{
 				// Only type 8 packets reach the response handler. Other types are dropped while
 				// the future stays registered.
-				if(packet != null && packet.getPacketType() == 8)
+				if(packet != null && packet.getPacketType() == WCPPacketTypes.RESPONSE)
 				{
 					responseHandler.putData(poolName, ip, packet);
 				}
@@ -316,7 +317,7 @@ public class WCPClientConnPool
 		
 		WCPReqTimeOutListener.TRACKER.touch(req.getExpiryTime(),poolName+"@"+reqId+"@"+req.getExpiryTime());
 
-		WCPPacket packet = WCPPacketizer.getPacketFromData(-1, 7,
+		WCPPacket packet = WCPPacketizer.getPacketFromData(-1, WCPPacketTypes.REQUEST,
 										0L,ht,-1,req.getReqAsData());
 
 		boolean result = sendPacket(packet);
@@ -409,7 +410,7 @@ public class WCPClientConnPool
 	{
 	    try {
 		// Type 1 packets are not passed to the meta handler.
-		if(packet != null && packet.getPacketType() != 1)
+		if(packet != null && packet.getPacketType() != WCPPacketTypes.DATA)
 		{
 			metaHandler.putData(poolName, ip, packet);
 		}
@@ -423,7 +424,7 @@ public class WCPClientConnPool
 	{
 		try
 		{
-			if(packet != null && packet.getPacketType() == 4)
+			if(packet != null && packet.getPacketType() == WCPPacketTypes.NOTIFY)
 			{
 				notifyHandler.putData(poolName, ip, packet);
 			}
