@@ -13,6 +13,7 @@ import com.adventnet.wms.common.components.net.timeoutlistener.WCPReqTimeOutList
 import com.adventnet.wms.common.components.net.util.WCPAdminUtil;
 import com.zoho.wms.wcp.common.wcputil.WCPConstants;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
 import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 import com.adventnet.wms.common.stats.influx.StatsDB;
@@ -306,7 +307,7 @@ public class WCPAPIDispatcher {
             }
             // The packet is built before the send, so the catch below can return its payload as an
             // error message.
-            packet = WCPPacketizer.getPacketFromData(-1L, 1, 0L, header, dataType, data);
+            packet = WCPPacketizer.getPacketFromData(-1L, WCPPacketTypes.DATA, 0L, header, dataType, data);
             if (ip == null) {
                 // With no ip given, the pool picks the connection.
                 sendPacketStatus = connPool.sendPacket(packet);
