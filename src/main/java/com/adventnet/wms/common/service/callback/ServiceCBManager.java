@@ -4,6 +4,7 @@ import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.common.LockManager;
 import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
 import com.adventnet.wms.common.components.net.WCPClientConnPoolConfig;
+import com.adventnet.wms.common.constants.SCNConstants;
 import com.adventnet.wms.common.stats.influx.StatsDB;
 import com.adventnet.wms.common.stats.influx.conf.StatsConf;
 import com.zoho.wms.wcp.common.servlet.WCPFuture;
@@ -217,7 +218,7 @@ public class ServiceCBManager {
         }
         else{
             LOGGER.info("WMS Service CB ->  listener not registered "+ name);
-            response.setResponseCode("501");
+            response.setResponseCode(SCNConstants.Response.CALLBACK_NOT_REGISTERED);
             try{
                 response.sendResponse();
             }catch(Exception e){
@@ -342,13 +343,13 @@ public class ServiceCBManager {
                 listener.handle(event, response);
             } catch(Exception e) {
                 LOGGER.log(Level.SEVERE, "WMS Service CB -> handle exception", e);
-                response.setResponseCode("500");
+                response.setResponseCode(SCNConstants.Response.INTERNAL_SERVER_ERROR);
             } finally {
                 try {
                     listener.onCBEnd();
                 } catch(Exception e) {
                     LOGGER.log(Level.SEVERE, "WMS Service CB -> onCBEnd exception", e);
-                    response.setResponseCode("500");
+                    response.setResponseCode(SCNConstants.Response.INTERNAL_SERVER_ERROR);
                 }
             }
             StatsDB.addData("scn_api_out_stats", event.getAPIName(), event.getPrd(), event.getCategory(), event.getListener(), event.getOpr(), response.getResponseCode(), serverIP, 1, System.currentTimeMillis()-stime);
