@@ -46,7 +46,7 @@ public abstract class ADBRecordBinding
         }
     }
     
-    public abstract void objectToDBEntry(final Object p0, final ADBDataOutputStream p1) throws IOException;
+    public abstract void objectToDBEntry(final Object obj, final ADBDataOutputStream dos) throws IOException;
     
-    public abstract Object dbEntryToObject(final ADBDataInputStream p0) throws IOException;
+    public abstract Object dbEntryToObject(final ADBDataInputStream dis) throws IOException;
 }
