@@ -11,8 +11,8 @@ public class ZVPMetaListener implements WCPMetaListener{
     /**
      * Only notification type 1 is acted on, and only by logging; every other type is ignored.
      */
-    public void onNotification(String pn, String sr, int nt, String sa){
-        if(nt== 1){
+    public void onNotification(String context, String poolName, int metaType, String data){
+        if(metaType== 1){
             LOGGER.log(Level.INFO, "ZVPMetaListener onNotification");
         }
     }
