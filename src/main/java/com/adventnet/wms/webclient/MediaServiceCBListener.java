@@ -141,12 +141,12 @@ public class MediaServiceCBListener extends AbsServiceCBListener {
             }else if(opr.equals(ZVPMediaProcessingConstants.HLS_RECOVERY_FAILED_CALLBACK.getValue())){
                 handler.handleHLSRecoveryFailure(new ZVPMediaProcessingResponse(eventData));
             }else if(opr.equals(ZVPMediaProcessingConstants.HANDLE_EVENT.getValue())){
-                String joyType = (String)data.remove(ZVPMediaProcessingConstants.JOB_TYPE.getValue());
-                if(joyType.equals(ZVPMediaProcessingConstants.MEDIA_PROCESSING.getValue())){
+                String jobType = (String)data.remove(ZVPMediaProcessingConstants.JOB_TYPE.getValue());
+                if(jobType.equals(ZVPMediaProcessingConstants.MEDIA_PROCESSING.getValue())){
                     handler.handleMediaProcessingEvent(new ZVPMediaProcessingResponse(eventData));
-                }else if(joyType.equals(ZVPMediaProcessingConstants.RECORDING_PROCESSING.getValue())){
+                }else if(jobType.equals(ZVPMediaProcessingConstants.RECORDING_PROCESSING.getValue())){
                     handler.handleRecordingProcessingEvent(new ZVPMediaProcessingResponse(eventData));
-                }else if(joyType.equals(ZVPMediaProcessingConstants.HLS_RECOVERY.getValue())){
+                }else if(jobType.equals(ZVPMediaProcessingConstants.HLS_RECOVERY.getValue())){
                     handler.handleHLSRecoveryEvent(new ZVPMediaProcessingResponse(eventData));
                 }    
             }
