@@ -182,7 +182,7 @@ public class UnsPush {
 
             // Info is serialized to a string first, so the limit applies to the serialized form,
             // not to the object.
-            String strInfo = (String)HttpDataWraper.getString(info);
+            String strInfo = HttpDataWraper.getString(info);
             int mlen = strInfo.getBytes("UTF-8").length;
             // The excess is returned as a negative number. For example, 4000 bytes gives 3584 -
             // 4000 = -416. Only this variant records the failure in the stats.
@@ -218,7 +218,7 @@ public class UnsPush {
     		if(info == null) {
                 return 0;
             }
-            String strInfo = (String)HttpDataWraper.getString(info);
+            String strInfo = HttpDataWraper.getString(info);
             String ver = Integer.toString(version);
             int mlen = strInfo.getBytes("UTF-8").length;
             if(mlen > MAX_ADDINFO_LENGTH_COMMON){
@@ -244,7 +244,7 @@ public class UnsPush {
      */
     public int checkAdditionalInfoSize(Object info) {
         try{
-                String strInfo = (String)HttpDataWraper.getString(info);
+                String strInfo = HttpDataWraper.getString(info);
                 int mlen = strInfo.getBytes("UTF-8").length;
                 // Zero or more means the info fits, and the value is the spare bytes. A result of
                 // -1 comes both from an exception and from info exactly one byte over the limit.
@@ -462,7 +462,7 @@ public class UnsPush {
                     return 0;
                 }
 
-                String strInfo = (String)HttpDataWraper.getString(info);
+                String strInfo = HttpDataWraper.getString(info);
                 int mlen = strInfo.getBytes("UTF-8").length;
                 if(mlen > MAX_ADDINFO_LENGTH_IOS){
                     return (MAX_ADDINFO_LENGTH_IOS-mlen);
@@ -485,7 +485,7 @@ public class UnsPush {
          */
         public int checkAdditionalInfoSize(Object info) {
             try{
-                String strInfo = (String)HttpDataWraper.getString(info);
+                String strInfo = HttpDataWraper.getString(info);
                 int mlen = strInfo.getBytes("UTF-8").length;
                 return (MAX_ADDINFO_LENGTH_IOS-mlen);
             }catch(Exception e) {
@@ -753,7 +753,7 @@ public class UnsPush {
                     return 0;
                 }
 
-                String strInfo = (String)HttpDataWraper.getString(info);
+                String strInfo = HttpDataWraper.getString(info);
                 int mlen = strInfo.getBytes("UTF-8").length;
                 if(mlen > MAX_ADDINFO_LENGTH_ANDROID){
                     return (MAX_ADDINFO_LENGTH_ANDROID-mlen);
@@ -776,7 +776,7 @@ public class UnsPush {
          */
         public int checkAdditionalInfoSize(Object info) {
             try{
-                String strInfo = (String)HttpDataWraper.getString(info);
+                String strInfo = HttpDataWraper.getString(info);
                 int mlen = strInfo.getBytes("UTF-8").length;
                 return (MAX_ADDINFO_LENGTH_ANDROID-mlen);
             }catch(Exception e) {
@@ -936,7 +936,7 @@ public class UnsPush {
          * @param badge Value for algorithm
          */
         public void setBadge(String badge){
-            data.put("WIN.badge",(String)badge);
+            data.put("WIN.badge",badge);
         }
 
         /**
