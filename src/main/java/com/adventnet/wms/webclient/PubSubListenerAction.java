@@ -53,7 +53,7 @@ public class PubSubListenerAction extends HttpServlet {
 		}
 		AjaxUtil.writeResponse(response,HttpDataWraper.getString(config));
 	    } else if(opr.equals("notifyservice")) {
-		String eventopr = (String)event.getDataAsString("opr");
+		String eventopr = event.getDataAsString("opr");
 		if(eventopr.equals("userin")) {
 		    pubsubhandler.handleUserIn(event.getDataAsString("pskey"),event.getDataAsString("wmsid"),event.getDataAsString("sid"));
 		}
