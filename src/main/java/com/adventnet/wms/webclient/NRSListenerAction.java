@@ -905,7 +905,7 @@ public class NRSListenerAction extends HttpServlet
                     String data = (String) event.getData("data");
                     Hashtable details = (Hashtable) HttpDataWraper.getObject(data);
                     String userId = (String)details.get("user_id");
-                    String callid = (String)event.getDataAsString("callid"); 
+                    String callid = event.getDataAsString("callid"); 
                     String deviceId = (String)details.get("device_id");
                     String eventStr = (String)details.get("event");
                     ZVPConstants.HTTPTunnellingEvent eventName = ZVPConstants.HTTPTunnellingEvent.valueOf(eventStr);
