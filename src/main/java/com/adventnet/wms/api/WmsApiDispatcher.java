@@ -533,7 +533,7 @@ public class WmsApiDispatcher {
             }
 
             // The rkey header, or null when absent, selects the dynamic pool.
-            future = sendWCPRequest(uri, (String)req.getHeader("rkey_header"), req);
+            future = sendWCPRequest(uri, req.getHeader("rkey_header"), req);
             StatsManager.addData("sync_calls", ConfManager.getProductId(), uri, "WCP", ConfManager.getLocalIP(), (System.currentTimeMillis() - starttime), 1);
         }
         catch (Exception ex) {
