@@ -34,7 +34,7 @@ public class WmsResourceBundle{
 		try{
 			if (resource == null)
 				throw new Exception("Resource Bundle not intialized.");
-			value= (String)resource.getString(key);
+			value= resource.getString(key);
 			if(value==null) 
 				throw new Exception("No such key found : "+ key);
 		}
