@@ -106,7 +106,7 @@ public abstract class AbstractActivity {
 	}
 	
 	public LRK getLRK() throws ACSException {
-		return (LRK)LRK.parse((String) data.get("lrk"));
+		return LRK.parse((String) data.get("lrk"));
 	}
 
 	public void setTitle(String title) throws ACSException {
@@ -118,7 +118,7 @@ public abstract class AbstractActivity {
 		if(title.toString().length() > 1000){    	
 			throw new ACSException("ACSAPI--> Activity:title length can't exceed 600 characters, length=  "+title.toString().length());
 		}
-		data.put("title", (String)title);
+		data.put("title", title);
 	}
 	
 	public void setTitle(I18NString title) throws ACSException {
