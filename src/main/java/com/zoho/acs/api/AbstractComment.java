@@ -169,7 +169,7 @@ public abstract class AbstractComment {
 		String mandatory [] = {"type", "fdk", "by","at","title"};
 		Object v ;
 		for (String key : mandatory) {
-			v = (Object) data.get(key);
+			v = data.get(key);
 			if (v == null || v.equals("")) {
 				throw new ACSException(key + " not defined");
 			}
