@@ -118,7 +118,7 @@ public class PnsUtil {
 	  p12.load(new ByteArrayInputStream(p12file), password.toCharArray());
 	  Enumeration<String> e = p12.aliases();
 	  while (e.hasMoreElements()) {
-		    String alias = (String) e.nextElement();
+		    String alias = e.nextElement();
 		    X509Certificate c = (X509Certificate) p12.getCertificate(alias);
 		    Principal subject = c.getSubjectDN();
 		    String[] subjectArray = subject.toString().split(",");
@@ -140,7 +140,7 @@ public class PnsUtil {
 	  p12.load(new ByteArrayInputStream(p12file), password.toCharArray());
 	  Enumeration<String> e = p12.aliases();
 	  while (e.hasMoreElements()) {
-		    String alias = (String) e.nextElement();
+		    String alias = e.nextElement();
 		    X509Certificate c = (X509Certificate) p12.getCertificate(alias);
 		    Principal subject = c.getSubjectDN();
 		    String[] subjectArray = subject.toString().split(",");
