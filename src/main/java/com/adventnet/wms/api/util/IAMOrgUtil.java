@@ -23,7 +23,7 @@ public class IAMOrgUtil {
             StatsManager.addData("iam_calls", ConfManager.getProductId(), "OrgAPI", "getOrgUsersIterator(long,int)", ConfManager.getLocalIP(), 1);
             Hashtable uhash = new Hashtable();
             while(useritr.hasNext()){
-                User u = (User)useritr.next();
+                User u = useritr.next();
                 uhash.put(""+u.getZUID(),"");
             }
             return uhash;
@@ -39,7 +39,7 @@ public class IAMOrgUtil {
             StatsManager.addData("iam_calls", ConfManager.getProductId(), "OrgAPI", "getOrgUsersIterator(long,int)", ConfManager.getLocalIP(), 1);
             Hashtable uhash = new Hashtable();
             while(useritr.hasNext()){
-                User u = (User)useritr.next();
+                User u = useritr.next();
                 uhash.put(""+u.getZUID(),"");
             }
             // Membership is checked only after the whole member list is read, by looking up the
