@@ -257,12 +257,12 @@ public class CommonIamUtil {
 			String zaaid = null;
 			String chatservicename = "ZohoChat";
 			StatsManager.addData("iam_calls",ConfManager.getProductId(),"AppAccountVOAPI","getAllAppAccounts(int,long)",ConfManager.getLocalIP(),1);
-			List<AppAccount> appaccounts = (List<AppAccount>) getIamAppAccVOAPI().getAllAppAccounts(getIamAppAccType(chatservicename),Long.parseLong(zuid));
+			List<AppAccount> appaccounts = getIamAppAccVOAPI().getAllAppAccounts(getIamAppAccType(chatservicename),Long.parseLong(zuid));
 			if(appaccounts != null) {
 				Iterator<AppAccount> itr = appaccounts.iterator();
 				AppAccount appacc;
 				while(itr.hasNext()) {
-					appacc = (AppAccount)itr.next();
+					appacc = itr.next();
 					if( chatservicename.equals(appacc.getAppName()) ) {
 						zaaid = appacc.getZaaid();
 						break;
@@ -427,8 +427,8 @@ public class CommonIamUtil {
 	 */
 	public static String getContactEmail(UserContact cntct){
 		try{
-			List<ContactEmail> cemail = (List<ContactEmail>)cntct.getEmails();
-			return ((ContactEmail)cemail.get(0)).getEmailId();
+			List<ContactEmail> cemail = cntct.getEmails();
+			return cemail.get(0).getEmailId();
 		}catch(Exception e){
 			return "";
 		}
@@ -648,7 +648,7 @@ public class CommonIamUtil {
 		if(zuid != null){
 
 			StatsManager.addData("iam_calls",ConfManager.getProductId(),"UserAPI","getUserProperties(long)",ConfManager.getLocalIP(),1);
-			List<AccountsProto.Account.User.Properties> userprops = (List<AccountsProto.Account.User.Properties>) userAPI.getUserProperties(Long.parseLong(zuid));
+			List<AccountsProto.Account.User.Properties> userprops = userAPI.getUserProperties(Long.parseLong(zuid));
 			if(userprops != null){
 				Iterator itr = userprops.iterator();
 				while(itr.hasNext()){
