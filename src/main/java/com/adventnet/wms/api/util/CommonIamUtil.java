@@ -309,8 +309,7 @@ public class CommonIamUtil {
 	static UserAPI getIamUserAPI() throws WMSException {
 		try {
 			IAMProxy proxy = IAMProxy.getInstance();
-			UserAPI uapi = proxy.getUserAPI();
-			return uapi;
+			return proxy.getUserAPI();
 		}
 		catch(Exception exp) {
 			throw new WMSException("Unable to get UserAPI from IAM through proxy");
@@ -320,8 +319,7 @@ public class CommonIamUtil {
 	static BulkUserAPI getIamBulkUserAPI() throws WMSException {	
 		try {
 			IAMProxy proxy = IAMProxy.getInstance();
-			BulkUserAPI buapi = proxy.getBulkUserAPI();
-			return buapi;
+			return proxy.getBulkUserAPI();
 		}
 		catch(Exception exp) {
 			throw new WMSException("Unable to get BulkUserAPI from IAM through proxy",exp.getMessage());
@@ -331,8 +329,7 @@ public class CommonIamUtil {
 	static AppAccountVOAPI getIamAppAccVOAPI() throws WMSException {	
 		try {
 			IAMProxy proxy = IAMProxy.getInstance();
-			AppAccountVOAPI aaapi = proxy.getAppAccountVOAPI();
-			return aaapi;
+			return proxy.getAppAccountVOAPI();
 		}
 		catch(Exception exp) {
 			throw new WMSException("Unable to get AppAccountVOAPI from IAM through proxy",exp.getMessage());
@@ -362,8 +359,7 @@ public class CommonIamUtil {
 	static OrgAPI getIamOrgAPI() throws WMSException {	
 		try {
 			IAMProxy proxy = IAMProxy.getInstance();
-			OrgAPI orgapi = proxy.getOrgAPI();
-			return orgapi;
+			return proxy.getOrgAPI();
 		}
 		catch(Exception exp) {
 			throw new WMSException("Unable to get OrgAPI from IAM through proxy");
@@ -373,8 +369,7 @@ public class CommonIamUtil {
 	static GroupAPI getIamGroupAPI() throws WMSException {	
 		try {
 			IAMProxy proxy = IAMProxy.getInstance();
-			GroupAPI grpapi = proxy.getGroupAPI();
-			return grpapi;
+			return proxy.getGroupAPI();
 		} catch(Exception exp) {
 			throw new WMSException("Unable to get GroupAPI from IAM through proxy");
 		}
@@ -383,8 +378,7 @@ public class CommonIamUtil {
 	private static ContactAPI getIamContactAPI() throws WMSException {	
 		try {
 			IAMProxy proxy = IAMProxy.getInstance();
-			ContactAPI cntapi = proxy.getContactAPI();
-			return cntapi;
+			return proxy.getContactAPI();
 		} catch(Exception exp) {
 			throw new WMSException("Unable to get ContactAPI from IAM through proxy");
 		}
