@@ -157,8 +157,7 @@ public class PresenceApi {
 			}
 			// The id passed in is returned as is. The returned map is only checked for null and
 			// never read.
-			String result=PresenceId;
-			return result;
+			return PresenceId;
 		}
 		finally{
 			try {
