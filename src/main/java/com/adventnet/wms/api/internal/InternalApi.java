@@ -93,8 +93,7 @@ public class InternalApi {
 	public static String getUrl(String fn, String rkey)
 	{
 		try { if (UsageTracker.enter()) { UsageTracker.log("com.adventnet.wms.api.internal.InternalApi", "getUrl", "com.adventnet.wms.api.internal.InternalApi.getUrl(java.lang.String,java.lang.String)"); } } catch (Throwable t) {} try{
-		String Url = "http://" + DistributionManager.getRandomServer() +"/"+ fn;
-		return Url;
+		return "http://" + DistributionManager.getRandomServer() +"/"+ fn;
 	}finally { try { UsageTracker.exit(); } catch (Throwable t) {} }}
 
 	public static URLConnection postTranscriptAndConvertToBinary(String chid) throws Exception {
