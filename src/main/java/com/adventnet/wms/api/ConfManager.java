@@ -917,7 +917,7 @@ public class ConfManager
     {
         if(isChatWidgetServer() && isPrdFromAppserver())
         {
-            String prdcode = (String)urlprd.get(request.getServerName());
+            String prdcode = urlprd.get(request.getServerName());
             if(prdcode != null)
             {
                 // For these two products, the key is the host plus the first path segment. For
@@ -931,7 +931,7 @@ public class ConfManager
                     if(requri.indexOf("/",1) != -1)
                     {
                         String url = request.getServerName()+requri.substring(0,requri.indexOf("/",1));
-                        return (String)urlprd.get(url);
+                        return urlprd.get(url);
                     }
                 }
                 return prdcode;
