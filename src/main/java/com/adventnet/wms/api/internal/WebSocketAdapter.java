@@ -104,7 +104,7 @@ public class WebSocketAdapter
 			// Locking the map makes sure two threads creating the first list for a server end up
 			// sharing one instance.
 			synchronized (wsmap) {
-				wslist = (ArrayList) wsmap.get(server);
+				wslist = wsmap.get(server);
 				if(wslist == null)
 				{
 					wslist = new ArrayList();
@@ -183,7 +183,7 @@ public class WebSocketAdapter
 				{
 					WMSPreselectionList wslist = null;
 					synchronized (wsquerymap) {
-						wslist = (WMSPreselectionList) wsquerymap.get(server);
+						wslist = wsquerymap.get(server);
 						if(wslist == null)
 						{
 							wslist = new WMSPreselectionList();
