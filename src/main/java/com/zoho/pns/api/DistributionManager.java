@@ -102,7 +102,7 @@ public class DistributionManager {
             for(int i=0; i<seedsMapList.size(); i++) {
                 // Every seed gets port 6060 appended, and the value is its position in the seed
                 // list, e.g. seeds [b, a] give {a:6060=1, b:6060=0}.
-                serversMap.put((String)seedsMapList.get(i)+":6060", i);
+                serversMap.put(seedsMapList.get(i)+":6060", i);
             }
             // The map and list are replaced whole, never modified in place, so readers see either
             // the old set or the new one.
