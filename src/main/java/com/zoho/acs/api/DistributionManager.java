@@ -97,7 +97,7 @@ public class DistributionManager
 				NavigableMap<String,Integer> serversMap = new TreeMap<String,Integer>();
 				
 				for(int i=0;i<seedsMapList.size();i++)
-					serversMap.put((String)seedsMapList.get(i)+":6060",i);
+					serversMap.put(seedsMapList.get(i)+":6060",i);
 					
 				// The new map is filled completely before it replaces the old one, so readers
 				// never see a half-built map.
