@@ -63,7 +63,7 @@ public class StatsManager {
             if (!CommonUtil.isEmpty(seedsMapList)) {
                 List<String> seedsList = new ArrayList<String>();
                 for (int i = 0; i < seedsMapList.size(); i++)
-                    seedsList.add((String) seedsMapList.get(i) + ":7070");
+                    seedsList.add(seedsMapList.get(i) + ":7070");
 
                 StatsConf.setSeedList(ConfManager.getApiName(), seedsList);
                 logger.info("[ACSAPI] VNR --> seedsList set successfully for StatsManager. seedsList=" + seedsList);
