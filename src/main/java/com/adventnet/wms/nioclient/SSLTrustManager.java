@@ -321,7 +321,7 @@ public class SSLTrustManager implements X509TrustManager
 			  // key.
 			  for(int i = x509Certs.length-1; i >= 0; i--)
 			  {
-				  X509Certificate cert = (X509Certificate)x509Certs[i];
+				  X509Certificate cert = x509Certs[i];
 				  Principal issuer = cert.getIssuerDN();
 				  Principal subject = cert.getSubjectDN();
 				  if(authprincipal != null)
