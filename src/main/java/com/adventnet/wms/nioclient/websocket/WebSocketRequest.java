@@ -1279,7 +1279,7 @@ public class WebSocketRequest extends HttpRequest {
                 int length=rawData.length;
                 int lf=0;
                 if(length<126){
-                    lf=(int)length;
+                    lf=length;
                     lf=mask?0x80|lf:lf;
                     wf.write((byte)lf);
                 }
