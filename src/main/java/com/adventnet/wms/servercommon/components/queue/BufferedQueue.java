@@ -341,7 +341,7 @@ public class BufferedQueue {
 
 			if ( !outRingBuffer.isEmpty() )
 			{
-				obj=(Object)outRingBuffer.take();
+				obj=outRingBuffer.take();
 			}
 			else
 			{
