@@ -282,7 +282,7 @@ public class TaskQueueGroup {
                     queueMap.remove(queue);
     		return;
     	}
-                nextEvent = (WmsEvent) queue.remove();
+                nextEvent = queue.remove();
             }
         }
     }
