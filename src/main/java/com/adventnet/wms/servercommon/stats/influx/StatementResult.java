@@ -45,7 +45,7 @@ public class StatementResult {
 				Hashtable<String,String> tags = (Hashtable) seriesElement.get("tags");
 				// Only the first tag value keys the rows. Two series with the same first tag value
 				// collide, and the later one wins.
-				String value = (String) tags.values().iterator().next();
+				String value = tags.values().iterator().next();
 				resulttable.put(value, (ArrayList) seriesElement.get("values"));
 			}
 		}
@@ -84,7 +84,7 @@ public class StatementResult {
 			List<List> values = resulttable.get("default");
 			int findex = fnames.indexOf(fname);
 			for (int i = 0; i < values.size(); i++) {
-				List valueList = (List) values.get(i);
+				List valueList = values.get(i);
 				Object fvalue = valueList.get(findex);
 				if (!isNull(fvalue)) {
 					resultlist.add(Arrays.asList(valueList.get(0), fvalue));
@@ -110,7 +110,7 @@ public class StatementResult {
 		List<List> values = resulttable.get("default");
 		int findex = fnames.indexOf(fname);
 		for (int i = 0; i < values.size(); i++) {
-			List valueList = (List) values.get(i);
+			List valueList = values.get(i);
 			Object fvalue = valueList.get(findex);
 			if (!isNull(fvalue)) {
 				sum += Double.valueOf("" + fvalue);
@@ -172,7 +172,7 @@ public class StatementResult {
 			List<List> values =  resulttable.get(tname);
 
 			for (int i = 0; i < values.size(); i++) {
-				List valueList = (List) values.get(i);
+				List valueList = values.get(i);
 				Object fvalue = valueList.get(1);
 				if (!isNull(fvalue)) {
 					resultlist.add(Arrays.asList(valueList.get(0), fvalue));
@@ -198,7 +198,7 @@ public class StatementResult {
 		int findex = fnames.indexOf(fname);
 		List resultlist = new ArrayList();
 		for (int i = 0; i < values.size(); i++) {
-			List valueList = (List) values.get(i);
+			List valueList = values.get(i);
 			Object fvalue = valueList.get(findex);
 			if (!isNull(fvalue)) {
 				resultlist.add(Arrays.asList(valueList.get(0), fvalue));
