@@ -53,7 +53,7 @@ public class WDBManager {
                 // A class that fails to load or cast aborts the whole loop through the outer
                 // catch. initialize then returns false, and stores opened earlier stay registered.
                 WDBRecordBinding bindObject = (WDBRecordBinding)Class.forName(bindClass).newInstance();
-                binding.put(dbname, (WDBRecordBinding)bindObject);
+                binding.put(dbname, bindObject);
                 AbstractDB db = null;
                 // BDB wraps a native library, so a link failure surfaces as an Error rather than
                 // an Exception. That store then falls back to MemoryDB and loses its data on
