@@ -78,7 +78,7 @@ public class WCPPacket implements Serializable
 
 	public String getHeader(String key)
 	{
-		return header == null ? null : (String) header.get(key);
+		return header == null ? null : header.get(key);
 	}
 
 	public int getPayloadDataLength()
