@@ -1,6 +1,5 @@
 package com.adventnet.wms.servercommon.counters;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -26,7 +25,7 @@ public class RangeCounter extends com.adventnet.wms.common.counters.RangeCounter
 	public Hashtable getHash()
 	{
 		Hashtable hash = new Hashtable();
-		for(Object range : (ArrayList) getSpread())
+		for(Object range : getSpread())
 		{
 			hash.put(((Hashtable) range).get("re"), ((Hashtable) range).get("count"));
 		}
