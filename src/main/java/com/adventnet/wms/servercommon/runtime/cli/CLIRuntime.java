@@ -221,8 +221,7 @@ public class CLIRuntime extends WmsRuntime
 	private static Hashtable<String,String> replaceParamName(String command, Hashtable<String,String> options){
 		CLICommand cliCommand = commandMap.get(command);
 		Hashtable<String,String> params=new Hashtable<String,String>();
-		Hashtable<?,?> paramKeys = options;
-		Enumeration<?> e = paramKeys.keys();
+		Enumeration<?> e = options.keys();
 		while(e.hasMoreElements()) {
 			String key = (String)e.nextElement();
 			String value = options.get(key);
