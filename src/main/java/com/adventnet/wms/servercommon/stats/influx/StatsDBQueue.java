@@ -41,8 +41,7 @@ class StatsDBQueue {
     }
     
     protected synchronized byte[] remove(){
-        byte[] data=bq.get();
-        return data;
+        return bq.get();
     }
     
     protected int size(){
