@@ -102,8 +102,7 @@ public class MitigationEngine {
                                         v.incrementAndGet();
                                         return v;
                                     } else {
-                                        AtomicLong count = new AtomicLong(1);
-                                        return count;
+                                        return new AtomicLong(1);
                                     }
                                 });
                             } catch (Exception e) {
