@@ -251,17 +251,17 @@ class SystemStats extends Stats{
                                 Enumeration<String> accesssmapenum = accesssmap.keys();
                                 while (accesssmapenum.hasMoreElements()) {
                                     String access = accesssmapenum.nextElement();
-                                    Hashtable<String, Hashtable<String, AtomicLong>> portmap = accesssmap.get(access);
-                                    Enumeration<String> portmapenum = portmap.keys();
-                                    while (portmapenum.hasMoreElements()) {
+                                    Hashtable<String, Hashtable<String, AtomicLong>> domainmap = accesssmap.get(access);
+                                    Enumeration<String> domainmapenum = domainmap.keys();
+                                    while (domainmapenum.hasMoreElements()) {
                                         // The fifth-level key is sent as the domain and the
                                         // sixth-level key as the port, in that order.
-                                        String domain = portmapenum.nextElement();
-                                        Hashtable<String, AtomicLong> domains = portmap.get(domain);
-                                        Enumeration<String> domainsenum = domains.keys();
-                                        while (domainsenum.hasMoreElements()) {
-                                            String port = domainsenum.nextElement();
-                                            AtomicLong al = domains.get(port);
+                                        String domain = domainmapenum.nextElement();
+                                        Hashtable<String, AtomicLong> portmap = domainmap.get(domain);
+                                        Enumeration<String> portmapenum = portmap.keys();
+                                        while (portmapenum.hasMoreElements()) {
+                                            String port = portmapenum.nextElement();
+                                            AtomicLong al = portmap.get(port);
                                             StatsDB.addDataInstant(timems, "wmssessions", DC.getServertype(), prd, ctype, sessiontype, access, domain, port, al.longValue());
                                         }
                                     }
