@@ -443,12 +443,12 @@ public class WDBManager {
     /**
      * Logs at info level and stays quiet for code 22.
      */
-    private static void showError(String e,AbstractDB db) {
+    private static void showError(String opr,AbstractDB db) {
         int ecode = db.ecode();
         if(ecode == 22) {
             return;
         }
-        logger.info("DB error " + e + " [" + ecode + "] msg=" + db.errmsg(ecode));
+        logger.info("DB error " + opr + " [" + ecode + "] msg=" + db.errmsg(ecode));
     }
 
     /**
