@@ -25,7 +25,7 @@ public class CLIRuntime extends WmsRuntime
 
 	private static final String INVALID_COMMAND = "Invalid command/command params";
 
-	private static boolean initialize=false;
+	private static boolean initialized=false;
 
 	private static final String[] SYSTEM_COMMAND = {"usage","man"};
 
@@ -77,8 +77,8 @@ public class CLIRuntime extends WmsRuntime
 	public static Hashtable<String,Object> executeCommand(String cmdStr,String zuid,String role,String prd){
 		Hashtable<String,Object> cmdOutput =new Hashtable<String,Object>();
 		try{
-			if(!initialize){
-				initialize = initialize();
+			if(!initialized){
+				initialized = initialize();
 			}
 
 			Hashtable<String,Object> parsedCommand = CLIRuntime.parseCommand(cmdStr,false);
