@@ -23,7 +23,7 @@ public abstract  class VariableTimeOutListenerV2 {
      * This is the lock that both worker threads share. The cache must only be read or changed
      * while holding it.
      */
-    private String key = "NIO_" + cache.hashCode();
+    private String lock = "NIO_" + cache.hashCode();
 
     /**
      * Both threads start here and loop for the life of the process.
@@ -116,7 +116,7 @@ public abstract  class VariableTimeOutListenerV2 {
                     // Operations apply in queue order, so a remove queued after a touch for the
                     // same id leaves no entry.
                     TimeOutListenerObject obj = queue.take();
-                    synchronized(key) {
+                    synchronized(lock) {
                         if(obj.getOpr().equals("put")){
                             cache.put(obj.getId(),obj);
                         }else {
@@ -148,7 +148,7 @@ public abstract  class VariableTimeOutListenerV2 {
                 try{
                     sleep(interval);
                     ArrayList expList = new ArrayList();
-                    synchronized(key){
+                    synchronized(lock){
                         Set keySet = cache.keySet();
                         Iterator it = keySet.iterator();
                         while(it.hasNext()){
