@@ -392,8 +392,8 @@ public class NioConfManager
         return pongTimeOutTrackerInterval;
     }
 
-    public static void setBandWidthStatsEnabled(boolean key){
-        enablebandwidthstats = key;
+    public static void setBandWidthStatsEnabled(boolean status){
+        enablebandwidthstats = status;
     }
 
     public static boolean isBandWidthStatsEnabled(){
