@@ -1378,10 +1378,10 @@ public class WebSocketRequest extends HttpRequest {
         data=bb.array();
         inflater.setInput(data);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(data.length);
-        byte[] buffer2 = new byte[1024];
+        byte[] buffer = new byte[1024];
         int count;
-        while((count = inflater.inflate(buffer2, 0, buffer2.length)) > 0) {
-            outputStream.write(buffer2, 0, count);
+        while((count = inflater.inflate(buffer, 0, buffer.length)) > 0) {
+            outputStream.write(buffer, 0, count);
             if(maxdataperwsread > 0 && outputStream.size() > maxdataperwsread) {
                 throw new DataFormatException("Inflated data exceeds maxdataperwsread : "+maxdataperwsread);
             }
