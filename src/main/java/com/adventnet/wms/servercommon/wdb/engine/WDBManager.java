@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
 
+import tokyocabinet.BDB;
+
 /**
  * Static registry of named stores read from wmsdb.conf. Each property name is a store name, and
  * its value names the WDBRecordBinding class that maps keys and values to bytes.
@@ -445,7 +447,7 @@ public class WDBManager {
      */
     private static void showError(String opr,AbstractDB db) {
         int ecode = db.ecode();
-        if(ecode == 22) {
+        if(ecode == BDB.ENOREC) {
             return;
         }
         logger.info("DB error " + opr + " [" + ecode + "] msg=" + db.errmsg(ecode));
