@@ -226,7 +226,7 @@ public class DatastaxManager {
                         LOGGER.info("Initializing cluster " + clusterid + " with props : " + clusterprops);
                         LOGGER.info("[DSINIT] Testing"+getProp(clusterprops, ClusterProp.CLUSTERNAME));
                         cluster = Cluster.builder()
-                                .addContactPoints((String[]) (String[]) getProp(clusterprops, ClusterProp.CONTACTPOINTS))
+                                .addContactPoints((String[]) getProp(clusterprops, ClusterProp.CONTACTPOINTS))
                                 .withClusterName((String) getProp(clusterprops, ClusterProp.CLUSTERNAME))
                                 .withAuthProvider((AuthProvider) getProp(clusterprops, ClusterProp.AUTHPROVIDER))
                                 .withQueryOptions((QueryOptions) getProp(clusterprops, ClusterProp.QUERYOPTIONS))
@@ -361,7 +361,7 @@ public class DatastaxManager {
                         if (compression != ProtocolOptions.Compression.NONE) {
                             compressionStr = compression.toString();
                         }
-                        String[] contactPoints = (String[]) (String[]) getProp(clusterprops, ClusterProp.CONTACTPOINTS);
+                        String[] contactPoints = (String[]) getProp(clusterprops, ClusterProp.CONTACTPOINTS);
                         contactPointsStr = "-";
                         if (contactPoints != null) {
                             contactPointsStr = Arrays.toString(contactPoints);
