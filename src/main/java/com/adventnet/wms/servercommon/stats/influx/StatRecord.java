@@ -233,7 +233,7 @@ public class StatRecord {
 			int nonStrFieldPos = 0;
 			ConcurrentHashMap tempStatsMap = statsDataMap;
 			for (int index = 1; index < values.length; index++) {
-				String value = (String) ("" + values[index]);
+				String value = "" + values[index];
 				value = encodeValue(index, value);
 
 				// An empty value ends the call here, but map levels and sums already made stay.
@@ -265,7 +265,7 @@ public class StatRecord {
 			int nonStrFieldPos = 0;
 			ConcurrentHashMap tempStatsMap = statsDataMap;
 			for (int index = 1; index < values.length; index++) {
-				String value = (String) ("" + values[index]);
+				String value = "" + values[index];
 				value = encodeValue(index, value);
 				if (index <= values.length - nonStrFieldKeys.length() && tempStatsMap.containsKey(value)) {
 					tempStatsMap = (ConcurrentHashMap) tempStatsMap.get(value);
@@ -304,7 +304,7 @@ public class StatRecord {
 					tempValBuf[index - 1] = "".getBytes();
 					nullValuesPos.add(index - 1);
 				} else {
-					String value = (String) ("" + values[index]);
+					String value = "" + values[index];
 					value = encodeValue(index, value);
 					// A "null" or empty value at an index up to nonStrFieldStartingPos drops the
 					// whole row; at later indexes it is written as 0.
@@ -322,7 +322,7 @@ public class StatRecord {
 				}
 			}
 			// Milliseconds to nanoseconds: 1500 becomes 1500000000.
-			final byte[] timeNanos = ("" + (long) (timeMillis * 1000000)).getBytes();
+			final byte[] timeNanos = ("" + (timeMillis * 1000000)).getBytes();
 			sendUpdatedDataToDispatcher((new ByteArrayOutputStream(length)), tempValBuf, timeNanos, nullValuesPos);
 		} catch (final ArrayIndexOutOfBoundsException e) {
 			StatsDB.recordError(ComponentConstants.StatsDB.getModuleCode(),
@@ -394,7 +394,7 @@ public class StatRecord {
 					// last slot; sendDataToDispatcher skips that slot's key, so the leading space
 					// from getRangeStat acts as the tag/field separator.
 					if (rangeData) {
-						final String fieldname = (String) nonStrFieldKeys.getString(0);
+						final String fieldname = nonStrFieldKeys.getString(0);
 						final RangeCounter rangecounter = (RangeCounter) keymap.get(fieldname);
 						temp[hlevel] = getRangeStat(rangecounter.getSpread()).getBytes();
 						//highPrecision range data
@@ -403,7 +403,7 @@ public class StatRecord {
 						}
 					} else {
 						for (int i = 0; i < nonStrFieldKeys.length(); i++) {
-							final String fieldname = (String) nonStrFieldKeys.getString(i);
+							final String fieldname = nonStrFieldKeys.getString(i);
 							final AtomicLong adder = (AtomicLong) keymap.get(fieldname);
 							final byte[] fieldBytes = ("" + adder.doubleValue()).getBytes();
 							if (rangeData && highPrecisionRange) {
@@ -446,7 +446,7 @@ public class StatRecord {
 		final byte[][] tempValBuf = new byte[values.length - 1][];
 		try {
 			for (int index = 1; index < values.length; index++) {
-				String value = (String) ("" + values[index]);
+				String value = "" + values[index];
 				value = encodeValue(index, value);
 
 				// A Java null arrives here as the text "null". Up to nonStrFieldStartingPos it
@@ -462,7 +462,7 @@ public class StatRecord {
 				length = length + tempValBuf[index - 1].length;
 			}
 			// Milliseconds to nanoseconds: 1500 becomes 1500000000.
-			final byte[] timens = ("" + (long) (timems * 1000000)).getBytes();
+			final byte[] timens = ("" + (timems * 1000000)).getBytes();
 			sendDataToDispatcher((new ByteArrayOutputStream(length)), tempValBuf, timens, "addDataInstant");
 		} catch (final ArrayIndexOutOfBoundsException e) {
 			StatsDB.recordError(ComponentConstants.StatsDB.getModuleCode(),
