@@ -1882,7 +1882,7 @@ public class DC
                         WCH prvWCH = new WCH(prvRCDMap);
                         wchMap.put("prv", prvWCH);
                     }
-                    DistributionManager dManager = (DistributionManager) cdManagerMap.get(cdName);
+                    DistributionManager dManager = cdManagerMap.get(cdName);
                     if(dManager != null)
                     {
                         if(dcid.equals(getDCId()))
@@ -1911,7 +1911,7 @@ public class DC
                     {
                         ipMapObj = new IPMap(version, ipMap, reason);
                     }
-                    DistributionManager dManager = (DistributionManager) cdManagerMap.get(cdName);
+                    DistributionManager dManager = cdManagerMap.get(cdName);
                     if(dManager != null)
                     {
                         if(dcid.equals(getDCId()))
@@ -1929,7 +1929,7 @@ public class DC
                 {
                     long version = Long.parseLong(""+cdDetail.get("version"));
                     GeoMap geoObj = new GeoMap(version, cdDetail);
-                    DistributionManager dManager = (DistributionManager) cdManagerMap.get(cdName);
+                    DistributionManager dManager = cdManagerMap.get(cdName);
                     if(dManager != null)
                     {
                         dManager.handleGeoChange(dcid, clusterName, geoObj);
