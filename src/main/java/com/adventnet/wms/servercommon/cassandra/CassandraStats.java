@@ -525,28 +525,28 @@ public class CassandraStats
 				switch(opr)
 				{
 					case "get":
-							((DMTreeNode)getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("get")).incrementCount();
+							getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("get").incrementCount();
 						break;
 					case "put":
-						((DMTreeNode)getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("put")).incrementCount();
+						getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("put").incrementCount();
 						break;
 					case "del":
-						((DMTreeNode)getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("del")).incrementCount();
+						getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("del").incrementCount();
 						break;
 					case "create":
-						((DMTreeNode)getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("create")).incrementCount();
+						getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("create").incrementCount();
 						break;
 					case "drop":
-						((DMTreeNode)getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("drop")).incrementCount();
+						getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("drop").incrementCount();
 						break;
 					case "init":
-						((DMTreeNode)getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("init")).incrementCount();
+						getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("init").incrementCount();
 						break;
 					case "incr":
-						((DMTreeNode)getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("incr")).incrementCount();
+						getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("incr").incrementCount();
 						break;
 					default:
-						((DMTreeNode)getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("unknown")).incrementCount();
+						getCfFromCassDMMap(dSession.getConnectionId(), cfname).get("unknown").incrementCount();
 						break;
 				}
 			}
