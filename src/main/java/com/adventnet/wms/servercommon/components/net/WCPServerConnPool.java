@@ -177,7 +177,7 @@ public class WCPServerConnPool extends WCPConnPool {
 
                 try {
                     /* positionQueueMap are per server based queues. */
-                    String ipPosition = (String) seedsMap.get(ip);
+                    String ipPosition = seedsMap.get(ip);
                     if (ipPosition == null) {
                         logger.warning("WCPUNKNOWN--> Error inside createConnection. poolName=" + poolName);
                     }
@@ -313,7 +313,7 @@ public class WCPServerConnPool extends WCPConnPool {
                     }
                 } else {
                     if (sidConnMap.containsKey(sid)) {
-                        result.put(sid, ((WCPConnection) sidConnMap.get(sid)).getWSStats(humanReadable, param));
+                        result.put(sid, sidConnMap.get(sid).getWSStats(humanReadable, param));
                     } else {
                         result.put("sid is not available", sid);
                     }
@@ -360,7 +360,7 @@ public class WCPServerConnPool extends WCPConnPool {
             } else {
                 if (sidConnMap.containsKey(sid)) {
                     try {
-                        long timeTaken = ((WCPConnection) sidConnMap.get(sid)).writeDummyPacket(timeOut);
+                        long timeTaken = sidConnMap.get(sid).writeDummyPacket(timeOut);
                         result.put(sid, timeTaken);
                     } catch (Exception ex) {
                         result.put(sid, "false" + " Exception=" + ex);
@@ -477,7 +477,7 @@ public class WCPServerConnPool extends WCPConnPool {
     protected int clearBQData(String ip, int drainLimit, boolean ccFlag) {
         String position = null;
         if (seedsMap.containsKey(ip)) {
-            position = (String) seedsMap.get(ip);
+            position = seedsMap.get(ip);
             if(positionQueueMap.containsKey(position)) {
                 if(!ccFlag) {
                     clearBQData((BufferedQueue) positionQueueMap.get(position).getQueue(), drainLimit);
