@@ -112,7 +112,7 @@ public class WCPResponseHandler extends  WCPCBHandler{
             if (cbe != null) {
                 try {
                     if (cbe.getWCPPacket().getPacketType() == 8) {
-                         String id = (String) cbe.getWCPPacket().getHeaderAsTable().get("reqid");
+                         String id = cbe.getWCPPacket().getHeaderAsTable().get("reqid");
                          String[] splt = id.split("@");
                          String clusterName = splt[0]; String ip = splt[1]; String sid = splt[2]; String reqid = splt[3];
                          // Only the last field keys the future. Because it is removed here, a
