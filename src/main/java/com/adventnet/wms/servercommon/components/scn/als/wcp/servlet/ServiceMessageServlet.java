@@ -30,7 +30,7 @@ public class ServiceMessageServlet implements WCPServlet {
 				return;
 			}
 
-			WMSServiceCBEvent event = (WMSServiceCBEvent) HttpDataWraper.getWMSServiceCBEvent(request.getData());
+			WMSServiceCBEvent event = HttpDataWraper.getWMSServiceCBEvent(request.getData());
 			try {
 				
 				String scnRkey = event.getSCNRkey();
