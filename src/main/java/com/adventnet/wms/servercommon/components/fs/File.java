@@ -678,9 +678,8 @@ public final class File extends java.io.File {
      */
     private static String getTimeUUID(long timeMillis) {
         long _time = timeMillis * 10000 + 0x01B21DD213814000L;
-        // The low 32 bits of the tick count become the top 32 bits (time_low). The cast is a no-op
-        // because _time is already a long.
-        long time = ((long) _time) << 32;
+        // The low 32 bits of the tick count become the top 32 bits (time_low).
+        long time = _time << 32;
         // Bits 32..47 of the tick count (time_mid) move down to bits 16..31. In the zero example
         // this gives 0xDD21.
         time |= (_time & 0xFFFF00000000L) >> 16;
