@@ -8,6 +8,7 @@ import com.adventnet.wms.servercommon.components.queue.BufferedQueue;
 import com.zoho.wms.wcp.common.servlet.WCPFuture;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
@@ -84,7 +85,7 @@ public class WCPCBResponseHandler
             if(cbe != null){
                 try{
                     // packet type 15 is a callback response
-                    if(cbe.getWCPPacket().getPacketType()==15)
+                    if(cbe.getWCPPacket().getPacketType()==WCPPacketTypes.CB_RESPONSE)
                     {
                         // reqid has the form source@sid@reqId
                         String id = cbe.getWCPPacket().getHeaderAsTable().get("reqid");
