@@ -9,6 +9,7 @@ import com.zoho.wms.wcp.common.callback.WCPCBHandler;
 import com.zoho.wms.wcp.common.servlet.WCPFuture;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
@@ -111,7 +112,7 @@ public class WCPResponseHandler extends  WCPCBHandler{
             cbe = (WCPCBEvent)wcpCBEvent;
             if (cbe != null) {
                 try {
-                    if (cbe.getWCPPacket().getPacketType() == 8) {
+                    if (cbe.getWCPPacket().getPacketType() == WCPPacketTypes.RESPONSE) {
                          String id = cbe.getWCPPacket().getHeaderAsTable().get("reqid");
                          String[] splt = id.split("@");
                          String clusterName = splt[0]; String ip = splt[1]; String sid = splt[2]; String reqid = splt[3];
