@@ -8,6 +8,7 @@ import com.adventnet.wms.servercommon.components.queue.BufferedQueue;
 import com.zoho.wms.wcp.common.WCPThreadLocal;
 import com.zoho.wms.wcp.common.callback.WCPCBHandler;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 
 import java.util.Hashtable;
@@ -94,7 +95,7 @@ public class WCPCBNotifyHandler extends WCPCBHandler
             if(cbe != null){
                 try{
                     //in case of receive notification packet
-                    if(cbe.getWCPPacket().getPacketType()==4 || WCPUtil.isRTCPCBPacket(cbe.getWCPPacket()))
+                    if(cbe.getWCPPacket().getPacketType()==WCPPacketTypes.NOTIFY || WCPUtil.isRTCPCBPacket(cbe.getWCPPacket()))
                     {
                         String sourceIp = cbe.getWCPPacket().getHeader("x-req-source-ip");
                         // With the source ip header, that header is passed in place of the pool
