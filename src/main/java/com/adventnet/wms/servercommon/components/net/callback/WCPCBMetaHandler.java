@@ -7,6 +7,7 @@ import com.adventnet.wms.servercommon.components.net.stats.WCPStats;
 import com.adventnet.wms.servercommon.components.threadinfo.ThreadsManager;
 import com.zoho.wms.wcp.common.callback.WCPCBHandler;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -215,7 +216,7 @@ public class WCPCBMetaHandler extends WCPCBHandler implements Runnable
             {
                 int packetType = cbe.getWCPPacket().getPacketType();
                 // packet type 3 carries meta data
-                if(packetType==3)
+                if(packetType==WCPPacketTypes.META)
                 {
                     WCPSessionManager.processMetaPackets(connPool.getPoolName(), cbe.getIP(), cbe.getWCPPacket().getPayLoadType(), new String(cbe.getWCPPacket().getPayLoadData(), "UTF-8"));
                 }
