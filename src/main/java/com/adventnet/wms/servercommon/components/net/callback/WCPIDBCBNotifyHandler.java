@@ -7,6 +7,7 @@ import com.adventnet.wms.servercommon.components.queue.BufferedQueue;
 import com.zoho.wms.wcp.common.callback.WCPCBHandler;
 import com.zoho.wms.wcp.common.wcputil.WCPConstants;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
+import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -115,7 +116,7 @@ public class WCPIDBCBNotifyHandler extends WCPCBHandler{
                     int packetType = cbe.getWCPPacket().getPacketType();
                     // Only packet types 4, 8 and 13 are forwarded; any other type is logged and
                     // dropped.
-                    if (packetType == 4 || packetType == 8 || packetType == 13) {
+                    if (packetType == WCPPacketTypes.NOTIFY || packetType == WCPPacketTypes.RESPONSE || packetType == WCPPacketTypes.IDB_CB_NOTIFY) {
                         String sourceIp = cbe.getWCPPacket().getHeader("x-req-source-ip");
                         // Builds the key as "<x-req-source-ip>:<type name>". A missing header
                         // gives a key that starts with "null:".
