@@ -183,9 +183,7 @@ public class WMSThreadPoolManager
      */
     public long getNewThreadStartedCount()
     {
-    	long val = newThreadsStarted.getAndSet(0);
-    	 
-    	return val;
+    	return newThreadsStarted.getAndSet(0);
     }
     
     public long getCompletedTaskCount()
