@@ -104,8 +104,7 @@ public class WCPUtil extends com.zoho.wms.wcp.common.wcputil.WCPUtil{
 	}
 	
 	public static String getRTCPSid(WmsEvent event){
-		String rtcpSid = event.getHeader("x-rtcp-idb-sid");
-		return rtcpSid;
+		return event.getHeader("x-rtcp-idb-sid");
 	}
 	
 	/**
