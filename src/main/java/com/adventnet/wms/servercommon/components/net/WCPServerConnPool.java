@@ -236,8 +236,7 @@ public class WCPServerConnPool extends WCPConnPool {
 
     @Override
     protected WCPNetDataReader getNetDataReader(WCPNetDataWriter netDataWriter, String sid) {
-        WCPServerNetDataReader netDataReader = new WCPServerNetDataReader(this, (BufferedQueue) netDataWriter.getQueue(), sid);
-        return netDataReader;
+        return new WCPServerNetDataReader(this, (BufferedQueue) netDataWriter.getQueue(), sid);
     }
 
     @Override
