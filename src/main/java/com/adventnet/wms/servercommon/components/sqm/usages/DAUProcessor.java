@@ -108,12 +108,12 @@ public class DAUProcessor extends WmsRuntime {
                 // Visit keys live until noon of the day after date. A key created at 18:00 gets
                 // about 64,800 seconds.
                 if (isNewKey) jedis.expire(visitKey, (int) ((nextDayNoon - System.currentTimeMillis()) / 1000));
-                // keyPresent is true when the keyset does not exist yet, and only then is its
+                // isNewKeyset is true when the keyset does not exist yet, and only then is its
                 // expiry set.
-                boolean keyPresent = !jedis.exists(keyset);
+                boolean isNewKeyset = !jedis.exists(keyset);
                 // The keyset SQM_DAU:VISITS:<date> collects every visit key written that day.
                 if (!jedis.sismember(keyset, visitKey)) jedis.sadd(keyset, visitKey);
-                if (keyPresent) jedis.expire(keyset, (int) ((nextDayNoon - System.currentTimeMillis()) / 1000));
+                if (isNewKeyset) jedis.expire(keyset, (int) ((nextDayNoon - System.currentTimeMillis()) / 1000));
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "DAU_REDIS --> [RECORD_VISITS/USERS][Exception Occurred]", e);
             } finally {
