@@ -51,7 +51,7 @@ public class WFS {
    * True when any path field is missing or scopeID, dfsFilePath or blockID is null; false only for
    * a record with every DFS field set.
    */
-  static Predicate<WFD> isDFS = (wfd) -> filePathCheck.test(wfd) || (wfd.getScopeID() == null) || (wfd.getDfsFilePath() == null) || (wfd.getBlockID() ==null); // No I18N
+  static Predicate<WFD> dfsCheck = (wfd) -> filePathCheck.test(wfd) || (wfd.getScopeID() == null) || (wfd.getDfsFilePath() == null) || (wfd.getBlockID() ==null); // No I18N
   /**
    * Gives a random value in [min, max); min 100 and max 200 give 100..199. Random.nextInt throws
    * IllegalArgumentException when max is not greater than min.
@@ -1105,7 +1105,7 @@ public class WFS {
 
   /**
    * Throws at the first record without a full path, and the records after it are skipped. A record
-   * is removed only when force delete is configured for its storage and folder and isDFS is false
+   * is removed only when force delete is configured for its storage and folder and dfsCheck is false
    * (scope, DFS path and block ID all set); any other record is left as it is.
    */
   private static boolean cleanup(List<WFD> result) throws Exception{
@@ -1117,7 +1117,7 @@ public class WFS {
         }else {
           boolean isForceDelete = WFSConfManager.isForceDelete(wfd.getStorage(),wfd.getFolderName());
           boolean status = false;
-          if (isForceDelete && !isDFS.test(wfd)) {
+          if (isForceDelete && !dfsCheck.test(wfd)) {
             // The async branch only queues the DFS delete; the DB row is not removed here.
             if(WFSConfManager.isAsyncDeleteEnabled()) {
               Internal.deleteAsyncDFS(wfd, (String) wfd.getAddlProp("serviceName"));
@@ -1502,9 +1502,9 @@ public class WFS {
           }else
           {
             long startTime = System.currentTimeMillis();
-            // isDFS is true when scopeID, dfsFilePath or blockID is missing. Such a record is not
+            // dfsCheck is true when scopeID, dfsFilePath or blockID is missing. Such a record is not
             // deleted; the call waits 1 s and returns false.
-            if(isDFS.test(fd)){
+            if(dfsCheck.test(fd)){
               Thread.sleep(1000);
               logger.log(Level.INFO,"WFS--> [WFS_FAIL] Force delete failed!! storage:{0}::entityID:{1}::fd :{2}",new Object[]{fd.getStorage(),fd.getEntityID(),fd});    // No I18N
               return false;
