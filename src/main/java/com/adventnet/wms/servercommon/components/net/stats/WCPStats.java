@@ -529,10 +529,10 @@ public class WCPStats extends WCPCommonStats {
         }
     }
 
-    public static void addWCPIsolationStats(String sourceIp, String destIp, String sid, String id1, int idref, long iso_time, int closedcount, long closed_in_time, long differencetime, int exitcode, int exitcode1) {
+    public static void addWCPIsolationStats(String serverType, String remoteServerType, String remoteIp, String uri, int isoStarted, long startTime, int isolationEnded, long isoEndTime, long isoDuration, int isoReqIn, int isoReqOut) {
         if (!disableStats) {
             try {
-                StatsDB.addData("wcp_req_proc_isolation", sourceIp, destIp, sid, id1, idref, iso_time, closedcount, closed_in_time, differencetime, exitcode, exitcode1);
+                StatsDB.addData("wcp_req_proc_isolation", serverType, remoteServerType, remoteIp, uri, isoStarted, startTime, isolationEnded, isoEndTime, isoDuration, isoReqIn, isoReqOut);
             } catch (Exception e) {
                 logger.fine("[Exception][WCPStats - addWCPIsolationStats][wcp_req_proc_isolation][" + e.getMessage() + "]");
             }
