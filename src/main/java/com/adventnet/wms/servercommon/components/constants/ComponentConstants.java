@@ -219,8 +219,7 @@ public class ComponentConstants {
     public static final int CID_WCP = 103;
 
     /**
-     * Errors for module "WCP", module code 103, the same value as CID_WCP above. Nothing in the
-     * code links the two, so changing one leaves the other at 103.
+     * Errors for module "WCP", module code CID_WCP (103).
      */
     public enum WCP_ENUM{
         WCP_NOT_INITIALIZED(1, "WCP is not initialised"),
@@ -307,10 +306,7 @@ public class ComponentConstants {
         ;
         private final int errorCode;
         private final String errorMessage;
-        /**
-         * Equal to CID_WCP. Either value can change without the other following.
-         */
-        private static int moduleCode = 103;
+        private static int moduleCode = CID_WCP;
         private static String moduleName = "WCP";
 
         WCP_ENUM(
