@@ -242,7 +242,7 @@ public class DeferredExecutorService {
         logger.info("DES_SD --> DeferredExecutorService Drain Started");
         Iterator<String> engine = deferredEngineMap.keySet().iterator();
         while( engine.hasNext() ) {
-            ((DeferredEngine)deferredEngineMap.get(engine.next())).startDrain();
+            deferredEngineMap.get(engine.next()).startDrain();
         }
         long counter = 0;
         boolean success = true;
@@ -251,7 +251,7 @@ public class DeferredExecutorService {
             engine = deferredEngineMap.keySet().iterator();
             while( engine.hasNext() ) {
                 String engineName = engine.next();
-                int size = ((DeferredEngine)deferredEngineMap.get(engineName)).getQueueSize();
+                int size = deferredEngineMap.get(engineName).getQueueSize();
                 if ( size > 0 ) {
                     if ( (counter % 50) == 0 ) { //only print when required instead of filling the logs
                         logger.info("DES_SD --> Drain Manager name = "+engineName+" pending count = "+size);
@@ -272,7 +272,7 @@ public class DeferredExecutorService {
                 engine = deferredEngineMap.keySet().iterator();
                 while( engine.hasNext() ) {
                     String engineName = engine.next();
-                    int size = ((DeferredEngine)deferredEngineMap.get(engineName)).getQueueSize();
+                    int size = deferredEngineMap.get(engineName).getQueueSize();
                     if ( size > 0 ) {
                         logger.info("DES_SD --> Drain Manager name = "+engineName+" pending count = "+size);
                         totalSize += size;
@@ -293,7 +293,7 @@ public class DeferredExecutorService {
         }
         engine = deferredEngineMap.keySet().iterator();
         while( engine.hasNext() ) {
-            ((DeferredEngine)deferredEngineMap.get(engine.next())).stopDrain();
+            deferredEngineMap.get(engine.next()).stopDrain();
         }
 
         if (counter > 6001) {
@@ -317,7 +317,7 @@ public class DeferredExecutorService {
                 engineForShutdown.addAndGet(count);
                 Iterator<String> engine = deferredEngineMap.keySet().iterator();
                 while( engine.hasNext() ) {
-                    ((DeferredEngine)deferredEngineMap.get(engine.next())).stop();
+                    deferredEngineMap.get(engine.next()).stop();
                 }
                 result = count == 0 || shutDownCompleted.await((MAX_AR_PERFORM_TIME*10), TimeUnit.MILLISECONDS); // the time in wait could be breaked in 10 partitions and verify whether all has been stopped or not.
                 if(result)
@@ -342,7 +342,7 @@ public class DeferredExecutorService {
         if (isInitialized) {
             Iterator<String> engine = deferredEngineMap.keySet().iterator();
             while (engine.hasNext()) {
-                ((DeferredEngine) deferredEngineMap.get(engine.next())).shutdown();
+                deferredEngineMap.get(engine.next()).shutdown();
             }
             isInitialized = false;
             logger.info("VS --> DES shutdown completed");
