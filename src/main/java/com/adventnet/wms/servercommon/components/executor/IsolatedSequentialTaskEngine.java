@@ -1316,7 +1316,7 @@ public class IsolatedSequentialTaskEngine {
 				logger.info("VS --> isolation versionDetails = "+versionDetails +" for taskmanager - "+tmName+ " taskengine - "+teName);
 				if(versionDetails != null) {
 
-					String versions = (String) versionDetails.get("versions").toString();
+					String versions = versionDetails.get("versions").toString();
 					ArrayList<String> versionList = CommonUtil.getList(versions);
 					// All versions except the last are old. Their queues are opened without the
 					// listener.
