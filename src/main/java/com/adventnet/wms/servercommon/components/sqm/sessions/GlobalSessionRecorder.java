@@ -60,7 +60,7 @@ public class GlobalSessionRecorder {
 				}
 				// Missing WCP setup is only logged and pool creation is still attempted. A failure
 				// there is logged too, so init carries on to the servlet and dispatcher.
-				WCPConnPoolConfig conf = (WCPConnPoolConfig) new WCPConnPoolConfig(GSR_POOL_NAME_V1, DC.getServertype(), "sqmserver",
+				WCPConnPoolConfig conf = new WCPConnPoolConfig(GSR_POOL_NAME_V1, DC.getServertype(), "sqmserver",
 						GSR_SQM_CLUSTER).setContext(DC.getServertype() + "_sqm_gsr");
 				conf.setClientAsNIO();
 				WCPDispatcher.createWCPConnPool(conf);
@@ -329,7 +329,7 @@ public class GlobalSessionRecorder {
 						+ WCPSessionManager.isInitialised() + "]");
 			}
 			// Failures are logged, not thrown, so construction always continues past WCP setup.
-			WCPConnPoolConfig conf = (WCPConnPoolConfig) new WCPConnPoolConfig(GSR_POOL_NAME_V2, DC.getServertype(), "sqmserver",
+			WCPConnPoolConfig conf = new WCPConnPoolConfig(GSR_POOL_NAME_V2, DC.getServertype(), "sqmserver",
 					GSR_SQM_CLUSTER).setContext(DC.getServertype() + "_sqm_gsr_v2");
 			conf.setClientAsNIO();
 			WCPDispatcher.createWCPConnPool(conf);
