@@ -190,7 +190,7 @@ public final class WALFile {
         List<Hashtable> result = null;
         try {
             result = new ArrayList();
-            FSWALObject oldWalObj = (FSWALObject) MetaWal.getMeta(DC.getServertype(), walFilePath);
+            FSWALObject oldWalObj = MetaWal.getMeta(DC.getServertype(), walFilePath);
             if (oldWalObj != null) {
                 List<String> partNameList = oldWalObj.getWalPartList();
                 // Replay starts at the last checkpoint part and position. Later parts are read
@@ -308,7 +308,7 @@ public final class WALFile {
 
                 default: {
                     walCache.remove(DC.getServertype() + "$" + walFilePath);
-                    FSWALObject walObj = (FSWALObject) MetaWal.getMeta(DC.getServertype(), walFilePath);
+                    FSWALObject walObj = MetaWal.getMeta(DC.getServertype(), walFilePath);
                     if (walObj != null) {
                         for (String walPart : walObj.getWalPartList()) {
                             Files.deleteIfExists(Paths.get(walFilePath + walPart));
@@ -355,7 +355,7 @@ public final class WALFile {
     private static String getBkpIP() {
         if (bkpIP == null) {
             if (DC.getIpsOfACluster("bkpserver-main") != null) {
-                List<String> ips = (List<String>) (DC.getIpsOfACluster("bkpserver-main").get("ips"));
+                List<String> ips = DC.getIpsOfACluster("bkpserver-main").get("ips");
                 if (ips != null && ips.size() > 0) {
                     setBkpIP(ips.get(0));
                 }
@@ -378,7 +378,7 @@ public final class WALFile {
                 // The in-memory cache is consulted before the persisted meta.
                 FSWALObject oldWalObj = walCache.get(walObj.getServerType() + "$" + walObj.getRemoteFilePath());
                 if (oldWalObj == null) {
-                    oldWalObj = (FSWALObject) MetaWal.getMeta(walObj.getServerType(), walObj.getRemoteFilePath());
+                    oldWalObj = MetaWal.getMeta(walObj.getServerType(), walObj.getRemoteFilePath());
                 }
                 // First write for this file: the checkpoint starts at offset 0 of the new part,
                 // and its time is the part name parsed as a long.
