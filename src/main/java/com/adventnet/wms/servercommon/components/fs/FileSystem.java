@@ -1036,7 +1036,7 @@ public class FileSystem {
         // The first IP of the cluster is cached and reused; once set, it is not looked up again by
         // this class.
         if(bkpIP == null && DC.getIpsOfACluster("bkpserver-main") != null){
-            List<String> ips = (List<String>)DC.getIpsOfACluster("bkpserver-main").get("ips");
+            List<String> ips = DC.getIpsOfACluster("bkpserver-main").get("ips");
             // When the cluster has no IPs, bkpIP stays null and the lookup is repeated on the next
             // call.
             if(ips != null && ips.size() > 0){
