@@ -17,7 +17,7 @@ public class BackupAPI
 
 	public static boolean deleteFromBackup(String servertype, String entityID, String remoteFilePath) throws Exception
 	{
-		List<String> ips = DC.getIpsOfACluster("bkpserver-main") == null ? null : (List<String>) DC.getIpsOfACluster("bkpserver-main").get("ips");
+		List<String> ips = DC.getIpsOfACluster("bkpserver-main") == null ? null : DC.getIpsOfACluster("bkpserver-main").get("ips");
 		if(ips == null || ips.isEmpty())
 		{
 			throw new Exception("No backup server in bkpserver-main");
