@@ -2320,7 +2320,7 @@ public class WCPDispatcher {
                     // Only an exception triggers a retry, for at most 3 attempts in all. A null
                     // map for the cluster is a valid answer and returns an empty map at once,
                     // without retrying.
-                    positionIpMap = (Hashtable<String, String>) DC.getIpsOfAClusterWithPosition(clusterName, false, isSelfConnEnabled).get(clusterName);
+                    positionIpMap = DC.getIpsOfAClusterWithPosition(clusterName, false, isSelfConnEnabled).get(clusterName);
                     if (positionIpMap == null) {
                         return ipPositionSeedsMap;
                     }
