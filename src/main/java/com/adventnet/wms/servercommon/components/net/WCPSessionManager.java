@@ -687,7 +687,7 @@ public class WCPSessionManager
 		   Iterator<String> itr = sidConnMap.keySet().iterator();
 		   while( itr.hasNext() )
 		   {
-			   String key = (String) itr.next();
+			   String key = itr.next();
 			   WCPConnection conn = sidConnMap.get(key);
 			   
 			   list.add(conn.getRemoteIP()+"-"+conn.getAvgMsgRecieveTime());
@@ -2309,7 +2309,7 @@ public class WCPSessionManager
                                         // rpath accumulates the servers the request has passed
                                         // through, comma-separated. For example, "A" becomes "A,B"
                                         // on server B.
-                                        packetHeaders.put("rpath", (String) packetHeaders.get("rpath") + "," + WCPConfManager.getServerIp());
+                                        packetHeaders.put("rpath", packetHeaders.get("rpath") + "," + WCPConfManager.getServerIp());
                                     } else {
                                         packetHeaders.put("rpath", WCPConfManager.getServerIp());
                                     }
@@ -2675,8 +2675,8 @@ public class WCPSessionManager
         }
 
         // This flag is read from the request built from the payload, not from the packet headers.
-        if (!CommonUtil.isEmpty((String) req.getHeader("x-broadcast-request"))) {
-            WCPThreadLocal.setAsBroadcastRequest(Boolean.parseBoolean((String)req.getHeader("x-broadcast-request")));
+        if (!CommonUtil.isEmpty(req.getHeader("x-broadcast-request"))) {
+            WCPThreadLocal.setAsBroadcastRequest(Boolean.parseBoolean(req.getHeader("x-broadcast-request")));
         }
 
         req.addHeader("wcpuri", uri);
@@ -2684,12 +2684,12 @@ public class WCPSessionManager
         // For forwarded requests the origin IP in the packet header takes precedence and is copied
         // onto the request. Otherwise the value the request already carries is used. Direct
         // requests use the peer IP.
-        if (Boolean.valueOf((String) req.getHeader("x-isforward-request"))) {
+        if (Boolean.valueOf(req.getHeader("x-isforward-request"))) {
             if (packetHeaders.containsKey("x-request-origin-ip")) {
                 req.setOriginIp(new WString((String) packetHeaders.get("x-request-origin-ip")));
                 req.addHeader("x-request-origin-ip", (String) packetHeaders.get("x-request-origin-ip"));
             } else {
-                req.setOriginIp(new WString((String) req.getHeader("x-request-origin-ip")));
+                req.setOriginIp(new WString(req.getHeader("x-request-origin-ip")));
             }
         } else {
             req.setOriginIp(new WString(remoteIp));
@@ -2706,8 +2706,8 @@ public class WCPSessionManager
         res.addHeader("wcpuri", uri);
         res.addHeader("x-wcp-req-in-time", "" + System.currentTimeMillis());
         res.addHeader("x-request-origin-ip", req.getOriginIp().getString());
-        if (!CommonUtil.isEmpty((String) req.getHeader("x-wcp-reqid"))) {
-            res.addHeader("x-wcp-reqid", (String) req.getHeader("x-wcp-reqid"));
+        if (!CommonUtil.isEmpty(req.getHeader("x-wcp-reqid"))) {
+            res.addHeader("x-wcp-reqid", req.getHeader("x-wcp-reqid"));
         }
 
         if (!com.adventnet.wms.common.CommonUtil.isEmpty((String) packetHeaders.get("x-wcp-req-origin-time"))) {
