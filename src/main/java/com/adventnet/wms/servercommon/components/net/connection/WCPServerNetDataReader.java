@@ -166,7 +166,7 @@ public class WCPServerNetDataReader implements WCPNetDataReader{
 							packet.getCompletePacketData());
 				}
 				else{
-					String id = (String) packet.getHeaderAsTable().get("reqid");
+					String id = packet.getHeaderAsTable().get("reqid");
 					connPool.receiveResponse(id, packet);
 				}
 				
@@ -213,7 +213,7 @@ public class WCPServerNetDataReader implements WCPNetDataReader{
 				switch (cbPacket.getPacketType()) {
 				
 				case 8:
-					String id = (String) cbPacket.getHeaderAsTable().get("reqid");
+					String id = cbPacket.getHeaderAsTable().get("reqid");
 					WCPDispatcher.receiveResponse(poolName, id, cbPacket);
 					WCPUtil.printDebugLogs("[IDB-CB Response Received]["+poolName+"]["+remoteIp+"]["+conn.getSID()+"]["+id+"]");
 					break;
