@@ -209,7 +209,7 @@ public class WCPAccessLogger {
             loginfo.put("request_uri", req.getURI().getString());
             loginfo.put("param", WCPAccessLogger.getFormattedList(req.getParameters().getHashtable(), paramsKeyMap));
             loginfo.put("header", WCPAccessLogger.getFormattedList(req.getHeaders().getHashtable(), headerKeyMap));
-            loginfo.put("method", (String) req.getHeader("wcpuri"));
+            loginfo.put("method", req.getHeader("wcpuri"));
             loginfo.put("remote_ip", req.getRemoteIp().getString());
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception in formatting accesslogger servletName=" + req.getURI() + " uri=" + req.getHeader("wcpuri") + " remoteIp=" + req.getRemoteIp(), e);
@@ -240,7 +240,7 @@ public class WCPAccessLogger {
             loginfo.put("request_uri", req.getURI());
             loginfo.put("param", WCPAccessLogger.getFormattedList(req.getParameters(), paramsKeyMap));
             loginfo.put("header", WCPAccessLogger.getFormattedList(req.getHeaders(), headerKeyMap));
-            loginfo.put("method", (String) req.getHeader("wcpuri"));
+            loginfo.put("method", req.getHeader("wcpuri"));
             loginfo.put("remote_ip", req.getRemoteIp());
             loginfo.put("thread_id", Thread.currentThread().getId());
             loginfo.put("thread_name", Thread.currentThread().getName());
@@ -268,7 +268,7 @@ public class WCPAccessLogger {
             if(req.getHeader("x-wcp-req-origin-time") != null){
                 loginfo.put("net_time", System.currentTimeMillis() - Long.parseLong(req.getHeader("x-wcp-req-origin-time")));
             }
-            loginfo.put("wcp_uri",(String)req.getHeader("wcpuri"));
+            loginfo.put("wcp_uri",req.getHeader("wcpuri"));
             loginfo.put("remote_ip", req.getRemoteIp());
             loginfo.put("thread_id", Thread.currentThread().getId());
             loginfo.put("thread_name", Thread.currentThread().getName());
