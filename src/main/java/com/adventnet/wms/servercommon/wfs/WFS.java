@@ -1120,11 +1120,11 @@ public class WFS {
           if (isForceDelete && !dfsCheck.test(wfd)) {
             // The async branch only queues the DFS delete; the DB row is not removed here.
             if(WFSConfManager.isAsyncDeleteEnabled()) {
-              Internal.deleteAsyncDFS(wfd, (String) wfd.getAddlProp("serviceName"));
+              Internal.deleteAsyncDFS(wfd, wfd.getAddlProp("serviceName"));
             }else {
               // The DB row is deleted only after the DFS delete succeeds, so a failed file delete
               // leaves the row in place for a later pass.
-              status = forceDFSDelete(wfd, (String) wfd.getAddlProp("serviceName"));
+              status = forceDFSDelete(wfd, wfd.getAddlProp("serviceName"));
               if (status) {
                 WFSStats.addWFSOverallStat(DC.getServertype(),wfd.getStorage(),wfd.getFolderName(),wfd.getType(),"FORCE_DELETE",(System.currentTimeMillis() - startTime));
                 if (WFSDB.deleteWFS(wfd)) {
@@ -1443,7 +1443,7 @@ public class WFS {
     try {
       long dfsTime = System.currentTimeMillis();
       // read using the stored WFD from the DB result
-      wfd = ((WFD) ((List<WFD>) result.get("data")).get(0));  // No I18N
+      wfd = ((List<WFD>) result.get("data")).get(0);  // No I18N
       if (wfd != null) {
         if (filePathCheck.test(wfd)) {
           throw new Exception("Insufficent WFD data, unable to read from WFSDB, WFD= " + wfd);   // No I18N
@@ -1515,7 +1515,7 @@ public class WFS {
               if(WFSConfManager.isAsyncDeleteEnabled()) {
                 Internal.deleteAsyncDFS(fd,fd.getDFSServiceName());
               }else{
-                boolean dfsStatus = forceDFSDelete(fd, (String) fd.getAddlProp("serviceName"));
+                boolean dfsStatus = forceDFSDelete(fd, fd.getAddlProp("serviceName"));
                 if (dfsStatus) {
                   // status turns false only when a DB row delete reports failure. A failed DFS
                   // delete keeps the row and does not change status.
