@@ -214,9 +214,9 @@ class WFSConfManager {
         // false is returned; fields assigned before the failure keep their new values.
         boolean status = false;
         try {
-            Map<String, String> wfsConfs = (Map<String, String>) TPInventoryManager.WFS.getConfs().get("conf");
+            Map<String, String> wfsConfs = TPInventoryManager.WFS.getConfs().get("conf");
             if (wfsConfs != null) {
-                Map<String, String> atticConfs = (Map<String, String>) TPInventoryManager.WFS.getConfs().get("attic");
+                Map<String, String> atticConfs = TPInventoryManager.WFS.getConfs().get("attic");
                 loadAtticConfiguration(atticConfs);
                 status = initializeWFSConfiguration(wfsConfs);
             }
