@@ -3070,8 +3070,7 @@ public class WCPDispatcher {
     protected static int refreshWebSocket(String poolName) throws Exception {
         if (connPoolMap.containsKey(poolName)) {
             WCPServerConnPool conn = connPoolMap.get(poolName);
-            int count = conn.refreshWebSocket();
-            return count;
+            return conn.refreshWebSocket();
         }
         // -1 marks an unknown pool.
         return -1;
