@@ -458,8 +458,7 @@ public class SCNEngine
      ***/
     public static String geNfid()
     {
-        String nfid = UUID.randomUUID().toString();
-        return nfid;
+        return UUID.randomUUID().toString();
     }
 
     /**
