@@ -301,8 +301,7 @@ public class DMTree {
 	public static Map<String, Object> getDataForCurrentMinute() {
 		// This reads without reset, so viewing live data leaves the counters that the minute
 		// snapshot will collect untouched.
-		Map<String, Object> dmMap = getDMMap(ROOT_NODE, false);
-		return dmMap;
+		return getDMMap(ROOT_NODE, false);
 	}
 
 	public static Map<String, Object> getDataForPreviousMinute() {
