@@ -170,8 +170,7 @@ public class WMSUtil {
         {
                 // Formats in the JVM default time zone and locale.
                 DateFormat df = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss.SSS");
-                String Time = df.format(new Date(time));
-                return Time;
+                return df.format(new Date(time));
         }
 
         public static String getDate(long time,String format)
