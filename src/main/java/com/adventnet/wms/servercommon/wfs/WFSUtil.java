@@ -67,8 +67,7 @@ class WFSUtil {
         Calendar c=Calendar.getInstance();
         c.setTimeInMillis(ms);
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy_MM_dd");
-        String date=sdf.format(c.getTime());
-        return date;
+        return sdf.format(c.getTime());
     }
 
     /**
