@@ -16,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -39,14 +41,7 @@ public class SSLManagerTest {
         NioTestSupport.initPools();
         File dir = Files.createTempDirectory("nio-tls").toFile();
         keystore = new File(dir, "server.p12").getPath();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", keystore, "-storepass", "secret").inheritIO().start();
-        assertEquals(0, p.waitFor());
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keystore)) {
-            ks.load(in, "secret".toCharArray());
-        }
+        KeyStore ks = selfSigned(keystore, "-ext", "SAN=dns:localhost");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
         kmf.init(ks, "secret".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLSv1.2");
@@ -56,6 +51,20 @@ public class SSLManagerTest {
         server.createContext("/echo", HttpRequestTest::echo);
         server.start();
         port = server.getAddress().getPort();
+    }
+
+    /** A PKCS12 key store at path holding a self-signed CN=localhost key "server", made by keytool with the extra options. */
+    static KeyStore selfSigned(String path, String... extra) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", path, "-storepass", "secret"));
+        command.addAll(List.of(extra));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(path)) {
+            ks.load(in, "secret".toCharArray());
+        }
+        return ks;
     }
 
     @AfterAll
@@ -88,15 +97,7 @@ public class SSLManagerTest {
     public void certificateNamingTheHostInItsCNOnlyIsTrusted() throws Exception {
         // no subject alternative names: the host is named by the CN alone
         String cnOnly = new File(new File(keystore).getParentFile(), "cn-only.p12").getPath();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", cnOnly, "-storepass", "secret").inheritIO().start();
-        assertEquals(0, p.waitFor());
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(cnOnly)) {
-            ks.load(in, "secret".toCharArray());
-        }
-        X509Certificate cert = (X509Certificate) ks.getCertificate("server");
+        X509Certificate cert = (X509Certificate) selfSigned(cnOnly).getCertificate("server");
         new SSLTrustManager("localhost", cnOnly, "secret", "PKCS12").checkServerTrusted(new X509Certificate[] {cert}, "RSA");
     }
 }

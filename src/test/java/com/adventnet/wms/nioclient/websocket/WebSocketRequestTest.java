@@ -37,7 +37,7 @@ public class WebSocketRequestTest {
 
     /** Echoes text and binary messages back on the same session. */
     public static class Echo implements Session.Listener.AutoDemanding {
-        private Session session;
+        Session session;
 
         public void onWebSocketOpen(Session session) {
             this.session = session;
@@ -58,13 +58,6 @@ public class WebSocketRequestTest {
 
     /** Answers any text with one message sent in three fragments, the last one empty, then "next". */
     public static class Fragments extends Echo {
-        private Session session;
-
-        public void onWebSocketOpen(Session session) {
-            super.onWebSocketOpen(session);
-            this.session = session;
-        }
-
         public void onWebSocketText(String message) {
             Callback.Completable.with(c -> session.sendPartialText("hel", false, c))
                 .compose(c -> session.sendPartialText("lo", false, c))

@@ -47,11 +47,17 @@ class StatsDBTest
 		assertTrue(StatsDB.initialize("ZC"));
 		// A StatsDB started before by another test has already chosen its next seed, so the first
 		// upload after the seed change may go there and be lost: uploads go first until one lands.
+		addInstantUntilFound("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZW'", "no upload reached the seed", "g5_instant", "ZW", "warmup", 1);
+	}
+
+	/** Adds the instant stat every 300 ms until the query finds a row; fails with message after 15 s. */
+	private static void addInstantUntilFound(String query, String message, Object... values) throws Exception
+	{
 		long end = System.currentTimeMillis() + 15000;
-		while(query("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZW'") == null)
+		while(query(query) == null)
 		{
-			assertTrue(System.currentTimeMillis() < end, "no upload reached the seed");
-			StatsDB.addDataInstant(System.currentTimeMillis(), "g5_instant", "ZW", "warmup", 1);
+			assertTrue(System.currentTimeMillis() < end, message);
+			StatsDB.addDataInstant(System.currentTimeMillis(), values);
 			Thread.sleep(300);
 		}
 	}
@@ -100,13 +106,7 @@ class StatsDBTest
 		}
 		// now dead1 and dead2 are timed out while dead2 alone is a seed
 		StatsConf.setSeedList("wmsapi", Arrays.asList("127.0.0.1:" + seed.getPort()));
-		long end = System.currentTimeMillis() + 15000;
-		while(query("SELECT \"count\" FROM \"seeds\" WHERE \"prd\"='ZS'") == null)
-		{
-			assertTrue(System.currentTimeMillis() < end, "the dispatcher uploads no more");
-			StatsDB.addDataInstant(System.currentTimeMillis(), "g5_seeds", "ZS", 1);
-			Thread.sleep(300);
-		}
+		addInstantUntilFound("SELECT \"count\" FROM \"seeds\" WHERE \"prd\"='ZS'", "the dispatcher uploads no more", "g5_seeds", "ZS", 1);
 	}
 
 	@Test

@@ -26,9 +26,16 @@ class TaskQueueGroupTest
 			event.setTaskPriority(name.startsWith("h") ? 1 : name.startsWith("l") ? -1 : 0);
 			group.add(event);
 		}
+		assertEquals(List.of("h1", "h2", "h3", "h4", "m1", "m2", "l1", "l2", "l3", "l4", "m3", "m4"), take(group, 12));
+		assertEquals("invalid queueid", group.drain("nosuchqueue", -1));
+	}
+
+	/** The oprs of the first count events the group hands out, in order, taken for up to 10 s. */
+	private static List<String> take(TaskQueueGroup group, int count) throws InterruptedException
+	{
 		List<String> order = new ArrayList<String>();
 		long end = System.currentTimeMillis() + 10000;
-		while(order.size() < 12 && System.currentTimeMillis() < end)
+		while(order.size() < count && System.currentTimeMillis() < end)
 		{
 			WmsEvent event = group.getEvent();
 			if(event == null)
@@ -40,8 +47,7 @@ class TaskQueueGroupTest
 				order.add(event.getOpr());
 			}
 		}
-		assertEquals(List.of("h1", "h2", "h3", "h4", "m1", "m2", "l1", "l2", "l3", "l4", "m3", "m4"), order);
-		assertEquals("invalid queueid", group.drain("nosuchqueue", -1));
+		return order;
 	}
 
 	@Test
@@ -51,14 +57,6 @@ class TaskQueueGroupTest
 		WmsEvent event = new WmsEvent();
 		event.setOpr("m1");
 		group.add(event);
-		WmsEvent out = null;
-		long end = System.currentTimeMillis() + 5000;
-		while(out == null && System.currentTimeMillis() < end)
-		{
-			out = group.getEvent();
-			Thread.sleep(5);
-		}
-		assertNotNull(out);
-		assertEquals("m1", out.getOpr());
+		assertEquals(List.of("m1"), take(group, 1));
 	}
 }

@@ -21,10 +21,10 @@ class WebTasksTest {
 	}
 
 	/**
-	 * Runs the task of type taskType on one web module and returns the message sent back.
+	 * Runs the task of type taskType on the web modules and returns the message sent back.
 	 */
-	private static JSONObject run(String taskType, JSONObject module) {
-		JSONObject source = new JSONObject().put("CONNECTIONID", 7).put("WEBMODULES", new JSONArray().put(module))
+	private static JSONObject run(String taskType, JSONObject... modules) {
+		JSONObject source = new JSONObject().put("CONNECTIONID", 7).put("WEBMODULES", new JSONArray(List.of(modules)))
 				.put("ZR_CREDENTIAL", new JSONObject().put("DB_OWNER_EMAIL_ID", "owner@example.com").put("DB_NAME", "Web Data"));
 		JSONObject message = new JSONObject().put("I", taskType + "-1").put("T", taskType).put("WEBDATASOURCE", source);
 		return AgentTaskFactory.getAgentTask(AgentTaskMessage.deserializeTaskMessage(message.toString())).executeTask().toJSON();
@@ -68,9 +68,7 @@ class WebTasksTest {
 		AgentTestHome.web.put("/second.csv", "id\n2\n");
 		JSONObject connector = new JSONObject().put("URL", AgentTestHome.webUrl + "/first.csv").put("FILETYPE", "CSV").put("DATASOURCE", new JSONObject().put("OPCONNECTORNAME", "sheets"));
 		JSONObject plain = new JSONObject().put("URL", AgentTestHome.webUrl + "/second.csv").put("FILETYPE", "CSV");
-		JSONObject source = new JSONObject().put("CONNECTIONID", 7).put("WEBMODULES", new JSONArray().put(connector).put(plain)).put("ZR_CREDENTIAL", new JSONObject());
-		JSONObject message = new JSONObject().put("I", "sample-1").put("T", "GetSampleWebFileTask").put("WEBDATASOURCE", source);
-		JSONArray preview = AgentTaskFactory.getAgentTask(AgentTaskMessage.deserializeTaskMessage(message.toString())).executeTask().toJSON().getJSONObject("R").getJSONArray("PREVIEW");
+		JSONArray preview = run("GetSampleWebFileTask", connector, plain).getJSONObject("R").getJSONArray("PREVIEW");
 		assertEquals(2, preview.length());
 		assertEquals("id\n1\n", preview.getJSONObject(0).getString("FINALSTRING"));
 		assertEquals("id\n2\n", preview.getJSONObject(1).getString("FILESTRING"));
