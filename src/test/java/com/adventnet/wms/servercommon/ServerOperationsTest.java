@@ -277,9 +277,13 @@ class ServerOperationsTest
 	@Test
 	void cliRoutesACommandToItsRuntimeAndRefusesUnknownOrForbiddenOnes() throws Exception
 	{
-		Hashtable out = ask("cli", "command", "stats -opr statkeys", "_role", "admin");
-		assertEquals("success", out.get("cmdStatus"), out.toString());
-		assertTrue(out.get("data").toString().contains("StatKeys"));
+		// an option value is read after one space or after two
+		for(String command : new String[] {"stats -opr statkeys", "stats -opr  statkeys"})
+		{
+			Hashtable out = ask("cli", "command", command, "_role", "admin");
+			assertEquals("success", out.get("cmdStatus"), out.toString());
+			assertTrue(out.get("data").toString().contains("StatKeys"));
+		}
 		assertEquals("Invalid command/command params", ask("cli", "command", "nosuch -x 1", "_role", "admin").get("data"));
 		assertEquals("Invalid command/command params", ask("cli", "command", "stats -nosuch 1", "_role", "admin").get("data"));
 		assertEquals("You are not allowed to execute this command.", ask("cli", "command", "threads", "_role", "dev").get("data"));
@@ -288,14 +292,6 @@ class ServerOperationsTest
 		assertEquals("success", redis.get("cmdStatus"), redis.toString());
 		assertEquals("ordered_json", ((Hashtable) redis.get("data")).get("_ADD_CLI_RENDER_TYPE"), redis.toString());
 		assertEquals("   No Pools found   ", ((Hashtable) redis.get("data")).get("   Error   "), redis.toString());
-	}
-
-	@Test
-	void cliReadsAnOptionValueThatFollowsTwoSpaces() throws Exception
-	{
-		Hashtable out = ask("cli", "command", "stats -opr  statkeys", "_role", "admin");
-		assertEquals("success", out.get("cmdStatus"), out.toString());
-		assertTrue(out.get("data").toString().contains("StatKeys"));
 	}
 
 	@Test

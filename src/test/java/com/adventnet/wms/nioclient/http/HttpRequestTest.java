@@ -127,14 +127,15 @@ public class HttpRequestTest {
 
     @Test
     public void getSendsPathAndParams() throws Exception {
+        // a path holding "www" followed by more is sent whole
         Events l = new Events();
-        HttpRequest req = new HttpRequest(base + "/echo/items", -1, "GET", l);
+        HttpRequest req = new HttpRequest(base + "/echo/awwwxb", -1, "GET", l);
         req.addParam("q", "a b");
         req.connect();
         l.await("submit");
         HttpResponse resp = l.await("response").getResponse();
         assertEquals(200, resp.getResponseCode());
-        assertTrue(resp.getResponseString().startsWith("GET /echo/items?q=a+b "), resp.getResponseString());
+        assertTrue(resp.getResponseString().startsWith("GET /echo/awwwxb?q=a+b "), resp.getResponseString());
     }
 
     @Test
@@ -327,14 +328,6 @@ public class HttpRequestTest {
         Events e = new Events();
         new HttpRequest("http://127.0.0.1:" + closedPort + "/x", -1, "GET", e).connect();
         e.await("connecterror");
-    }
-
-    @Test
-    public void pathWithWwwIsSentWhole() throws Exception {
-        Events l = new Events();
-        new HttpRequest(base + "/echo/awwwxb", -1, "GET", l).connect();
-        String text = l.await("response").getResponse().getResponseString();
-        assertTrue(text.startsWith("GET /echo/awwwxb "), text);
     }
 
     @Test
