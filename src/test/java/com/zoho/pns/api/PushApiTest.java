@@ -171,7 +171,7 @@ class PushApiTest
 			}
 		});
 		waiter.start();
-		while (waiter.getState() != Thread.State.WAITING)
+		while (waiter.isAlive() && waiter.getState() != Thread.State.WAITING)
 		{
 			Thread.sleep(10);
 		}

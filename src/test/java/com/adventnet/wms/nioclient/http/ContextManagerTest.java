@@ -71,7 +71,7 @@ public class ContextManagerTest {
             while (ContextManager.getEventDispatcherQueueSize("tight", false) < 1 && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
-            // the queue is full now
+            assertEquals(1, ContextManager.getEventDispatcherQueueSize("tight", false), "the queue is full now");
             Events third = new Events();
             new HttpRequest(url, -1, "GET", third, "tight").connect();
             assertEquals(200, third.await("response").getResponse().getResponseCode());
