@@ -64,11 +64,11 @@ public class PnsUtil {
   
   
   
-  private static DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss z");
+  private static final ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("dd-MM-yyyy HH:mm:ss z"));
 
   public static String getDate(){
     Date date = new Date();
-    return new SimpleDateFormat("dd-MM-yyyy HH:mm:ss z").format(date);
+    return dateFormat.get().format(date);
   }  
   
   /**
@@ -84,7 +84,7 @@ public class PnsUtil {
 	  Enumeration<String> aliases = keystore.aliases();
 	  String aliasname =  aliases.nextElement();
 	  X509Certificate certificate = (X509Certificate) keystore.getCertificate(aliasname);
-	  return dateFormat.format(certificate.getNotAfter()).toString();
+	  return dateFormat.get().format(certificate.getNotAfter()).toString();
   }
   
   /**
@@ -94,7 +94,7 @@ public class PnsUtil {
   public static boolean isP12FileExpired(byte[] p12file, String password) throws PNSException {	
 	  try { 
 		  Date expiryDate=null;
-		  expiryDate = dateFormat.parse(getExpiryDateOfP12(p12file,password));
+		  expiryDate = dateFormat.get().parse(getExpiryDateOfP12(p12file,password));
 		  if(expiryDate.before(new Date()))
 			  return true;
 		} 
