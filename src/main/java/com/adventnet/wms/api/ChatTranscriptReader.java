@@ -351,9 +351,9 @@ public class ChatTranscriptReader
     {
         String strTime=null;
         String msgTime=tonlyf.format(time);
-		if(lastMsgTime.equals(donlyf.format(time)+" "+msgTime))
-            return "";
         String msgDate=donlyf.format(time);
+		if(lastMsgTime.equals(msgDate+" "+msgTime))
+            return "";
         long curtime = System.currentTimeMillis();
         String curdate = donlyf.format(curtime);
         if(curdate.equals(msgDate)&&lastMsgDate.equals(""))

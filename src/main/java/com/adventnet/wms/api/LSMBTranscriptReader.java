@@ -177,11 +177,11 @@ public class LSMBTranscriptReader {
 		private String getTimeString(long time){
 			String strTime = null;
 			String msgTime = tonlyf.format(time);
-			if(lastMsgTime.equals(donlyf.format(time)+" "+msgTime))	{
+			String msgDate = donlyf.format(time);
+			if(lastMsgTime.equals(msgDate+" "+msgTime))	{
 				return "";
 			}
 
-			String msgDate = donlyf.format(time);
 			long curtime = System.currentTimeMillis();
 			if (donlyf.format(curtime).equals(msgDate) && lastMsgDate.equals("")){
 				strTime = msgTime;

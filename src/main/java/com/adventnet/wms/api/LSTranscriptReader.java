@@ -199,11 +199,11 @@ public class LSTranscriptReader {
 		private String getTimeString(long time){
 			String strTime = null;
 			String msgTime = tonlyf.format(time);
-			if(!"".equals(LSTranscriptReader.this.showtime) && lastMsgTime.equals(donlyf.format(time)+" "+msgTime))	{
+			String msgDate = donlyf.format(time);
+			if(!"".equals(LSTranscriptReader.this.showtime) && lastMsgTime.equals(msgDate+" "+msgTime))	{
 				return "&nbsp;";
 			}
 
-			String msgDate = donlyf.format(time);
 			long curtime = System.currentTimeMillis();
 			if (donlyf.format(curtime).equals(msgDate) && lastMsgDate.equals("")){
 				strTime = msgTime;

@@ -361,10 +361,10 @@ public class WmsTranscriptReader
         private String getTimeString(long time){
             String strTime = null;
             String msgTime = timeOnlyFormat.format(time);
-            if(lastMsgTime.equals(dateOnlyFormat.format(time)+" "+msgTime))
+            String msgDate = dateOnlyFormat.format(time);
+            if(lastMsgTime.equals(msgDate+" "+msgTime))
                 return "";
             else{
-                String msgDate = dateOnlyFormat.format(time);
                 long curtime = System.currentTimeMillis();
                 if(dateOnlyFormat.format(curtime).equals(msgDate) && lastMsgDate.equals("")){
                     strTime = msgTime;
