@@ -207,19 +207,6 @@ public class CommonUtil {
 		// The instant's wall-clock fields in the default zone are read again as a time in
 		// fromTimezone. For example, 10:00 read as Asia/Kolkata (+05:30) is 04:30 UTC. An unknown
 		// zone ID resolves to GMT.
-		final Calendar cal = Calendar.getInstance(Locale.US);
-		cal.setTimeInMillis(dateLng);
-
-		TimeZone fromTZObj = null;
-		if (fromTimezone == null) {
-			fromTZObj = TimeZone.getDefault();
-		} else {
-			fromTZObj = TimeZone.getTimeZone(fromTimezone);
-		}
-		final Calendar fromCal = new GregorianCalendar(fromTZObj, Locale.US);
-		fromCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
-		fromCal.set(Calendar.MILLISECOND, cal.get(Calendar.MILLISECOND));
-
 		TimeZone toTZObj = null;
 		if (toTimezone == null) {
 			toTZObj = TimeZone.getDefault();
@@ -227,7 +214,7 @@ public class CommonUtil {
 			toTZObj = TimeZone.getTimeZone(toTimezone);
 		}
 		final Calendar toCal = new GregorianCalendar(toTZObj, Locale.US);
-		toCal.setTimeInMillis(fromCal.getTimeInMillis());
+		toCal.setTimeInMillis(getTimeZoneMillis(dateLng, fromTimezone));
 		return toCal.getTime();
 	}
 	
@@ -244,7 +231,7 @@ public class CommonUtil {
 	 */
 	public static long getTimeZoneMillis(long dateLng, String timezone)
 	{
-		// Same field reinterpretation as convertTimeZone. A null zone means the default zone.
+		// The field reinterpretation that convertTimeZone makes. A null zone means the default zone.
 		final Calendar cal = Calendar.getInstance(Locale.US);
 		cal.setTimeInMillis(dateLng);
 		

@@ -226,18 +226,6 @@ public class NIOCommonUtil
 	 * fall back to GMT.
 	 */
 	public static Date convertTimeZone(long dateLng, String fromTimezone, String toTimezone){
-		Calendar cal = Calendar.getInstance(Locale.getDefault());
-		cal.setTimeInMillis(dateLng);
-
-		TimeZone fromTZObj = null;
-		if(fromTimezone == null){
-			fromTZObj = TimeZone.getDefault();
-		}else{
-			fromTZObj = TimeZone.getTimeZone(fromTimezone);
-		}
-		Calendar fromCal = new GregorianCalendar(fromTZObj, Locale.getDefault());
-		fromCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
-		fromCal.set(Calendar.MILLISECOND, cal.get(Calendar.MILLISECOND));
 		TimeZone toTZObj = null;
 		if(toTimezone == null){
 			toTZObj = TimeZone.getDefault();
@@ -245,7 +233,7 @@ public class NIOCommonUtil
 			toTZObj = TimeZone.getTimeZone(toTimezone);
 		}
 		Calendar toCal = new GregorianCalendar(toTZObj, Locale.getDefault());
-		toCal.setTimeInMillis(fromCal.getTimeInMillis());
+		toCal.setTimeInMillis(getTimeZoneMillis(dateLng, fromTimezone));
 		return toCal.getTime();
 	}
 
