@@ -182,11 +182,7 @@ public abstract class DistributionManager {
 		if(isRefreshInProgress(cluster)) {
 			return;
 		}
-		Object lockObject = refreshLockObject.get(cluster);
-		if(lockObject==null){
-			refreshLockObject.putIfAbsent(cluster, new Object());
-			lockObject = refreshLockObject.get(cluster);
-		}
+		Object lockObject = refreshLockObject.computeIfAbsent(cluster, k -> new Object());
 		synchronized(lockObject){
 			if(isRefreshInProgress(cluster)){
 				return;

@@ -13,7 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,7 +28,7 @@ public class MitigationEngine {
     private static MELogger meLogger = new MELogger();
 
     private static boolean isMigationEnabled = false;
-    private static Map<String, AtomicLong> mitigationCounter = new ConcurrentHashMap<>();
+    private static Map<String, Long> mitigationCounter = new ConcurrentHashMap<>();
     private static Map<String, List<Map<String, Map<String, String>>>> rulesFilterCriteria = new HashMap<>();
 
     /**
@@ -97,14 +96,7 @@ public class MitigationEngine {
                         if (isSubSet(ruleValue, ruleEntry.getValue())) {
                             try {
                                 String ruleid = ruleEntry.getKey();
-                                mitigationCounter.compute(ruleid, (k, v) -> {
-                                    if (v != null) {
-                                        v.incrementAndGet();
-                                        return v;
-                                    } else {
-                                        return new AtomicLong(1);
-                                    }
-                                });
+                                mitigationCounter.merge(ruleid, 1L, Long::sum);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -170,12 +162,11 @@ public class MitigationEngine {
                         boolean matched = false;
                         for (String ruleid : mitigationCounter.keySet()) {
                             // Removing the entry restarts its count from zero for the next minute.
-                            AtomicLong counter = mitigationCounter.remove(ruleid);
-                            if (counter == null) {
+                            Long count = mitigationCounter.remove(ruleid);
+                            if (count == null) {
                                 continue;
                             }
                             matched = true;
-                            long count    = counter.get();
                             // Each point is the number of matches for one rule id during the last
                             // minute.
                             StatsDB.addDataInstant(System.currentTimeMillis(), "mitigate", cluster, ruleid, count);

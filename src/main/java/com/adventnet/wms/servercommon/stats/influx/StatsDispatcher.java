@@ -439,22 +439,8 @@ class StatsDispatcher extends Thread {
 	 * database and response code.
 	 */
 	private void updateErrorStatusMap(String ip ,String db, int response) {
-		Hashtable<String, Hashtable<Integer, AtomicLong>> ipmap = errorresponsecodes.get(ip);
-		if(ipmap == null){
-			errorresponsecodes.putIfAbsent(ip, new Hashtable<>());
-			ipmap = errorresponsecodes.get(ip);
-		}
-		Hashtable<Integer, AtomicLong> dbmap = ipmap.get(db);
-		if(dbmap==null){
-			ipmap.putIfAbsent(db, new Hashtable<>());
-			dbmap = ipmap.get(db);
-		}
-		AtomicLong counter = dbmap.get(response);
-		if(counter==null){
-			dbmap.putIfAbsent(response, new AtomicLong(0));
-			counter = dbmap.get(response);
-		}
-		counter.incrementAndGet();
+		errorresponsecodes.computeIfAbsent(ip, k -> new Hashtable<>()).computeIfAbsent(db, k -> new Hashtable<>())
+				.computeIfAbsent(response, k -> new AtomicLong(0)).incrementAndGet();
 	}
 
 
