@@ -38,7 +38,6 @@ public class IAMGeoDetails
     private volatile boolean timeZoneListTemp=true;
     private volatile boolean compressedTimeZoneListTemp=true;
     private volatile boolean countryListTemp=true;
-    private static volatile boolean langaugeDetailsTemp=true;
     private static volatile List<LanguageDetails> langaugeDetails=null;
     
     
@@ -56,18 +55,7 @@ public class IAMGeoDetails
         if(!IAMUtil.isValid(langCode)){
             langCode="en";
         }
-        Map<String,IAMGeoDetails> map=detailsMap;
-        IAMGeoDetails details=map.get(langCode);
-        if(details==null){
-            synchronized (map){
-                details=map.get(langCode);
-                if(details==null){
-                    details=new IAMGeoDetails(langCode);
-                    map.put(langCode, details);
-                }
-            }
-        }
-        return details;
+        return detailsMap.computeIfAbsent(langCode, IAMGeoDetails::new);
     }
     public List<TimeZoneDetails> getTimeZoneDetails(){
         // The flag lets later calls skip the lock. The null check inside the lock makes sure only
@@ -135,13 +123,12 @@ public class IAMGeoDetails
      */
     public static List<LanguageDetails> getLanguageDetails(){
         List<LanguageDetails> details=langaugeDetails;
-        if(details==null || langaugeDetailsTemp){
+        if(details==null){
             synchronized (new LanguageDetails().getClass()){
                 details=langaugeDetails;
                 if (details == null) {
                     details= Collections.unmodifiableList((ArrayList<LanguageDetails>)IAMProxy._getIAMInstance().getServiceAPI()._getGeoCodeDetailsData(null,GEOType.LANGUAGES));
                     langaugeDetails=details;
-                    langaugeDetailsTemp=false;
                 }
             }
         }
@@ -168,6 +155,5 @@ public class IAMGeoDetails
     public static void clearCache(){
         detailsMap = new ConcurrentHashMap<>();
         langaugeDetails= null;
-        langaugeDetailsTemp=true;
     }
 }

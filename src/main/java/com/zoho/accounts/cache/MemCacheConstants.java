@@ -73,7 +73,6 @@ public enum MemCacheConstants {
 	
 	private String pool = null;
 	private boolean agentCache = false;
-	private static HashSet<String> pools = null;
 	private static VOMap<String> cachePoolNames = null;
 	public static final String MEMCACHE_CONSTANTS_KEY="memcache_constants";
 	 MemCacheConstants(String pool)
@@ -139,7 +138,6 @@ public enum MemCacheConstants {
 				result.add(pool.getPoolName());
 			}
 		}
-		pools = result;
 		return result;
 	}
 	

@@ -15,7 +15,6 @@ public class PNSFuture implements Future
 {
 	private String ntfnId=null;
 	private String token=null;
-	private boolean isDone=false;
 	private volatile boolean isCancelled=false;
 	private volatile boolean response_received=false;
 	
@@ -81,7 +80,7 @@ public class PNSFuture implements Future
 
 	@Override
 	public boolean isDone() {
-		return isDone || response_received || isCancelled;
+		return response_received || isCancelled;
 	}
 
 	/**

@@ -24,7 +24,6 @@ class SystemStats extends Stats{
 	private static final Logger LOGGER = Logger.getLogger("statslog");
     private static Hashtable<String, Long> gctimeDetails = new Hashtable<String, Long>();
     private static Hashtable<String, Long> gccountDetails = new Hashtable<String, Long>();
-    private static long totalmem = Runtime.getRuntime().totalMemory();
     private static long usedmem = 0l;
 
     protected SystemStats(long timekey) {
@@ -162,9 +161,9 @@ class SystemStats extends Stats{
 
     private void recordMemInfo(long timems) {
         try {
-            // totalmem is refreshed on every run, so the used figure is computed against the
+            // totalmem is read on every run, so the used figure is computed against the
             // current total. For example, 512 MB total and 200 MB free gives 312 MB used.
-            totalmem = Runtime.getRuntime().totalMemory();
+            long totalmem = Runtime.getRuntime().totalMemory();
             long temp = totalmem - Runtime.getRuntime().freeMemory();
             // keep the last known value when the computed usage is not positive
             usedmem = (temp > 0) ? temp : usedmem;
