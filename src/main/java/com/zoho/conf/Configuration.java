@@ -689,12 +689,11 @@ public class Configuration implements WatchFileListener
         // Take current sensitive keys (before reloading).
         // During notification, we will use the old/current sensitive keys to decide
         // if old and new values should be decrypted for comparison
-        // Deep copy of the set is needed, since loadProperties() will populate
-        // sensitiveKeys with the new sensitive keys
+        // No copy is needed: loadProperties() puts a new set in sensitiveKeys and leaves this one as it is
         //
         // Finally, for a removed key, if it was sensitive earlier, we want to mark
         // it as sensitive during removal message printing.
-        Set<String> oldSensitiveKeys = new HashSet<String>(sensitiveKeys);
+        Set<String> oldSensitiveKeys = sensitiveKeys;
         
         boolean isCeEncryptionEnabledInOld =  Boolean.parseBoolean(diffProps.getProperty(KEY_CE_ENCRYPTION_ENABLED));
 

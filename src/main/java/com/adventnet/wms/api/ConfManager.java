@@ -1141,9 +1141,7 @@ public class ConfManager
                 }
             }
             if(data.containsKey("chatletAllowedPrds")) {
-                HashSet<String> newChatletAllowedPrds = new HashSet<String>();
-                newChatletAllowedPrds.addAll(CommonUtil.getHashSet((String)data.get("chatletAllowedPrds")));
-                chatletAllowedPrds = newChatletAllowedPrds;
+                chatletAllowedPrds = CommonUtil.getHashSet((String)data.get("chatletAllowedPrds"));
             } else {
                 chatletAllowedPrds = new HashSet<String>();
             }

@@ -173,14 +173,7 @@ public class PrintTranscriptReader
 		{
 			if (!ConfManager.isZuid())
 			{
-				try
-				{
-					return nname == null ? null : IAMEncoder.safeEncodeHTML(nname);
-				}
-				catch (Exception exp)
-				{
-					return "";
-				}
+				return nname == null ? null : IAMEncoder.safeEncodeHTML(nname);
 			}
 			String contactname= null;
 			if (contactInfo.get((Object)zuid) != null)

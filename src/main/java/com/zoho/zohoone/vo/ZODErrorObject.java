@@ -40,10 +40,6 @@ public class ZODErrorObject extends ZODResourceObject {
 		try {
 			this.errorCode = ZohoOneException.ErrorCode.valueOf(errorCodeStr.toUpperCase());
 		} catch (IllegalArgumentException e) {
-			this.errorCode = null;
-		}
-		
-		if(errorCode == null) {
 			throw new ZohoOneException(ZohoOneException.ErrorCode.INVALID_REQUST_DATA);
 		}
 		this.errorMessage	= errorJSON.has("error_message") ? errorJSON.optString("error_message") : this.errorMessage;

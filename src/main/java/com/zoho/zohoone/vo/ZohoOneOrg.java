@@ -477,19 +477,13 @@ public class ZohoOneOrg {
 	 * has not supplied a value.
 	 */
 	public List<String> getTrustedDomains() throws ZohoOneException {
-		List<String> trustedDomains = null;
 		String domains = getFrameOriginValue();
 		// optString yields an empty string, not null, when parent_origin is absent, so both
 		// checks are needed. Entries are not trimmed: "a.com, b.com" gives " b.com".
-		if(domains != null && !domains.isEmpty()) {
-			String[] domainsArr = domains.split(",");
-			List<String> trustedDomainsList = new ArrayList<>();
-			for(String domain : domainsArr) {
-				trustedDomainsList.add(domain);
-			}
-			trustedDomains = trustedDomainsList;
+		if(domains == null || domains.isEmpty()) {
+			return null;
 		}
-		return trustedDomains;
+		return new ArrayList<>(Arrays.asList(domains.split(",")));
 	}
 	
 	/**

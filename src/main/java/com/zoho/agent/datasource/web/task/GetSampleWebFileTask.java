@@ -95,7 +95,8 @@ public class GetSampleWebFileTask extends AbstractWebTask {
                 // Modules carrying "OPCONNECTORNAME" get a new ZWebDefaultURLConnection built from
                 // the module parameters with a fixed 60000 setting. Other modules use their own
                 // connection object.
-                if (webModule.getDataSourceJsonObject().has("OPCONNECTORNAME")) {
+                boolean isConnector = webModule.getDataSourceJsonObject().has("OPCONNECTORNAME");
+                if (isConnector) {
                     // connectorName is never reset inside the loop, so it records that at least
                     // one module used a connector.
                     connectorName = (String) webModule.getDataSourceJsonObject().get("OPCONNECTORNAME");
@@ -134,11 +135,8 @@ public class GetSampleWebFileTask extends AbstractWebTask {
 
                 // Connector modules add their batched "FILESTRING" to jsonArray, and other
                 // modules add their result as it is.
-                if(webModule.getDataSourceJsonObject().has("OPCONNECTORNAME")){
-                    JSONArray batches = getBatchAsJsonArray(result.getString("FILESTRING"), "FILESTRING");
-                    for (int i = 0; i < batches.length(); i++) {
-                        jsonArray.put(batches.get(i));
-                    }
+                if(isConnector){
+                    jsonArray.putAll(getBatchAsJsonArray(result.getString("FILESTRING"), "FILESTRING"));
                 }else {
                     jsonArray.put(result);
                 }
