@@ -657,7 +657,7 @@ public class ZohoOneUtil {
                     // below is skipped as well.
                     isAuthRequired = false;
 
-                    if (currentUser != null) {
+                    if (currentUser == null) {
                         LOGGER.log(Level.WARNING, "UNAUTHORIZED: IAM Current User is not present.");
                         throw new ZohoOneException(ZohoOneException.ErrorCode.UNSUPPORTED_OPERATION);
                     }

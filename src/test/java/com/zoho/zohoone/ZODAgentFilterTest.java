@@ -176,6 +176,12 @@ class ZODAgentFilterTest
 		{
 			return false;
 		}
+
+		@Override
+		public Map<ZohoOneUtil.Action, List<ZohoOneUtil.Operation>> getUnauthCallActions()
+		{
+			return Map.of(ZohoOneUtil.Action.APPACCOUNT, List.of(ZohoOneUtil.Operation.UPDATE));
+		}
 	}
 
 	/** Plays the host's security filter. */
@@ -288,6 +294,15 @@ class ZODAgentFilterTest
 		assertEquals("UNAUTHORIZED", noUser.getString("error_code"));
 		JSONObject unknown = call(new JSONObject().put("action", "teleport").put("operation", "read").put("data", new JSONObject().put("x", 1)), null);
 		assertEquals("UNSUPPORTED_OPERATION", unknown.getString("error_code"));
+	}
+
+	@Test
+	void anUnauthCallThatTheHandlerListsNeedsASignedInUserButNotTheSameOne() throws Exception
+	{
+		JSONObject update = new JSONObject().put("action", "appaccount").put("operation", "update").put("unauth_call", true).put("org", new JSONObject().put("org_id", 77))
+			.put("current_user", new JSONObject().put("zuid", 1001).put("user_role", 2)).put("data", new JSONObject().put("accounts", new JSONObject().put("domain", "acme")));
+		assertFalse(call(update, "1002").has("error_code"));
+		assertEquals("UNSUPPORTED_OPERATION", call(update, null).getString("error_code"));
 	}
 
 	@Test
