@@ -15,6 +15,7 @@ import com.zoho.zohoone.api.ZODIntegrationAPI;
 import com.zoho.zohoone.api.ZODOrgDomainAPI;
 import com.zoho.zohoone.dashboard.LineGraph;
 import com.zoho.zohoone.filter.ZODAgentFilter;
+import com.zoho.zohoone.vo.ZODAppDepartment;
 import com.zoho.zohoone.vo.ZohoOneAccount;
 import com.zoho.zohoone.vo.ZODOrgDomain;
 import com.zoho.zohoone.vo.ZohoOneAccountMember;
@@ -373,6 +374,13 @@ class ZODAgentFilterTest
 
 		assertEquals("http://one.test/sso?app=chat&serviceurl=" + URLEncoder.encode("http://chat.test/", StandardCharsets.UTF_8), ZohoOneAPIUtil.getSSOUrl(org, "chat", 700L, "http://chat.test/", null));
 		assertNull(ZohoOneAPIUtil.getSSOUrl(org, "mail", 700L, "http://mail.test/", null));
+	}
+
+	@Test
+	void aDepartmentsSubDepartmentsComeBackFromItsJSON() throws Exception
+	{
+		ZODAppDepartment sales = new ZODAppDepartment("1", "r1").setSubDepartments(List.of(new ZODAppDepartment("2", "r1")));
+		assertEquals("2", new ZODAppDepartment(sales.toJSONObject()).getSubDepartments().get(0).getDepartmentId());
 	}
 
 	@Test

@@ -253,7 +253,7 @@ public class ZODAppDepartment extends ZODResourceObject {
                 JSONObject subDepartmentJson = subDepartment.toJSONObject();
                 subDepartmentArr.put(subDepartmentJson);
             }
-            addProperty("subDepartments", subDepartmentArr);
+            addProperty("subdepartments", subDepartmentArr);
         }
         return super.toJSONObject();
     }
