@@ -130,8 +130,8 @@ public class Service extends VO {
     }
 
     /**
-     * Properties rejects null values with a NullPointerException. serviceName, webUrl, homePage
-     * and aliasName are stored as they are, so they must be non-null. The fields joined with ""
+     * Properties rejects null values with a NullPointerException. serviceName, webUrl and homePage
+     * are stored as they are, so they must be non-null. The fields joined with ""
      * turn null into the text "null". webUrl is written under DOMAIN_NAME.
      */
     public Properties toProperties() {
@@ -145,7 +145,7 @@ public class Service extends VO {
     	p.setProperty ("SERVICE_ORDER", this.serviceOrder + "");   
     	p.setProperty ("PUBLIC_KEY", this.publicKey + "");   
     	p.setProperty ("SERVICE_CODE", this.serviceCode + "");
-        p.setProperty ("ALIAS_NAME", this.aliasName);
+        p.setProperty ("ALIAS_NAME", this.aliasName + "");
         p.setProperty ("APPACCOUNT_SERVICE", this.isAppAccount + "");
         p.setProperty ("SOID_SERVICE", this.isServiceOrg + "");
         p.setProperty ("PARENT_SORG_TYPE", this.parentServiceOrgType +"");

@@ -274,6 +274,13 @@ class IAMProxyTest
 	}
 
 	@Test
+	void aServiceWithNoAliasNameTurnsIntoProperties()
+	{
+		Service chat = new Service(Map.<String, Object>of("SERVICE_NAME", "chat", "WEB_URL", "https://chat.test", "HOME_PAGE", "https://chat.test/home"));
+		assertEquals("https://chat.test", chat.toProperties().getProperty("DOMAIN_NAME"));
+	}
+
+	@Test
 	void orgPolicyAllowsOrgContactsChatFromItsLowestRole() throws Exception
 	{
 		// Acme allows org-contacts chat to org admins (level 1): alice is one, bob is not
