@@ -289,12 +289,7 @@ public class WMSQueueScheduler {
 					TaskQueueGroup queueGroup = queueOrganiser.getqueueGroup();
 					WmsEvent event = queueGroup.getEvent();
 					if (event != null) {
-
-						// Only events without a seqID header are handed to the pool here.
-						String seqID = event.getHeader("seqID");
-						if (seqID == null) {
-							wmsThreadPoolManager.add(event);
-						}
+						wmsThreadPoolManager.add(event);
 					}
 				} catch (Exception e) {
 					logger.log(Level.SEVERE, "VS_FPA_ERR -->Exception in FairPolicyAllocater for " + name, e);

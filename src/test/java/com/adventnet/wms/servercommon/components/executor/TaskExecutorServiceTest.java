@@ -96,6 +96,16 @@ class TaskExecutorServiceTest
 
 	@Test
 	@Order(1)
+	void anEventWithASequenceIdRunsOnAParallelEngine() throws Exception
+	{
+		WmsEvent event = event("partm", "demo.echo", "ps1");
+		event.setSeqID("order");
+		TaskExecutorService.execute(event);
+		assertEquals("ps1", next().getData("id"));
+	}
+
+	@Test
+	@Order(1)
 	void eachHandledEventCountsOnItsOwnTasksNode() throws Exception
 	{
 		DMTreeNode engine = DMTree.getWMSComponentNode().getChild("TaskExecutorService").getChild("partm").getChild("demo");
