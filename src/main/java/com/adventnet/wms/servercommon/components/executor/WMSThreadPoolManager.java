@@ -741,9 +741,9 @@ public class WMSThreadPoolManager
 	                            {
                                     coreWorkers.remove(this);
                                 }
-	                            else
+	                            else if(nonCoreWorkers.remove(this) && threadIndex <= maximumPoolSize && threadIndex >= corePoolSize)
 	                            {
-	                            	nonCoreWorkers.remove(this);
+	                            	freeWorkerIds.add(threadIndex);
 	                            }
                             }
                             finally 
@@ -759,6 +759,10 @@ public class WMSThreadPoolManager
 								state = "Terminated due to Error";
 								isShutDown = true;
 							}
+							// The throw skips the exit path below, so the worker gives up its place
+							// here and add can start another.
+							currentPoolSize.decrementAndGet();
+							ThreadsManager.remove();
 							throw e;
 						}
 						finally

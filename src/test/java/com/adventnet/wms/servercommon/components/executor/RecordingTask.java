@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The task that the tests' conf names: every event it handles is queued with the thread that ran
- * it in the "handledby" data key.
+ * it in the "handledby" data key; one whose "throw" data is "error" then fails with an Error.
  */
 public class RecordingTask implements WmsTask
 {
@@ -21,6 +21,10 @@ public class RecordingTask implements WmsTask
 		event.putData("handledby", Thread.currentThread().getName());
 		event.putData("isolated", Boolean.toString(WmsTask.isIsolated()));
 		HANDLED.add(event);
+		if("error".equals(event.getData("throw")))
+		{
+			throw new Error("the task failed");
+		}
 	}
 
 	@Override

@@ -138,6 +138,26 @@ class TaskExecutorServiceTest
 
 	@Test
 	@Order(2)
+	void aParallelEngineRunsEventsOnceItsWorkersDiedOfAnError() throws Exception
+	{
+		for(String id : new String[] { "e1", "e2" })
+		{
+			WmsEvent failing = event("partm", "demo.echo", id);
+			failing.putData("throw", "error");
+			TaskExecutorService.execute(failing);
+			next();
+		}
+		AbsTaskManager manager = TaskExecutorService.get("partm");
+		for(int i = 0; i < 50 && manager.getActiveThreadCount() > 0; i++)
+		{
+			Thread.sleep(100);
+		}
+		TaskExecutorService.execute(event("partm", "demo.echo", "after"));
+		assertEquals("after", next().getData("id"));
+	}
+
+	@Test
+	@Order(2)
 	void aChainedTaskIsNotIsolated()
 	{
 		assertTrue(TaskExecutorService.chain(event("partm", "demo.echo", "c2")));
