@@ -413,16 +413,15 @@ public final class WALFile {
                     walObj.setLastPart(partName);
                 }
                 long pos = appendWALFile(walObj, walHeader, data);
-                // A positive position means the record reached disk. Otherwise the cache entry and
-                // the stored meta are both dropped, so the next append finds no old object and
-                // starts a new part.
+                // A positive position means the record reached disk. Otherwise only the cache entry
+                // is dropped, so the next append reads the stored meta again, with the parts and
+                // checkpoint of the records already logged.
                 if (pos > 0) {
                     walObj.setLastPartPos(pos);
                     walCache.put(walObj.getServerType() + "$" + walObj.getRemoteFilePath(), walObj);
                     MetaWal.putMeta(walObj.getServerType(), walObj.getRemoteFilePath(), walObj);
                 } else {
                     walCache.remove(walObj.getServerType() + "$" + walObj.getRemoteFilePath());
-                    MetaWal.deleteMeta(walObj.getServerType(), walObj.getRemoteFilePath());
                     return false;
                 }
             }

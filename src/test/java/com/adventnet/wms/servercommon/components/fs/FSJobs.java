@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.List;
@@ -29,8 +30,9 @@ import stubs.backup.BackupServer;
 /**
  * What a server type's own code does with the file system inside a node of FSNodesTest, reached through /runtime as
  * "fsjobs": opr=stratus stores, reads, lists and deletes object path of bucket through FileSystem; opr=wal appends
- * to, checkpoints, iterates and deletes the write-ahead log name, local or (remote=true) on the backup server, and
- * (again=data) writes data to it once more and iterates it; opr=backup backs up path to the backup server,
+ * to, checkpoints, iterates and deletes the write-ahead log name, local or (remote=true) on the backup server,
+ * (fail=true) fails one append on an unwritable part and appends "four", and (again=data) writes data to it once
+ * more and iterates it; opr=backup backs up path to the backup server,
  * waits for its ack, lists, restores and deletes it; opr=file stores path in WFS and an object in Stratus through
  * the file's own operations (fs.File), reads and deletes them; opr=queue queues path with the backup client, and opr=pull (on the
  * backup server) takes node a's queue as the backup server does (over WCP servlets, and asking over the backupclient context). Each step's outcome is a key of the answer.
@@ -189,6 +191,25 @@ public class FSJobs extends WmsRuntime
 				wal.checkPoint();
 				Thread.sleep(5);
 				wal.append("three");
+				if(params.containsKey("fail"))
+				{
+					// the part can't be written for one append, as on a disk error; the next append goes on
+					Path log = Paths.get(ServerUtil.dataHome, DC.getServertype(), "WAL", params.get("name") + ".wal");
+					Path part = Paths.get(log + (String) ((Hashtable) HttpDataWraper.getObject(Files.readString(Paths.get(log + ".meta")))).get("lastpart"));
+					Files.move(part, part.resolveSibling("aside"));
+					Files.createDirectory(part);
+					try
+					{
+						wal.append("lost");
+					}
+					catch(Exception e)
+					{
+						info.put("failed", e.toString());
+					}
+					Files.delete(part);
+					Files.move(part.resolveSibling("aside"), part);
+					wal.append("four");
+				}
 				Thread.sleep(remote ? 500 : 0);
 				StringBuilder replay = new StringBuilder();
 				for(Hashtable record : (List<Hashtable>) wal.iterate())

@@ -366,6 +366,14 @@ class FileNodesTest
 	}
 
 	@Test
+	void aWriteAheadLogKeepsItsRecordsWhenAnAppendFails() throws Exception
+	{
+		Hashtable wal = run("fsjobs", "opr", "wal", "name", "chat/e4.log", "fail", "true");
+		assertTrue(wal.containsKey("failed"), wal.toString());
+		assertEquals("three four", wal.get("replay"), wal.toString());
+	}
+
+	@Test
 	void aWriteAheadLogWrittenAgainOnceDeletedReplaysOnlyTheNewRecord() throws Exception
 	{
 		Hashtable wal = run("fsjobs", "opr", "wal", "name", "chat/e3.log", "again", "four");

@@ -404,14 +404,13 @@ public final class WALFile {
             }
             long pos = appendWALFile(walObj, walHeader, data);
             // appendWALFile returns the end offset of the new record, or -1 on failure. On failure
-            // the cached and stored meta are dropped rather than kept pointing at a bad offset.
+            // only the cached meta is dropped; the stored meta keeps the records already logged.
             if (pos > 0) {
                 walObj.setLastPartPos(pos);
                 walCache.put(walObj.getServerType() + "$" + walObj.getRemoteFilePath(), walObj);
                 MetaWal.putMeta(walObj.getServerType(), walObj.getRemoteFilePath(), walObj);
             } else {
                 walCache.remove(walObj.getServerType() + "$" + walObj.getRemoteFilePath());
-                MetaWal.deleteMeta(walObj.getServerType(), walObj.getRemoteFilePath());
                 return false;
             }
             }
