@@ -191,6 +191,7 @@ public class FTSUtil {
 
                 fileRWStatus.setEndPosition(64 * 1024);
                 byte[] chunkData = readFromFile(fileRWStatus.getRaf(), fileRWStatus.getCurrPosition(), fileRWStatus.getEndPosition());
+                md.update(chunkData, 0, chunkData.length);
 
                 fileRWStatus.setEndPosition(fileSize);
                 fileRWStatus.setCurrPosition(fileRWStatus.getEndPosition() - 64 * 1024);

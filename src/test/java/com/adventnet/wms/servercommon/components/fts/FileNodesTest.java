@@ -214,6 +214,17 @@ class FileNodesTest
 	}
 
 	@Test
+	void theOldFormOfTheMD5TellsFilesThatDifferInTheirFirstByte() throws Exception
+	{
+		byte[] data = new byte[600 * 1024];
+		Path first = homes[0].resolve("data/old1.bin"), second = homes[0].resolve("data/old2.bin");
+		Files.write(first, data);
+		data[0] = 1;
+		Files.write(second, data);
+		assertNotEquals(FTSUtil.getOldMD5Sum(first.toString()), FTSUtil.getOldMD5Sum(second.toString()));
+	}
+
+	@Test
 	void aFileIsFetchedOverTheNIOStreamAndAPeerThatRefusesReadsIsAnswered() throws Exception
 	{
 		byte[] data = new byte[70000];
