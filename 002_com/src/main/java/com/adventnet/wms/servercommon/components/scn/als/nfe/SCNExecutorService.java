@@ -104,7 +104,7 @@ public class SCNExecutorService {
 
     public static void block(String prd, String engine, String appServerIP) {
         if (engine != null && nfeManagerMap.containsKey(prd)) {
-            nfeManagerMap.get(prd).block(appServerIP, engine);
+            nfeManagerMap.get(prd).block(engine, appServerIP);
         }
     }
 
@@ -112,7 +112,7 @@ public class SCNExecutorService {
         // Only unblock catches and logs its own failures, so its callers never see an exception.
         try{
             if (engine != null && nfeManagerMap.containsKey(prd)) {
-                nfeManagerMap.get(prd).unblock(appServerIP, engine);
+                nfeManagerMap.get(prd).unblock(engine, appServerIP);
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "SCNError--> Exception unblocking appserver ip = " + appServerIP +" prd = "+prd, e);
