@@ -179,13 +179,10 @@ public class ComponentConstants {
         INVALID_TASK(46,"Event opr is invaild"),
         WMS_QUEUE_SCHEDULER_ERROR(47,"Error While Processing in WMS Queue Scheduler"),
         /**
-         * Shares code 46 with INVALID_TASK. The static block walks values() in declaration order
-         * and HashMap.put replaces the earlier value. Both maps therefore resolve (102, 46) to
-         * "INVALID_VERSION" and "Event version is invaild", and INVALID_TASK's name and message
-         * cannot be reached through them. getErrorCode() on either constant still returns 46.
-         * Moving this line above INVALID_TASK would reverse which one the maps hold.
+         * Code 48 belongs to this constant alone, so the maps resolve (102, 46) to INVALID_TASK
+         * and (102, 48) to this one.
          */
-        INVALID_VERSION(46,"Event version is invaild"),
+        INVALID_VERSION(48,"Event version is invaild"),
 
         ;
         private final int errorCode;
@@ -1626,8 +1623,7 @@ public class ComponentConstants {
 
         HashMap<Integer, String> tesErrorCodeMap = new HashMap<>();
         HashMap<Integer, String> tesErrorMessageMap = new HashMap<>();
-        // TES declares code 46 twice. After this loop, key 46 holds INVALID_VERSION in both inner
-        // maps.
+        // Each TES code is declared once, so every constant keeps its own entry in both inner maps.
         Arrays.stream(TES.values()).forEach(tes -> {
             tesErrorCodeMap.put(tes.getErrorCode(), tes.toString());
             tesErrorMessageMap.put(tes.getErrorCode(), tes.getErrorMessage());
@@ -1830,7 +1826,7 @@ public class ComponentConstants {
     }
     /**
      * Lookup is two-step: get(moduleCode) then get(errorCode). For example, get(102).get(46) gives
-     * "INVALID_VERSION". An unknown module code makes the first get return null, so the second
+     * "INVALID_TASK". An unknown module code makes the first get return null, so the second
      * throws NullPointerException. The inner maps are HashMaps, not wrapped.
      */
     public static Map<Integer, HashMap<Integer, String>> getErrorCodeMap(){
@@ -1838,7 +1834,7 @@ public class ComponentConstants {
     }
     /**
      * Same keys as getErrorCodeMap(). For example, get(100).get(45) gives "" because that
-     * constant's message is empty, and get(102).get(46) gives "Event version is invaild". A
+     * constant's message is empty, and get(102).get(46) gives "Event opr is invaild". A
      * missing code yields null, so "" and null mean different things.
      */
     public static Map<Integer, HashMap<Integer, String>> getErrorMessageMap(){

@@ -172,7 +172,7 @@ public class ComponentConstants{
         TE_PROCESS_EXP(45,"Exception occured while processing"),
         INVALID_TASK(46,"Event opr is invaild"),
         WMS_QUEUE_SCHEDULER_ERROR(47,"Error While Processing in WMS Queue Scheduler"),
-        INVALID_VERSION(46,"Event version is invaild")
+        INVALID_VERSION(48,"Event version is invaild")
         ;
         private static int moduleCode=102;
         private static String moduleName = "TES";
