@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.wms.common.HttpConnection;
 import com.adventnet.wms.servercommon.WmsServerTest.Node;
+import com.adventnet.wms.servercommon.dc.DCConstants;
+import com.adventnet.wms.servercommon.grid.ProvisionHandler.PROVISION_TYPES;
 import com.adventnet.wms.servercommon.wdb.engine.TextBinding;
 
 import java.nio.file.Files;
@@ -123,5 +125,13 @@ class RocksDBReplacementTest
 		jobs(a, "opr", "wal");
 		assertEquals("[start 1, complete]", replace());
 		assertEquals("a=1,d=4", jobs(b, "keys", "a,d").get("records"));
+	}
+
+	@Test
+	void provisionTypesAreNamedByTheirCodes()
+	{
+		// b's provtype 3 replaces an active node; 4, which the DC writes once attached, is a warm start
+		assertEquals("ReplaceForActive", PROVISION_TYPES.getType(DCConstants.PROV_REPLACE_ACTIVE).getProvisionTypeName());
+		assertEquals("Warm", PROVISION_TYPES.getType(DCConstants.PROV_WARM).getProvisionTypeName());
 	}
 }

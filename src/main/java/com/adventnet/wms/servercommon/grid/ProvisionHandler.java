@@ -35,10 +35,10 @@ public abstract class ProvisionHandler
 	public static enum PROVISION_TYPES
 	{
 		NEW(1, "New"),
-		WARM(2, "Warm"),
-		UPGRADE(3, "Upgrade"),
-		REPLACE_ACTIVE(4, "ReplaceForActive"),
-		REPLACE_FOR_FAILED(5, "ReplaceForFailure");
+		WARM(4, "Warm"),
+		UPGRADE(5, "Upgrade"),
+		REPLACE_ACTIVE(3, "ReplaceForActive"),
+		REPLACE_FOR_FAILED(2, "ReplaceForFailure");
 
 		private final int code;
 		private final String name;
@@ -165,19 +165,19 @@ public abstract class ProvisionHandler
 			{
 				status = provisionAsNewNode(provisionMap);
 			}
-			else if (this.provisionType == PROVISION_TYPES.REPLACE_ACTIVE.code)
+			else if (this.provisionType == PROVISION_TYPES.WARM.code)
 			{
 				status = provisionWarmly(provisionMap);
 			}
-			else if (this.provisionType == PROVISION_TYPES.REPLACE_FOR_FAILED.code)
+			else if (this.provisionType == PROVISION_TYPES.UPGRADE.code)
 			{
 				status = provisionAsUpgrade(provisionMap);
 			}
-			else if (this.provisionType == PROVISION_TYPES.UPGRADE.code)
+			else if (this.provisionType == PROVISION_TYPES.REPLACE_ACTIVE.code)
 			{
 				status = ARManager.startActiveReplacement(2, provisionMap);
 			}
-			else if (this.provisionType == PROVISION_TYPES.WARM.code)
+			else if (this.provisionType == PROVISION_TYPES.REPLACE_FOR_FAILED.code)
 			{
 				status = provisionAsReplaceFailure(provisionMap);
 			}
