@@ -141,8 +141,9 @@ class WFSFileMappingCF {
     }
     
     /**
-     * Reads one page of rows in token order and returns the expired entries under "result". The
-     * storage and entityID of the last row read are returned as the cursor for the next call.
+     * Reads one page of rows in token order and returns the expired entries under "result". A page
+     * that fills the limit takes the rest of its last partition too. The storage and entityID of
+     * the last row read are returned as the cursor for the next call.
      * Exceptions are logged, not thrown. Hashtable rejects null, so a null storage or entityID leaves those
      * keys absent.
      */
@@ -156,9 +157,17 @@ class WFSFileMappingCF {
             statement = getCleanupStatement(storage, entityID, limit);
             WFSCassandraManager.getSession();
             result = QueryExecutor.execute(WFSCassandraManager.getSession(), statement);
-            for (Row row : result) {
+            List<Row> rows = new ArrayList<Row>(result.all());
+            if (!rows.isEmpty() && rows.size() >= limit) {
+                // A full page may end inside its last partition; that partition is read whole.
+                final String lastStorage = rows.get(rows.size() - 1).getString("storage");
+                final String lastEntityID = rows.get(rows.size() - 1).getString("entityid");
+                rows.removeIf(row -> lastStorage.equals(row.getString("storage")) && lastEntityID.equals(row.getString("entityid")));
+                rows.addAll(QueryExecutor.execute(WFSCassandraManager.getSession(), new SimpleStatement("SELECT * FROM \"WFS\".\"wfsfilemapping\" WHERE storage = ? AND entityid = ?", lastStorage, lastEntityID)).all());
+            }
+            for (Row row : rows) {
                 // The cursor moves with every row read, not only expired ones, so the next page
-                // starts after the last row scanned.
+                // starts after the last partition scanned.
                 storage = row.getString("storage");
                 entityID = row.getString("entityid");
                 UUID tuuid = row.getUUID("ctime");
