@@ -60,9 +60,8 @@ public class WSSListenerAction extends HttpServlet {
 			Hashtable details = (Hashtable) HttpDataWraper.getObject(data);
 			Hashtable fd = wsshandler.getFileDescriptor(event.getDataAsString("callid"),event.getDataAsString("wmsid"),details);
 			if(fd == null){
+				// Hashtable holds no null, so eartoken and filedescriptor stay out and read as null.
 				fd = new Hashtable();
-				fd.put("eartoken", null);
-				fd.put("filedescriptor", null);
 			}
 			AjaxUtil.writeResponse(response,HttpDataWraper.getString(fd));
 		    }else if("verifyrtcuser".equals(opr)) {

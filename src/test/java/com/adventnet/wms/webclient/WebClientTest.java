@@ -411,7 +411,7 @@ class WebClientTest
 		assertEquals(500, post("pubsublistener", event("verifyuser", "wmsid", "1003", "pskey", "k1", "authid", "a"), null).statusCode());
 	}
 
-	/** Streaming-server callbacks; user in is handed on, verifyuser with no auth answers auth false. */
+	/** Streaming-server callbacks; user in is handed on, verifyuser with no auth answers auth false, getfd with no descriptor empty details. */
 	@Test
 	void wssListenerHandsUsersToTheHandler() throws Exception
 	{
@@ -437,6 +437,7 @@ class WebClientTest
 		assertEquals("false", auth.get("auth"));
 		// a check that fails is answered with an error status, not an empty success
 		assertEquals(500, post("wsslistener", event("verifyuser", "callid", "c2", "wmsid", "1003", "sid", "s", "data", data), null).statusCode());
+		assertEquals("{}", post("wsslistener", event("getfd", "callid", "c2", "wmsid", "1001", "data", data), null).body());
 	}
 
 	/** Telephony callbacks for the signed-in agent; with nobody signed in the event is dropped. */
@@ -713,6 +714,8 @@ class WebClientTest
 		String answer = scn("wssvodapi", "WSSVOD", "wssvodscnlistener", "verifyuser", table("event", verify));
 		assertTrue(answer.startsWith("200 "), answer);
 		assertEquals("v1", ((Hashtable) HttpDataWraper.getEvent(answer.substring(4)).getData("authdetails")).get("callid"));
+		String fd = scn("wssvodapi", "WSSVOD", "wssvodscnlistener", "getfd", table("event", event("getfd", "callid", "v1", "wmsid", "1001", "data", HttpDataWraper.getString(table()))));
+		assertEquals(new Hashtable(), HttpDataWraper.getEvent(fd.substring(4)).getData("fddetails"), fd);
 		WSSVODManager.getVODDomain("127.0.0.1"); // asked over WCP; the answer comes to the API's listener
 		await(() -> "vod.acme.test".equals(vodDomains().get("vod")));
 		Path call = Path.of(System.getProperty("server.home")).resolveSibling("webclient-node-home").resolve("vod/CT/v1");

@@ -136,9 +136,8 @@ public class WSSVODServiceCBListener extends AbsServiceCBListener {
         public WmsEvent handle(WmsEvent event, Hashtable data) {
             Hashtable fd = wssHandler.getFileDescriptor(event.getDataAsString("callid"), event.getDataAsString("wmsid"), data);
             if (fd == null) {
+                // Hashtable holds no null, so eartoken and filedescriptor stay out and read as null.
                 fd = new Hashtable();
-                fd.put("eartoken", null);
-                fd.put("filedescriptor", null);
             }
             event.putData("fddetails", fd);
             return event;
