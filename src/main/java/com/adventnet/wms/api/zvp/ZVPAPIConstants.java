@@ -89,7 +89,7 @@ public class ZVPAPIConstants {
         REMOVE_PIN_USERS(153, "conference.removepinusers"),
         UPDATE_SPOTLIGHT_USERS(154, "conference.updatespotlightusers"),
         REMOVE_SPOTLIGHT_USERS(155, "conference.removespotlightusers"),
-        UPDATE_SPOTLIGHT_CONFIG(155, "conference.updatespotlightconfig"),
+        UPDATE_SPOTLIGHT_CONFIG(173, "conference.updatespotlightconfig"),
         DISABLE_SPOTLIGHT(156, "conference.disablespotlight"),
         SWITCH_AUDIO_MODE(157, "conference.switchaudiomode"),
         ADD_CONTENT(158, "conference.addContent"),
