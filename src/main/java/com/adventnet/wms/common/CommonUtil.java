@@ -206,7 +206,8 @@ public class CommonUtil {
 	public static Date convertTimeZone(final long dateLng, String fromTimezone, final String toTimezone) {
 		// The instant's wall-clock fields in the default zone are read again as a time in
 		// fromTimezone. For example, 10:00 read as Asia/Kolkata (+05:30) is 04:30 UTC. An unknown
-		// zone ID resolves to GMT.
+		// zone ID resolves to GMT. The Date returned shows, in the default zone, that time's wall
+		// clock in toTimezone.
 		TimeZone toTZObj = null;
 		if (toTimezone == null) {
 			toTZObj = TimeZone.getDefault();
@@ -215,7 +216,10 @@ public class CommonUtil {
 		}
 		final Calendar toCal = new GregorianCalendar(toTZObj, Locale.US);
 		toCal.setTimeInMillis(getTimeZoneMillis(dateLng, fromTimezone));
-		return toCal.getTime();
+		final Calendar cal = Calendar.getInstance(Locale.US);
+		cal.set(toCal.get(Calendar.YEAR), toCal.get(Calendar.MONTH), toCal.get(Calendar.DATE), toCal.get(Calendar.HOUR_OF_DAY), toCal.get(Calendar.MINUTE), toCal.get(Calendar.SECOND));
+		cal.set(Calendar.MILLISECOND, toCal.get(Calendar.MILLISECOND));
+		return cal.getTime();
 	}
 	
 	/**

@@ -223,7 +223,8 @@ public class NIOCommonUtil
 	/**
 	 * The wall-clock fields of dateLng in the default zone are reread as wall-clock time in
 	 * fromTimezone. With a UTC default, 10:00 read as GMT+05:30 gives 04:30 UTC. Unknown zone IDs
-	 * fall back to GMT.
+	 * fall back to GMT. The Date returned shows, in the default zone, that time's wall clock in
+	 * toTimezone.
 	 */
 	public static Date convertTimeZone(long dateLng, String fromTimezone, String toTimezone){
 		TimeZone toTZObj = null;
@@ -234,7 +235,10 @@ public class NIOCommonUtil
 		}
 		Calendar toCal = new GregorianCalendar(toTZObj, Locale.getDefault());
 		toCal.setTimeInMillis(getTimeZoneMillis(dateLng, fromTimezone));
-		return toCal.getTime();
+		Calendar cal = Calendar.getInstance(Locale.getDefault());
+		cal.set(toCal.get(Calendar.YEAR), toCal.get(Calendar.MONTH), toCal.get(Calendar.DATE), toCal.get(Calendar.HOUR_OF_DAY), toCal.get(Calendar.MINUTE), toCal.get(Calendar.SECOND));
+		cal.set(Calendar.MILLISECOND, toCal.get(Calendar.MILLISECOND));
+		return cal.getTime();
 	}
 
 	/**
