@@ -158,12 +158,11 @@ class WFSFileMappingCF {
             WFSCassandraManager.getSession();
             result = QueryExecutor.execute(WFSCassandraManager.getSession(), statement);
             List<Row> rows = new ArrayList<Row>(result.all());
-            if (!rows.isEmpty() && rows.size() >= limit) {
-                // A full page may end inside its last partition; that partition is read whole.
-                final String lastStorage = rows.get(rows.size() - 1).getString("storage");
-                final String lastEntityID = rows.get(rows.size() - 1).getString("entityid");
-                rows.removeIf(row -> lastStorage.equals(row.getString("storage")) && lastEntityID.equals(row.getString("entityid")));
-                rows.addAll(QueryExecutor.execute(WFSCassandraManager.getSession(), new SimpleStatement("SELECT * FROM \"WFS\".\"wfsfilemapping\" WHERE storage = ? AND entityid = ?", lastStorage, lastEntityID)).all());
+            if (rows.size() >= limit) {
+                // A full page may end inside its last partition; the rows after its last one are read too.
+                Row last = rows.get(rows.size() - 1);
+                rows.addAll(QueryExecutor.execute(WFSCassandraManager.getSession(), new SimpleStatement("SELECT * FROM \"WFS\".\"wfsfilemapping\" WHERE storage = ? AND entityid = ? AND (foldername, filepath, ctime) > (?, ?, ?)",
+                        last.getString("storage"), last.getString("entityid"), last.getString("foldername"), last.getString("filepath"), last.getUUID("ctime"))).all());
             }
             for (Row row : rows) {
                 // The cursor moves with every row read, not only expired ones, so the next page
