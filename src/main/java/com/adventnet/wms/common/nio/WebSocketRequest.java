@@ -103,7 +103,8 @@ public class WebSocketRequest extends HttpRequest
                      catch(WMSException wex)
                      {
                     	 this.key.interestOps(SelectionKey.OP_READ);
-                         clearBuffer(byteBuffer);
+                         // keep the partial frame header for the next read
+                         byteBuffer.compact();
                          
                     	 return; 
                      }
