@@ -20,7 +20,7 @@ public class Stratus {
     private static ConcurrentHashMap<Region, StratusClient> regionStratusClientMap = new ConcurrentHashMap<>();
     /**
      * Resolved from the DC id while the class loads, before the static block below runs. Every
-     * initialize call overwrites it, and getClient reads it on each call.
+     * successful initialize call overwrites it, and getClient reads it on each call.
      */
     private static Region region = StratusConstants.Region.getStratusRegion(DC.getDCId());
     /**
@@ -62,18 +62,18 @@ public class Stratus {
     }
 
     /**
-     * The region switches before the client is built and stays switched if construction throws. An
-     * unsigned call then looks up a region with no client. No throws clause is declared, so the
-     * rethrown exception can only be unchecked.
+     * The region switches only once the new client is in the map; if construction throws, unsigned
+     * calls keep using the current region's client. No throws clause is declared, so the rethrown
+     * exception can only be unchecked.
      */
     public static synchronized boolean initialize(Region intializeRegion, String iscSign) {
-        region = intializeRegion;
         boolean status = false;
         long startTime = System.currentTimeMillis();
         try {
             StratusClient stratusClient = new StratusClient(intializeRegion, iscSign);
             // Any client already mapped to this region is replaced by the new one.
             regionStratusClientMap.put(intializeRegion, stratusClient);
+            region = intializeRegion;
             status = true;
             LOGGER.info("SM--> STRATUS initialized succesfully for region :" + intializeRegion);
             StratusStat.oprStat(StratusConstants.StratusStats.ISC_INIT, StratusConstants.Status.SUCCESS, startTime);
@@ -87,12 +87,12 @@ public class Stratus {
 
 
     public static synchronized boolean initialize(Region intializeRegion, String clientID, String clientSecret, String refreshToken) {
-        region = intializeRegion;
         boolean status = false;
         long startTime = System.currentTimeMillis();
         try {
             StratusClient stratusClient = new StratusClient(intializeRegion, clientID, clientSecret, refreshToken);
             regionStratusClientMap.put(intializeRegion, stratusClient);
+            region = intializeRegion;
             status = true;
             LOGGER.info("SM--> STRATUS initialized succesfully for region :" + intializeRegion);
             StratusStat.oprStat(StratusConstants.StratusStats.TOKEN_INIT, StratusConstants.Status.SUCCESS, startTime);

@@ -63,22 +63,23 @@ public class Stratus {
       // Stats setup problems are logged and swallowed inside, so storage initialization continues
       // without metrics.
       initInfluxStatsConf();
-      region = StratusConf.getRegion();
+      StratusConstants.Region confRegion = StratusConf.getRegion();
       StratusConstants.AuthenticationType authenticationType = StratusConf.getAuthenticationType();
       // A non-null iscSign forces a signature-based client even when the configured type is OAUTH.
       if (authenticationType == StratusConstants.AuthenticationType.ISC_SIGNATURE || iscSign != null) {
-        StratusClient stratusClient = new StratusClient(region, iscSign);
-        regionStratusClientMap.put(region, stratusClient);
+        StratusClient stratusClient = new StratusClient(confRegion, iscSign);
+        regionStratusClientMap.put(confRegion, stratusClient);
       }
       else {
         if (authenticationType == StratusConstants.AuthenticationType.OAUTH) {
-          StratusClient stratusClient = new StratusClient(region, StratusConf.getClientId(), StratusConf.getClientSecret(), StratusConf.getRefreshToken());
-          regionStratusClientMap.put(region, stratusClient);
+          StratusClient stratusClient = new StratusClient(confRegion, StratusConf.getClientId(), StratusConf.getClientSecret(), StratusConf.getRefreshToken());
+          regionStratusClientMap.put(confRegion, stratusClient);
         } else {
           // Any other authentication type stops initialization, and no client is stored.
-          throw new IllegalArgumentException("[UNSUPPORTED AUTHENTICATION TYPE][" + authenticationType + "][REGION][" + region + "]");
+          throw new IllegalArgumentException("[UNSUPPORTED AUTHENTICATION TYPE][" + authenticationType + "][REGION][" + confRegion + "]");
         }
       }
+      region = confRegion;
       status = true;
       logger.info("SM--> STRATUS initialized succesfully for region :" + region);
     } catch (Exception ex) {

@@ -29,7 +29,8 @@ import stubs.backup.BackupServer;
 
 /**
  * What a server type's own code does with the file system inside a node of FSNodesTest, reached through /runtime as
- * "fsjobs": opr=stratus stores, reads, lists and deletes object path of bucket through FileSystem; opr=wal appends
+ * "fsjobs": opr=stratus stores, reads, lists and deletes object path of bucket through FileSystem; opr=region stores an object, fails to
+ * start the object store on a region whose client can't be built and checks the object; opr=wal appends
  * to, checkpoints, iterates and deletes the write-ahead log name, local or (remote=true) on the backup server,
  * (fail=true) fails one append on an unwritable part and appends "four", and (again=data) writes data to it once
  * more and iterates it; opr=backup backs up path to the backup server,
@@ -69,6 +70,21 @@ public class FSJobs extends WmsRuntime
 				info.put("deleted", String.valueOf(fs.deleteFromStratus(wfd)));
 				info.put("existsafter", String.valueOf(fs.isStratusFileExists(wfd)));
 				fs.restoreFromStratus(wfd);
+			}
+			else if("region".equals(params.get("opr")))
+			{
+				// a region whose client can't be built (none given) leaves the object store on its region
+				WFD wfd = new WFD("appfiles", "e1").setBucketName("media").setStratusFilePath("docs/region.txt");
+				fs.storeInStratus(wfd, new ByteArrayInputStream("kept".getBytes(StandardCharsets.UTF_8)));
+				try
+				{
+					Stratus.initialize(null, "sign");
+				}
+				catch(Exception e)
+				{
+					info.put("failed", e.toString());
+				}
+				info.put("exists", String.valueOf(fs.isStratusFileExists(wfd)));
 			}
 			else if("backup".equals(params.get("opr")))
 			{

@@ -310,6 +310,14 @@ class FileNodesTest
 	}
 
 	@Test
+	void aRegionWhoseClientFailsLeavesTheObjectStoreOnItsRegion() throws Exception
+	{
+		Hashtable region = run("fsjobs", "opr", "region");
+		assertTrue(String.valueOf(region.get("failed")).contains("region is required"), region.toString());
+		assertEquals("true", region.get("exists"), region.toString());
+	}
+
+	@Test
 	void aNewVersionInWFSReplacesTheOldOneAndIsReadListedAndDeleted() throws Exception
 	{
 		Path file = homes[0].resolve("data/versioned.txt");
