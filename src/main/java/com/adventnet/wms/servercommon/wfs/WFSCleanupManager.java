@@ -85,6 +85,7 @@ final class WFSCleanupManager {
 
         @Override
         public void run() {
+            UUID start = null;
             while (!isShutDown && cleanupHandler.get(storage + "_" + folderName) == this) {
                 // Only records older than the interval are fetched. For example, an interval of
                 // 3600000 takes records with dtime up to one hour ago.
@@ -93,13 +94,15 @@ final class WFSCleanupManager {
                 int atticCassandraLimit = WFSConfManager.getAtticCassandraLimit();
                 ArrayList<Hashtable> result;
                 try {
-                    result = WFSAtticCF.getData(storage, folderName, null, end, null, null, atticCassandraLimit);
+                    result = WFSAtticCF.getData(storage, folderName, start, end, null, null, atticCassandraLimit);
                 } catch (Exception e1) {
                     logger.log(Level.WARNING, "WFS-->[WFS][EXCEPTION] WFSCleanup attic fetch failed", e1);
                     result = null;
                 }
-                // A failed fetch is treated like an empty one: wait a minute, then try again.
+                // A failed fetch is treated like an empty one: wait a minute, then try again from
+                // the first record.
                 if (result == null || result.size() == 0) {
+                    start = null;
                     try {
                         Thread.sleep(60000);
                     } catch (InterruptedException ex) {
@@ -109,9 +112,15 @@ final class WFSCleanupManager {
                 ExecutorService worker_threadPool = Executors.newFixedThreadPool(WFSConfManager.getAtticThreadCount());
                 for (int i = 0; i < result.size(); i++) {
                     Hashtable<String, String> value = result.get(i);
+                    // The next fetch starts after the latest record of this one, so records left
+                    // in the attic are not fetched again until a fetch comes back empty.
+                    UUID dtime = UUID.fromString(value.get("dtime"));
+                    if (start == null || dtime.timestamp() > start.timestamp()) {
+                        start = dtime;
+                    }
                     WFD wfd = new WFD(value.get("data"));
                     // Entries missing these fields are skipped and stay in the attic, so they
-                    // return in later passes.
+                    // return once the fetches start again from the first record.
                     if (wfd.getScopeID() == null || wfd.getEntityID() == null || value.get("date") == null || value.get("dtime") == null) {
                         continue;
                     }
