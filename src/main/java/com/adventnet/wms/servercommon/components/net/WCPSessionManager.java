@@ -2489,9 +2489,11 @@ public class WCPSessionManager
                         status = "ServletException";
                         StatsDB.recordError(ComponentConstants.WCP_ENUM.getModuleCode(), ComponentConstants.WCP_ENUM.EXCEPTION_IN_REQUEST_SERVLET.getErrorCode(), 1L);
                         logger.log(Level.SEVERE, "WCPERR--> Exception in wcpService. reqid=" + reqid + " remoteip=" + remoteIp + " remoteservertype=" + remoteServerType + " uri=" + wcpuri, e);
+                        res.setResponseStr(status);
+                        res.setResponseCode("500");
+                        res.sendResponse();
                     }
                 } else {
-                    // This is the only branch that sends a response directly from this method.
                     status = "ServletNotFound";
                     wcpStats.servletNotFound(remoteServerType, remoteIp, req.getURI(), wcpuri);
                     res.setResponseStr(status);
@@ -2795,10 +2797,12 @@ public class WCPSessionManager
                     status = new WString("ServletException");
                     StatsDB.recordError(ComponentConstants.WCP_ENUM.getModuleCode(), ComponentConstants.WCP_ENUM.EXCEPTION_IN_REQUEST_SERVLET.getErrorCode(), 1L);
                     logger.log(Level.SEVERE, "WCPERR--> Exception in wcpService. reqid=" + reqid + " remoteip=" + remoteIp + " remoteservertype=" + remoteServerType + " uri=" + uri, e);
+                    res.setResponseStr(status);
+                    res.setResponseCode(500);
+                    res.sendResponse();
                 }
             } else {
-                // Only this branch sends a response from here, with a 404 code and the status text
-                // as body.
+                // A 404 code with the status text as body.
                 status = new WString("ServletNotFound");
                 logger.info("SBDEBUG-->HandleWCP_REQ ServletNOT Found=" + req.getURI().getString());
                 wcpStats.servletNotFound(remoteServerType, remoteIp, req.getURI().getString(), uri);

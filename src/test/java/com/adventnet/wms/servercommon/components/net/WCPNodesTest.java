@@ -123,6 +123,7 @@ public class WCPNodesTest
 				+ "<servlet name=\"/echo\" path=\"" + WCPTestNode.EchoServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/push\" path=\"" + WCPTestNode.PushServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/silent\" path=\"" + WCPTestNode.SilentServlet.class.getName() + "\"/>\n"
+				+ "<servlet name=\"/fail\" path=\"" + WCPTestNode.FailServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/callback\" path=\"" + WCPTestNode.CallbackServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/control\" path=\"" + WCPTestNode.ControlServlet.class.getName() + "\"/>\n"
 				+ "<servlet name=\"/redirect\" path=\"" + WCPTestNode.RedirectServlet.class.getName() + "\"/>\n"
@@ -198,6 +199,12 @@ public class WCPNodesTest
 	{
 		assertEquals("404 ServletNotFound", client.get("UNKNOWN"));
 		assertEquals("408 request_timeout", client.get("TIMEOUT"));
+	}
+
+	@Test
+	void aServletThatThrowsIsAnswered500()
+	{
+		assertEquals("500 ServletException", client.get("FAIL"));
 	}
 
 	@Test

@@ -56,6 +56,16 @@ public class WCPTestNode
 		}
 	}
 
+	/** Throws instead of answering. */
+	public static class FailServlet implements WCPServlet
+	{
+		@Override
+		public void wcpService(WCPRequest req, WCPResponse res) throws Exception
+		{
+			throw new Exception("fail");
+		}
+	}
+
 	/** Answers 307 to a node that is not among the pool's seeds, so the redirect cannot be sent. */
 	public static class RedirectServlet implements WCPServlet
 	{
@@ -235,6 +245,11 @@ public class WCPTestNode
 		WCPFuture unknown = WCPDispatcher.sendRequest("testpool", new WCPRequest("/nosuchuri"), null);
 		WCPResponse unknownRes = unknown.get(10, TimeUnit.SECONDS);
 		System.out.println("UNKNOWN " + unknownRes.getResponseCode() + " " + unknownRes.getResponseStr());
+
+		WCPRequest fail = new WCPRequest("/fail");
+		fail.setTimeOutInMillis(2000);
+		WCPResponse failRes = WCPDispatcher.sendRequest("testpool", fail, null).get(10, TimeUnit.SECONDS);
+		System.out.println("FAIL " + failRes.getResponseCode() + " " + failRes.getResponseStr());
 
 		WCPRequest slow = new WCPRequest("/silent");
 		slow.setTimeOutInMillis(1000);

@@ -1919,8 +1919,7 @@ public class WCPSessionManager {
                         return;
                     }
                 }
-                // A servlet exception is only logged and counted here; no response is sent to the
-                // caller from this method.
+                // A servlet exception is logged, counted and answered with a 500.
                 try {
                     if (servlet.doFilter(req, res)) {
                         servlet.wcpService(req, res);
@@ -1932,6 +1931,9 @@ public class WCPSessionManager {
                     status = "ServletException";
                     StatsDB.recordError(WCP_ENUM.getModuleCode(), WCP_ENUM.EXCEPTION_IN_REQUEST_SERVLET.getErrorCode(), 1L);
                     logger.log(Level.SEVERE, "WCPERR--> Exception in wcpService. reqid=" + reqid + " remoteip=" + remoteIp + " remoteservertype=" + remoteServerType + " uri=" + uri, e);
+                    res.setResponseStr(status);
+                    res.setResponseCode("500");
+                    res.sendResponse();
                 }
             } else {
                 status = "ServletNotFound";

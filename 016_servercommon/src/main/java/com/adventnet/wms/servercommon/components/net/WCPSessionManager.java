@@ -384,6 +384,18 @@ public class WCPSessionManager
         catch (Exception ex)
         {
             ex.printStackTrace();
+            // no servlet for the uri, or it threw: answer 500 so the requester is not left waiting
+            requestIdMap.remove(reqid);
+            try
+            {
+                res.setResponseCode("500");
+                res.setResponseStr("ServletException");
+                res.sendResponse();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
