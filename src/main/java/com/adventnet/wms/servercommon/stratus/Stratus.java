@@ -7,6 +7,8 @@ import com.zoho.stratus.sdk.Region;
 import com.zoho.stratus.sdk.rest.model.ObjectSummary;
 import com.zoho.stratus.sdk.rest.model.PutObjectResponse;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -141,7 +143,7 @@ public class Stratus {
 
     /**
      * A null sign uses the shared client for the current region. A non-null sign builds a new
-     * client on every call and never puts it in the map.
+     * client on every call and never puts it in the map; the caller closes it once done.
      */
     private static StratusClient getClient(String iscSign) {
         if (iscSign == null) {
@@ -170,14 +172,19 @@ public class Stratus {
         }
         long startTime = System.currentTimeMillis();
 
+        StratusClient client = null;
         try {
             File file = new File(fileName);
-            getClient(wfd.getSign()).getObject(wfd.getBucketName(), wfd.getStratusFilePath(), file);
+            client = getClient(wfd.getSign());
+            client.getObject(wfd.getBucketName(), wfd.getStratusFilePath(), file);
             StratusStat.successStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.GET, startTime);
 
         } catch (Exception e) {
             StratusStat.failureStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.GET, startTime);
             throw e;
+        } finally {
+            if (wfd.getSign() != null && client != null)
+                close(client);
         }
     }
 
@@ -190,17 +197,34 @@ public class Stratus {
         }
 
         long startTime = System.currentTimeMillis();
+        StratusClient client = null;
         try {
-            InputStream stream = getClient(wfd.getSign()).getObjectStream(wfd.getBucketName(), wfd.getStratusFilePath());
+            client = getClient(wfd.getSign());
+            InputStream stream = client.getObjectStream(wfd.getBucketName(), wfd.getStratusFilePath());
             // A null stream is thrown inside the try, so it is counted as a GETSTREAM failure, not
             // a success.
             if (stream == null) {
                 throw new Exception("Data not in stratus,wfd:" + wfd);
             }
             StratusStat.successStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.GETSTREAM, startTime);
-            return stream;
+            if (wfd.getSign() == null)
+                return stream;
+            // A signed call's own client is closed when the caller closes the stream.
+            StratusClient signedClient = client;
+            return new FilterInputStream(stream) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                    } finally {
+                        Stratus.close(signedClient);
+                    }
+                }
+            };
         } catch (Exception e) {
             StratusStat.failureStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.GETSTREAM, startTime);
+            if (wfd.getSign() != null && client != null)
+                close(client);
             throw e;
         }
     }
@@ -214,14 +238,19 @@ public class Stratus {
         long startTime = System.currentTimeMillis();
         PutObjectResponse response = null;
 
+        StratusClient client = null;
         try {
             // The object expires after the WFD TTL, truncated to whole seconds.
-            response = getClient(wfd.getSign()).putObject(wfd.getBucketName(), wfd.getStratusFilePath(), ttlInSeconds.apply(wfd), file);
+            client = getClient(wfd.getSign());
+            response = client.putObject(wfd.getBucketName(), wfd.getStratusFilePath(), ttlInSeconds.apply(wfd), file);
             StratusStat.successStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.PUT, startTime);
             return response;
         } catch (Exception e) {
             StratusStat.failureStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.PUT, startTime);
             throw e;
+        } finally {
+            if (wfd.getSign() != null && client != null)
+                close(client);
         }
     }
 
@@ -231,13 +260,18 @@ public class Stratus {
         }
         long startTime = System.currentTimeMillis();
         PutObjectResponse response = null;
+        StratusClient client = null;
         try {
-            response = getClient(wfd.getSign()).putObjectStream(wfd.getBucketName(), wfd.getStratusFilePath(), ttlInSeconds.apply(wfd), is);
+            client = getClient(wfd.getSign());
+            response = client.putObjectStream(wfd.getBucketName(), wfd.getStratusFilePath(), ttlInSeconds.apply(wfd), is);
             StratusStat.successStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.PUTSTREAM, startTime);
             return response;
         } catch (Exception e) {
             StratusStat.failureStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.PUTSTREAM, startTime);
             throw e;
+        } finally {
+            if (wfd.getSign() != null && client != null)
+                close(client);
         }
     }
 
@@ -251,14 +285,19 @@ public class Stratus {
         }
         long startTime = System.currentTimeMillis();
         boolean status = false;
+        StratusClient client = null;
         try {
-            if (getClient(wfd.getSign()).deleteObject(wfd.getBucketName(), wfd.getStratusFilePath()))
+            client = getClient(wfd.getSign());
+            if (client.deleteObject(wfd.getBucketName(), wfd.getStratusFilePath()))
                 status = true;
             StratusStat.successStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.DEL, startTime);
             return status;
         } catch (Exception e) {
             StratusStat.failureStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.DEL, startTime);
             throw e;
+        } finally {
+            if (wfd.getSign() != null && client != null)
+                close(client);
         }
     }
 
@@ -273,14 +312,19 @@ public class Stratus {
         }
         long startTime = System.currentTimeMillis();
         boolean status = false;
+        StratusClient client = null;
         try {
-            if (getClient(wfd.getSign()).deleteObjects(wfd.getBucketName(), stratusPrefix))
+            client = getClient(wfd.getSign());
+            if (client.deleteObjects(wfd.getBucketName(), stratusPrefix))
                 status = true;
             StratusStat.successStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.DELETE_OBJECTS, startTime);
             return status;
         } catch (Exception e) {
             StratusStat.failureStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.DELETE_OBJECTS, startTime);
             throw e;
+        } finally {
+            if (wfd.getSign() != null && client != null)
+                close(client);
         }
 
     }
@@ -291,14 +335,19 @@ public class Stratus {
         }
         long startTime = System.currentTimeMillis();
         boolean status = false;
+        StratusClient client = null;
         try {
-            if (getClient(wfd.getSign()).isFileExist(wfd.getBucketName(), wfd.getStratusFilePath()))
+            client = getClient(wfd.getSign());
+            if (client.isFileExist(wfd.getBucketName(), wfd.getStratusFilePath()))
                 status = true;
             StratusStat.successStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.FILE_EXIST, startTime);
             return status;
         } catch (Exception e) {
             StratusStat.failureStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.FILE_EXIST, startTime);
             throw e;
+        } finally {
+            if (wfd.getSign() != null && client != null)
+                close(client);
         }
     }
 
@@ -328,13 +377,18 @@ public class Stratus {
             throw new Exception("STRATUS--> Insufficent data, bucketName: " + (wfd == null ? null : wfd.getBucketName()) + "or stratus getFolderName :" + (wfd == null ? null : wfd.getFolderName()));
         }
         long startTime = System.currentTimeMillis();
+        StratusClient client = null;
         try {
-            List<ObjectSummary> list = getClient(wfd.getSign()).getFilesList(wfd.getBucketName(), wfd.getFolderName());
+            client = getClient(wfd.getSign());
+            List<ObjectSummary> list = client.getFilesList(wfd.getBucketName(), wfd.getFolderName());
             StratusStat.successStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.GETLIST, startTime);
             return list;
         } catch (Exception e) {
             StratusStat.failureStat(wfd.getStorage(), wfd.getBucketName(), StratusConstants.StratusStats.GETLIST, startTime);
             throw e;
+        } finally {
+            if (wfd.getSign() != null && client != null)
+                close(client);
         }
     }
 }
