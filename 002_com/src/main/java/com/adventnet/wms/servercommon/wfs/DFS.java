@@ -52,6 +52,7 @@ class DFS{
         public void run() {
             while (true) {
                 try {   
+                    Thread.sleep( 1 * 60 * 1000 );
                     for (String storage: dfssizecounter.keySet()){
                         ArrayList<Long> data = dfssizecounter.get(storage);
                         StatsDB.addData("throughput", "DFS", storage, 1, data.get(1), data.get(0));
@@ -64,7 +65,6 @@ class DFS{
                     // Resetting the stats for each iteration
                     dfssizecounter.clear();
                     dfscounter.clear();
-                    Thread.sleep( 1 * 60 * 1000 );
                 } 
                 catch (Exception e) {
                     logger.severe("AK-->[DFS][EXCEPTION Error while taking DFSStats ::Exception:" + e);
