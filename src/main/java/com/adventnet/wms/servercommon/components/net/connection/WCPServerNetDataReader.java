@@ -329,6 +329,9 @@ public class WCPServerNetDataReader implements WCPNetDataReader{
 
 			    if(packet.getHeader("x-req-source-ip") != null){
 				    LOGGER.info("HELLO THERE-> NOTIFY IDB REDIRECTION");
+				    // handled as in the byte-array variant; both take copies of the packet
+				    connPool.processWCPIDBNotifyData(conn.getRemoteIP(), packet.toWCPPacket());
+				    connPool.processIDBNotifyPackets(connPool.getContext(), conn.getRemoteIP(), connPool.getPoolName(), packet.getCompletePacketData());
 			    }
 			    else{
 				    // retain() adds a reference for the consumer, which outlives this call. This
