@@ -103,14 +103,14 @@ public class SelectStatement {
 				builder.append(this.groupByTag);
 			}
 			
-			if(this.isOrderByDesc) {
-				builder.append(" ORDER BY time DESC");
-			}
-			
 			// fill starts as "", so FILL is only emitted once a setter is called; setFill(0)
 			// yields FILL(0).
 			if(!CommonUtil.isEmpty(this.fill)) {
 				builder.append(" FILL(").append(this.fill).append(") ");
+			}
+			
+			if(this.isOrderByDesc) {
+				builder.append(" ORDER BY time DESC");
 			}
 			
 			// The default -1 and 0 both leave out LIMIT.

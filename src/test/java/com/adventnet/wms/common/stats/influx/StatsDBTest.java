@@ -3,6 +3,7 @@ package com.adventnet.wms.common.stats.influx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.wms.common.stats.influx.conf.StatsConf;
+import com.adventnet.wms.servercommon.stats.influx.SelectStatement;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -84,6 +85,16 @@ class StatsDBTest
 		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_instant", "ZE", "send", 8);
 		poll("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZE' AND \"api\"='send'");
 		assertNull(query("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZE' AND \"api\"='0'"));
+	}
+
+	@Test
+	void aDescendingQueryWithAFillIsAccepted() throws Exception
+	{
+		StatsDB.addDataInstant(System.currentTimeMillis(), "g5_instant", "ZF", "send", 3);
+		poll("SELECT \"count\" FROM \"instant\" WHERE \"prd\"='ZF'");
+		String query = new SelectStatement("qos", DB, "instant").setSelectClause("sum(\"count\")").setTimeRange("1h").setWhereClause("\"prd\"='ZF'")
+				.setGroupByTime("time(1h)").setFill(0).setOrderByDesc().getQuery();
+		assertEquals(3, query(query).getInt(1), query);
 	}
 
 	@Test
