@@ -130,7 +130,7 @@ public class SCNSubscriberInfo
 		
 		// get the subscriber details 
 
-		List<CallBackSubscriber> subscriberList = getALLSubscriberDetails(weight);
+		List<CallBackSubscriber> subscriberList = getALLSubscriberDetails(weight, false);
 		
 		// save the subscriber details for the rkey under the current server ip 
 
@@ -161,6 +161,14 @@ public class SCNSubscriberInfo
 	}
 
 	public static List<CallBackSubscriber> getALLSubscriberDetails(int weight)
+	{
+		return getALLSubscriberDetails(weight, true);
+	}
+
+	/**
+	 * With ownedOnly false, the entries whose rkey maps to another server are returned too.
+	 */
+	private static List<CallBackSubscriber> getALLSubscriberDetails(int weight, boolean ownedOnly)
 	{	
 		StringBuffer weightBuffer = new StringBuffer();
 		weightBuffer.append(SCB_REDIS_PREFIX).append(weight);
@@ -216,9 +224,9 @@ public class SCNSubscriberInfo
 					subscriber = new CallBackSubscriber(keySplit[1], keySplit[4], keySplit[2], keySplit[3],Integer.parseInt(valueMap.get("maxcount")), keySplit[0]);
 				}
 				
-				// Only entries owned by this server are returned, even when they were read from
-				// the successor weight.
-				if(SCNDistributionManager.getServer(subscriber.getSCNRkey()).equals(currentServerIP))
+				// With ownedOnly, only entries owned by this server are returned, even when they
+				// were read from the successor weight.
+				if(!ownedOnly || SCNDistributionManager.getServer(subscriber.getSCNRkey()).equals(currentServerIP))
 				{
 					subscriberList.add(subscriber);
 				}
