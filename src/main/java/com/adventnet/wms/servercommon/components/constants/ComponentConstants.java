@@ -279,16 +279,11 @@ public class ComponentConstants {
         LISTENER_NOT_FOUND(51, "listener not found for the given context"),
         WRITE_INVOKED_AFTER_RESPONSE_STREAM_CLOSED_API(52, "Write invoked after response stream closed - WCPAPIListener"),
         WRITE_INVOKED_AFTER_RESPONSE_STREAM_CLOSED_SRV(53, "Write invoked after response stream closed - WCPSrvListener"),
-        /**
-         * Code 54 is declared again on the next line by NIO_RECONNECTION_FAILED. The maps keep
-         * that later constant for (103, 54).
-         */
         WRITE_INVOKED_AFTER_RESPONSE_STREAM_CLOSED_AR(54, "Write invoked after response stream closed - WCPARListener"),
         /**
-         * Reuses code 54. Being declared after WRITE_INVOKED_AFTER_RESPONSE_STREAM_CLOSED_AR, this
-         * constant is what the maps return for (103, 54).
+         * Code 58, the first free one, so the maps keep (103, 54) for the AR listener's error.
          */
-        NIO_RECONNECTION_FAILED(54, "Exception occurs while reconnecting"),
+        NIO_RECONNECTION_FAILED(58, "Exception occurs while reconnecting"),
         EXCEPION_IN_NIO_POLL(55, "Exception occurs while reconnecting"),
         INVALID_CONTROL_TYPE_RECEIVED(56, "Invalid control type received"),
         INVALID_IDB_CB_PACKET_TYPE_RECEIVED(57, "Invalid IDB-CB packet type received"),
@@ -1634,7 +1629,6 @@ public class ComponentConstants {
 
         HashMap<Integer, String> wcpErrorCodeMap = new HashMap<>();
         HashMap<Integer, String> wcpErrorMessageMap = new HashMap<>();
-        // WCP_ENUM declares code 54 twice. After this loop, 54 holds NIO_RECONNECTION_FAILED.
         Arrays.stream(WCP_ENUM.values()).forEach(wcp -> {
             wcpErrorCodeMap.put(wcp.getErrorCode(), wcp.toString());
             wcpErrorMessageMap.put(wcp.getErrorCode(), wcp.getErrorMessage());

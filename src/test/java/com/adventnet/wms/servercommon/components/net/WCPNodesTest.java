@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.adventnet.wms.common.components.net.WCPAPIDispatcher;
+import com.adventnet.wms.servercommon.components.constants.ComponentConstants;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
 import com.zoho.wms.wcp.common.servlet.WCPServlet;
@@ -205,6 +206,12 @@ public class WCPNodesTest
 	void aServletThatThrowsIsAnswered500()
 	{
 		assertEquals("500 ServletException", client.get("FAIL"));
+	}
+
+	@Test
+	void wcpErrorCode54NamesTheArListenersWriteAfterClose()
+	{
+		assertEquals("WRITE_INVOKED_AFTER_RESPONSE_STREAM_CLOSED_AR", ComponentConstants.getErrorCodeMap().get(ComponentConstants.CID_WCP).get(54));
 	}
 
 	@Test

@@ -258,7 +258,7 @@ public class ComponentConstants{
  	   	WRITE_INVOKED_AFTER_RESPONSE_STREAM_CLOSED_API(52, "Write invoked after response stream closed - WCPAPIListener"),
  	   	WRITE_INVOKED_AFTER_RESPONSE_STREAM_CLOSED_SRV(53, "Write invoked after response stream closed - WCPSrvListener"),
  	   	WRITE_INVOKED_AFTER_RESPONSE_STREAM_CLOSED_AR(54, "Write invoked after response stream closed - WCPARListener"),
- 	   	NIO_RECONNECTION_FAILED(54, "Exception occurs while reconnecting"),
+ 	   	NIO_RECONNECTION_FAILED(58, "Exception occurs while reconnecting"),
  	   	EXCEPION_IN_NIO_POLL(55, "Exception occurs while reconnecting"),
 		INVALID_CONTROL_TYPE_RECEIVED(56, "Invalid control type received"),
  	   	INVALID_IDB_CB_PACKET_TYPE_RECEIVED(57, "Invalid IDB-CB packet type received"),
