@@ -74,7 +74,7 @@ public class FSJobs extends WmsRuntime
 			else if("region".equals(params.get("opr")))
 			{
 				// a region whose client can't be built (none given) leaves the object store on its region
-				WFD wfd = new WFD("appfiles", "e1").setBucketName("media").setStratusFilePath("docs/region.txt");
+				WFD wfd = new WFD("appfiles", "e1").setBucketName("media").setStratusFilePath("kept/region.txt");
 				fs.storeInStratus(wfd, new ByteArrayInputStream("kept".getBytes(StandardCharsets.UTF_8)));
 				try
 				{
