@@ -1209,6 +1209,10 @@ public class ZohoOneAPIUtil {
 	public static JSONObject _isAllowedToCreateAsJson(long zuid, String serviceName) throws ZohoOneException {
 		// Returns the response only when is_allowed is true, and null when it is false.
 		JSONObject respJson = isAllowedToCreate(zuid, serviceName, null);
+		if(respJson == null) {
+			// No check applies to this user and service, so the user is allowed.
+			return new JSONObject().put("is_allowed", true);
+		}
 		boolean isAllowed = respJson.optBoolean("is_allowed");
 		if(isAllowed) {
 			return respJson;

@@ -337,6 +337,13 @@ class ZODAgentFilterTest
 	}
 
 	@Test
+	void aUserOfNoOrgIsAllowedToCreateAsJson() throws Exception
+	{
+		// the dashboard is not asked about a user of no org, so nothing restricts him
+		assertTrue(ZohoOneAPIUtil._isAllowedToCreateAsJson(1003L, "chat").getBoolean("is_allowed"));
+	}
+
+	@Test
 	void dashboardKeepsTheOrgsUsers() throws Exception
 	{
 		ZohoOneOrg org = ZohoOneAPIUtil.getZohoOneOrgByOrgId(77L);
