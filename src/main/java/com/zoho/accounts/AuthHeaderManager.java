@@ -717,7 +717,7 @@ public class AuthHeaderManager
                 if(sorgs != null)
                 {
                     // A cache hit returns the org cached for the type whose zsoid matches. The
-                    // entry may also have been filled by getServiceOrgs.
+                    // entry is filled by getServiceOrgs.
                     for (ServiceOrg sorg : sorgs)
                     {
                         if(sorg.getZSOID() == zsoid)
@@ -737,7 +737,8 @@ public class AuthHeaderManager
                 }
                 if(sorgs == null)
                 {
-                    SERVICEORGS.get(cacheID).put(seviceOrgType, new ServiceOrg[]{serviceOrg});
+                    // The type's entry holds all the user's orgs, so it is filled as getServiceOrgs fills it.
+                    getServiceOrgs(tokenStr, tokenType, userZuid, seviceOrgType);
                 }
                 return serviceOrg;
             }

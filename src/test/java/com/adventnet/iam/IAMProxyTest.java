@@ -252,6 +252,15 @@ class IAMProxyTest
 	}
 
 	@Test
+	void aTokensServiceOrgsStayWholeAfterOneWasAskedFor() throws Exception
+	{
+		long billing = IAMProxy.getInstance().getServiceOrgAPI().addServiceOrg(3, "Acme billing", 1001L, List.of(new ServiceOrgMember(1002L, 0)));
+		// one org asked for before the type's list: the list still holds all of bob's orgs
+		assertEquals(900L, AuthHeaderManager.getServiceOrg("t-bob-one", IAMUtil.TokenType.TICKET, 1002L, 3, 900L).getZSOID());
+		assertTrue(Arrays.stream(AuthHeaderManager.getServiceOrgs("t-bob-one", IAMUtil.TokenType.TICKET, 1002L, 3)).anyMatch(o -> o.getZSOID() == billing));
+	}
+
+	@Test
 	void serviceOrgAdminKeepsItsMembers() throws Exception
 	{
 		ServiceOrgAPI orgs = IAMProxy.getInstance().getServiceOrgAPI();

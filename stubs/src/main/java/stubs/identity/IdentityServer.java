@@ -611,6 +611,7 @@ public class IdentityServer
 				return orgs;
 			}
 			case "getServiceOrg(int,long)":
+			case "getServiceOrg(int,long,long)":
 			{
 				JSONObject so = find("service_orgs", "ZSOID", a[1]);
 				return so == null || !String.valueOf(a[0]).equals(so.optString("ORG_TYPE")) ? null : new ServiceOrg(columns(so, "members", "properties", "domains"));
