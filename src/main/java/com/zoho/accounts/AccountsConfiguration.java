@@ -590,11 +590,11 @@ public enum AccountsConfiguration {
     }
 
     /**
-     * The product stays in int: 24 days gives 2,073,600,000 ms, which fits. 25 days gives
-     * 2,160,000,000, which exceeds Integer.MAX_VALUE and wraps to a negative number.
+     * The product is computed in long, so 25 days or more (30 days gives 2,592,000,000 ms) does
+     * not wrap past Integer.MAX_VALUE.
      */
-    public int daysToMillSeconds() {
-        return ((Integer) getValue()).intValue() * 24 * 60 * 60 * 1000;
+    public long daysToMillSeconds() {
+        return ((Integer) getValue()).intValue() * 24L * 60 * 60 * 1000;
     }
 
     /**

@@ -90,6 +90,7 @@ class IAMProxyTest
 		assertTrue(IAMProxy.isIAMInited());
 		assertEquals("http://accounts.test", IAMProxy.getIAMServerURL());
 		assertEquals("mail.test", AccountsConfiguration.getConfiguration("iam.mail.domain", null));
+		assertEquals(30L * 24 * 60 * 60 * 1000, AccountsConfiguration.TICKET_EXPIRY_DAYS.daysToMillSeconds());
 		assertEquals(7, proxy.getAppAccountType());
 		// only the scheme becomes https, not the "http" inside the host name
 		assertEquals("https://photos.http.test", IAMProxy.getPhotoServerURL(true));
