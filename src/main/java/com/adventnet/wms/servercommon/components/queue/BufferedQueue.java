@@ -224,8 +224,8 @@ public class BufferedQueue {
 	public synchronized void closeAndClear()
 	{
 		freezeQ = true;
-		inLock.lock();
 		outLock.lock();
+		inLock.lock();
 		try
 		{
 			inRingBuffer  = new CircularList(qSize);
@@ -233,8 +233,8 @@ public class BufferedQueue {
 			diskController.clear();
 		}finally
 		{
-			outLock.unlock();
 			inLock.unlock();
+			outLock.unlock();
 		}
 		isClosed = true;
 	}

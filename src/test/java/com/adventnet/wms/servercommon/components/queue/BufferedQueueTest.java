@@ -1,6 +1,7 @@
 package com.adventnet.wms.servercommon.components.queue;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -48,5 +49,31 @@ class BufferedQueueTest
 		}
 		queue.closeAndClear();
 		assertTrue(new BufferedQueue(dir.getPath(), "q", 2, false, "WCP", "test").isEmpty());
+	}
+
+	@Test
+	void closeAndClearWhileAConsumerPeeksEndsForBoth(@TempDir File dir) throws Exception
+	{
+		BufferedQueue queue = new BufferedQueue(dir.getPath(), "q", 2, false, "WCP", "test");
+		Thread consumer = new Thread(() -> {
+			for(int i = 0; i < 200000; i++)
+			{
+				queue.peek();
+			}
+		});
+		Thread closer = new Thread(() -> {
+			for(int i = 0; i < 2000; i++)
+			{
+				queue.closeAndClear();
+				queue.open();
+			}
+		});
+		consumer.setDaemon(true);
+		closer.setDaemon(true);
+		consumer.start();
+		closer.start();
+		consumer.join(5000);
+		closer.join(5000);
+		assertFalse(consumer.isAlive() || closer.isAlive(), "deadlocked");
 	}
 }
