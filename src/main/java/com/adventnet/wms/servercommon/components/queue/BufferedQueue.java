@@ -161,13 +161,13 @@ public class BufferedQueue {
 	 */
 	public Object peek()
 	{
-		if( freezeQ == true )
-		{
-			return null;
-		}
 		outLock.lock();
 		try
 		{
+			if( freezeQ == true )
+			{
+				return null;
+			}
 			if ( outRingBuffer.isEmpty() && diskController.hasFilesInDisk())
 			{
 				outRingBuffer = diskController.loadFromFile();
@@ -266,14 +266,15 @@ public class BufferedQueue {
 	 */
 	public boolean add( Object obj )
 	{
-		// freezeQ is read without a lock; a closed queue refuses every add.
-		if( freezeQ == true )
-		{
-			return false;
-		}
 		inLock.lock();
 		try
 		{
+			// freezeQ is read under inLock, which close() holds while it saves the rings; a
+			// closed queue refuses every add.
+			if( freezeQ == true )
+			{
+				return false;
+			}
 
 			if( inRingBuffer.isFull() )
 			{
@@ -319,13 +320,13 @@ public class BufferedQueue {
 	 */
 	public Object  get()
 	{
-		if( freezeQ == true )
-		{
-			return null;
-		}
 		outLock.lock();
 		try
 		{
+			if( freezeQ == true )
+			{
+				return null;
+			}
 			Object obj  = null;
 			// Refills the read ring from the oldest file. Files that deserialize empty are skipped
 			// and counted in skipReadFile.
@@ -521,19 +522,27 @@ public class BufferedQueue {
 			return;
 		}
 		freezeQ = true;
-
-		if(!inRingBuffer.isEmpty())
+		outLock.lock();
+		inLock.lock();
+		try
 		{
-			diskController.saveToFile(inRingBuffer);
-		}
+			if(!inRingBuffer.isEmpty())
+			{
+				diskController.saveToFile(inRingBuffer);
+			}
 
-		if(!outRingBuffer.isEmpty())
+			if(!outRingBuffer.isEmpty())
+			{
+				diskController.saveMemFile(outRingBuffer);
+			}
+			// Only the slots are nulled; ring positions stay as they were.
+			inRingBuffer.removeAllElements();
+			outRingBuffer.removeAllElements();
+		}finally
 		{
-			diskController.saveMemFile(outRingBuffer);
+			inLock.unlock();
+			outLock.unlock();
 		}
-		// Only the slots are nulled; ring positions stay as they were.
-		inRingBuffer.removeAllElements();
-		outRingBuffer.removeAllElements();
 		// Only a queue made with an ack queue size has an ack map to persist.
 		if(ackController == null)
 		{

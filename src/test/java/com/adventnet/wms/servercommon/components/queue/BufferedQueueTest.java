@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,5 +76,57 @@ class BufferedQueueTest
 		consumer.join(5000);
 		closer.join(5000);
 		assertFalse(consumer.isAlive() || closer.isAlive(), "deadlocked");
+	}
+
+	@Test
+	void anAddAcceptedWhileTheQueueClosesIsKept(@TempDir File dir) throws Exception
+	{
+		CountDownLatch inAdd = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		BufferedQueue queue = new BufferedQueue(dir.getPath(), "q", 3, false, new QueueListener()
+		{
+			public void onAdd(Object obj)
+			{
+				inAdd.countDown();
+				try
+				{
+					release.await();
+				}
+				catch(InterruptedException e)
+				{
+				}
+			}
+
+			public void onRemove(Object obj)
+			{
+			}
+		}, "TES", "test");
+		Thread first = new Thread(() -> queue.add("e1"));
+		first.start();
+		inAdd.await();
+		boolean[] added = new boolean[1];
+		Thread second = new Thread(() -> added[0] = queue.add("e2"));
+		second.start();
+		waitUntil(second, Thread.State.WAITING);
+		Thread closer = new Thread(queue::close);
+		closer.start();
+		waitUntil(closer, Thread.State.WAITING);
+		release.countDown();
+		first.join();
+		second.join();
+		closer.join();
+
+		BufferedQueue reopened = new BufferedQueue(dir.getPath(), "q", 3, false, "TES", "test");
+		assertEquals("e1", reopened.get());
+		assertEquals(added[0] ? "e2" : null, reopened.get());
+	}
+
+	// Waits until the thread parks, or ends when nothing makes it wait.
+	private static void waitUntil(Thread thread, Thread.State state) throws InterruptedException
+	{
+		while(thread.getState() != state && thread.getState() != Thread.State.TERMINATED)
+		{
+			Thread.sleep(1);
+		}
 	}
 }
