@@ -1078,7 +1078,7 @@ public class BufferedQueue {
 				{
 					if(lockMap.get(sid)== null)
 					{
-						lockMap.put(sid, new Object());
+						lockMap.putIfAbsent(sid, new Object());
 					}
 					// The per-category lock serializes taking an item and recording it under its
 					// id.
@@ -1126,7 +1126,7 @@ public class BufferedQueue {
 					if( ackMap.size() > 0)
 					{
 						Object obj = null;
-						synchronized (lockMap.get(sid))
+						synchronized (lockMap.computeIfAbsent(sid, k -> new Object()))
 						{
 							obj = ackMap.remove(id);
 						}
@@ -1149,7 +1149,7 @@ public class BufferedQueue {
 					LinkedHashMap <Long,Object>ackMap = categoryMap.get(sid);
 					if( ackMap.size() > 0)
 					{
-						synchronized (lockMap.get(sid))
+						synchronized (lockMap.computeIfAbsent(sid, k -> new Object()))
 						{
 							obj = ackMap.get(id);   
 						}

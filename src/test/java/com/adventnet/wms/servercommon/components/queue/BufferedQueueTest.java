@@ -121,6 +121,20 @@ class BufferedQueueTest
 		assertEquals(added[0] ? "e2" : null, reopened.get());
 	}
 
+	@Test
+	void anAckForACategoryRestoredFromDiskRemovesItsItem(@TempDir File dir)
+	{
+		BufferedQueue queue = new BufferedQueue(dir.getPath(), "q", 3, 5);
+		queue.add("e1");
+		assertEquals("e1", queue.get("s", 1));
+		queue.close();
+
+		BufferedQueue reopened = new BufferedQueue(dir.getPath(), "q", 3, 5);
+		assertEquals("e1", reopened.getUnAckData("s", 1));
+		reopened.handleAck("s", 1);
+		assertTrue(reopened.getUnAckQueue("s").isEmpty());
+	}
+
 	// Waits until the thread parks, or ends when nothing makes it wait.
 	private static void waitUntil(Thread thread, Thread.State state) throws InterruptedException
 	{
