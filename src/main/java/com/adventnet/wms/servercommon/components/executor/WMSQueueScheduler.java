@@ -82,10 +82,12 @@ public class WMSQueueScheduler {
 	}
 
 	/**
-	 * Stops the pool, then reports the task manager shut down to TaskExecutorService.
+	 * Stops the pool and the allocator thread, then reports the task manager shut down to
+	 * TaskExecutorService.
 	 */
 	public boolean shutdown() {
 		boolean result = wmsThreadPoolManager.shutdown();
+		fairPolicyAllocater.interrupt();
 		TaskExecutorService.shutdownCompleted(tesVersion, name);
 		return result;
 	}
@@ -231,14 +233,16 @@ public class WMSQueueScheduler {
 			TaskQueueGroup queueGroup = null;
 			try {
 				listLock.lock();
-				// Blocks until addQueue signals. An interrupt is only logged, and waiting
-				// continues.
+				// Blocks until addQueue signals. An interrupt, as shutdown sends, is logged and
+				// returns null with the thread's interrupt status kept.
 				while (currentProcessingList.isEmpty()) {
 					try {
 						listEmpty.await();
 					} catch (InterruptedException e) {
 						logger.log(Level.SEVERE,
 								"VS_ERR -->  Exception while waiting when list is empty for " + name, e);
+						Thread.currentThread().interrupt();
+						return null;
 					}
 				}
 				queueGroup = currentProcessingList.get(tail++);
@@ -284,9 +288,12 @@ public class WMSQueueScheduler {
 
 		public void run() {
 			logger.info("VS --> FairPolicyAllocater started for " + name);
-			while (true) {
+			while (!isInterrupted()) {
 				try {
 					TaskQueueGroup queueGroup = queueOrganiser.getqueueGroup();
+					if (queueGroup == null) {
+						continue;
+					}
 					WmsEvent event = queueGroup.getEvent();
 					if (event != null) {
 						wmsThreadPoolManager.add(event);

@@ -290,6 +290,19 @@ class TaskExecutorServiceTest
 	}
 
 	@Test
+	@Order(5)
+	void aStoppedManagerEndsItsAllocatorThread() throws Exception
+	{
+		TestHome.write("conf/taskmanager/gone/taskengine.conf", "demo=100,1,1,1");
+		TestHome.write("conf/taskmanager/gone/demo.properties", "echo=" + TASK);
+		assertTrue(TaskExecutorService.startManager(TaskExecutorService.serverHome, TaskExecutorService.dataHome, "gone", false, 0, 0, 60000, false, null));
+		Thread allocator = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("goneFairPolicyAllocater")).findFirst().get();
+		assertTrue(TaskExecutorService.stopManager("gone"));
+		allocator.join(5000);
+		assertFalse(allocator.isAlive());
+	}
+
+	@Test
 	@Order(6)
 	void drainsAndShutsDown() throws Exception
 	{
