@@ -34,6 +34,7 @@ public class QIDTimeOutListener extends VariableTimeOutListener
 			// Holds the absolute expiry time of the queue's oldest element, or -1 when the queue
 			// is empty.
 			long oldestTime = (Long)qData.get("oldest-obj-time");
+			qData.release();
 			
 			if(oldestTime == -1)
 			{
@@ -78,6 +79,7 @@ public class QIDTimeOutListener extends VariableTimeOutListener
 				// The cutoff is now minus expiry-time: 100000 - 30000 = 70000 removes elements
 				// stamped at or before 70000.
 				QManager.remove(qid, currentTime - (Long)qMeta.get("expiry-time")); 
+				qMeta.release();
 			}
 			catch(Exception e)
 			{

@@ -28,6 +28,7 @@ public class TimeoutInitialiser
 				String qid = (String) qidList.get(i);
 				qData = (WMap) DQSSharedDB.get("qdata", qid);
 				long expTime = (Long)qData.get("oldest-obj-time");
+				qData.release();
 				if(expTime != -1)
 				{
 					QIDTimeOutListener.TRACKER.touch(expTime, qid);
