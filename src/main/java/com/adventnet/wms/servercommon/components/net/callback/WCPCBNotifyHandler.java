@@ -67,10 +67,11 @@ public class WCPCBNotifyHandler extends WCPCBHandler
     }
 
     /**
-     * Only blocks new submissions; nothing here shuts the executor down.
+     * Blocks new submissions, then runs the events already queued and stops the executor.
      */
     public void closeCBHandler(){
         closed = true;
+        wmsTPE.drain();
     }
 
     public long getQueueSize() {

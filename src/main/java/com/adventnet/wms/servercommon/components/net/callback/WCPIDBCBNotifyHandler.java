@@ -86,6 +86,7 @@ public class WCPIDBCBNotifyHandler extends WCPCBHandler{
      */
     public void closeCBHandler() {
         closed = true;
+        wmsTPE.drain();
     }
     
     public long getQueueSize() {

@@ -85,6 +85,7 @@ public class WCPResponseHandler extends  WCPCBHandler{
      */
     public void closeCBHandler() {
         closed = true;
+        wmsTPE.drain();
     }
     
     public long getQueueSize() {

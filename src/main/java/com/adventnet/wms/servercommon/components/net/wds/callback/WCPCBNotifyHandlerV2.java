@@ -81,6 +81,7 @@ public class WCPCBNotifyHandlerV2 extends WCPCBHandler
 	public void closeCBHandler()
 	{
 		this.closed=true;
+		this.wmsTPE.drain();
 	}
 	/**
 	 * @return the size of the buffered queue

@@ -79,6 +79,7 @@ public class WCPIDBCBNotifyHandlerV2  extends WCPCBHandler
 	public void closeCBHandler()
 	{
 		this.closed=true;
+		this.wmsTPE.drain();
 	}
 
 	public long getQueueSize()

@@ -74,6 +74,7 @@ public class WCPResponseHandlerV2 extends WCPCBHandler
 	public void closeCBHandler()
 	{
 		this.closed=true;
+		this.wmsTPE.drain();
 	}
 	/**
 	 * @return the size of the buffered queue
