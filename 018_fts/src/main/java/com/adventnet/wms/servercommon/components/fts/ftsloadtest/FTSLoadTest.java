@@ -15,7 +15,7 @@ import com.adventnet.wms.servercommon.util.WMSUtil;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Hashtable;
-import java.util.Iterator;
+import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -103,16 +103,15 @@ public class FTSLoadTest extends WmsRuntime {
                     String reqId = (String) params.get("reqid");
                     if (reqId.equalsIgnoreCase("all")) {
                         Hashtable< String, String> reqDetails = new Hashtable<String, String>();
-                        FTS.ConcurrentFixedMap<String, FTStatus> statusMap = FTS.getStatusMap();
-                        for (String key : statusMap.keySet()) {
+                        Map<String, FTStatus> statusMap = FTS.getStatusMap();
+                        for (FTStatus status : statusMap.values()) {
                             reqDetails = new Hashtable< String, String>();
-                            FTStatus status = statusMap.get(key);
                             reqDetails.put("Stream Mode", FTSConstants.STREAM_MODE.getName(status.getFTRequest().getMode()));
                             // Integer division: a 3.5 MB file shows as 3MB, and anything under 1
                             // MB shows as 0MB.
                             reqDetails.put("File Size", (status.getFTRequest().getFileSize() / (1024 * 1024)) + "MB");
                             reqDetails.put("Progress % ", status.getProgressPercentage() + "% completed");
-                            reqDetails.put("Stream ID", key);
+                            reqDetails.put("Stream ID", status.getStreamId());
                             reqDetails.put("Start Time", WMSUtil.HumanReadable.getTime(status.getStartTime()));
                             reqDetails.put("Destination DC", status.getFTRequest().getRemoteFile().getDcName());
                             reqDetails.put("Destination Cluster", status.getFTRequest().getRemoteFile().getCluster());
@@ -139,9 +138,8 @@ public class FTSLoadTest extends WmsRuntime {
                         // scans again.
                         FTSLoadTestStatus st = loadTestStatus.get(reqId);
                         if (st == null) {
-                            FTS.ConcurrentFixedMap<String, FTStatus> statusMap = FTS.getStatusMap();
-                            for (String key : statusMap.keySet()) {
-                                FTStatus status = statusMap.get(key);
+                            Map<String, FTStatus> statusMap = FTS.getStatusMap();
+                            for (FTStatus status : statusMap.values()) {
                                 if (reqId.equals(status.getFTRequest().getProcccessChannel())) {
                                     st = new FTSLoadTestStatus(DC.getDCId(), DC.getCluster());
                                     st.setStatus(status);
@@ -165,10 +163,8 @@ public class FTSLoadTest extends WmsRuntime {
                         // returns. While the transfer is in flight, the status is found by
                         // matching its process channel against the request id.
                         if (st.getStatus() == null) {
-                            FTS.ConcurrentFixedMap<String, FTStatus> statusMap = FTS.getStatusMap();
-                            for (Iterator iterator = statusMap.keySet().iterator(); iterator.hasNext();) {
-                                String key = (String) iterator.next();
-                                FTStatus status = statusMap.get(key);
+                            Map<String, FTStatus> statusMap = FTS.getStatusMap();
+                            for (FTStatus status : statusMap.values()) {
                                 if (reqId.equals(status.getFTRequest().getProcccessChannel())) {
                                     st.setStatus(status);
                                     break;
@@ -204,10 +200,8 @@ public class FTSLoadTest extends WmsRuntime {
                     for (String reqId : loadTestStatus.keySet()) {
                         FTSLoadTestStatus st = loadTestStatus.get(reqId);
                         if (st.getStatus() == null) {
-                            FTS.ConcurrentFixedMap<String, FTStatus> statusMap = FTS.getStatusMap();
-                            for (Iterator iterator = statusMap.keySet().iterator(); iterator.hasNext();) {
-                                String key = (String) iterator.next();
-                                FTStatus status = statusMap.get(key);
+                            Map<String, FTStatus> statusMap = FTS.getStatusMap();
+                            for (FTStatus status : statusMap.values()) {
                                 if (reqId.equals(status.getFTRequest().getProcccessChannel())) {
                                     st.setStatus(status);
                                     break;
