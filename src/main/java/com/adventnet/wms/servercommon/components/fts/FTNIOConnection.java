@@ -2,6 +2,7 @@ package com.adventnet.wms.servercommon.components.fts;
 
 import com.adventnet.wms.common.HttpDataWraper;
 import com.adventnet.wms.nioclient.http.HttpRequest;
+import com.adventnet.wms.servercommon.components.fts.security.FTSecurityUtil;
 import com.adventnet.wms.servercommon.dc.DC;
 import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 
@@ -78,6 +79,8 @@ public class FTNIOConnection
 			request.addHeader("x-streammode", "1", false);
 			request.addHeader("Transfer-Encoding", "chunked");
 			request.addHeader("streamid", streamId);
+			request.addHeader("x-fts-accesstoken", FTSecurityUtil.getInternalAccessToken(streamId, DC.getDCId()), false);
+			request.addHeader("x-dcname", DC.getDCId());
 			request.addHeader("fileinfo", HttpDataWraper.getString(fileInfo), false); 
 			request.addHeader("remotefile", HttpDataWraper.getString(remoteFile), false);
 			//1 min no activity then close connection

@@ -18,8 +18,8 @@ import java.util.logging.Logger;
  * on_complete step then checks against the file's MD5 and moves into place. The peer's access token must be the one
  * FTSecurityUtil made for this stream.
  * ftsget (GET_URI, FTNIOConnection's streamed get: plain HTTP on the node's IP:7070, headers x-streammode, streamid,
- * fileinfo, remotefile) answers with the file of a get that the peer announced over /fts (on_response registered its
- * FTStatus here), while this node allows reads.
+ * fileinfo, remotefile, and x-fts-accesstoken and x-dcname as on internal/ftsput) answers with the file of a get that
+ * the peer announced over /fts (on_response registered its FTStatus here), while this node allows reads.
  */
 public class FTSStreamServlet extends HttpServlet
 {
@@ -32,6 +32,11 @@ public class FTSStreamServlet extends HttpServlet
 		FTStatus status = FTS.getFTStatus(streamId);
 		if(FTSConstants.GET_URI.equals("/" + request.getRequestURL()))
 		{
+			if(!FTSecurityUtil.verifyInternalAccessToken(request.getHeader("x-fts-accesstoken"), streamId, request.getHeader("x-dcname")))
+			{
+				response.setStatus(403);
+				return;
+			}
 			sendFile(status, streamId, response);
 			return;
 		}

@@ -9,6 +9,7 @@ import com.datastax.driver.core.Cluster;
 import com.datastax.driver.core.Session;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -237,6 +238,10 @@ class FileNodesTest
 		assertFalse(Files.exists(homes[0].resolve("data/fts/tempfiles/" + nio.get("streamid") + ".txt")));
 		// the on_complete reached the peer
 		assertEquals("On Complete", run(3, "ftsjobs", "opr", "status", "streamid", (String) nio.get("streamid")).get("status"));
+		// a request for that stream without the fetcher's access token gets no file
+		HttpURLConnection stranger = (HttpURLConnection) new java.net.URL("http://127.0.17.4:7070/ftsget").openConnection();
+		stranger.setRequestProperty("streamid", (String) nio.get("streamid"));
+		assertEquals(403, stranger.getResponseCode());
 
 		// a peer that refuses reads sends no file and answers the on_complete with 101: on_error, no move
 		run(3, "ftsjobs", "opr", "read", "allow", "false");
