@@ -21,7 +21,8 @@ import java.util.Map;
  * the same way; a string's is its UTF-8 bytes; a buffer's its bytes from the reader index to the
  * capacity, so that a fixed area keeps its size. A custom structure (AbsCustomDataStructure with
  * slots) takes its own type code; its body is a table of one int per slot, the slot's offset from
- * the header, followed by the slots' values.
+ * the header, followed by the slots' values. It reads back as a structure of that type code and
+ * those slots.
  */
 public class WDSUtil
 {
@@ -198,7 +199,20 @@ public class WDSUtil
 				return pool.allocate(bytes);
 			}
 			default:
+			{
+				if (getType(header) > BOOLEAN)
+				{
+					// a custom structure, over a copy of its header and body in the pool; its first
+					// offset, 4 + 4 * count, tells the count of its slots
+					int count = body.hasRemaining() ? (body.getInt(0) - 4) / 4 : 0;
+					WByteBuffer value = pool.allocate(4 + body.remaining());
+					value.getByteBuffer().putInt(header).put(body).flip();
+					AbsCustomDataStructure custom = new AbsCustomDataStructure(count, getType(header), value, pool) {};
+					value.release();
+					return custom;
+				}
 				throw new IllegalArgumentException("Unknown WDS type " + getType(header));
+			}
 		}
 	}
 

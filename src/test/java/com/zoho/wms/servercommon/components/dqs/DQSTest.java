@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zoho.wms.servercommon.components.dqs.wds.QElement;
+import com.zoho.wms.util.v1.bbpool.MemPoolAllocator;
+import com.zoho.wms.util.v1.bbpool.WByteBuffer;
+import com.zoho.wms.util.v1.wds.AbsCustomDataStructure;
 import com.zoho.wms.util.v1.wds.BBDataStructure;
 import com.zoho.wms.util.v1.wds.WList;
+import com.zoho.wms.util.v1.wds.WLong;
 import com.zoho.wms.util.v1.wds.WMap;
 import com.zoho.wms.util.v1.wds.WString;
 
@@ -161,5 +166,17 @@ class DQSTest {
             assertFalse(DQS.put(qid, tooBig));
         }
         assertEquals(pagesBefore, pages.list().length);
+    }
+
+    @Test
+    void aMapHoldingACustomStructureComesBack() {
+        String qid = DQS.createQ("WMS", new QMetaConfig());
+        WMap map = new WMap();
+        map.put("element", new QElement(7L, MemPoolAllocator.getDefaultPool().allocate("x".getBytes())));
+        assertTrue(DQS.put(qid, map));
+        AbsCustomDataStructure element = (AbsCustomDataStructure) ((WMap) DQS.poll(qid)).get("element");
+        assertEquals(60, element.getType());
+        assertEquals(new WLong(7L), element.getDataStructure(0));
+        assertEquals("x", new String(((WByteBuffer) element.getDataStructure(1)).getBytes()));
     }
 }
