@@ -367,12 +367,12 @@ public class WebSocketRequest extends HttpRequest
         }
         catch(Exception ex)
         {
-          
+          throw ex;
         }
       } 
   }
   
-  private void onHandshake()
+  private void onHandshake() throws IOException
   {
     WriteFrame frame=null;
     while((frame=(WriteFrame)writeQueue.poll())!=null)
@@ -383,7 +383,7 @@ public class WebSocketRequest extends HttpRequest
       }
       catch(Exception ex)
       {
-        
+        throw new IOException("Write Failure : "+ex.getMessage());
       }
     }
   }
