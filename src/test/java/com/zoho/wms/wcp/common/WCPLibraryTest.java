@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zoho.wms.wcp.common.connection.WCPWebSocketV13;
 import com.zoho.wms.wcp.common.servlet.WCPFuture;
 import com.zoho.wms.wcp.common.servlet.WCPRequest;
 import com.zoho.wms.wcp.common.servlet.WCPResponse;
@@ -19,6 +20,10 @@ import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
@@ -148,5 +153,19 @@ class WCPLibraryTest {
         com.zoho.wms.wcp.common.wcputil.WCPPacketV2 back = new com.zoho.wms.wcp.common.wcputil.WCPPacketV2(com.zoho.wms.util.v1.bbpool.WByteBuffer.wrap(v1.getCompletePacketData()));
         assertEquals("payload", new com.zoho.wms.util.v1.wds.WString(back.getPayLoadData()).getString());
         assertEquals(WCPPacketTypes.DATA, back.getPacketType());
+    }
+
+    @Test
+    void aFrameLengthThatFitsNoArrayEndsTheStreamWithAnIOException() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(server.getInetAddress(), server.getLocalPort());
+             Socket accepted = server.accept()) {
+            Hashtable<String, String> headers = new Hashtable<String, String>();
+            headers.put("sec-websocket-key", "dGhlIHNhbXBsZSBub25jZQ==");
+            WCPWebSocketV13 ws = WCPWebSocketV13.accept(accepted, accepted.getInputStream(), headers);
+            // a binary frame whose 64-bit length is -1
+            client.getOutputStream().write(new byte[] {(byte) 0x82, 127, -1, -1, -1, -1, -1, -1, -1, -1});
+            assertThrows(IOException.class, ws::read);
+        }
     }
 }

@@ -287,6 +287,10 @@ public class WCPWebSocketV13
 			else if (len == 127)
 			{
 				len = in.readLong();
+				if (len < 0 || len > Integer.MAX_VALUE)
+				{
+					throw new IOException("WebSocket frame length out of range: " + len);
+				}
 			}
 			byte[] mask = null;
 			if ((b1 & 0x80) != 0)
