@@ -19,15 +19,23 @@ import com.zoho.wms.wcp.common.wcputil.WCPPacket;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
 
@@ -166,6 +174,40 @@ class WCPLibraryTest {
             // a binary frame whose 64-bit length is -1
             client.getOutputStream().write(new byte[] {(byte) 0x82, 127, -1, -1, -1, -1, -1, -1, -1, -1});
             assertThrows(IOException.class, ws::read);
+        }
+    }
+
+    @Test
+    void aSecureConnectByHostNameRefusesACertificateOfAnotherName() throws Exception {
+        File store = new File(System.getProperty("server.home"), "../wcplibtest.p12");
+        store.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+            "-storepass", "changeit", "-alias", "wcp", "-keyalg", "RSA", "-dname", "CN=other.test", "-ext", "SAN=dns:other.test").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance(store, "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLContext.setDefault(context);
+        try (ServerSocket server = context.getServerSocketFactory().createServerSocket(0)) {
+            Thread upgrades = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try {
+                        Socket socket = server.accept();
+                        InputStream in = new BufferedInputStream(socket.getInputStream());
+                        WCPWebSocketV13.readLine(in);
+                        WCPWebSocketV13.accept(socket, in, WCPWebSocketV13.readHeaders(in));
+                    } catch (IOException e) {
+                    }
+                }
+            });
+            upgrades.setDaemon(true);
+            upgrades.start();
+            // trusted, and by IP no name is checked
+            WCPWebSocketV13.connect("wss://127.0.0.1:" + server.getLocalPort() + "/wcpsrv", null, 5000).close();
+            assertThrows(SSLHandshakeException.class, () -> WCPWebSocketV13.connect("wss://localhost:" + server.getLocalPort() + "/wcpsrv", null, 5000));
         }
     }
 }

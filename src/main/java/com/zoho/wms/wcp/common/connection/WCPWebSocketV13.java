@@ -17,7 +17,11 @@ import java.util.Base64;
 import java.util.Hashtable;
 import java.util.Map;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+
+import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 
 /**
  * The stream a WCP connection runs on: a WebSocket (RFC 6455, version 13) carrying each packet as
@@ -54,6 +58,13 @@ public class WCPWebSocketV13
 		boolean secure = "wss".equals(uri.getScheme());
 		int port = uri.getPort() != -1 ? uri.getPort() : (secure ? 443 : 80);
 		Socket socket = secure ? SSLSocketFactory.getDefault().createSocket() : new Socket();
+		// a host name is checked against the server's certificate; an IP is not, as for HttpConnection's IP-based connections
+		if (secure && !WCPUtil.isValidIPAddress(uri.getHost()))
+		{
+			SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			((SSLSocket) socket).setSSLParameters(params);
+		}
 		socket.connect(new InetSocketAddress(uri.getHost(), port), connectTimeout);
 		socket.setTcpNoDelay(true);
 		String key = Base64.getEncoder().encodeToString(randomBytes(16));
