@@ -18,6 +18,7 @@ import com.zoho.wms.wcp.common.wds.servlet.WCPResponseV2;
 import com.zoho.wms.wcp.common.wcputil.WCPPacket;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketTypes;
 import com.zoho.wms.wcp.common.wcputil.WCPPacketizer;
+import com.zoho.wms.wcp.common.wcputil.WCPUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -209,5 +210,13 @@ class WCPLibraryTest {
             WCPWebSocketV13.connect("wss://127.0.0.1:" + server.getLocalPort() + "/wcpsrv", null, 5000).close();
             assertThrows(SSLHandshakeException.class, () -> WCPWebSocketV13.connect("wss://localhost:" + server.getLocalPort() + "/wcpsrv", null, 5000));
         }
+    }
+
+    @Test
+    void aClusterLockReleasedWhileAnotherThreadWaitsOnItIsTheOneALaterCallerGets() {
+        WCPUtil.getLockForCluster("wmsa-main"); // the holder's
+        Object waitedOn = WCPUtil.getLockForCluster("wmsa-main"); // a second thread's, waiting to enter
+        WCPUtil.releaseClusterLock("wmsa-main"); // the holder leaves
+        assertSame(waitedOn, WCPUtil.getLockForCluster("wmsa-main"));
     }
 }

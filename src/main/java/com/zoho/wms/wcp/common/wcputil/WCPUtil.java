@@ -13,7 +13,9 @@ public class WCPUtil
 	private static Logger logger = Logger.getLogger(WCPUtil.class.getName());
 
 	/**
-	 * One lock object per name; a lock is dropped again by its release call.
+	 * One lock object per name. A lock stays after its release call: a thread may still wait on it,
+	 * and a new object would let a later caller in beside that thread. The names are the clusters,
+	 * pools and APIs, which the callers keep in maps of their own.
 	 */
 	private static ConcurrentHashMap<String, Object> clusterLocks = new ConcurrentHashMap<String, Object>();
 	private static ConcurrentHashMap<String, Object> createConnLocks = new ConcurrentHashMap<String, Object>();
@@ -87,7 +89,6 @@ public class WCPUtil
 
 	public static void releaseClusterLock(String cluster)
 	{
-		clusterLocks.remove(cluster);
 	}
 
 	public static Object getCreateConnLock(String poolName)
@@ -97,7 +98,6 @@ public class WCPUtil
 
 	public static void releaseCreateConnLock(String poolName)
 	{
-		createConnLocks.remove(poolName);
 	}
 
 	public static Object getObjLockForRegister(String ip)
@@ -118,7 +118,6 @@ public class WCPUtil
 
 	public static void releaseObjLock(String name)
 	{
-		objLocks.remove(name);
 	}
 
 	/**
