@@ -86,7 +86,7 @@ public class Configuration implements WatchFileListener
             watchFile.start();
         }
 
-        if (lockFile.exists()) {
+        if (lockFile != null && lockFile.exists()) {
             lockFile.delete();
         }
     }
@@ -530,7 +530,7 @@ public class Configuration implements WatchFileListener
      * Load the configuration properties file, parse the properties and store in confProps static map.
      */
     private static void loadProperties() {
-        if (confFile.exists()) {
+        if (confFile != null && confFile.exists()) {
             try (FileInputStream fis = new FileInputStream(confFile)) {
                 Properties props = new Properties();
                 props.load(fis);
@@ -575,7 +575,7 @@ public class Configuration implements WatchFileListener
      * collecting the portion of the file path before the lib/conf.jar.
      *
      * @return the retrieved server home location
-     * @throws URISyntaxException           if the URI of class file is malformed
+     * @throws URISyntaxException           if the URI of class file is malformed or has no lib/conf.jar (a directory)
      * @throws UnsupportedEncodingException if unsupported encoding is specified for URL decoding
      */
     private static File getServerHome() throws URISyntaxException, UnsupportedEncodingException {
@@ -594,6 +594,9 @@ public class Configuration implements WatchFileListener
         //sample conf classpath -- file:/opt/backup_085/Servers/apache-tomcat-8.5.30/webapps/encryptiontest/WEB-INF/lib/conf.jar!/com/zoho/conf/Configuration.class
 
         int libIndex = confClassPath.lastIndexOf("/lib/conf.jar!/com/zoho/conf/Configuration.class");
+        if (libIndex < 0) {
+            throw new URISyntaxException(confClassPath, "No lib/conf.jar in the class path");
+        }
 
         String serverHome = confClassPath.substring(0, libIndex);
 
