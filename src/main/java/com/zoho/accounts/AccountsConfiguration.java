@@ -650,11 +650,11 @@ public enum AccountsConfiguration {
     }
 
     /**
-     * Also skips loading. Collections.unmodifiableList throws NullPointerException when valueList
-     * is null, that is, when there is no separator or the value is empty.
+     * Also skips loading. A null valueList (before the first load, no separator or an empty value)
+     * gives an empty list, as checkCommaSpearatedList reads it as empty.
      */
     public List<String> getPartitionedValueAsList() {
-        return Collections.unmodifiableList(this.valueList);
+        return this.valueList == null ? Collections.<String>emptyList() : Collections.unmodifiableList(this.valueList);
     }
 
     /**
