@@ -669,8 +669,8 @@ public enum AccountsConfiguration {
         this.hasValue = configuration != null && configuration.hasConfigValue();
         if (this.hasValue) {
             // The raw value is trimmed before conversion. Conversion errors such as
-            // NumberFormatException or PatternSyntaxException propagate and abort the whole load
-            // loop in initConfiguration.
+            // NumberFormatException or PatternSyntaxException propagate to initConfiguration,
+            // which leaves that constant at its default.
             this.value = convertValue(configuration.getConfigValue().trim());
         } else {
             this.value = getDefaultValue();
@@ -722,7 +722,12 @@ public enum AccountsConfiguration {
         for (AccountsConfiguration config : values()) {
             // Constants are updated before configurationMap is published. Until that assignment,
             // isInited still reflects the previous map.
-            config.setValue(map.get(config.getConfigName()));
+            try {
+                config.setValue(map.get(config.getConfigName()));
+            } catch (IllegalArgumentException ex) {
+                LOGGER.log(Level.WARNING, "Invalid value for " + config.getConfigName(), ex);
+                config.setValue(null);
+            }
         }
         LOGGER.log(Level.INFO, "{0} Configurations Loadded !!!", Integer.valueOf(map.size()));
         configurationMap = map;

@@ -42,7 +42,8 @@ class IAMProxyTest
 	static final String DIRECTORY = "{"
 		+ "'configuration': {'iam.server.url': 'http://accounts.test', 'appaccount.enabled': 'true', 'appaccount.type': '7',"
 		+ " 'photo.server.url': 'http://photos.http.test'},"
-		+ "'accounts_configuration': {'iam.mail.domain': 'mail.test', 'allowed.reauth.useragent.fields': ''},"
+		+ "'accounts_configuration': {'iam.mail.domain': 'mail.test', 'allowed.reauth.useragent.fields': '',"
+		+ " 'appaccount.count.limit': 'many'},"
 		+ "'services': [{'SERVICE_NAME': 'AaaServer', 'SERVICE_ID': '1'}, {'SERVICE_NAME': 'chat', 'SERVICE_ID': '2'}],"
 		+ "'orgs': [{'ZOID': '10', 'ORG_NAME': 'Acme', 'policy': {'ORG_CONTACTS_CHAT': '1'}}],"
 		+ "'users': ["
@@ -92,6 +93,7 @@ class IAMProxyTest
 		assertEquals("mail.test", AccountsConfiguration.getConfiguration("iam.mail.domain", null));
 		assertEquals(30L * 24 * 60 * 60 * 1000, AccountsConfiguration.TICKET_EXPIRY_DAYS.daysToMillSeconds());
 		assertTrue(AccountsConfiguration.ALLOWED_REAUTH_USERAGENT_FIELDS.getPartitionedValueAsList().isEmpty());
+		assertEquals(501, AccountsConfiguration.APPACCOUNT_COUNT_LIMIT.toIntValue());
 		assertEquals(7, proxy.getAppAccountType());
 		// only the scheme becomes https, not the "http" inside the host name
 		assertEquals("https://photos.http.test", IAMProxy.getPhotoServerURL(true));
