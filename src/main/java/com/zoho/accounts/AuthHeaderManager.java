@@ -604,13 +604,13 @@ public class AuthHeaderManager
 	    	String cacheID = tokenStr + tokenType.name();
             
 	    	// This overload shares its cache with the one above, so a credential cached for this
-	    	// type is returned whatever zaaid is asked for.
+	    	// type is returned only when it is this one enabled account, as built below.
 	    	Map<Integer, Credential> appAccountMap = CREDENTIALS.get(cacheID);
 	        Credential credential;
 	    	if(appAccountMap != null)
 	    	{
 	    		credential = appAccountMap.get(type);
-	    		if(credential != null)
+	    		if(credential != null && zaaid.equals(credential.getDefaultAppAccountID()) && credential.getAppAccounts().length == 1 && credential.getAppAccounts()[0].isEnabled())
 	    		{
 	    			return credential;
 	    		}
@@ -639,7 +639,8 @@ public class AuthHeaderManager
                 {
                     CREDENTIALS.put(cacheID, new ConcurrentHashMap<Integer, Credential>());
                 }
-                CREDENTIALS.get(cacheID).put(type, credential);
+                // A credential already cached for the type (all accounts, or another one) is kept.
+                CREDENTIALS.get(cacheID).putIfAbsent(type, credential);
                 
                 return credential;
             }

@@ -56,7 +56,8 @@ class IAMProxyTest
 		+ " {'ZUID': '1004', 'ZOID': '10', 'FIRST_NAME': 'Dan', 'USER_STATUS': '0', 'emails': ['dan@acme.test']}],"
 		+ "'groups': [{'ZGID': '500', 'ZOID': '10', 'GROUP_NAME': 'Engineering', 'GROUPOWNER': '1001',"
 		+ "  'members': [{'ZUID': '1001', 'MEMBER_ROLE': '2', 'MEMBER_STATUS': '1'}, {'ZUID': '1002', 'MEMBER_ROLE': '0', 'MEMBER_STATUS': '1'}]}],"
-		+ "'app_accounts': [{'ZAAID': '700', 'ZOID': '10', 'ORG_TYPE': '7', 'ORG_NAME': 'Acme chat', 'SCREEN_NAME': 'acme', 'members': ['1001']}],"
+		+ "'app_accounts': [{'ZAAID': '700', 'ZOID': '10', 'ORG_TYPE': '7', 'ORG_NAME': 'Acme chat', 'SCREEN_NAME': 'acme', 'members': ['1001']},"
+		+ " {'ZAAID': '701', 'ZOID': '10', 'ORG_TYPE': '7', 'ORG_NAME': 'Acme old chat', 'IS_ENABLED': 'false', 'members': ['1001']}],"
 		+ "'service_orgs': [{'ZSOID': '900', 'ORG_TYPE': '3', 'ORG_NAME': 'Acme desk', 'members': ['1002'], 'domains': [{'DOMAIN': 'desk.acme.test'}]}]"
 		+ "}";
 
@@ -243,6 +244,14 @@ class IAMProxyTest
 		IAMUtil.setCurrentServiceOrg(desk, null);
 		assertEquals("700", IAMUtil.getCurrentAppAccount().getZaaid());
 		assertEquals(900L, IAMUtil.getCurrentServiceOrg().getZSOID());
+	}
+
+	@Test
+	void aTokensAppAccountCredentialIsForTheAccountAskedFor()
+	{
+		// 700 is cached for alice's ticket; 701, of the same type, is disabled
+		assertEquals("700", AuthHeaderManager.getAppAccountDetails(7, "t-alice-700", IAMUtil.TokenType.TICKET, 1001L, "700").getDefaultAppAccountID());
+		assertNull(AuthHeaderManager.getAppAccountDetails(7, "t-alice-700", IAMUtil.TokenType.TICKET, 1001L, "701"));
 	}
 
 	@Test

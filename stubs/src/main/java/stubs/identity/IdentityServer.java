@@ -593,6 +593,7 @@ public class IdentityServer
 				return accounts;
 			}
 			case "getAppAccount(int,long)":
+			case "getAppAccount(int,long,long)":
 			{
 				JSONObject acc = find("app_accounts", "ZAAID", a[1]);
 				return acc == null || !String.valueOf(a[0]).equals(acc.optString("ORG_TYPE")) ? null : new AppAccount(columns(acc, "members"));
