@@ -7,6 +7,7 @@ import com.zoho.resource.URI;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * The accounts server's REST resources that this client names: their tables and columns, and the
@@ -278,12 +279,22 @@ public class Accounts
 		{
 			tables[i] = i % 2 == 0 ? String.valueOf(path[i]).toLowerCase() : String.valueOf(path[i]);
 		}
-		String last = tables[(path.length - 1) & ~1];
-		last = last.substring(0, last.indexOf('.') < 0 ? last.length() : last.indexOf('.'));
-		Message prototype = RESOURCE.ACCOUNT.table().equalsIgnoreCase(last) ? AccountsProto.Account.getDefaultInstance()
-			: RESOURCE.GROUP.table().equalsIgnoreCase(last) ? AccountsProto.Account.Group.getDefaultInstance()
-			: AccountsProto.Account.User.getDefaultInstance();
-		return new ResourceURI(path((Object[]) tables), prototype);
+		// The messages nest as the tables do (Account, Account.User, Account.User.UserEmail), so the
+		// last table's message is found by going down the path's tables
+		Class<?> type = AccountsProto.class;
+		for (int i = 0; i < path.length; i += 2)
+		{
+			String table = tables[i].substring(0, tables[i].indexOf('.') < 0 ? tables[i].length() : tables[i].indexOf('.'));
+			type = Arrays.stream(type.getClasses()).filter(c -> c.getSimpleName().equalsIgnoreCase(table)).findFirst().orElse(type);
+		}
+		try
+		{
+			return new ResourceURI(path((Object[]) tables), (Message) type.getMethod("getDefaultInstance").invoke(null));
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalArgumentException("No message for the path " + Arrays.toString(path), e);
+		}
 	}
 
 	/** The collection of accounts. */

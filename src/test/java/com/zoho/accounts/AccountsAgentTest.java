@@ -82,6 +82,13 @@ class AccountsAgentTest
 	}
 
 	@Test
+	void aPathEndingInAUsersEmailAnswersTheEmail() throws Exception
+	{
+		Object email = Accounts.setPath(new Object[] { "Account", "10", "User", "1001", "UserEmail", "alice@acme.test" }).GET();
+		assertEquals("alice@acme.test", ((AccountsProto.Account.User.UserEmail) email).getEmailId());
+	}
+
+	@Test
 	void unknownUserIsRefused() throws Exception
 	{
 		AccountsAgent agent = AccountsAgent.getInstance("tok-admin", "acme.test");
