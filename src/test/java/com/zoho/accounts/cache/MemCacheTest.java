@@ -10,9 +10,14 @@ import com.adventnet.iam.IAMPDU;
 import com.adventnet.iam.IdentityStandIn;
 import com.adventnet.iam.User;
 import com.adventnet.iam.VO;
+import com.zoho.accounts.cache.impl.IAMRedisClusterNode;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -89,5 +94,26 @@ class MemCacheTest
 		assertSame(MemCacheUtil.NULL_VO, MemCacheUtil.getVO(MemCacheConstants.USER, absent));
 		assertNull(MemCacheUtil.getVO(MemCacheConstants.USER, new MemCacheKey("missing" + RUN)));
 		assertNull(MemCacheUtil.get(MemCacheConstants.USER, new MemCacheKey("missing" + RUN)));
+	}
+
+	@Test
+	void aHashIsPagedToItsEndFromTheScansCursor() throws Exception
+	{
+		MemCacheKey big = new MemCacheKey("big" + RUN);
+		Map<String, String> entries = new HashMap<String, String>();
+		for (int i = 0; i < 600; i++)
+		{
+			entries.put("f" + i, "v" + i);
+		}
+		// more entries than Redis keeps in a listpack, so a scan returns them in pages
+		redis.hset(big.getKey(), entries);
+		Set<String> fields = new HashSet<String>();
+		IAMRedisClusterNode node = new IAMRedisClusterNode("c", "n", "127.0.0.1", 6379, new Properties());
+		for (Iterator<Map.Entry<String, String>> it = node.getMultiFromHashMap(big, 50, null); it.hasNext();)
+		{
+			fields.add(it.next().getKey());
+		}
+		node.destroy();
+		assertEquals(600, fields.size());
 	}
 }

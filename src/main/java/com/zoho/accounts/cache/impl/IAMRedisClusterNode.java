@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.Function;
@@ -231,8 +232,41 @@ public class IAMRedisClusterNode extends IAMCacheClusterNode
 	@Override
 	public Iterator<Map.Entry<String, String>> getMultiFromHashMap(MemCacheKey key, int count, String cursor) throws IAMCacheException
 	{
-		ScanResult<Map.Entry<String, String>> page = run(j -> j.hscan(key.getKey(), cursor == null ? ScanParams.SCAN_POINTER_START : cursor, new ScanParams().count(count)));
-		return page.getResult().iterator();
+		ScanResult<Map.Entry<String, String>> first = run(j -> j.hscan(key.getKey(), cursor == null ? ScanParams.SCAN_POINTER_START : cursor, new ScanParams().count(count)));
+		// The iterator keeps the scan's next cursor and reads the next page of count once a page is used up
+		return new Iterator<Map.Entry<String, String>>()
+		{
+			private ScanResult<Map.Entry<String, String>> page = first;
+			private Iterator<Map.Entry<String, String>> entries = first.getResult().iterator();
+
+			@Override
+			public boolean hasNext()
+			{
+				while (!entries.hasNext() && !page.isCompleteIteration())
+				{
+					try
+					{
+						page = run(j -> j.hscan(key.getKey(), page.getCursor(), new ScanParams().count(count)));
+					}
+					catch (IAMCacheException e)
+					{
+						throw new IllegalStateException(e);
+					}
+					entries = page.getResult().iterator();
+				}
+				return entries.hasNext();
+			}
+
+			@Override
+			public Map.Entry<String, String> next()
+			{
+				if (!hasNext())
+				{
+					throw new NoSuchElementException();
+				}
+				return entries.next();
+			}
+		};
 	}
 
 	@Override
