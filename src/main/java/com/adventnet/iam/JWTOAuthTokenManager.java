@@ -11,8 +11,8 @@ public class JWTOAuthTokenManager extends NormalOAuthTokenManager
 		super(token);
 	}
 
-	/** Drops the cached validation of the token (and, for a refresh, its access tokens too). */
-	public static void clearCache(String token, boolean isRefreshToken)
+	/** Drops the cached validation of the token; isIAM2InvokerUsed is the flag clearCacheForAllTokenTypes passes. */
+	public static void clearCache(String token, boolean isIAM2InvokerUsed)
 	{
 		OAuthTokenManager.OAUTHTOKEN.remove(token);
 		DefaultOAuthTokenManager.OAUTHTOKEN.remove(token);
