@@ -279,9 +279,9 @@ public class BufferedQueue {
 			if( inRingBuffer.isFull() )
 			{
 				int tryCount =0;
-				// The save is attempted before the count check. The item is refused once ten
-				// failed retries have been counted.
-				while(!diskController.saveToFile(inRingBuffer)&&tryCount<10)
+				// The count is checked before each save, so at most ten saves are tried. The item
+				// is refused once all ten have failed.
+				while(tryCount<10&&!diskController.saveToFile(inRingBuffer))
 				{
 					tryCount++;
 					em.tryWriteCount++;
@@ -759,6 +759,14 @@ public class BufferedQueue {
 		public boolean saveToFile(Object persistL)
 		{
 			boolean status=serializer.saveToFile(persistL ,  getNextWriteFile());
+			fileCounterLock.lock();
+			// A failed write gives its number back unless a reader has claimed it, so the retry in
+			// add writes the same file instead of leaving a missing one pending.
+			if(!status && dataFilesStartCount < dataFilesEndCount)
+			{
+				dataFilesEndCount--;
+			}
+			fileCounterLock.unlock();
 			writeStatus=STATUS.COMPLETED;
 			return status;
 		}
@@ -941,12 +949,13 @@ public class BufferedQueue {
 		private long loadfromfiletime = 0;
 
 		/**
-		 * Any write failure ends the process through System.exit(0).
+		 * Any write failure, the closing flush included, deletes what was written and returns false.
 		 */
 		private boolean saveToFile( Object persistL , File file  )
 		{
 			WMSSerialization oos = null;
 			long stime = System.currentTimeMillis();
+			boolean saved = false;
 			try
 			{
 				oos = WMSSerializationFactory.getInstance(2);
@@ -954,13 +963,12 @@ public class BufferedQueue {
 				oos.writeObject(persistL);     
 				// Counts every write, including MEMORY.dmp and Ackmap.dmp.
 				createdfiles++;
+				saved = true;
 			}
 			catch(Exception e)
 			{ 
 				logger.log(Level.SEVERE, "Unable to write the CircularList to file",e);
 				e.printStackTrace();
-				System.exit(0);
-				return false;
 			}
 			finally
 			{
@@ -968,10 +976,14 @@ public class BufferedQueue {
 				{
 					if(oos != null) { oos.closeStream();  oos = null;}
 				}
-				catch(Exception ex){ex.printStackTrace();System.exit(0);}
+				catch(Exception ex){ex.printStackTrace();saved = false;}
 				savetofiletime+=System.currentTimeMillis()-stime;
 			}
-			return true;
+			if(!saved)
+			{
+				deleteFile(file);
+			}
+			return saved;
 
 		}
 
@@ -994,7 +1006,7 @@ public class BufferedQueue {
 			catch(Exception e)
 			{ 
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 			finally
 			{
@@ -1003,7 +1015,7 @@ public class BufferedQueue {
 					if(ois != null) { ois.closeStream();  ois = null; }
 					deleteFile(file);
 				}
-				catch(Exception ee){ee.printStackTrace();System.exit(0);}
+				catch(Exception ee){ee.printStackTrace();System.exit(1);}
 			}
 			loadfromfiletime+=System.currentTimeMillis()-stime;
 			return data;

@@ -135,6 +135,20 @@ class BufferedQueueTest
 		assertTrue(reopened.getUnAckQueue("s").isEmpty());
 	}
 
+	@Test
+	void aRingThatCannotBeSpilledIsRefusedAndSpilledOnceItCanBe(@TempDir File dir)
+	{
+		File spill = new File(dir, "spill");
+		BufferedQueue queue = new BufferedQueue(spill.getPath(), "q", 2, false, "TES", "test");
+		queue.add("e1");
+		queue.add("e2");
+		assertTrue(spill.delete());
+		assertFalse(queue.add("e3"));
+		assertTrue(spill.mkdir());
+		assertTrue(queue.add("e3"));
+		assertEquals(List.of("e1", "e2", "e3"), List.of(queue.get(), queue.get(), queue.get()));
+	}
+
 	// Waits until the thread parks, or ends when nothing makes it wait.
 	private static void waitUntil(Thread thread, Thread.State state) throws InterruptedException
 	{
