@@ -1096,6 +1096,12 @@ public class BufferedQueue {
 					// id.
 					synchronized(lockMap.get(sid))
 					{
+						// Checked again under the lock that handleAck also holds: callers that all
+						// passed the check above would otherwise take the category past its limit.
+						if(categoryMap.get(sid).size() >= ackQueueSize)
+						{
+							return null;
+						}
 						obj =  BufferedQueue.this.get();
 						// If the id is already outstanding, the first object stays recorded. The
 						// newly taken one is returned without being tracked.

@@ -149,6 +149,53 @@ class BufferedQueueTest
 		assertEquals(List.of("e1", "e2", "e3"), List.of(queue.get(), queue.get(), queue.get()));
 	}
 
+	@Test
+	void callersRacingForTheLastPlaceOfACategoryTakeOneItem(@TempDir File dir) throws Exception
+	{
+		BufferedQueue queue = new BufferedQueue(dir.getPath(), "q", 20, 1);
+		queue.add("e0");
+		queue.get("s", 0);
+		queue.handleAck("s", 0);
+		for(int round = 1; round <= 50; round++)
+		{
+			CountDownLatch start = new CountDownLatch(1);
+			List<Thread> callers = new ArrayList<Thread>();
+			List<Object> taken = new ArrayList<Object>();
+			for(int i = 0; i < 8; i++)
+			{
+				queue.add("e" + i);
+				long id = round * 8 + i;
+				Thread caller = new Thread(() -> {
+					try
+					{
+						start.await();
+					}
+					catch(InterruptedException e)
+					{
+					}
+					Object obj = queue.get("s", id);
+					synchronized(taken)
+					{
+						if(obj != null)
+						{
+							taken.add(id);
+						}
+					}
+				});
+				caller.start();
+				callers.add(caller);
+			}
+			start.countDown();
+			for(Thread caller : callers)
+			{
+				caller.join();
+			}
+			assertEquals(1, taken.size(), "round " + round);
+			queue.handleAck("s", (Long) taken.get(0));
+			queue.dropAll();
+		}
+	}
+
 	// Waits until the thread parks, or ends when nothing makes it wait.
 	private static void waitUntil(Thread thread, Thread.State state) throws InterruptedException
 	{
