@@ -494,9 +494,12 @@ public class BufferedQueue {
 
 	}
 
+	/**
+	 * Null for a queue made without an ack queue size, which has no ack map.
+	 */
 	public HashMap <String, LinkedHashMap <Long, Object>>getCategoryMap()
 	{
-		return ackController.getCategoryMap();
+		return ackController == null ? null : ackController.getCategoryMap();
 	}
 
 	public void setCategoryMap(HashMap <String,LinkedHashMap <Long, Object>> categoryMap)

@@ -196,6 +196,17 @@ class BufferedQueueTest
 		}
 	}
 
+	@Test
+	void swappingQueuesWithoutAckMapsMovesTheItems(@TempDir File dir)
+	{
+		BufferedQueue from = new BufferedQueue(new File(dir, "from").getPath(), "q", 3, false, "TES", "test");
+		BufferedQueue to = new BufferedQueue(new File(dir, "to").getPath(), "q", 3, false, "TES", "test");
+		from.add("e1");
+		from.add("e2");
+		from.swapQueues(from, to);
+		assertEquals(List.of("e1", "e2"), List.of(to.get(), to.get()));
+	}
+
 	// Waits until the thread parks, or ends when nothing makes it wait.
 	private static void waitUntil(Thread thread, Thread.State state) throws InterruptedException
 	{
