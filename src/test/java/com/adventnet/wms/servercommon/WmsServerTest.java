@@ -101,6 +101,32 @@ class WmsServerTest
 		}
 	}
 
+	@Test
+	void aNodeWhoseAdminCannotBeReachedReportsItsConfNotLoaded() throws Exception
+	{
+		Node c = home("c");
+		write(c, "conf/dc.conf", "dcid=local\ncluster=wmsc-main\nserverid=key-c\nadminurl=127.0.0.1:" + freePort());
+		try
+		{
+			start(c);
+			// (the node goes no further: WCP needs the security conf that the admin sends)
+			String log;
+			long end = System.currentTimeMillis() + 30000;
+			while(!(log = read(c)).contains("Unable to load the conf") && !log.contains("GetServerConf response is null") && System.currentTimeMillis() < end)
+			{
+				Thread.sleep(100);
+			}
+			assertTrue(log.contains("Unable to load the conf of the admin server"), log);
+		}
+		finally
+		{
+			if(c.process != null)
+			{
+				c.process.destroyForcibly();
+			}
+		}
+	}
+
 	static Hashtable getInfo(Node node, Hashtable details) throws Exception
 	{
 		HttpConnection con = new HttpConnection("http://" + node.wnet + "/runtime");

@@ -2411,7 +2411,7 @@ public class DC
         return vulnerabilityDetails;
     }
 
-    private static Object getDataFromAdmin(String url, Hashtable<String,String> params, int authID)
+    private static Object getDataFromAdmin(String url, Hashtable<String,String> params, int authID) throws Exception
     {
         Object response = null;
         Hashtable<String,String> headers = new Hashtable<String,String>();
@@ -2434,11 +2434,12 @@ public class DC
         catch (Exception e)
         {
             LOGGER.log(Level.SEVERE, "NS--> Error while getting data from admin server for the url call: "+url+" \n", e);
+            throw e;
         }
         return response;
     }
     
-    private static Object getTakeOverDetailsFromAdmin(String url, Hashtable<String,String> headers, Hashtable<String, String> params)
+    private static Object getTakeOverDetailsFromAdmin(String url, Hashtable<String,String> headers, Hashtable<String, String> params) throws Exception
     {    
         Object response = null;
         try
@@ -2449,6 +2450,7 @@ public class DC
         catch (Exception e)
         {
             LOGGER.log(Level.SEVERE, "TakeOver--> Error while getting take over details from admin",e);
+            throw e;
         }    
         return response;
     }

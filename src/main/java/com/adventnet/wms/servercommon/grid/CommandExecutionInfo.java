@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 /**
  * Result of a command that the admin server executed for this server (DC.executeCommand):
- * status 0 on success, 1 on an error here, 2 when the admin gave no answer.
+ * status 0 on success, 1 on an error here or on the way to the admin, 2 when its answer is null.
  */
 public class CommandExecutionInfo
 {

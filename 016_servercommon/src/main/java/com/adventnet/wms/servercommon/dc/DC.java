@@ -1127,7 +1127,7 @@ public class DC {
 	}
 	
 	// authID 2 sends the server secret key, authID 1 the grid access key
-	private static Object getDataFromAdmin(String url,Hashtable<String, String> params, int authID) {
+	private static Object getDataFromAdmin(String url,Hashtable<String, String> params, int authID) throws Exception {
 		Object response = null;
 		Hashtable<String, String> headers = new Hashtable<>();
 		try {
@@ -1144,6 +1144,7 @@ public class DC {
 		}
 		catch(Exception e) {
 			LOGGER.log(Level.SEVERE,"NS--> Error while getting data from admin server for the url call: "+ url+" \n",e);
+			throw e;
 		}
 		return response;
 	}
