@@ -63,13 +63,14 @@ public class StatsDispatchManager {
 	public static boolean dispatch(String db, String rp, String stattype, byte[] data, String msr, String statDataType, boolean fromSCStats) {
         try {
             // Unlocked lookup first, then a re-check under the per-statType lock, so two callers
-            // cannot each start a thread.
+            // cannot each start a thread. A dispatcher whose thread has ended (its loop ends while
+            // stats are disabled) is replaced by a new one.
             StatsDispatcher dispatcher = dispatcherMap.get(stattype);
-            if(dispatcher == null) {
+            if(dispatcher == null || !dispatcher.isAlive()) {
                 try {
                     synchronized(statTypeLock.lock(stattype)) {
                         dispatcher = dispatcherMap.get(stattype);
-                        if(dispatcher == null) {
+                        if(dispatcher == null || !dispatcher.isAlive()) {
                             // With no server configured, no dispatcher is created, false is
                             // returned and no usage is counted.
                             if(StatsConf.getWnet(stattype) == null) {

@@ -8,8 +8,9 @@ import java.util.Hashtable;
 import java.util.logging.Logger;
 
 /**
- * One StatsDispatcher per stat type, created and started on first use. It then carries data for
- * every db and rp of that type.
+ * One StatsDispatcher per stat type, created and started on first use, and again once its thread
+ * has ended (its loop ends while stats are disabled). It carries data for every db and rp of that
+ * type.
  */
 class StatsDispatchManager {
     private static final Logger STATSLOGGER = Logger.getLogger("statslog");
@@ -19,7 +20,7 @@ class StatsDispatchManager {
             StatsDispatcher dispatcher;
             synchronized (dispatcherMap) {
                 dispatcher= dispatcherMap.get(stattype);
-                if(dispatcher==null){
+                if(dispatcher==null || !dispatcher.isAlive()){
                     // No dispatcher exists for a stat type without a configured server, so each record
                     // call for it warns and returns false.
                     if(StatsConf.getWnet(stattype)==null) {
