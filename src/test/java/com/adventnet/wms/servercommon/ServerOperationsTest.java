@@ -189,6 +189,18 @@ class ServerOperationsTest
 		assertEquals(first + 2000, (long) waitFor(() -> written(first + 1), "no bandwidth of the second request"));
 	}
 
+	@Test
+	void statsDisabledAndEnabledAgainReachInfluxAgain() throws Exception
+	{
+		waitFor(() -> found("local_qos_gridandsysteminfo", "SELECT \"used\" FROM \"meminfo\" WHERE " + since()), "no system stats in InfluxDB", firstCollection);
+		// the collector and the uploader end their loops while stats are disabled
+		assertEquals("true", grid("2", "x-gackey", "gac-test", "conf-type", "stats", "conf-value", "{\"stats\":{\"statsenabled\":\"false\"}}"));
+		Thread.sleep(3000);
+		influx("local_qos_gridandsysteminfo", "DELETE FROM \"meminfo\"");
+		assertEquals("true", grid("2", "x-gackey", "gac-test", "conf-type", "stats", "conf-value", "{\"stats\":{\"statsenabled\":\"true\"}}"));
+		waitFor(() -> found("local_qos_gridandsysteminfo", "SELECT \"used\" FROM \"meminfo\" WHERE " + since()), "no system stats once enabled again");
+	}
+
 	/** The most bytes written in one collection of this run (measurement bandwidth), when at least least. */
 	static Long written(long least)
 	{

@@ -123,8 +123,9 @@ public class StatsDB {
 
     /**
      * Safe to call again. A re-run adds only stat keys not yet in statMap and leaves existing
-     * records untouched, while the threads and port registration happen only once. If stats are
-     * disabled it returns early and initialized stays false.
+     * records untouched, while the threads and port registration happen once, and again when a
+     * thread has ended (their loops end while stats are disabled). If stats are disabled it returns
+     * early and initialized stays false.
      */
     public static synchronized void initialize() {
         try {
@@ -164,7 +165,7 @@ public class StatsDB {
                 StatsDB.addData("influx_props_usage", DC.getCluster(), 1);
                 infPropFileStatus = 2;
             }
-            if (initialized) {
+            if (initialized && statsCollector.isAlive() && statsByteArrayUploader.isAlive()) {
                 return;
             }
             // Register influxdb HTTP port

@@ -29,6 +29,8 @@ public class StatsDB {
     public static final String STATTYPE_QOS="qos";
     public static final String STATTYPE_METRIC="metric";
     private static boolean initialized=false;
+    private static Thread statsCollector;
+    private static Thread statsByteArrayUploader;
     /**
      * Maps each stat key from StatsConf to its StatRecord. addData and the methods after it look
      * records up here by values[0].
@@ -64,12 +66,15 @@ public class StatsDB {
                 }
             }
             // This check comes after the map rebuild, so repeated calls update records without
-            // starting a second pair of background threads.
-            if(initialized){
+            // starting a second pair of background threads while the first runs; once a thread
+            // has ended (their loops end while stats are disabled), a new pair starts.
+            if(initialized && statsCollector.isAlive() && statsByteArrayUploader.isAlive()){
                 return;
             }
-            new Thread(new StatsCollector()).start();
-            new Thread(new StatsByteArrayUploader()).start();
+            statsCollector=new Thread(new StatsCollector());
+            statsByteArrayUploader=new Thread(new StatsByteArrayUploader());
+            statsCollector.start();
+            statsByteArrayUploader.start();
             STATSLOGGER.info("RK-> STATSDB INITIALIZED SUCCESSFULLY");
             // Set only after both threads have been started, so a failure before this line lets a
             // later call start them again.
