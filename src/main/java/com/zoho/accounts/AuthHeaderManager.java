@@ -732,10 +732,6 @@ public class AuthHeaderManager
             ServiceOrg serviceOrg = IAMProxy._getIAMInstance().getServiceOrgAPI(IAMUtil.getCurrentClientPortal()).getServiceOrg(seviceOrgType, zsoid, userZuid);
             if(serviceOrg != null)
             {
-                if(serviceOrgMap == null)
-                {
-                    SERVICEORGS.put(cacheID, new ConcurrentHashMap<Integer, ServiceOrg[]>());
-                }
                 if(sorgs == null)
                 {
                     // The type's entry holds all the user's orgs, so it is filled as getServiceOrgs fills it.
